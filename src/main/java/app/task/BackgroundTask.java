@@ -1,0 +1,769 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Trace;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.a0_2;
+
+import captcha.CaptchaCallback;
+
+import com.ixmelia.assistant.ApiResponse;
+import com.ixmelia.assistant.ApiService$GeetestVerifyData;
+import com.ixmelia.assistant.AppDetailActivity;
+import com.ixmelia.assistant.BuildActivity;
+import com.ixmelia.assistant.Device;
+import com.ixmelia.assistant.LocalAppPackage;
+import com.ixmelia.assistant.LoginResponse;
+import com.ixmelia.assistant.PointsInfo;
+import com.ixmelia.assistant.PurchasedApp;
+import com.ixmelia.assistant.R;
+import com.ixmelia.assistant.SortComparator;
+import com.ixmelia.assistant.ApiCallbackTask;
+import com.ixmelia.assistant.DeviceManageCallback;
+import com.ixmelia.assistant.RequestBuilder;
+import com.ixmelia.assistant.ResultCallback;
+import com.ixmelia.assistant.BuildStatusRunnable;
+import com.ixmelia.assistant.ApiService;
+import com.ixmelia.assistant.CallbackTask;
+import com.ixmelia.assistant.CallbackTask2;
+import com.ixmelia.assistant.DialogDismissListener;
+import com.ixmelia.assistant.LoginCallbackDispatcher;
+import com.ixmelia.assistant.DialogClickListener3;
+import com.ixmelia.assistant.DialogShowListener2;
+import com.ixmelia.assistant.DeviceAppSelection;
+import com.ixmelia.assistant.CallbackTask3;
+import com.ixmelia.assistant.UiUtils;
+import com.ixmelia.assistant.UploadProgressRunnable;
+import com.ixmelia.assistant.DeviceDialogClickListener;
+import com.ixmelia.assistant.ApiCallbackRunnable;
+import com.ixmelia.assistant.ApiResponseDispatcher;
+import com.ixmelia.assistant.NetworkErrorTask;
+import com.ixmelia.assistant.NetworkErrorTask2;
+import com.ixmelia.assistant.ParseErrorRunnable;
+import com.ixmelia.assistant.ParseErrorTask;
+
+import f9.d0_2;
+import f9.f0_2;
+import f9.h0_2;
+import f9.u_2;
+import f9.v_2;
+import f9.x_2;
+
+import h7.q_2;
+
+import i2.i_2;
+
+import j9.n_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import q0.f_2;
+import q0.o_2;
+
+import q9.g_2;
+
+import store.TokenStore;
+
+import x1.z_2;
+
+import z7.p_2;
+
+/**
+ * Runnable whose work is picked by kind: 0 measures text in a mutable snapshot, 1 to 6 each send
+ * one JSON POST and post the outcome to mainHandler, 7 shows the device picker, 8 downloads a
+ * package, and any other kind marks a reward as received. Fields hold per-kind arguments cast in
+ * run(); a wrong type for the kind fails with ClassCastException.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object firstArg;
+    public final Object secondArg;
+    public final Serializable payload;
+    public final Object lastArg;
+
+    /**
+     * Builds kind 9. pending is a one-element array, so the caller sees run() set pending[0] to
+     * false.
+     */
+    public BackgroundTask(TextView statusView, Activity activity, TextView messageView, String rewardName, boolean[] pending) {
+        this.kind = 9;
+        this.target = statusView;
+        this.firstArg = activity;
+        this.secondArg = messageView;
+        this.payload = rewardName;
+        this.lastArg = pending;
+    }
+
+    /**
+     * payload is the third parameter here but the second in the String constructor below; the
+     * field each kind reads decides which constructor to call.
+     */
+    public BackgroundTask(Object target, Object firstArg, Serializable payload, Object secondArg, Object lastArg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.firstArg = firstArg;
+        this.payload = payload;
+        this.secondArg = secondArg;
+        this.lastArg = lastArg;
+    }
+
+    public BackgroundTask(Object target, String payload, String firstArg, Object secondArg, Object lastArg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.lastArg = lastArg;
+    }
+
+    /**
+     * Kind 7. The caller fills one-element holders: an error message, the device list, points info
+     * and purchases. A non-empty error only shows a toast; no devices shows the bind prompt;
+     * otherwise each device gets a selection and the picker dialog opens.
+     */
+    private final void showDeviceSelection() {
+        boolean hasLocal;
+        AppDetailActivity activity = (AppDetailActivity) this.target;
+        String[] errorHolder = (String[]) this.firstArg;
+        List[] deviceHolder = (List[]) this.payload;
+        PointsInfo[] pointsHolder = (PointsInfo[]) this.secondArg;
+        List[] purchaseHolder = (List[]) this.lastArg;
+
+        ArrayList<PurchasedApp> deviceList = activity.deviceList;
+
+        // Runs before the early returns, so the purchase button is refreshed on every path.
+        activity.updatePurchaseButton();
+
+        if (!TextUtils.isEmpty(errorHolder[0])) {
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(activity, errorHolder[0], 0).show();
+            return;
+        }
+        List<Device> devices = deviceHolder[0];
+        if (devices == null || devices.isEmpty()) {
+            activity.showGlassDialog("未找到设备", "请先绑定设备后再获取应用。", "去添加设备", new UploadProgressRunnable(activity, 1), "取消", (Runnable) null);
+            return;
+        }
+
+        // Points and the list change only after both checks pass, so an error or an empty device
+        // list keeps the previous values.
+        activity.pointsInfo = pointsHolder[0];
+        deviceList.clear();
+
+        List<PurchasedApp> purchaseList = purchaseHolder[0];
+        ArrayList<PurchasedApp> purchaseListWatch = new ArrayList<PurchasedApp>();
+        // Keeps purchases whose id equals appId; a null list or null entries add nothing.
+        if (purchaseList != null) {
+            for (PurchasedApp purchasedApp : purchaseList) {
+                if (purchasedApp != null && purchasedApp.getId() == activity.appId) {
+                    purchaseListWatch.add(purchasedApp);
+                }
+            }
+        }
+        deviceList.addAll(purchaseListWatch);
+
+        List<Device> deviceList2 = deviceHolder[0];
+        ArrayList<DeviceAppSelection> selectionList = new ArrayList<DeviceAppSelection>();
+        // A null device still gets a selection: no purchase, linked false, no local package.
+        for (Device device : deviceList2) {
+            DeviceAppSelection selection = new DeviceAppSelection();
+            selection.device = device;
+            selection.purchasedApp = null;
+
+            // The first purchase bound to this device, if any
+            if (device != null && deviceList != null) {
+                for (PurchasedApp candidate : deviceList) {
+                    // A purchase with a null bound id never matches any device.
+                    if (candidate != null && candidate.getBoundDeviceId() != null && candidate.getBoundDeviceId().intValue() == device.getId()) {
+                        selection.purchasedApp = candidate;
+                        break;
+                    }
+                }
+            }
+
+            // linked is true only when g_2.A returns non-null for the device uid.
+            selection.linked = !(device == null || g_2.A(activity, device.getUid()) == null);
+
+            PurchasedApp boundApp = selection.purchasedApp;
+            LocalAppPackage nativeLocalPackage = (boundApp == null) ? null : activity.findLocalPackage(boundApp);
+            // hasLocalPackage needs a bound purchase, a found package and hasLocalFile() all true.
+            if (boundApp == null || nativeLocalPackage == null || !nativeLocalPackage.hasLocalFile()) {
+                hasLocal = false;
+            } else {
+                hasLocal = true;
+            }
+            selection.hasLocalPackage = hasLocal;
+
+            selectionList.add(selection);
+        }
+
+        // Sorted before any view is built, so view i and selectionList entry i always describe the
+        // same device.
+        Collections.sort(selectionList, new SortComparator(0));
+
+        if (selectionList.isEmpty()) {
+            Toast.makeText(activity, "暂无可用设备", 0).show();
+            return;
+        }
+
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_device_selection, (ViewGroup) null);
+        LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.layoutDeviceOptions);
+        Button btnDialogCancel = (Button) dialogView.findViewById(R.id.btnDialogCancel);
+        Button btnDialogConfirm = (Button) dialogView.findViewById(R.id.btnDialogConfirm);
+        // One-element array shared by the confirm and option listeners; it starts at -1 while
+        // confirm is disabled.
+        int[] selectedIndex = {-1};
+        ArrayList<View> views = new ArrayList<>();
+
+        for (int i = 0; i < selectionList.size(); i++) {
+            DeviceAppSelection selection = selectionList.get(i);
+            // attachToRoot false: the container supplies layout params, and addView attaches the
+            // view explicitly.
+            View optionView = LayoutInflater.from(activity).inflate(R.layout.item_device_selection_option, linearLayout, false);
+            activity.bindDeviceCard(optionView, selection, false);
+            linearLayout.addView(optionView);
+            views.add(optionView);
+        }
+
+        AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).create();
+        dialog.setOnShowListener(new DialogShowListener2(activity, dialog, 1));
+        dialog.show();
+
+        activity.styleDialogButton(btnDialogConfirm, true);
+        activity.styleDialogButton(btnDialogCancel, false);
+        // Confirm starts disabled; the option listeners receive this button too.
+        btnDialogConfirm.setEnabled(false);
+        btnDialogCancel.setOnClickListener(new DialogDismissListener(dialog, 1));
+        btnDialogConfirm.setOnClickListener(new DialogClickListener3(activity, selectedIndex, dialog, selectionList, 1));
+
+        for (int i2 = 0; i2 < views.size(); i2++) {
+            View view = views.get(i2);
+            view.setOnClickListener(new DeviceDialogClickListener(activity, selectedIndex, views, view, selectionList, btnDialogConfirm, 2));
+        }
+    }
+
+    /**
+     * Kind 8. Writes the response body to file in 4096-byte chunks, calls saveDownload, then
+     * reports on the UI thread. A non-success response reports through CallbackTask 22 and a null
+     * body through BuildStatusRunnable 0, neither writing the file; any exception goes to
+     * CallbackTask 23.
+     */
+    private final void downloadPackage() {
+        BuildActivity activity = (BuildActivity) this.target;
+        String url = (String) this.payload;
+        String token = (String) this.firstArg;
+        File file = (File) this.secondArg;
+        LocalAppPackage nativeLocalPackage = (LocalAppPackage) this.lastArg;
+
+        String DEFAULT_ICON = BuildActivity.DEFAULT_ICON;
+
+        try {
+            u_2 clientBuilder = new u_2();
+            TimeUnit unit = TimeUnit.SECONDS;
+            clientBuilder.a(60L);
+            clientBuilder.b(60L);
+            v_2 client = new v_2(clientBuilder);
+            RequestBuilder requestBuilder = new RequestBuilder(2);
+            requestBuilder.setUrl(url);
+            // Authorization is sent only for a non-empty token; a null or empty token requests
+            // without it.
+            if (token != null && !token.isEmpty()) {
+                requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
+            }
+            x_2 request = new x_2(requestBuilder);
+
+            f0_2 response = new n_2(client, request).c();
+            if (!response.p) {
+                activity.runOnUiThread(new CallbackTask(activity, 22, response));
+                return;
+            }
+
+            h0_2 body = response.g;
+            if (body == null) {
+                activity.runOnUiThread(new BuildStatusRunnable(activity, 0));
+                return;
+            }
+
+            InputStream inputStream = body.b();
+            FileOutputStream fos = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            while (true) {
+                int count = inputStream.read(buffer);
+                // Only -1 ends the loop; a read of zero bytes just repeats.
+                if (count == -1) {
+                    break;
+                }
+                fos.write(buffer, 0, count);
+            }
+
+            // Both streams are closed before saveDownload and before success is reported.
+            fos.close();
+            inputStream.close();
+            activity.downloadManager.saveDownload(nativeLocalPackage, file);
+            activity.runOnUiThread(new BuildStatusRunnable(activity, 1));
+        } catch (Exception e) {
+            activity.runOnUiThread(new CallbackTask(activity, 23, e));
+        }
+    }
+
+    /**
+     * Dispatches on kind. Any Throwable, checked ones included, leaves run() unchanged through
+     * sneakyThrow, although Runnable declares none.
+     */
+    @Override
+    public final void run() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    x1.h0_2 style = (x1.h0_2) this.target;
+                    i_2 layoutDirection = (i_2) this.firstArg;
+                    String text = (String) this.payload;
+                    i2.c_2 density = (i2.c_2) this.secondArg;
+                    a2.i_2 fontResolver = (a2.i_2) this.lastArg;
+                    // Every path ends this trace section exactly once: each catch below ends it
+                    // before rethrowing, and the success path ends it after c().
+                    Trace.beginSection("BackgroundTextMeasurement");
+                    q0.b_2 snapshot;
+                    try {
+                        // Only a current snapshot of type q0.b_2 whose C(null, null) returns
+                        // non-null gets past here; otherwise IllegalStateException.
+                        f_2 current = o_2.j();
+                        q0.b_2 mutableCurrent;
+                        if (current instanceof q0.b_2) {
+                            mutableCurrent = (q0.b_2) current;
+                        } else {
+                            mutableCurrent = null;
+                        }
+                        if (mutableCurrent == null || (snapshot = mutableCurrent.C(null, null)) == null) {
+                            throw new IllegalStateException("Cannot create a mutable snapshot of an read-only snapshot");
+                        }
+                    } catch (Throwable th) {
+                        Trace.endSection();
+                        throw th;
+                    }
+                    try {
+                        // The value returned by j() goes back to f_2.q in finally, even when
+                        // measuring throws.
+                        f_2 previous = snapshot.j();
+                        try {
+                            x1.h0_2 resolvedStyle = z_2.e(style, layoutDirection);
+                            p_2 placeholders;
+                            p_2 annotations = placeholders = p_2.a;
+                            new e2.d_2(text, resolvedStyle, annotations, placeholders, fontResolver, density).c();
+                        } finally {
+                            f_2.q(previous);
+                        }
+                    } catch (Throwable th2) {
+                        // On failure c() runs before the original throwable is rethrown; if c()
+                        // throws, that one propagates instead.
+                        try {
+                            snapshot.c();
+                            throw th2;
+                        } catch (Throwable th3) {
+                            Trace.endSection();
+                            throw th3;
+                        }
+                    }
+                    try {
+                        // The success path calls w().d() before c(); the failure path above calls
+                        // only c().
+                        snapshot.w().d();
+                        snapshot.c();
+                    } catch (Throwable th4) {
+                        Trace.endSection();
+                        throw th4;
+                    }
+                    Trace.endSection();
+                    return;
+                }
+                // Kinds 1 to 6 share one shape: build a JSON body, POST it to a path under
+                // getBaseUrl(), parse with parseResponse and post the result to mainHandler.
+                // IOException and any other Exception are each posted with their own task code, so
+                // every outcome caught here reaches the callback through the handler.
+                case 1: {
+                    ApiService service = (ApiService) this.target;
+                    DeviceManageCallback deviceManageCallback = (DeviceManageCallback) this.firstArg;
+                    String uid = (String) this.payload;
+                    String name = (String) this.secondArg;
+                    String model = (String) this.lastArg;
+
+                    TokenStore tokenStore = service.tokenStore;
+                    Handler handler = service.mainHandler;
+                    try {
+                        // Keeps the IOException handler below reachable for the compiler
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        String token = tokenStore.getToken();
+                        // Only this kind sends a token; without one, a0_2 is posted with the
+                        // callback and no request is made.
+                        if (token != null && !token.isEmpty()) {
+                            String url = ApiService.getBaseUrl().concat("/device/bind");
+
+                            q_2 json = new q_2();
+                            json.k("uid", uid);
+                            json.k("name", name);
+                            json.k("model", model);
+
+                            d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+
+                            RequestBuilder requestBuilder = new RequestBuilder(2);
+                            requestBuilder.setUrl(url);
+                            requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
+                            requestBuilder.post(body);
+                            x_2 request = new x_2(requestBuilder);
+
+                            v_2 httpClient = service.httpClient;
+                            // getClass() is a null check: a null httpClient throws
+                            // NullPointerException before any request.
+                            httpClient.getClass();
+                            f0_2 response = new n_2(httpClient, request).c();
+
+                            try {
+                                // If parsing or reading the body throws, including when response.g
+                                // is null, the response is closed and the error reaches the
+                                // Exception handler below.
+                                ApiResponse result = service.parseResponse(response.g.j(), Device.class);
+                                handler.post(new CallbackTask3(result, 3, deviceManageCallback));
+                            } catch (Throwable th) {
+                                try {
+                                    response.close();
+                                } catch (Throwable th2) {
+                                    // A close failure is attached as suppressed, so the original
+                                    // error is the one rethrown.
+                                    th.addSuppressed(th2);
+                                }
+                                throw th;
+                            }
+                            response.close();
+                        } else {
+                            handler.post(new a0_2(13, deviceManageCallback));
+                        }
+                    } catch (IOException e) {
+                        handler.post(new CallbackTask3(deviceManageCallback, 4, e));
+                    } catch (Exception e2) {
+                        handler.post(new CallbackTask3(deviceManageCallback, 5, e2));
+                    }
+                    return;
+                }
+                case 2: {
+                    ApiService service = (ApiService) this.target;
+                    String email = (String) this.payload;
+                    String action = (String) this.firstArg;
+                    q_2 captchaData = (q_2) this.secondArg;
+                    CaptchaCallback captchaCallback = (CaptchaCallback) this.lastArg;
+                    Handler handler = service.mainHandler;
+                    try {
+                        // Keeps the IOException handler below reachable for the compiler
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        // Null check on tokenStore only; this request carries no token.
+                        service.tokenStore.getClass();
+                        String url = ApiService.getBaseUrl().concat("/user/captcha/verify");
+
+                        q_2 json = new q_2();
+                        json.k("email", email);
+                        json.k("action", action);
+                        // captchaData is added with h, unlike the string fields added with k.
+                        json.h("captchaData", captchaData);
+
+                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+
+                        RequestBuilder requestBuilder = new RequestBuilder(2);
+                        requestBuilder.setUrl(url);
+                        requestBuilder.post(body);
+                        x_2 request = new x_2(requestBuilder);
+
+                        v_2 httpClient = service.httpClient;
+                        httpClient.getClass();
+                        f0_2 response = new n_2(httpClient, request).c();
+
+                        try {
+                            ApiResponse result = service.parseResponse(response.g.j(), ApiService$GeetestVerifyData.class);
+                            handler.post(new ApiCallbackRunnable(result, captchaCallback, 1));
+                        } catch (Throwable th3) {
+                            try {
+                                response.close();
+                            } catch (Throwable th4) {
+                                th3.addSuppressed(th4);
+                            }
+                            throw th3;
+                        }
+                        response.close();
+                    } catch (IOException e3) {
+                        // Network and other failures map to separate task types for the same
+                        // callback.
+                        handler.post(new NetworkErrorTask2(captchaCallback, e3, 1));
+                    } catch (Exception e22) {
+                        handler.post(new ParseErrorTask(captchaCallback, e22, 1));
+                    }
+                    return;
+                }
+                case 3: {
+                    ApiService service = (ApiService) this.target;
+                    String email = (String) this.payload;
+                    String type = (String) this.firstArg;
+                    String captchaToken = (String) this.secondArg;
+                    ResultCallback voidCallback = (ResultCallback) this.lastArg;
+                    Handler handler = service.mainHandler;
+                    try {
+                        // Keeps the IOException handler below reachable for the compiler
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        service.tokenStore.getClass();
+                        String url = ApiService.getBaseUrl().concat("/user/send-code");
+
+                        q_2 json = new q_2();
+                        json.k("email", email);
+                        json.k("type", type);
+                        // captchaToken is sent only when non-empty; null or empty omits the key.
+                        if (captchaToken != null && !captchaToken.isEmpty()) {
+                            json.k("captchaToken", captchaToken);
+                        }
+
+                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+
+                        RequestBuilder requestBuilder = new RequestBuilder(2);
+                        requestBuilder.setUrl(url);
+                        requestBuilder.post(body);
+                        x_2 request = new x_2(requestBuilder);
+
+                        v_2 httpClient = service.httpClient;
+                        httpClient.getClass();
+                        f0_2 response = new n_2(httpClient, request).c();
+
+                        try {
+                            ApiResponse result = service.parseResponse(response.g.j(), Void.class);
+                            handler.post(new ApiResponseDispatcher(result, voidCallback, 9));
+                        } catch (Throwable th5) {
+                            try {
+                                response.close();
+                            } catch (Throwable th6) {
+                                th5.addSuppressed(th6);
+                            }
+                            throw th5;
+                        }
+                        response.close();
+                    } catch (IOException e6) {
+                        handler.post(new NetworkErrorTask(voidCallback, e6, 16));
+                    } catch (Exception e62) {
+                        handler.post(new ParseErrorRunnable(voidCallback, e62, 16));
+                    }
+                    return;
+                }
+                case 4: {
+                    ApiService service = (ApiService) this.target;
+                    String email = (String) this.payload;
+                    String password = (String) this.firstArg;
+                    String captchaToken = (String) this.secondArg;
+                    LoginCallbackDispatcher loginCallback = (LoginCallbackDispatcher) this.lastArg;
+                    Handler handler = service.mainHandler;
+                    try {
+                        // Keeps the IOException handler below reachable for the compiler
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        service.tokenStore.getClass();
+                        String url = ApiService.getBaseUrl().concat("/user/login");
+
+                        q_2 json = new q_2();
+                        json.k("email", email);
+                        json.k("password", password);
+                        // Same captcha rule as send-code; password login posts codes 8, 9 and 10.
+                        if (captchaToken != null && !captchaToken.isEmpty()) {
+                            json.k("captchaToken", captchaToken);
+                        }
+
+                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+
+                        RequestBuilder requestBuilder = new RequestBuilder(2);
+                        requestBuilder.setUrl(url);
+                        requestBuilder.post(body);
+                        x_2 request = new x_2(requestBuilder);
+
+                        v_2 httpClient = service.httpClient;
+                        httpClient.getClass();
+                        f0_2 response = new n_2(httpClient, request).c();
+
+                        try {
+                            ApiResponse result = service.parseResponse(response.g.j(), LoginResponse.class);
+                            handler.post(new ApiCallbackTask(result, 8, loginCallback));
+                        } catch (Throwable th7) {
+                            try {
+                                response.close();
+                            } catch (Throwable th8) {
+                                th7.addSuppressed(th8);
+                            }
+                            throw th7;
+                        }
+                        response.close();
+                    } catch (IOException e9) {
+                        handler.post(new ApiCallbackTask(loginCallback, 9, e9));
+                    } catch (Exception e92) {
+                        handler.post(new ApiCallbackTask(loginCallback, 10, e92));
+                    }
+                    return;
+                }
+                case 5: {
+                    ApiService service = (ApiService) this.target;
+                    String email = (String) this.payload;
+                    String code = (String) this.firstArg;
+                    String captchaToken = (String) this.secondArg;
+                    LoginCallbackDispatcher loginCallback2 = (LoginCallbackDispatcher) this.lastArg;
+                    Handler handler = service.mainHandler;
+                    try {
+                        // Keeps the IOException handler below reachable for the compiler
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        service.tokenStore.getClass();
+                        String url = ApiService.getBaseUrl().concat("/user/login-with-code");
+
+                        q_2 json = new q_2();
+                        json.k("email", email);
+                        json.k("code", code);
+                        // Code login reuses that rule but posts codes 14, 15 and 16 to its
+                        // dispatcher.
+                        if (captchaToken != null && !captchaToken.isEmpty()) {
+                            json.k("captchaToken", captchaToken);
+                        }
+
+                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+
+                        RequestBuilder requestBuilder = new RequestBuilder(2);
+                        requestBuilder.setUrl(url);
+                        requestBuilder.post(body);
+                        x_2 request = new x_2(requestBuilder);
+
+                        v_2 httpClient = service.httpClient;
+                        httpClient.getClass();
+                        f0_2 response = new n_2(httpClient, request).c();
+
+                        try {
+                            ApiResponse result = service.parseResponse(response.g.j(), LoginResponse.class);
+                            handler.post(new ApiCallbackTask(result, 14, loginCallback2));
+                        } catch (Throwable th9) {
+                            try {
+                                response.close();
+                            } catch (Throwable th10) {
+                                th9.addSuppressed(th10);
+                            }
+                            throw th9;
+                        }
+                        response.close();
+                    } catch (IOException e10) {
+                        handler.post(new ApiCallbackTask(loginCallback2, 15, e10));
+                    } catch (Exception e102) {
+                        handler.post(new ApiCallbackTask(loginCallback2, 16, e102));
+                    }
+                    return;
+                }
+                case 6: {
+                    ApiService service = (ApiService) this.target;
+                    String email = (String) this.payload;
+                    String code = (String) this.firstArg;
+                    String newPassword = (String) this.secondArg;
+                    LoginCallbackDispatcher iUserApiCallback = (LoginCallbackDispatcher) this.lastArg;
+                    Handler handler = service.mainHandler;
+                    try {
+                        // Keeps the IOException handler below reachable for the compiler
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        service.tokenStore.getClass();
+                        String url = ApiService.getBaseUrl().concat("/user/reset-password");
+
+                        q_2 json = new q_2();
+                        json.k("email", email);
+                        json.k("code", code);
+                        // Password reset never sends a captchaToken.
+                        json.k("newPassword", newPassword);
+
+                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+
+                        RequestBuilder requestBuilder = new RequestBuilder(2);
+                        requestBuilder.setUrl(url);
+                        requestBuilder.post(body);
+                        x_2 request = new x_2(requestBuilder);
+
+                        v_2 httpClient = service.httpClient;
+                        httpClient.getClass();
+                        f0_2 response = new n_2(httpClient, request).c();
+
+                        try {
+                            ApiResponse result = service.parseResponse(response.g.j(), Void.class);
+                            handler.post(new CallbackTask2(result, 13, iUserApiCallback));
+                        } catch (Throwable th11) {
+                            try {
+                                response.close();
+                            } catch (Throwable th12) {
+                                th11.addSuppressed(th12);
+                            }
+                            throw th11;
+                        }
+                        response.close();
+                    } catch (IOException e13) {
+                        handler.post(new CallbackTask2(iUserApiCallback, 14, e13));
+                    } catch (Exception e132) {
+                        handler.post(new CallbackTask2(iUserApiCallback, 15, e132));
+                    }
+                    return;
+                }
+                case 7:
+                    showDeviceSelection();
+                    return;
+                case 8:
+                    downloadPackage();
+                    return;
+                // Covers kind 9 and every other unlisted kind.
+                default: {
+                    TextView statusView = (TextView) this.target;
+                    Activity activity = (Activity) this.firstArg;
+                    TextView messageView = (TextView) this.secondArg;
+                    String rewardName = (String) this.payload;
+                    boolean[] pending = (boolean[]) this.lastArg;
+
+                    statusView.setText("已获得");
+                    statusView.setTextSize(13.0f);
+                    statusView.setBackground(UiUtils.createRoundedBackground(Color.rgb(14, 165, 165), UiUtils.dpToPx(activity, 60)));
+                    messageView.setText("恭喜获得：" + rewardName);
+                    // Cleared last, after the views change; the caller's array then reads false.
+                    pending[0] = false;
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            // The checked exception is not wrapped, so callers see the original type.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call, so the cast is unchecked and never fails;
+        // the return type only lets callers write throw.
+        throw (T) thrown;
+    }
+}

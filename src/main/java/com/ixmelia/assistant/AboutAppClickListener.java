@@ -1,0 +1,38 @@
+package com.ixmelia.assistant;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * One listener serves several buttons, chosen by action: 0 closes the screen, 1 opens the
+ * open-source repository screen, and any other value opens the disclaimer.
+ */
+public final class AboutAppClickListener implements View.OnClickListener {
+    public final int action;
+    public final AboutAppActivity activity;
+
+    public AboutAppClickListener(AboutAppActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        AboutAppActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = AboutAppActivity.DEFAULT_STATE;
+                activity.finish();
+                return;
+            case 1:
+                int i3 = AboutAppActivity.DEFAULT_STATE;
+                activity.startActivity(new Intent(activity, OpenSourceRepositoryActivity.class));
+                return;
+            default:
+                int i4 = AboutAppActivity.DEFAULT_STATE;
+                activity.startActivity(new Intent(activity, DisclaimerActivity.class));
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixmelia.assistant;
+
+import java.util.List;
+
+/**
+ * The subclass records List<AppInfo> as its generic superclass type, which reflection can read.
+ */
+class AppInfoListTypeToken extends o7.a_2<List<AppInfo>> {
+}

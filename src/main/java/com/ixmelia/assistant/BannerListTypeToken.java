@@ -1,0 +1,8 @@
+package com.ixmelia.assistant;
+
+import java.util.List;
+
+/**
+ * Banner 列表的类型标记
+ */
+class BannerListTypeToken extends o7.a_2<List<Banner>> {}

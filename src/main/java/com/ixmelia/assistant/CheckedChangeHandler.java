@@ -1,0 +1,38 @@
+package com.ixmelia.assistant;
+
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.google.android.material.chip.Chip;
+
+public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public CheckedChangeHandler(KeyEvent.Callback callback, int kind) {
+        this.kind = kind;
+        this.target = callback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                GeneralSettingsActivity generalSettingsActivity = (GeneralSettingsActivity) this.target;
+                ((SharedPreferences) generalSettingsActivity.settingsStore.preferences).edit().putBoolean("auto_connect_recent_watch", isChecked).apply();
+                // Toast duration 0 is LENGTH_SHORT.
+                Toast.makeText(generalSettingsActivity, isChecked ? "已开启自动连接最近手表" : "已关闭自动连接最近手表", 0).show();
+                return;
+            default:
+                Chip chip = (Chip) this.target;
+                // Forwards to the chip's own listener, if any, with the same button and state.
+                CompoundButton.OnCheckedChangeListener listener = chip.i;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, isChecked);
+                }
+                return;
+        }
+    }
+}

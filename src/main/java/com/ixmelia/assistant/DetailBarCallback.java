@@ -1,0 +1,21 @@
+package com.ixmelia.assistant;
+
+import java.util.HashMap;
+
+/**
+ * Forwards b() to loadPosts(true) on the fragment given at construction.
+ */
+public final class DetailBarCallback implements m4.j {
+    public final PostsFragment presenter;
+
+    public DetailBarCallback(PostsFragment postsFragment) {
+        this.presenter = postsFragment;
+    }
+
+    @Override
+    public void b() {
+        PostsFragment postsFragment = this.presenter;
+        HashMap hashMap = PostsFragment.pageCache;
+        postsFragment.loadPosts(true);
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixmelia.assistant;
+
+import android.view.View;
+
+import dialog.DeviceManageDialog;
+
+public final class DeviceClickListener implements View.OnClickListener {
+    // Selects which of the shared behaviours this instance runs.
+    public final int variant;
+    public final DeviceManageActivity activity;
+    public final Device2 device;
+    public final DeviceManageDialog dialog;
+
+    public DeviceClickListener(DeviceManageActivity activity, Device2 device, DeviceManageDialog dialog, int variant) {
+        this.variant = variant;
+        this.activity = activity;
+        this.device = device;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.variant) {
+            case 0:
+                DeviceManageActivity.animatePress(view);
+                this.activity.showConfirmAddDialog(this.device, this.dialog);
+                return;
+            default:
+                DeviceManageActivity.animatePress(view);
+                this.activity.showConfirmAddDialog(this.device, this.dialog);
+                return;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.ixmelia.assistant;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.util.List;
+
+/**
+ * Adapter for the device list. Each row shows one Device and wires its four action buttons to
+ * DeviceActionClickListener codes 0 to 3.
+ */
+public final class DeviceListAdapter extends recycler.ItemAdapter {
+   public List devices;
+
+   public DeviceManageCallback itemListener;
+
+   public String baseUrl;
+
+   public int accentColor;
+
+   @Override
+   public final int getItemCount() {
+      List list = devices;
+      // A null list counts as empty, so the adapter can exist before devices are assigned.
+      return list != null ? list.size() : 0;
+   }
+
+   @Override
+   public final void onBindViewHolder(recycler.BaseViewHolder viewHolder, int position) {
+      DeviceViewHolder holder = (DeviceViewHolder) viewHolder;
+      Device device = (Device) devices.get(position);
+      View defaultTag = holder.defaultTag;
+      ImageView icon = holder.icon;
+      View itemView = holder.itemView;
+      Button removeButton = holder.removeButton;
+      DeviceListAdapter adapter = holder.adapter;
+      String baseUrl = adapter.baseUrl;
+      Button setDefaultButton = holder.setDefaultButton;
+      holder.name.setText(device.getName());
+      holder.model.setText(device.getModelName() != null ? device.getModelName() : device.getModel());
+      String uid = device.getUid();
+      // Long UIDs are shortened to their first and last eight characters
+      String shortUid = uid != null && uid.length() > 16 ? uid.substring(0, 8) + "..." + uid.substring(uid.length() - 8) : uid;
+      holder.uid.setText("UID: " + shortUid);
+      String iconUrl = device.getIcon();
+      if (iconUrl != null && !iconUrl.isEmpty()) {
+         // Relative icon paths are resolved against the server base URL
+         if (!iconUrl.startsWith("http://") && !iconUrl.startsWith("https://")) {
+            if (iconUrl.startsWith("/")) {
+               iconUrl = util.UrlUtils.join(baseUrl, iconUrl);
+            } else {
+               // A bare file name such as "a.png" becomes baseUrl + "/uploads/icons/a.png". Names
+               // starting with "/" are joined to baseUrl instead.
+               iconUrl = baseUrl + "/uploads/icons/" + iconUrl;
+            }
+         }
+
+         ((com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.d(itemView.getContext())
+               .m(iconUrl).e(common.CacheStrategy.DEFAULT)).k(R.drawable.ic_watch_placeholder)).f(R.drawable.ic_watch_placeholder)).y(icon);
+      } else {
+         icon.setImageResource(R.drawable.ic_watch_placeholder);
+      }
+
+      // Both branches set both views because recycled holders keep the visibility from their
+      // previous row.
+      if (device.isDefault()) {
+         defaultTag.setVisibility(0);
+         setDefaultButton.setVisibility(8);
+      } else {
+         defaultTag.setVisibility(8);
+         setDefaultButton.setVisibility(0);
+      }
+
+      float density = itemView.getResources().getDisplayMetrics().density;
+      int pressedAccent = Color.argb(26, Color.red(adapter.accentColor), Color.green(adapter.accentColor), Color.blue(adapter.accentColor));
+      setDefaultButton.setBackground(null);
+      setDefaultButton.setBackgroundDrawable(null);
+      // Clearing the tint stops the theme from recoloring the state drawable set below.
+      setDefaultButton.setBackgroundTintList(null);
+      StateListDrawable accentStates = new StateListDrawable();
+      GradientDrawable accentPressed = new GradientDrawable();
+      accentPressed.setColor(pressedAccent);
+      // Truncated to whole pixels: a density of 2.75 gives a 2 px stroke.
+      int strokeWidth = (int) (density * 1.0F);
+      accentPressed.setStroke(strokeWidth, adapter.accentColor);
+      float cornerRadius = density * 16.0F;
+      accentPressed.setCornerRadius(cornerRadius);
+      // The pressed state must be added before the empty state set, which matches every state;
+      // StateListDrawable uses the first match.
+      accentStates.addState(new int[]{android.R.attr.state_pressed}, accentPressed);
+      GradientDrawable accentNormal = new GradientDrawable();
+      accentNormal.setColor(itemView.getContext().getColor(R.color.store_bg_secondary));
+      accentNormal.setStroke(strokeWidth, adapter.accentColor);
+      accentNormal.setCornerRadius(cornerRadius);
+      accentStates.addState(new int[0], accentNormal);
+      setDefaultButton.setBackground(accentStates);
+      setDefaultButton.setTextColor(adapter.accentColor);
+      setDefaultButton.invalidate();
+      setDefaultButton.requestLayout();
+      int dangerColor = itemView.getContext().getColor(R.color.gb_wa_danger);
+      int pressedDanger = Color.argb(34, Color.red(dangerColor), Color.green(dangerColor), Color.blue(dangerColor));
+      removeButton.setBackground(null);
+      removeButton.setBackgroundDrawable(null);
+      removeButton.setBackgroundTintList(null);
+      StateListDrawable dangerStates = new StateListDrawable();
+      GradientDrawable dangerPressed = new GradientDrawable();
+      dangerPressed.setColor(pressedDanger);
+      dangerPressed.setStroke(strokeWidth, dangerColor);
+      dangerPressed.setCornerRadius(cornerRadius);
+      dangerStates.addState(new int[]{android.R.attr.state_pressed}, dangerPressed);
+      GradientDrawable dangerNormal = new GradientDrawable();
+      dangerNormal.setColor(itemView.getContext().getColor(R.color.store_bg_secondary));
+      dangerNormal.setStroke(strokeWidth, dangerColor);
+      dangerNormal.setCornerRadius(cornerRadius);
+      dangerStates.addState(new int[0], dangerNormal);
+      removeButton.setBackground(dangerStates);
+      removeButton.setTextColor(dangerColor);
+      removeButton.invalidate();
+      removeButton.requestLayout();
+      holder.renameButton.setOnClickListener(new DeviceActionClickListener(holder, device, 0));
+      holder.editModelButton.setOnClickListener(new DeviceActionClickListener(holder, device, 1));
+      setDefaultButton.setOnClickListener(new DeviceActionClickListener(holder, device, 2));
+      removeButton.setOnClickListener(new DeviceActionClickListener(holder, device, 3));
+      // Alpha and offset are reset on every bind, so a recycled row replays the entrance
+      // animation. The delay is capped at 6 × 24 = 144 ms.
+      itemView.setAlpha(0.0F);
+      itemView.setTranslationY(16.0F);
+      itemView.animate().alpha(1.0F).translationY(0.0F).setStartDelay(Math.min(position, 6) * 24L).setDuration(250L).setInterpolator(new DecelerateInterpolator()).start();
+   }
+
+   @Override
+   public final recycler.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      // attachToRoot is false because the RecyclerView attaches the row itself.
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device, parent, false);
+      return new DeviceViewHolder(this, view);
+   }
+}

@@ -1,0 +1,10 @@
+package com.ixmelia.assistant;
+
+import java.util.List;
+
+/**
+ * An empty subclass keeps List<Device> recorded as its generic superclass at runtime.
+ */
+class DeviceListTypeToken2 extends o7.a_2<List<Device>> {
+    public DeviceListTypeToken2() {}
+}

@@ -1,0 +1,49 @@
+package com.ixmelia.assistant;
+
+import android.widget.TextView;
+
+/**
+ * Both kinds run the same code.
+ */
+public final class DeviceManageCallback2 implements DeviceSelectionListener {
+    public final DeviceManageActivity activity;
+    public final String[] selected;
+    public final TextView titleView;
+    public final TextView detailView;
+    public final int kind;
+
+    /**
+     * selected is a one-element holder. The caller reads the chosen address from selected[0], so
+     * the array must not be empty.
+     */
+    public DeviceManageCallback2(DeviceManageActivity deviceManageActivity, String[] selected, TextView detailView, TextView titleView, int kind) {
+        this.kind = kind;
+        this.activity = deviceManageActivity;
+        this.selected = selected;
+        this.detailView = detailView;
+        this.titleView = titleView;
+    }
+
+    @Override
+    public final void onDeviceSelected(String address, String name) {
+        switch (this.kind) {
+            case 0:
+                String glyph = DeviceManageActivity.iconGlyph;
+                // Only the address is stored. The name is only displayed.
+                this.selected[0] = address;
+                this.detailView.setText(name);
+                this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
+                // The title is hidden (8 is GONE) once a device is chosen, and is never shown
+                // again here.
+                this.titleView.setVisibility(8);
+                return;
+            default:
+                String glyph2 = DeviceManageActivity.iconGlyph;
+                this.selected[0] = address;
+                this.detailView.setText(name);
+                this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
+                this.titleView.setVisibility(8);
+                return;
+        }
+    }
+}

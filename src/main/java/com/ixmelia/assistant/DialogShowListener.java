@@ -1,0 +1,39 @@
+package com.ixmelia.assistant;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import registry.DeviceRegistry;
+
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+    public final Button confirmButton;
+    public final ProgressBar progressBar;
+    public final ApiService executor;
+    public final String target;
+    public final TextInputEditText input;
+    public final DeviceRegistry listener;
+
+    public DialogShowListener(MainActivity mainActivity, AlertDialog alertDialog, Button button, ProgressBar progressBar, ApiService apiService, String target, TextInputEditText textInputEditText, DeviceRegistry deviceRegistry) {
+        this.activity = mainActivity;
+        this.dialog = alertDialog;
+        this.confirmButton = button;
+        this.progressBar = progressBar;
+        this.executor = apiService;
+        this.target = target;
+        this.input = textInputEditText;
+        this.listener = deviceRegistry;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        Button positiveButton = this.dialog.getButton(-1);
+        this.confirmButton.setOnClickListener(new ActionClickListener(this.activity, this.confirmButton, this.progressBar, this.executor, this.target, 5));
+        positiveButton.setOnClickListener(new DialogClickListener(this.activity, this.input, this.progressBar, positiveButton, this.executor, this.dialog, this.listener, 3));
+    }
+}

@@ -1,0 +1,70 @@
+package com.ixmelia.assistant;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * kind picks the target type: 0 is AppStoreFragment, 1 is MessageThreadActivity, and any other
+ * value is w5.l_2.
+ */
+public final class EditorActionHandler implements TextView.OnEditorActionListener {
+    public final int kind;
+    public final Object target;
+
+    public EditorActionHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Returning true consumes the action. False lets the IME or view handle it by default.
+        boolean handled = true;
+        switch (this.kind) {
+            case 0:
+                AppStoreFragment appStoreFragment = (AppStoreFragment) this.target;
+                HashMap cache = AppStoreFragment.CACHE;
+                // 3: IME search action; 66: Enter key
+                if (actionId == 3) {
+                    appStoreFragment.submitSearch();
+                    return handled;
+                }
+                // The key check ignores the event action, so a key-down and a key-up event with
+                // this code each submit.
+                if (keyEvent != null && keyEvent.getKeyCode() == 66) {
+                    appStoreFragment.submitSearch();
+                    return handled;
+                }
+                handled = false;
+                return handled;
+            case 1:
+                MessageThreadActivity messageThreadActivity = (MessageThreadActivity) this.target;
+                List quickReplies = MessageThreadActivity.QUICK_REPLIES;
+                // 4: IME send action
+                if (actionId == 4) {
+                    // With no input text, false is returned and the action is left to default
+                    // handling.
+                    if (messageThreadActivity.hasInputText()) {
+                        messageThreadActivity.sendMessage();
+                        return handled;
+                    }
+                    handled = false;
+                    return handled;
+                }
+                handled = false;
+                return handled;
+            default:
+                w5.l_2 editorOwner = (w5.l_2) this.target;
+                // 6: IME done action
+                if (actionId == 6) {
+                    editorOwner.R();
+                    return handled;
+                }
+                handled = false;
+                return handled;
+        }
+    }
+}

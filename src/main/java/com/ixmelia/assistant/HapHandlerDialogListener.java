@@ -1,0 +1,67 @@
+package com.ixmelia.assistant;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+/**
+ * Button handler for the HAP dialogs: mode 0 checks for the assistant package, 2 opens help, and
+ * 1, 3 and others finish the activity.
+ */
+public final class HapHandlerDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final HapHandlerActivity activity;
+
+    public HapHandlerDialogListener(HapHandlerActivity hapHandlerActivity, int i) {
+        this.mode = i;
+        this.activity = hapHandlerActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0: {
+                int i = HapHandlerActivity.DEFAULT_VALUE;
+                HapHandlerActivity hapHandlerActivity = this.activity;
+                try {
+                    // getPackageInfo throws NameNotFoundException when the package is absent, so
+                    // reaching the next line means it is installed. The copy then runs on a new
+                    // thread, off the UI thread.
+                    hapHandlerActivity.getPackageManager().getPackageInfo("com.huawei.deveco.assistant", 1);
+                    Thread task = new Thread(new HapFileCopyTask(hapHandlerActivity, 0));
+                    task.start();
+                } catch (PackageManager.NameNotFoundException e) {
+                    a5.j builder = new a5.j(hapHandlerActivity);
+                    i.b_2 params = (i.b_2) builder.b;
+                    params.d = "未安装调测助手";
+                    params.f = "检测到您尚未安装调测助手，需要安装后才能安装 HAP 文件到手表。\n\n是否前往下载调测助手？";
+                    // The positive button (mode 2) opens HelpFeedbackActivity and finishes; the
+                    // negative one (mode 3) only finishes.
+                    builder.k("前往下载", new HapHandlerDialogListener(hapHandlerActivity, 2));
+                    builder.j(new HapHandlerDialogListener(hapHandlerActivity, 3));
+                    builder.l();
+                }
+                break;
+            }
+            case 1: {
+                int i2 = HapHandlerActivity.DEFAULT_VALUE;
+                this.activity.finish();
+                break;
+            }
+            case 2: {
+                int i3 = HapHandlerActivity.DEFAULT_VALUE;
+                HapHandlerActivity hapHandlerActivity = this.activity;
+                hapHandlerActivity.getClass();
+                Intent intent = new Intent(hapHandlerActivity, HelpFeedbackActivity.class);
+                hapHandlerActivity.startActivity(intent);
+                hapHandlerActivity.finish();
+                break;
+            }
+            default: {
+                int i4 = HapHandlerActivity.DEFAULT_VALUE;
+                this.activity.finish();
+                break;
+            }
+        }
+    }
+}

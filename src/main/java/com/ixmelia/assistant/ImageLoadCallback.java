@@ -1,0 +1,45 @@
+package com.ixmelia.assistant;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Switches the featured area between the loaded image and the fallback icon.
+ */
+public final class ImageLoadCallback implements q5.e_2 {
+    public final AppStoreFragment fragment;
+
+    public ImageLoadCallback(AppStoreFragment appStoreFragment) {
+        this.fragment = appStoreFragment;
+    }
+
+    /**
+     * Image and scrim become visible and the icon is hidden. The drawable itself is not used.
+     */
+    @Override
+    public final void a(Object obj) {
+        Drawable drawable = (Drawable)obj;
+        AppStoreFragment appStoreFragment = this.fragment;
+        appStoreFragment.featuredImage.setVisibility(0);
+        appStoreFragment.featuredScrim.setVisibility(0);
+        View view = appStoreFragment.featuredIcon;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+    }
+
+    /**
+     * The reverse of a. featuredIcon may be null, hence the check in both methods.
+     */
+    @Override
+    public final boolean b() {
+        AppStoreFragment appStoreFragment = this.fragment;
+        appStoreFragment.featuredImage.setVisibility(8);
+        appStoreFragment.featuredScrim.setVisibility(8);
+        View view = appStoreFragment.featuredIcon;
+        if (view != null) {
+            view.setVisibility(0);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixmelia.assistant;
+
+import java.util.List;
+
+import reflect.TypeToken;
+
+/**
+ * Subclassing keeps the List<LocalWatchFacePackage> type argument in the generic superclass, where
+ * erasure cannot remove it.
+ */
+class LocalWatchFaceListType extends TypeToken<List<LocalWatchFacePackage>> {
+    public LocalWatchFaceListType() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixmelia.assistant;
+
+import android.view.View;
+
+public final class LoginDismissListener implements View.OnClickListener {
+    public final i.e_2 dialog;
+    public final LoginActivity activity;
+    public final boolean reloadOnDismiss;
+
+    public LoginDismissListener(LoginActivity loginActivity, i.e_2 dialog, boolean reloadOnDismiss) {
+        this.activity = loginActivity;
+        this.dialog = dialog;
+        this.reloadOnDismiss = reloadOnDismiss;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int defaultState = LoginActivity.DEFAULT_STATE;
+        this.dialog.dismiss();
+        // The dialog always closes, but it moves on to the main screen only when reloadOnDismiss
+        // is set.
+        if (this.reloadOnDismiss) {
+            this.activity.goToMain(false);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.ixmelia.assistant;
+
+import java.io.IOException;
+
+/**
+ * Passes a fixed prefix plus the IOException message to the callback. Both types send the same
+ * text, and a null message appears as "null".
+ */
+public final class NetworkErrorTask2 implements Runnable {
+    public final n5.p_2 callback;
+    public final IOException exception;
+    public final int type;
+
+    public NetworkErrorTask2(n5.p_2 ac, IOException ioException, int i) {
+        this.type = i;
+        this.callback = ac;
+        this.exception = ioException;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                this.callback.b("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + this.exception.getMessage());
+                return;
+            default:
+                this.callback.b("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + this.exception.getMessage());
+                return;
+        }
+    }
+}

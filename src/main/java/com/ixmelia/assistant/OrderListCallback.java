@@ -1,0 +1,101 @@
+package com.ixmelia.assistant;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import strings.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class OrderListCallback implements ResultCallback {
+    // Selects whether this instance handles the order list load or an order cancellation.
+    public final int variant;
+    public final OrderListActivity activity;
+
+    public OrderListCallback(OrderListActivity orderListActivity, int variant) {
+        this.variant = variant;
+        this.activity = orderListActivity;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        OrderListActivity activity = this.activity;
+        switch (this.variant) {
+            case 1: {
+                OrderListResponse orderListResponse = (OrderListResponse) obj;
+                activity.loading = false;
+                activity.loadingLayout.setVisibility(8);
+                activity.swipeRefresh.setRefreshing(false);
+                if (orderListResponse != null && orderListResponse.getList() != null && !orderListResponse.getList().isEmpty()) {
+                    activity.pageSize = orderListResponse.getTotalPages();
+                    if (activity.currentPage == 1) {
+                        OrderAdapter orderAdapter = activity.orderAdapter;
+                        List<Order> list = orderListResponse.getList();
+                        if (list == null) {
+                            list = new ArrayList<>();
+                        }
+                        orderAdapter.orders = list;
+                        orderAdapter.notifyDataChanged();
+                    } else {
+                        OrderAdapter orderAdapter = activity.orderAdapter;
+                        List<Order> list = orderListResponse.getList();
+                        if (list != null) {
+                            int start = orderAdapter.orders.size();
+                            orderAdapter.orders.addAll(list);
+                            orderAdapter.observable.notifyRangeInserted(start, list.size());
+                        }
+                    }
+                    activity.recyclerView.setVisibility(0);
+                    activity.emptyLayout.setVisibility(8);
+                    return;
+                } else if (activity.currentPage == 1) {
+                    activity.emptyLayout.setVisibility(0);
+                    activity.recyclerView.setVisibility(8);
+                    activity.emptyText.setText("暂无订单");
+                    return;
+                } else {
+                    return;
+                }
+            }
+            default:
+                Toast.makeText(activity, "订单已取消", 0).show();
+                activity.loadOrders(true);
+                return;
+        }
+    }
+
+    @Override
+    public void onError(String error) {
+        switch (this.variant) {
+            case 1: {
+                OrderListActivity orderListActivity = this.activity;
+                orderListActivity.loading = false;
+                orderListActivity.loadingLayout.setVisibility(8);
+                orderListActivity.swipeRefresh.setRefreshing(false);
+                if (orderListActivity.currentPage == 1) {
+                    String message = UrlUtils.concat("加载失败: ", error);
+                    orderListActivity.emptyLayout.setVisibility(0);
+                    orderListActivity.recyclerView.setVisibility(8);
+                    orderListActivity.emptyText.setText(message);
+                    return;
+                }
+                Toast.makeText(orderListActivity, "加载失败: " + error, 0).show();
+                return;
+            }
+            default:
+                Toast.makeText(this.activity, "取消失败: " + error, 0).show();
+                return;
+        }
+    }
+
+    public void startBuild(Order order) {
+        Intent intent = new Intent(this.activity, BuildActivity.class);
+        String orderId = order.getOrderId();
+        if (orderId == null || orderId.isEmpty()) {
+            orderId = order.getId();
+        }
+        intent.putExtra("order_id", orderId);
+        this.activity.startActivity(intent);
+    }
+}

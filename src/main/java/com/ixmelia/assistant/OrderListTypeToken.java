@@ -1,0 +1,12 @@
+package com.ixmelia.assistant;
+
+import java.util.List;
+
+/**
+ * The subclass keeps List<Order> as its superclass type argument, which can be read at runtime
+ * despite erasure.
+ */
+class OrderListTypeToken extends o7.a_2<List<Order>> {
+    public OrderListTypeToken() {
+    }
+}

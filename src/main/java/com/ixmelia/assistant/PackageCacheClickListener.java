@@ -1,0 +1,64 @@
+package com.ixmelia.assistant;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * 点击事件监听器。
+ *
+ * 处理缓存管理页面的返回、清理缓存安装包和清理快速安装证书。
+ *
+ * 关键方法
+ * - `onClick()`：按 kind 执行对应操作，清理前弹出确认对话框。
+ */
+public final class PackageCacheClickListener implements View.OnClickListener {
+    public final int kind;
+    public final PackageCacheActivity activity;
+
+    public PackageCacheClickListener(PackageCacheActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                // The back action only finishes the activity.
+                int state = PackageCacheActivity.DEFAULT_STATE;
+                activity.finish();
+                return;
+            }
+            case 1: {
+                // Clearing cached packages always asks for confirmation, and deletion runs only
+                // from the dialog's "删除" button.
+                int state = PackageCacheActivity.DEFAULT_STATE;
+                a5.j builder = new a5.j(activity);
+                i.b_2 params = (i.b_2) builder.b;
+                params.d = "清理缓存安装包";
+                params.f = "是否删除全部缓存安装包？";
+                builder.k("删除", new ClearCacheListener(activity, 0));
+                builder.j(null);
+                builder.l();
+                return;
+            }
+            default: {
+                // When a().a is 0, only a toast is shown and no dialog opens.
+                if (activity.packageCache.a().a == 0) {
+                    Toast.makeText(activity, "暂无可清理的证书", Toast.LENGTH_SHORT).show();
+                } else {
+                    a5.j builder = new a5.j(activity);
+                    i.b_2 params = (i.b_2) builder.b;
+                    params.d = "清理快速安装证书";
+                    params.f = "删除本地缓存的全部 P7B 后，下次快速安装需要重新登录华为账号并创建证书。是否继续？";
+                    // Confirming runs ClearCacheListener with kind 1, while cached packages use
+                    // kind 0.
+                    builder.k("清理", new ClearCacheListener(activity, 1));
+                    builder.j(null);
+                    builder.l();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixmelia.assistant;
+
+public final class ParseErrorReporter implements Runnable {
+    public final int kind;
+    public final a1.d_2 callback;
+    public final Exception error;
+
+    public ParseErrorReporter(a1.d_2 redeemCallback, Exception exc, int i) {
+        this.kind = i;
+        this.callback = redeemCallback;
+        this.error = exc;
+    }
+
+    @Override
+    public final void run() {
+        // Both kinds send the same parse-failure message to the callback, so kind does not change
+        // the result.
+        switch (this.kind) {
+            case 0:
+                this.callback.b("解析响应失败: " + this.error.getMessage());
+                return;
+            default:
+                this.callback.b("解析响应失败: " + this.error.getMessage());
+                return;
+        }
+    }
+}

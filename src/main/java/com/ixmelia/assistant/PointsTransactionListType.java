@@ -1,0 +1,11 @@
+package com.ixmelia.assistant;
+
+import java.util.List;
+
+/**
+ * The subclass records List<PointsTransaction> in its generic superclass signature, where
+ * reflection can read the full element type.
+ */
+class PointsTransactionListType extends o7.a_2<List<PointsTransaction>> {
+    public PointsTransactionListType() {}
+}

@@ -1,0 +1,51 @@
+package com.ixmelia.assistant;
+
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+/**
+ * One listener type serves two screens: mode 0 expects HelpFeedbackActivity as target, any other
+ * mode MessageSettingsActivity. A mismatched target throws ClassCastException on the first check
+ * change.
+ */
+public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
+    public final int mode;
+    public final i.g_2 target;
+    public RadioCheckListener(i.g_2 searchPanel, int i) {
+        this.mode = i;
+        this.target = searchPanel;
+    }
+    @Override // android.widget.RadioGroup.OnCheckedChangeListener
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        int i2 = this.mode;
+        i.g_2 searchPanel = this.target;
+        switch (i2) {
+            case 0:
+                HelpFeedbackActivity helpFeedbackActivity = (HelpFeedbackActivity) searchPanel;
+                // 8 is View.GONE. Any change of the checked button hides the install button and
+                // drops the stored file before the download state is refreshed.
+                helpFeedbackActivity.installHelperButton.setVisibility(8);
+                helpFeedbackActivity.helperApkFile = null;
+                helpFeedbackActivity.updateDownloadState();
+                return;
+            default:
+                MessageSettingsActivity messageSettingsActivity = (MessageSettingsActivity) searchPanel;
+                int i3 = MessageSettingsActivity.INITIAL_VALUE;
+                messageSettingsActivity.getClass();
+                // Ids outside the three backgrounds store 0, so warm is 1, blue 2 and dark 3.
+                int i4 = 0;
+                if (i == R.id.messageBgWarm) {
+                    i4 = 1;
+                } else if (i == R.id.messageBgBlue) {
+                    i4 = 2;
+                } else if (i == R.id.messageBgDark) {
+                    i4 = 3;
+                }
+                // The key is built per thread, so each conversation keeps its own background.
+                // apply() writes in the background.
+                messageSettingsActivity.preferences.edit().putInt(messageSettingsActivity.threadPrefKey("background"), i4).apply();
+                Toast.makeText(messageSettingsActivity, "聊天背景已更新", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ixmelia.assistant;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.ixmelia.assistant.bridge.Command;
+import com.ixmelia.assistant.bridge.HuaweiNativeBridge;
+
+import java.io.IOException;
+import java.util.concurrent.ConcurrentHashMap;
+
+import a4.a_2;
+import androidx.lifecycle.a0_2;
+import api.RedeemCallback;
+import f9.d0_2;
+import f9.f0_2;
+import f9.v_2;
+import f9.x_2;
+import h7.q_2;
+import j9.n_2;
+import storage.DeviceRegistry;
+
+/**
+ * The constructor used fixes kind: 0 redeems a code, 1 posts a comment, and 2 checks an upload for
+ * inactivity. The content field holds the code, the comment text or the device address
+ * respectively.
+ */
+public final class RequestTask implements Runnable {
+    public final int kind; public final Object owner; public final Object target; public final int id; public final String content; public final Object extra;
+    public RequestTask(ApiClient owner, RedeemCallback target, int id, String content, String extra) { super(); this.kind = 0; this.owner = owner; this.target = target; this.id = id; this.content = content; this.extra = extra; }
+    public RequestTask(ApiClient owner, PostActionCallback target, String content, Integer extra, int id) { super(); this.kind = 1; this.owner = owner; this.target = target; this.content = content; this.extra = extra; this.id = id; }
+    public RequestTask(HuaweiNativeBridge owner, String content, Command target, int id, String extra) { super(); this.kind = 2; this.owner = owner; this.content = content; this.target = target; this.id = id; this.extra = extra; }
+    /**
+     * The upload check compares by identity and by generation, so a session that was replaced or
+     * restarted is never failed. Progress is offset*100/length rounded, e.g. 512 of 2048 gives 25.
+     * An empty payload reports 0, which avoids dividing by zero.
+     */
+    @Override public final void run() { switch (kind) {
+        // Without a non-empty token no request is sent, and the callback is told through a0_2
+        // instead. The response is closed on both paths, and a failure to close is attached as
+        // suppressed to the original error. IOException and other exceptions post different task
+        // kinds, 27 and 28.
+        case 0 -> { ApiClient apiClient = ((ApiClient) owner); RedeemCallback redeemCallback = (RedeemCallback) target; int watchfaceId = this.id; String code = content; String captchaToken = (String) extra; DeviceRegistry deviceRegistry = apiClient.tokenStore; Handler handler = apiClient.mainHandler; try { String token = deviceRegistry.getToken(); if (token != null && !token.isEmpty()) { String baseUrl = ApiClient.getBaseUrl(); String url = baseUrl + "/watch-face/" + watchfaceId + "/redeem-activation-code"; q_2 json = new q_2(); json.k("code", code); json.k("captchaToken", captchaToken); d0_2 body = d0_2.create(json.toString(), ApiClient.JSON_MEDIA_TYPE); UpdateManager requestBuilder = new UpdateManager(2); requestBuilder.setUrl(url); requestBuilder.addHeader("Authorization", "Bearer ".concat(token)); requestBuilder.post(body); x_2 request = new x_2(requestBuilder); v_2 httpClient = apiClient.httpClient; f0_2 response = new n_2(httpClient, request).c(); try { ApiResponse response2 = apiClient.parseResponse(response.g.j(), WatchFaceRedeemResult.class); { Runnable task = new ApiCallbackTask(response2, 26, redeemCallback); handler.post(task); } } catch (Throwable error) { try { response.close(); } catch (Throwable closeError) { error.addSuppressed(closeError); } throw error; } response.close(); } else handler.post(new a0_2(28, redeemCallback)); } catch (IOException e) { { Runnable task2 = new ApiCallbackTask(redeemCallback, 27, e); handler.post(task2); } } catch (Exception e2) { { Runnable task3 = new ApiCallbackTask(redeemCallback, 28, e2); handler.post(task3); } } }
+        // parentId is written only when non-null, so a top-level comment omits the field. Non-IO
+        // exceptions are reported through PostCallbackTask rather than ApiResultTask.
+        case 1 -> { ApiClient apiClient2 = (ApiClient) owner; PostActionCallback postActionCallback = (PostActionCallback) target; String commentText = content; Integer parentId = (Integer) extra; int postId = this.id; DeviceRegistry deviceRegistry2 = apiClient2.tokenStore; Handler handler2 = apiClient2.mainHandler; try { String token2 = deviceRegistry2.getToken(); if (token2 != null && !token2.isEmpty()) { String baseUrlHttp = ApiClient.getBaseUrl(); q_2 json2 = new q_2(); json2.k("content", commentText); if (parentId != null) json2.j("parentId", parentId); d0_2 body2 = d0_2.create(json2.toString(), ApiClient.JSON_MEDIA_TYPE); UpdateManager requestBuilder2 = new UpdateManager(2); requestBuilder2.setUrl(baseUrlHttp + "/column/posts/" + postId + "/comments"); requestBuilder2.addHeader("Authorization", "Bearer ".concat(token2)); requestBuilder2.post(body2); x_2 request2 = new x_2(requestBuilder2); v_2 client2 = apiClient2.httpClient; f0_2 response3 = new n_2(client2, request2).c(); try { ApiResponse response4 = apiClient2.parseResponse(response3.g.j(), Void.class); { Runnable resultTask = new ApiResultTask(response4, 28, postActionCallback); handler2.post(resultTask); } } catch (Throwable error2) { try { response3.close(); } catch (Throwable closeError2) { error2.addSuppressed(closeError2); } throw error2; } response3.close(); } else handler2.post(new a0_2(7, postActionCallback)); } catch (IOException e3) { { Runnable resultTask2 = new ApiResultTask(postActionCallback, 29, e3); handler2.post(resultTask2); } } catch (Exception e4) { { Runnable errorTask = new PostCallbackTask(postActionCallback, 0, e4); handler2.post(errorTask); } } }
+        // Only report a timeout if this session is still the active upload.
+        default -> { HuaweiNativeBridge bridge = (HuaweiNativeBridge) owner; Command command = (Command) target; String label = (String) extra; ConcurrentHashMap<String, Command> sessions = bridge.uploadSessions; String address = content; Command currentSession = sessions.get(address); if (currentSession == command && currentSession.generation == this.id) { int currentProgress = command.payload.length <= 0 ? 0 : Math.round((command.offset * 100f) / command.payload.length); StringBuilder builder = new StringBuilder("upload inactivity timeout address="); a_2.s(address, " offset=", builder); builder.append(command.offset); builder.append(" progress="); builder.append(currentProgress); builder.append(" waitingFor="); builder.append(label); Log.w("NativeHuawei", builder.toString()); bridge.failTransport(address, "Huawei upload timed out at " + currentProgress + "% while " + label + "."); } }
+    } }
+}

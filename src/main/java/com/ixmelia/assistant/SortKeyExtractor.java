@@ -1,0 +1,29 @@
+package com.ixmelia.assistant;
+
+import java.util.function.ToLongFunction;
+
+/**
+ * Sort key per type. Types 0 and default read the modified time of local packages; 1 and 2 convert
+ * updatedAt to a long. The element class must match the type, or the cast throws.
+ */
+public final class SortKeyExtractor implements ToLongFunction {
+    public final int type;
+
+    public SortKeyExtractor(int i) {
+        this.type = i;
+    }
+
+    @Override // java.util.function.ToLongFunction
+    public final long applyAsLong(Object obj) {
+        switch (this.type) {
+            case 0:
+                return ((LocalAppPackage) obj).getModifiedTime();
+            case 1:
+                return q9.ValueParser.toLong(((AppInfo) obj).getUpdatedAt());
+            case 2:
+                return q9.ValueParser.toLong(((WatchFaceInfo) obj).getUpdatedAt());
+            default:
+                return ((LocalWatchFacePackage) obj).getModifiedTime();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixmelia.assistant.agc;
+
+import java.util.List;
+
+import o7.TypeToken;
+
+/**
+ * The anonymous-style subclass keeps the List element type at runtime so Gson can build entries.
+ */
+class EntryListType extends TypeToken<List<HuaweiAgcProfileStore$Entry>> {
+
+    public EntryListType() {
+    }
+}

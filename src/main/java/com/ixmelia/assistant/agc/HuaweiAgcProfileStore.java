@@ -1,0 +1,144 @@
+package com.ixmelia.assistant.agc;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import h7.Gson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Copies profile files into filesDir/agc_profiles and keeps their metadata as a JSON list under
+ * "items". The second constructor reuses the same fields as a plain holder of session strings.
+ */
+public final class HuaweiAgcProfileStore {
+
+    // Application context for the profile store, cookie for session credentials.
+    public final Object context;
+
+    // Gson instance for the profile store, CSRF token for session credentials.
+    public final Object gson;
+
+    // Profile preferences for the profile store, team id for session credentials.
+    public final Object prefs;
+
+    /**
+     * Keeps the application context rather than the passed object, so the store does not hold on
+     * to it.
+     */
+    public HuaweiAgcProfileStore(i.g_2 activity) {
+        this.gson = new Gson();
+        this.context = activity.getApplicationContext();
+        this.prefs = ((Context) this.context).getSharedPreferences("huawei_agc_profiles", 0);
+    }
+
+    /**
+     * Counts only regular .p7b files. A missing or unlistable directory makes listFiles return
+     * null, which gives 0 files and 0 bytes.
+     */
+    public synchronized CacheStats getStats() {
+        int count = 0;
+        long totalBytes = 0;
+        File[] files = new File(((Context) this.context).getFilesDir(), "agc_profiles").listFiles(new ProfileFileFilter());
+        if (files != null) {
+            int length = files.length;
+            int index = 0;
+            while (index < length) {
+                File file = files[index];
+                if (file.isFile()) {
+                    count++;
+                    totalBytes += file.length();
+                }
+                index++;
+            }
+        }
+        return new CacheStats(count, totalBytes);
+    }
+
+    /**
+     * Yields an empty mutable list when nothing is stored ("[]") or the JSON parses to null. Each
+     * call builds new entry objects.
+     */
+    public List loadEntries() {
+        List entries = ((List) ((Gson) this.gson).fromJson(((SharedPreferences) this.prefs).getString("items", "[]"), new EntryListType().getType()));
+        if (entries == null) {
+            entries = new ArrayList();
+        }
+        return entries;
+    }
+
+    /**
+     * Copies the source under a fresh name, then drops any entry for the same package and device
+     * along with its file, and stores the list. It throws IllegalStateException if the directory
+     * cannot be made or the copy is empty.
+     */
+    public synchronized HuaweiAgcProfileStore$Entry saveEntry(File sourceFile, String originalPackageName, String agcPackageName, String udid, long expiresAt) throws IOException {
+        HuaweiAgcProfileStore$Entry entry;
+        File cacheDir = new File(((Context) this.context).getFilesDir(), "agc_profiles");
+        if ((cacheDir.exists()) || (cacheDir.mkdirs())) {
+            // Because the UUID name is random, saving the same source twice gives two distinct
+            // files.
+            File targetFile = new File(cacheDir, UUID.randomUUID().toString() + ".p7b");
+            try (FileInputStream input = new FileInputStream(sourceFile); FileOutputStream output = new FileOutputStream(targetFile)) {
+                byte[] buffer = new byte[8192];
+                while (true) {
+                    int read = input.read(buffer);
+                    if (read == -1) {
+                        break;
+                    }
+                    output.write(buffer, 0, read);
+                }
+            }
+            // This check runs after both streams close, so the length counts every written byte.
+            if (targetFile.length() == 0) {
+                throw new IllegalStateException("\u8bc1\u4e66\u6587\u4ef6\u4e3a\u7a7a");
+            }
+            List entries = this.loadEntries();
+            Iterator iterator = entries.iterator();
+            // Replace any earlier profile for the same package and device
+            while (iterator.hasNext()) {
+                HuaweiAgcProfileStore$Entry existing = ((HuaweiAgcProfileStore$Entry) iterator.next());
+                // The package match is case-sensitive, but the udid match ignores case. A null
+                // originalPackageName or udid throws here only when the list is non-empty.
+                if ((originalPackageName.equals(HuaweiAgcProfileStore$Entry.getOriginalPackageName(existing))) && (udid.equalsIgnoreCase(HuaweiAgcProfileStore$Entry.getUdid(existing)))) {
+                    File oldFile = existing.getFile();
+                    if ((oldFile != null) && (oldFile.exists())) {
+                        oldFile.delete();
+                    }
+                    // Removing through the iterator avoids ConcurrentModificationException.
+                    iterator.remove();
+                }
+            }
+            entry = new HuaweiAgcProfileStore$Entry(0);
+            HuaweiAgcProfileStore$Entry.setOriginalPackageName(entry, originalPackageName);
+            HuaweiAgcProfileStore$Entry.setAgcPackageName(entry, agcPackageName);
+            HuaweiAgcProfileStore$Entry.setUdid(entry, udid);
+            HuaweiAgcProfileStore$Entry.setPath(entry, targetFile.getAbsolutePath());
+            HuaweiAgcProfileStore$Entry.setExpiresAt(entry, expiresAt);
+            HuaweiAgcProfileStore$Entry.setSavedAt(entry, System.currentTimeMillis());
+            // apply() writes asynchronously. The method lock keeps two saves from interleaving
+            // their load-modify-store of the list.
+            entries.add(entry);
+            ((SharedPreferences) this.prefs).edit().putString("items", ((Gson) this.gson).toJson(entries)).apply();
+        } else {
+            throw new IllegalStateException("\u65e0\u6cd5\u521b\u5efa\u8bc1\u4e66\u7f13\u5b58\u76ee\u5f55");
+        }
+        return entry;
+    }
+
+    // Session credentials: cookie, team id and CSRF token (never null).
+    public HuaweiAgcProfileStore(String cookie, String teamId, String csrf) {
+        // Only csrf is turned into an empty string when null. cookie and teamId are stored as
+        // given, and Context-based methods would fail with ClassCastException on this instance.
+        this.context = cookie;
+        this.prefs = teamId;
+        this.gson = csrf == null ? "" : csrf;
+    }
+}

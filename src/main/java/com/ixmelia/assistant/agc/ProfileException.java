@@ -1,0 +1,11 @@
+package com.ixmelia.assistant.agc;
+
+/**
+ * This is a checked exception, so callers must catch or declare it.
+ */
+public final class ProfileException extends Exception {
+
+    public ProfileException(String message) {
+        super(message);
+    }
+}

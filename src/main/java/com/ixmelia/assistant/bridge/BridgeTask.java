@@ -1,0 +1,281 @@
+package com.ixmelia.assistant.bridge;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.ixmelia.assistant.LoginResultHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Pattern;
+
+import compat.QueryRef;
+import effects.ViewAnimationInfo;
+import effects.ViewTransitionContainer;
+import emoji.EmojiLoadCallback;
+import emoji.FontProviderState;
+import emoji.FontRequestProvider;
+import fontconfig.FontProviderResult;
+import login.AgcLoginOptions;
+import rfcomm.RfcommLink;
+
+/**
+ * Runnable whose job depends on mode: 0 checks an AGC login, 1 opens RFCOMM, 2 reads RFCOMM, 3
+ * loads the emoji font, and any other value ends a view transition. The three object fields are
+ * cast per mode, so the constructor arguments must match the chosen mode.
+ */
+public final class BridgeTask implements Runnable {
+    public final int mode;
+    public final Object primary;
+    public final Object secondary;
+    public final Object tertiary;
+
+    public BridgeTask(Object o, Object callback, Object executor, int i) {
+        this.mode = i;
+        this.primary = o;
+        this.secondary = callback;
+        this.tertiary = executor;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0: {
+                HuaweiIdWebViewActivity activity = (HuaweiIdWebViewActivity) this.primary;
+                com.ixmelia.assistant.agc.HuaweiAgcProfileStore profileStore = (com.ixmelia.assistant.agc.HuaweiAgcProfileStore) this.secondary;
+                com.ixmelia.assistant.agc.HuaweiAgcSession session = (com.ixmelia.assistant.agc.HuaweiAgcSession) this.tertiary;
+                Pattern pattern = HuaweiIdWebViewActivity.agcTeamIdPattern;
+                try {
+                    com.ixmelia.assistant.agc.HuaweiAgcClient client = new com.ixmelia.assistant.agc.HuaweiAgcClient(
+                            activity.getApplicationContext(), profileStore,
+                            new AgcLoginOptions(7));
+                    // Listing projects is the login check. It runs on this worker thread, and
+                    // every result goes back through runOnUiThread.
+                    client.listProjects();
+                    activity.runOnUiThread(new ActivityUiTask(1, activity));
+                } catch (com.ixmelia.assistant.agc.ProfileException e) {
+                    // A profile failure clears the saved session prefs, so the rejected
+                    // credentials are not reused when the user logs in again.
+                    session.prefs.edit().clear().apply();
+                    activity.runOnUiThread(
+                            new UiCallbackRunnable(
+                                    activity, 0, "华为登录凭证无效，请在当前页面重新登录"));
+                } catch (Exception e) {
+                    activity.runOnUiThread(
+                            new UiCallbackRunnable(
+                                    activity, 0,
+                                    "AGC 登录验证失败：" + e.getMessage()));
+                }
+                return;
+            }
+            case 1: {
+                HuaweiBridge bridge = (HuaweiBridge) this.primary;
+                String address = (String) this.secondary;
+                BluetoothDevice bluetoothDevice = (BluetoothDevice) this.tertiary;
+                Context context = bridge.context;
+                DeviceRegistry deviceRegistry = bridge.deviceStore;
+                ConcurrentHashMap sessions = bridge.sessionsByAddress;
+                // With no session for this address nothing is attempted, not even the GATT
+                // fallback.
+                DeviceConnection session = (DeviceConnection) sessions.get(address);
+                if (session != null) {
+                    Exception lastException = null;
+                    // Up to five connect attempts. The first uses the socket already in the
+                    // session. Each failed socket is closed at the end of its attempt, so later
+                    // attempts wait and then build a fresh socket.
+                    for (int attempt = 1; attempt <= 5; ++attempt) {
+                        BluetoothSocket socket = session.socket;
+                        try {
+                            if (attempt > 1) {
+                                HuaweiBridge.retryDelay(attempt, address);
+                                socket = bluetoothDevice.createRfcommSocketToServiceRecord(HuaweiBridge.rfcommServiceUuid);
+                                session.socket = socket;
+                            }
+                            // The session was removed or replaced while this thread was waiting.
+                            // Drop this socket and stop without touching the newer session.
+                            if (sessions.get(address) != session) {
+                                HuaweiBridge.closeQuietly(socket);
+                                return;
+                            }
+                            Log.i("NativeHuawei", "RFCOMM connecting address=" + HuaweiBridge.maskAddress(address) + " attempt=" + attempt + "/5");
+                            socket.connect();
+                            session.connected = true;
+                            // Update device status: RFCOMM connected
+                            DeviceInfo dev = deviceRegistry.getDevice(address);
+                            if (dev != null) {
+                                deviceRegistry.addDevice(HuaweiBridge.withStatus(dev, "RFCOMM connected", true, false, false, false));
+                                bridge.broadcastDeviceChanged(address);
+                            }
+                            Log.i("NativeHuawei", "RFCOMM connected address=" + HuaweiBridge.maskAddress(address) + " attempt=" + attempt);
+                            DiagnosticLog.log(context, "RFCOMM connected; attempt=" + attempt);
+                            // The writer, the read thread and the link-parameter request all use
+                            // the socket that just connected.
+                            session.writer = new RfcommLink(address, socket, context, new LoginResultHandler(bridge, address, session, socket));
+                            new Thread(new BridgeTask(bridge, address, socket, 2), "NativeHuaweiRfcommRead").start();
+                            bridge.requestLinkParams(address);
+                            return;
+                        } catch (IOException | SecurityException ex) {
+                            lastException = ex;
+                        } catch (InterruptedException interrupted) {
+                            // An interrupt during the retry wait keeps the interrupt flag, skips
+                            // the GATT fallback and leaves the session in the map.
+                            Thread.currentThread().interrupt();
+                            HuaweiBridge.closeQuietly(socket);
+                            return;
+                        }
+                        // lastException is non-null here, because every path that skips the catch
+                        // returns.
+                        DiagnosticLog.log(context, "RFCOMM connect failed; attempt=" + attempt
+                                + "; error=" + lastException.getClass().getSimpleName());
+                        Log.w(
+                                "NativeHuawei",
+                                "RFCOMM connect failed address="
+                                        + HuaweiBridge.maskAddress(address)
+                                        + " attempt="
+                                        + attempt
+                                        + "/5",
+                                lastException);
+                        HuaweiBridge.closeQuietly(socket);
+                    }
+                    // Conditional removal, so a session installed by a newer connect is not
+                    // dropped.
+                    if (sessions.get(address) == session) {
+                        sessions.remove(address);
+                    }
+                    // Update device status: RFCOMM failed
+                    DeviceInfo dev = deviceRegistry.getDevice(address);
+                    if (dev != null) {
+                        deviceRegistry.addDevice(HuaweiBridge.withStatus(dev, "RFCOMM failed", false, false, false, false));
+                        bridge.broadcastDeviceChanged(address);
+                    }
+                    // After five RFCOMM failures the device falls back to GATT. If that throws,
+                    // the status becomes Disconnected.
+                    try {
+                        bridge.connectGatt(bluetoothDevice, address);
+                    } catch (RuntimeException runtimeException) {
+                        Log.w("NativeHuawei", "GATT fallback failed address=" + HuaweiBridge.maskAddress(address), runtimeException);
+                        // GATT fallback failed - update device to disconnected
+                        DeviceInfo dev2 = deviceRegistry.getDevice(address);
+                        if (dev2 != null) {
+                            deviceRegistry.addDevice(HuaweiBridge.withStatus(dev2, "Disconnected", false, false, false, false));
+                            bridge.broadcastDeviceChanged(address);
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                HuaweiBridge bridge = (HuaweiBridge) this.primary;
+                String address = (String) this.secondary;
+                BluetoothSocket socket = (BluetoothSocket) this.tertiary;
+                // Each read copies exactly count bytes, so a frame never carries leftover bytes
+                // from an earlier, longer read.
+                byte[] inBytes = new byte[1032];
+                try {
+                    InputStream is = socket.getInputStream();
+                    // Reading continues only while some session exists for the address. Removing
+                    // it ends the loop after the next read returns.
+                    while (bridge.sessionsByAddress.containsKey(address)) {
+                        final int count = is.read(inBytes);
+                        if (count < 0) {
+                            // End of stream goes through the same teardown path as a read error.
+                            throw new IOException("RFCOMM end of stream");
+                        }
+                        byte[] frame = Arrays.copyOf(inBytes, count);
+                        Log.v("NativeHuawei", "RFCOMM rx address=" + HuaweiBridge.maskAddress(address) + " bytes=" + count);
+                        DeviceConnection stateSession = (DeviceConnection) bridge.sessionsByAddress.get(address);
+                        if (stateSession != null && !stateSession.rxLoggingMuted) {
+                            DiagnosticLog.log(bridge.context, "RFCOMM received; bytes=" + count);
+                        }
+                        bridge.processIncomingBytes(frame, address);
+                    }
+                    break;
+                } catch (IOException | SecurityException ex) {
+                    Log.w("NativeHuawei", "RFCOMM read stopped address=" + HuaweiBridge.maskAddress(address), ex);
+                    DiagnosticLog.log(bridge.context, "RFCOMM read stopped; error=" + ex.getClass().getSimpleName());
+                } catch (RuntimeException ex) {
+                    // An exception from packet handling also ends the read loop and the
+                    // connection.
+                    Log.e("NativeHuawei", "RFCOMM packet handling failed address=" + HuaweiBridge.maskAddress(address), ex);
+                    DiagnosticLog.log(bridge.context, "RFCOMM packet handling failed; error=" + ex.getClass().getSimpleName());
+                } finally {
+                    // Tear down only if this socket is still the active one
+                    DeviceConnection active = (DeviceConnection) bridge.sessionsByAddress.get(address);
+                    // A reconnect may already have put a new socket in the session. Only this
+                    // thread's own socket is torn down.
+                    if (active != null && active.socket == socket) {
+                        RfcommLink writer = active.writer;
+                        if (writer != null) {
+                            writer.close();
+                        }
+                        HuaweiBridge.closeQuietly(socket);
+                        // Pending or running uploads hand teardown to the main handler. The
+                        // session stays in the map.
+                        if (bridge.uploadSessions.containsKey(address) || bridge.pendingUploads.containsKey(address)) {
+                            bridge.mainHandler.post(new SocketWriteTask(bridge, address, active, socket, 0));
+                            return;
+                        } else {
+                            bridge.sessionsByAddress.remove(address, active);
+                            // Marking closed and notifying under pendingWrites wakes threads
+                            // waiting on that queue, so they see closed and do not wait forever.
+                            synchronized (active.pendingWrites) {
+                                active.closed = true;
+                                active.pendingWrites.clear();
+                                active.pendingWrites.notifyAll();
+                            }
+                            DeviceInfo current = bridge.deviceStore.getDevice(address);
+                            if (current != null && !current.keepStatus) {
+                                bridge.deviceStore.addDevice(HuaweiBridge.withStatus(current, "Disconnected", false, false, false, false));
+                                bridge.broadcastDeviceChanged(address);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 3: {
+                QueryRef ref = (QueryRef) this.primary;
+                com.bumptech.glide.c_2 callback = (com.bumptech.glide.c_2) this.secondary;
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.tertiary;
+                try {
+                    FontProviderResult providerResult =
+                            android.support.v4.media.session.a_2.o(ref.context);
+                    if (providerResult == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    FontRequestProvider fontRequestProvider = (FontRequestProvider) providerResult.loader;
+                    // The executor is set under the provider's own lock.
+                    synchronized (fontRequestProvider.lock) {
+                        fontRequestProvider.executor = executor;
+                    }
+                    ((FontProviderState) providerResult.loader).load(new EmojiLoadCallback(callback, executor));
+                    return;
+                } catch (Throwable t) {
+                    // Any Throwable, including a null provider, lands here and shuts the executor
+                    // down. On success the executor stays running, since the load callback holds
+                    // it.
+                    callback.V(t);
+                    executor.shutdown();
+                }
+                return;
+            }
+            default: {
+                ViewTransitionContainer container = (ViewTransitionContainer) this.primary;
+                View view = (View) this.secondary;
+                ViewAnimationInfo viewAnimationInfo =
+                        (ViewAnimationInfo) this.tertiary;
+                // Any mode outside 0 to 3 ends up here. The view is released from the transition
+                // before its animation info is completed.
+                container.viewGroup.endViewTransition(view);
+                viewAnimationInfo.complete();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixmelia.assistant.bridge;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import i.e_2;
+
+/**
+ * Dialog onShow listener that resizes the dialog window to fit the screen.
+ */
+public final class DialogSizeListener implements DialogInterface.OnShowListener {
+    public final NativeHuaweiPairingActivity activity;
+    public final e_2 dialog;
+
+    public DialogSizeListener(NativeHuaweiPairingActivity activity, e_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * The window can be null, in which case nothing is resized. Width is 92% of the screen, so
+     * 1080 px gives 993, and -2 is WRAP_CONTENT height.
+     */
+    @Override
+    public final void onShow(DialogInterface dialog2) {
+        int i = NativeHuaweiPairingActivity.DEFAULT_FLAG;
+        Dialog dialog = this.dialog;
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            int width = (int) (this.activity.getResources().getDisplayMetrics().widthPixels * 0.92f);
+            dialog.getWindow().setLayout(width, -2);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.ixmelia.assistant.bridge;
+
+import events.MessageRelay;
+
+/**
+ * mode 0 is a write timeout for one DeviceSession. mode 1 hands value and argument to a
+ * MessageRelay receiver.
+ */
+public final class WriteTimeoutTask implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final Object argument;
+    public final int value;
+
+    public WriteTimeoutTask(HuaweiBridge manager, DeviceSession session, int writeId) {
+        mode = 0;
+        target = manager;
+        argument = session;
+        value = writeId;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                HuaweiBridge manager = (HuaweiBridge) target;
+                DeviceSession session = (DeviceSession) argument;
+                int writeId = value;
+                synchronized (session.writeQueue) {
+                    // A finished write, one already timed out or one superseded by a newer
+                    // writeSequence is left alone. A second run for the same write returns.
+                    if (session.writeTimedOut || !session.writeInProgress || session.writeSequence != writeId) {
+                        return;
+                    }
+                    session.writeTimedOut = true;
+                }
+
+                // failTransport runs outside the lock.
+                manager.failTransport(session.address, "Huawei Bluetooth write timed out.");
+                return;
+            }
+            default: {
+                MessageRelay relay = (MessageRelay) target;
+                relay.receiver.deliver(value, argument);
+                return;
+            }
+        }
+    }
+
+    public WriteTimeoutTask(MessageRelay relay, int what, Object payload) {
+        mode = 1;
+        target = relay;
+        value = what;
+        argument = payload;
+    }
+}

@@ -1,0 +1,48 @@
+package coroutines;
+
+import java.io.Serializable;
+
+import functions.BiFunction;
+import runtime.Intrinsics;
+
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+    /**
+     * Shared instance; the class has no state, so every empty context behaves the same.
+     */
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+    @Override
+    public final Object fold(Object obj, BiFunction operation) {
+        // There are no elements, so the initial value comes back unchanged.
+        return obj;
+    }
+
+    @Override
+    public final CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        // Empty is the identity for plus: the other context is returned as is.
+        return context;
+    }
+
+    public final int hashCode() {
+        // Every empty context hashes to 0.
+        return 0;
+    }
+
+    @Override
+    public final Element get(Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return null;
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptyCoroutineContext";
+    }
+
+    @Override
+    public final CoroutineContext minusKey(Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return this;
+    }
+}
