@@ -2,8 +2,10 @@ package com.ixmelia.assistant;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.watch.WatchBridgeDispatcher;
 import guard.ActivityGuard;
-import watch.DeviceRegistry;
 
 public class WatchAssistantApp extends Application {
     public boolean initialized;
@@ -17,8 +19,8 @@ public class WatchAssistantApp extends Application {
             return;
         }
         // The stored theme mode is applied only after verification passes.
-        DeviceRegistry deviceRegistry = new DeviceRegistry(this);
-        android.support.v4.media.session.a_2.e(deviceRegistry.getThemeMode());
+        WatchBridgeDispatcher deviceRegistry = new WatchBridgeDispatcher(this);
+        AppCompatDelegate.setDefaultNightMode(WatchBridgeDispatcher.nightMode(deviceRegistry.getThemeMode()));
     }
 
 }
