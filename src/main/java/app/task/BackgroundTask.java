@@ -81,7 +81,7 @@ import q0.o_2;
 
 import q9.g_2;
 
-import store.TokenStore;
+import app.watch.WatchBridgeDispatcher;
 
 import x1.z_2;
 
@@ -407,7 +407,7 @@ public final class BackgroundTask implements Runnable {
                     String name = (String) this.secondArg;
                     String model = (String) this.lastArg;
 
-                    TokenStore tokenStore = service.tokenStore;
+                    WatchBridgeDispatcher tokenStore = service.tokenStore;
                     Handler handler = service.mainHandler;
                     try {
                         // Keeps the IOException handler below reachable for the compiler

@@ -101,7 +101,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 5: {
                 PointsCenterActivity activity = (PointsCenterActivity) target;
-                ApiClient api = activity.pointsApi;
+                ApiService api = activity.pointsApi;
                 PointsCallback callback = new PointsCallback(activity, 0);
                 // The points request is queued on the client's executor, and loadPoints() runs
                 // right away without waiting for it.

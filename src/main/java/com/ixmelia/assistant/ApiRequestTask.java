@@ -24,7 +24,7 @@ public final class ApiRequestTask implements Runnable {
     /**
      * 所属 API 客户端。
      */
-    public final ApiClient client;
+    public final ApiService client;
 
     /**
      * 结果回调。
@@ -40,7 +40,7 @@ public final class ApiRequestTask implements Runnable {
      * Only variant 0 URL-encodes argument. Variants 1 and 2 append it to the path as given, and
      * the others place it in the request body.
      */
-    public ApiRequestTask(ApiClient client, ResultCallback callback, String argument, int variantIndex) {
+    public ApiRequestTask(ApiService client, ResultCallback callback, String argument, int variantIndex) {
         this.variant = variantIndex;
         this.client = client;
         this.callback = callback;
@@ -50,7 +50,7 @@ public final class ApiRequestTask implements Runnable {
     /**
      * Builds a search request (variant 0), which is the only one sent without a token.
      */
-    public ApiRequestTask(ApiClient client, String query, ResultCallback callback) {
+    public ApiRequestTask(ApiService client, String query, ResultCallback callback) {
         this(client, callback, query, 0);
     }
 
@@ -61,7 +61,7 @@ public final class ApiRequestTask implements Runnable {
     private final void startBuild() {
         ResultCallback callback = this.callback;
         String orderId = this.argument;
-        ApiClient api = this.client;
+        ApiService api = this.client;
         WatchBridgeDispatcher store = api.tokenStore;
         Handler mainHandler = api.mainHandler;
         // Every outcome caught here reaches the callback through mainHandler, never on the thread
@@ -69,10 +69,10 @@ public final class ApiRequestTask implements Runnable {
         try {
             String token = store.getToken();
             if (token != null && !token.isEmpty()) {
-                String requestUrl = ApiClient.getBaseUrl().concat("/order/build/start");
+                String requestUrl = ApiService.getBaseUrl().concat("/order/build/start");
                 h7.q_2 body = new h7.q_2();
                 body.k("orderId", orderId);
-                f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiClient.JSON_MEDIA_TYPE);
+                f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
                 RequestBuilder requestBuilder = new RequestBuilder(2);
                 requestBuilder.setUrl(requestUrl);
                 requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
@@ -101,12 +101,12 @@ public final class ApiRequestTask implements Runnable {
             case 0: {
                 String query = this.argument;
                 ResultCallback callback = this.callback;
-                ApiClient api = this.client;
+                ApiService api = this.client;
                 Handler mainHandler = api.mainHandler;
                 try {
                     // The keyword is encoded as UTF-8. A null query makes URLEncoder.encode throw
                     // NullPointerException, which reaches the callback as a RuntimeError.
-                    String requestUrl = ApiClient.getBaseUrl() + "/app/search?keyword=" + URLEncoder.encode(query, "UTF-8");
+                    String requestUrl = ApiService.getBaseUrl() + "/app/search?keyword=" + URLEncoder.encode(query, "UTF-8");
                     RequestBuilder requestBuilder = new RequestBuilder(2);
                     requestBuilder.setUrl(requestUrl);
                     requestBuilder.get();
@@ -145,7 +145,7 @@ public final class ApiRequestTask implements Runnable {
             case 1: {
                 ResultCallback callback = this.callback;
                 String guid = this.argument;
-                ApiClient api = this.client;
+                ApiService api = this.client;
                 WatchBridgeDispatcher store = api.tokenStore;
                 Handler mainHandler = api.mainHandler;
                 try {
@@ -155,7 +155,7 @@ public final class ApiRequestTask implements Runnable {
                     if (token != null && !token.isEmpty()) {
                         // guid is appended to the path unencoded, so a null argument produces the
                         // literal segment "null".
-                        String requestUrl = ApiClient.getBaseUrl() + "/order/check-update/" + guid;
+                        String requestUrl = ApiService.getBaseUrl() + "/order/check-update/" + guid;
                         RequestBuilder requestBuilder = new RequestBuilder(2);
                         requestBuilder.setUrl(requestUrl);
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
@@ -178,7 +178,7 @@ public final class ApiRequestTask implements Runnable {
             case 2: {
                 ResultCallback callback = this.callback;
                 String orderNo = this.argument;
-                ApiClient api = this.client;
+                ApiService api = this.client;
                 WatchBridgeDispatcher store = api.tokenStore;
                 Handler mainHandler = api.mainHandler;
                 try {
@@ -186,7 +186,7 @@ public final class ApiRequestTask implements Runnable {
                     if (token != null && !token.isEmpty()) {
                         // Same flow as check-update, but the response is parsed as BuildStatus,
                         // the same type startBuild uses.
-                        String requestUrl = ApiClient.getBaseUrl() + "/order/build/status/" + orderNo;
+                        String requestUrl = ApiService.getBaseUrl() + "/order/build/status/" + orderNo;
                         RequestBuilder requestBuilder = new RequestBuilder(2);
                         requestBuilder.setUrl(requestUrl);
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
@@ -209,16 +209,16 @@ public final class ApiRequestTask implements Runnable {
             case 3: {
                 ResultCallback callback = this.callback;
                 String verificationCode = this.argument;
-                ApiClient api = this.client;
+                ApiService api = this.client;
                 WatchBridgeDispatcher store = api.tokenStore;
                 Handler mainHandler = api.mainHandler;
                 try {
                     String token = store.getToken();
                     if (token != null && !token.isEmpty()) {
-                        String requestUrl = ApiClient.getBaseUrl().concat("/user/verify-email");
+                        String requestUrl = ApiService.getBaseUrl().concat("/user/verify-email");
                         h7.q_2 body = new h7.q_2();
                         body.k("code", verificationCode);
-                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder requestBuilder = new RequestBuilder(2);
                         requestBuilder.setUrl(requestUrl);
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
@@ -242,7 +242,7 @@ public final class ApiRequestTask implements Runnable {
             case 4: {
                 ResultCallback callback = this.callback;
                 String userId = this.argument;
-                ApiClient api = this.client;
+                ApiService api = this.client;
                 WatchBridgeDispatcher store = api.tokenStore;
                 Handler mainHandler = api.mainHandler;
                 try {
@@ -250,10 +250,10 @@ public final class ApiRequestTask implements Runnable {
                     if (token != null && !token.isEmpty()) {
                         // Unfollow and follow build identical bodies and differ only in path and
                         // in the numbers passed to the posted tasks.
-                        String baseUrl = ApiClient.getBaseUrl();
+                        String baseUrl = ApiService.getBaseUrl();
                         h7.q_2 body = new h7.q_2();
                         body.k("targetUserId", userId);
-                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder requestBuilder = new RequestBuilder(2);
                         requestBuilder.setUrl(baseUrl.concat("/user/unfollow"));
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
@@ -280,16 +280,16 @@ public final class ApiRequestTask implements Runnable {
             default: {
                 ResultCallback callback = this.callback;
                 String userId = this.argument;
-                ApiClient api = this.client;
+                ApiService api = this.client;
                 WatchBridgeDispatcher store = api.tokenStore;
                 Handler mainHandler = api.mainHandler;
                 try {
                     String token = store.getToken();
                     if (token != null && !token.isEmpty()) {
-                        String baseUrl = ApiClient.getBaseUrl();
+                        String baseUrl = ApiService.getBaseUrl();
                         h7.q_2 body = new h7.q_2();
                         body.k("targetUserId", userId);
-                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder requestBuilder = new RequestBuilder(2);
                         requestBuilder.setUrl(baseUrl.concat("/user/follow"));
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.a0_2;
 import api.RedeemCallback;
-import app.watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,13 +40,13 @@ public final class ApiRequestTask2 implements Runnable {
      * stored, so a signed-out user still gets the post.
      */
     private final void loadCommunityPost() {
-        ApiClient client = (ApiClient) this.owner;
+        ApiService client = (ApiService) this.owner;
         int postId = this.itemId;
         CommunityPostCallback receiver = (CommunityPostCallback) this.payload;
-        DeviceRegistry auth = client.tokenStore;
+        WatchBridgeDispatcher auth = client.tokenStore;
         Handler handler = client.mainHandler;
         try {  
-            String baseUrl = ApiClient.getBaseUrl();
+            String baseUrl = ApiService.getBaseUrl();
             String url = baseUrl + "/column/posts/" + postId;
 
             RequestBuilder requestBuilder = new RequestBuilder(2);
@@ -92,10 +92,10 @@ public final class ApiRequestTask2 implements Runnable {
      * posted and no request goes out.
      */
     private final void loadConversation() {
-        ApiClient client = (ApiClient) this.owner;
+        ApiService client = (ApiService) this.owner;
         ConversationCallback callback = (ConversationCallback) this.payload;
         int conversationId = this.itemId;
-        DeviceRegistry auth = client.tokenStore;
+        WatchBridgeDispatcher auth = client.tokenStore;
         Handler handler = client.mainHandler;
         try {  
             String savedToken = auth.getToken();
@@ -104,7 +104,7 @@ public final class ApiRequestTask2 implements Runnable {
                 return;
             }
 
-            String serverBaseUrl = ApiClient.getBaseUrl();
+            String serverBaseUrl = ApiService.getBaseUrl();
             String conversationServerUrl = serverBaseUrl + "/message/conversations/" + conversationId;
 
             RequestBuilder conversationRequest = new RequestBuilder(2);
@@ -146,13 +146,13 @@ public final class ApiRequestTask2 implements Runnable {
      * Loads watch-face details. As with posts, the token is optional and only added when present.
      */
     private final void loadWatchFaceDetail() {
-        ApiClient client = (ApiClient) this.owner;
+        ApiService client = (ApiService) this.owner;
         int faceId = this.itemId;
         WatchFaceDetailCallback receiver = (WatchFaceDetailCallback) this.payload;
-        DeviceRegistry auth = client.tokenStore;
+        WatchBridgeDispatcher auth = client.tokenStore;
         Handler handler = client.mainHandler;
         try {  
-            String baseUrl = ApiClient.getBaseUrl();
+            String baseUrl = ApiService.getBaseUrl();
             String faceServerUrl = baseUrl + "/watch-face/detail/" + faceId;
 
             RequestBuilder requestBuilder = new RequestBuilder(2);
@@ -198,12 +198,12 @@ public final class ApiRequestTask2 implements Runnable {
      * "/order/mobile/check-update?currentVersionCode=42". No token is sent.
      */
     private final void checkUpdate() {
-        ApiClient client = (ApiClient) this.owner;
+        ApiService client = (ApiService) this.owner;
         int currentVersionCode = this.itemId;
         TaskRunnable receiver = (TaskRunnable) this.payload;
         Handler handler = client.mainHandler;
         try {  
-            String serverBaseUrl = ApiClient.getBaseUrl();
+            String serverBaseUrl = ApiService.getBaseUrl();
             String requestUrl = serverBaseUrl + "/order/mobile/check-update?currentVersionCode=" + currentVersionCode;
 
             // The full URL and, further down, the raw response body go to the debug log under tag
@@ -272,7 +272,7 @@ public final class ApiRequestTask2 implements Runnable {
      * Same fields as the first constructor in a different order: owner is the client and payload
      * the callback.
      */
-    public ApiRequestTask2(ApiClient client, ResultCallback callback, int itemId, int taskType) {
+    public ApiRequestTask2(ApiService client, ResultCallback callback, int itemId, int taskType) {
         this.taskType = taskType;
         this.owner = client;
         this.payload = callback;
@@ -288,13 +288,13 @@ public final class ApiRequestTask2 implements Runnable {
             // requests "/app/list?page=3&limit=100". No token is sent.
             case 0:
                 {
-                    ApiClient client = (ApiClient) this.owner;
+                    ApiService client = (ApiService) this.owner;
                     ResultCallback receiver = (ResultCallback) this.payload;
                     int pageNum2 = this.itemId;
                     Gson gson = client.gson;
                     Handler handler = client.mainHandler;
                 try {
-                    String baseUrl = ApiClient.getBaseUrl();
+                    String baseUrl = ApiService.getBaseUrl();
                     StringBuilder urlBuilder = new StringBuilder(
                         baseUrl + "/app/list?page=" + pageNum2 + "&limit=" + 100
                     );
@@ -387,10 +387,10 @@ public final class ApiRequestTask2 implements Runnable {
             // usePoints 0 and usePointsRedeem true; only the id in the path changes.
             case 2:
                 {
-                    ApiClient purchaseClient = (ApiClient) this.owner;
+                    ApiService purchaseClient = (ApiService) this.owner;
                     WatchFaceDetailCallback purchaseReceiver = (WatchFaceDetailCallback) this.payload;
                     int purchaseFaceId = this.itemId;
-                    DeviceRegistry purchaseAuth = purchaseClient.tokenStore;
+                    WatchBridgeDispatcher purchaseAuth = purchaseClient.tokenStore;
                     Handler purchaseHandler = purchaseClient.mainHandler;
                     try {
                         String purchaseToken = purchaseAuth.getToken();
@@ -399,13 +399,13 @@ public final class ApiRequestTask2 implements Runnable {
                             return;
                         }
 
-                        String purchaseUrl = ApiClient.getBaseUrl() + "/watch-face/" + purchaseFaceId + "/purchase";
+                        String purchaseUrl = ApiService.getBaseUrl() + "/watch-face/" + purchaseFaceId + "/purchase";
 
                         JsonObject purchaseBody = new JsonObject();
                         purchaseBody.addProperty("usePoints", 0);
                         purchaseBody.addProperty("usePointsRedeem", Boolean.TRUE);
 
-                        d0_2 purchaseRequestBody = d0_2.create(purchaseBody.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        d0_2 purchaseRequestBody = d0_2.create(purchaseBody.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder purchaseBuilder = new RequestBuilder(2);
                         purchaseBuilder.setUrl(purchaseUrl);
                         purchaseBuilder.addHeader("Authorization", "Bearer " + purchaseToken);
@@ -444,13 +444,13 @@ public final class ApiRequestTask2 implements Runnable {
             // Case 3 loads app details by id. As with posts and faces, the token is optional.
             case 3:
                 {
-                    ApiClient client3 = (ApiClient) this.owner;
+                    ApiService client3 = (ApiService) this.owner;
                     AppInfoCallback receiver5 = (AppInfoCallback) this.payload;
                     int targetAppId = this.itemId;
-                    DeviceRegistry auth3 = client3.tokenStore;
+                    WatchBridgeDispatcher auth3 = client3.tokenStore;
                     Handler handler3 = client3.mainHandler;
                     try {  
-                        String baseUrl3 = ApiClient.getBaseUrl();
+                        String baseUrl3 = ApiService.getBaseUrl();
                         String detailUrl = baseUrl3 + "/app/detail/" + targetAppId;
 
                         RequestBuilder requestBuilder3 = new RequestBuilder(2);
@@ -492,10 +492,10 @@ public final class ApiRequestTask2 implements Runnable {
             // JSON body as deviceId, not in the path.
             case 4:
                 {
-                    ApiClient client2 = (ApiClient) this.owner;
+                    ApiService client2 = (ApiService) this.owner;
                     DeviceManageCallback receiver2 = (DeviceManageCallback) this.payload;
                     int deviceToSetId = this.itemId;
-                    DeviceRegistry auth2 = client2.tokenStore;
+                    WatchBridgeDispatcher auth2 = client2.tokenStore;
                     Handler handler2 = client2.mainHandler;
                     try {  
                         String savedToken2 = auth2.getToken();
@@ -504,13 +504,13 @@ public final class ApiRequestTask2 implements Runnable {
                             return;
                         }
 
-                        String baseUrl2 = ApiClient.getBaseUrl();
+                        String baseUrl2 = ApiService.getBaseUrl();
                         String defaultDeviceUrl = baseUrl2.concat("/device/set-default");
 
                         JsonObject deviceRequestBody = new JsonObject();
                         deviceRequestBody.addProperty("deviceId", deviceToSetId);
 
-                        d0_2 requestBody2 = d0_2.create(deviceRequestBody.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        d0_2 requestBody2 = d0_2.create(deviceRequestBody.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder builder = new RequestBuilder(2);
                         builder.setUrl(defaultDeviceUrl);  
                         builder.addHeader("Authorization", "Bearer " + savedToken2);  
@@ -544,10 +544,10 @@ public final class ApiRequestTask2 implements Runnable {
             // Case 5 asks whether the face is already purchased and needs a token.
             case 5:
                 {
-                    ApiClient client5 = (ApiClient) this.owner;
+                    ApiService client5 = (ApiService) this.owner;
                     WatchFaceDetailCallback receiver6 = (WatchFaceDetailCallback) this.payload;
                     int faceRedeemId = this.itemId;
-                    DeviceRegistry auth5 = client5.tokenStore;
+                    WatchBridgeDispatcher auth5 = client5.tokenStore;
                     Handler handler5 = client5.mainHandler;
                     try {  
                         String savedToken5 = auth5.getToken();
@@ -556,7 +556,7 @@ public final class ApiRequestTask2 implements Runnable {
                             return;
                         }
 
-                        String baseUrl5 = ApiClient.getBaseUrl();
+                        String baseUrl5 = ApiService.getBaseUrl();
                         String checkUrl5 = baseUrl5 + "/watch-face/check-purchased/" + faceRedeemId;
 
                         RequestBuilder requestBuilder5 = new RequestBuilder(2);
@@ -597,10 +597,10 @@ public final class ApiRequestTask2 implements Runnable {
             // deviceId goes in the body, but the endpoint differs.
             case 6:
                 {
-                    ApiClient client6 = (ApiClient) this.owner;
+                    ApiService client6 = (ApiService) this.owner;
                     DeviceManageCallback receiver7 = (DeviceManageCallback) this.payload;
                     int deviceToRemoveId = this.itemId;
-                    DeviceRegistry auth6 = client6.tokenStore;
+                    WatchBridgeDispatcher auth6 = client6.tokenStore;
                     Handler handler6 = client6.mainHandler;
                     try {  
                         String savedToken6 = auth6.getToken();
@@ -609,13 +609,13 @@ public final class ApiRequestTask2 implements Runnable {
                             return;
                         }
 
-                        String baseUrl6 = ApiClient.getBaseUrl();
+                        String baseUrl6 = ApiService.getBaseUrl();
                         String unbindUrl = baseUrl6.concat("/device/unbind");
 
                         JsonObject deviceRequestBody6 = new JsonObject();
                         deviceRequestBody6.addProperty("deviceId", deviceToRemoveId);
 
-                        d0_2 requestBody6 = d0_2.create(deviceRequestBody6.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        d0_2 requestBody6 = d0_2.create(deviceRequestBody6.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder builder6 = new RequestBuilder(2);
                         builder6.setUrl(unbindUrl);  
                         builder6.addHeader("Authorization", "Bearer " + savedToken6);

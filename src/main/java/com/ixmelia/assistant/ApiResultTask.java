@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import api.RedeemCallback;
-import device.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import update.UpdateCallback;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class ApiResultTask implements Runnable {
                 {
                     ApiService service = (ApiService) receiver;
                     PointsCallback callback = (PointsCallback) argument;
-                    DeviceRegistry tokenStore = service.tokenStore;
+                    WatchBridgeDispatcher tokenStore = service.tokenStore;
                     Handler handler = service.mainHandler;
                     h7.k gson = service.gson;
                     try {
@@ -233,7 +233,7 @@ public final class ApiResultTask implements Runnable {
                 {
                     ApiService service = (ApiService) receiver;
                     ListResultCallback callback = (ListResultCallback) argument;
-                    DeviceRegistry tokenStore = service.tokenStore;
+                    WatchBridgeDispatcher tokenStore = service.tokenStore;
                     Handler handler = service.mainHandler;
                     try {
                         if (false) {
@@ -323,7 +323,7 @@ public final class ApiResultTask implements Runnable {
             case 8:
                 {
                     ApiResponse response = (ApiResponse) receiver;
-                    DeviceRegistry callback = (DeviceRegistry) argument;
+                    WatchBridgeDispatcher callback = (WatchBridgeDispatcher) argument;
                     if (response.isSuccess() && response.getData() != null) {
                         callback.onSuccess((CommunityPostListResponse) response.getData());
                     } else {
@@ -332,10 +332,10 @@ public final class ApiResultTask implements Runnable {
                     return;
                 }
             case 9:
-                ((DeviceRegistry) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((WatchBridgeDispatcher) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 10:
-                ((DeviceRegistry) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((WatchBridgeDispatcher) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             case 11:
                 {

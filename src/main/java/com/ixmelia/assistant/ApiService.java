@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,7 +19,7 @@ public final class ApiService {
     public final Context context;
     public final f9.v_2 httpClient;
     public final h7.k gson;
-    public final DeviceRegistry tokenStore;
+    public final WatchBridgeDispatcher tokenStore;
     public final ExecutorService executor;
     public final Handler mainHandler;
 
@@ -31,7 +31,7 @@ public final class ApiService {
         this.context = context;
         this.httpClient = new f9.v_2();
         this.gson = new h7.k();
-        this.tokenStore = new DeviceRegistry(context);
+        this.tokenStore = new WatchBridgeDispatcher(context);
         this.executor = Executors.newCachedThreadPool();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }

@@ -64,7 +64,7 @@ public final class AppListLoader implements ResultCallback {
                 // For example, page 1 of 3 with results requests page 2. An empty page stops
                 // paging even if more pages are reported.
                 int i = this.page + 1;
-                ApiClient repository = appStoreFragment.repository;
+                ApiService repository = appStoreFragment.repository;
                 int i2 = this.requestId;
                 AppListLoader appListLoader = new AppListLoader(appStoreFragment, i2, arrayList, i);
                 repository.executor.execute(new Command(i, 0, repository, appListLoader));

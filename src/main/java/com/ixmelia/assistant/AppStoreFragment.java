@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import config.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import net.UrlUtils;
 import task.TaskRunnable;
 import ui.ViewFactory;
@@ -81,8 +81,8 @@ public class AppStoreFragment extends u3.u_2 {
     public ProgressBar progressBar;
     public LinearLayout emptyLayout;
 
-    public ApiClient repository;
-    public DeviceRegistry settings;
+    public ApiService repository;
+    public WatchBridgeDispatcher settings;
 
     public ItemAdapter appAdapter;
     public ItemAdapter watchFaceAdapter;
@@ -259,8 +259,8 @@ public class AppStoreFragment extends u3.u_2 {
     @Override
     public final void G(View rootView, Bundle savedInstanceState) {
         Context appContext = L();
-        repository = new ApiClient(appContext);
-        settings = new DeviceRegistry(appContext);
+        repository = new ApiService(appContext);
+        settings = new WatchBridgeDispatcher(appContext);
 
         // The storeDevices list wins; the single storeDevice string is read only when the list is
         // absent.

@@ -44,10 +44,10 @@ public final class AppTaskRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                // In mode 0, first is the ApiClient, second the callback, style the card style and
+                // In mode 0, first is the ApiService, second the callback, style the card style and
                 // extra the related app id. These casts sit outside the try, so a wrong type
                 // throws out of run.
-                ApiClient apiClient = (ApiClient) this.first;
+                ApiService apiClient = (ApiService) this.first;
                 PostPublishCallback callback = (PostPublishCallback) this.second;
                 String cardStyle = (String) this.style;
                 Integer relatedAppId = (Integer) this.extra;
@@ -61,7 +61,7 @@ public final class AppTaskRunnable implements Runnable {
                         handler.post(new androidx.lifecycle.a0_2(10, callback));
                         return;
                     }
-                    String baseUrl = ApiClient.getBaseUrl();
+                    String baseUrl = ApiService.getBaseUrl();
                     h7.q_2 body = new h7.q_2();
                     body.k("title", this.title);
                     body.k("contentMd", this.content);
@@ -75,7 +75,7 @@ public final class AppTaskRunnable implements Runnable {
                     // The images field is always present in the body, even though nothing is added
                     // to it.
                     body.h("images", new h7.m_2());
-                    f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiClient.JSON_MEDIA_TYPE);
+                    f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
                     HttpRequestBuilder builder = new HttpRequestBuilder(2);
                     builder.url(baseUrl.concat("/column/posts"));
                     builder.header("Authorization", "Bearer ".concat(token));

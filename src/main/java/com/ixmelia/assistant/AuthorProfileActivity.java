@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import callbacks.RedeemCallback;
 import guard.ActivityGuard;
-import session.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import ui.SearchPanel;
 import util.UrlUtils;
 import views.ViewTags;
@@ -31,7 +31,7 @@ public class AuthorProfileActivity extends SearchPanel {
 
     public String uid;
     public ApiService loader;
-    public DeviceRegistry session;
+    public WatchBridgeDispatcher session;
     public AuthorPublicProfile profile;
 
     public ImageView avatarView;
@@ -71,7 +71,7 @@ public class AuthorProfileActivity extends SearchPanel {
 
         setContentView(R.layout.activity_author_profile);
         loader = new ApiService(this);
-        session = new DeviceRegistry(this);
+        session = new WatchBridgeDispatcher(this);
 
         View contentView = findViewById(R.id.authorContent);
         AuthorProfileInsetsListener insetsListener = new AuthorProfileInsetsListener(0, this);

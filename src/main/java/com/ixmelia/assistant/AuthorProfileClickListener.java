@@ -44,12 +44,12 @@ public final class AuthorProfileClickListener implements View.OnClickListener {
                 boolean z2 = authorPublicProfile != null && authorPublicProfile.isFollowed();
                 a5.j0_2 armorProfileActivityCallback = new a5.j0_2(armorProfileActivity, z2, 2);
                 if (z2) {
-                    ApiClient apiClient = armorProfileActivity.loader;
+                    ApiService apiClient = armorProfileActivity.loader;
                     String str = armorProfileActivity.uid;
                     apiClient.executor.execute(new StartBuildTask(apiClient, armorProfileActivityCallback, str, 4));
                     return;
                 }
-                ApiClient apiClient2 = armorProfileActivity.loader;
+                ApiService apiClient2 = armorProfileActivity.loader;
                 String str2 = armorProfileActivity.uid;
                 apiClient2.executor.execute(new StartBuildTask(apiClient2, armorProfileActivityCallback, str2, 6));
                 return;

@@ -49,7 +49,7 @@ public final class BackgroundTask implements Runnable {
             switch (i) {
 
                 case 0: {
-                    ApiClient apiClient = (ApiClient) target;
+                    ApiService apiClient = (ApiService) target;
                     String email = (String) text;
                     String password = (String) views;
                     String code = (String) labels;
@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
                     Handler handler2 = apiClient.mainHandler;
                     try {
                         apiClient.tokenStore.getClass();
-                        String baseUrl = ApiClient.getBaseUrl();
+                        String baseUrl = ApiService.getBaseUrl();
                         String requestUrl = baseUrl.concat("/user/register");
                         h7.q_2 jsonObject = new h7.q_2();
                         jsonObject.k("email", email);
@@ -66,7 +66,7 @@ public final class BackgroundTask implements Runnable {
                         if (captchaToken != null && !captchaToken.isEmpty()) {
                             jsonObject.k("captchaToken", captchaToken);
                         }
-                        f9.d0_2 requestBody = f9.d0_2.create(jsonObject.toString(), ApiClient.JSON_MEDIA_TYPE);
+                        f9.d0_2 requestBody = f9.d0_2.create(jsonObject.toString(), ApiService.JSON_MEDIA_TYPE);
                         RequestBuilder requestBuilder = new RequestBuilder(2);
                         requestBuilder.setUrl(requestUrl);
                         requestBuilder.post(requestBody);

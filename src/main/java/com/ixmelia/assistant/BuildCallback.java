@@ -50,7 +50,7 @@ public final class BuildCallback implements ResultCallback {
             case 3: {
                 // Issues a new request whose answer goes to caseId 2.
                 BuildCallback callback = new BuildCallback(activity, 2);
-                ApiClient client = activity.repository;
+                ApiService client = activity.repository;
                 client.executor.execute(new StartBuildTask(client, callback, activity.orderId, 2));
                 break;
             }
@@ -150,7 +150,7 @@ public final class BuildCallback implements ResultCallback {
                     activity.showStatus("warning", "订单未激活", "请先完成激活后再进行构建", false);
                 } else {
                     activity.buildPanel.setVisibility(View.VISIBLE);
-                    ApiClient client = activity.repository;
+                    ApiService client = activity.repository;
                     String orderId = activity.orderId;
                     // The answer goes to caseId 2, which either starts the build automatically or
                     // shows the start button.
@@ -159,7 +159,7 @@ public final class BuildCallback implements ResultCallback {
                     // Auto signing also runs an update check. Its answer, success or failure,
                     // controls the update button through caseId 5.
                     if ("auto".equals(order.getSigningMode())) {
-                        ApiClient updateClient = activity.repository;
+                        ApiService updateClient = activity.repository;
                         String updateOrderId = activity.orderId;
                         BuildCallback updateCallback = new BuildCallback(activity, 5);
                         updateClient.executor.execute(new StartBuildTask(updateClient, updateCallback, updateOrderId, 1));

@@ -65,7 +65,7 @@ public final class CallbackTask implements Runnable {
                 ((WatchBridgeDispatcher) this.target).onError("解析响应失败: " + ((Exception) this.payload).getMessage());
                 return;
             case 5:
-                ApiClient apiClient = (ApiClient) this.target;
+                ApiService apiClient = (ApiService) this.target;
                 SelectionCallback callback = (SelectionCallback) this.payload;
                 WatchBridgeDispatcher tokenStore = apiClient.tokenStore;
                 Handler mainHandler = apiClient.mainHandler;
@@ -73,7 +73,7 @@ public final class CallbackTask implements Runnable {
                     // Fails with NullPointerException when tokenStore is null; the catch below
                     // turns that into an error callback instead of sending the request.
                     tokenStore.getClass();
-                    String endpoint = ApiClient.getBaseUrl().concat("/watch-face/daily-featured");
+                    String endpoint = ApiService.getBaseUrl().concat("/watch-face/daily-featured");
                     UpdateManager updateManager = new UpdateManager(2);
                     updateManager.setUrl(endpoint);
                     updateManager.get();
@@ -161,13 +161,13 @@ public final class CallbackTask implements Runnable {
                 ((PointsCallback) this.target).onError("网络请求失败: " + ((IOException) this.payload).getMessage());
                 return;
             case 14:
-                ApiClient apiClient2 = (ApiClient) this.target;
+                ApiService apiClient2 = (ApiService) this.target;
                 SelectionCallback callback4 = (SelectionCallback) this.payload;
                 Handler mainHandler2 = apiClient2.mainHandler;
                 // Unlike kind 5, this request never adds an Authorization header.
                 try {
                     apiClient2.tokenStore.getClass();
-                    String endpoint2 = ApiClient.getBaseUrl().concat("/admin/featured-app/public");
+                    String endpoint2 = ApiService.getBaseUrl().concat("/admin/featured-app/public");
                     UpdateManager updateManager2 = new UpdateManager(2);
                     updateManager2.setUrl(endpoint2);
                     updateManager2.get();
@@ -213,12 +213,12 @@ public final class CallbackTask implements Runnable {
                 }
                 return;
             case 18:
-                ApiClient apiClient3 = (ApiClient) this.target;
+                ApiService apiClient3 = (ApiService) this.target;
                 LoginCallbackDispatcher dispatcher4 = (LoginCallbackDispatcher) this.payload;
                 Handler mainHandler3 = apiClient3.mainHandler;
                 try {
                     apiClient3.tokenStore.getClass();
-                    String endpoint3 = ApiClient.getBaseUrl().concat("/admin/mobile-config/public");
+                    String endpoint3 = ApiService.getBaseUrl().concat("/admin/mobile-config/public");
                     UpdateManager updateManager3 = new UpdateManager(2);
                     updateManager3.setUrl(endpoint3);
                     updateManager3.get();
@@ -486,7 +486,7 @@ public final class CallbackTask implements Runnable {
                 // The spinner shows before the request starts; the request runs on the client's
                 // executor so the main thread does not block.
                 activity3.progressBar.setVisibility(0);
-                ApiClient deviceClient = activity3.deviceRepository;
+                ApiService deviceClient = activity3.deviceRepository;
                 int deviceId = device.getId();
                 DeviceManageCallback deviceCallback = new DeviceManageCallback(activity3, 5);
                 deviceClient.executor.execute(new ApiRequestTask(deviceClient, deviceCallback, deviceId, 6));

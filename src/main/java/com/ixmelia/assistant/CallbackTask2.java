@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import api.RedeemCallback;
-import app.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import f9.f0_2;
 import f9.x_2;
 import j9.n_2;
@@ -140,9 +140,9 @@ public final class CallbackTask2 implements Runnable {
                 return;
             case 23: {
                 // Fetch the public mobile config with the stored token
-                ApiClient apiClient = (ApiClient) this.target;
+                ApiService apiClient = (ApiService) this.target;
                 RedeemCallback redeemCallback = (RedeemCallback) this.argument;
-                DeviceRegistry deviceRegistry = apiClient.tokenStore;
+                WatchBridgeDispatcher deviceRegistry = apiClient.tokenStore;
                 Handler handler = apiClient.mainHandler;
                 // Requests run synchronously and block until the response arrives, so every
                 // outcome reaches the callback through mainHandler rather than directly.
@@ -151,7 +151,7 @@ public final class CallbackTask2 implements Runnable {
                     // A null or empty token skips the request entirely and posts a separate task
                     // instead of an error built from an exception.
                     if (token != null && !token.isEmpty()) {
-                        String url = ApiClient.getBaseUrl().concat("/admin/mobile-config/public");
+                        String url = ApiService.getBaseUrl().concat("/admin/mobile-config/public");
                         Log.d("ApiService", "getMobileConfig URL: " + url);
                         UpdateManager builder = new UpdateManager(2);
                         builder.setUrl(url);
@@ -210,19 +210,19 @@ public final class CallbackTask2 implements Runnable {
                 return;
             case 27: {
                 // Spin the lucky wheel with the stored token
-                ApiClient apiClient = (ApiClient) this.target;
+                ApiService apiClient = (ApiService) this.target;
                 LuckyWheelCallback luckyWheelCallback = (LuckyWheelCallback) this.argument;
-                DeviceRegistry deviceRegistry = apiClient.tokenStore;
+                WatchBridgeDispatcher deviceRegistry = apiClient.tokenStore;
                 Handler handler = apiClient.mainHandler;
                 try {
                     String token = deviceRegistry.getToken();
                     if (token != null && !token.isEmpty()) {
-                        String url = ApiClient.getBaseUrl().concat("/points/lucky-wheel/spin");
+                        String url = ApiService.getBaseUrl().concat("/points/lucky-wheel/spin");
                         UpdateManager builder = new UpdateManager(2);
                         builder.setUrl(url);
                         builder.addHeader("Authorization", "Bearer ".concat(token));
                         // The spin endpoint is sent a POST with an empty JSON object as its body.
-                        builder.post(f9.d0_2.create("{}", ApiClient.JSON_MEDIA_TYPE));
+                        builder.post(f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE));
                         x_2 request = new x_2(builder);
                         f0_2 httpResponse = new n_2(apiClient.httpClient, request).c();
                         try {
@@ -250,9 +250,9 @@ public final class CallbackTask2 implements Runnable {
                 return;
             default: {
                 // Request captcha registration data with the stored token
-                ApiClient apiClient = (ApiClient) this.target;
+                ApiService apiClient = (ApiService) this.target;
                 RedeemCallback redeemCallback = (RedeemCallback) this.argument;
-                DeviceRegistry deviceRegistry = apiClient.tokenStore;
+                WatchBridgeDispatcher deviceRegistry = apiClient.tokenStore;
                 Handler handler = apiClient.mainHandler;
                 try {
                     String token = deviceRegistry.getToken();
@@ -260,7 +260,7 @@ public final class CallbackTask2 implements Runnable {
                         // The current epoch milliseconds are appended as t, for example "?t="
                         // followed by a value such as 1234567890123, so no two requests use the
                         // same URL and a cache keyed on the URL cannot return an earlier response.
-                        String url = ApiClient.getBaseUrl() + "/order/captcha/register?t=" + System.currentTimeMillis();
+                        String url = ApiService.getBaseUrl() + "/order/captcha/register?t=" + System.currentTimeMillis();
                         UpdateManager builder = new UpdateManager(2);
                         builder.setUrl(url);
                         builder.addHeader("Authorization", "Bearer ".concat(token));

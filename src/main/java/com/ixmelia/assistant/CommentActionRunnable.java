@@ -15,7 +15,7 @@ public final class CommentActionRunnable implements Runnable {
     public final int code;
     public final int commentId;
 
-    public CommentActionRunnable(ApiClient apiClient, PostActionCallback callback, int postId, int commentId) {
+    public CommentActionRunnable(ApiService apiClient, PostActionCallback callback, int postId, int commentId) {
         this.kind = 1;
         this.target = apiClient;
         this.callback = callback;
@@ -39,7 +39,7 @@ public final class CommentActionRunnable implements Runnable {
     public final void run() {
         int i = this.kind;
         if (i != 0) {
-            ApiClient apiClient = (ApiClient) this.target;
+            ApiService apiClient = (ApiService) this.target;
             PostActionCallback callback = (PostActionCallback) this.callback;
             int i2 = this.code;
             int i3 = this.commentId;
@@ -56,8 +56,8 @@ public final class CommentActionRunnable implements Runnable {
                 if (token == null || token.isEmpty()) {
                     handler.post(new androidx.lifecycle.a0_2(23, callback));
                 } else {
-                    String url = ApiClient.e();
-                    f9.d0_2 create = f9.d0_2.create("{}", ApiClient.g);
+                    String url = ApiService.getBaseUrl();
+                    f9.d0_2 create = f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE);
                     HttpRequestBuilder requestBuilder = new HttpRequestBuilder(2);
                     requestBuilder.t(url + "/column/posts/" + i2 + "/comments/" + i3 + "/like");
                     requestBuilder.g("Authorization", "Bearer " + token);

@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 
 import androidx.lifecycle.a0_2;
-import app.watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import com.google.gson.JsonObject;
 import f9.d0_2;
 import f9.f0_2;
@@ -19,13 +19,13 @@ import java.io.IOException;
  */
 public final class CommentSubmitTask implements Runnable {
 
-    public final ApiClient service;
+    public final ApiService service;
     public final AppInfoCallback callback;
     public final String content;
     public final int rating;
     public final int appId;
 
-    public CommentSubmitTask(ApiClient service, AppInfoCallback callback, String content, int rating, int appId) {
+    public CommentSubmitTask(ApiService service, AppInfoCallback callback, String content, int rating, int appId) {
         this.service = service;
         this.callback = callback;
         this.content = content;
@@ -38,8 +38,8 @@ public final class CommentSubmitTask implements Runnable {
         String commentText = this.content;
         int starRating = this.rating;
         int targetAppId = this.appId;
-        ApiClient client = this.service;
-        DeviceRegistry auth = client.tokenStore;
+        ApiService client = this.service;
+        WatchBridgeDispatcher auth = client.tokenStore;
         Handler handler = client.mainHandler;
         try {  
             String savedToken = auth.getToken();
@@ -50,7 +50,7 @@ public final class CommentSubmitTask implements Runnable {
                 return;
             }
 
-            String serverBaseUrl = ApiClient.getBaseUrl();
+            String serverBaseUrl = ApiService.getBaseUrl();
             String reviewServerUrl = serverBaseUrl + "/app/" + targetAppId + "/comments";
 
             JsonObject commentPayload = new JsonObject();
@@ -58,7 +58,7 @@ public final class CommentSubmitTask implements Runnable {
             commentPayload.addProperty("content", commentText);
             commentPayload.addProperty("rating", starRating);
 
-            d0_2 commentRequestBody = d0_2.create(commentPayload.toString(), ApiClient.JSON_MEDIA_TYPE);
+            d0_2 commentRequestBody = d0_2.create(commentPayload.toString(), ApiService.JSON_MEDIA_TYPE);
             RequestBuilder reviewRequest = new RequestBuilder(2);
             reviewRequest.setUrl(reviewServerUrl);  
             reviewRequest.addHeader("Authorization", "Bearer " + savedToken);  

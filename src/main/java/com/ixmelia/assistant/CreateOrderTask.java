@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class CreateOrderTask implements Runnable {
 
-    public final ApiClient apiClient;
+    public final ApiService apiClient;
     public final a2.i0_2 callback;
     public final int appId;
     public final int deviceId;
@@ -18,7 +18,7 @@ public final class CreateOrderTask implements Runnable {
     public final boolean useCoupon;
     public final boolean usePointsRedeem;
 
-    public CreateOrderTask(ApiClient apiClient, a2.i0_2 callback, int appId, int deviceId, String signingType, boolean useCoupon, boolean usePointsRedeem) {
+    public CreateOrderTask(ApiService apiClient, a2.i0_2 callback, int appId, int deviceId, String signingType, boolean useCoupon, boolean usePointsRedeem) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.appId = appId;
@@ -45,7 +45,7 @@ public final class CreateOrderTask implements Runnable {
                 handler.post(new ActionRunnable(0, callback));
                 return;
             }
-            String url = ApiClient.getBaseUrl().concat("/order/create");
+            String url = ApiService.getBaseUrl().concat("/order/create");
             h7.q_2 json = new h7.q_2();
             json.j("appId", appId);
             json.j("deviceId", deviceId);
@@ -54,7 +54,7 @@ public final class CreateOrderTask implements Runnable {
             // usePoints is always sent as 0; only the redeem flag varies.
             json.j("usePoints", 0);
             json.i("usePointsRedeem", usePointsRedeem);
-            f9.d0_2 body = f9.d0_2.create(json.toString(), ApiClient.JSON_MEDIA_TYPE);
+            f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
             RequestBuilder builder = new RequestBuilder(2);
             builder.setUrl(url);
             builder.addHeader("Authorization", "Bearer ".concat(token));

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.ixmelia.assistant.bridge.AppEntry;
 import com.ixmelia.assistant.bridge.AssistantConstants;
 
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 /**
  * Runs one device action for an app entry against the activity's device. The action code is fixed
@@ -41,7 +41,7 @@ public final class DeviceActionTask implements Runnable {
                 watchDeviceContentActivity.refreshContent();
                 if (watchDeviceContentActivity.device != null) {
                     try {
-                        DeviceRegistry deviceRegistry = AssistantConstants.registry;
+                        WatchBridgeDispatcher deviceRegistry = AssistantConstants.registry;
                         // The bridge is initialised with the application context before every
                         // request, not once per activity.
                         deviceRegistry.initBridge(watchDeviceContentActivity.getApplicationContext());
@@ -109,7 +109,7 @@ public final class DeviceActionTask implements Runnable {
                 watchDeviceContentActivity.refreshContent();
                 if (watchDeviceContentActivity.device != null) {
                     try {
-                        DeviceRegistry deviceRegistry2 = AssistantConstants.registry;
+                        WatchBridgeDispatcher deviceRegistry2 = AssistantConstants.registry;
                         deviceRegistry2.initBridge(watchDeviceContentActivity.getApplicationContext());
                         deviceRegistry2.deleteItem(watchDeviceContentActivity.device, appEntry);
                         Toast.makeText(watchDeviceContentActivity, "已发送删除请求",

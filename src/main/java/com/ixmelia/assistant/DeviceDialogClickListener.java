@@ -116,7 +116,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 addDeviceDialog.dismiss();
                 String deviceModel = selectedModel[0];
                 activity.progressBar.setVisibility(View.VISIBLE);
-                ApiClient apiClient = activity.deviceRepository;
+                ApiService apiClient = activity.deviceRepository;
                 DeviceManageCallback callback = new DeviceManageCallback(activity, 3);
                 // The progress bar shows before the request is queued on the repository's
                 // executor. The outcome goes to DeviceManageCallback mode 3.
@@ -159,7 +159,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 addDeviceDialog.dismiss();
                 String deviceModel = selectedModel[0];
                 activity.progressBar.setVisibility(View.VISIBLE);
-                ApiClient apiClient = activity.deviceRepository;
+                ApiService apiClient = activity.deviceRepository;
                 DeviceManageCallback callback = new DeviceManageCallback(activity, 3);
                 apiClient.executor.execute(new b0.c_2(apiClient, callback, udid, deviceName, deviceModel, 1));
                 break;

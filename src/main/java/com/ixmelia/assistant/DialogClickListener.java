@@ -96,7 +96,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         // Any value other than "manual", in any letter case and including null,
                         // becomes "auto".
                         String signMode = !"manual".equalsIgnoreCase(activity.signMode) ? "auto" : "manual";
-                        ApiClient api = activity.loader;
+                        ApiService api = activity.loader;
                         int appId = activity.appId;
                         int deviceId = selection.device.getId();
                         WatchBridgeDispatcher callback = new WatchBridgeDispatcher(activity, 7, selection);
@@ -131,7 +131,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     pointerController.popupDrawableIds = drawButton;
                     pointerController.tabDrawableIds = activity;
                     pointerController.checkableDrawableIds = drawing;
-                    ApiClient api = ((PointsCenterActivity) delegate.target).pointsApi;
+                    ApiService api = ((PointsCenterActivity) delegate.target).pointsApi;
                     LuckyWheelCallback callback = new LuckyWheelCallback(pointerController);
                     api.executor.execute(new ApiAction(api, 27, callback));
                 }
@@ -169,7 +169,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 TextInputEditText codeInput = (TextInputEditText) source;
                 ProgressBar progress = (ProgressBar) holder;
                 Button submitButton = (Button) view;
-                ApiClient api = (ApiClient) input;
+                ApiService api = (ApiService) input;
                 AlertDialog alert = (AlertDialog) dialog;
                 WatchBridgeDispatcher prefsHolder = (WatchBridgeDispatcher) items;
                 String code = codeInput.getText().toString().trim();

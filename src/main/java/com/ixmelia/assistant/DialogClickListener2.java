@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.task.BackgroundTask;
 import ui.ErrorDialogHelper;
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 /**
  * One listener serves several dialogs. kind picks the branch and fixes the runtime types expected
@@ -232,7 +232,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         // The code is not sent from this listener. It is handed to the object
                         // passed as the last argument when the captcha starts.
                         activity.captchaHelper.startCaptcha("", "redeem_activation_code", 2,
-                                new DeviceRegistry(activity, 12, code));
+                                new WatchBridgeDispatcher(activity, 12, code));
                     }
                 }
                 return;

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import registry.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
@@ -17,9 +17,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final ApiService executor;
     public final String target;
     public final TextInputEditText input;
-    public final DeviceRegistry listener;
+    public final WatchBridgeDispatcher listener;
 
-    public DialogShowListener(MainActivity mainActivity, AlertDialog alertDialog, Button button, ProgressBar progressBar, ApiService apiService, String target, TextInputEditText textInputEditText, DeviceRegistry deviceRegistry) {
+    public DialogShowListener(MainActivity mainActivity, AlertDialog alertDialog, Button button, ProgressBar progressBar, ApiService apiService, String target, TextInputEditText textInputEditText, WatchBridgeDispatcher deviceRegistry) {
         this.activity = mainActivity;
         this.dialog = alertDialog;
         this.confirmButton = button;

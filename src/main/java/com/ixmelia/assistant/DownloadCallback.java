@@ -15,7 +15,7 @@ import api.RedeemCallback;
 import captcha.CaptchaCallback;
 import dialog.ErrorDialogHelper;
 import task.ApiRequestTask;
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import com.geetest.sdk.GT3ConfigBean;
 import com.geetest.sdk.GT3GeetestUtils;
@@ -77,7 +77,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             UserInfo data = (UserInfo) object;
             ApiService service = (ApiService) holder;
             MainActivity activity = (MainActivity) owner;
-            DeviceRegistry registry = (DeviceRegistry) target;
+            WatchBridgeDispatcher registry = (WatchBridgeDispatcher) target;
             // User info is saved first. The verify dialog appears only for an unverified e-mail,
             // and the redeem task is queued in both cases.
             registry.saveUserInfo(data);
@@ -209,7 +209,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
                 // containing token or jwt (case-insensitive) clear the stored session. Any other
                 // failure, or a null message, keeps the local login.
                 if (message.contains("未登录") || message.contains("用户不存在") || message.contains("账号已被封禁") || lowerCase.contains("token") || lowerCase.contains("jwt")) {
-                    ((SharedPreferences) ((DeviceRegistry) this.target).prefs).edit().remove("token").remove("user_info")
+                    ((SharedPreferences) ((WatchBridgeDispatcher) this.target).prefs).edit().remove("token").remove("user_info")
                             .remove("background_url").apply();
                     Intent intent = new Intent(activity2, LoginActivity.class);
                     // This value is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so login

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import session.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class DownloadFragment extends u3.u_2 {
     public Button refreshButton;
     public ProgressBar progressBar;
     public RecyclerView recyclerView;
-    public DeviceRegistry sessionStore;
+    public WatchBridgeDispatcher sessionStore;
 
     /**
      * Theme colours are reapplied here so buttons pick up a theme changed since G ran.
@@ -48,7 +48,7 @@ public class DownloadFragment extends u3.u_2 {
     public final void G(View view, Bundle bundle) {
         this.apiClient = new ApiService(L());
         Context context = L();
-        this.sessionStore = new DeviceRegistry(context);
+        this.sessionStore = new WatchBridgeDispatcher(context);
         new f9.v_2();
         Executors.newCachedThreadPool();
         Looper mainLooper = Looper.getMainLooper();

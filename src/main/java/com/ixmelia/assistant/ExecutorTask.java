@@ -2,7 +2,7 @@ package com.ixmelia.assistant;
 
 import android.os.Handler;
 
-import storage.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import util.JsonUtil;
 
 import java.io.IOException;
@@ -14,11 +14,11 @@ import java.util.List;
  * thread that calls run().
  */
 public final class ExecutorTask implements Runnable {
-   public final ApiClient api;
+   public final ApiService api;
    public final ResultCallback callback;
    public final int type;
 
-   public ExecutorTask(ApiClient api, ResultCallback callback, int type) {
+   public ExecutorTask(ApiService api, ResultCallback callback, int type) {
       this.type = type;
       this.api = api;
       this.callback = callback;
@@ -26,11 +26,11 @@ public final class ExecutorTask implements Runnable {
 
    private final void fetchSiteConfig() {
       ResultCallback callback = this.callback;
-      ApiClient api = this.api;
+      ApiService api = this.api;
       Handler mainHandler = api.mainHandler;
       try {
          // No token is read and no Authorization header is sent for the site config.
-         String url = ApiClient.getBaseUrl().concat("/admin/site-config/public");
+         String url = ApiService.getBaseUrl().concat("/admin/site-config/public");
          Requests builder = new Requests(2);
          builder.setUrl(url);
          builder.get();
@@ -72,14 +72,14 @@ public final class ExecutorTask implements Runnable {
 
    private final void fetchNotifications() {
       ResultCallback callback = this.callback;
-      ApiClient api = this.api;
-      DeviceRegistry tokenStore = api.tokenStore;
+      ApiService api = this.api;
+      WatchBridgeDispatcher tokenStore = api.tokenStore;
       Handler mainHandler = api.mainHandler;
       try {
          String token = tokenStore.getToken();
          // A null or empty token sends no request and posts only the login hint.
          if (token != null && !token.isEmpty()) {
-            String url = ApiClient.getBaseUrl().concat("/message/notifications");
+            String url = ApiService.getBaseUrl().concat("/message/notifications");
             Requests builder = new Requests(2);
             builder.setUrl(url);
             builder.addHeader("Authorization", "Bearer " + token);
@@ -102,16 +102,16 @@ public final class ExecutorTask implements Runnable {
 
    private final void checkIn() {
       ResultCallback callback = this.callback;
-      ApiClient api = this.api;
-      DeviceRegistry tokenStore = api.tokenStore;
+      ApiService api = this.api;
+      WatchBridgeDispatcher tokenStore = api.tokenStore;
       Handler mainHandler = api.mainHandler;
       try {
          String token = tokenStore.getToken();
          if (token != null && !token.isEmpty()) {
-            String url = ApiClient.getBaseUrl().concat("/points/checkin");
+            String url = ApiService.getBaseUrl().concat("/points/checkin");
             // Check-in is a POST with "{}" as the body, and only the bearer token identifies the
             // user.
-            f9.d0_2 body = f9.d0_2.create("{}", ApiClient.JSON_MEDIA_TYPE);
+            f9.d0_2 body = f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE);
             Requests builder = new Requests(2);
             builder.setUrl(url);
             builder.addHeader("Authorization", "Bearer " + token);
@@ -134,13 +134,13 @@ public final class ExecutorTask implements Runnable {
 
    private final void fetchUserInfo() {
       ResultCallback callback = this.callback;
-      ApiClient api = this.api;
-      DeviceRegistry tokenStore = api.tokenStore;
+      ApiService api = this.api;
+      WatchBridgeDispatcher tokenStore = api.tokenStore;
       Handler mainHandler = api.mainHandler;
       try {
          String token = tokenStore.getToken();
          if (token != null && !token.isEmpty()) {
-            String url = ApiClient.getBaseUrl().concat("/user/info");
+            String url = ApiService.getBaseUrl().concat("/user/info");
             Requests builder = new Requests(2);
             builder.setUrl(url);
             builder.addHeader("Authorization", "Bearer " + token);
@@ -163,13 +163,13 @@ public final class ExecutorTask implements Runnable {
 
    private final void fetchPointsInfo() {
       ResultCallback callback = this.callback;
-      ApiClient api = this.api;
-      DeviceRegistry tokenStore = api.tokenStore;
+      ApiService api = this.api;
+      WatchBridgeDispatcher tokenStore = api.tokenStore;
       Handler mainHandler = api.mainHandler;
       try {
          String token = tokenStore.getToken();
          if (token != null && !token.isEmpty()) {
-            String url = ApiClient.getBaseUrl().concat("/points/info");
+            String url = ApiService.getBaseUrl().concat("/points/info");
             Requests builder = new Requests(2);
             builder.setUrl(url);
             builder.addHeader("Authorization", "Bearer " + token);
@@ -199,13 +199,13 @@ public final class ExecutorTask implements Runnable {
       switch (this.type) {
          case 0: {
             ResultCallback callback = this.callback;
-            ApiClient api = this.api;
-            DeviceRegistry tokenStore = api.tokenStore;
+            ApiService api = this.api;
+            WatchBridgeDispatcher tokenStore = api.tokenStore;
             Handler mainHandler = api.mainHandler;
             try {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
-                  String url = ApiClient.getBaseUrl().concat("/points/coupons");
+                  String url = ApiService.getBaseUrl().concat("/points/coupons");
                   Requests builder = new Requests(2);
                   builder.setUrl(url);
                   builder.addHeader("Authorization", "Bearer " + token);
@@ -247,13 +247,13 @@ public final class ExecutorTask implements Runnable {
          }
          case 1: {
             ResultCallback callback = this.callback;
-            ApiClient api = this.api;
-            DeviceRegistry tokenStore = api.tokenStore;
+            ApiService api = this.api;
+            WatchBridgeDispatcher tokenStore = api.tokenStore;
             Handler mainHandler = api.mainHandler;
             try {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
-                  String url = ApiClient.getBaseUrl().concat("/device/list");
+                  String url = ApiService.getBaseUrl().concat("/device/list");
                   Requests builder = new Requests(2);
                   builder.setUrl(url);
                   builder.addHeader("Authorization", "Bearer " + token);
@@ -289,12 +289,12 @@ public final class ExecutorTask implements Runnable {
          }
          case 2: {
             ResultCallback callback = this.callback;
-            ApiClient api = this.api;
+            ApiService api = this.api;
             Handler mainHandler = api.mainHandler;
             try {
                // Device models need no login, so there is no token check and no Authorization
                // header.
-               String url = ApiClient.getBaseUrl().concat("/device/models");
+               String url = ApiService.getBaseUrl().concat("/device/models");
                Requests builder = new Requests(2);
                builder.setUrl(url);
                builder.get();
@@ -326,13 +326,13 @@ public final class ExecutorTask implements Runnable {
          }
          case 3: {
             ResultCallback callback = this.callback;
-            ApiClient api = this.api;
-            DeviceRegistry tokenStore = api.tokenStore;
+            ApiService api = this.api;
+            WatchBridgeDispatcher tokenStore = api.tokenStore;
             Handler mainHandler = api.mainHandler;
             try {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
-                  String url = ApiClient.getBaseUrl().concat("/message/conversations");
+                  String url = ApiService.getBaseUrl().concat("/message/conversations");
                   Requests builder = new Requests(2);
                   builder.setUrl(url);
                   builder.addHeader("Authorization", "Bearer " + token);
@@ -375,13 +375,13 @@ public final class ExecutorTask implements Runnable {
          }
          case 4: {
             ResultCallback callback = this.callback;
-            ApiClient api = this.api;
-            DeviceRegistry tokenStore = api.tokenStore;
+            ApiService api = this.api;
+            WatchBridgeDispatcher tokenStore = api.tokenStore;
             Handler mainHandler = api.mainHandler;
             try {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
-                  String url = ApiClient.getBaseUrl().concat("/message/summary");
+                  String url = ApiService.getBaseUrl().concat("/message/summary");
                   Requests builder = new Requests(2);
                   builder.setUrl(url);
                   builder.addHeader("Authorization", "Bearer " + token);
@@ -420,12 +420,12 @@ public final class ExecutorTask implements Runnable {
             return;
          default: {
             ResultCallback callback = this.callback;
-            ApiClient api = this.api;
+            ApiService api = this.api;
             Handler mainHandler = api.mainHandler;
             try {
                // Feedback groups need no token. data is parsed into one FeedbackGroupsResponse
                // object rather than a list.
-               String url = ApiClient.getBaseUrl().concat("/admin/feedback-groups/public");
+               String url = ApiService.getBaseUrl().concat("/admin/feedback-groups/public");
                Requests builder = new Requests(2);
                builder.setUrl(url);
                builder.get();

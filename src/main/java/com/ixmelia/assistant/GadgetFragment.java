@@ -21,7 +21,7 @@ import com.ixmelia.assistant.bridge.DeviceInfo;
 import com.ixmelia.assistant.bridge.NativeHuaweiPairingActivity;
 import com.ixmelia.assistant.bridge.WatchDeviceImageLoader;
 import databinding.GadgetFragmentBinding;
-import device.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import result.ResultDelegate;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class GadgetFragment extends u3.u_2 {
     public final void openWatchContent(int requestType) {
         if (selectedDevice != null && isUsable(selectedDevice)) {
             Context context = L();
-            DeviceRegistry holder = AssistantConstants.deviceRegistry;
+            WatchBridgeDispatcher holder = AssistantConstants.deviceRegistry;
             // The application context is used, since it outlives this fragment.
             holder.initBridge(context.getApplicationContext());
             Context context2 = L();
@@ -159,7 +159,7 @@ public class GadgetFragment extends u3.u_2 {
         // Clearing first makes the list mirror the latest snapshot, so a device removed from the
         // registry can no longer be selected.
         devices.clear();
-        DeviceRegistry holder = AssistantConstants.deviceRegistry;
+        WatchBridgeDispatcher holder = AssistantConstants.deviceRegistry;
         holder.initBridge(L().getApplicationContext());
         devices.addAll(holder.snapshotDevices());
         // Selection has to come after the snapshot, because findSelectedDevice reads devices.

@@ -25,7 +25,7 @@ public class HelpFeedbackActivity extends i.g_2 {
      */
     public static final int DEFAULT_VALUE = 0;
 
-    public ApiClient feedbackGroupLoader;
+    public ApiService feedbackGroupLoader;
     public LinearLayout feedbackGroupsLayout;
     public RadioGroup deviceVersionGroup;
     public RadioButton oldDeviceButton;
@@ -43,7 +43,7 @@ public class HelpFeedbackActivity extends i.g_2 {
         if (guard.ActivityGuard.redirectIfNeeded(this)) return;
         setContentView(R.layout.activity_help_feedback);
 
-        feedbackGroupLoader = new ApiClient(this);
+        feedbackGroupLoader = new ApiService(this);
 
         ImageView btnBack = findViewById(R.id.btnBack);
         Button btnVisitWebsite = findViewById(R.id.btnVisitWebsite);
@@ -76,7 +76,7 @@ public class HelpFeedbackActivity extends i.g_2 {
         feedbackGroupsLayout.removeAllViews();
         TextView loadingView = createGroupView("正在获取反馈群...", null);
         feedbackGroupsLayout.addView(loadingView);
-        ApiClient loader = feedbackGroupLoader;
+        ApiService loader = feedbackGroupLoader;
         RedeemCallback callback = new RedeemCallback(15, this);
         // The group fetch is handed to the client's executor rather than run inline in onCreate.
         loader.executor.execute(new ApiTask(loader, callback, 10));

@@ -21,7 +21,7 @@ public final class LoginCallback implements StringCallback {
                 // on the executor.
                 loginActivity.btnSendCode.setEnabled(false);
                 loginActivity.progressBar.setVisibility(0);
-                ApiClient apiClient = loginActivity.authRepository;
+                ApiService apiClient = loginActivity.authRepository;
                 apiClient.executor.execute(new UpdateTask(apiClient, trim, str, new ConfigListener(loginActivity, 6), 4));
                 return;
             case 1:

@@ -24,7 +24,7 @@ public final class LoginCodeCallback implements StringCallback {
                 // The progress bar is shown before the request is queued on the executor. The
                 // delivered string is passed through unchanged.
                 loginActivity.progressBar.setVisibility(0);
-                ApiClient apiClient = loginActivity.authRepository;
+                ApiService apiClient = loginActivity.authRepository;
                 String str2 = this.account;
                 ConfigListener loginActivityCallback = new ConfigListener(loginActivity, 3);
                 apiClient.executor.execute(new b0.c_2(apiClient, str2, "reset", str, loginActivityCallback, 3));
@@ -32,7 +32,7 @@ public final class LoginCodeCallback implements StringCallback {
             default:
                 LoginActivity loginActivity2 = this.activity;
                 loginActivity2.progressBar.setVisibility(0);
-                ApiClient apiClient2 = loginActivity2.authRepository;
+                ApiService apiClient2 = loginActivity2.authRepository;
                 String str3 = this.account;
                 ConfigListener loginActivityCallback2 = new ConfigListener(loginActivity2, 0);
                 apiClient2.executor.execute(new b0.c_2(apiClient2, str3, "register", str, loginActivityCallback2, 3));

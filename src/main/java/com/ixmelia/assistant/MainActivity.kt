@@ -32,7 +32,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.ixmelia.assistant.bridge.AssistantConstants
 import com.ixmelia.assistant.bridge.DeviceInfo
-import device.DeviceRegistry
+import app.watch.WatchBridgeDispatcher
 import guard.ActivityGuard
 import navigation.NavItemSelectedListener
 import push.PushAgent
@@ -68,7 +68,7 @@ class MainActivity : SearchPanel() {
     @JvmField
     var inactiveTint: Int = 0
     @JvmField
-    var taskRunner: ApiClient? = null
+    var taskRunner: ApiService? = null
     @JvmField
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     @JvmField
@@ -102,7 +102,7 @@ class MainActivity : SearchPanel() {
             return
         }
 
-        val deviceRegistry = DeviceRegistry(this)
+        val deviceRegistry = WatchBridgeDispatcher(this)
         android.support.v4.media.session.a_2.e(deviceRegistry.themeMode)
         val sharedPreferences = getSharedPreferences("watch_assistant_prefs", MODE_PRIVATE)
         Gson()
@@ -117,8 +117,8 @@ class MainActivity : SearchPanel() {
         val token = sharedPreferences.getString("token", null)
         if (!TextUtils.isEmpty(token) || fromLogin) {
             if (!fromLogin) {
-                val syncRegistry = DeviceRegistry(this)
-                val syncClient = ApiClient(this)
+                val syncRegistry = WatchBridgeDispatcher(this)
+                val syncClient = ApiService(this)
                 val syncCallback = AniWebView(this, syncRegistry, syncClient, 7)
                 syncClient.executor.execute(ApiRunnable(syncClient, syncCallback, 8))
             }
@@ -162,7 +162,7 @@ class MainActivity : SearchPanel() {
             activeTint = Color.parseColor("#2196F3")
             inactiveTint = if (isDarkMode) -5986126 else -8551027
             configureBottomNav()
-            taskRunner = ApiClient(this)
+            taskRunner = ApiService(this)
             val mainPagerAdapter = MainPagerAdapter(this)
             viewPager!!.adapter = mainPagerAdapter
             viewPager!!.offscreenPageLimit = 2
@@ -438,7 +438,7 @@ class MainActivity : SearchPanel() {
     }
 
     fun applyNavTheme() {
-        val themeColor = DeviceRegistry(this).themeColor
+        val themeColor = WatchBridgeDispatcher(this).themeColor
         var i: Int
         try {
             i = Color.parseColor(themeColor)
@@ -576,7 +576,7 @@ class MainActivity : SearchPanel() {
             if (allUpdates.isEmpty() || activity.dialogsSuppressed || activity.isFinishing) {
                 return
             }
-            val deviceRegistry = DeviceRegistry(activity)
+            val deviceRegistry = WatchBridgeDispatcher(activity)
             allUpdates.removeIf(UpdateReminderFilter(deviceRegistry))
             if (allUpdates.isEmpty() || activity.isFinishing || activity.isDestroyed) {
                 return

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import device.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 /**
  * One class serving several callback interfaces. Methods that switch on kind pick a behaviour. The
@@ -49,7 +49,7 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
         int resultCode = activityResult.a;
         Intent intent = activityResult.b;
         Context applicationContext = gadgetFragment.L().getApplicationContext();
-        DeviceRegistry deviceRegistry = AssistantConstants.defaultHolder;
+        WatchBridgeDispatcher deviceRegistry = AssistantConstants.defaultHolder;
         deviceRegistry.initBridge(applicationContext);
         // A null result intent clears the preferred address.
         gadgetFragment.preferredAddress = intent != null ? intent.getStringExtra("selected_device_address") : null;

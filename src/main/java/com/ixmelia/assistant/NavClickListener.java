@@ -57,7 +57,7 @@ public final class NavClickListener implements View.OnClickListener {
                     // The button is disabled and relabelled before the check-in request is queued.
                     profileFragment2.checkInButton.setEnabled(false);
                     profileFragment2.checkInButton.setText("签到中...");
-                    ApiClient apiClient = profileFragment2.profileRepository;
+                    ApiService apiClient = profileFragment2.profileRepository;
                     apiClient.executor.execute(new ExecutorTask(apiClient, new ProfileLoadCallback(profileFragment2, 4), 7));
                     return;
                 }

@@ -45,7 +45,7 @@ public final class OrderActionClickListener implements View.OnClickListener {
                     // Falls back to the order key when the update key is null or empty.
                     String key = updateKey == null || updateKey.isEmpty() ? this.order.getOrderKey() : updateKey;
                     Toast.makeText(activity, "\u6b63\u5728\u68c0\u67e5\u66f4\u65b0...", Toast.LENGTH_SHORT).show();
-                    ApiClient client = activity.apiClient;
+                    ApiService client = activity.apiClient;
                     tasks.ResultDispatcher dispatcher = new tasks.ResultDispatcher(activity, 9, this.order);
                     // The request is handed to the client's executor. Its result is returned
                     // through the dispatcher together with this order.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import device.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -32,9 +32,9 @@ import java.util.ArrayList;
  */
 public class OrderListActivity extends i.g_2 {
 
-    public ApiClient orderApi;
+    public ApiService orderApi;
 
-    public DeviceRegistry orderPresenter;
+    public WatchBridgeDispatcher orderPresenter;
 
     public RecyclerView recyclerView;
 
@@ -87,8 +87,8 @@ public class OrderListActivity extends i.g_2 {
         // Returns before setContentView, so every view field stays null on a blocked start.
         if (ActivityGuard.isBlocked(this)) return;
         setContentView(R.layout.activity_order_list);
-        orderApi = new ApiClient(this);
-        orderPresenter = new DeviceRegistry(this);
+        orderApi = new ApiService(this);
+        orderPresenter = new WatchBridgeDispatcher(this);
         accentColor = Color.parseColor("#0EA5A5");
         btnBack = (ImageView) findViewById(R.id.btnBack);
         tabLayout = (TabLayout) findViewById(R.id.tabStatus);
@@ -213,7 +213,7 @@ public class OrderListActivity extends i.g_2 {
             emptyLayout.setVisibility(8);
             recyclerView.setVisibility(8);
         }
-        ApiClient apiClient = orderApi;
+        ApiService apiClient = orderApi;
         int page = currentPage;
         String status = pendingStatus;
         OrderListCallback callback = new OrderListCallback(this, 1);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import com.ixmelia.assistant.bridge.AssistantConstants;
 import com.ixmelia.assistant.bridge.DeviceInfo;
@@ -39,7 +39,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
         }
         try {
             Context context = fragment.hostContext();
-            DeviceRegistry registry = AssistantConstants.defaultHolder;
+            WatchBridgeDispatcher registry = AssistantConstants.defaultHolder;
             // The bridge is initialised on every confirm, before the PIN is submitted.
             registry.initBridge(context.getApplicationContext());
             registry.submitPin(deviceInfo, pin);

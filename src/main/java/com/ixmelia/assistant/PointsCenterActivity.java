@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PointsCenterActivity extends i.g_2 {
 
-    public ApiClient pointsApi;
+    public ApiService pointsApi;
 
     public TextView pointsText;
 
@@ -80,7 +80,7 @@ public class PointsCenterActivity extends i.g_2 {
         // Returns before the layout is set, so the view fields stay null.
         if (ActivityGuard.isBlocked(this)) return;
         setContentView(R.layout.activity_points_center);
-        pointsApi = new ApiClient(this);
+        pointsApi = new ApiService(this);
         getSharedPreferences("watch_assistant_prefs", 0);
         // Copies of the shared settings state; the results are not used
         AppSettings settings = AppSettings.instance;
@@ -201,7 +201,7 @@ public class PointsCenterActivity extends i.g_2 {
             contentView.setTranslationY(18.0f);
             contentView.animate().alpha(1.0f).translationY(0.0f).setDuration(360).setInterpolator(new DecelerateInterpolator()).start();
         }
-        ApiClient client = pointsApi;
+        ApiService client = pointsApi;
         PointsCallback callback = new PointsCallback(this, 0);
         // Two requests start on open: this one and the points load below. Each reports to a
         // different callback.
@@ -218,7 +218,7 @@ public class PointsCenterActivity extends i.g_2 {
 
     public final void loadPoints() {
         progressBar.setVisibility(0);
-        ApiClient client = pointsApi;
+        ApiService client = pointsApi;
         PointsCallback callback = new PointsCallback(this, 1);
         ApiTask task = new ApiTask(client, callback, 0);
         client.executor.execute(task);
@@ -243,7 +243,7 @@ public class PointsCenterActivity extends i.g_2 {
             couponsList.setVisibility(View.GONE);
             transactionsList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient client = pointsApi;
+            ApiService client = pointsApi;
             PointsCallback callback = new PointsCallback(this, 2);
             client.executor.execute(new ApiResultTask(client, 0, callback));
         }

@@ -39,7 +39,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                 // shows the work in flight.
                 pointsCenterActivity.checkInButton.setEnabled(false);
                 pointsCenterActivity.checkInButton.setText("签到中...");
-                ApiClient apiClient = pointsCenterActivity.pointsApi;
+                ApiService apiClient = pointsCenterActivity.pointsApi;
                 apiClient.executor.execute(new ExecutorTask(apiClient, new DataCallback(pointsCenterActivity, 3), 7));
                 return;
             case 2:
@@ -54,7 +54,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                         view2.setEnabled(false);
                     }
                     Toast.makeText(pointsCenterActivity, "正在获取转盘配置，请稍后重试", 0).show();
-                    ApiClient apiClient2 = pointsCenterActivity.pointsApi;
+                    ApiService apiClient2 = pointsCenterActivity.pointsApi;
                     apiClient2.executor.execute(new ExecutorTask(apiClient2, new DataCallback(pointsCenterActivity, 0), 9));
                     return;
                 } else {

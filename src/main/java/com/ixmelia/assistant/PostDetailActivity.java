@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.SearchPanel;
-import config.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import guard.ActivityGuard;
 import util.UrlUtils;
 import views.WindowInsetsHelper;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PostDetailActivity extends SearchPanel {
     public int postId;
     public ApiService repository;
-    public DeviceRegistry apiConfig;
+    public WatchBridgeDispatcher apiConfig;
     public TextView authorView;
     public CommentAdapter commentAdapter;
     public TextView cardTitleView;
@@ -78,7 +78,7 @@ public class PostDetailActivity extends SearchPanel {
         }
         setContentView(R.layout.activity_post_detail);
         repository = new ApiService(this);
-        apiConfig = new DeviceRegistry(this);
+        apiConfig = new WatchBridgeDispatcher(this);
         // A missing extra gives 0, and loadPost still requests post 0.
         postId = getIntent().getIntExtra("postId", 0);
         // The platform's scaled distance a touch may move before it counts as a drag rather than a

@@ -62,13 +62,13 @@ public final class PostDetailClickListener implements View.OnClickListener {
                         PostDetailCallback net_Callback = new PostDetailCallback(that, isFollowed, 1);
 
                         if (isFollowed) {
-                            ApiClient client = that.z;
+                            ApiService client = that.z;
                             String varOfShortArr = that.F.d();
-                            client.d.execute(new StartBuildTask(client, net_Callback, varOfShortArr, 4));
+                            client.executor.execute(new StartBuildTask(client, net_Callback, varOfShortArr, 4));
                         } else {
-                            ApiClient client = that.z;
+                            ApiService client = that.z;
                             String varOfShortArr = that.F.d();
-                            client.d.execute(new StartBuildTask(client, net_Callback, varOfShortArr, 6));
+                            client.executor.execute(new StartBuildTask(client, net_Callback, varOfShortArr, 6));
                         }
                     }
                     break;
@@ -84,11 +84,11 @@ public final class PostDetailClickListener implements View.OnClickListener {
                     CommunityComment replyTarget = that.d0;
                     // The reply id is null when no comment is selected as the reply target.
                     Integer currentCommentId_Int = replyTarget == null ? null : Integer.valueOf(replyTarget.c());
-                    ApiClient client = that.z;
+                    ApiService client = that.z;
                     int postId = that.E;
                     PostActionCallback interface_CommentPublish = new PostActionCallback(that, 1);
 
-                    client.d.execute(new RequestTask(client, interface_CommentPublish, string, currentCommentId_Int, postId));
+                    client.executor.execute(new RequestTask(client, interface_CommentPublish, string, currentCommentId_Int, postId));
                     break;
                 }
                 Toast.makeText(that, "请先登录", Toast.LENGTH_SHORT).show();
@@ -97,22 +97,22 @@ public final class PostDetailClickListener implements View.OnClickListener {
                 // Like and favorite use the same task type and differ only in the action name and
                 // the callback kind.
                 if (that.C.E()) {
-                    ApiClient client = that.z;
+                    ApiService client = that.z;
                     int currentPostId_Int = that.E;
                     PostActionCallback interface_Like = new PostActionCallback(that, 3);
 
-                    client.d.execute(new RemoteFetchTask(client, interface_Like, currentPostId_Int, "like", 1));
+                    client.executor.execute(new RemoteFetchTask(client, interface_Like, currentPostId_Int, "like", 1));
                     break;
                 }
                 Toast.makeText(that, "请先登录", Toast.LENGTH_SHORT).show();
                 break;
             case 5:
                 if (that.C.E()) {
-                    ApiClient client = that.z;
+                    ApiService client = that.z;
                     int currentPostId_Int = that.E;
                     PostActionCallback interface_Favorite = new PostActionCallback(that, 4);
 
-                    client.d.execute(new RemoteFetchTask(client, interface_Favorite, currentPostId_Int, "favorite", 1));
+                    client.executor.execute(new RemoteFetchTask(client, interface_Favorite, currentPostId_Int, "favorite", 1));
                     break;
                 }
                 Toast.makeText(that, "请先登录", Toast.LENGTH_SHORT).show();

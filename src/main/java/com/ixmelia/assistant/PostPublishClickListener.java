@@ -86,7 +86,7 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                 // Reached only when tags is null or empty; the list is requested again.
                 android.widget.Toast.makeText(activity, "软件列表还没加载好",
                         android.widget.Toast.LENGTH_SHORT).show();
-                ApiClient apiClient2 = activity.repository;
+                ApiService apiClient2 = activity.repository;
                 PostPublishCallback postPublishCallback = new PostPublishCallback(activity, 1);
                 java.util.concurrent.ExecutorService es = apiClient2.executor;
                 ApiRequestTask2 loadTask = new ApiRequestTask2(1, 0, apiClient2, postPublishCallback);
@@ -185,7 +185,7 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                             .toString();
                 }
 
-                ApiClient apiClient = activity.repository;
+                ApiService apiClient = activity.repository;
                 String category = activity.selectedCategory;
                 String style = activity.selectedStyle;
                 Integer relatedId = activity.relatedAppId;

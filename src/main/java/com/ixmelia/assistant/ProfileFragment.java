@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import util.UrlUtils;
 
 public class ProfileFragment extends u3.u_2
@@ -71,7 +71,7 @@ public class ProfileFragment extends u3.u_2
 
     public TextView deviceCountText;
 
-    public DeviceRegistry userSession;
+    public WatchBridgeDispatcher userSession;
     public ApiService profileRepository;
 
     /**
@@ -91,7 +91,7 @@ public class ProfileFragment extends u3.u_2
     @Override
     public final void G(View view, Bundle savedInstanceState)
     {
-        userSession = new DeviceRegistry(L());
+        userSession = new WatchBridgeDispatcher(L());
         profileRepository = new ApiService(L());
 
         avatarImage = view.findViewById(R.id.avatar);

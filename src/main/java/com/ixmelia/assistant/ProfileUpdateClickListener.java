@@ -42,7 +42,7 @@ public final class ProfileUpdateClickListener implements DialogInterface.OnClick
                     // This toast shows before the request runs on the executor. The result arrives
                     // through the callback.
                     Toast.makeText(activity, "正在更新...", Toast.LENGTH_SHORT).show();
-                    ApiClient apiClient = activity.accountHelper;
+                    ApiService apiClient = activity.accountHelper;
                     NicknameUpdateCallback callback = new NicknameUpdateCallback(activity, newQq, 1);
                     apiClient.executor.execute(new ApiOneParamTask(apiClient, callback, newQq, 6));
                 }
@@ -55,7 +55,7 @@ public final class ProfileUpdateClickListener implements DialogInterface.OnClick
                     Toast.makeText(activity, "昵称不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "正在更新...", Toast.LENGTH_SHORT).show();
-                    ApiClient apiClient = activity.accountHelper;
+                    ApiService apiClient = activity.accountHelper;
                     NicknameUpdateCallback callback = new NicknameUpdateCallback(activity, newNickname, 0);
                     apiClient.executor.execute(new ApiOneParamTask(apiClient, callback, newNickname, 4));
                 }

@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 import android.util.Log;
 
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class PurchasedAppsFetcher implements Runnable {
     public final void run() {
         ResultCallback callback = this.callback;
         ApiService apiService = this.apiService;
-        DeviceRegistry tokenStore = apiService.tokenStore;
+        WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler mainHandler = apiService.mainHandler;
         try {
             String token = tokenStore.getToken();

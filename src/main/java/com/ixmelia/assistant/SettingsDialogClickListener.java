@@ -44,7 +44,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final i.g_2 owner;
     /** value1: 旧密码输入框 / 邮箱地址 */
     public final Object value1;
-    /** value2: 新密码输入框 / ApiClient */
+    /** value2: 新密码输入框 / ApiService */
     public final Object value2;
     /** value3: 确认密码输入框 / 验证回调参数 */
     public final Object value3;
@@ -84,7 +84,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // This toast shows before any result. The request runs on the client's executor
                 // and reports back through the callback.
                 Toast.makeText(activity, "正在修改密码...", Toast.LENGTH_SHORT).show();
-                ApiClient apiClient = activity.accountHelper;
+                ApiService apiClient = activity.accountHelper;
                 a1.d_2 callback = new a1.d_2(14, activity);
                 apiClient.executor.execute(new ApiTwoParamTask(apiClient, callback, oldPassword, newPassword, 2));
                 break;
@@ -93,7 +93,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // ---- 邮箱验证对话框 ----
                 MainActivity activity = (MainActivity) owner;
                 String emailCopy = (String) value1;
-                ApiClient clientCopy = (ApiClient) value2;
+                ApiService clientCopy = (ApiService) value2;
                 a2.i0_2 dialogContextCopy = (a2.i0_2) value3;
 
                 // The view is inflated with a null parent, so layout params on the root of

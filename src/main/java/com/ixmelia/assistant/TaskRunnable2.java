@@ -11,7 +11,7 @@ import account.RedeemCallback;
 import captcha.CaptchaCallback;
 import com.ixmelia.assistant.bridge.DeviceConnection;
 import com.ixmelia.assistant.bridge.HuaweiNativeBridge;
-import device.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 import json.JsonUtil;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class TaskRunnable2 implements Runnable {
         ConversationCallback conversationCallback = (ConversationCallback) this.arg;
         String receiverUserId = this.text;
         String content = (String) this.extra;
-        DeviceRegistry tokenStore = apiService.tokenStore;
+        WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler mainHandler = apiService.mainHandler;
         try {
             String token = tokenStore.getToken();
@@ -188,7 +188,7 @@ public final class TaskRunnable2 implements Runnable {
                 ApiService apiService = (ApiService) this.target;
                 QuickSignCallback quickSignCallback = (QuickSignCallback) this.arg;
                 File file = (File) this.extra;
-                DeviceRegistry tokenStore = apiService.tokenStore;
+                WatchBridgeDispatcher tokenStore = apiService.tokenStore;
                 Handler mainHandler = apiService.mainHandler;
                 try {
                     String token = tokenStore.getToken();
@@ -235,7 +235,7 @@ public final class TaskRunnable2 implements Runnable {
                 ApiService apiService2 = (ApiService) this.target;
                 AppInfoCallback appInfoCallback = (AppInfoCallback) this.arg;
                 String str3 = (String) this.extra;
-                DeviceRegistry tokenStore2 = apiService2.tokenStore;
+                WatchBridgeDispatcher tokenStore2 = apiService2.tokenStore;
                 Handler mainHandler2 = apiService2.mainHandler;
                 try {
                     String token2 = tokenStore2.getToken();
@@ -267,7 +267,7 @@ public final class TaskRunnable2 implements Runnable {
                 ApiService apiService3 = (ApiService) this.target;
                 RedeemCallback redeemCallback = (RedeemCallback) this.arg;
                 String str4 = (String) this.extra;
-                DeviceRegistry tokenStore3 = apiService3.tokenStore;
+                WatchBridgeDispatcher tokenStore3 = apiService3.tokenStore;
                 Handler handler = apiService3.mainHandler;
                 try {
                     String token3 = tokenStore3.getToken();
@@ -301,7 +301,7 @@ public final class TaskRunnable2 implements Runnable {
                 ApiService apiService4 = (ApiService) this.target;
                 CaptchaCallback captchaCallback = (CaptchaCallback) this.arg;
                 h7.q_2 captchaData = (h7.q_2) this.extra;
-                DeviceRegistry tokenStore4 = apiService4.tokenStore;
+                WatchBridgeDispatcher tokenStore4 = apiService4.tokenStore;
                 Handler mainHandler3 = apiService4.mainHandler;
                 try {
                     String token4 = tokenStore4.getToken();

@@ -28,7 +28,7 @@ import com.ixmelia.assistant.bridge.DeviceCache;
 import com.ixmelia.assistant.bridge.DeviceInfo;
 import guard.ActivityGuard;
 import util.UrlUtils;
-import watch.DeviceRegistry;
+import app.watch.WatchBridgeDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -905,7 +905,7 @@ public class WatchDeviceContentActivity
         )) {
             device = null;
         } else {
-            DeviceRegistry registry =
+            WatchBridgeDispatcher registry =
                     AssistantConstants
                             .defaultHolder;
 
@@ -945,7 +945,7 @@ public class WatchDeviceContentActivity
             return;
         }
 
-        DeviceRegistry registry =
+        WatchBridgeDispatcher registry =
                 AssistantConstants
                         .defaultHolder;
 

@@ -61,7 +61,7 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
                         watchFaceDetailActivity.showDeviceSelection(false);
                         return;
                     } else if (watchFaceDetailActivity.watchFaceInfo.isAllowPointsRedeem() && watchFaceDetailActivity.watchFaceInfo.getRedeemPointsCost() > 0) {
-                        ApiClient loader = watchFaceDetailActivity.loader;
+                        ApiService loader = watchFaceDetailActivity.loader;
                         WatchFaceCallback callback = new WatchFaceCallback(watchFaceDetailActivity, 2);
                         loader.executor.execute(new ApiRequestTask(loader, callback, 9));
                         return;

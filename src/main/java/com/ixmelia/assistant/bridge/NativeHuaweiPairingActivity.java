@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixmelia.assistant.ApiClient;
+import com.ixmelia.assistant.ApiService;
 import com.ixmelia.assistant.ApiTask;
 import com.ixmelia.assistant.R;
 
@@ -368,7 +368,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         super.onCreate(ActivityGuard.isVerified(this) ? bundle : null);
         if (ActivityGuard.blockIfUnverified(this)) return;
         this.accountStore = new HuaweiDeviceStore(this, 18);
-        ApiClient apiClient = new ApiClient(this);
+        ApiService apiClient = new ApiService(this);
         HuaweiDeviceStore loadCallback = new HuaweiDeviceStore(19, this);
         ApiTask task = new ApiTask(apiClient, loadCallback, 2);
         apiClient.executor.execute(task);
