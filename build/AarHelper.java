@@ -113,7 +113,8 @@ public class AarHelper {
     static void unjar(ZipInputStream jar, Path dir) throws IOException {
         for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
             String name = c.getName();
-            if (c.isDirectory() || name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")) continue;
+            if (c.isDirectory() || name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")
+                    && !name.endsWith(".kotlin_module")) continue;
             Path out = dir.resolve(name);
             Files.createDirectories(out.getParent());
             if (name.startsWith("META-INF/services/") && Files.exists(out)) {

@@ -1,6 +1,7 @@
-// The device's part for the README's start command: Robolectric (the app's host here) launches the
-// launcher activity named in the manifest, as a phone's launcher would, prints the texts the screen
-// shows and saves a PNG of the window under target/. It asserts nothing. Run it with
+// The device's part for the README's start command: it starts the backend stand-in (stubs/server) and
+// points the app at it, then Robolectric (the app's host here) launches the launcher activity named in
+// the manifest, as a phone's launcher would, prints the texts the screen shows and saves a PNG of the
+// window under target/. It asserts nothing. Run it with
 //   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
 import android.app.Activity;
 import android.content.Intent;
@@ -24,12 +25,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubs.backend.BackendStub;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     @Test
     public void start() throws Exception {
+        BackendStub backend = BackendStub.start(0);
+        System.setProperty("assistant.api.base", backend.baseUrl());
+        System.out.println("Backend stand-in at " + backend.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -42,7 +48,11 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
-        ShadowLooper.idleMainLooper();
+        // Let the app's first requests to the backend come back, as a phone would show them.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " ==");

@@ -1,17 +1,9 @@
 package api;
 
-import api.b_2;
 
-import app.watch.d0_2;
 
 import app.watch.WatchBridgeDispatcher;
 
-import a5.c0_2;
-import a5.l_2;
-import a5.o_2;
-import a5.p_2;
-import a5.q_2;
-import a5.u_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -65,16 +57,8 @@ import com.ixmelia.assistant.DownloadCallback;
 import com.ixmelia.assistant.Geetest3Listener;
 import com.ixmelia.assistant.RequestCallback;
 
-import e0.t_2;
-import e0.w2_2;
-import e0.w_2;
 
-import e5.a0_2;
-import e5.r_2;
-import e5.s_2;
-import e5.x_2;
 
-import h3.n_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,11 +73,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import o.g3_2;
 
 import org.json.JSONObject;
 
-import p3.k;
 
 import tasks.TimeoutTask;
 
@@ -104,12 +86,9 @@ import tasks.TimeoutTask;
  * instance built with a context and kind 18.
  */
 public final class HuaweiDeviceStore
-implements v5.a_2,
-n_2,
+implements
 ResultCallback,
-e4.d_2,
-s_2,
-y4.b_2 {
+com.bumptech.glide.load.Encoder {
     /**
      * Not final, because its type follows kind. Kind 22 leaves it null.
      */
@@ -149,48 +128,13 @@ y4.b_2 {
      * Returns false and leaves the view untouched when behavior.r rejects it. When it is accepted,
      * the view is moved a full width sideways and made fully transparent.
      */
-    @Override
-    public boolean a(View view) {
-        SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
-        boolean ok = behavior.r(view);
-        if (ok) {
-            int direction;
-            if (view.getLayoutDirection() == 1) {
-                direction = 1;
-            } else {
-                direction = 0;
-            }
-            int swipeDirection = behavior.d;
-            // Layout direction 1 is right-to-left. The view moves left by its width when
-            // behavior.d is 0 under right-to-left or 1 under left-to-right; in every other case it
-            // moves right.
-            int offset = swipeDirection == 0 && direction != 0 || swipeDirection == 1 && direction == 0 ? -view.getWidth() : view.getWidth();
-            view.offsetLeftAndRight(offset);
-            view.setAlpha(0.0f);
-            return true;
-        }
-        return false;
-    }
+    // Library role (Material SwipeDismissBehavior accessibility dismiss action)
 
     /**
      * Kind 2 reads its parts from an o_2 target; every other kind expects a g3_2 target.
      */
-    @Override
-    public Object h() {
-        switch (this.kind) {
-            case 2: {
-                o_2 factory = (o_2) this.target;
-                return new l_2((p_2) factory.c, (v5.b_2) factory.d);
-            }
-            default: {
-                g3_2 factory = (g3_2) this.target;
-                return new u_2((d5.e_2) factory.a, (d5.e_2) factory.b, (d5.e_2) factory.c, (d5.e_2) factory.d, (q_2) factory.e,
-                        (q_2) factory.f, (v5.b_2) factory.g);
-            }
-        }
-    }
+    // Library role (Glide FactoryPools factory for the engine's job factories)
 
-    @Override
     public void j() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
@@ -200,12 +144,12 @@ y4.b_2 {
      * IOException and leaves a partly written file in place. The input stream is not closed here.
      */
     @Override
-    public boolean k(Object object, File file, y4.h_2 options) {
+    public boolean encode(Object object, File file, com.bumptech.glide.load.Options options) {
         InputStream input = (InputStream) object;
-        b5.g_2 arrayPool = (b5.g_2) this.target;
+        com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool = (com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool) this.target;
         // The buffer is borrowed from the pool and goes back through g in the finally block on
         // every path, including failure.
-        byte[] buffer = (byte[]) arrayPool.c(65536, byte[].class);
+        byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream output = null;
         try {
@@ -231,7 +175,7 @@ y4.b_2 {
                     output.close();
                 } catch (IOException iOException) {}
             }
-            arrayPool.g(buffer);
+            arrayPool.put(buffer);
         }
         return success;
     }
@@ -240,7 +184,6 @@ y4.b_2 {
      * Maps an install result code to its name for logging and always hands the code to the
      * receiver. Code 9 and unknown codes log an empty message.
      */
-    @Override
     public void l(int n, Object object) {
         String message;
         switch (n) {
@@ -292,7 +235,7 @@ y4.b_2 {
      * The only effect is a NullPointerException when target is null.
      */
     public void checkWrapped() {
-        ((w_2) this.target).getClass();
+        // Library role (Compose state null check)
     }
 
     /**
@@ -323,10 +266,7 @@ y4.b_2 {
      * Kind 7. The map is copied before wrapping, so later changes to source.a do not show through,
      * and the stored map cannot be changed.
      */
-    public HuaweiDeviceStore(c0_2 source) {
-        this.kind = 7;
-        this.target = Collections.unmodifiableMap(new HashMap<>(source.a));
-    }
+    // Library role (Glide LazyHeaders copy, kind 7)
 
     /**
      * Builds the key suffix for all per-device entries by dropping colons and upper-casing. So
@@ -355,33 +295,17 @@ y4.b_2 {
      * Kind 24 wraps the a0_2 built by the kind-24 constructor. Every other kind needs a
      * HuaweiDeviceStore target, which the kind-27 constructor provides.
      */
-    @Override
-    public r_2 d(x_2 factory) {
-        switch (this.kind) {
-            case 24:
-                return new e5.c_2(1, (a0_2) this.target);
-            default:
-                return new f5.a_2((HuaweiDeviceStore) this.target);
-        }
-    }
+    // Library role (Glide ModelLoaderFactory build, kinds 24 and 27)
 
     public void forwardPoint(float f, float f2) {
-        ((b_2) this.target).z().e(f, f2);
+        // Library role (pointer forwarding to a library object)
     }
 
     /**
      * When k.a().b() is 1, a fixed true state is returned at once. Otherwise a state starting at
      * FALSE is handed, together with this instance, to k.a().g and then returned.
      */
-    public w2_2 getLoadedState() {
-        k emojiCompat = k.a();
-        if (emojiCompat.b() == 1) {
-            return new e2.k(true);
-        }
-        e0.l1_2 state = t_2.o(Boolean.FALSE);
-        emojiCompat.g(new e2.g_2(state, this));
-        return state;
-    }
+    // Library role (Compose EmojiCompat load state)
 
     /**
      * Kind 18 opens the "watch_huawei_auth" preferences in private mode (0) from the application
@@ -395,7 +319,7 @@ y4.b_2 {
                 this.target = context.getApplicationContext().getSharedPreferences("watch_huawei_auth", 0);
                 return;
             default:
-                this.target = new a2.a_2(context, 1, false);
+                // Library role (library object built from a context)
                 return;
         }
     }
@@ -410,21 +334,20 @@ y4.b_2 {
             case 22:
                 return;
             case 24:
-                this.target = new a0_2(7);
+                // Library role (Glide model loader target, kind 24)
                 return;
             case 25:
-                this.target = new e5.o_2(500L);
+                // Library role (Glide model cache of 500, kind 25)
                 return;
             case 27:
                 this.target = new HuaweiDeviceStore(25);
                 return;
             case 28: {
-                i9.d_2 taskRunner = i9.d_2.l;
-                this.target = new com.ixmelia.assistant.agc.b_2(taskRunner);
+                // Library role (OkHttp TaskRunner, kind 28)
                 return;
             }
             default:
-                this.target = Build.VERSION.SDK_INT >= 28 ? new d0_2() : new y6.f_2(2);
+                // Library role (platform-dependent library object, API 28 split)
                 return;
         }
     }
@@ -499,6 +422,20 @@ y4.b_2 {
     }
 
     /**
+     * An empty account removes the entry, so getHuaweiAccount returns "" again.
+     */
+    public void saveHuaweiAccount(String address, String account) {
+        String prefKey = "huawei_account_" + HuaweiDeviceStore.normalizeAddress(address);
+        SharedPreferences.Editor editor = ((SharedPreferences) this.target).edit();
+        if (!TextUtils.isEmpty(account)) {
+            editor.putString(prefKey, account.trim());
+        } else {
+            editor.remove(prefKey);
+        }
+        editor.apply();
+    }
+
+    /**
      * Returns the trimmed account for the device, or "" when none is stored.
      */
     public String getHuaweiAccount(String address) {
@@ -548,11 +485,11 @@ y4.b_2 {
                 int percent;
                 // The nested progress is used only when it gives a positive next-level target.
                 // Otherwise the values are derived from the profile's own fields.
-                if (progress != null && progress.getNextLevelExperience() > 0) {
+                if (progress != null && progress.getRequired() > 0) {
                     // The server-provided percent is used as is; only the remaining amount is
                     // clamped at zero.
-                    remaining = Math.max(progress.getNextLevelExperience() - progress.getExperience(), 0);
-                    percent = progress.getProgress();
+                    remaining = Math.max(progress.getRequired() - progress.getCurrent(), 0);
+                    percent = progress.getPercent();
                 } else {
                     // Raising the target to at least the current experience keeps remaining at 0
                     // and percent at 100 once experience passes it. Experience 250 with next 400
@@ -611,9 +548,9 @@ y4.b_2 {
                     String url = activity.resolveUrl(backgroundImage);
                     // An empty resolved URL shows the fallback image without starting a load.
                     if (!TextUtils.isEmpty(url)) {
-                        com.bumptech.glide.b_2.b(activity).d(activity).m(url)
-                                .a(((q5.f_2) ((q5.f_2) new q5.f_2().b()).k(R.drawable.profile_header_fallback))
-                                .f(R.drawable.profile_header_fallback)).y(activity.backgroundView);
+                        com.bumptech.glide.Glide.with(activity).load(url)
+                                .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop()).placeholder(R.drawable.profile_header_fallback))
+                                .error(R.drawable.profile_header_fallback)).into(activity.backgroundView);
                     } else {
                         activity.backgroundView.setImageResource(R.drawable.profile_header_fallback);
                     }
@@ -629,7 +566,7 @@ y4.b_2 {
                     dotDrawable.setStroke(activity.dpToPx(4), activity.getColor(R.color.white));
                     activity.onlineDotView.setBackground(dotDrawable);
                 }
-                ArrayList bindings = profile.getSocialBindings();
+                ArrayList bindings = profile.collectSocialBindings();
                 ViewGroup bindingsLayout = activity.socialBindingsLayout;
                 if (bindingsLayout != null) {
                     // Cleared first so that a repeated load does not duplicate chips.
@@ -704,9 +641,9 @@ y4.b_2 {
                         // With no icon, the launcher icon is shown padded inside the tile
                         // background.
                         if (!TextUtils.isEmpty(icon)) {
-                            com.bumptech.glide.b_2.b(activity).d(activity).m(activity.resolveUrl(icon))
-                                    .a(((q5.f_2) ((q5.f_2) new q5.f_2().b()).k(R.mipmap.ic_launcher))
-                                    .f(R.mipmap.ic_launcher)).y(iconView);
+                            com.bumptech.glide.Glide.with(activity).load(activity.resolveUrl(icon))
+                                    .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop()).placeholder(R.mipmap.ic_launcher))
+                                    .error(R.mipmap.ic_launcher)).into(iconView);
                         } else {
                             iconView.setImageResource(R.mipmap.ic_launcher);
                             iconView.setPadding(activity.dpToPx(12), activity.dpToPx(12), activity.dpToPx(12), activity.dpToPx(12));
@@ -844,7 +781,7 @@ y4.b_2 {
             case 11: {
                 BuildStatus buildStatus = (BuildStatus) result;
                 // The status is applied to the BuildActivity owned by the timeout task.
-                BuildActivity.applyStatus((BuildActivity) ((TimeoutTask) this.target).owner, buildStatus);
+                BuildActivity.handleStatus((BuildActivity) ((TimeoutTask) this.target).owner, buildStatus);
                 return;
             }
             case 12: {
@@ -866,7 +803,7 @@ y4.b_2 {
                         }
                     }
                     if (!arrayList.isEmpty()) {
-                        ((BuildFaqActivity) this.target).populateFaq(arrayList);
+                        ((BuildFaqActivity) this.target).renderFaqs(arrayList);
                     }
                 }
                 return;
@@ -879,11 +816,11 @@ y4.b_2 {
                 // With null or disabled data, the captcha is skipped and the download is enqueued
                 // straight away with an empty JSON object.
                 if (data != null && data.enabled) {
-                    h7.q_2 json = new h7.q_2();
-                    json.j("success", data.success);
-                    json.k("gt", data.gt);
-                    json.k("challenge", data.challenge);
-                    json.i("new_captcha", data.new_captcha);
+                    com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                    json.addProperty("success", data.success);
+                    json.addProperty("gt", data.gt);
+                    json.addProperty("challenge", data.challenge);
+                    json.addProperty("new_captcha", data.new_captcha);
                     // The config is set before getGeetest is called. A failure while building it
                     // skips the start, closes the dialog and reports a fixed message through the
                     // request callback.
@@ -895,7 +832,7 @@ y4.b_2 {
                         requestCallback.onMessage("\u6781\u9a8c\u521d\u59cb\u5316\u53c2\u6570\u89e3\u6790\u5931\u8d25");
                     }
                 } else {
-                    DownloadCallback.enqueueDownload(downloadCallback, listener.challenge, listener.token, listener.mode, new h7.q_2(), false,
+                    DownloadCallback.enqueueDownload(downloadCallback, listener.challenge, listener.token, listener.mode, new com.google.gson.JsonObject(), false,
                             requestCallback);
                 }
                 return;
@@ -947,7 +884,7 @@ y4.b_2 {
                 activity.actionButton.setEnabled(true);
                 activity.actionButton.setText("\u83b7\u53d6");
                 // A null result passes "" as the order id.
-                WatchFaceDetailActivity.updatePurchaseState(activity, redeemResult != null ? redeemResult.getOrderId() : "");
+                WatchFaceDetailActivity.applyPurchaseSuccess(activity, redeemResult != null ? redeemResult.getOrderId() : "");
                 Toast.makeText(activity, "\u6fc0\u6d3b\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\u8868\u76d8", 0).show();
                 activity.showDeviceSelection(false);
                 return;
@@ -984,7 +921,7 @@ y4.b_2 {
                 BuildActivity activity = (BuildActivity) ((TimeoutTask) this.target).owner;
                 // The failure is not shown to the activity; instead its pendingTimeout runnable is
                 // posted again after 3000 ms.
-                activity.uiHandler.postDelayed(activity.pendingTimeout, 3000L);
+                activity.handler.postDelayed(activity.pollTask, 3000L);
                 return;
             }
             case 12:

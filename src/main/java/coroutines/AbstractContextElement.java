@@ -1,7 +1,9 @@
 package coroutines;
 
-import com.bumptech.glide.c_2;
-import functions.BiFunction;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.jvm.functions.Function2;
 
 public abstract class AbstractContextElement implements Element {
     public final Key key;
@@ -11,17 +13,17 @@ public abstract class AbstractContextElement implements Element {
     }
 
     @Override
-    public final Object fold(Object obj, BiFunction operation) {
+    public final Object fold(Object obj, Function2 operation) {
         // A single element folds by applying the operation once, with the accumulator first and
         // this element second.
-        return operation.apply(obj, this);
+        return operation.invoke(obj, this);
     }
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
         // The result depends only on this element and the other context, so plus never changes
         // this element.
-        return c_2.Z(this, context);
+        return CoroutineContext.DefaultImpls.plus(this, context);
     }
 
     @Override
@@ -31,11 +33,11 @@ public abstract class AbstractContextElement implements Element {
 
     @Override
     public Element get(Key key) {
-        return c_2.v(this, key);
+        return Element.DefaultImpls.get(this, key);
     }
 
     @Override
     public CoroutineContext minusKey(Key key) {
-        return c_2.T(this, key);
+        return Element.DefaultImpls.minusKey(this, key);
     }
 }

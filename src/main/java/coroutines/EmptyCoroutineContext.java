@@ -2,8 +2,11 @@ package coroutines;
 
 import java.io.Serializable;
 
-import functions.BiFunction;
-import runtime.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     /**
@@ -12,7 +15,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
-    public final Object fold(Object obj, BiFunction operation) {
+    public final Object fold(Object obj, Function2 operation) {
         // There are no elements, so the initial value comes back unchanged.
         return obj;
     }

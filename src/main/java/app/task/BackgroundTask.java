@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Trace;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,40 +30,35 @@ import com.ixmelia.assistant.R;
 import com.ixmelia.assistant.SortComparator;
 import com.ixmelia.assistant.ApiCallbackTask;
 import com.ixmelia.assistant.DeviceManageCallback;
-import com.ixmelia.assistant.RequestBuilder;
 import com.ixmelia.assistant.ResultCallback;
 import com.ixmelia.assistant.BuildStatusRunnable;
 import com.ixmelia.assistant.ApiService;
 import com.ixmelia.assistant.CallbackTask;
 import com.ixmelia.assistant.CallbackTask2;
 import com.ixmelia.assistant.DialogDismissListener;
-import com.ixmelia.assistant.LoginCallbackDispatcher;
+import com.ixmelia.assistant.ConfigListener;
 import com.ixmelia.assistant.DialogClickListener3;
 import com.ixmelia.assistant.DialogShowListener2;
 import com.ixmelia.assistant.DeviceAppSelection;
-import com.ixmelia.assistant.CallbackTask3;
+import com.ixmelia.assistant.FetchTask;
 import com.ixmelia.assistant.UiUtils;
-import com.ixmelia.assistant.UploadProgressRunnable;
+import com.ixmelia.assistant.AppDetailRedirectListener;
 import com.ixmelia.assistant.DeviceDialogClickListener;
 import com.ixmelia.assistant.ApiCallbackRunnable;
 import com.ixmelia.assistant.ApiResponseDispatcher;
 import com.ixmelia.assistant.NetworkErrorTask;
 import com.ixmelia.assistant.NetworkErrorTask2;
-import com.ixmelia.assistant.ParseErrorRunnable;
+import com.ixmelia.assistant.DebugLogger;
 import com.ixmelia.assistant.ParseErrorTask;
 
-import f9.d0_2;
-import f9.f0_2;
-import f9.h0_2;
-import f9.u_2;
-import f9.v_2;
-import f9.x_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import h7.q_2;
+import com.google.gson.JsonObject;
 
-import i2.i_2;
-
-import j9.n_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,16 +70,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import q0.f_2;
-import q0.o_2;
+import devices.DeviceLookup;
 
-import q9.g_2;
 
 import app.watch.WatchBridgeDispatcher;
 
-import x1.z_2;
 
-import z7.p_2;
 
 /**
  * Runnable whose work is picked by kind: 0 measures text in a mutable snapshot, 1 to 6 each send
@@ -161,7 +151,7 @@ public final class BackgroundTask implements Runnable {
         }
         List<Device> devices = deviceHolder[0];
         if (devices == null || devices.isEmpty()) {
-            activity.showGlassDialog("未找到设备", "请先绑定设备后再获取应用。", "去添加设备", new UploadProgressRunnable(activity, 1), "取消", (Runnable) null);
+            activity.showGlassDialog("未找到设备", "请先绑定设备后再获取应用。", "去添加设备", new AppDetailRedirectListener(activity, 1), "取消", (Runnable) null);
             return;
         }
 
@@ -188,23 +178,23 @@ public final class BackgroundTask implements Runnable {
         for (Device device : deviceList2) {
             DeviceAppSelection selection = new DeviceAppSelection();
             selection.device = device;
-            selection.purchasedApp = null;
+            selection.app = null;
 
             // The first purchase bound to this device, if any
             if (device != null && deviceList != null) {
                 for (PurchasedApp candidate : deviceList) {
                     // A purchase with a null bound id never matches any device.
                     if (candidate != null && candidate.getBoundDeviceId() != null && candidate.getBoundDeviceId().intValue() == device.getId()) {
-                        selection.purchasedApp = candidate;
+                        selection.app = candidate;
                         break;
                     }
                 }
             }
 
-            // linked is true only when g_2.A returns non-null for the device uid.
-            selection.linked = !(device == null || g_2.A(activity, device.getUid()) == null);
+            // enabled is true only when DeviceLookup finds the watch for the device uid.
+            selection.enabled = !(device == null || DeviceLookup.findDeviceInfo(activity, device.getUid()) == null);
 
-            PurchasedApp boundApp = selection.purchasedApp;
+            PurchasedApp boundApp = selection.app;
             LocalAppPackage nativeLocalPackage = (boundApp == null) ? null : activity.findLocalPackage(boundApp);
             // hasLocalPackage needs a bound purchase, a found package and hasLocalFile() all true.
             if (boundApp == null || nativeLocalPackage == null || !nativeLocalPackage.hasLocalFile()) {
@@ -212,7 +202,7 @@ public final class BackgroundTask implements Runnable {
             } else {
                 hasLocal = true;
             }
-            selection.hasLocalPackage = hasLocal;
+            selection.visible = hasLocal;
 
             selectionList.add(selection);
         }
@@ -275,36 +265,36 @@ public final class BackgroundTask implements Runnable {
         File file = (File) this.secondArg;
         LocalAppPackage nativeLocalPackage = (LocalAppPackage) this.lastArg;
 
-        String DEFAULT_ICON = BuildActivity.DEFAULT_ICON;
+        String DEFAULT_ICON = BuildActivity.ICON_DEFAULT;
 
         try {
-            u_2 clientBuilder = new u_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            clientBuilder.a(60L);
-            clientBuilder.b(60L);
-            v_2 client = new v_2(clientBuilder);
-            RequestBuilder requestBuilder = new RequestBuilder(2);
-            requestBuilder.setUrl(url);
+            clientBuilder.connectTimeout(60L, unit);
+            clientBuilder.readTimeout(60L, unit);
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
             // Authorization is sent only for a non-empty token; a null or empty token requests
             // without it.
             if (token != null && !token.isEmpty()) {
                 requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
             }
-            x_2 request = new x_2(requestBuilder);
+            Request request = requestBuilder.build();
 
-            f0_2 response = new n_2(client, request).c();
-            if (!response.p) {
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 activity.runOnUiThread(new CallbackTask(activity, 22, response));
                 return;
             }
 
-            h0_2 body = response.g;
+            ResponseBody body = response.body();
             if (body == null) {
                 activity.runOnUiThread(new BuildStatusRunnable(activity, 0));
                 return;
             }
 
-            InputStream inputStream = body.b();
+            InputStream inputStream = body.byteStream();
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             while (true) {
@@ -316,10 +306,10 @@ public final class BackgroundTask implements Runnable {
                 fos.write(buffer, 0, count);
             }
 
-            // Both streams are closed before saveDownload and before success is reported.
+            // Both streams are closed before savePackage and before success is reported.
             fos.close();
             inputStream.close();
-            activity.downloadManager.saveDownload(nativeLocalPackage, file);
+            activity.packageStore.savePackage(nativeLocalPackage, file);
             activity.runOnUiThread(new BuildStatusRunnable(activity, 1));
         } catch (Exception e) {
             activity.runOnUiThread(new CallbackTask(activity, 23, e));
@@ -335,65 +325,7 @@ public final class BackgroundTask implements Runnable {
         try {
             switch (this.kind) {
                 case 0: {
-                    x1.h0_2 style = (x1.h0_2) this.target;
-                    i_2 layoutDirection = (i_2) this.firstArg;
-                    String text = (String) this.payload;
-                    i2.c_2 density = (i2.c_2) this.secondArg;
-                    a2.i_2 fontResolver = (a2.i_2) this.lastArg;
-                    // Every path ends this trace section exactly once: each catch below ends it
-                    // before rethrowing, and the success path ends it after c().
-                    Trace.beginSection("BackgroundTextMeasurement");
-                    q0.b_2 snapshot;
-                    try {
-                        // Only a current snapshot of type q0.b_2 whose C(null, null) returns
-                        // non-null gets past here; otherwise IllegalStateException.
-                        f_2 current = o_2.j();
-                        q0.b_2 mutableCurrent;
-                        if (current instanceof q0.b_2) {
-                            mutableCurrent = (q0.b_2) current;
-                        } else {
-                            mutableCurrent = null;
-                        }
-                        if (mutableCurrent == null || (snapshot = mutableCurrent.C(null, null)) == null) {
-                            throw new IllegalStateException("Cannot create a mutable snapshot of an read-only snapshot");
-                        }
-                    } catch (Throwable th) {
-                        Trace.endSection();
-                        throw th;
-                    }
-                    try {
-                        // The value returned by j() goes back to f_2.q in finally, even when
-                        // measuring throws.
-                        f_2 previous = snapshot.j();
-                        try {
-                            x1.h0_2 resolvedStyle = z_2.e(style, layoutDirection);
-                            p_2 placeholders;
-                            p_2 annotations = placeholders = p_2.a;
-                            new e2.d_2(text, resolvedStyle, annotations, placeholders, fontResolver, density).c();
-                        } finally {
-                            f_2.q(previous);
-                        }
-                    } catch (Throwable th2) {
-                        // On failure c() runs before the original throwable is rethrown; if c()
-                        // throws, that one propagates instead.
-                        try {
-                            snapshot.c();
-                            throw th2;
-                        } catch (Throwable th3) {
-                            Trace.endSection();
-                            throw th3;
-                        }
-                    }
-                    try {
-                        // The success path calls w().d() before c(); the failure path above calls
-                        // only c().
-                        snapshot.w().d();
-                        snapshot.c();
-                    } catch (Throwable th4) {
-                        Trace.endSection();
-                        throw th4;
-                    }
-                    Trace.endSection();
+                    // Library role (Compose text: BackgroundTextMeasurement, measuring a paragraph in a mutable snapshot); no app code constructs it.
                     return;
                 }
                 // Kinds 1 to 6 share one shape: build a JSON body, POST it to a path under
@@ -420,31 +352,31 @@ public final class BackgroundTask implements Runnable {
                         if (token != null && !token.isEmpty()) {
                             String url = ApiService.getBaseUrl().concat("/device/bind");
 
-                            q_2 json = new q_2();
-                            json.k("uid", uid);
-                            json.k("name", name);
-                            json.k("model", model);
+                            JsonObject json = new JsonObject();
+                            json.addProperty("uid", uid);
+                            json.addProperty("name", name);
+                            json.addProperty("model", model);
 
-                            d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                            RequestBody body = RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
 
-                            RequestBuilder requestBuilder = new RequestBuilder(2);
-                            requestBuilder.setUrl(url);
+                            Request.Builder requestBuilder = new Request.Builder();
+                            requestBuilder.url(url);
                             requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                             requestBuilder.post(body);
-                            x_2 request = new x_2(requestBuilder);
+                            Request request = requestBuilder.build();
 
-                            v_2 httpClient = service.httpClient;
+                            OkHttpClient httpClient = service.httpClient;
                             // getClass() is a null check: a null httpClient throws
                             // NullPointerException before any request.
                             httpClient.getClass();
-                            f0_2 response = new n_2(httpClient, request).c();
+                            Response response = httpClient.newCall(request).execute();
 
                             try {
                                 // If parsing or reading the body throws, including when response.g
                                 // is null, the response is closed and the error reaches the
                                 // Exception handler below.
-                                ApiResponse result = service.parseResponse(response.g.j(), Device.class);
-                                handler.post(new CallbackTask3(result, 3, deviceManageCallback));
+                                ApiResponse result = service.parseResponse(response.body().string(), Device.class);
+                                handler.post(new FetchTask(result, 3, deviceManageCallback));
                             } catch (Throwable th) {
                                 try {
                                     response.close();
@@ -460,9 +392,9 @@ public final class BackgroundTask implements Runnable {
                             handler.post(new a0_2(13, deviceManageCallback));
                         }
                     } catch (IOException e) {
-                        handler.post(new CallbackTask3(deviceManageCallback, 4, e));
+                        handler.post(new FetchTask(deviceManageCallback, 4, e));
                     } catch (Exception e2) {
-                        handler.post(new CallbackTask3(deviceManageCallback, 5, e2));
+                        handler.post(new FetchTask(deviceManageCallback, 5, e2));
                     }
                     return;
                 }
@@ -470,7 +402,7 @@ public final class BackgroundTask implements Runnable {
                     ApiService service = (ApiService) this.target;
                     String email = (String) this.payload;
                     String action = (String) this.firstArg;
-                    q_2 captchaData = (q_2) this.secondArg;
+                    JsonObject captchaData = (JsonObject) this.secondArg;
                     CaptchaCallback captchaCallback = (CaptchaCallback) this.lastArg;
                     Handler handler = service.mainHandler;
                     try {
@@ -482,25 +414,25 @@ public final class BackgroundTask implements Runnable {
                         service.tokenStore.getClass();
                         String url = ApiService.getBaseUrl().concat("/user/captcha/verify");
 
-                        q_2 json = new q_2();
-                        json.k("email", email);
-                        json.k("action", action);
+                        JsonObject json = new JsonObject();
+                        json.addProperty("email", email);
+                        json.addProperty("action", action);
                         // captchaData is added with h, unlike the string fields added with k.
-                        json.h("captchaData", captchaData);
+                        json.add("captchaData", captchaData);
 
-                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                        RequestBody body = RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
 
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.post(body);
-                        x_2 request = new x_2(requestBuilder);
+                        Request request = requestBuilder.build();
 
-                        v_2 httpClient = service.httpClient;
+                        OkHttpClient httpClient = service.httpClient;
                         httpClient.getClass();
-                        f0_2 response = new n_2(httpClient, request).c();
+                        Response response = httpClient.newCall(request).execute();
 
                         try {
-                            ApiResponse result = service.parseResponse(response.g.j(), ApiService$GeetestVerifyData.class);
+                            ApiResponse result = service.parseResponse(response.body().string(), ApiService$GeetestVerifyData.class);
                             handler.post(new ApiCallbackRunnable(result, captchaCallback, 1));
                         } catch (Throwable th3) {
                             try {
@@ -535,27 +467,27 @@ public final class BackgroundTask implements Runnable {
                         service.tokenStore.getClass();
                         String url = ApiService.getBaseUrl().concat("/user/send-code");
 
-                        q_2 json = new q_2();
-                        json.k("email", email);
-                        json.k("type", type);
+                        JsonObject json = new JsonObject();
+                        json.addProperty("email", email);
+                        json.addProperty("type", type);
                         // captchaToken is sent only when non-empty; null or empty omits the key.
                         if (captchaToken != null && !captchaToken.isEmpty()) {
-                            json.k("captchaToken", captchaToken);
+                            json.addProperty("captchaToken", captchaToken);
                         }
 
-                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                        RequestBody body = RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
 
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.post(body);
-                        x_2 request = new x_2(requestBuilder);
+                        Request request = requestBuilder.build();
 
-                        v_2 httpClient = service.httpClient;
+                        OkHttpClient httpClient = service.httpClient;
                         httpClient.getClass();
-                        f0_2 response = new n_2(httpClient, request).c();
+                        Response response = httpClient.newCall(request).execute();
 
                         try {
-                            ApiResponse result = service.parseResponse(response.g.j(), Void.class);
+                            ApiResponse result = service.parseResponse(response.body().string(), Void.class);
                             handler.post(new ApiResponseDispatcher(result, voidCallback, 9));
                         } catch (Throwable th5) {
                             try {
@@ -569,7 +501,7 @@ public final class BackgroundTask implements Runnable {
                     } catch (IOException e6) {
                         handler.post(new NetworkErrorTask(voidCallback, e6, 16));
                     } catch (Exception e62) {
-                        handler.post(new ParseErrorRunnable(voidCallback, e62, 16));
+                        handler.post(new DebugLogger(voidCallback, e62, 16));
                     }
                     return;
                 }
@@ -578,7 +510,7 @@ public final class BackgroundTask implements Runnable {
                     String email = (String) this.payload;
                     String password = (String) this.firstArg;
                     String captchaToken = (String) this.secondArg;
-                    LoginCallbackDispatcher loginCallback = (LoginCallbackDispatcher) this.lastArg;
+                    ConfigListener loginCallback = (ConfigListener) this.lastArg;
                     Handler handler = service.mainHandler;
                     try {
                         // Keeps the IOException handler below reachable for the compiler
@@ -588,27 +520,27 @@ public final class BackgroundTask implements Runnable {
                         service.tokenStore.getClass();
                         String url = ApiService.getBaseUrl().concat("/user/login");
 
-                        q_2 json = new q_2();
-                        json.k("email", email);
-                        json.k("password", password);
+                        JsonObject json = new JsonObject();
+                        json.addProperty("email", email);
+                        json.addProperty("password", password);
                         // Same captcha rule as send-code; password login posts codes 8, 9 and 10.
                         if (captchaToken != null && !captchaToken.isEmpty()) {
-                            json.k("captchaToken", captchaToken);
+                            json.addProperty("captchaToken", captchaToken);
                         }
 
-                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                        RequestBody body = RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
 
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.post(body);
-                        x_2 request = new x_2(requestBuilder);
+                        Request request = requestBuilder.build();
 
-                        v_2 httpClient = service.httpClient;
+                        OkHttpClient httpClient = service.httpClient;
                         httpClient.getClass();
-                        f0_2 response = new n_2(httpClient, request).c();
+                        Response response = httpClient.newCall(request).execute();
 
                         try {
-                            ApiResponse result = service.parseResponse(response.g.j(), LoginResponse.class);
+                            ApiResponse result = service.parseResponse(response.body().string(), LoginResponse.class);
                             handler.post(new ApiCallbackTask(result, 8, loginCallback));
                         } catch (Throwable th7) {
                             try {
@@ -631,7 +563,7 @@ public final class BackgroundTask implements Runnable {
                     String email = (String) this.payload;
                     String code = (String) this.firstArg;
                     String captchaToken = (String) this.secondArg;
-                    LoginCallbackDispatcher loginCallback2 = (LoginCallbackDispatcher) this.lastArg;
+                    ConfigListener loginCallback2 = (ConfigListener) this.lastArg;
                     Handler handler = service.mainHandler;
                     try {
                         // Keeps the IOException handler below reachable for the compiler
@@ -641,28 +573,28 @@ public final class BackgroundTask implements Runnable {
                         service.tokenStore.getClass();
                         String url = ApiService.getBaseUrl().concat("/user/login-with-code");
 
-                        q_2 json = new q_2();
-                        json.k("email", email);
-                        json.k("code", code);
+                        JsonObject json = new JsonObject();
+                        json.addProperty("email", email);
+                        json.addProperty("code", code);
                         // Code login reuses that rule but posts codes 14, 15 and 16 to its
                         // dispatcher.
                         if (captchaToken != null && !captchaToken.isEmpty()) {
-                            json.k("captchaToken", captchaToken);
+                            json.addProperty("captchaToken", captchaToken);
                         }
 
-                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                        RequestBody body = RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
 
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.post(body);
-                        x_2 request = new x_2(requestBuilder);
+                        Request request = requestBuilder.build();
 
-                        v_2 httpClient = service.httpClient;
+                        OkHttpClient httpClient = service.httpClient;
                         httpClient.getClass();
-                        f0_2 response = new n_2(httpClient, request).c();
+                        Response response = httpClient.newCall(request).execute();
 
                         try {
-                            ApiResponse result = service.parseResponse(response.g.j(), LoginResponse.class);
+                            ApiResponse result = service.parseResponse(response.body().string(), LoginResponse.class);
                             handler.post(new ApiCallbackTask(result, 14, loginCallback2));
                         } catch (Throwable th9) {
                             try {
@@ -685,7 +617,7 @@ public final class BackgroundTask implements Runnable {
                     String email = (String) this.payload;
                     String code = (String) this.firstArg;
                     String newPassword = (String) this.secondArg;
-                    LoginCallbackDispatcher iUserApiCallback = (LoginCallbackDispatcher) this.lastArg;
+                    ConfigListener iUserApiCallback = (ConfigListener) this.lastArg;
                     Handler handler = service.mainHandler;
                     try {
                         // Keeps the IOException handler below reachable for the compiler
@@ -695,25 +627,25 @@ public final class BackgroundTask implements Runnable {
                         service.tokenStore.getClass();
                         String url = ApiService.getBaseUrl().concat("/user/reset-password");
 
-                        q_2 json = new q_2();
-                        json.k("email", email);
-                        json.k("code", code);
+                        JsonObject json = new JsonObject();
+                        json.addProperty("email", email);
+                        json.addProperty("code", code);
                         // Password reset never sends a captchaToken.
-                        json.k("newPassword", newPassword);
+                        json.addProperty("newPassword", newPassword);
 
-                        d0_2 body = d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                        RequestBody body = RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
 
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.post(body);
-                        x_2 request = new x_2(requestBuilder);
+                        Request request = requestBuilder.build();
 
-                        v_2 httpClient = service.httpClient;
+                        OkHttpClient httpClient = service.httpClient;
                         httpClient.getClass();
-                        f0_2 response = new n_2(httpClient, request).c();
+                        Response response = httpClient.newCall(request).execute();
 
                         try {
-                            ApiResponse result = service.parseResponse(response.g.j(), Void.class);
+                            ApiResponse result = service.parseResponse(response.body().string(), Void.class);
                             handler.post(new CallbackTask2(result, 13, iUserApiCallback));
                         } catch (Throwable th11) {
                             try {

@@ -7,21 +7,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
 
 import login.AgcLoginOptions;
-import display.WindowHelper;
-import views.ViewHelper;
-import views.ViewTags;
-import views.WindowInsetsHelper;
-import base.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
+import ui.BaseActivity;
 import guard.ActivityGuard;
 
 public class AboutAppActivity extends BaseActivity {
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_STATE;
 
     static {
-        DEFAULT_MODE = 0;
+        DEFAULT_STATE = 0;
     }
 
     @Override
@@ -34,16 +31,15 @@ public class AboutAppActivity extends BaseActivity {
             return;
         }
 
-        WindowHelper.enable(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_about_app);
 
         View root = findViewById(R.id.aboutAppRoot);
         AgcLoginOptions options = new AgcLoginOptions(2);
-        WeakHashMap viewTags = ViewTags.tags;
 
-        WindowInsetsHelper.applyWindowInsets(root, options);
-        ViewHelper.requestInsets(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, options);
+        ViewCompat.requestApplyInsets(root);
 
         TextView profileToolbarTitle = findViewById(R.id.profileToolbarTitle);
         profileToolbarTitle.setText(R.string.about_app_title);

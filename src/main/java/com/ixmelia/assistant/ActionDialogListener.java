@@ -12,9 +12,9 @@ import android.widget.Toast;
  */
 public final class ActionDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final i.g_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public ActionDialogListener(i.g_2 baseActivity, int i) {
+    public ActionDialogListener(androidx.appcompat.app.AppCompatActivity baseActivity, int i) {
         this.mode = i;
         this.activity = baseActivity;
     }

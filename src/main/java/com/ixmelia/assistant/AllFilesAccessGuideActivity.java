@@ -8,16 +8,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 import guard.ActivityGuard;
 
 public class AllFilesAccessGuideActivity extends BaseActivity {
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_STATE;
     public Button actionButton;
     public TextView statusText;
 
     static {
-        DEFAULT_MODE = 0;
+        DEFAULT_STATE = 0;
     }
 
     @Override

@@ -1,18 +1,21 @@
 package com.ixmelia.assistant
 
-import v.t_2
+import androidx.compose.animation.core.SpringSpec
+import kotlinx.coroutines.CoroutineScope
 
 class AnimateThenReset(
-    private val controller: PointerState,
+    private val controller: SpringValueHolder,
     private val startValue: Float,
     private val midValue: Float,
     private val endValue: Float,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val spring = controller.spring
-        spring.e(startValue)
-        val spec = t_2(1.0f, 1400.0f, 0.001f)
-        spring.b(midValue, spec, endValue, a2.k(3, controller))
+        spring.snapTo(startValue)
+        val spec = SpringSpec(1.0f, 1400.0f, 0.001f)
+        spring.animateTo(midValue, spec, endValue) { controller.current.floatValue = value }
         // Cleared only after the suspending spring call returns, not when it starts.
         controller.setOffset(0.0f)
     }

@@ -5,19 +5,18 @@ import android.text.TextUtils;
 
 import api.HuaweiDeviceStore;
 import app.watch.WatchBridgeDispatcher;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBody;
-import http.ResponseBody;
-import httpcall.HttpCall;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonMapper;
-import json.JsonNull;
-import json.JsonObject;
-import reflect.TypeToken;
-import util.JsonParser;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +56,7 @@ public final class ApiCallRunnable implements Runnable {
                 OrderListCallback callback = (OrderListCallback) this.listener;
                 int page = this.intArg;
                 String status = (String) this.payload;
-                JsonMapper gson = service.gson;
+                Gson gson = service.gson;
                 WatchBridgeDispatcher tokenStore = service.tokenStore;
                 Handler handler = service.mainHandler;
                 try {
@@ -75,18 +74,18 @@ public final class ApiCallRunnable implements Runnable {
                             urlBuilder.append("&status=");
                             urlBuilder.append(status);
                         }
-                        UpdateManager requestBuilder = new UpdateManager(2);
-                        requestBuilder.setUrl(urlBuilder.toString());
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(urlBuilder.toString());
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                         requestBuilder.get();
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        HttpClient httpClient = service.httpClient;
+                        Request request = requestBuilder.build();
+                        OkHttpClient httpClient = service.httpClient;
                         // The try-with-resources block closes the response even when parsing
                         // throws.
-                        try (HttpResponse response = new HttpCall(httpClient, request).execute()) {
-                            JsonObject json = JsonParser.parse(response.body.string()).getAsJsonObject();
+                        try (Response response = httpClient.newCall(request).execute()) {
+                            JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
                             int code;
-                            if (json.members.containsKey("code")) {
+                            if (json.has("code")) {
                                 code = json.get("code").getAsInt();
                             } else {
                                 // A missing code becomes -1, so the default branch treats the
@@ -94,7 +93,7 @@ public final class ApiCallRunnable implements Runnable {
                                 code = -1;
                             }
                             String message;
-                            if (json.members.containsKey("message")) {
+                            if (json.has("message")) {
                                 JsonElement messageElement = json.get("message");
                                 if (!(messageElement instanceof JsonNull)) {
                                     // A message that is absent or JSON null falls back to the
@@ -110,7 +109,7 @@ public final class ApiCallRunnable implements Runnable {
                             OrderListResponse orders;
                             // Orders are built only when code is 0 and data is present and not
                             // JSON null. Otherwise null is passed on.
-                            if (code == 0 && json.members.containsKey("data")) {
+                            if (code == 0 && json.has("data")) {
                                 JsonElement data = json.get("data");
                                 if (!(data instanceof JsonNull)) {
                                     JsonElement dataElement = json.get("data");
@@ -119,15 +118,15 @@ public final class ApiCallRunnable implements Runnable {
                                         // object. For an array, the wrapper takes its total from
                                         // the list size and its page from the requested page. For
                                         // example, 7 items on page 3 give total 7 and page 3.
-                                        List list = (List) gson.fromJson(dataElement, new OrderListType().type);
+                                        List list = (List) gson.fromJson(dataElement, new OrderListTypeToken().getType());
                                         orders = new OrderListResponse(0);
                                         orders.setList(list);
                                         orders.setTotal(list != null ? list.size() : 0);
                                         orders.setPage(page);
-                                        orders.updatePagination();
+                                        orders.resetLimit();
                                     } else {
                                         orders = (OrderListResponse) gson.fromJson(dataElement,
-                                                new TypeToken<>(OrderListResponse.class));
+                                                TypeToken.get(OrderListResponse.class));
                                     }
                                 } else {
                                     orders = null;
@@ -140,12 +139,12 @@ public final class ApiCallRunnable implements Runnable {
                             handler.post(new ApiCallRunnable(code, orders, callback, message, 12));
                         }
                     } else {
-                        handler.post(new CallbackNotifier(2, callback));
+                        handler.post(new ActionRunnable(2, callback));
                     }
                 } catch (IOException e) {
-                    handler.post(new ErrorNotifier(callback, 15, e));
+                    handler.post(new CallbackTask(callback, 15, e));
                 } catch (Exception e) {
-                    handler.post(new ErrorNotifier(callback, 16, e));
+                    handler.post(new CallbackTask(callback, 16, e));
                 }
                 return;
             }
@@ -231,7 +230,7 @@ public final class ApiCallRunnable implements Runnable {
             }
             case 7: {
                 List watchFaces = (List) this.target;
-                ListCallback callback = (ListCallback) this.listener;
+                ListResultCallback callback = (ListResultCallback) this.listener;
                 String message = (String) this.payload;
                 if (this.intArg == 0 && watchFaces != null) {
                     callback.onResult(watchFaces);
@@ -261,16 +260,16 @@ public final class ApiCallRunnable implements Runnable {
                         body.addProperty("deviceId", deviceId);
                         body.addProperty("name", name);
                         RequestBody requestBody = RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                        UpdateManager requestBuilder = new UpdateManager(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.addHeader("Authorization", "Bearer " + token);
                         requestBuilder.put(requestBody);
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        HttpClient httpClient = service.httpClient;
-                        try (HttpResponse response = new HttpCall(httpClient, request).execute()) {
+                        Request request = requestBuilder.build();
+                        OkHttpClient httpClient = service.httpClient;
+                        try (Response response = httpClient.newCall(request).execute()) {
                             // The body is parsed into a response wrapping a Device, and the caller
                             // judges success from that response.
-                            ApiResponse devResp = service.parseResponse(response.body.string(), Device.class);
+                            ApiResponse devResp = service.parseResponse(response.body().string(), Device.class);
                             handler.post(new ApiCallbackTask(devResp, 5, callback));
                         }
                     }
@@ -300,14 +299,14 @@ public final class ApiCallRunnable implements Runnable {
                         body.addProperty("deviceId", deviceId);
                         body.addProperty("model", model);
                         RequestBody requestBody = RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                        UpdateManager requestBuilder = new UpdateManager(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.addHeader("Authorization", "Bearer " + token);
                         requestBuilder.put(requestBody);
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        HttpClient httpClient = service.httpClient;
-                        try (HttpResponse response = new HttpCall(httpClient, request).execute()) {
-                            ApiResponse devResp = service.parseResponse(response.body.string(), Device.class);
+                        Request request = requestBuilder.build();
+                        OkHttpClient httpClient = service.httpClient;
+                        try (Response response = httpClient.newCall(request).execute()) {
+                            ApiResponse devResp = service.parseResponse(response.body().string(), Device.class);
                             handler.post(new ApiCallbackTask(devResp, 17, callback));
                         }
                     }
@@ -320,7 +319,7 @@ public final class ApiCallRunnable implements Runnable {
             }
             case 10: {
                 ApiService service = (ApiService) this.target;
-                TaskCallback callback = (TaskCallback) this.listener;
+                DownloadCallback callback = (DownloadCallback) this.listener;
                 File targetFile = (File) this.payload;
                 int watchFaceId = this.intArg;
                 WatchBridgeDispatcher tokenStore = service.tokenStore;
@@ -339,27 +338,27 @@ public final class ApiCallRunnable implements Runnable {
                     // reported and no request is made.
                     if (parentDir == null || parentDir.exists() || parentDir.mkdirs()) {
                         String url = ApiService.getBaseUrl() + "/watch-face/download/" + watchFaceId;
-                        UpdateManager requestBuilder = new UpdateManager(2);
-                        requestBuilder.setUrl(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         requestBuilder.addHeader("Authorization", "Bearer " + token);
                         requestBuilder.addHeader("X-Client-Platform", "android-app");
                         requestBuilder.get();
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        HttpClient httpClient = service.httpClient;
-                        try (HttpResponse response = new HttpCall(httpClient, request).execute()) {
-                            ResponseBody responseBody = response.body;
+                        Request request = requestBuilder.build();
+                        OkHttpClient httpClient = service.httpClient;
+                        try (Response response = httpClient.newCall(request).execute()) {
+                            ResponseBody responseBody = response.body();
                             if (responseBody == null) {
                                 handler.post(new ErrorMessageTask(callback, 2));
                                 return;
                             }
-                            String contentType = response.headers.get("Content-Type");
+                            String contentType = response.headers().get("Content-Type");
                             if (contentType == null) {
                                 contentType = "";
                             }
                             // A body counts as the file only when the response is successful and
                             // not JSON. A 2xx response with a JSON content type is read as an
                             // error message.
-                            if (response.successful && !contentType.contains("application/json")) {
+                            if (response.isSuccessful() && !contentType.contains("application/json")) {
                                 // totalBytes is passed through as the server reports it, without
                                 // checking it against the bytes actually read.
                                 long totalBytes = responseBody.contentLength();
@@ -390,8 +389,8 @@ public final class ApiCallRunnable implements Runnable {
                             // Error responses carry a JSON body with an optional "message" field
                             String errMsg = responseBody.string();
                             try {
-                                JsonObject json = JsonParser.parse(errMsg).getAsJsonObject();
-                                if (json.members.containsKey("message")) {
+                                JsonObject json = JsonParser.parseString(errMsg).getAsJsonObject();
+                                if (json.has("message")) {
                                     JsonElement messageElement = json.get("message");
                                     if (!(messageElement instanceof JsonNull)) {
                                         errMsg = json.get("message").getAsString();
@@ -475,7 +474,7 @@ public final class ApiCallRunnable implements Runnable {
      * The mode is always fixed at 10 here. This is the only constructor that can place a File in
      * the payload.
      */
-    public ApiCallRunnable(ApiService service, TaskCallback callback, File targetFile, int watchFaceId) {
+    public ApiCallRunnable(ApiService service, DownloadCallback callback, File targetFile, int watchFaceId) {
         this.mode = 10;
         this.target = service;
         this.listener = callback;

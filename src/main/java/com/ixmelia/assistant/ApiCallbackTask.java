@@ -1,6 +1,6 @@
 package com.ixmelia.assistant;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 import java.io.IOException;
 
 /**
@@ -29,14 +29,14 @@ public final class ApiCallbackTask implements Runnable {
         // identically, as do kinds 8, 14 and 23.
         switch (kind) {
             case 0: {
-                ActionCallback callback = (ActionCallback) target;
+                PostActionCallback callback = (PostActionCallback) target;
                 IOException e = (IOException) payload;
                 // If the exception message is null, the text "null" is appended after the prefix.
                 callback.onMessage("网络请求失败: " + e.getMessage());
                 return;
             }
             case 1: {
-                ActionCallback callback = (ActionCallback) target;
+                PostActionCallback callback = (PostActionCallback) target;
                 Exception e = (Exception) payload;
                 callback.onMessage("解析响应失败: " + e.getMessage());
                 return;
@@ -89,7 +89,7 @@ public final class ApiCallbackTask implements Runnable {
             }
             case 8: {
                 ApiResponse response = (ApiResponse) target;
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) payload;
+                ConfigListener callback = (ConfigListener) payload;
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((LoginResponse) response.getData());
                 } else {
@@ -98,13 +98,13 @@ public final class ApiCallbackTask implements Runnable {
                 return;
             }
             case 9: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 IOException e = (IOException) payload;
                 callback.onMessage("网络请求失败: " + e.getMessage());
                 return;
             }
             case 10: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 Exception e = (Exception) payload;
                 callback.onMessage("解析响应失败: " + e.getMessage());
                 return;
@@ -135,7 +135,7 @@ public final class ApiCallbackTask implements Runnable {
             }
             case 14: {
                 ApiResponse response = (ApiResponse) target;
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) payload;
+                ConfigListener callback = (ConfigListener) payload;
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((LoginResponse) response.getData());
                 } else {
@@ -144,13 +144,13 @@ public final class ApiCallbackTask implements Runnable {
                 return;
             }
             case 15: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 IOException e = (IOException) payload;
                 callback.onMessage("网络请求失败: " + e.getMessage());
                 return;
             }
             case 16: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 Exception e = (Exception) payload;
                 callback.onMessage("解析响应失败: " + e.getMessage());
                 return;
@@ -179,7 +179,7 @@ public final class ApiCallbackTask implements Runnable {
             }
             case 20: {
                 ApiResponse response = (ApiResponse) target;
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) payload;
+                ConfigListener callback = (ConfigListener) payload;
                 // As in kind 11, success is enough and onResult receives null.
                 if (response.isSuccess()) {
                     callback.onResult(null);
@@ -189,20 +189,20 @@ public final class ApiCallbackTask implements Runnable {
                 return;
             }
             case 21: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 IOException e = (IOException) payload;
                 callback.onMessage("网络请求失败: " + e.getMessage());
                 return;
             }
             case 22: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 Exception e = (Exception) payload;
                 callback.onMessage("解析响应失败: " + e.getMessage());
                 return;
             }
             case 23: {
                 ApiResponse response = (ApiResponse) target;
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) payload;
+                ConfigListener callback = (ConfigListener) payload;
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((LoginResponse) response.getData());
                 } else {
@@ -211,20 +211,20 @@ public final class ApiCallbackTask implements Runnable {
                 return;
             }
             case 24: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 IOException e = (IOException) payload;
                 callback.onMessage("网络请求失败: " + e.getMessage());
                 return;
             }
             case 25: {
-                LoginCallbackDispatcher callback = (LoginCallbackDispatcher) target;
+                ConfigListener callback = (ConfigListener) target;
                 Exception e = (Exception) payload;
                 callback.onMessage("解析响应失败: " + e.getMessage());
                 return;
             }
             case 26: {
                 ApiResponse response = (ApiResponse) target;
-                RedeemCallback callback = (RedeemCallback) payload;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) payload;
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((WatchFaceRedeemResult) response.getData());
                 } else {
@@ -233,23 +233,23 @@ public final class ApiCallbackTask implements Runnable {
                 return;
             }
             case 27: {
-                RedeemCallback callback = (RedeemCallback) target;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) target;
                 IOException e = (IOException) payload;
                 callback.onMessage("??????: " + e.getMessage());
                 return;
             }
             case 28: {
-                RedeemCallback callback = (RedeemCallback) target;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) target;
                 Exception e = (Exception) payload;
                 callback.onMessage("??????: " + e.getMessage());
                 return;
             }
             // Any kind outside 0 to 28 lands here as a download failure, so target must be a
-            // DownloadCallback and payload an f9.f0_2.
+            // DownloadCallback and payload an okhttp3.Response.
             default: {
                 DownloadCallback dlCallback = (DownloadCallback) target;
-                f9.f0_2 dlResponse = (f9.f0_2) payload;
-                dlCallback.onMessage("下载失败: " + dlResponse.d);
+                okhttp3.Response dlResponse = (okhttp3.Response) payload;
+                dlCallback.onMessage("下载失败: " + dlResponse.code());
                 return;
             }
         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import util.Utils;
+import com.google.gson.JsonParser;
 import app.watch.WatchBridgeDispatcher;
 
 /**
@@ -55,7 +55,7 @@ public final class ApiRequestTask implements Runnable {
     }
 
     /**
-     * Runs for variant 5. It needs a non-empty token; without one it posts a LoginHintTask and
+     * Runs for variant 5. It needs a non-empty token; without one it posts a EmptyResultTask and
      * sends no request.
      */
     private final void startBuild() {
@@ -70,28 +70,28 @@ public final class ApiRequestTask implements Runnable {
             String token = store.getToken();
             if (token != null && !token.isEmpty()) {
                 String requestUrl = ApiService.getBaseUrl().concat("/order/build/start");
-                h7.q_2 body = new h7.q_2();
-                body.k("orderId", orderId);
-                f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                RequestBuilder requestBuilder = new RequestBuilder(2);
-                requestBuilder.setUrl(requestUrl);
+                com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                body.addProperty("orderId", orderId);
+                okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(requestUrl);
                 requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                 requestBuilder.post(requestBody);
-                f9.x_2 httpRequest = new f9.x_2(requestBuilder);
+                okhttp3.Request httpRequest = requestBuilder.build();
                 // try-with-resources closes the response after the body is parsed and the
                 // dispatcher is posted.
-                try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
-                    ApiResponse parsed = api.parseResponse(response.g.j(), BuildStatus.class);
+                try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
+                    ApiResponse parsed = api.parseResponse(response.body().string(), BuildStatus.class);
                     mainHandler.post(new ApiResponseDispatcher(parsed, callback, 3));
                 }
                 // This return keeps the login-hint post below for the missing-token case only.
                 return;
             }
-            mainHandler.post(new LoginHintTask(callback, 2));
+            mainHandler.post(new EmptyResultTask(callback, 2));
         } catch (IOException e2) {
-            mainHandler.post(new NetworkError(callback, e2, 5));
+            mainHandler.post(new NetworkErrorTask(callback, e2, 5));
         } catch (Exception e3) {
-            mainHandler.post(new RuntimeError(callback, e3, 5));
+            mainHandler.post(new DebugLogger(callback, e3, 5));
         }
     }
 
@@ -107,38 +107,38 @@ public final class ApiRequestTask implements Runnable {
                     // The keyword is encoded as UTF-8. A null query makes URLEncoder.encode throw
                     // NullPointerException, which reaches the callback as a RuntimeError.
                     String requestUrl = ApiService.getBaseUrl() + "/app/search?keyword=" + URLEncoder.encode(query, "UTF-8");
-                    RequestBuilder requestBuilder = new RequestBuilder(2);
-                    requestBuilder.setUrl(requestUrl);
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(requestUrl);
                     requestBuilder.get();
-                    f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                    try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
-                        h7.q_2 resp = Utils.parse(response.g.j()).e();
-                        j7.m_2 members = resp.a;
-                        int code = resp.m("code").c();
-                        // msg stays empty when "message" is absent or is an h7.p_2 instance.
+                    okhttp3.Request httpRequest = requestBuilder.build();
+                    try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
+                        com.google.gson.JsonObject resp = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                        java.util.Map<String, com.google.gson.JsonElement> members = resp.asMap();
+                        int code = resp.get("code").getAsInt();
+                        // msg stays empty when "message" is absent or is a JsonNull instance.
                         String msg = "";
                         if (members.containsKey("message")) {
-                            h7.n_2 messageEl = resp.m("message");
-                            if (!(messageEl instanceof h7.p_2)) {
-                                msg = resp.m("message").g();
+                            com.google.gson.JsonElement messageEl = resp.get("message");
+                            if (!(messageEl instanceof com.google.gson.JsonNull)) {
+                                msg = resp.get("message").getAsString();
                             }
                         }
                         List items = null;
                         // items stays null unless code is 0 and "data" is present and not an
-                        // h7.p_2 instance. A zero code can therefore still arrive with a null
+                        // JsonNull instance. A zero code can therefore still arrive with a null
                         // list.
                         if (code == 0 && members.containsKey("data")) {
-                            h7.n_2 dataEl = resp.m("data");
-                            if (!(dataEl instanceof h7.p_2)) {
-                                items = (List) api.gson.a(resp.m("data"), new AppInfoListType2().b);
+                            com.google.gson.JsonElement dataEl = resp.get("data");
+                            if (!(dataEl instanceof com.google.gson.JsonNull)) {
+                                items = (List) api.gson.fromJson(resp.get("data"), new AppInfoListType2().getType());
                             }
                         }
                         mainHandler.post(new ResultDispatchRunnable(code, items, callback, msg, 1));
                     }
                 } catch (IOException e2) {
-                    mainHandler.post(new NetworkError(callback, e2, 10));
+                    mainHandler.post(new NetworkErrorTask(callback, e2, 10));
                 } catch (Exception e3) {
-                    mainHandler.post(new RuntimeError(callback, e3, 10));
+                    mainHandler.post(new DebugLogger(callback, e3, 10));
                 }
                 return;
             }
@@ -150,28 +150,28 @@ public final class ApiRequestTask implements Runnable {
                 Handler mainHandler = api.mainHandler;
                 try {
                     // Variants 1 to 5 and the default share this token check; a null or empty
-                    // token posts a LoginHintTask instead of sending.
+                    // token posts a EmptyResultTask instead of sending.
                     String token = store.getToken();
                     if (token != null && !token.isEmpty()) {
                         // guid is appended to the path unencoded, so a null argument produces the
                         // literal segment "null".
                         String requestUrl = ApiService.getBaseUrl() + "/order/check-update/" + guid;
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(requestUrl);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(requestUrl);
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                         requestBuilder.get();
-                        f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                        try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
-                            ApiResponse parsed = api.parseResponse(response.g.j(), AppUpdateResponse.class);
+                        okhttp3.Request httpRequest = requestBuilder.build();
+                        try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
+                            ApiResponse parsed = api.parseResponse(response.body().string(), AppUpdateResponse.class);
                             mainHandler.post(new ApiResponseDispatcher(parsed, callback, 7));
                         }
                     } else {
-                        mainHandler.post(new LoginHintTask(callback, 9));
+                        mainHandler.post(new EmptyResultTask(callback, 9));
                     }
                 } catch (IOException e2) {
-                    mainHandler.post(new NetworkError(callback, e2, 12));
+                    mainHandler.post(new NetworkErrorTask(callback, e2, 12));
                 } catch (Exception e3) {
-                    mainHandler.post(new RuntimeError(callback, e3, 12));
+                    mainHandler.post(new DebugLogger(callback, e3, 12));
                 }
                 return;
             }
@@ -187,22 +187,22 @@ public final class ApiRequestTask implements Runnable {
                         // Same flow as check-update, but the response is parsed as BuildStatus,
                         // the same type startBuild uses.
                         String requestUrl = ApiService.getBaseUrl() + "/order/build/status/" + orderNo;
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(requestUrl);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(requestUrl);
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                         requestBuilder.get();
-                        f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                        try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
-                            ApiResponse parsed = api.parseResponse(response.g.j(), BuildStatus.class);
+                        okhttp3.Request httpRequest = requestBuilder.build();
+                        try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
+                            ApiResponse parsed = api.parseResponse(response.body().string(), BuildStatus.class);
                             mainHandler.post(new ApiResponseDispatcher(parsed, callback, 8));
                         }
                     } else {
-                        mainHandler.post(new LoginHintTask(callback, 10));
+                        mainHandler.post(new EmptyResultTask(callback, 10));
                     }
                 } catch (IOException e2) {
-                    mainHandler.post(new NetworkError(callback, e2, 13));
+                    mainHandler.post(new NetworkErrorTask(callback, e2, 13));
                 } catch (Exception e3) {
-                    mainHandler.post(new RuntimeError(callback, e3, 13));
+                    mainHandler.post(new DebugLogger(callback, e3, 13));
                 }
                 return;
             }
@@ -216,26 +216,26 @@ public final class ApiRequestTask implements Runnable {
                     String token = store.getToken();
                     if (token != null && !token.isEmpty()) {
                         String requestUrl = ApiService.getBaseUrl().concat("/user/verify-email");
-                        h7.q_2 body = new h7.q_2();
-                        body.k("code", verificationCode);
-                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(requestUrl);
+                        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                        body.addProperty("code", verificationCode);
+                        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(requestUrl);
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                         requestBuilder.post(requestBody);
-                        f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                        try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
+                        okhttp3.Request httpRequest = requestBuilder.build();
+                        try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
                             // Parsed with Void.class, so no typed data is read from this response.
-                            ApiResponse parsed = api.parseResponse(response.g.j(), Void.class);
+                            ApiResponse parsed = api.parseResponse(response.body().string(), Void.class);
                             mainHandler.post(new ApiResponseDispatcher(parsed, callback, 11));
                         }
                     } else {
-                        mainHandler.post(new LoginHintTask(callback, 13));
+                        mainHandler.post(new EmptyResultTask(callback, 13));
                     }
                 } catch (IOException e2) {
-                    mainHandler.post(new NetworkError(callback, e2, 18));
+                    mainHandler.post(new NetworkErrorTask(callback, e2, 18));
                 } catch (Exception e3) {
-                    mainHandler.post(new RuntimeError(callback, e3, 18));
+                    mainHandler.post(new DebugLogger(callback, e3, 18));
                 }
                 return;
             }
@@ -251,25 +251,25 @@ public final class ApiRequestTask implements Runnable {
                         // Unfollow and follow build identical bodies and differ only in path and
                         // in the numbers passed to the posted tasks.
                         String baseUrl = ApiService.getBaseUrl();
-                        h7.q_2 body = new h7.q_2();
-                        body.k("targetUserId", userId);
-                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(baseUrl.concat("/user/unfollow"));
+                        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                        body.addProperty("targetUserId", userId);
+                        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(baseUrl.concat("/user/unfollow"));
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                         requestBuilder.post(requestBody);
-                        f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                        try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
-                            ApiResponse parsed = api.parseResponse(response.g.j(), Void.class);
+                        okhttp3.Request httpRequest = requestBuilder.build();
+                        try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
+                            ApiResponse parsed = api.parseResponse(response.body().string(), Void.class);
                             mainHandler.post(new ApiResponseDispatcher(parsed, callback, 6));
                         }
                     } else {
-                        mainHandler.post(new LoginHintTask(callback, 7));
+                        mainHandler.post(new EmptyResultTask(callback, 7));
                     }
                 } catch (IOException e2) {
-                    mainHandler.post(new NetworkError(callback, e2, 11));
+                    mainHandler.post(new NetworkErrorTask(callback, e2, 11));
                 } catch (Exception e3) {
-                    mainHandler.post(new RuntimeError(callback, e3, 11));
+                    mainHandler.post(new DebugLogger(callback, e3, 11));
                 }
                 return;
             }
@@ -287,25 +287,25 @@ public final class ApiRequestTask implements Runnable {
                     String token = store.getToken();
                     if (token != null && !token.isEmpty()) {
                         String baseUrl = ApiService.getBaseUrl();
-                        h7.q_2 body = new h7.q_2();
-                        body.k("targetUserId", userId);
-                        f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(baseUrl.concat("/user/follow"));
+                        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                        body.addProperty("targetUserId", userId);
+                        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(baseUrl.concat("/user/follow"));
                         requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
                         requestBuilder.post(requestBody);
-                        f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                        try (f9.f0_2 response = new j9.n_2(api.httpClient, httpRequest).c()) {
-                            ApiResponse parsed = api.parseResponse(response.g.j(), Void.class);
+                        okhttp3.Request httpRequest = requestBuilder.build();
+                        try (okhttp3.Response response = api.httpClient.newCall(httpRequest).execute()) {
+                            ApiResponse parsed = api.parseResponse(response.body().string(), Void.class);
                             mainHandler.post(new ApiResponseDispatcher(parsed, callback, 5));
                         }
                     } else {
-                        mainHandler.post(new LoginHintTask(callback, 5));
+                        mainHandler.post(new EmptyResultTask(callback, 5));
                     }
                 } catch (IOException e2) {
-                    mainHandler.post(new NetworkError(callback, e2, 8));
+                    mainHandler.post(new NetworkErrorTask(callback, e2, 8));
                 } catch (Exception e3) {
-                    mainHandler.post(new RuntimeError(callback, e3, 8));
+                    mainHandler.post(new DebugLogger(callback, e3, 8));
                 }
                 return;
             }

@@ -4,20 +4,20 @@ import android.os.Handler;
 import android.util.Log;
 
 import androidx.lifecycle.a0_2;
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 import app.watch.WatchBridgeDispatcher;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import f9.d0_2;
-import f9.f0_2;
-import f9.v_2;
-import f9.x_2;
-import j9.n_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
 import tasks.TaskRunnable;
-import util.JsonUtil;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,36 +42,34 @@ public final class ApiRequestTask2 implements Runnable {
     private final void loadCommunityPost() {
         ApiService client = (ApiService) this.owner;
         int postId = this.itemId;
-        CommunityPostCallback receiver = (CommunityPostCallback) this.payload;
+        ResultCallback receiver = (ResultCallback) this.payload;
         WatchBridgeDispatcher auth = client.tokenStore;
         Handler handler = client.mainHandler;
         try {  
             String baseUrl = ApiService.getBaseUrl();
             String url = baseUrl + "/column/posts/" + postId;
 
-            RequestBuilder requestBuilder = new RequestBuilder(2);
-            requestBuilder.setUrl(url);  
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);  
             requestBuilder.get();  
 
             String token = auth.getToken();  
             if (token != null && !token.isEmpty()) {  
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
             }
-            x_2 request = new x_2(
-                requestBuilder
-            );
+            Request request = requestBuilder.build();
 
-            v_2 innerClient = client.httpClient;
-            n_2 executor = new n_2(innerClient, request);
+            OkHttpClient innerClient = client.httpClient;
+            Call executor = innerClient.newCall(request);
 
-            f0_2 response = executor.c();
+            Response response = executor.execute();
 
             // On any failure while reading or parsing, close is still attempted and its own
             // failure is kept as suppressed. The original is then rethrown to the outer catches.
             // Throwables that are not Exceptions pass both catches and escape run without any
             // callback.
             try {  
-                String responseBody = response.g.j();  
+                String responseBody = response.body().string();  
                 ApiResponse<CommunityPost> apiResponse = client.parseResponse(responseBody, CommunityPost.class);  
 
                 handler.post(new ApiResultTask(apiResponse, 21, receiver));  
@@ -107,22 +105,20 @@ public final class ApiRequestTask2 implements Runnable {
             String serverBaseUrl = ApiService.getBaseUrl();
             String conversationServerUrl = serverBaseUrl + "/message/conversations/" + conversationId;
 
-            RequestBuilder conversationRequest = new RequestBuilder(2);
-            conversationRequest.setUrl(conversationServerUrl);  
+            Request.Builder conversationRequest = new Request.Builder();
+            conversationRequest.url(conversationServerUrl);  
             conversationRequest.addHeader("Authorization", "Bearer " + savedToken);  
             conversationRequest.get();
 
-            x_2 networkRequest = new x_2(
-                conversationRequest
-            );
+            Request networkRequest = conversationRequest.build();
 
-            v_2 httpExecutor = client.httpClient;
-            n_2 realExecutor = new n_2(httpExecutor, networkRequest);
+            OkHttpClient httpExecutor = client.httpClient;
+            Call realExecutor = httpExecutor.newCall(networkRequest);
 
-            f0_2 conversationResponse = realExecutor.c();
+            Response conversationResponse = realExecutor.execute();
 
             try {  
-                String responseText = conversationResponse.g.j();  
+                String responseText = conversationResponse.body().string();  
                 ApiResponse<ConversationDetailResponse> decodedData = client.parseResponse(
                     responseText,
                     ConversationDetailResponse.class
@@ -155,8 +151,8 @@ public final class ApiRequestTask2 implements Runnable {
             String baseUrl = ApiService.getBaseUrl();
             String faceServerUrl = baseUrl + "/watch-face/detail/" + faceId;
 
-            RequestBuilder requestBuilder = new RequestBuilder(2);
-            requestBuilder.setUrl(faceServerUrl);  
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(faceServerUrl);  
             requestBuilder.get();
 
             String savedToken = auth.getToken();  
@@ -164,32 +160,30 @@ public final class ApiRequestTask2 implements Runnable {
                 requestBuilder.addHeader("Authorization", "Bearer " + savedToken);
             }
 
-            x_2 request = new x_2(
-                requestBuilder
-            );
+            Request request = requestBuilder.build();
 
-            v_2 innerClient = client.httpClient;
-            n_2 executor = new n_2(innerClient, request);
+            OkHttpClient innerClient = client.httpClient;
+            Call executor = innerClient.newCall(request);
 
-            f0_2 response = executor.c();
+            Response response = executor.execute();
 
             try {  
-                String responseBody = response.g.j();  
+                String responseBody = response.body().string();  
                 ApiResponse<WatchFaceInfo> apiResponse = client.parseResponse(
                     responseBody,
                     WatchFaceInfo.class  
                 );
 
-                handler.post(new CallbackTask3(apiResponse, 22, receiver));  
+                handler.post(new FetchTask(apiResponse, 22, receiver));  
             } catch (Throwable serverError) {
                 try { response.close(); } catch (Throwable s) { serverError.addSuppressed(s); }
                 throw serverError;
             }
             response.close();
         } catch (IOException error) {
-            handler.post(new CallbackTask3(receiver, 27, error));
+            handler.post(new FetchTask(receiver, 27, error));
         } catch (Exception error) {
-            handler.post(new CallbackTask3(receiver, 28, error));
+            handler.post(new FetchTask(receiver, 28, error));
         }
     }
 
@@ -210,21 +204,19 @@ public final class ApiRequestTask2 implements Runnable {
             // "ApiService".
             Log.d("ApiService", "checkUpdate URL: " + requestUrl);
 
-            RequestBuilder requestBuilder = new RequestBuilder(2);
-            requestBuilder.setUrl(requestUrl);  
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(requestUrl);  
             requestBuilder.get();
 
-            x_2 request = new x_2(
-                requestBuilder
-            );
+            Request request = requestBuilder.build();
 
-            v_2 executor = client.httpClient;
-            n_2 realExecutor = new n_2(executor, request);
+            OkHttpClient executor = client.httpClient;
+            Call realExecutor = executor.newCall(request);
 
-            f0_2 response = realExecutor.c();
+            Response response = realExecutor.execute();
 
             try {  
-                String responseText = response.g.j();  
+                String responseText = response.body().string();  
                 Log.d("ApiService", "checkUpdate 响应: " + responseText);
                 ApiResponse<UpdateInfo> finalResult = client.parseResponse(
                     responseText,
@@ -261,7 +253,7 @@ public final class ApiRequestTask2 implements Runnable {
     /**
      * Always builds a taskType 1 task. The String argument is not stored.
      */
-    public ApiRequestTask2(int itemId, RedeemCallback owner, ArrayList payload, String unused) {
+    public ApiRequestTask2(int itemId, HuaweiDeviceStore owner, ArrayList payload, String unused) {
         this.taskType = 1;
         this.itemId = itemId;
         this.owner = owner;
@@ -299,23 +291,21 @@ public final class ApiRequestTask2 implements Runnable {
                         baseUrl + "/app/list?page=" + pageNum2 + "&limit=" + 100
                     );
 
-                    RequestBuilder reqBuilder = new RequestBuilder(2);
-                    reqBuilder.setUrl(urlBuilder.toString());
+                    Request.Builder reqBuilder = new Request.Builder();
+                    reqBuilder.url(urlBuilder.toString());
                     reqBuilder.get();
 
-                    x_2 listRequest = new x_2(
-                        reqBuilder
-                    );
+                    Request listRequest = reqBuilder.build();
 
-                    v_2 httpClient = client.httpClient;
-                    n_2 executor = new n_2(httpClient, listRequest);
+                    OkHttpClient httpClient = client.httpClient;
+                    Call executor = httpClient.newCall(listRequest);
 
-                    f0_2 networkResponse = executor.c();
+                    Response networkResponse = executor.execute();
 
                     try {
-                        String bodyStr = networkResponse.g.j();
+                        String bodyStr = networkResponse.body().string();
 
-                        JsonObject root = JsonUtil.parse(bodyStr).getAsJsonObject();
+                        JsonObject root = JsonParser.parseString(bodyStr).getAsJsonObject();
 
                         // A missing code becomes -1, so a body without one counts as a failure. A
                         // missing message falls back to a fixed text.
@@ -335,17 +325,17 @@ public final class ApiRequestTask2 implements Runnable {
                                 List<AppInfo> list = gson.fromJson(
                                     root.get("data"), new TypeToken<List<AppInfo>>() {}.getType()
                                 );
-                                futureResponse.setItems(list);
+                                futureResponse.setList(list);
 
                                 // Count is the number of items actually received, not a server
                                 // total, and a null list gives 0. The page recorded is the one
                                 // requested.
                                 int count = (list != null) ? list.size() : 0;
-                                futureResponse.setCount(count);
+                                futureResponse.setTotal(count);
                                 futureResponse.setPage(pageNum2);
 
-                                futureResponse.finish();
-                                futureResponse.validate();
+                                futureResponse.resetTotalPages();
+                                futureResponse.setDefaultLimit();
                             } else {
                                 futureResponse = gson.fromJson(root.get("data"), AppListResponse.class);
                             }
@@ -365,7 +355,7 @@ public final class ApiRequestTask2 implements Runnable {
                 } catch (IOException error) {
                     handler.post(new NetworkErrorTask(receiver, error, 1));
                 } catch (Exception error) {
-                    handler.post(new ParseErrorRunnable(receiver, error, 1));
+                    handler.post(new DebugLogger(receiver, error, 1));
                 }
 
                 return;
@@ -375,7 +365,7 @@ public final class ApiRequestTask2 implements Runnable {
             // thread runs this task.
             case 1:
                 {
-                    RedeemCallback receiver4 = (RedeemCallback) this.owner;
+                    HuaweiDeviceStore receiver4 = (HuaweiDeviceStore) this.owner;
                     ArrayList exceptions = (ArrayList) this.payload;
                     int taskCount = this.itemId;
                     if (taskCount == 0) {
@@ -405,28 +395,26 @@ public final class ApiRequestTask2 implements Runnable {
                         purchaseBody.addProperty("usePoints", 0);
                         purchaseBody.addProperty("usePointsRedeem", Boolean.TRUE);
 
-                        d0_2 purchaseRequestBody = d0_2.create(purchaseBody.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder purchaseBuilder = new RequestBuilder(2);
-                        purchaseBuilder.setUrl(purchaseUrl);
+                        RequestBody purchaseRequestBody = RequestBody.create(purchaseBody.toString(), ApiService.JSON_MEDIA_TYPE);
+                        Request.Builder purchaseBuilder = new Request.Builder();
+                        purchaseBuilder.url(purchaseUrl);
                         purchaseBuilder.addHeader("Authorization", "Bearer " + purchaseToken);
                         purchaseBuilder.post(purchaseRequestBody);
-                        x_2 purchaseRequest = new x_2(
-                            purchaseBuilder
-                        );
+                        Request purchaseRequest = purchaseBuilder.build();
 
-                        v_2 purchaseHttpClient = purchaseClient.httpClient;
-                        n_2 purchaseExecutor = new n_2(purchaseHttpClient, purchaseRequest);
+                        OkHttpClient purchaseHttpClient = purchaseClient.httpClient;
+                        Call purchaseExecutor = purchaseHttpClient.newCall(purchaseRequest);
 
-                        f0_2 purchaseResponse = purchaseExecutor.c();
+                        Response purchaseResponse = purchaseExecutor.execute();
 
                         try {
-                            String purchaseText = purchaseResponse.g.j();
+                            String purchaseText = purchaseResponse.body().string();
                             ApiResponse<WatchFaceOrderResult> orderResult = purchaseClient.parseResponse(
                                 purchaseText,
                                 WatchFaceOrderResult.class
                             );
 
-                            purchaseHandler.post(new CallbackTask3(orderResult, 0, purchaseReceiver));
+                            purchaseHandler.post(new FetchTask(orderResult, 0, purchaseReceiver));
                         } catch (Throwable purchaseError) {
                             try { purchaseResponse.close(); } catch (Throwable s) { purchaseError.addSuppressed(s); }
                             throw purchaseError;
@@ -434,10 +422,10 @@ public final class ApiRequestTask2 implements Runnable {
                         purchaseResponse.close();
                     } catch (IOException error) {
                         // In these two posts the error comes before the selector, unlike the other
-                        // CallbackTask3 posts in this class.
-                        purchaseHandler.post(new CallbackTask3(purchaseReceiver, error, 1));
+                        // FetchTask posts in this class.
+                        purchaseHandler.post(new FetchTask(purchaseReceiver, error, 1));
                     } catch (Exception error) {
-                        purchaseHandler.post(new CallbackTask3(purchaseReceiver, error, 2));
+                        purchaseHandler.post(new FetchTask(purchaseReceiver, error, 2));
                     }
                     return;
                 }
@@ -445,7 +433,7 @@ public final class ApiRequestTask2 implements Runnable {
             case 3:
                 {
                     ApiService client3 = (ApiService) this.owner;
-                    AppInfoCallback receiver5 = (AppInfoCallback) this.payload;
+                    AppDetailCallback receiver5 = (AppDetailCallback) this.payload;
                     int targetAppId = this.itemId;
                     WatchBridgeDispatcher auth3 = client3.tokenStore;
                     Handler handler3 = client3.mainHandler;
@@ -453,25 +441,23 @@ public final class ApiRequestTask2 implements Runnable {
                         String baseUrl3 = ApiService.getBaseUrl();
                         String detailUrl = baseUrl3 + "/app/detail/" + targetAppId;
 
-                        RequestBuilder requestBuilder3 = new RequestBuilder(2);
-                        requestBuilder3.setUrl(detailUrl);  
+                        Request.Builder requestBuilder3 = new Request.Builder();
+                        requestBuilder3.url(detailUrl);  
                         requestBuilder3.get();
 
                         String savedToken3 = auth3.getToken();  
                         if (savedToken3 != null && !savedToken3.isEmpty()) {
                             requestBuilder3.addHeader("Authorization", "Bearer " + savedToken3);
                         }
-                        x_2 request3 = new x_2(
-                            requestBuilder3
-                        );
+                        Request request3 = requestBuilder3.build();
 
-                        v_2 client4 = client3.httpClient;
-                        n_2 executor3 = new n_2(client4, request3);
+                        OkHttpClient client4 = client3.httpClient;
+                        Call executor3 = client4.newCall(request3);
 
-                        f0_2 response3 = executor3.c();
+                        Response response3 = executor3.execute();
 
                         try {  
-                            String responseBody3 = response3.g.j();  
+                            String responseBody3 = response3.body().string();  
                             ApiResponse<AppInfo> finalData3 = client3.parseResponse(
                                 responseBody3, AppInfo.class
                             );
@@ -510,34 +496,32 @@ public final class ApiRequestTask2 implements Runnable {
                         JsonObject deviceRequestBody = new JsonObject();
                         deviceRequestBody.addProperty("deviceId", deviceToSetId);
 
-                        d0_2 requestBody2 = d0_2.create(deviceRequestBody.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder builder = new RequestBuilder(2);
-                        builder.setUrl(defaultDeviceUrl);  
+                        RequestBody requestBody2 = RequestBody.create(deviceRequestBody.toString(), ApiService.JSON_MEDIA_TYPE);
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(defaultDeviceUrl);  
                         builder.addHeader("Authorization", "Bearer " + savedToken2);  
                         builder.post(requestBody2);  
-                        x_2 networkRequest2 = new x_2(
-                            builder
-                        );
+                        Request networkRequest2 = builder.build();
 
-                        v_2 executor2 = client2.httpClient;
-                        n_2 httpExecutor2 = new n_2(executor2, networkRequest2);
+                        OkHttpClient executor2 = client2.httpClient;
+                        Call httpExecutor2 = executor2.newCall(networkRequest2);
 
-                        f0_2 response2 = httpExecutor2.c();
+                        Response response2 = httpExecutor2.execute();
 
                         try {  
-                            String resultText2 = response2.g.j();  
+                            String resultText2 = response2.body().string();  
                             ApiResponse<Void> apiResult2 = client2.parseResponse(resultText2, Void.class);
 
-                            handler2.post(new CallbackTask3(apiResult2, 18, receiver2));  
+                            handler2.post(new FetchTask(apiResult2, 18, receiver2));  
                         } catch (Throwable responseText2) {
                             try { response2.close(); } catch (Throwable s2) { responseText2.addSuppressed(s2); }
                             throw responseText2;
                         }
                         response2.close();
                     } catch (IOException error2) {
-                        handler2.post(new CallbackTask3(receiver2, 19, error2));
+                        handler2.post(new FetchTask(receiver2, 19, error2));
                     } catch (Exception error2) {
-                        handler2.post(new CallbackTask3(receiver2, 20, error2));
+                        handler2.post(new FetchTask(receiver2, 20, error2));
                     }
                     return;
                 }
@@ -559,22 +543,20 @@ public final class ApiRequestTask2 implements Runnable {
                         String baseUrl5 = ApiService.getBaseUrl();
                         String checkUrl5 = baseUrl5 + "/watch-face/check-purchased/" + faceRedeemId;
 
-                        RequestBuilder requestBuilder5 = new RequestBuilder(2);
-                        requestBuilder5.setUrl(checkUrl5);  
+                        Request.Builder requestBuilder5 = new Request.Builder();
+                        requestBuilder5.url(checkUrl5);  
                         requestBuilder5.addHeader("Authorization", "Bearer " + savedToken5);  
                         requestBuilder5.get();
 
-                        x_2 request5 = new x_2(
-                            requestBuilder5
-                        );
+                        Request request5 = requestBuilder5.build();
 
-                        v_2 executor5 = client5.httpClient;
-                        n_2 checkExecutor5 = new n_2(executor5, request5);
+                        OkHttpClient executor5 = client5.httpClient;
+                        Call checkExecutor5 = executor5.newCall(request5);
 
-                        f0_2 response5 = checkExecutor5.c();
+                        Response response5 = checkExecutor5.execute();
 
                         try {  
-                            String resultText5 = response5.g.j();  
+                            String resultText5 = response5.body().string();  
                             ApiResponse<WatchFacePurchaseState> checkData5 = client5.parseResponse(
                                 resultText5,
                                 WatchFacePurchaseState.class  
@@ -615,22 +597,20 @@ public final class ApiRequestTask2 implements Runnable {
                         JsonObject deviceRequestBody6 = new JsonObject();
                         deviceRequestBody6.addProperty("deviceId", deviceToRemoveId);
 
-                        d0_2 requestBody6 = d0_2.create(deviceRequestBody6.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder builder6 = new RequestBuilder(2);
-                        builder6.setUrl(unbindUrl);  
+                        RequestBody requestBody6 = RequestBody.create(deviceRequestBody6.toString(), ApiService.JSON_MEDIA_TYPE);
+                        Request.Builder builder6 = new Request.Builder();
+                        builder6.url(unbindUrl);  
                         builder6.addHeader("Authorization", "Bearer " + savedToken6);
                         builder6.post(requestBody6);  
-                        x_2 networkRequest6 = new x_2(
-                            builder6
-                        );
+                        Request networkRequest6 = builder6.build();
 
-                        v_2 executor6 = client6.httpClient;
-                        n_2 httpExecutor6 = new n_2(executor6, networkRequest6);
+                        OkHttpClient executor6 = client6.httpClient;
+                        Call httpExecutor6 = executor6.newCall(networkRequest6);
 
-                        f0_2 response6 = httpExecutor6.c();
+                        Response response6 = httpExecutor6.execute();
 
                         try {  
-                            String resultText6 = response6.g.j();  
+                            String resultText6 = response6.body().string();  
                             ApiResponse<Void> result6 = client6.parseResponse(resultText6, Void.class);
                             handler6.post(new ApiCallbackTask(result6, 11, receiver7));  
                         } catch (Throwable data6) {

@@ -3,9 +3,9 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 import android.util.Log;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 import app.watch.WatchBridgeDispatcher;
-import update.UpdateCallback;
+import tasks.TaskRunnable;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -31,7 +31,7 @@ public final class ApiResultTask implements Runnable {
 
     /**
      * Every case returns on its own. A new type needs its own case above default, or it will be
-     * handled as an ActionCallback network failure.
+     * handled as a PostActionCallback network failure.
      */
     @Override
     public final void run() {
@@ -44,7 +44,7 @@ public final class ApiResultTask implements Runnable {
                     PointsCallback callback = (PointsCallback) argument;
                     WatchBridgeDispatcher tokenStore = service.tokenStore;
                     Handler handler = service.mainHandler;
-                    h7.k gson = service.gson;
+                    com.google.gson.Gson gson = service.gson;
                     try {
                         if (false) {
                             throw new IOException();
@@ -54,26 +54,26 @@ public final class ApiResultTask implements Runnable {
                         // AuthErrorRunnable with 0 instead.
                         if (token != null && !token.isEmpty()) {
                             String url = ApiService.getBaseUrl().concat("/points/transactions?page=1&pageSize=50");
-                            UpdateManager builder = new UpdateManager(2);
-                            builder.setUrl(url);
+                            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                            builder.url(url);
                             builder.addHeader("Authorization", "Bearer ".concat(token));
                             builder.get();
-                            f9.x_2 request = new f9.x_2(builder);
-                            f9.v_2 httpClient = service.httpClient;
-                            f9.f0_2 response = new j9.n_2(httpClient, request).c();
+                            okhttp3.Request request = builder.build();
+                            okhttp3.OkHttpClient httpClient = service.httpClient;
+                            okhttp3.Response response = httpClient.newCall(request).execute();
                             try {
                                 // The whole body is parsed as one JSON object. Unlike case 2,
                                 // there is no fallback here when "code" is absent.
-                                h7.q_2 json = a.a_2.d0(response.g.j()).e();
-                                j7.m_2 members = json.a;
-                                int code = json.m("code").c();
+                                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+                                java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
+                                int code = json.get("code").getAsInt();
                                 String message;
                                 // A missing or JSON-null "message" becomes an empty string, so
                                 // message is never null.
                                 if (members.containsKey("message")) {
-                                    h7.n_2 messageElement = json.m("message");
-                                    if (!(messageElement instanceof h7.p_2)) {
-                                        message = json.m("message").g();
+                                    com.google.gson.JsonElement messageElement = json.get("message");
+                                    if (!(messageElement instanceof com.google.gson.JsonNull)) {
+                                        message = json.get("message").getAsString();
                                     } else {
                                         message = "";
                                     }
@@ -90,32 +90,32 @@ public final class ApiResultTask implements Runnable {
                                     // "transactions" or "list" falls through to the next key, but
                                     // a null "records" leaves no list.
                                     if (code == 0 && members.containsKey("data")) {
-                                        h7.n_2 data = json.m("data");
-                                        if (!(data instanceof h7.p_2)) {
-                                            h7.n_2 dataElement = json.m("data");
-                                            if (dataElement instanceof h7.m_2) {
-                                                list = (List) gson.a(dataElement, new PointsTransactionListType().b);
-                                            } else if (dataElement instanceof h7.q_2) {
-                                                h7.q_2 dataObject = dataElement.e();
-                                                j7.m_2 dataMembers = dataObject.a;
+                                        com.google.gson.JsonElement data = json.get("data");
+                                        if (!(data instanceof com.google.gson.JsonNull)) {
+                                            com.google.gson.JsonElement dataElement = json.get("data");
+                                            if (dataElement instanceof com.google.gson.JsonArray) {
+                                                list = (List) gson.fromJson(dataElement, new PointsTransactionListType().getType());
+                                            } else if (dataElement instanceof com.google.gson.JsonObject) {
+                                                com.google.gson.JsonObject dataObject = dataElement.getAsJsonObject();
+                                                java.util.Map<String, com.google.gson.JsonElement> dataMembers = dataObject.asMap();
                                                 if (dataMembers.containsKey("transactions")) {
-                                                    h7.n_2 transactions = dataObject.m("transactions");
-                                                    if (!(transactions instanceof h7.p_2)) {
-                                                        list = (List) gson.a(dataObject.m("transactions"), new PointsTransactionTypeToken().b);
+                                                    com.google.gson.JsonElement transactions = dataObject.get("transactions");
+                                                    if (!(transactions instanceof com.google.gson.JsonNull)) {
+                                                        list = (List) gson.fromJson(dataObject.get("transactions"), new TransactionsTypeToken().getType());
                                                         break extract;
                                                     }
                                                 }
                                                 if (dataMembers.containsKey("list")) {
-                                                    h7.n_2 listElement = dataObject.m("list");
-                                                    if (!(listElement instanceof h7.p_2)) {
-                                                        list = (List) gson.a(dataObject.m("list"), new PointsTransactionListFieldType().b);
+                                                    com.google.gson.JsonElement listElement = dataObject.get("list");
+                                                    if (!(listElement instanceof com.google.gson.JsonNull)) {
+                                                        list = (List) gson.fromJson(dataObject.get("list"), new PointsTransactionListType2().getType());
                                                         break extract;
                                                     }
                                                 }
                                                 if (dataMembers.containsKey("records")) {
-                                                    h7.n_2 records = dataObject.m("records");
-                                                    if (!(records instanceof h7.p_2)) {
-                                                        list = (List) gson.a(dataObject.m("records"), new PointsTransactionRecordsType().b);
+                                                    com.google.gson.JsonElement records = dataObject.get("records");
+                                                    if (!(records instanceof com.google.gson.JsonNull)) {
+                                                        list = (List) gson.fromJson(dataObject.get("records"), new PointsTransactionListType3().getType());
                                                     } else {
                                                         list = null;
                                                     }
@@ -158,7 +158,7 @@ public final class ApiResultTask implements Runnable {
                         // Transport failures and all other failures go to different runnables. The
                         // latter also prints the stack trace and reuses the auth-error runnable
                         // with 1.
-                        handler.post(new ResponseTask(callback, 13, e));
+                        handler.post(new CallbackTask(callback, 13, e));
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.post(new AuthErrorRunnable(callback, 1));
@@ -178,21 +178,21 @@ public final class ApiResultTask implements Runnable {
                         }
                         String baseUrl = ApiService.getBaseUrl();
                         StringBuilder url = new StringBuilder(baseUrl.concat("/app/test-apps"));
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url.toString());
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(url.toString());
                         builder.get();
-                        f9.x_2 request = new f9.x_2(builder);
-                        f9.v_2 httpClient = service.httpClient;
-                        f9.f0_2 response = new j9.n_2(httpClient, request).c();
+                        okhttp3.Request request = builder.build();
+                        okhttp3.OkHttpClient httpClient = service.httpClient;
+                        okhttp3.Response response = httpClient.newCall(request).execute();
                         try {
-                            h7.q_2 json = a.a_2.d0(response.g.j()).e();
-                            j7.m_2 members = json.a;
-                            int code = json.m("code").c();
+                            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+                            java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
+                            int code = json.get("code").getAsInt();
                             String message;
                             if (members.containsKey("message")) {
-                                h7.n_2 messageElement = json.m("message");
-                                if (!(messageElement instanceof h7.p_2)) {
-                                    message = json.m("message").g();
+                                com.google.gson.JsonElement messageElement = json.get("message");
+                                if (!(messageElement instanceof com.google.gson.JsonNull)) {
+                                    message = json.get("message").getAsString();
                                 } else {
                                     message = "";
                                 }
@@ -201,9 +201,9 @@ public final class ApiResultTask implements Runnable {
                             }
                             List list;
                             if (code == 0 && members.containsKey("data")) {
-                                h7.n_2 data = json.m("data");
-                                if (!(data instanceof h7.p_2)) {
-                                    list = (List) service.gson.a(json.m("data"), new TestAppListType().b);
+                                com.google.gson.JsonElement data = json.get("data");
+                                if (!(data instanceof com.google.gson.JsonNull)) {
+                                    list = (List) service.gson.fromJson(json.get("data"), new AppInfoListType3().getType());
                                 } else {
                                     list = null;
                                 }
@@ -240,26 +240,26 @@ public final class ApiResultTask implements Runnable {
                             throw new IOException();
                         }
                         String url = ApiService.getBaseUrl().concat("/watch-face/list");
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(url);
                         builder.get();
                         String token = tokenStore.getToken();
                         if (token != null && !token.isEmpty()) {
                             builder.addHeader("Authorization", "Bearer ".concat(token));
                         }
-                        f9.v_2 httpClient = service.httpClient;
-                        f9.x_2 request = new f9.x_2(builder);
-                        f9.f0_2 response = new j9.n_2(httpClient, request).c();
+                        okhttp3.OkHttpClient httpClient = service.httpClient;
+                        okhttp3.Request request = builder.build();
+                        okhttp3.Response response = httpClient.newCall(request).execute();
                         try {
-                            h7.q_2 json = a.a_2.d0(response.g.j()).e();
-                            j7.m_2 members = json.a;
+                            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+                            java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
                             // A body without "code" counts as a failure with -1.
-                            int code = members.containsKey("code") ? json.m("code").c() : -1;
+                            int code = members.containsKey("code") ? json.get("code").getAsInt() : -1;
                             String message;
                             if (members.containsKey("message")) {
-                                h7.n_2 messageElement = json.m("message");
-                                if (!(messageElement instanceof h7.p_2)) {
-                                    message = json.m("message").g();
+                                com.google.gson.JsonElement messageElement = json.get("message");
+                                if (!(messageElement instanceof com.google.gson.JsonNull)) {
+                                    message = json.get("message").getAsString();
                                 } else {
                                     message = "";
                                 }
@@ -271,8 +271,8 @@ public final class ApiResultTask implements Runnable {
                             if (code != 0) {
                                 handler.post(new CallbackTask(callback, 8, message));
                             } else {
-                                Type listType = new WatchFaceListType().b;
-                                List list = (List) service.gson.a(json.m("data"), listType);
+                                Type listType = new WatchFaceListType().getType();
+                                List list = (List) service.gson.fromJson(json.get("data"), listType);
                                 handler.post(new CallbackTask(callback, 9, list));
                             }
                         } catch (Throwable error) {
@@ -292,10 +292,10 @@ public final class ApiResultTask implements Runnable {
                     return;
                 }
             case 3:
-                ((AppListCallback) receiver).onSuccess((AppListResponse) argument);
+                ((ResultCallback) receiver).onResult((AppListResponse) argument);
                 return;
             case 4:
-                ((AppListCallback) receiver).onError((String) argument);
+                ((ResultCallback) receiver).onMessage((String) argument);
                 return;
             // This case and the other ApiResponse cases (8, 11, 18, 21, 25) report success only
             // when isSuccess() holds and data is non-null. A success flag with null data goes to
@@ -303,11 +303,11 @@ public final class ApiResultTask implements Runnable {
             case 5:
                 {
                     ApiResponse response = (ApiResponse) receiver;
-                    RedeemCallback callback = (RedeemCallback) argument;
+                    HuaweiDeviceStore callback = (HuaweiDeviceStore) argument;
                     if (response.isSuccess() && response.getData() != null) {
-                        callback.onSuccess((AuthorPublicProfile) response.getData());
+                        callback.onResult((AuthorPublicProfile) response.getData());
                     } else {
-                        callback.onError(response.getMessage());
+                        callback.onMessage(response.getMessage());
                     }
                     return;
                 }
@@ -315,10 +315,10 @@ public final class ApiResultTask implements Runnable {
             // prefix and any other Exception another, each followed by getMessage(). A null
             // message is appended as the text "null".
             case 6:
-                ((RedeemCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((HuaweiDeviceStore) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 7:
-                ((RedeemCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((HuaweiDeviceStore) receiver).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             case 8:
                 {
@@ -340,7 +340,7 @@ public final class ApiResultTask implements Runnable {
             case 11:
                 {
                     ApiResponse response = (ApiResponse) receiver;
-                    UpdateCallback callback = (UpdateCallback) argument;
+                    TaskRunnable callback = (TaskRunnable) argument;
                     if (response.isSuccess() && response.getData() != null) {
                         // This is the only delivery case that also logs, under tag "ApiService",
                         // before invoking the callback.
@@ -353,56 +353,56 @@ public final class ApiResultTask implements Runnable {
                     return;
                 }
             case 12:
-                ((UpdateCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((TaskRunnable) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 13:
-                ((UpdateCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((TaskRunnable) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             case 14:
-                ((ConversationCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((ConversationCallback) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 15:
-                ((ConversationCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((ConversationCallback) receiver).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             case 16:
-                ((ResultCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((ResultCallback) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 17:
-                ((ResultCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((ResultCallback) receiver).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             case 18:
                 {
                     ApiResponse response = (ApiResponse) receiver;
                     ConversationCallback callback = (ConversationCallback) argument;
                     if (response.isSuccess() && response.getData() != null) {
-                        callback.onSuccess((ConversationDetailResponse) response.getData());
+                        callback.onResult((ConversationDetailResponse) response.getData());
                     } else {
-                        callback.onError(response.getMessage());
+                        callback.onMessage(response.getMessage());
                     }
                     return;
                 }
             case 19:
-                ((ConversationCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((ConversationCallback) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 20:
-                ((ConversationCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((ConversationCallback) receiver).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             case 21:
                 {
                     ApiResponse response = (ApiResponse) receiver;
-                    PostCallback callback = (PostCallback) argument;
+                    ResultCallback callback = (ResultCallback) argument;
                     if (response.isSuccess() && response.getData() != null) {
-                        callback.onSuccess((CommunityPost) response.getData());
+                        callback.onResult((CommunityPost) response.getData());
                     } else {
-                        callback.onError(response.getMessage());
+                        callback.onMessage(response.getMessage());
                     }
                     return;
                 }
             case 22:
-                ((PostCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((ResultCallback) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 23:
-                ((PostCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((ResultCallback) receiver).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             // Fetches the public footer config with no token. Turning the body into an ApiResponse
             // is left to service.parseResponse, and the result goes on through ResponseTask
@@ -410,22 +410,22 @@ public final class ApiResultTask implements Runnable {
             case 24:
                 {
                     ApiService service = (ApiService) receiver;
-                    FooterConfigCallback callback = (FooterConfigCallback) argument;
+                    ConfigListener callback = (ConfigListener) argument;
                     Handler handler = service.mainHandler;
                     try {
                         if (false) {
                             throw new IOException();
                         }
                         String url = ApiService.getBaseUrl().concat("/admin/footer-config/public");
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(url);
                         builder.get();
-                        f9.x_2 request = new f9.x_2(builder);
-                        f9.v_2 httpClient = service.httpClient;
-                        f9.f0_2 response = new j9.n_2(httpClient, request).c();
+                        okhttp3.Request request = builder.build();
+                        okhttp3.OkHttpClient httpClient = service.httpClient;
+                        okhttp3.Response response = httpClient.newCall(request).execute();
                         try {
-                            ApiResponse apiResponse = service.parseResponse(response.g.j(), FooterConfig.class);
-                            handler.post(new ResponseTask(apiResponse, 12, callback));
+                            ApiResponse apiResponse = service.parseResponse(response.body().string(), FooterConfig.class);
+                            handler.post(new CallbackTask(apiResponse, 12, callback));
                         } catch (Throwable error) {
                             try {
                                 response.close();
@@ -438,46 +438,46 @@ public final class ApiResultTask implements Runnable {
                     } catch (IOException e) {
                         // IOException and other exceptions are passed to separate task classes,
                         // both with 2.
-                        handler.post(new IoErrorTask(callback, e, 2));
+                        handler.post(new NetworkErrorTask(callback, e, 2));
                     } catch (Exception e) {
-                        handler.post(new ErrorTask(callback, e, 2));
+                        handler.post(new DebugLogger(callback, e, 2));
                     }
                     return;
                 }
             case 25:
                 {
                     ApiResponse response = (ApiResponse) receiver;
-                    BuildStatusCallback callback = (BuildStatusCallback) argument;
+                    BuildCallback callback = (BuildCallback) argument;
                     if (response.isSuccess() && response.getData() != null) {
-                        callback.onSuccess((BuildStatus) response.getData());
+                        callback.onResult((BuildStatus) response.getData());
                     } else {
-                        callback.onError(response.getMessage());
+                        callback.onMessage(response.getMessage());
                     }
                     return;
                 }
             case 26:
-                ((BuildStatusCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((BuildCallback) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
             case 27:
-                ((BuildStatusCallback) receiver).onError("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
+                ((BuildCallback) receiver).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) argument).getMessage());
                 return;
             // Unlike the other ApiResponse cases, data is ignored here and onSuccess always
             // receives null.
             case 28:
                 {
                     ApiResponse response = (ApiResponse) receiver;
-                    ActionCallback callback = (ActionCallback) argument;
+                    PostActionCallback callback = (PostActionCallback) argument;
                     if (response.isSuccess()) {
-                        callback.onSuccess(null);
+                        callback.onResult(null);
                     } else {
-                        callback.onError(response.getMessage());
+                        callback.onMessage(response.getMessage());
                     }
                     return;
                 }
-            // Any taskType not listed above lands here and must carry an ActionCallback receiver
+            // Any taskType not listed above lands here and must carry a PostActionCallback receiver
             // and an IOException argument.
             default:
-                ((ActionCallback) receiver).onError("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
+                ((PostActionCallback) receiver).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) argument).getMessage());
                 return;
         }
     }

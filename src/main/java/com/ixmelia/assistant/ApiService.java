@@ -7,6 +7,15 @@ import android.util.Log;
 
 import app.watch.WatchBridgeDispatcher;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,32 +24,32 @@ import java.util.concurrent.Executors;
  * and a handler on the main looper for posting results back.
  */
 public final class ApiService {
-    public static final f9.r_2 JSON_MEDIA_TYPE;
+    public static final MediaType JSON_MEDIA_TYPE;
     public final Context context;
-    public final f9.v_2 httpClient;
-    public final h7.k gson;
+    public final OkHttpClient httpClient;
+    public final Gson gson;
     public final WatchBridgeDispatcher tokenStore;
     public final ExecutorService executor;
     public final Handler mainHandler;
 
     static {
-        JSON_MEDIA_TYPE = com.bumptech.glide.c_2.w("application/json; charset=utf-8");
+        JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     }
 
     public ApiService(Context context) {
         this.context = context;
-        this.httpClient = new f9.v_2();
-        this.gson = new h7.k();
+        this.httpClient = new OkHttpClient();
+        this.gson = new Gson();
         this.tokenStore = new WatchBridgeDispatcher(context);
         this.executor = Executors.newCachedThreadPool();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /** Returns the boolean value of the first of the given keys that is present and not null. */
-    public static boolean readBoolean(h7.q_2 json, String... keys) {
+    public static boolean optBoolean(JsonObject json, String... keys) {
         for (String key : keys) {
-            if (json.a.containsKey(key) && !(json.m(key) instanceof h7.p_2)) {
-                return json.m(key).b();
+            if (json.has(key) && !(json.get(key) instanceof JsonNull)) {
+                return json.get(key).getAsBoolean();
             }
         }
         // If no key matches, or no keys are given, the result is false rather than an error.
@@ -48,9 +57,9 @@ public final class ApiService {
     }
 
     /** Tells whether any of the given keys is present and not null. */
-    public static boolean hasNonNull(h7.q_2 json, String... keys) {
+    public static boolean hasAnyField(JsonObject json, String... keys) {
         for (String key : keys) {
-            if (json.a.containsKey(key) && !(json.m(key) instanceof h7.p_2)) {
+            if (json.has(key) && !(json.get(key) instanceof JsonNull)) {
                 return true;
             }
         }
@@ -61,45 +70,46 @@ public final class ApiService {
         String url;
         // Strips every trailing slash so callers can append paths that start with "/". For
         // example, ".../api//" becomes ".../api".
-        for (url = "https://api.service.example/api"; url.endsWith("/"); url = url.substring(0, url.length() - 1)) {
+        // The system property "assistant.api.base" points runs and tests at another backend.
+        for (url = System.getProperty("assistant.api.base", "https://api.service.example/api"); url.endsWith("/"); url = url.substring(0, url.length() - 1)) {
         }
         return url;
     }
 
-    public final void startQuery(ResultCallback callback) {
-        // startQuery and startSecondaryQuery differ only in the kind number given to
-        // ApiCallbackTask. Both run on the shared executor.
-        ApiCallbackTask task = new ApiCallbackTask(this, callback, 1);
+    public final void submitRequest(ResultCallback callback) {
+        // submitRequest and fetchNotices differ only in the kind number given to
+        // ExecutorTask. Both run on the shared executor.
+        ExecutorTask task = new ExecutorTask(this, callback, 1);
         executor.execute(task);
     }
 
-    public final void startSecondaryQuery(ResultCallback callback) {
-        ApiCallbackTask task = new ApiCallbackTask(this, callback, 5);
+    public final void fetchNotices(ResultCallback callback) {
+        ExecutorTask task = new ExecutorTask(this, callback, 5);
         executor.execute(task);
     }
 
     public final ApiResponse parseResponse(String body, Class type) {
         try {
-            h7.q_2 json = a.a_2.d0(body).e();
-            j7.m_2 members = json.a;
-            int code = json.m("code").c();
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
+            int code = json.get("code").getAsInt();
             String message = "";
-            if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                message = json.m("message").g();
+            if (members.containsKey("message") && !(json.get("message") instanceof JsonNull)) {
+                message = json.get("message").getAsString();
             }
 
             Object result;
-            // Data stays null when the key is absent, when its value is an h7.p_2, or when the
+            // Data stays null when the key is absent, when its value is a JsonNull, or when the
             // caller asks for Void.class. The response then carries only code and message.
-            if (!members.containsKey("data") || json.m("data") instanceof h7.p_2 || type == Void.class) {
+            if (!members.containsKey("data") || json.get("data") instanceof JsonNull || type == Void.class) {
                 result = null;
             } else if (type == LoginResponse.class) {
-                h7.q_2 data = json.o("data");
-                String token = data.m("token").g();
-                UserInfo user = (UserInfo) gson.b(data.m("user"), new o7.a_2<>(UserInfo.class));
+                JsonObject data = json.getAsJsonObject("data");
+                String token = data.get("token").getAsString();
+                UserInfo user = gson.fromJson(data.get("user"), UserInfo.class);
                 result = new LoginResponse(token, user);
             } else {
-                result = gson.b(json.m("data"), new o7.a_2<>(type));
+                result = gson.fromJson(json.get("data"), TypeToken.get(type));
             }
 
             return new ApiResponse<>(code, message, result);

@@ -68,18 +68,18 @@ public final class ApiTaskRunnable implements Runnable {
      * valid path segment.
      */
     private final void fetchOrderDetail() {
-        f9.v_2 client;
+        okhttp3.OkHttpClient client;
         ApiService apiService = (ApiService) this.target;
         BuildCallback buildCallback = (BuildCallback) this.payload;
         String str = (String) this.argument;
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new ActionRunnable(1, buildCallback));
             } else {
@@ -88,19 +88,19 @@ public final class ApiTaskRunnable implements Runnable {
                 sb.append("/order/detail/");
                 sb.append(str);
                 String url = sb.toString();
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.get();
-                f9.x_2 request = new f9.x_2(requestBuilder);
+                okhttp3.Request request = requestBuilder.build();
                 client = apiService.httpClient;
-                j9.n_2 call = new j9.n_2(client, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Call call = client.newCall(request);
+                okhttp3.Response response = call.execute();
                 // The response is closed on both the success and the failure path. An exception
                 // from close() is attached as suppressed so the original one still reaches the
                 // catch blocks below.
                 try {
-                    final ApiResponse apiResponse = apiService.parseResponse(response.g.j(), Order.class);
+                    final ApiResponse apiResponse = apiService.parseResponse(response.body().string(), Order.class);
                     handler.post(new CallbackTask(apiResponse, 9, buildCallback));
                 } catch (Throwable t) {
                     try {
@@ -126,47 +126,47 @@ public final class ApiTaskRunnable implements Runnable {
      * Null and non-positive ids are dropped, e.g. [3, null, 0, -1, 7] sends ids [3, 7].
      */
     private final void markNotificationsRead() {
-        f9.v_2 client;
+        okhttp3.OkHttpClient client;
         ApiService apiService = (ApiService) this.target;
         ResultCallback resultCallback = (ResultCallback) this.payload;
         List list = (List) this.argument;
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new EmptyResultTask(resultCallback, 12));
             } else {
                 String url = ApiService.getBaseUrl() + "/message/notifications/read";
-                h7.q_2 json = new h7.q_2();
-                h7.m_2 ids = new h7.m_2();
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         Integer num = (Integer) it.next();
                         if (num != null && num > 0) {
-                            ids.a.add(new h7.r_2(num));
+                            ids.add(new com.google.gson.JsonPrimitive(num));
                         }
                     }
                 }
-                json.h("ids", ids);
+                json.add("ids", ids);
                 // The body is built before the request so it can be passed to post() below.
-                f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.post(body);
-                f9.x_2 request = new f9.x_2(requestBuilder);
+                okhttp3.Request request = requestBuilder.build();
                 client = apiService.httpClient;
                 client.getClass();
-                j9.n_2 call = new j9.n_2(client, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Call call = client.newCall(request);
+                okhttp3.Response response = call.execute();
                 try {
-                    ApiResponse apiResponse = apiService.parseResponse(response.g.j(), MessageSummary.class);
+                    ApiResponse apiResponse = apiService.parseResponse(response.body().string(), MessageSummary.class);
                     handler.post(new ApiResponseDispatcher(apiResponse, resultCallback, 10));
                 } catch (Throwable t) {
                     try {
@@ -179,7 +179,7 @@ public final class ApiTaskRunnable implements Runnable {
                 response.close();
             }
         } catch (IOException e) {
-            handler.post(new ErrorTask(resultCallback, e, 17));
+            handler.post(new NetworkErrorTask(resultCallback, e, 17));
         } catch (Exception e) {
             handler.post(new DebugLogger(resultCallback, e, 17));
         }
@@ -193,47 +193,47 @@ public final class ApiTaskRunnable implements Runnable {
     private final void downloadApk() {
         ApiService apiService = (ApiService) this.target;
         String str = (String) this.argument;
-        TaskCallback downloadCallback = (TaskCallback) this.payload;
+        DownloadCallback downloadCallback = (DownloadCallback) this.payload;
         Handler handler = apiService.mainHandler;
         File file = null;
         try {
             Log.d("ApiService", "downloadApk URL: ".concat(str));
-            UpdateManager requestBuilder = new UpdateManager(2);
-            requestBuilder.setUrl(str);
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(str);
             requestBuilder.get();
-            f9.x_2 request = new f9.x_2(requestBuilder);
-            f9.v_2 client = apiService.httpClient;
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.OkHttpClient client = apiService.httpClient;
             client.getClass();
-            j9.n_2 call = new j9.n_2(client, request);
-            f9.f0_2 response = call.c();
+            okhttp3.Call call = client.newCall(request);
+            okhttp3.Response response = call.execute();
             try {
-                // When response.p is false, the callback gets code 29 along with the response
+                // When response.isSuccessful() is false, the callback gets code 29 along with the response
                 // itself, and no file is created.
-                if (!response.p) {
+                if (!response.isSuccessful()) {
                     handler.post(new ApiCallbackTask(downloadCallback, 29, response));
                 } else {
-                    f9.m_2 headers = response.f;
+                    okhttp3.Headers headers = response.headers();
                     // Either hash header may be absent. In that case null is logged and null is
                     // passed on as the hash to onDownloaded.
-                    String fileHash = headers.a("X-File-Hash");
+                    String fileHash = headers.get("X-File-Hash");
                     if (fileHash == null) {
                         fileHash = null;
                     }
-                    String hashAlgorithm = headers.a("X-File-Hash-Algorithm");
+                    String hashAlgorithm = headers.get("X-File-Hash-Algorithm");
                     if (hashAlgorithm == null) {
                         hashAlgorithm = null;
                     }
                     Log.d("ApiService", "downloadApk \u6587\u4ef6\u54c8\u5e0c: " + fileHash + ", \u7b97\u6cd5: " + hashAlgorithm);
-                    f9.h0_2 body = response.g;
+                    okhttp3.ResponseBody body = response.body();
                     if (body == null) {
                         handler.post(new androidx.lifecycle.a0_2(29, downloadCallback));
                     } else {
-                        long contentLength = body.c();
+                        long contentLength = body.contentLength();
                         // file is set right after creation, so both catch blocks can delete a
                         // partial download.
                         File tempFile = File.createTempFile("update_", ".apk", apiService.context.getCacheDir());
                         file = tempFile;
-                        InputStream input = body.b();
+                        InputStream input = body.byteStream();
                         FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                         byte[] buffer = new byte[8192];
                         long downloaded = 0;
@@ -288,10 +288,10 @@ public final class ApiTaskRunnable implements Runnable {
      * category leaves the filter off. Any other category is URL-encoded as UTF-8.
      */
     private final void fetchCommunityPosts() {
-        f9.v_2 client;
+        okhttp3.OkHttpClient client;
         ApiService apiService = (ApiService) this.target;
         String str = (String) this.argument;
-        a2.i0_2 callback = (a2.i0_2) this.payload;
+        app.watch.WatchBridgeDispatcher callback = (app.watch.WatchBridgeDispatcher) this.payload;
 
         Handler mainHandler = apiService.mainHandler;
         try {
@@ -303,15 +303,15 @@ public final class ApiTaskRunnable implements Runnable {
                 urlBuilder.append(java.net.URLEncoder.encode(str, "UTF-8"));
             }
 
-            UpdateManager requestBuilder = new UpdateManager(2);
-            requestBuilder.setUrl(urlBuilder.toString());
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(urlBuilder.toString());
             requestBuilder.get();
-            f9.x_2 httpRequest = new f9.x_2(requestBuilder);
+            okhttp3.Request httpRequest = requestBuilder.build();
             client = apiService.httpClient;
-            j9.n_2 call = new j9.n_2(client, httpRequest);
-            f9.f0_2 response = call.c();
+            okhttp3.Call call = client.newCall(httpRequest);
+            okhttp3.Response response = call.execute();
             try {
-                ApiResponse apiResponse = apiService.parseResponse(response.g.j(), CommunityPostListResponse.class);
+                ApiResponse apiResponse = apiService.parseResponse(response.body().string(), CommunityPostListResponse.class);
                 mainHandler.post(new ApiResultTask(apiResponse, 8, callback));
             } catch (Throwable t) {
                 try {
@@ -334,12 +334,12 @@ public final class ApiTaskRunnable implements Runnable {
      * user still gets a request. The user id in argument goes into the path unencoded.
      */
     private final void fetchAuthorProfile() {
-        f9.v_2 client;
+        okhttp3.OkHttpClient client;
         ApiService apiService = (ApiService) this.target;
         String str = (String) this.argument;
-        a1.d_2 callback = (a1.d_2) this.payload;
+        api.HuaweiDeviceStore callback = (api.HuaweiDeviceStore) this.payload;
 
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
@@ -348,22 +348,22 @@ public final class ApiTaskRunnable implements Runnable {
             }
             tokenStore.getClass();
             String baseUrl = ApiService.getBaseUrl();
-            UpdateManager requestBuilder = new UpdateManager(2);
-            requestBuilder.setUrl(baseUrl + "/user/public/" + str);
-            String token = tokenStore.A();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(baseUrl + "/user/public/" + str);
+            String token = tokenStore.getToken();
             if (token != null && !token.isEmpty()) {
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
             }
 
             client = apiService.httpClient;
             requestBuilder.get();
-            f9.x_2 httpRequest = new f9.x_2(requestBuilder);
+            okhttp3.Request httpRequest = requestBuilder.build();
             client.getClass();
-            j9.n_2 call = new j9.n_2(client, httpRequest);
-            f9.f0_2 response = call.c();
+            okhttp3.Call call = client.newCall(httpRequest);
+            okhttp3.Response response = call.execute();
 
             try {
-                ApiResponse apiResponse = apiService.parseResponse(response.g.j(), AuthorPublicProfile.class);
+                ApiResponse apiResponse = apiService.parseResponse(response.body().string(), AuthorPublicProfile.class);
                 handler.post(new ApiResultTask(apiResponse, 5, callback));
             } catch (Throwable t) {
                 try {
@@ -393,25 +393,25 @@ public final class ApiTaskRunnable implements Runnable {
 
         File file = null;
         try {
-            f9.u_2 clientBuilder = new f9.u_2();
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            clientBuilder.a(60L);
-            clientBuilder.b(60L);
-            f9.v_2 client = new f9.v_2(clientBuilder);
-            UpdateManager requestBuilder = new UpdateManager(2);
-            requestBuilder.setUrl(str);
+            clientBuilder.connectTimeout(60L, timeUnit);
+            clientBuilder.readTimeout(60L, timeUnit);
+            okhttp3.OkHttpClient client = clientBuilder.build();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(str);
             requestBuilder.get();
-            f9.x_2 request = new f9.x_2(requestBuilder);
-            j9.n_2 call = new j9.n_2(client, request);
-            f9.f0_2 response = call.c();
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.Call call = client.newCall(request);
+            okhttp3.Response response = call.execute();
 
             try {
-                f9.h0_2 body = response.g;
-                // A false response.p becomes an IllegalStateException carrying response.d. The
+                okhttp3.ResponseBody body = response.body();
+                // A false response.isSuccessful() becomes an IllegalStateException carrying response.code(). The
                 // outer Exception catch turns it into the same UiActionTask code 0 as any other
                 // failure.
-                if (!response.p) {
-                    throw new IllegalStateException("HTTP " + response.d);
+                if (!response.isSuccessful()) {
+                    throw new IllegalStateException("HTTP " + response.code());
                 }
                 if (body == null) {
                     throw new IllegalStateException("响应为空");
@@ -428,8 +428,8 @@ public final class ApiTaskRunnable implements Runnable {
                 if (file.exists()) {
                     file.delete();
                 }
-                long contentLength = body.c();
-                InputStream input = body.b();
+                long contentLength = body.contentLength();
+                InputStream input = body.byteStream();
                 try {
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
@@ -444,7 +444,7 @@ public final class ApiTaskRunnable implements Runnable {
                             // Unlike downloadApk, progress is posted for every chunk even when
                             // contentLength is 0 or negative. DownloadProgressEvent has to handle
                             // an unknown total.
-                            activity.runOnUiThread(new DownloadProgressEvent(activity, downloaded, contentLength, 2));
+                            activity.runOnUiThread(new ProgressTask(activity, downloaded, contentLength, 2));
                         }
                         fileOutputStream.flush();
                     }
@@ -500,30 +500,30 @@ public final class ApiTaskRunnable implements Runnable {
         BuildCallback buildCallback = (BuildCallback) this.payload;
         String str = (String) this.argument;
 
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new androidx.lifecycle.a0_2(9, buildCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/order/build/build-update-hap";
-                h7.q_2 json = new h7.q_2();
-                json.k("orderId", str);
-                f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("orderId", str);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.post(body);
-                f9.x_2 request = new f9.x_2(requestBuilder);
-                j9.n_2 call = new j9.n_2(apiService.httpClient, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Request request = requestBuilder.build();
+                okhttp3.Call call = apiService.httpClient.newCall(request);
+                okhttp3.Response response = call.execute();
                 try {
-                    ApiResponse apiResponse = apiService.parseResponse(response.g.j(), BuildStatus.class);
+                    ApiResponse apiResponse = apiService.parseResponse(response.body().string(), BuildStatus.class);
                     handler.post(new CallbackTask2(apiResponse, 3, buildCallback));
                 } catch (Throwable t) {
                     try {
@@ -548,33 +548,33 @@ public final class ApiTaskRunnable implements Runnable {
      */
     private final void cancelOrder() {
         ApiService apiService = (ApiService) this.target;
-        OrderCancelCallback cancelCallback = (OrderCancelCallback) this.payload;
+        OrderListCallback cancelCallback = (OrderListCallback) this.payload;
         String str = (String) this.argument;
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new androidx.lifecycle.a0_2(17, cancelCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/order/cancel";
-                h7.q_2 json = new h7.q_2();
-                json.k("orderId", str);
-                f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("orderId", str);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.post(body);
-                f9.x_2 request = new f9.x_2(requestBuilder);
-                j9.n_2 call = new j9.n_2(apiService.httpClient, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Request request = requestBuilder.build();
+                okhttp3.Call call = apiService.httpClient.newCall(request);
+                okhttp3.Response response = call.execute();
                 try {
-                    ApiResponse apiResponse = apiService.parseResponse(response.g.j(), Void.class);
-                    handler.post(new CallbackTask3(apiResponse, 15, cancelCallback));
+                    ApiResponse apiResponse = apiService.parseResponse(response.body().string(), Void.class);
+                    handler.post(new FetchTask(apiResponse, 15, cancelCallback));
                 } catch (Throwable t) {
                     try {
                         response.close();
@@ -586,9 +586,9 @@ public final class ApiTaskRunnable implements Runnable {
                 response.close();
             }
         } catch (IOException e) {
-            handler.post(new CallbackTask3(cancelCallback, 16, e));
+            handler.post(new FetchTask(cancelCallback, 16, e));
         } catch (Exception e) {
-            handler.post(new CallbackTask3(cancelCallback, 17, e));
+            handler.post(new FetchTask(cancelCallback, 17, e));
         }
     }
 
@@ -600,30 +600,30 @@ public final class ApiTaskRunnable implements Runnable {
         ApiService apiService = (ApiService) this.target;
         BuildCallback buildCallback = (BuildCallback) this.payload;
         String str = (String) this.argument;
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new androidx.lifecycle.a0_2(6, buildCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/order/build/rebuild-hap";
-                h7.q_2 json = new h7.q_2();
-                json.k("orderId", str);
-                f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("orderId", str);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.post(body);
-                f9.x_2 request = new f9.x_2(requestBuilder);
-                j9.n_2 call = new j9.n_2(apiService.httpClient, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Request request = requestBuilder.build();
+                okhttp3.Call call = apiService.httpClient.newCall(request);
+                okhttp3.Response response = call.execute();
                 try {
-                    ApiResponse apiResponse = apiService.parseResponse(response.g.j(), BuildStatus.class);
+                    ApiResponse apiResponse = apiService.parseResponse(response.body().string(), BuildStatus.class);
                     handler.post(new ApiResultTask(apiResponse, 25, buildCallback));
                 } catch (Throwable t) {
                     try {
@@ -647,37 +647,37 @@ public final class ApiTaskRunnable implements Runnable {
      * request.
      */
     private final void updateNickname() {
-        f9.v_2 client;
+        okhttp3.OkHttpClient client;
         ApiService apiService = (ApiService) this.target;
         NicknameUpdateCallback nicknameUpdateCallback = (NicknameUpdateCallback) this.payload;
         String str = (String) this.argument;
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new androidx.lifecycle.a0_2(16, nicknameUpdateCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/user/nickname";
-                h7.q_2 json = new h7.q_2();
-                json.k("nickname", str);
-                f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("nickname", str);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.put(body);
-                f9.x_2 request = new f9.x_2(requestBuilder);
+                okhttp3.Request request = requestBuilder.build();
                 client = apiService.httpClient;
                 client.getClass();
-                j9.n_2 call = new j9.n_2(client, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Call call = client.newCall(request);
+                okhttp3.Response response = call.execute();
                 try {
-                    ApiResponse apiResponse = apiService.parseResponse(response.g.j(), Void.class);
-                    handler.post(new CallbackTask3(apiResponse, 11, nicknameUpdateCallback));
+                    ApiResponse apiResponse = apiService.parseResponse(response.body().string(), Void.class);
+                    handler.post(new FetchTask(apiResponse, 11, nicknameUpdateCallback));
                 } catch (Throwable t) {
                     try {
                         response.close();
@@ -689,23 +689,23 @@ public final class ApiTaskRunnable implements Runnable {
                 response.close();
             }
         } catch (IOException e) {
-            handler.post(new CallbackTask3(nicknameUpdateCallback, 12, e));
+            handler.post(new FetchTask(nicknameUpdateCallback, 12, e));
         } catch (Exception e) {
-            handler.post(new CallbackTask3(nicknameUpdateCallback, 13, e));
+            handler.post(new FetchTask(nicknameUpdateCallback, 13, e));
         }
     }
 
     /**
-     * Reports success only when response.p is true, the API reports success and data is non-null.
+     * Reports success only when response.isSuccessful() is true, the API reports success and data is non-null.
      * Any other case goes to onMessage with the server message, or the fixed fallback text when
      * that message is empty.
      */
     private final void handleQuickSignResult() {
-        f9.f0_2 httpResponse = (f9.f0_2) this.target;
+        okhttp3.Response httpResponse = (okhttp3.Response) this.target;
         ApiResponse response = (ApiResponse) this.payload;
         QuickSignCallback callback = (QuickSignCallback) this.argument;
 
-        if (httpResponse.p && response.isSuccess() && response.getData() != null) {
+        if (httpResponse.isSuccessful() && response.isSuccess() && response.getData() != null) {
             callback.onResult((QuickSignResult) response.getData());
         } else {
             callback.onMessage(TextUtils.isEmpty(response.getMessage()) ? "快速签名失败" : response.getMessage());
@@ -720,31 +720,31 @@ public final class ApiTaskRunnable implements Runnable {
         ApiService apiService = (ApiService) this.target;
         NicknameUpdateCallback nicknameUpdateCallback = (NicknameUpdateCallback) this.payload;
         String str = (String) this.argument;
-        a2.i0_2 tokenStore = apiService.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiService.tokenStore;
         Handler handler = apiService.mainHandler;
         try {
             // the HTTP calls do not declare IOException
             if (false) {
                 throw (IOException) null;
             }
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
                 handler.post(new androidx.lifecycle.a0_2(19, nicknameUpdateCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/user/qq-number";
-                h7.q_2 json = new h7.q_2();
-                json.k("qqNumber", str);
-                f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager requestBuilder = new UpdateManager(2);
-                requestBuilder.setUrl(url);
+                com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+                json.addProperty("qqNumber", str);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
                 requestBuilder.addHeader("Authorization", "Bearer " + token);
                 requestBuilder.put(body);
-                f9.x_2 request = new f9.x_2(requestBuilder);
-                j9.n_2 call = new j9.n_2(apiService.httpClient, request);
-                f9.f0_2 response = call.c();
+                okhttp3.Request request = requestBuilder.build();
+                okhttp3.Call call = apiService.httpClient.newCall(request);
+                okhttp3.Response response = call.execute();
                 try {
-                    ApiResponse apiResponse = apiService.parseResponse(response.g.j(), Void.class);
-                    handler.post(new CallbackTask3(apiResponse, 21, nicknameUpdateCallback));
+                    ApiResponse apiResponse = apiService.parseResponse(response.body().string(), Void.class);
+                    handler.post(new FetchTask(apiResponse, 21, nicknameUpdateCallback));
                 } catch (Throwable t) {
                     try {
                         response.close();
@@ -756,20 +756,20 @@ public final class ApiTaskRunnable implements Runnable {
                 response.close();
             }
         } catch (IOException e) {
-            handler.post(new CallbackTask3(nicknameUpdateCallback, 23, e));
+            handler.post(new FetchTask(nicknameUpdateCallback, 23, e));
         } catch (Exception e) {
-            handler.post(new CallbackTask3(nicknameUpdateCallback, 24, e));
+            handler.post(new FetchTask(nicknameUpdateCallback, 24, e));
         }
     }
 
     /**
-     * Success needs response.p and isSuccess() but no data. onResult always receives null here.
+     * Success needs response.isSuccessful() and isSuccess() but no data. onResult always receives null here.
      */
     private final void handleSaveCertificateResult() {
-        f9.f0_2 httpResponse = (f9.f0_2) this.target;
+        okhttp3.Response httpResponse = (okhttp3.Response) this.target;
         ApiResponse response = (ApiResponse) this.payload;
-        AppInfoCallback callback = (AppInfoCallback) this.argument;
-        if (httpResponse.p && response.isSuccess()) {
+        AppDetailCallback callback = (AppDetailCallback) this.argument;
+        if (httpResponse.isSuccessful() && response.isSuccess()) {
             callback.onResult(null);
         } else {
             callback.onMessage(TextUtils.isEmpty(response.getMessage()) ? "保存证书失败" : response.getMessage());
@@ -791,7 +791,7 @@ public final class ApiTaskRunnable implements Runnable {
             case 1:
                 ApiService apiService = (ApiService) obj3;
                 String str = (String) obj;
-                final a1.d_2 captchaCallback = (a1.d_2) obj2;
+                final api.HuaweiDeviceStore captchaCallback = (api.HuaweiDeviceStore) obj2;
 
                 Handler mainHandler = apiService.mainHandler;
 
@@ -806,15 +806,15 @@ public final class ApiTaskRunnable implements Runnable {
                     // The millisecond timestamp makes each captcha request URL differ from the
                     // previous one.
                     url.append(System.currentTimeMillis());
-                    UpdateManager requestBuilder = new UpdateManager(2);
-                    requestBuilder.setUrl(url.toString());
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(url.toString());
                     requestBuilder.get();
-                    f9.x_2 httpRequest = new f9.x_2(requestBuilder);
-                    f9.v_2 httpClient = apiService.httpClient;
-                    j9.n_2 httpCall = new j9.n_2(httpClient, httpRequest);
-                    f9.f0_2 response = httpCall.c();
+                    okhttp3.Request httpRequest = requestBuilder.build();
+                    okhttp3.OkHttpClient httpClient = apiService.httpClient;
+                    okhttp3.Call httpCall = httpClient.newCall(httpRequest);
+                    okhttp3.Response response = httpCall.execute();
                     try {
-                        ApiResponse apiResponse = apiService.parseResponse(response.g.j(), ApiService$GeetestRegisterData.class);
+                        ApiResponse apiResponse = apiService.parseResponse(response.body().string(), ApiService$GeetestRegisterData.class);
                         mainHandler.post(new ResponseDispatcher(apiResponse, captchaCallback, 0));
 
                     } catch (Throwable t) {
@@ -862,7 +862,7 @@ public final class ApiTaskRunnable implements Runnable {
             // Posted by downloadApk when done: payload is the downloaded File and argument the
             // hash header value, possibly null.
             case 11:
-                ((TaskCallback) obj3).onDownloaded((File) obj2, (String) obj);
+                ((DownloadCallback) obj3).onDownloaded((File) obj2, (String) obj);
                 return;
             case 12:
                 fetchCommunityPosts();
@@ -874,7 +874,7 @@ public final class ApiTaskRunnable implements Runnable {
                 AppDetailActivity appDetailActivity = (AppDetailActivity) obj3;
                 String str2 = (String) obj;
                 InstallResult installResult = (InstallResult) obj2;
-                int i4 = appDetailActivity.STATE_SUCCESS;
+                int i4 = AppDetailActivity.INITIAL_STATE;
                 String str3 = (String) installResult.downloadUrl;
                 // Without a certificate URL the install stops here with an error, and no task is
                 // queued.
@@ -884,16 +884,16 @@ public final class ApiTaskRunnable implements Runnable {
                 }
                 appDetailActivity.setInstallProgress(96, "\u6b63\u5728\u7531\u670d\u52a1\u5668\u5b89\u5168\u4e0b\u8f7d\u5e76\u6821\u9a8c\u8bc1\u4e66");
                 ApiService loader = appDetailActivity.loader;
-                AppInfoCallback certCallback = new AppInfoCallback(appDetailActivity, 1);
+                AppDetailCallback certCallback = new AppDetailCallback(appDetailActivity, 1);
                 // Certificate download and verification continue on loader.executor, with str2
                 // passed through from argument.
                 loader.executor.execute(new TaskRunnable2(loader, certCallback, str2, str3, 1));
                 return;
             case 15:
                 AppDetailActivity appDetailActivity2 = (AppDetailActivity) obj3;
-                AuthInfo authInfo = (AuthInfo) obj2;
+                DeviceAppSelection authInfo = (DeviceAppSelection) obj2;
                 LocalAppPackage localAppPackage = (LocalAppPackage) obj;
-                int i5 = appDetailActivity2.STATE_SUCCESS;
+                int i5 = AppDetailActivity.INITIAL_STATE;
                 appDetailActivity2.setInstallProgress(100, "\u4e0b\u8f7d\u5b8c\u6210\uff0c\u6b63\u5728\u81ea\u52a8\u4f20\u8f93\u5230\u624b\u8868");
                 // Install state and the pending order and device are cleared before
                 // installPackageToWatch is called, so they no longer hold their previous values
@@ -906,8 +906,8 @@ public final class ApiTaskRunnable implements Runnable {
             case 16:
                 AppDetailActivity appDetailActivity3 = (AppDetailActivity) obj3;
                 PurchasedApp purchasedApp = (PurchasedApp) obj2;
-                AuthInfo authInfo2 = (AuthInfo) obj;
-                int i6 = appDetailActivity3.STATE_SUCCESS;
+                DeviceAppSelection authInfo2 = (DeviceAppSelection) obj;
+                int i6 = AppDetailActivity.INITIAL_STATE;
                 appDetailActivity3.getClass();
                 appDetailActivity3.showRepairOrUpdateDialog(purchasedApp.getOrderId(), authInfo2, false);
                 return;
@@ -948,7 +948,7 @@ public final class ApiTaskRunnable implements Runnable {
                 // A null or empty URL never reaches downloadApk.
                 if (downloadUrl != null && !downloadUrl.isEmpty()) {
                     ApiService globalApiService = (ApiService) updateInfo.helper;
-                    TaskCallback callback = new TaskCallback(updateInfo, activity, updateInfo2, 9);
+                    DownloadCallback callback = new DownloadCallback(updateInfo, activity, updateInfo2, 9);
                     // Queues action 10 (downloadApk). The String URL binds to the second
                     // constructor, so it lands in argument and the callback in payload.
                     globalApiService.executor.execute(new ApiTaskRunnable(globalApiService, downloadUrl, callback, 10));

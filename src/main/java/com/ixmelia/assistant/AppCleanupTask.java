@@ -47,7 +47,7 @@ public final class AppCleanupTask implements Runnable {
                 AppDetailActivity appDetailActivity2 = this.activity;
                 String str2 = this.packageName;
                 DeviceAppSelection deviceAppSelection2 = this.deviceHolder;
-                PackageStore packageStore = appDetailActivity2.packageStore;
+                DownloadManager packageStore = appDetailActivity2.packageStore;
                 int i2 = appDetailActivity2.appId;
                 // The device id is null when there is no selection or no device, and then only the
                 // order-id rule can match.
@@ -66,7 +66,7 @@ public final class AppCleanupTask implements Runnable {
                             z = false;
                         }
                         if (z) {
-                            PackageStore.deleteStaleFile(next.getLocalFile(), null);
+                            DownloadManager.deleteStaleFile(next.getLocalFile(), null);
                             it.remove();
                         }
                     }

@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.geetest.sdk.GT3GeetestUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.ixmelia.assistant.agc.HuaweiAgcProfileStore;
+import com.ixmelia.assistant.agc.HuaweiAgcProfileStore$Entry;
 import com.ixmelia.assistant.agc.HuaweiAgcSession;
 import com.ixmelia.assistant.bridge.AssistantConstants;
 import com.ixmelia.assistant.bridge.DeviceInfo;
@@ -55,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class AppDetailActivity extends i.g_2 {
+public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int INITIAL_STATE;
 
     static {
@@ -64,7 +65,7 @@ public class AppDetailActivity extends i.g_2 {
 
     public ApiService loader;
     public WatchBridgeDispatcher settings;
-    public TaskCallback captchaHelper;
+    public DownloadCallback captchaHelper;
     public HuaweiAgcProfileStore profileStore;
 
     public View backButton;
@@ -128,9 +129,10 @@ public class AppDetailActivity extends i.g_2 {
     public final HashSet highlightedDeviceTags = new HashSet<>();
 
     public boolean detailsLoaded;
+    public boolean autoQuickInstallStarted;
     public final ArrayList deviceList = new ArrayList<>();
-    public final e.e_2 installLauncher =
-            k_2.c("activity_rq#" + j_2.getAndIncrement(), this, new f.a_2(1), new HuaweiLoginCallback(this));
+    public final androidx.activity.result.ActivityResultLauncher<Intent> installLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new HuaweiLoginCallback(this));
     public String statusMessage;
 
     public String signMode = "auto";
@@ -138,7 +140,7 @@ public class AppDetailActivity extends i.g_2 {
     public ReceiverDispatcher progressReceiver;
     public LocalAppPackage installingPackage;
 
-    public PackageStore packageStore;
+    public DownloadManager packageStore;
 
     public static String deviceModelName(Device device) {
         if (device != null && !TextUtils.isEmpty(device.getModelName())) {
@@ -192,10 +194,10 @@ public class AppDetailActivity extends i.g_2 {
 
         this.loader = new ApiService(this);
         this.settings = new WatchBridgeDispatcher(this);
-        this.packageStore = new PackageStore(this);
+        this.packageStore = new DownloadManager(this);
         this.profileStore = new HuaweiAgcProfileStore(this);
-        this.captchaHelper = new TaskCallback(this, this.loader);
-        this.baseUrl = "https://store.example/api".replace("/api", "");
+        this.captchaHelper = new DownloadCallback(this, this.loader);
+        this.baseUrl = ApiService.getBaseUrl().replace("/api", "");
         try {
             // Any parse failure, including a missing theme value, falls back to #2196F3.
             this.accentColor = Color.parseColor(this.settings.getThemeColor());
@@ -316,9 +318,9 @@ public class AppDetailActivity extends i.g_2 {
         // Unregisters the progress receiver and dismisses any progress dialog before the window
         // goes away.
         this.resetInstallState();
-        TaskCallback helper = this.captchaHelper;
+        DownloadCallback helper = this.captchaHelper;
         if(helper != null) {
-            ((GT3GeetestUtils) helper.geetestUtils).destory();
+            ((GT3GeetestUtils) helper.owner).destory();
         }
     }
 
@@ -353,7 +355,7 @@ public class AppDetailActivity extends i.g_2 {
         }
 
         ApiService service = this.loader;
-        service.executor.execute(new PurchaseStateTask(service, new AppDetailCallback(this, 4), false));
+        service.executor.execute(new PurchasedAppsFetcher(service, new AppDetailCallback(this, 4), false));
     }
 
     public final void updateThemeToggleIcon() {
@@ -440,7 +442,7 @@ public class AppDetailActivity extends i.g_2 {
             }
         }
         this.categoryView.setText(category);
-        this.autoSignView.setVisibility(app.isAutoSign() ? 0 : 8);
+        this.autoSignView.setVisibility(app.isAllowAutoSigning() ? 0 : 8);
 
         this.ratingView.setText(String.format(Locale.getDefault(), "%.1f", app.getRating()));
         this.downloadsView.setText(AppDetailActivity.formatCount(app.getDownloads()));
@@ -450,7 +452,7 @@ public class AppDetailActivity extends i.g_2 {
         this.descriptionView.setText(TextUtils.isEmpty(app.getDescription()) ? "暂无介绍" : app.getDescription());
         this.versionView.setText(TextUtils.isEmpty(app.getVersion()) ? "1.0.0" : app.getVersion());
 
-        String updateTime = app.getUpdateTime();
+        String updateTime = app.getUpdatedAt();
         String updateDate = "未知";
         if(!TextUtils.isEmpty(updateTime)) {
             try {
@@ -472,8 +474,8 @@ public class AppDetailActivity extends i.g_2 {
                 iconUrl = UrlUtils.join(this.baseUrl, iconUrl, new StringBuilder());
             }
 
-            Glide.b(this).d(this).m(iconUrl).a(new q5.f_2().k(R.drawable.app_icon_background)
-                    .f(R.drawable.app_icon_background).s(new h5.z_2(32), true)).y(this.iconView);
+            Glide.with(this).load(iconUrl).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_icon_background)
+                    .error(R.drawable.app_icon_background).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(32))).into(this.iconView);
         }
 
         // Posting to the scroll view runs the remaining binding after the current layout pass.
@@ -507,7 +509,7 @@ public class AppDetailActivity extends i.g_2 {
         }
 
         ApiService service = this.loader;
-        service.executor.execute(new AppDetailRequestTask(this.appId, 3, service, new AppDetailCallback(this, 2)));
+        service.executor.execute(new ApiRequestTask2(this.appId, 3, service, new AppDetailCallback(this, 2)));
     }
 
     public final void updatePurchaseButton() {
@@ -537,7 +539,7 @@ public class AppDetailActivity extends i.g_2 {
         Device device = authInfo.device;
         int pointsCost;
         if(this.appInfo != null) {
-            pointsCost = this.appInfo.getPointsCost();
+            pointsCost = this.appInfo.getRedeemPointsCost();
             if(pointsCost <= 0) {
                 // Without an explicit point cost, derive it from the price
                 double price = this.appInfo.getPrice();
@@ -560,7 +562,7 @@ public class AppDetailActivity extends i.g_2 {
         // Points are offered only when there is a positive cost and a known balance that covers
         // it. A cost of 0 always disables this option.
         boolean canUsePoints = pointsCost > 0 && this.pointsInfo != null && (this.pointsInfo.getBalance() >= pointsCost);
-        boolean canUseCoupon = this.appInfo != null && this.appInfo.isCouponAllowed() && (this.pointsInfo != null && (this.pointsInfo.getCoupons() > 0));
+        boolean canUseCoupon = this.appInfo != null && this.appInfo.isAllowSigningCoupon() && (this.pointsInfo != null && (this.pointsInfo.getCoupons() > 0));
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_purchase_confirm, null);
         TextView infoView = dialogView.findViewById(R.id.tvInfo);
         RadioGroup methodGroup = dialogView.findViewById(R.id.methodGroup);
@@ -608,7 +610,7 @@ public class AppDetailActivity extends i.g_2 {
         getCodeView.setOnClickListener(new AppDetailClickListener(this, 3));
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialog.setOnShowListener(new DialogShowListener(this, dialog, 2));
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, 2));
         dialog.show();
 
         this.styleDialogButton(cancelButton, false);
@@ -639,7 +641,7 @@ public class AppDetailActivity extends i.g_2 {
         messageView.setText(message);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialog.setOnShowListener(new DialogShowListener(this, dialog, 4));
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, 4));
         dialog.show();
 
         this.styleDialogButton(internalButton, true);
@@ -649,7 +651,7 @@ public class AppDetailActivity extends i.g_2 {
         this.styleDialogButton(cancelButton, false);
 
         internalButton.setOnClickListener(new DialogClickListener3(this, dialog, authInfo, localPackage));
-        helperButton.setOnClickListener(new ClickTask(this, dialog, authInfo, app, localPackage, 0));
+        helperButton.setOnClickListener(new DialogClickListener2(this, dialog, authInfo, app, localPackage, 0));
         repairButton.setOnClickListener(new PurchaseDialogClickListener(this, dialog, app, authInfo, 0));
         updateButton.setOnClickListener(new PurchaseDialogClickListener(this, dialog, app, authInfo, 1));
         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 4));
@@ -682,7 +684,7 @@ public class AppDetailActivity extends i.g_2 {
         Button cancelButton = dialogView.findViewById(R.id.btnCancel);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialog.setOnShowListener(new DialogShowListener(this, dialog, 3));
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, 3));
         dialog.show();
 
         this.styleDialogButton(quickBuildButton, true);
@@ -702,10 +704,10 @@ public class AppDetailActivity extends i.g_2 {
         // Callers must ensure that appInfo is non-null and that the package name and device UID
         // are present. The trim() calls fail on a null value; startAgcQuickInstall checks both
         // before calling here.
-        String originalPackage = this.appInfo.getPackageNameFor(authInfo.device.getModel()).trim();
+        String originalPackage = this.appInfo.getPackageNameForDevice(authInfo.device.getModel()).trim();
         String udid = authInfo.device.getUid().trim();
         HuaweiAgcProfileStore store = this.profileStore;
-        HuaweiAgcProfileStore.Entry cachedProfile;
+        HuaweiAgcProfileStore$Entry cachedProfile;
         // The load, prune and save all happen while holding the store's monitor, so other code
         // that also synchronizes on this store cannot see a half-pruned list.
         synchronized(store) {
@@ -715,16 +717,16 @@ public class AppDetailActivity extends i.g_2 {
             cachedProfile = null;
             boolean changed = false;
             while(iterator.hasNext()) {
-                HuaweiAgcProfileStore.Entry entry = (HuaweiAgcProfileStore.Entry) iterator.next();
+                HuaweiAgcProfileStore$Entry entry = (HuaweiAgcProfileStore$Entry) iterator.next();
                 File profileFile = entry.getFile();
                 // Keep profiles whose file exists and that stay valid for at least another hour
                 if(profileFile != null && profileFile.isFile() && profileFile.length() != 0L
-                        && HuaweiAgcProfileStore.Entry.expiresAtOf(entry) > 3600000L + now) {
+                        && HuaweiAgcProfileStore$Entry.getExpiresAt(entry) > 3600000L + now) {
                     // Among kept entries, the package name must match exactly, but the UDID match
                     // ignores case. When several match, the entry with the latest createdAt wins.
-                    if(originalPackage.equals(HuaweiAgcProfileStore.Entry.packageNameOf(entry))
-                            && udid.equalsIgnoreCase(HuaweiAgcProfileStore.Entry.udidOf(entry)) && (cachedProfile == null
-                            || HuaweiAgcProfileStore.Entry.createdAtOf(entry) > HuaweiAgcProfileStore.Entry.createdAtOf(cachedProfile))) {
+                    if(originalPackage.equals(HuaweiAgcProfileStore$Entry.getOriginalPackageName(entry))
+                            && udid.equalsIgnoreCase(HuaweiAgcProfileStore$Entry.getUdid(entry)) && (cachedProfile == null
+                            || HuaweiAgcProfileStore$Entry.getSavedAt(entry) > HuaweiAgcProfileStore$Entry.getSavedAt(cachedProfile))) {
                         cachedProfile = entry;
                     }
                     continue;
@@ -738,13 +740,13 @@ public class AppDetailActivity extends i.g_2 {
             // Persist under the "items" key only when something was removed. A pass that finds
             // only valid entries writes nothing.
             if(changed) {
-                ((SharedPreferences) store.preferences).edit().putString("items", ((h7.k) store.gson).f(entries)).apply();
+                ((SharedPreferences) store.prefs).edit().putString("items", ((com.google.gson.Gson) store.gson).toJson(entries)).apply();
             }
         }
 
         // Apps in the "self_sign_upload" category always take the login/AGC path, even when a
         // valid cached profile exists.
-        boolean quickInstall = this.appInfo != null && ("self_sign_upload".equalsIgnoreCase(this.appInfo.getCategory()));
+        boolean quickInstall = this.appInfo != null && ("self_sign_upload".equalsIgnoreCase(this.appInfo.getSigningType()));
         if(quickInstall || cachedProfile == null || cachedProfile.getFile() == null) {
             HuaweiAgcSession session = new HuaweiAgcSession(this);
             HuaweiAgcProfileStore loginSession = session.getSession();
@@ -755,7 +757,7 @@ public class AppDetailActivity extends i.g_2 {
                 this.setInstallProgress(3, "需要登录华为账号后继续");
                 Intent webIntent = new Intent(this, HuaweiIdWebViewActivity.class);
                 webIntent.putExtra("extra_mode", "agc_session");
-                this.installLauncher.a(webIntent);
+                this.installLauncher.launch(webIntent);
                 return;
             }
 
@@ -777,13 +779,13 @@ public class AppDetailActivity extends i.g_2 {
             return;
         }
         setInstallProgress(95, "正在由服务器校验订单并签名应用");
-        UploadTask uploadTask = new UploadTask(this.loader, new QuickSignCallback(this, orderId, authInfo, 1), signedFile,
+        TaskRunnable2 uploadTask = new TaskRunnable2(this.loader, new QuickSignCallback(this, orderId, authInfo, 1), signedFile,
                 orderId, 0);
         this.loader.executor.execute(uploadTask);
     }
 
     public final void startAgcQuickInstall(String orderId, DeviceAppSelection authInfo) {
-        if(this.appInfo == null || TextUtils.isEmpty(this.appInfo.getPackageNameFor(authInfo.device.getModel()))) {
+        if(this.appInfo == null || TextUtils.isEmpty(this.appInfo.getPackageNameForDevice(authInfo.device.getModel()))) {
             Toast.makeText(this, "当前应用缺少原始包名，无法创建 AGC 应用", Toast.LENGTH_LONG).show();
             return;
         }
@@ -811,8 +813,8 @@ public class AppDetailActivity extends i.g_2 {
 
         // With 42 or more installed apps, the user is warned. Continuing still goes through
         // AppCleanupTask, which is given the looked-up device info.
-        if(deviceInfo.installedCount >= 42) {
-            this.showGlassDialog("已安装应用较多", "当前手表已安装 " + deviceInfo.installedCount + " 个应用，再安装可能出现未知问题。建议先删除部分应用后再继续。", "无视风险继续安装", new AppCleanupTask(this, orderId, authInfo, deviceInfo), "取消", null);
+        if(deviceInfo.appCount >= 42) {
+            this.showGlassDialog("已安装应用较多", "当前手表已安装 " + deviceInfo.appCount + " 个应用，再安装可能出现未知问题。建议先删除部分应用后再继续。", "无视风险继续安装", new AppCleanupTask(this, orderId, authInfo, deviceInfo), "取消", null);
             return;
         }
 
@@ -985,7 +987,7 @@ public class AppDetailActivity extends i.g_2 {
         this.showGlassDialog("快速安装失败", "失败环节：" + stage + "\n\n原因：" + message, "知道了", null, null, null);
     }
 
-    public final void showGlassDialog(String title, String message, String primaryText, Runnable primaryAction, String secondaryText, HuaweiIdSubmitTask secondaryAction) {
+    public final void showGlassDialog(String title, String message, String primaryText, Runnable primaryAction, String secondaryText, Runnable secondaryAction) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_glass_message, null);
         TextView titleView = dialogView.findViewById(R.id.tvDialogTitle);
         TextView messageView = dialogView.findViewById(R.id.tvDialogMessage);
@@ -997,7 +999,7 @@ public class AppDetailActivity extends i.g_2 {
         messageView.setText(message);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialog.setOnShowListener(new DialogShowListener(this, dialog, 0));
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, 0));
         dialog.show();
 
         this.setupDialogButton(dialog, primaryButton, primaryText, true, primaryAction);
@@ -1041,7 +1043,7 @@ public class AppDetailActivity extends i.g_2 {
         // Any earlier receiver is unregistered first, so at most one progress receiver is
         // registered at a time.
         if(this.receiverRegistered && this.progressReceiver != null) {
-            c4.c_2.a(this).d(this.progressReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.progressReceiver);
         }
 
         this.progressReceiver = null;
@@ -1061,7 +1063,7 @@ public class AppDetailActivity extends i.g_2 {
         filter.addAction("com.ixmelia.assistant.bridge.ACTION_INSTALL_FINISHED");
         filter.addAction("com.ixmelia.assistant.bridge.ACTION_INSTALL_FAILED");
 
-        c4.c_2.a(this).b(this.progressReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.progressReceiver, filter);
         this.receiverRegistered = true;
     }
 
@@ -1091,7 +1093,7 @@ public class AppDetailActivity extends i.g_2 {
      */
     public final void resetInstallState() {
         if(this.receiverRegistered && this.progressReceiver != null) {
-            c4.c_2.a(this).d(this.progressReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.progressReceiver);
         }
 
         this.progressReceiver = null;
@@ -1146,7 +1148,7 @@ public class AppDetailActivity extends i.g_2 {
         }
 
         LocalAppPackage matched = null;
-        PackageStore store = this.packageStore;
+        DownloadManager store = this.packageStore;
         int currentAppId = this.appId;
         String orderId = app.getOrderId();
         String version = app.getVersion();
@@ -1184,7 +1186,7 @@ public class AppDetailActivity extends i.g_2 {
     }
 
     public final void bindSocialButtons(AppInfo app) {
-        this.likeButton.setText("点赞 (" + app.getLikeCount() + ")");
+        this.likeButton.setText("点赞 (" + app.getLikesCount() + ")");
         this.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_detail_icon_heart, 0, 0, 0);
         int likeColor = app.isLiked() ? this.getColor(R.color.post_like_active) : this.getColor(R.color.store_social_inactive);
         this.likeButton.setTextColor(likeColor);
@@ -1197,7 +1199,7 @@ public class AppDetailActivity extends i.g_2 {
             }
         }
 
-        this.favoriteButton.setText("收藏 (" + app.getFavoriteCount() + ")");
+        this.favoriteButton.setText("收藏 (" + app.getFavoritesCount() + ")");
         this.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_detail_icon_bookmark, 0, 0, 0);
         int favoriteColor = app.isFavorited() ? this.getColor(R.color.post_favorite_active) : this.getColor(R.color.store_social_inactive);
         this.favoriteButton.setTextColor(favoriteColor);
@@ -1364,7 +1366,7 @@ public class AppDetailActivity extends i.g_2 {
             File binFile = this.packageStore.extractInstallBin(localPackage);
             // The authority must match the FileProvider declared for "<package>.fileprovider", or
             // the call throws and ends in the catch below.
-            Uri installUri = FileProvider.d(this, this.getPackageName() + ".fileprovider", binFile);
+            Uri installUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", binFile);
             WatchBridgeDispatcher bridge = AssistantConstants.defaultHolder;
             bridge.initBridge(this.getApplicationContext());
             Bundle emptyBundle = Bundle.EMPTY;

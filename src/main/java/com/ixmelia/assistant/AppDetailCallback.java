@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import a5.o_2;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -37,20 +35,20 @@ public final class AppDetailCallback implements ResultCallback {
                 } else if (config != null) {
                     url = config.getDonationUrl();
                 }
-                appDetailActivity.activationCodeUrl = url;
-                appDetailActivity.showDialog("获取说明",
+                appDetailActivity.appKey = url;
+                appDetailActivity.showGlassDialog("获取说明",
                         "你可以前往捐赠页面获取激活码，再返回当前页面继续兑换。",
-                        "前往获取激活码", new AppDetailDialogListener(appDetailActivity, 4), "取消", null);
+                        "前往获取激活码", new AppDetailRedirectListener(appDetailActivity, 4), "取消", null);
                 return;
             }
             case 1: {
                 int state = AppDetailActivity.INITIAL_STATE;
                 // Clears the pending order and device once the certificate step succeeds, so a
                 // later callback cannot act on the same order again.
-                appDetailActivity.dismissProgress();
-                appDetailActivity.pendingCertOrder = null;
-                appDetailActivity.pendingCertDevice = null;
-                appDetailActivity.showDialog("证书准备完成",
+                appDetailActivity.resetInstallState();
+                appDetailActivity.pendingOrderId = null;
+                appDetailActivity.pendingDevice = null;
+                appDetailActivity.showGlassDialog("证书准备完成",
                         "证书已安全保存。请前往网页打开该订单，上传本地应用安装包并完成签名安装。",
                         "知道了", null, null, null);
                 return;
@@ -61,11 +59,11 @@ public final class AppDetailCallback implements ResultCallback {
                 // or destroyed activity is skipped.
                 if (!appDetailActivity.isFinishing() && !appDetailActivity.isDestroyed()) {
                     appDetailActivity.appInfo = info;
-                    appDetailActivity.appLoaded = true;
+                    appDetailActivity.detailsLoaded = true;
                     appDetailActivity.bindAppInfo(info);
                     // User data is loaded only after appInfo is set and bound, because the
                     // follow-up callbacks read appDetailActivity.appInfo.
-                    appDetailActivity.loadUserData();
+                    appDetailActivity.refreshPurchaseState();
                     Intent intent = appDetailActivity.getIntent();
                     // Start the quick install requested by the launching intent only once
                     if (!appDetailActivity.autoQuickInstallStarted && intent != null) {
@@ -76,7 +74,7 @@ public final class AppDetailCallback implements ResultCallback {
                             // The flag is set before the task runs, so a second successful load of
                             // this app does not start another install.
                             appDetailActivity.autoQuickInstallStarted = true;
-                            appDetailActivity.actionRunner.run(new o_2(deviceId, appDetailActivity, orderId));
+                            appDetailActivity.loader.submitRequest(new AutoQuickInstallCallback(deviceId, appDetailActivity, orderId));
                         }
                     }
                 }
@@ -113,7 +111,7 @@ public final class AppDetailCallback implements ResultCallback {
                     // Compatibility is recomputed only once app info has loaded. Otherwise it
                     // waits for the case-2 load.
                     if (appInfo != null) {
-                        appDetailActivity.updateDeviceCompatibility(appInfo.getSupportedModels());
+                        appDetailActivity.renderDeviceTags(appInfo.getDevice());
                     }
                 }
                 return;
@@ -126,7 +124,7 @@ public final class AppDetailCallback implements ResultCallback {
                 purchases.clear();
                 if (apps != null) {
                     for (PurchasedApp app : apps) {
-                        if (app != null && app.getAppId() == appDetailActivity.appId) {
+                        if (app != null && app.getId() == appDetailActivity.appId) {
                             purchases.add(app);
                         }
                     }
@@ -141,23 +139,23 @@ public final class AppDetailCallback implements ResultCallback {
                 // Only the like fields are copied into the existing appInfo, so the other fields
                 // loaded earlier are kept.
                 appDetailActivity.appInfo.setLiked(info.isLiked());
-                appDetailActivity.appInfo.setLikeCount(info.getLikeCount());
-                appDetailActivity.bindActionStats(appDetailActivity.appInfo);
+                appDetailActivity.appInfo.setLikesCount(info.getLikesCount());
+                appDetailActivity.bindSocialButtons(appDetailActivity.appInfo);
                 return;
             }
             case 6: {
                 AppInfo info = (AppInfo) obj;
                 // Only the favorite fields are copied, as in the like case.
                 appDetailActivity.appInfo.setFavorited(info.isFavorited());
-                appDetailActivity.appInfo.setFavoriteCount(info.getFavoriteCount());
-                appDetailActivity.bindActionStats(appDetailActivity.appInfo);
+                appDetailActivity.appInfo.setFavoritesCount(info.getFavoritesCount());
+                appDetailActivity.bindSocialButtons(appDetailActivity.appInfo);
                 return;
             }
             default: {
                 Toast.makeText(appDetailActivity, "评价已发布", 0).show();
                 int state = AppDetailActivity.INITIAL_STATE;
                 // Reloads reviews after a successful post so that the new review appears.
-                appDetailActivity.loadReviews();
+                appDetailActivity.loadAppDetail();
                 return;
             }
         }

@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import java.util.List;
 import java.util.Map;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class AppInfo {
 
@@ -206,6 +206,10 @@ public class AppInfo {
         return this.name;
     }
 
+    public String getPackageName() {
+        return this.packageName;
+    }
+
     public String getPackageNameForDevice(String selectedDevice) {
         // The per-device name is used only when the map exists, the device is non-null, and its
         // entry is non-blank. Otherwise packageName is returned. The chosen value is not trimmed.
@@ -253,6 +257,11 @@ public class AppInfo {
 
     public int getViews() {
         return Math.max(this.views, 0);
+    }
+
+    // "self_sign_upload" for apps the user signs with an own Huawei account (quick install).
+    public String getSigningType() {
+        return this.signingType;
     }
 
     public boolean isAllowSigningCoupon() {

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Subclass that fixes the type argument to List<AppInfo>. It adds no members.
  */
-class AppInfoListType extends o7.a_2<List<AppInfo>> {
+class AppInfoListType extends com.google.gson.reflect.TypeToken<List<AppInfo>> {
     public AppInfoListType() {}
 }

@@ -2,12 +2,12 @@ package com.ixmelia.assistant;
 
 import java.util.List;
 
-import o7.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Concrete subclass, so List<AppInfo> is recorded as the superclass type argument.
  */
-class AppInfoListType2 extends a_2<List<AppInfo>> {
+class AppInfoListType2 extends TypeToken<List<AppInfo>> {
     public AppInfoListType2() {
     }
 }

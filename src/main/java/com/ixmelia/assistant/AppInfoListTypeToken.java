@@ -5,5 +5,5 @@ import java.util.List;
 /**
  * The subclass records List<AppInfo> as its generic superclass type, which reflection can read.
  */
-class AppInfoListTypeToken extends o7.a_2<List<AppInfo>> {
+class AppInfoListTypeToken extends com.google.gson.reflect.TypeToken<List<AppInfo>> {
 }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AppItemViewHolder extends BaseViewHolder {
+public final class AppItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * The constructor sets none of these views, so each stays null until assigned.
      */

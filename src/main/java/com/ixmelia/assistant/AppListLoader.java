@@ -16,10 +16,10 @@ public final class AppListLoader implements ResultCallback {
     public final int page;
     public final int requestId;
 
-    public AppListLoader(d7.n_2 n_2Var, a1.b_2 themeData) {
+    public AppListLoader(android.widget.LinearLayout n_2Var, androidx.appcompat.widget.TintTypedArray themeData) {
         this.apps = new SparseArray();
         this.holder = n_2Var;
-        TypedArray attributes = (TypedArray) themeData.c;
+        TypedArray attributes = (TypedArray) themeData.getWrappedTypeArray();
         this.requestId = attributes.getResourceId(28, 0);
         this.page = attributes.getResourceId(53, 0);
     }
@@ -50,29 +50,29 @@ public final class AppListLoader implements ResultCallback {
         ArrayList arrayList = (ArrayList) this.apps;
         AppStoreFragment appStoreFragment = (AppStoreFragment) this.holder;
         if (AppStoreFragment.isCurrentRequest(appStoreFragment, this.requestId)) {
-            if (response != null && response.getApps() != null) {
+            if (response != null && response.getList() != null) {
                 // Only non-null, available apps are kept. The same list goes to every page's
                 // loader, so pages accumulate in order.
-                for (AppInfo appInfo : response.getApps()) {
-                    if (appInfo != null && appInfo.isAvailable()) {
+                for (AppInfo appInfo : response.getList()) {
+                    if (appInfo != null && appInfo.isPublished()) {
                         arrayList.add(appInfo);
                     }
                 }
             }
             // Request the next page while more pages remain
-            if (response != null && response.getApps() != null && !response.getApps().isEmpty() && this.page < response.getTotalPages()) {
+            if (response != null && response.getList() != null && !response.getList().isEmpty() && this.page < response.getTotalPages()) {
                 // For example, page 1 of 3 with results requests page 2. An empty page stops
                 // paging even if more pages are reported.
                 int i = this.page + 1;
                 ApiService repository = appStoreFragment.repository;
                 int i2 = this.requestId;
                 AppListLoader appListLoader = new AppListLoader(appStoreFragment, i2, arrayList, i);
-                repository.executor.execute(new Command(i, 0, repository, appListLoader));
+                repository.executor.execute(new ApiRequestTask2(i, 0, repository, appListLoader));
                 return;
             }
             appStoreFragment.appList.addAll(arrayList);
             // The cache key ends in "test" for the test category and "public" for all others.
-            AppStoreFragment.CACHE.put("https://api.example/api:".concat("__test_apps__".equals(appStoreFragment.category) ? "test" : "public"), new ListSnapshot(appStoreFragment.appList));
+            AppStoreFragment.CACHE.put((ApiService.getBaseUrl() + ":").concat("__test_apps__".equals(appStoreFragment.category) ? "test" : "public"), new ListSnapshot(appStoreFragment.appList));
             appStoreFragment.loading = false;
             appStoreFragment.hideProgressBar();
             appStoreFragment.refreshLayout.setRefreshing(false);

@@ -2,6 +2,6 @@ package com.ixmelia.assistant;
 
 import java.util.List;
 
-class AppListTypeToken extends o7.a_2<List<AppInfo>> {
+class AppListTypeToken extends com.google.gson.reflect.TypeToken<List<AppInfo>> {
     public AppListTypeToken() {}
 }

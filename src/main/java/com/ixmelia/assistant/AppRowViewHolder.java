@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds the views of one row. The fields stay null until the binding code sets them.
  */
-public final class AppRowViewHolder extends g4.k1_2 {
+public final class AppRowViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView avatarView;
     public TextView badgeView, actionView;
     public TextView contentView, dateView, metaView, previewView, titleView;

@@ -37,12 +37,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.watch.WatchBridgeDispatcher;
-import net.UrlUtils;
-import task.TaskRunnable;
+import util.UrlUtils;
+import tasks.TaskRunnable;
 import ui.ViewFactory;
 import util.TextMatcher;
 
-public class AppStoreFragment extends u3.u_2 {
+public class AppStoreFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Snapshots younger than 10 s are reused: one 9 s old is shown, one 11 s old triggers a fetch.
@@ -132,7 +132,7 @@ public class AppStoreFragment extends u3.u_2 {
      */
     public static boolean isCurrentRequest(AppStoreFragment fragment, int requestId) {
         return requestId == fragment.requestId
-                && fragment.q()
+                && fragment.isAdded()
                 && fragment.rootView != null;
     }
 
@@ -181,7 +181,7 @@ public class AppStoreFragment extends u3.u_2 {
 
         if (contentTypeTabs != null) {
             contentTypeTabs.setBackground(createRoundedBackground(card));
-            contentTypeTabs.setTabTextColors(TabLayout.g(secondaryText, primaryText));
+            contentTypeTabs.setTabTextColors(secondaryText, primaryText);
         }
 
         for (TextView filterButton : new TextView[]{modelButton, sortButton}) {
@@ -195,7 +195,7 @@ public class AppStoreFragment extends u3.u_2 {
             categoryTabs.setBackgroundColor(bg);
             categoryTabs.setTabIndicatorAnimationMode(1);
             categoryTabs.setSelectedTabIndicatorColor(accent);
-            categoryTabs.setTabTextColors(TabLayout.g(secondaryText, accent));
+            categoryTabs.setTabTextColors(secondaryText, accent);
         }
 
         refreshLayout.setColorSchemeColors(accent);
@@ -211,7 +211,7 @@ public class AppStoreFragment extends u3.u_2 {
         }
         if (searchButton != null) {
             // Corner radius of 22 dp in pixels, e.g. 66 px at density 3.
-            final float density = l().getDisplayMetrics().density;
+            final float density = getResources().getDisplayMetrics().density;
             final float radius = 22 * density;
 
             android.graphics.drawable.StateListDrawable sld = new android.graphics.drawable.StateListDrawable();
@@ -238,12 +238,12 @@ public class AppStoreFragment extends u3.u_2 {
         if (appAdapter != null && (appAdapter.accentColor != accent || appAdapter.darkMode != isDark)) {
             appAdapter.accentColor = accent;
             appAdapter.darkMode = isDark;
-            appAdapter.refreshItems();
+            appAdapter.notifyDataSetChanged();
         }
         if (watchFaceAdapter != null && (watchFaceAdapter.accentColor != accent || watchFaceAdapter.darkMode != isDark)) {
             watchFaceAdapter.accentColor = accent;
             watchFaceAdapter.darkMode = isDark;
-            watchFaceAdapter.refreshItems();
+            watchFaceAdapter.notifyDataSetChanged();
         }
         if (themeToggle != null) {
             themeToggle.setImageResource(isDarkTheme()
@@ -252,13 +252,13 @@ public class AppStoreFragment extends u3.u_2 {
     }
 
     @Override
-    public final View x(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_app_store, viewGroup, false);
     }
 
     @Override
-    public final void G(View rootView, Bundle savedInstanceState) {
-        Context appContext = L();
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+        Context appContext = requireContext();
         repository = new ApiService(appContext);
         settings = new WatchBridgeDispatcher(appContext);
 
@@ -310,33 +310,33 @@ public class AppStoreFragment extends u3.u_2 {
         searchInput.setText(keyword);
 
         if (contentTypeTabs != null) {
-            contentTypeTabs.k();
+            contentTypeTabs.removeAllTabs();
 
-            c7.g_2 appTab = contentTypeTabs.j();
-            appTab.b("应用");
-            contentTypeTabs.b(appTab);
+            TabLayout.Tab appTab = contentTypeTabs.newTab();
+            appTab.setText("应用");
+            contentTypeTabs.addTab(appTab);
 
-            c7.g_2 watchFaceTab = contentTypeTabs.j();
-            watchFaceTab.b("表盘");
-            contentTypeTabs.b(watchFaceTab);
+            TabLayout.Tab watchFaceTab = contentTypeTabs.newTab();
+            watchFaceTab.setText("表盘");
+            contentTypeTabs.addTab(watchFaceTab);
 
-            contentTypeTabs.a(new TabSelectListener(this, 0));
+            contentTypeTabs.addOnTabSelectedListener(new TabSelectListener(this, 0));
         }
 
         if (categoryTabs != null) {
-            categoryTabs.k();
+            categoryTabs.removeAllTabs();
 
             for (String label : CATEGORY_LABELS) {
-                c7.g_2 tab = categoryTabs.j();
-                tab.b(label);
-                categoryTabs.b(tab);
+                TabLayout.Tab tab = categoryTabs.newTab();
+                tab.setText(label);
+                categoryTabs.addTab(tab);
             }
-            c7.g_2 hot = categoryTabs.j();
-            hot.b("热门应用");
-            categoryTabs.b(hot);
-            c7.g_2 newTab = categoryTabs.j();
-            newTab.b("新品推荐");
-            categoryTabs.b(newTab);
+            TabLayout.Tab hot = categoryTabs.newTab();
+            hot.setText("热门应用");
+            categoryTabs.addTab(hot);
+            TabLayout.Tab newTab = categoryTabs.newTab();
+            newTab.setText("新品推荐");
+            categoryTabs.addTab(newTab);
 
             // The first 12 tab positions map to CATEGORY_KEYS, then 12 is __hot_apps__ and 13 is
             // __new_apps__. The two extra tabs must therefore stay last and in this order.
@@ -344,22 +344,22 @@ public class AppStoreFragment extends u3.u_2 {
                 String key = i < CATEGORY_KEYS.length ? CATEGORY_KEYS[i]
                         : i == CATEGORY_KEYS.length ? "__hot_apps__" : "__new_apps__";
                 if (TextUtils.equals(category, key)) {
-                    categoryTabs.i(i).a();
+                    categoryTabs.getTabAt(i).select();
                     break;
                 }
             }
 
             // The listener is attached after the restored tab is selected, so restoring the
             // selection does not go through it.
-            categoryTabs.a(new TabSelectListener(this, 1));
+            categoryTabs.addOnTabSelectedListener(new TabSelectListener(this, 1));
         }
 
-        appAdapter = new ItemAdapter(L(), 0);
-        watchFaceAdapter = new ItemAdapter(L(), 1);
+        appAdapter = new ItemAdapter(requireContext(), 0);
+        watchFaceAdapter = new ItemAdapter(requireContext(), 1);
 
-        L();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.C = 6;
+        requireContext();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 1, false);
+        layoutManager.setInitialPrefetchItemCount(6);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(appAdapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -387,7 +387,7 @@ public class AppStoreFragment extends u3.u_2 {
         if (!modelsRequested) {
             modelsRequested = true;
             TaskRunnable modelsTask = new TaskRunnable(this, false, 1);
-            repository.executor.execute(new ClientTask(repository, modelsTask, 2));
+            repository.executor.execute(new ExecutorTask(repository, modelsTask, 2));
         }
 
         applyTheme();
@@ -395,43 +395,43 @@ public class AppStoreFragment extends u3.u_2 {
         // For watch faces, selecting tab 1 lets the listener registered above handle the change;
         // the app path calls switchMode directly.
         if ("watch_face".equals(mode)) {
-            contentTypeTabs.i(1).a();
+            contentTypeTabs.getTabAt(1).select();
         } else {
             switchMode(false, "app");
         }
 
         // The store intent is applied last, so its storeMode overrides the mode restored from
         // saved state.
-        Intent intent = K().getIntent();
+        Intent intent = requireActivity().getIntent();
         if (intent != null && "store".equals(intent.getStringExtra("openTab"))) {
             openMode(intent.getStringExtra("storeMode"));
         }
     }
 
     @Override
-    public final void C() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
         // Called repeatedly; applyTheme skips the repaint when nothing changed.
         applyTheme();
     }
 
     @Override
-    public final void E() {
-        F = true;
+    public final void onStart() {
+        super.onStart();
         // Registered here and unregistered in F(); the two must stay paired so the receiver is not
         // left registered.
-        c4.c_2.a(L()).b(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
                 storeReceiver, new IntentFilter("com.ixmelia.assistant.action.OPEN_STORE_MODE"));
     }
 
     @Override
-    public final void F() {
-        c4.c_2.a(L()).d(storeReceiver);
-        F = true;
+    public final void onStop() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(storeReceiver);
+        super.onStop();
     }
 
     @Override
-    public final void D(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putStringArrayList("storeDevices", new ArrayList<>(selectedDevices));
         outState.putString("storeSort", sortOrder);
         outState.putString("storeMode", mode);
@@ -448,11 +448,11 @@ public class AppStoreFragment extends u3.u_2 {
 
         if (contentTypeTabs != null) {
             int targetIndex = "watch_face".equals(resolvedMode) ? 1 : 0;
-            c7.g_2 targetTab = contentTypeTabs.i(targetIndex);
+            TabLayout.Tab targetTab = contentTypeTabs.getTabAt(targetIndex);
             // When the tab must change, selecting it hands the switch to the tab listener.
             // Otherwise switchMode runs here, which reloads even for the current mode.
             if (targetTab != null && contentTypeTabs.getSelectedTabPosition() != targetIndex) {
-                targetTab.a();
+                targetTab.select();
                 return;
             }
         }
@@ -477,21 +477,21 @@ public class AppStoreFragment extends u3.u_2 {
                         ? wf.getDescription() : "每天随机推荐一款精选表盘");
             }
             String image = wf != null
-                    ? (!TextUtils.isEmpty(wf.getPreviewUrl()) ? wf.getPreviewUrl() : wf.getImageUrl())
+                    ? (!TextUtils.isEmpty(wf.getLargeImageUrl()) ? wf.getLargeImageUrl() : wf.getPreviewImage())
                     : null;
             showFeatured(image, "WF");
         } else {
             FeaturedApp featured = featuredApp;
             if (featuredTitle != null) {
-                featuredTitle.setText(featured != null && !TextUtils.isEmpty(featured.getTitle())
-                        ? featured.getTitle() : "编辑推荐");
+                featuredTitle.setText(featured != null && !TextUtils.isEmpty(featured.getAppName())
+                        ? featured.getAppName() : "编辑推荐");
             }
             if (featuredSubtitle != null) {
-                featuredSubtitle.setText(featured != null && !TextUtils.isEmpty(featured.getSubtitle())
-                        ? featured.getSubtitle() : "每天随机推荐一款值得尝试的应用");
+                featuredSubtitle.setText(featured != null && !TextUtils.isEmpty(featured.getDescription())
+                        ? featured.getDescription() : "每天随机推荐一款值得尝试的应用");
             }
             String image = featured != null
-                    ? (!TextUtils.isEmpty(featured.getBannerUrl()) ? featured.getBannerUrl() : featured.getIconUrl())
+                    ? (!TextUtils.isEmpty(featured.getImageUrl()) ? featured.getImageUrl() : featured.getAppIcon())
                     : null;
             showFeatured(image, "\u2605");
         }
@@ -510,13 +510,13 @@ public class AppStoreFragment extends u3.u_2 {
         if (!TextUtils.isEmpty(imagePath)
                 && !imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
             String baseUrl = settings != null
-                    ? "https://api.store.example/api"
+                    ? ApiService.getBaseUrl()
                     : "";
             if (!TextUtils.isEmpty(baseUrl)) {
                 if (baseUrl.endsWith("/api")) baseUrl = baseUrl.substring(0, baseUrl.length() - 4);
                 if (baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                 imageUrl = imagePath.startsWith("/")
-                        ? UrlUtils.joinUrl(baseUrl, imagePath)
+                        ? UrlUtils.join(baseUrl, imagePath)
                         : baseUrl + "/" + imagePath;
             }
         }
@@ -529,21 +529,20 @@ public class AppStoreFragment extends u3.u_2 {
             // With no image, both the image and the scrim are hidden and the placeholder text
             // above is shown instead.
             if (TextUtils.isEmpty(imageUrl)) {
-                com.bumptech.glide.b_2.b(i()).e(this)
-                        .l(new com.bumptech.glide.k(featuredImage));
+                com.bumptech.glide.Glide.with(this)
+                        .clear(featuredImage);
                 featuredImage.setVisibility(View.GONE);
                 featuredScrim.setVisibility(View.GONE);
             } else {
                 featuredImage.setVisibility(View.VISIBLE);
                 featuredScrim.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.b(i()).e(this).m(imageUrl)
-                        .a(new q5.f_2()
-                                .b()
-                                .s(new h5.z_2((int) (20
-                                        * l().getDisplayMetrics().density + 0.5f)),
-                                true))
-                        .A(new ImageLoadCallback(this))
-                        .y(featuredImage);
+                com.bumptech.glide.Glide.with(this).load(imageUrl)
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .centerCrop()
+                                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) (20
+                                        * getResources().getDisplayMetrics().density + 0.5f))))
+                        .listener(new ImageLoadCallback(this))
+                        .into(featuredImage);
             }
         }
     }
@@ -629,14 +628,14 @@ public class AppStoreFragment extends u3.u_2 {
         background.setColor(color);
         // 12 dp rounded to the nearest pixel: at density 2.625 that is 31.5 + 0.5, giving 32.
         background.setCornerRadius((int) (12
-                * l().getDisplayMetrics().density + 0.5f));
+                * getResources().getDisplayMetrics().density + 0.5f));
         return background;
     }
 
     public final String getSelectedCategoryName() {
         if (categoryTabs == null) return null;
-        c7.g_2 tab = categoryTabs.i(categoryTabs.getSelectedTabPosition());
-        CharSequence text = tab != null ? tab.b : null;
+        TabLayout.Tab tab = categoryTabs.getTabAt(categoryTabs.getSelectedTabPosition());
+        CharSequence text = tab != null ? tab.getText() : null;
         return text != null ? text.toString() : null;
     }
 
@@ -678,10 +677,10 @@ public class AppStoreFragment extends u3.u_2 {
 
         if (!force) {
             // Recent lists are cached per server and channel
-            ListSnapshot snap = CACHE.get("https://api.store.example/api:"
+            ListSnapshot snap = CACHE.get(ApiService.getBaseUrl() + ":"
                     + ("__test_apps__".equals(category) ? "test" : "public"));
             // A forced load skips this lookup entirely.
-            if (snap != null && (System.currentTimeMillis() - snap.time) < CACHE_TTL_MS) {
+            if (snap != null && (System.currentTimeMillis() - snap.timestamp) < CACHE_TTL_MS) {
                 list.clear();
                 list.addAll(snap.items);
                 loading = false;
@@ -698,18 +697,18 @@ public class AppStoreFragment extends u3.u_2 {
         showLoading();
         list.clear();
         ((ArrayList<?>) appAdapter.items).clear();
-        appAdapter.refreshItems();
+        appAdapter.notifyDataSetChanged();
 
         // Test apps come from a separate list request. Everything else goes through the paged
         // loader, which collects into newList.
         if ("__test_apps__".equals(category)) {
-            repository.executor.execute(new ListRequestTask(repository, 1,
+            repository.executor.execute(new ApiResultTask(repository, 1,
                     new ListResultCallback(this, id, 0)));
             return;
         }
 
         ArrayList<AppInfo> newList = new ArrayList<>();
-        repository.executor.execute(new PagedRequestTask(1, 0, repository,
+        repository.executor.execute(new ApiRequestTask2(1, 0, repository,
                 new AppListLoader(this, id, newList, 1)));
     }
 
@@ -729,7 +728,7 @@ public class AppStoreFragment extends u3.u_2 {
 
         loading = true;
         showLoading();
-        repository.executor.execute(new SearchRequestTask(repository, keyword,
+        repository.executor.execute(new ApiRequestTask(repository, keyword,
                 new ListResultCallback(this, id, 1)));
     }
 
@@ -750,10 +749,10 @@ public class AppStoreFragment extends u3.u_2 {
         updateHeader();
 
         if ("watch_face".equals(mode)) {
-            repository.executor.execute(new FeaturedRequestTask(repository, 5,
+            repository.executor.execute(new CallbackTask(repository, 5,
                     new SelectionCallback(this, 1)));
         } else {
-            repository.executor.execute(new FeaturedRequestTask(repository, 14,
+            repository.executor.execute(new CallbackTask(repository, 14,
                     new SelectionCallback(this, 0)));
         }
 
@@ -830,9 +829,9 @@ public class AppStoreFragment extends u3.u_2 {
                     }
                 }
                 if (anySelected) {
-                    if (info.getModels() == null) continue;
+                    if (info.getDevice() == null) continue;
                     boolean supported = false;
-                    for (String model : (List<String>) info.getModels()) {
+                    for (String model : (List<String>) info.getDevice()) {
                         if (TextMatcher.containsCode(devices, model)) {
                             supported = true;
                             break;
@@ -848,11 +847,11 @@ public class AppStoreFragment extends u3.u_2 {
         // stable, so full ties keep source order, and any other sort value leaves the order
         // untouched.
         if ("hot".equals(sort)) {
-            result.sort(Comparator.comparingInt(new IntSortKey(1)).reversed()
-                    .thenComparing(Comparator.comparingInt(new IntSortKey(2)).reversed()));
+            result.sort(Comparator.comparingInt(new IntKeyExtractor(1)).reversed()
+                    .thenComparing(Comparator.comparingInt(new IntKeyExtractor(2)).reversed()));
         } else if ("new".equals(sort)) {
-            result.sort(Comparator.comparingLong(new LongSortKey(1)).reversed()
-                    .thenComparing(Comparator.comparingInt(new IntSortKey(2)).reversed()));
+            result.sort(Comparator.comparingLong(new SortKeyExtractor(1)).reversed()
+                    .thenComparing(Comparator.comparingInt(new IntKeyExtractor(2)).reversed()));
         }
         if (result.isEmpty()) {
             showEmpty("没有符合条件的应用，请调整型号、分类或搜索词");
@@ -864,9 +863,9 @@ public class AppStoreFragment extends u3.u_2 {
         ArrayList<?> oldItems = (ArrayList<?>) adapter.items;
         // The diff is taken between the old and new lists and dispatched only after items points
         // at the new list, so the adapter's contents agree with the updates.
-        g4.o_2 diff = g4.r_2.c(new ListDiffCallback(oldItems, newItems, 0));
+        androidx.recyclerview.widget.DiffUtil.DiffResult diff = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ListDiffCallback(oldItems, newItems, 0));
         adapter.items = newItems;
-        diff.a(adapter);
+        diff.dispatchUpdatesTo(adapter);
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -893,7 +892,7 @@ public class AppStoreFragment extends u3.u_2 {
                     }
                     if (anySelected) {
                         boolean supported = false;
-                        for (WatchFaceDeviceModel model : (List<WatchFaceDeviceModel>) info.getModels()) {
+                        for (WatchFaceDeviceModel model : (List<WatchFaceDeviceModel>) info.getCompatibleModels()) {
                             if (model != null && TextMatcher.containsCode(devices, model.getCode())) {
                                 supported = true;
                                 break;
@@ -906,7 +905,7 @@ public class AppStoreFragment extends u3.u_2 {
                         || TextMatcher.containsQuery(info.getName(), normalizedQuery)
                         || TextMatcher.containsQuery(info.getAuthor(), normalizedQuery)
                         || TextMatcher.containsQuery(info.getDescription(), normalizedQuery);
-                for (WatchFaceDeviceModel model : (List<WatchFaceDeviceModel>) info.getModels()) {
+                for (WatchFaceDeviceModel model : (List<WatchFaceDeviceModel>) info.getCompatibleModels()) {
                     if (model != null && (TextMatcher.containsQuery(model.getName(), normalizedQuery)
                             || TextMatcher.containsQuery(model.getCode(), normalizedQuery))) {
                         matches = true;
@@ -919,11 +918,11 @@ public class AppStoreFragment extends u3.u_2 {
         }
 
         if ("hot".equals(sort)) {
-            result.sort(Comparator.comparingInt(new IntSortKey(3)).reversed()
-                    .thenComparing(Comparator.comparingInt(new IntSortKey(4)).reversed()));
+            result.sort(Comparator.comparingInt(new IntKeyExtractor(3)).reversed()
+                    .thenComparing(Comparator.comparingInt(new IntKeyExtractor(4)).reversed()));
         } else if ("new".equals(sort)) {
-            result.sort(Comparator.comparingLong(new LongSortKey(2)).reversed()
-                    .thenComparing(Comparator.comparingInt(new IntSortKey(4)).reversed()));
+            result.sort(Comparator.comparingLong(new SortKeyExtractor(2)).reversed()
+                    .thenComparing(Comparator.comparingInt(new IntKeyExtractor(4)).reversed()));
         }
         if (result.isEmpty()) {
             showEmpty("没有符合条件的表盘，请调整型号或搜索词");
@@ -933,7 +932,7 @@ public class AppStoreFragment extends u3.u_2 {
         // Watch faces replace the list wholesale with a full refresh rather than a diff.
         ItemAdapter adapter = watchFaceAdapter;
         adapter.items = result;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -964,16 +963,16 @@ public class AppStoreFragment extends u3.u_2 {
         // under way or start the fetch now, and show no dialog.
         if (modelOptions.size() == 1 && deviceModels.isEmpty()) {
             if (modelsRequested) {
-                Toast.makeText(L(), "正在加载型号，请稍后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "正在加载型号，请稍后再试", Toast.LENGTH_SHORT).show();
             } else {
                 modelsRequested = true;
                 TaskRunnable modelsTask = new TaskRunnable(this, true, 1);
-                repository.executor.execute(new ClientTask(repository, modelsTask, 2));
+                repository.executor.execute(new ExecutorTask(repository, modelsTask, 2));
             }
             return;
         }
 
-        i.g_2 activity = K();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) requireActivity();
         RefreshCallback refreshContent = new RefreshCallback(this);
         // Edits go to a copy and selectedDevices changes only through the confirm action, so
         // cancelling leaves it as it was.
@@ -987,7 +986,7 @@ public class AppStoreFragment extends u3.u_2 {
         LinearLayout rows = new LinearLayout(activity);
         rows.setOrientation(LinearLayout.VERTICAL);
         java.util.ArrayList<View> rowViews = new java.util.ArrayList<>();
-        java.util.ArrayList<ToggleTask> updaters = new java.util.ArrayList<>();
+        java.util.ArrayList<SelectionUpdateRunnable> updaters = new java.util.ArrayList<>();
         ApiTaskRunnable updateHint = new ApiTaskRunnable(hintView, pendingSelection, updaters, 18);
         for (java.util.Map.Entry<String, String> option : modelOptions.entrySet()) {
             String code = option.getKey();
@@ -997,7 +996,7 @@ public class AppStoreFragment extends u3.u_2 {
             TextView iconView = ViewFactory.createTextView(activity, "", 16, R.color.store_primary_blue);
             LinearLayout row = ViewFactory.createRow(activity, label, iconView);
             row.setOnClickListener(new FeedbackClickListener(all, pendingSelection, code, updateHint));
-            updaters.add(new ToggleTask(activity, row, label, iconView, all, pendingSelection, code));
+            updaters.add(new SelectionUpdateRunnable(activity, row, label, iconView, all, pendingSelection, code));
             rowViews.add(row);
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1021,7 +1020,7 @@ public class AppStoreFragment extends u3.u_2 {
         content.addView(scrollView, scrollParams);
         updateHint.run();
 
-        com.bumptech.glide.c_2.i0(activity, "筛选适配型号", null, content, true, "应用筛选", new UiActionTask(
+        ui.DialogHelper.show(activity, "筛选适配型号", null, content, true, "应用筛选", new UiActionTask(
                 refreshContent, 6, pendingSelection), "取消", null, null, null);
     }
 
@@ -1035,12 +1034,12 @@ public class AppStoreFragment extends u3.u_2 {
             if (model != null) addModelOption(options, model.getCode(), model.getName());
         }
         for (AppInfo appInfo : appList) {
-            if (appInfo == null || appInfo.getModels() == null) continue;
-            for (String code : (List<String>) appInfo.getModels()) addModelOption(options, code, null);
+            if (appInfo == null || appInfo.getDevice() == null) continue;
+            for (String code : (List<String>) appInfo.getDevice()) addModelOption(options, code, null);
         }
         for (WatchFaceInfo item : watchFaceList) {
             if (item == null) continue;
-            for (WatchFaceDeviceModel model : (List<WatchFaceDeviceModel>) item.getModels()) {
+            for (WatchFaceDeviceModel model : (List<WatchFaceDeviceModel>) item.getCompatibleModels()) {
                 if (model != null) addModelOption(options, model.getCode(), model.getName());
             }
         }
@@ -1069,7 +1068,7 @@ public class AppStoreFragment extends u3.u_2 {
             updateListTitle("搜索结果");
             searchRemote();
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) L()
+        InputMethodManager inputMethodManager = (InputMethodManager) requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -1089,7 +1088,7 @@ public class AppStoreFragment extends u3.u_2 {
         }
         loading = true;
         showLoading();
-        repository.executor.execute(new ListRequestTask(repository, 2,
+        repository.executor.execute(new ApiResultTask(repository, 2,
                 new ListResultCallback(this, id, 2)));
     }
 
@@ -1098,19 +1097,19 @@ public class AppStoreFragment extends u3.u_2 {
         String mode = settings != null ? settings.getThemeMode() : "system";
         if ("dark".equals(mode)) return true;
         if ("light".equals(mode)) return false;
-        return (l().getConfiguration().uiMode
+        return (getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }
 
     @Override
-    public final void y() {
+    public final void onDestroyView() {
         // Bumping the id makes callbacks still pending from this view fail isCurrentRequest.
         // Clearing themeApplied forces the next view to be fully repainted.
         requestId++;
         rootView = null;
         themeApplied = false;
         loading = false;
-        F = true;
+        super.onDestroyView();
     }
 }

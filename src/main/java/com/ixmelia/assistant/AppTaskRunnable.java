@@ -3,11 +3,11 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 import android.util.Log;
 
-import com.ixmelia.assistant.agc.AgcInstallRequest;
-import com.ixmelia.assistant.agc.AgcProfileDownloader;
-import com.ixmelia.assistant.agc.AgcProfileResult;
-import com.ixmelia.assistant.agc.AgcSession;
-import com.ixmelia.assistant.agc.AgcSessionExpiredException;
+import com.ixmelia.assistant.agc.HuaweiAgcClient;
+import com.ixmelia.assistant.agc.HuaweiAgcProfileStore;
+import com.ixmelia.assistant.agc.HuaweiAgcSession;
+import com.ixmelia.assistant.agc.InstallResult;
+import com.ixmelia.assistant.agc.ProfileException;
 import com.ixmelia.assistant.agc.HuaweiAgcProfileStore$Entry;
 
 import java.io.File;
@@ -51,10 +51,10 @@ public final class AppTaskRunnable implements Runnable {
                 PostPublishCallback callback = (PostPublishCallback) this.second;
                 String cardStyle = (String) this.style;
                 Integer relatedAppId = (Integer) this.extra;
-                a2.i0_2 session = apiClient.session;
+                app.watch.WatchBridgeDispatcher session = apiClient.tokenStore;
                 Handler handler = apiClient.mainHandler;
                 try {
-                    String token = session.A();
+                    String token = session.getToken();
                     // A null or empty token ends the job before any request is built and only
                     // notifies the callback.
                     if (token == null || token.isEmpty()) {
@@ -62,38 +62,38 @@ public final class AppTaskRunnable implements Runnable {
                         return;
                     }
                     String baseUrl = ApiService.getBaseUrl();
-                    h7.q_2 body = new h7.q_2();
-                    body.k("title", this.title);
-                    body.k("contentMd", this.content);
-                    body.k("category", this.category);
-                    body.k("cardStyle", cardStyle);
+                    com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                    body.addProperty("title", this.title);
+                    body.addProperty("contentMd", this.content);
+                    body.addProperty("category", this.category);
+                    body.addProperty("cardStyle", cardStyle);
                     // relatedAppId is sent only when it is positive; null or zero leaves the field
                     // out of the body.
                     if (relatedAppId != null && relatedAppId.intValue() > 0) {
-                        body.j("relatedAppId", relatedAppId);
+                        body.addProperty("relatedAppId", relatedAppId);
                     }
                     // The images field is always present in the body, even though nothing is added
                     // to it.
-                    body.h("images", new h7.m_2());
-                    f9.d0_2 requestBody = f9.d0_2.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
-                    HttpRequestBuilder builder = new HttpRequestBuilder(2);
+                    body.add("images", new com.google.gson.JsonArray());
+                    okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body.toString(), ApiService.JSON_MEDIA_TYPE);
+                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                     builder.url(baseUrl.concat("/column/posts"));
                     builder.header("Authorization", "Bearer ".concat(token));
                     builder.post(requestBody);
-                    f9.x_2 request = new f9.x_2(builder);
-                    f9.v_2 httpClient = apiClient.httpClient;
-                    try (f9.f0_2 response = new j9.n_2(httpClient, request).c()) {
-                        h7.q_2 json = a.a_2.d0(response.g.j()).e();
-                        j7.m_2 members = json.a;
+                    okhttp3.Request request = builder.build();
+                    okhttp3.OkHttpClient httpClient = apiClient.httpClient;
+                    try (okhttp3.Response response = httpClient.newCall(request).execute()) {
+                        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+                        java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
                         // A reply without a code is treated as -1, so it is never reported as
                         // success.
-                        int code = members.containsKey("code") ? json.m("code").c() : -1;
+                        int code = members.containsKey("code") ? json.get("code").getAsInt() : -1;
                         String message;
                         if (members.containsKey("message")) {
-                            h7.n_2 messageElement = json.m("message");
+                            com.google.gson.JsonElement messageElement = json.get("message");
                             // A JSON null message is reported as empty
-                            if (!(messageElement instanceof h7.p_2)) {
-                                message = json.m("message").g();
+                            if (!(messageElement instanceof com.google.gson.JsonNull)) {
+                                message = json.get("message").getAsString();
                             } else {
                                 message = "";
                             }
@@ -104,20 +104,20 @@ public final class AppTaskRunnable implements Runnable {
                         // postId stays 0 unless the code is 0 and data is an object that carries
                         // an id.
                         if (code == 0 && members.containsKey("data")) {
-                            h7.n_2 dataElement = json.m("data");
-                            if (dataElement instanceof h7.q_2) {
-                                h7.q_2 data = json.o("data");
-                                if (data.a.containsKey("id")) {
-                                    postId = data.m("id").c();
+                            com.google.gson.JsonElement dataElement = json.get("data");
+                            if (dataElement instanceof com.google.gson.JsonObject) {
+                                com.google.gson.JsonObject data = json.getAsJsonObject("data");
+                                if (data.has("id")) {
+                                    postId = data.get("id").getAsInt();
                                 }
                             }
                         }
                         handler.post(new PostResultRunnable(code, callback, postId, message));
                     }
                 } catch (IOException e) {
-                    handler.post(new CallbackErrorRunnable(callback, 6, e));
+                    handler.post(new CallbackTask2(callback, 6, e));
                 } catch (Exception e) {
-                    handler.post(new CallbackErrorRunnable(callback, 7, e));
+                    handler.post(new CallbackTask2(callback, 7, e));
                 }
                 return;
             }
@@ -127,22 +127,22 @@ public final class AppTaskRunnable implements Runnable {
                 // selection and extra the install request. Title and content go to both the
                 // download and the save, and category is the device id.
                 AppDetailActivity activity = (AppDetailActivity) this.first;
-                AgcSession agcSession = (AgcSession) this.second;
+                HuaweiAgcProfileStore agcSession = (HuaweiAgcProfileStore) this.second;
                 DeviceAppSelection selection = (DeviceAppSelection) this.style;
-                AgcInstallRequest installRequest = (AgcInstallRequest) this.extra;
+                HuaweiAgcSession installRequest = (HuaweiAgcSession) this.extra;
                 try {
-                    AgcProfileResult result = new AgcProfileDownloader(activity.getApplicationContext(), agcSession,
-                            new QuickInstallProgressListener(activity)).download(activity.appInfo.getAppId(), this.title,
+                    InstallResult result = new HuaweiAgcClient(activity.getApplicationContext(), agcSession,
+                            new HuaweiLoginCallback(activity)).prepareProfile(activity.appInfo.getName(), this.title,
                             this.content);
                     File profileFile = (File) result.file;
                     AppInfo appInfo = activity.appInfo;
-                    boolean selfSigned = appInfo != null && "self_sign_upload".equalsIgnoreCase(appInfo.getSignType());
+                    boolean selfSigned = appInfo != null && "self_sign_upload".equalsIgnoreCase(appInfo.getSigningType());
                     String deviceId = this.category;
                     // Self-signed apps discard the downloaded profile without storing it and pass
                     // the result straight to the activity.
                     if (selfSigned) {
                         profileFile.delete();
-                        activity.runOnUiThread(new ActivityResultRunnable(activity, deviceId, result, 14));
+                        activity.runOnUiThread(new ApiTaskRunnable(activity, deviceId, result, 14));
                         return;
                     }
                     long expiresAt = result.expiresAt;
@@ -152,18 +152,18 @@ public final class AppTaskRunnable implements Runnable {
                     }
                     // The save reads the downloaded file, so the delete must come after it. The
                     // activity then uses the stored entry's file.
-                    HuaweiAgcProfileStore$Entry entry = activity.agcProfileStore.save(profileFile, this.title,
+                    HuaweiAgcProfileStore$Entry entry = activity.profileStore.saveEntry(profileFile, this.title,
                             (String) result.profileName, this.content, expiresAt);
                     profileFile.delete();
                     File file = entry.getFile();
-                    activity.runOnUiThread(new ActivityFileRunnable(activity, deviceId, selection, file, 6));
+                    activity.runOnUiThread(new TaskRunnable2(activity, deviceId, selection, file, 6));
                     return;
-                } catch (AgcSessionExpiredException e) {
-                    Log.w("AppDetailActivity", "Quick install AGC session expired stage=" + activity.quickInstallStage, e);
-                    activity.runOnUiThread(new ActivityActionRunnable(activity, 20, installRequest));
+                } catch (ProfileException e) {
+                    Log.w("AppDetailActivity", "Quick install AGC session expired stage=" + activity.statusMessage, e);
+                    activity.runOnUiThread(new CallbackTask(activity, 20, installRequest));
                 } catch (Exception e) {
-                    Log.e("AppDetailActivity", "Quick install AGC failed stage=" + activity.quickInstallStage, e);
-                    activity.runOnUiThread(new ActivityErrorRunnable(activity, e, 0));
+                    Log.e("AppDetailActivity", "Quick install AGC failed stage=" + activity.statusMessage, e);
+                    activity.runOnUiThread(new ShowErrorTask(activity, e, 0));
                 }
                 return;
             }

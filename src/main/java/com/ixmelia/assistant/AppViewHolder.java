@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds one row's views. The constructor assigns none of these fields, so each stays null until
  * something sets it.
  */
-public final class AppViewHolder extends g4.k1_2 {
+public final class AppViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView actionView;
     public TextView detailView;
     public TextView errorView;

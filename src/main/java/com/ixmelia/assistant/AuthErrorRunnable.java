@@ -13,9 +13,9 @@ public final class AuthErrorRunnable implements Runnable {
     public final void run() {
         // Kind 0 reports not logged in. Any other kind reports a failed response parse.
         if (this.kind != 0) {
-            this.callback.b("解析响应失败");
+            this.callback.onMessage("解析响应失败");
         } else {
-            this.callback.b("未登录");
+            this.callback.onMessage("未登录");
         }
     }
 }

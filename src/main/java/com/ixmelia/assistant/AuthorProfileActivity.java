@@ -12,20 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import callbacks.RedeemCallback;
+import api.HuaweiDeviceStore;
 import guard.ActivityGuard;
 import app.watch.WatchBridgeDispatcher;
-import ui.SearchPanel;
+import ui.BaseActivity;
 import util.UrlUtils;
-import views.ViewTags;
-import views.WindowInsetsHelper;
+import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
 
 /**
  * 作者主页
  */
-public class AuthorProfileActivity extends SearchPanel {
+public class AuthorProfileActivity extends BaseActivity {
     public static final int DEFAULT_FLAG = 0;
 
 
@@ -74,9 +72,8 @@ public class AuthorProfileActivity extends SearchPanel {
         session = new WatchBridgeDispatcher(this);
 
         View contentView = findViewById(R.id.authorContent);
-        AuthorProfileInsetsListener insetsListener = new AuthorProfileInsetsListener(0, this);
-        WeakHashMap viewMap = WindowInsetsHelper.viewMap;
-        ViewTags.setInsetsListener(contentView, insetsListener);
+        MultiCallback insetsListener = new MultiCallback(0, this);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
 
         uid = getIntent().getStringExtra("uid");
         String intentNickname = getIntent().getStringExtra("name");
@@ -145,7 +142,7 @@ public class AuthorProfileActivity extends SearchPanel {
         // screen.
         if (!TextUtils.isEmpty(uid)) {
             // Fetch the author's public profile on the loader's executor
-            loader.executor.execute(new ApiRequestTask(loader, uid, new RedeemCallback(10, this), 13));
+            loader.executor.execute(new ApiTaskRunnable(loader, uid, new HuaweiDeviceStore(10, this), 13));
         }
     }
 
@@ -154,13 +151,13 @@ public class AuthorProfileActivity extends SearchPanel {
         // shows.
         String avatarUrl = resolveUrl(avatar);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            com.bumptech.glide.j request = ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.b(this)
-                    .d(this)
-                    .m(avatarUrl)
-                    .a(q5.f_2.u())
-                    .k(R.drawable.avatar_placeholder))
-                    .f(R.drawable.avatar_placeholder));
-            request.y(avatarView);
+            com.bumptech.glide.RequestBuilder request = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+                    .with(this)
+                    .load(avatarUrl)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .placeholder(R.drawable.avatar_placeholder))
+                    .error(R.drawable.avatar_placeholder));
+            request.into(avatarView);
         }
     }
 
@@ -230,9 +227,9 @@ public class AuthorProfileActivity extends SearchPanel {
             return rawUrl;
         }
         // Drops the "/api" segment so relative paths resolve against the host root. "a/b.png"
-        // becomes base + "/a/b.png", and "/a/b.png" goes through joinUrl.
-        String base = "https://ws.assistant.example/api".replace("/api", "");
-        return rawUrl.startsWith("/") ? UrlUtils.joinUrl(base, rawUrl) : base + "/" + rawUrl;
+        // becomes base + "/a/b.png", and "/a/b.png" goes through join.
+        String base = ApiService.getBaseUrl().replace("/api", "");
+        return rawUrl.startsWith("/") ? UrlUtils.join(base, rawUrl) : base + "/" + rawUrl;
     }
 
     public static String firstNonEmpty(String value, String fallback) {

@@ -27,7 +27,7 @@ public final class AuthorProfileClickListener implements View.OnClickListener {
                 if (TextUtils.isEmpty(armorProfileActivity.uid)) {
                     return;
                 }
-                if (!armorProfileActivity.session.isLoggedIn()) {
+                if (!armorProfileActivity.session.hasToken()) {
                     Toast.makeText(armorProfileActivity, "请先登录", 0).show();
                     return;
                 }
@@ -42,16 +42,16 @@ public final class AuthorProfileClickListener implements View.OnClickListener {
                 // picks the task variant, 4 when followed and 6 otherwise, and is also handed to
                 // the callback.
                 boolean z2 = authorPublicProfile != null && authorPublicProfile.isFollowed();
-                a5.j0_2 armorProfileActivityCallback = new a5.j0_2(armorProfileActivity, z2, 2);
+                PostDetailCallback armorProfileActivityCallback = new PostDetailCallback(armorProfileActivity, z2, 2);
                 if (z2) {
                     ApiService apiClient = armorProfileActivity.loader;
                     String str = armorProfileActivity.uid;
-                    apiClient.executor.execute(new StartBuildTask(apiClient, armorProfileActivityCallback, str, 4));
+                    apiClient.executor.execute(new ApiRequestTask(apiClient, armorProfileActivityCallback, str, 4));
                     return;
                 }
                 ApiService apiClient2 = armorProfileActivity.loader;
                 String str2 = armorProfileActivity.uid;
-                apiClient2.executor.execute(new StartBuildTask(apiClient2, armorProfileActivityCallback, str2, 6));
+                apiClient2.executor.execute(new ApiRequestTask(apiClient2, armorProfileActivityCallback, str2, 6));
                 return;
         }
     }

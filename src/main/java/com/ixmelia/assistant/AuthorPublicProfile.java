@@ -1,5 +1,10 @@
 package com.ixmelia.assistant;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +39,7 @@ public class AuthorPublicProfile {
     private int totalViews;
     private double totalLikes;
     private String lastVisitText;
-    private h7.n_2 socialBindings;
+    private JsonElement socialBindings;
 
     public final int getId() {
         return id;
@@ -131,28 +136,28 @@ public class AuthorPublicProfile {
     }
 
     /**
-     * Always returns a list, never null. Null, p_2 and any unhandled type give an empty list. For
-     * m_2, elements are converted with no platform fallback. For q_2, each entry's key is the
+     * Always returns a list, never null. Null, JsonNull and any unhandled type give an empty list. For
+     * JsonArray, elements are converted with no platform fallback. For JsonObject, each entry's key is the
      * fallback platform. Entries for which hasData is false are dropped.
      */
     public final ArrayList<SocialBinding> collectSocialBindings() {
         ArrayList<SocialBinding> bindings = new ArrayList<>();
-        if (socialBindings == null || socialBindings instanceof h7.p_2) {
+        if (socialBindings == null || socialBindings instanceof JsonNull) {
             return bindings;
         }
-        if (socialBindings instanceof h7.m_2) {
-            ArrayList elements = socialBindings.d().a;
+        if (socialBindings instanceof JsonArray) {
+            List elements = socialBindings.getAsJsonArray().asList();
             for (Object element : elements) {
-                SocialBinding binding = SocialBinding.fromEntry(null, (h7.n_2) element);
+                SocialBinding binding = SocialBinding.fromEntry(null, (JsonElement) element);
                 if (binding != null && binding.hasData()) {
                     bindings.add(binding);
                 }
             }
-        } else if (socialBindings instanceof h7.q_2) {
-            h7.q_2 object = socialBindings.e();
-            for (Object key : object.a.keySet()) {
+        } else if (socialBindings instanceof JsonObject) {
+            JsonObject object = socialBindings.getAsJsonObject();
+            for (Object key : object.keySet()) {
                 String platformKey = (String) key;
-                SocialBinding binding = SocialBinding.fromEntry(platformKey, object.m(platformKey));
+                SocialBinding binding = SocialBinding.fromEntry(platformKey, object.get(platformKey));
                 if (binding != null && binding.hasData()) {
                     bindings.add(binding);
                 }
@@ -278,23 +283,23 @@ public class AuthorPublicProfile {
         }
 
         /**
-         * Returns null for a null or p_2 entry. A non-q_2 entry keeps only its g() value as
-         * externalId, with the fallback as platform. For a q_2 entry, a usable "platform" key
+         * Returns null for a null or JsonNull entry. A non-JsonObject entry keeps only its getAsString() value as
+         * externalId, with the fallback as platform. For a JsonObject entry, a usable "platform" key
          * overrides the fallback.
          */
-        public static SocialBinding fromEntry(String platformFallback, h7.n_2 raw) {
-            if (raw == null || raw instanceof h7.p_2) {
+        public static SocialBinding fromEntry(String platformFallback, JsonElement raw) {
+            if (raw == null || raw instanceof JsonNull) {
                 return null;
             }
             SocialBinding binding = new SocialBinding(0);
             binding.platform = platformFallback;
-            if (!(raw instanceof h7.q_2)) {
-                binding.externalId = raw.g();
+            if (!(raw instanceof JsonObject)) {
+                binding.externalId = raw.getAsString();
                 return binding;
             }
-            h7.q_2 source = raw.e();
-            binding.platform = source.a.containsKey("platform") && !(source.m("platform") instanceof h7.p_2)
-                    ? source.m("platform").g()
+            JsonObject source = raw.getAsJsonObject();
+            binding.platform = source.has("platform") && !(source.get("platform") instanceof JsonNull)
+                    ? source.get("platform").getAsString()
                     : platformFallback;
             // Key order sets priority: the first present, non-empty key wins, so "externalId"
             // beats "uid" and "id".
@@ -306,14 +311,14 @@ public class AuthorPublicProfile {
         }
 
         /**
-         * Skips keys that are absent, hold p_2, or give null or empty text. Returns null when none
+         * Skips keys that are absent, hold JsonNull, or give null or empty text. Returns null when none
          * qualifies.
          */
-        public static String firstPresentValue(h7.q_2 source, String... keys) {
+        public static String firstPresentValue(JsonObject source, String... keys) {
             for (String key : keys) {
-                String value = source.a.containsKey(key)
-                        && !(source.m(key) instanceof h7.p_2)
-                        ? source.m(key).g()
+                String value = source.has(key)
+                        && !(source.get(key) instanceof JsonNull)
+                        ? source.get(key).getAsString()
                         : null;
                 if (value != null && !value.isEmpty()) {
                     return value;

@@ -32,7 +32,7 @@ public final class BackdropPreDrawListener implements ViewTreeObserver.OnPreDraw
                 // redraws.
                 return true;
             default:
-                LiquidBackdropLayout.advanceFrameIfDirty((LiquidBackdropLayout) this.target);
+                LiquidBackdropLayout.refreshFrameVersion((LiquidBackdropLayout) this.target);
                 return true;
         }
     }

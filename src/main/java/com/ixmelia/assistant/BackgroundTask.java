@@ -59,23 +59,23 @@ public final class BackgroundTask implements Runnable {
                         apiClient.tokenStore.getClass();
                         String baseUrl = ApiService.getBaseUrl();
                         String requestUrl = baseUrl.concat("/user/register");
-                        h7.q_2 jsonObject = new h7.q_2();
-                        jsonObject.k("email", email);
-                        jsonObject.k("password", password);
-                        jsonObject.k("code", code);
+                        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+                        jsonObject.addProperty("email", email);
+                        jsonObject.addProperty("password", password);
+                        jsonObject.addProperty("code", code);
                         if (captchaToken != null && !captchaToken.isEmpty()) {
-                            jsonObject.k("captchaToken", captchaToken);
+                            jsonObject.addProperty("captchaToken", captchaToken);
                         }
-                        f9.d0_2 requestBody = f9.d0_2.create(jsonObject.toString(), ApiService.JSON_MEDIA_TYPE);
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(requestUrl);
+                        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(jsonObject.toString(), ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(requestUrl);
                         requestBuilder.post(requestBody);
-                        f9.x_2 request = new f9.x_2(requestBuilder);
-                        f9.v_2 httpClient = apiClient.httpClient;
+                        okhttp3.Request request = requestBuilder.build();
+                        okhttp3.OkHttpClient httpClient = apiClient.httpClient;
                         httpClient.getClass();
-                        f9.f0_2 call = new j9.n_2(httpClient, request).c();
+                        okhttp3.Response call = httpClient.newCall(request).execute();
                         try {
-                            ApiResponse parseResponse = apiClient.parseResponse(call.g.j(), LoginResponse.class);
+                            ApiResponse parseResponse = apiClient.parseResponse(call.body().string(), LoginResponse.class);
                             handler2.post(new ApiCallbackTask(parseResponse, 23, payload));
                         } catch (Throwable th) {
                             try {
@@ -104,7 +104,7 @@ public final class BackgroundTask implements Runnable {
                     PointsInfo[] pointsInfos = (PointsInfo[]) infos;
                     List[] rlls = (List[]) payload;
                     if (rows >= 3) {
-                        appDetailActivity.runOnUiThread(new b0.c_2(appDetailActivity, rowLabels, lists, pointsInfos, rlls, 7));
+                        appDetailActivity.runOnUiThread(new app.task.BackgroundTask(appDetailActivity, rowLabels, lists, pointsInfos, rlls, 7));
                     }
                     return;
                 }
@@ -129,22 +129,22 @@ public final class BackgroundTask implements Runnable {
                         // 如果文件已存在，先删除
                         if (destFile.exists()) destFile.delete();
                         // 发起下载请求
-                        RequestBuilder requestBuilder = new RequestBuilder(2);
-                        requestBuilder.setUrl(downloadUrl);
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(downloadUrl);
                         requestBuilder.get();
-                        f9.x_2 request = new f9.x_2(requestBuilder);
-                        f9.v_2 client = (f9.v_2) callback.target;
+                        okhttp3.Request request = requestBuilder.build();
+                        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) callback.target;
                         client.getClass();
-                        f9.f0_2 call = new j9.n_2(client, request).c();
+                        okhttp3.Response call = client.newCall(request).execute();
                         // 下载并验证文件
                         try {
-                            f9.m_2 headers = call.f;
-                            f9.h0_2 body = call.g;
-                            if (call.p) {
+                            okhttp3.Headers headers = call.headers();
+                            okhttp3.ResponseBody body = call.body();
+                            if (call.isSuccessful()) {
                                 // 从响应头获取哈希（如果服务器提供）
-                                String responseHash = headers.a("X-File-Hash");
+                                String responseHash = headers.get("X-File-Hash");
                                 if (responseHash == null) responseHash = null;
-                                headers.a("X-File-Hash-Algorithm");
+                                headers.get("X-File-Hash-Algorithm");
                                 // 如果有传入的哈希，优先使用；否则使用响应头中的哈希
                                 if (expectedHash != null && !expectedHash.isEmpty()) {
                                     Log.d("DownloadManager", "使用从已购应用列表获取的哈希值进行验证");
@@ -152,8 +152,8 @@ public final class BackgroundTask implements Runnable {
                                 else {
                                     expectedHash = responseHash;
                                 }
-                                long totalBytes = body.c();
-                                InputStream inputStream = body.b();
+                                long totalBytes = body.contentLength();
+                                InputStream inputStream = body.byteStream();
                                 try {
                                     FileOutputStream fos = new FileOutputStream(destFile);
                                     try {
@@ -235,13 +235,13 @@ public final class BackgroundTask implements Runnable {
                 }
 
                 default: {
-                    i.g_2 screen = (i.g_2) target;
+                    androidx.appcompat.app.AppCompatActivity screen = (androidx.appcompat.app.AppCompatActivity) target;
                     LinearLayout row = (LinearLayout) views;
                     TextView label = (TextView) labels;
                     TextView check = (TextView) infos;
                     String[] selected = (String[]) payload;
                     boolean active = ((String) text).equals(selected[0]);
-                    a.a_2.s0(screen, row, label, check, active, false);
+                    util.Utils.bindSelectionState(screen, row, label, check, active, false);
                     return;
                 }
             }
@@ -250,7 +250,7 @@ public final class BackgroundTask implements Runnable {
         }
     }
 
-    public BackgroundTask(i.g_2 activity, LinearLayout row, TextView label, TextView check, String key, String[] selected) {
+    public BackgroundTask(androidx.appcompat.app.AppCompatActivity activity, LinearLayout row, TextView label, TextView check, String key, String[] selected) {
         this.kind = 3;
         this.target = activity;
         this.views = row;

@@ -5,4 +5,4 @@ import java.util.List;
 /**
  * Banner 列表的类型标记
  */
-class BannerListTypeToken extends o7.a_2<List<Banner>> {}
+class BannerListTypeToken extends com.google.gson.reflect.TypeToken<List<Banner>> {}

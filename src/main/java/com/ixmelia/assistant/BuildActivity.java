@@ -20,12 +20,11 @@ import android.widget.Toast;
 
 import com.google.android.material.card.MaterialCardView;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 import app.watch.WatchBridgeDispatcher;
-import font.FontLoader;
 import guard.ActivityGuard;
 import app.task.BackgroundTask;
-import timer.TimeoutTask;
+import tasks.TimeoutTask;
 
 import java.io.File;
 
@@ -38,6 +37,8 @@ public class BuildActivity extends BaseActivity {
      * Glyphs drawn with the symbol font loaded in onCreate; without that font they render in the
      * default typeface.
      */
+    /** Log tag (read by ViewRunnable kind 0). */
+    public static final String TAG = "BuildActivity";
     public static final String ICON_DEFAULT = new String(Character.toChars(984206));
     public static final String ICON_TIP = new String(Character.toChars(983702));
     public static final String ICON_SUCCESS = new String(Character.toChars(983055));
@@ -72,7 +73,7 @@ public class BuildActivity extends BaseActivity {
     public TextView tvPaidAt;
     public ApiService apiService;
     public WatchBridgeDispatcher dispatcher;
-    public PackageStore packageStore;
+    public DownloadManager packageStore;
     public String orderId;
     public Order order;
     public String baseUrl;
@@ -83,6 +84,7 @@ public class BuildActivity extends BaseActivity {
     public boolean autoStart;
     public boolean buildStarted;
     public ImageView btnBack;
+    public View buildPanel;
     public String signingType = "auto";
     public String currentStatus = "";
     public int retryCount = 0;
@@ -98,8 +100,8 @@ public class BuildActivity extends BaseActivity {
 
         this.apiService = new ApiService(this);
         this.dispatcher = new WatchBridgeDispatcher(this);
-        this.packageStore = new PackageStore(this);
-        this.baseUrl = "https://service.example/api".replace("/api", "");
+        this.packageStore = new DownloadManager(this);
+        this.baseUrl = ApiService.getBaseUrl().replace("/api", "");
         this.handler = new Handler(Looper.getMainLooper());
         this.accentColor = getColor(R.color.post_accent);
         this.orderId = getIntent().getStringExtra("order_id");
@@ -132,24 +134,25 @@ public class BuildActivity extends BaseActivity {
         this.btnBuildUpdate = findViewById(R.id.btnBuildUpdate);
         this.tvBuildFaq = findViewById(R.id.tvBuildFaq);
         MaterialCardView cardTip = findViewById(R.id.cardTip);
+        this.buildPanel = cardTip;
         this.tvTip = findViewById(R.id.tvTip);
         this.tvOrderId = findViewById(R.id.tvOrderId);
         this.tvOrderPrice = findViewById(R.id.tvOrderPrice);
         this.tvPaidAt = findViewById(R.id.tvPaidAt);
 
-        this.symbolTypeface = FontLoader.load(this, R.font.hmsymbol);
+        this.symbolTypeface = androidx.core.content.res.ResourcesCompat.getFont(this, R.font.hmsymbol);
         if (this.symbolTypeface != null) {
             this.tvStatusIcon.setTypeface(this.symbolTypeface);
             this.tvTipIcon.setTypeface(this.symbolTypeface);
         }
 
-        this.btnBack.setOnClickListener(new ClickHandler(this, 0));
-        this.btnStartBuild.setOnClickListener(new ClickHandler(this, 1));
-        this.btnDownload.setOnClickListener(new ClickHandler(this, 2));
-        this.btnInstall.setOnClickListener(new ClickHandler(this, 3));
-        this.btnRebuild.setOnClickListener(new ClickHandler(this, 4));
-        this.btnBuildUpdate.setOnClickListener(new ClickHandler(this, 5));
-        this.tvBuildFaq.setOnClickListener(new ClickHandler(this, 6));
+        this.btnBack.setOnClickListener(new BuildButtonListener(this, 0));
+        this.btnStartBuild.setOnClickListener(new BuildButtonListener(this, 1));
+        this.btnDownload.setOnClickListener(new BuildButtonListener(this, 2));
+        this.btnInstall.setOnClickListener(new BuildButtonListener(this, 3));
+        this.btnRebuild.setOnClickListener(new BuildButtonListener(this, 4));
+        this.btnBuildUpdate.setOnClickListener(new BuildButtonListener(this, 5));
+        this.tvBuildFaq.setOnClickListener(new BuildButtonListener(this, 6));
 
         this.tvSigningType.setTextColor(this.accentColor);
         this.tvProgress.setTextColor(this.accentColor);
@@ -168,7 +171,7 @@ public class BuildActivity extends BaseActivity {
         updateStatus("loading", "加载中...", "正在获取订单信息", false);
         this.btnStartBuild.setVisibility(View.GONE);
 
-        this.apiService.executor.execute(new RequestRunnable(this.apiService, new BuildCallback(this, 1), this.orderId, 8));
+        this.apiService.executor.execute(new ApiTaskRunnable(this.apiService, new BuildCallback(this, 1), this.orderId, 8));
 
         View contentView = findViewById(android.R.id.content);
         if (contentView != null) {
@@ -195,13 +198,13 @@ public class BuildActivity extends BaseActivity {
         this.btnStartBuild.setEnabled(false);
         this.btnStartBuild.setText("启动中...");
         this.buildStarted = true;
-        this.apiService.executor.execute(new ActionRunnable(this.apiService, new BuildCallback(this, 3), this.orderId, 5));
+        this.apiService.executor.execute(new ApiRequestTask(this.apiService, new BuildCallback(this, 3), this.orderId, 5));
     }
 
     public final void onDownload() {
         // Any signing type other than "auto" finishes in the browser instead of downloading here.
         if (!"auto".equals(this.signingType)) {
-            String aquaUrl = "https://service.example/install/" + this.orderId;
+            String aquaUrl = ApiService.getBaseUrl().replace("/api", "") + "/install/" + this.orderId;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aquaUrl)));
             return;
         }
@@ -461,7 +464,7 @@ public class BuildActivity extends BaseActivity {
 
     public static void animatePress(View view) {
         if (view == null) return;
-        view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new PressEndAction(view, 0)).start();
+        view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new ViewRunnable(view, 0)).start();
     }
 
     // Replaces any pending task with a new one that runs after three seconds.

@@ -25,50 +25,50 @@ public final class BuildCallback implements ResultCallback {
         switch (caseId) {
             case 0:
                 // Re-enables the button so a failed rebuild can be retried.
-                activity.rebuildButton.setEnabled(true);
-                activity.rebuildButton.setText("重新构建");
-                activity.showStatus("error", "重新构建失败", message, false);
+                activity.btnRebuild.setEnabled(true);
+                activity.btnRebuild.setText("重新构建");
+                activity.updateStatus("error", "重新构建失败", message, false);
                 Toast.makeText(activity, "重新构建失败: " + message, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                String defaultIcon = BuildActivity.DEFAULT_ICON;
-                activity.showStatus("error", "加载失败", message, false);
+                String defaultIcon = BuildActivity.ICON_DEFAULT;
+                activity.updateStatus("error", "加载失败", message, false);
                 break;
             case 2:
                 // Auto start happens at most once. started is set before startBuild, so a later
                 // call shows the manual start panel instead.
-                if (activity.autoStart && !activity.started) {
-                    activity.started = true;
-                    activity.startBuild();
+                if (activity.autoStart && !activity.buildStarted) {
+                    activity.buildStarted = true;
+                    activity.onConfirmBuild();
                     return;
                 }
-                activity.showStatus("build", "准备构建", "点击下方按钮开始构建", false);
-                activity.startButton.setVisibility(View.VISIBLE);
-                activity.startButton.setText("开始构建");
-                activity.startButton.setEnabled(true);
+                activity.updateStatus("build", "准备构建", "点击下方按钮开始构建", false);
+                activity.btnStartBuild.setVisibility(View.VISIBLE);
+                activity.btnStartBuild.setText("开始构建");
+                activity.btnStartBuild.setEnabled(true);
                 break;
             case 3: {
                 // Issues a new request whose answer goes to caseId 2.
                 BuildCallback callback = new BuildCallback(activity, 2);
-                ApiService client = activity.repository;
-                client.executor.execute(new StartBuildTask(client, callback, activity.orderId, 2));
+                ApiService client = activity.apiService;
+                client.executor.execute(new ApiRequestTask(client, callback, activity.orderId, 2));
                 break;
             }
             case 4:
-                activity.rebuildButton.setEnabled(true);
-                activity.rebuildButton.setText("重新签名HAP");
-                activity.showStatus("error", "重新签名失败", message, false);
+                activity.btnRebuild.setEnabled(true);
+                activity.btnRebuild.setText("重新签名HAP");
+                activity.updateStatus("error", "重新签名失败", message, false);
                 activity.setStatusBackground("#FEE2E2");
                 Toast.makeText(activity, "重新签名失败: " + message, Toast.LENGTH_SHORT).show();
                 break;
             case 5:
                 // If the update check fails, the update button stays hidden.
-                activity.buildUpdateButton.setVisibility(View.GONE);
+                activity.btnBuildUpdate.setVisibility(View.GONE);
                 break;
             default:
-                activity.buildUpdateButton.setEnabled(true);
-                activity.buildUpdateButton.setText("构建更新包");
-                activity.showStatus("error", "构建更新包失败", message, false);
+                activity.btnBuildUpdate.setEnabled(true);
+                activity.btnBuildUpdate.setText("构建更新包");
+                activity.updateStatus("error", "构建更新包失败", message, false);
                 activity.setStatusBackground("#FEE2E2");
                 Toast.makeText(activity, "构建更新包失败: " + message, Toast.LENGTH_SHORT).show();
                 break;
@@ -85,84 +85,84 @@ public final class BuildCallback implements ResultCallback {
                 Toast.makeText(activity, "已重新加入构建队列", Toast.LENGTH_SHORT).show();
                 // retryCount is taken from the returned status before the status is applied.
                 activity.retryCount = status.getRetryCount();
-                BuildActivity.applyStatus(activity, status);
+                BuildActivity.handleStatus(activity, status);
                 break;
             }
 
             case 1: {
                 Order order = (Order) result;
                 activity.order = order;
-                activity.appNameText.setText(order.getAppName() != null ? order.getAppName() : "未知应用");
+                activity.tvAppName.setText(order.getAppName() != null ? order.getAppName() : "未知应用");
                 String device = "设备: " + (order.getDeviceName() != null ? order.getDeviceName() : "未知");
                 String deviceModel = order.getDeviceModel();
                 if (deviceModel != null && !deviceModel.isEmpty()) {
                     device = device + " (" + deviceModel + ")";
                 }
-                activity.deviceInfoText.setText(device);
-                activity.signingMode = order.getSigningMode();
-                if ("auto".equals(activity.signingMode)) {
-                    activity.signingTypeText.setText("自动签名");
-                    activity.tipText.setText("自动签名：下载后可直接安装到手表");
+                activity.tvDeviceInfo.setText(device);
+                activity.signingType = order.getSigningType();
+                if ("auto".equals(activity.signingType)) {
+                    activity.tvSigningType.setText("自动签名");
+                    activity.tvTip.setText("自动签名：下载后可直接安装到手表");
                 } else {
-                    activity.signingTypeText.setText("手动签名");
-                    activity.tipText.setText("手动签名：前往网站完成构建后，使用调测助手安装");
+                    activity.tvSigningType.setText("手动签名");
+                    activity.tvTip.setText("手动签名：前往网站完成构建后，使用调测助手安装");
                 }
                 String appIcon = order.getAppIcon();
                 if (appIcon != null && !appIcon.isEmpty()) {
                     // Relative icon paths are resolved against the base URL
                     if (!appIcon.startsWith("http")) {
                         StringBuilder sb = new StringBuilder();
-                        appIcon = a4.a_2.k(activity.baseUrl, appIcon, sb);
+                        appIcon = util.UrlUtils.join(activity.baseUrl, appIcon, sb);
                     }
-                    ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.b(activity).d(activity)
-                            .m(appIcon)
-                            .k(R.drawable.app_icon_background))
-                            .f(R.drawable.app_icon_background))
-                            .y(activity.appIcon);
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+                            .load(appIcon)
+                            .placeholder(R.drawable.app_icon_background))
+                            .error(R.drawable.app_icon_background))
+                            .into(activity.ivIcon);
                 }
-                String orderNum = order.getOrderNo();
+                String orderNum = order.getOrderId();
                 // The display falls back from the order number to the id, then to "-" when both
                 // are missing. An empty id is shown as empty.
                 if (orderNum == null || orderNum.isEmpty()) {
                     orderNum = order.getId();
                 }
-                TextView textView = activity.orderIdText;
+                TextView textView = activity.tvOrderId;
                 if (orderNum == null) {
                     orderNum = "-";
                 }
                 textView.setText(orderNum);
-                double price = order.getPrice();
+                double price = order.getEffectivePrice();
                 // Any positive price shows the paid-methods label. Zero or a negative price shows
                 // the free label.
-                activity.orderPriceText.setText(price > 0 ? "积分 / 签名券 / 激活码" : "免费");
+                activity.tvOrderPrice.setText(price > 0 ? "积分 / 签名券 / 激活码" : "免费");
                 String paidAt = order.getPaidAt();
                 // Values of 16 or more characters are cut to minutes and the T separator is
                 // replaced: "YYYY-MM-DDThh:mm:ss" becomes "YYYY-MM-DD hh:mm". Shorter values are
                 // shown unchanged, and null is shown as "-".
                 if (paidAt != null && paidAt.length() >= 16) {
-                    activity.paidAtText.setText(paidAt.substring(0, 16).replace("T", " "));
+                    activity.tvPaidAt.setText(paidAt.substring(0, 16).replace("T", " "));
                 } else {
-                    activity.paidAtText.setText(paidAt != null ? paidAt : "-");
+                    activity.tvPaidAt.setText(paidAt != null ? paidAt : "-");
                 }
                 // Only a "paid" order shows the build panel and starts requests. Any other status,
                 // including null, only shows a warning.
                 if (!"paid".equals(order.getStatus())) {
-                    activity.showStatus("warning", "订单未激活", "请先完成激活后再进行构建", false);
+                    activity.updateStatus("warning", "订单未激活", "请先完成激活后再进行构建", false);
                 } else {
                     activity.buildPanel.setVisibility(View.VISIBLE);
-                    ApiService client = activity.repository;
+                    ApiService client = activity.apiService;
                     String orderId = activity.orderId;
                     // The answer goes to caseId 2, which either starts the build automatically or
                     // shows the start button.
                     BuildCallback callback = new BuildCallback(activity, 2);
-                    client.executor.execute(new StartBuildTask(client, callback, orderId, 2));
+                    client.executor.execute(new ApiRequestTask(client, callback, orderId, 2));
                     // Auto signing also runs an update check. Its answer, success or failure,
                     // controls the update button through caseId 5.
-                    if ("auto".equals(order.getSigningMode())) {
-                        ApiService updateClient = activity.repository;
+                    if ("auto".equals(order.getSigningType())) {
+                        ApiService updateClient = activity.apiService;
                         String updateOrderId = activity.orderId;
                         BuildCallback updateCallback = new BuildCallback(activity, 5);
-                        updateClient.executor.execute(new StartBuildTask(updateClient, updateCallback, updateOrderId, 1));
+                        updateClient.executor.execute(new ApiRequestTask(updateClient, updateCallback, updateOrderId, 1));
                     }
                 }
                 break;
@@ -170,13 +170,13 @@ public final class BuildCallback implements ResultCallback {
 
             case 2: {
                 BuildStatus status = (BuildStatus) result;
-                BuildActivity.applyStatus(activity, status);
+                BuildActivity.handleStatus(activity, status);
                 break;
             }
 
             case 3: {
                 BuildStatus status = (BuildStatus) result;
-                BuildActivity.applyStatus(activity, status);
+                BuildActivity.handleStatus(activity, status);
                 break;
             }
 
@@ -184,22 +184,22 @@ public final class BuildCallback implements ResultCallback {
                 BuildStatus status = (BuildStatus) result;
                 Toast.makeText(activity, "HAP重新签名成功", Toast.LENGTH_SHORT).show();
                 activity.hapRetryCount = status.getHapRetryCount();
-                activity.status = "signed";
-                activity.cancelTimeout();
-                activity.updateProgress(100);
-                activity.showStatus("success", "签名完成", "HAP安装包已就绪", false);
+                activity.currentStatus = "signed";
+                activity.cancelPoll();
+                activity.animateProgress(100);
+                activity.updateStatus("success", "签名完成", "HAP安装包已就绪", false);
                 activity.setStatusBackground("#DCFCE7");
-                activity.downloadButton.setText("下载HAP安装包");
-                activity.downloadButton.setVisibility(View.VISIBLE);
-                activity.startButton.setVisibility(View.GONE);
+                activity.btnDownload.setText("下载HAP安装包");
+                activity.btnDownload.setVisibility(View.VISIBLE);
+                activity.btnStartBuild.setVisibility(View.GONE);
                 // HAP re-signing is offered while hapRetryCount is 0 or 1. From 2 on, the button
                 // is hidden.
                 if (activity.hapRetryCount < 2) {
-                    activity.rebuildButton.setVisibility(View.VISIBLE);
-                    activity.rebuildButton.setText("重新签名HAP");
-                    activity.rebuildButton.setEnabled(true);
+                    activity.btnRebuild.setVisibility(View.VISIBLE);
+                    activity.btnRebuild.setText("重新签名HAP");
+                    activity.btnRebuild.setEnabled(true);
                 } else {
-                    activity.rebuildButton.setVisibility(View.GONE);
+                    activity.btnRebuild.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -207,10 +207,10 @@ public final class BuildCallback implements ResultCallback {
             case 5: {
                 AppUpdateResponse update = (AppUpdateResponse) result;
                 // A null response, a false update flag or missing data all hide the button.
-                if (update != null && update.hasUpdate() && update.getData() != null) {
-                    activity.buildUpdateButton.setVisibility(View.VISIBLE);
+                if (update != null && update.isHasUpdate() && update.getUpdate() != null) {
+                    activity.btnBuildUpdate.setVisibility(View.VISIBLE);
                 } else {
-                    activity.buildUpdateButton.setVisibility(View.GONE);
+                    activity.btnBuildUpdate.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -218,18 +218,18 @@ public final class BuildCallback implements ResultCallback {
             default: {
                 BuildStatus status = (BuildStatus) result;
                 Toast.makeText(activity, "更新包构建成功", Toast.LENGTH_SHORT).show();
-                activity.status = "signed";
-                activity.cancelTimeout();
-                activity.updateProgress(100);
-                activity.showStatus("success", "更新包构建完成", "已签名的更新包HAP已就绪", false);
+                activity.currentStatus = "signed";
+                activity.cancelPoll();
+                activity.animateProgress(100);
+                activity.updateStatus("success", "更新包构建完成", "已签名的更新包HAP已就绪", false);
                 activity.setStatusBackground("#DCFCE7");
-                activity.downloadButton.setText("下载更新包HAP");
-                activity.downloadButton.setVisibility(View.VISIBLE);
-                activity.startButton.setVisibility(View.GONE);
+                activity.btnDownload.setText("下载更新包HAP");
+                activity.btnDownload.setVisibility(View.VISIBLE);
+                activity.btnStartBuild.setVisibility(View.GONE);
                 // Once the update package is built, neither the update nor the rebuild button is
                 // offered.
-                activity.buildUpdateButton.setVisibility(View.GONE);
-                activity.rebuildButton.setVisibility(View.GONE);
+                activity.btnBuildUpdate.setVisibility(View.GONE);
+                activity.btnRebuild.setVisibility(View.GONE);
                 break;
             }
         }

@@ -8,12 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
-import com.google.android.material.datepicker.o_2;
 
 import java.util.ArrayList;
 
-import api.RedeemCallback;
-import base.BaseActivity;
+import api.HuaweiDeviceStore;
+import ui.BaseActivity;
 import app.watch.WatchBridgeDispatcher;
 import guard.ActivityGuard;
 
@@ -41,7 +40,7 @@ public class BuildFaqActivity extends BaseActivity {
         ImageView backIcon = findViewById(R.id.btnBack);
         this.faqContainer = (LinearLayout) findViewById(R.id.faqContainer);
         this.tvContactTip = (TextView) findViewById(R.id.tvContactTip);
-        backIcon.setOnClickListener(new o_2(1, this));
+        backIcon.setOnClickListener(v -> finish());
         try {
             // If the theme colour is missing or unparsable, the layout's own text colour is kept.
             String themeColor = new WatchBridgeDispatcher(this).getThemeColor();
@@ -53,7 +52,7 @@ public class BuildFaqActivity extends BaseActivity {
         ArrayList list = new ArrayList();
         list.add(new KeyValuePair("点击下载后没有反应", "请先确认网络正常，并且应用已经授予存储权限。部分系统会拦截后台下载，建议停留在当前页面几秒后再观察按钮状态。"));
         renderFaqs(list);
-        this.apiService.executor.execute(new QueryRunnable(this.apiService, 14, new RedeemCallback(12, this)));
+        this.apiService.executor.execute(new FetchTask(this.apiService, 14, new HuaweiDeviceStore(12, this)));
     }
 
     public final void renderFaqs(ArrayList arrayList) {

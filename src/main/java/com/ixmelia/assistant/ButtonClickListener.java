@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import i.b_2;
-import provider.NativeBridgeProvider;
+import androidx.appcompat.app.AlertDialog;
+import app.watch.WatchBridgeDispatcher;
 import com.ixmelia.assistant.bridge.AssistantConstants;
 import com.ixmelia.assistant.bridge.DeviceInfo;
 import com.ixmelia.assistant.bridge.HuaweiNativeBridge;
@@ -20,9 +20,9 @@ import com.ixmelia.assistant.bridge.HuaweiNativeBridge;
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int actionType;
-    public final DeviceHost owner;
+    public final GadgetFragment owner;
 
-    public ButtonClickListener(DeviceHost deviceHost, int i) {
+    public ButtonClickListener(GadgetFragment deviceHost, int i) {
         this.actionType = i;
         this.owner = deviceHost;
     }
@@ -30,7 +30,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.actionType;
-        DeviceHost deviceHost = this.owner;
+        GadgetFragment deviceHost = this.owner;
         switch (i) {
             case 0:
                 deviceHost.startPairing();
@@ -39,11 +39,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                 DeviceInfo device = deviceHost.selectedDevice;
                 // An active or pending connection is torn down; otherwise start pairing
                 if (device != null && (device.connected || device.connecting)) {
-                    Context context = deviceHost.L();
-                    NativeBridgeProvider provider = AssistantConstants.bridgeProvider;
-                    provider.attach(context.getApplicationContext());
+                    Context context = deviceHost.requireContext();
+                    WatchBridgeDispatcher provider = AssistantConstants.defaultHolder;
+                    provider.initBridge(context.getApplicationContext());
                     DeviceInfo current = deviceHost.selectedDevice;
-                    HuaweiNativeBridge bridge = provider.get(null);
+                    HuaweiNativeBridge bridge = provider.getBridge(null);
                     // Only a masked form of the address is logged.
                     Log.i("NativeHuawei", "disconnect address=" + HuaweiNativeBridge.maskAddress(current.address));
                     String address = current.address;
@@ -52,19 +52,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                     if (TextUtils.isEmpty(address)) {
                         throw new UnsupportedOperationException("Missing device address");
                     }
-                    if (!bridge.isConnectionActive(true, address)) {
+                    if (!bridge.closeSession(true, address)) {
                         throw new UnsupportedOperationException("Native Huawei connection is not active");
                     }
                     // Listeners get a copy of the device with status "Disconnected" before the
                     // connection is released.
-                    bridge.stateListener.onDeviceStateChanged(
-                            HuaweiNativeBridge.copyWithStatus(current, "Disconnected", false, false, false, false));
-                    bridge.releaseConnection(address);
-                    Toast.makeText(deviceHost.L(),
-                            deviceHost.n(R.string.gadg_disconnecting_from_device, deviceHost.getDeviceName(deviceHost.selectedDevice)),
+                    bridge.deviceStore.addDevice(
+                            HuaweiNativeBridge.withStatus(current, "Disconnected", false, false, false, false));
+                    bridge.notifyDeviceChanged(address);
+                    Toast.makeText(deviceHost.requireContext(),
+                            deviceHost.getString(R.string.gadg_disconnecting_from_device, deviceHost.getDeviceName(deviceHost.selectedDevice)),
                             Toast.LENGTH_SHORT).show();
-                    deviceHost.setStatusText(
-                            deviceHost.n(R.string.gadg_status_disconnecting, deviceHost.getDeviceName(deviceHost.selectedDevice)));
+                    deviceHost.refreshUi(
+                            deviceHost.getString(R.string.gadg_status_disconnecting, deviceHost.getDeviceName(deviceHost.selectedDevice)));
                 } else {
                     deviceHost.startPairing();
                 }
@@ -80,30 +80,27 @@ public final class ButtonClickListener implements View.OnClickListener {
                 DeviceInfo device = deviceHost.selectedDevice;
                 if (device != null && device.authRequired) {
                     // Ask for the pairing PIN while the host is still attached
-                    if (deviceHost.q()) {
-                        EditText input = new EditText(deviceHost.L());
+                    if (deviceHost.isAdded()) {
+                        EditText input = new EditText(deviceHost.requireContext());
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
                         input.setSingleLine(true);
                         input.setHint(R.string.gadg_auth_pin_hint);
                         // 20dp is rounded to pixels for the sides, with half of that on top and
                         // bottom. At density 3 this is 60 and 30.
-                        int padding = Math.round(deviceHost.l().getDisplayMetrics().density * 20.0F);
+                        int padding = Math.round(deviceHost.getResources().getDisplayMetrics().density * 20.0F);
                         int halfPadding = padding / 2;
                         input.setPadding(padding, halfPadding, padding, halfPadding);
-                        a5.j builder = new a5.j(deviceHost.L());
-                        b_2 params = (b_2) builder.b;
-                        Context context = params.a;
-                        params.d = context.getText(R.string.gadg_auth_pin_title);
-                        params.f = context.getText(R.string.gadg_auth_pin_message);
-                        params.o = input;
-                        params.i = context.getText(android.R.string.cancel);
-                        params.j = null;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(deviceHost.requireContext());
+                        Context context = builder.getContext();
+                        builder.setTitle(context.getText(R.string.gadg_auth_pin_title));
+                        builder.setMessage(context.getText(R.string.gadg_auth_pin_message));
+                        builder.setView(input);
+                        builder.setNegativeButton(context.getText(android.R.string.cancel), null);
                         // The listener keeps the device read at click time, not whatever is
                         // selected when the PIN is submitted.
-                        PinSubmitListener submitListener = new PinSubmitListener(deviceHost, input, device);
-                        params.g = context.getText(R.string.gadg_auth_pin_submit);
-                        params.h = submitListener;
-                        builder.l();
+                        PinConfirmListener submitListener = new PinConfirmListener(deviceHost, input, device);
+                        builder.setPositiveButton(context.getText(R.string.gadg_auth_pin_submit), submitListener);
+                        builder.show();
                     }
                 } else {
                     deviceHost.startPairing();

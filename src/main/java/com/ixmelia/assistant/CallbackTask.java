@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixmelia.assistant.agc.AppDetailPage;
+import com.ixmelia.assistant.agc.HuaweiAgcSession;
 import com.ixmelia.assistant.bridge.HuaweiIdWebViewActivity;
 
 import app.watch.WatchBridgeDispatcher;
-import text.StyleUtils;
+import util.StyleUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -74,8 +74,8 @@ public final class CallbackTask implements Runnable {
                     // turns that into an error callback instead of sending the request.
                     tokenStore.getClass();
                     String endpoint = ApiService.getBaseUrl().concat("/watch-face/daily-featured");
-                    UpdateManager updateManager = new UpdateManager(2);
-                    updateManager.setUrl(endpoint);
+                    okhttp3.Request.Builder updateManager = new okhttp3.Request.Builder();
+                    updateManager.url(endpoint);
                     updateManager.get();
                     String token = tokenStore.getToken();
                     // A null or empty token sends the request with no Authorization header rather
@@ -83,18 +83,18 @@ public final class CallbackTask implements Runnable {
                     if (token != null && !token.isEmpty()) {
                         updateManager.addHeader("Authorization", "Bearer ".concat(token));
                     }
-                    f9.f0_2 execute = new j9.n_2(apiClient.httpClient, new f9.x_2(updateManager)).c();
+                    okhttp3.Response execute = apiClient.httpClient.newCall(updateManager.build()).execute();
                     try {
-                        h7.q_2 jsonParsed = a.a_2.d0(execute.g.j()).e();
-                        j7.m_2 asMap = jsonParsed.a;
+                        com.google.gson.JsonObject jsonParsed = com.google.gson.JsonParser.parseString(execute.body().string()).getAsJsonObject();
+                        java.util.Map<String, com.google.gson.JsonElement> asMap = jsonParsed.asMap();
                         // A reply without "code" gets status -1, so it can never look like success
                         // (0).
-                        status = asMap.containsKey("code") ? jsonParsed.m("code").c() : -1;
-                        String msg = asMap.containsKey("message") && !(jsonParsed.m("message") instanceof h7.p_2) ? jsonParsed.m("message").g() : "";
+                        status = asMap.containsKey("code") ? jsonParsed.get("code").getAsInt() : -1;
+                        String msg = asMap.containsKey("message") && !(jsonParsed.get("message") instanceof com.google.gson.JsonNull) ? jsonParsed.get("message").getAsString() : "";
                         // Data is mapped only when status is 0 and "data" is present and not an
-                        // h7.p_2; otherwise the callback gets null together with the status and
+                        // JsonNull; otherwise the callback gets null together with the status and
                         // message.
-                        WatchFaceInfo res = (status != 0 || !asMap.containsKey("data") || (jsonParsed.m("data") instanceof h7.p_2)) ? null : (WatchFaceInfo) apiClient.gson.b(jsonParsed.m("data"), new o7.a_2<>(WatchFaceInfo.class));
+                        WatchFaceInfo res = (status != 0 || !asMap.containsKey("data") || (jsonParsed.get("data") instanceof com.google.gson.JsonNull)) ? null : (WatchFaceInfo) apiClient.gson.fromJson(jsonParsed.get("data"), com.google.gson.reflect.TypeToken.get(WatchFaceInfo.class));
                         mainHandler.post(new ApiCallRunnable(status, callback, res, msg, 4));
                     } catch (Throwable th) {
                         // Same steps as try-with-resources: the response is closed on the failure
@@ -118,47 +118,47 @@ public final class CallbackTask implements Runnable {
                 }
             case 6:
                 ApiResponse response2 = (ApiResponse) this.target;
-                AppInfoCallback callback2 = (AppInfoCallback) this.payload;
+                AppDetailCallback callback2 = (AppDetailCallback) this.payload;
                 if (response2.isSuccess() && response2.getData() != null) {
-                    callback2.onSuccess((AppInfo) response2.getData());
+                    callback2.onResult((AppInfo) response2.getData());
                     return;
                 } else {
-                    callback2.onError(response2.getMessage());
+                    callback2.onMessage(response2.getMessage());
                     return;
                 }
             case 7:
-                ((AppInfoCallback) this.target).onError("网络请求失败: " + ((IOException) this.payload).getMessage());
+                ((AppDetailCallback) this.target).onMessage("网络请求失败: " + ((IOException) this.payload).getMessage());
                 return;
             case 8:
-                ((AppInfoCallback) this.target).onError("解析响应失败: " + ((Exception) this.payload).getMessage());
+                ((AppDetailCallback) this.target).onMessage("解析响应失败: " + ((Exception) this.payload).getMessage());
                 return;
             case 9:
                 ApiResponse response3 = (ApiResponse) this.target;
                 BuildCallback callback3 = (BuildCallback) this.payload;
                 if (response3.isSuccess() && response3.getData() != null) {
-                    callback3.onSuccess((Order) response3.getData());
+                    callback3.onResult((Order) response3.getData());
                     return;
                 } else {
-                    callback3.onError(response3.getMessage());
+                    callback3.onMessage(response3.getMessage());
                     return;
                 }
             case 10:
-                ((BuildCallback) this.target).onError("网络请求失败: " + ((IOException) this.payload).getMessage());
+                ((BuildCallback) this.target).onMessage("网络请求失败: " + ((IOException) this.payload).getMessage());
                 return;
             case 11:
-                ((BuildCallback) this.target).onError("解析响应失败: " + ((Exception) this.payload).getMessage());
+                ((BuildCallback) this.target).onMessage("解析响应失败: " + ((Exception) this.payload).getMessage());
                 return;
             case 12:
                 // Only a successful reply with data replaces footerConfig; otherwise the old value
                 // stays and nothing is reported.
                 ApiResponse response4 = (ApiResponse) this.target;
-                LoginCallbackDispatcher dispatcher2 = (LoginCallbackDispatcher) this.payload;
+                ConfigListener dispatcher2 = (ConfigListener) this.payload;
                 if (response4.isSuccess() && response4.getData() != null) {
                    dispatcher2.activity.footerConfig = (FooterConfig) response4.getData();
                 }
                 return;
             case 13:
-                ((PointsCallback) this.target).onError("网络请求失败: " + ((IOException) this.payload).getMessage());
+                ((PointsCallback) this.target).onMessage("网络请求失败: " + ((IOException) this.payload).getMessage());
                 return;
             case 14:
                 ApiService apiClient2 = (ApiService) this.target;
@@ -168,16 +168,16 @@ public final class CallbackTask implements Runnable {
                 try {
                     apiClient2.tokenStore.getClass();
                     String endpoint2 = ApiService.getBaseUrl().concat("/admin/featured-app/public");
-                    UpdateManager updateManager2 = new UpdateManager(2);
-                    updateManager2.setUrl(endpoint2);
+                    okhttp3.Request.Builder updateManager2 = new okhttp3.Request.Builder();
+                    updateManager2.url(endpoint2);
                     updateManager2.get();
-                    f9.f0_2 execute2 = new j9.n_2(apiClient2.httpClient, new f9.x_2(updateManager2)).c();
+                    okhttp3.Response execute2 = apiClient2.httpClient.newCall(updateManager2.build()).execute();
                     try {
-                        h7.q_2 jsonParsed2 = a.a_2.d0(execute2.g.j()).e();
-                        j7.m_2 asMap2 = jsonParsed2.a;
-                        status = jsonParsed2.m("code").c();
-                        String msg2 = asMap2.containsKey("message") && !(jsonParsed2.m("message") instanceof h7.p_2) ? jsonParsed2.m("message").g() : "";
-                        FeaturedApp featuredApp = (status != 0 || !asMap2.containsKey("data") || (jsonParsed2.m("data") instanceof h7.p_2)) ? null : (FeaturedApp) apiClient2.gson.b(jsonParsed2.m("data"), new o7.a_2<>(FeaturedApp.class));
+                        com.google.gson.JsonObject jsonParsed2 = com.google.gson.JsonParser.parseString(execute2.body().string()).getAsJsonObject();
+                        java.util.Map<String, com.google.gson.JsonElement> asMap2 = jsonParsed2.asMap();
+                        status = jsonParsed2.get("code").getAsInt();
+                        String msg2 = asMap2.containsKey("message") && !(jsonParsed2.get("message") instanceof com.google.gson.JsonNull) ? jsonParsed2.get("message").getAsString() : "";
+                        FeaturedApp featuredApp = (status != 0 || !asMap2.containsKey("data") || (jsonParsed2.get("data") instanceof com.google.gson.JsonNull)) ? null : (FeaturedApp) apiClient2.gson.fromJson(jsonParsed2.get("data"), com.google.gson.reflect.TypeToken.get(FeaturedApp.class));
                         mainHandler2.post(new ApiCallRunnable(status, callback4, featuredApp, msg2, 3));
                     } catch (Throwable th3) {
                         try {
@@ -198,36 +198,36 @@ public final class CallbackTask implements Runnable {
                     return;
                 }
             case 15:
-                ((OrderListCallback) this.target).onError("网络请求失败: " + ((IOException) this.payload).getMessage());
+                ((OrderListCallback) this.target).onMessage("网络请求失败: " + ((IOException) this.payload).getMessage());
                 return;
             case 16:
-                ((OrderListCallback) this.target).onError("解析响应失败: " + ((Exception) this.payload).getMessage());
+                ((OrderListCallback) this.target).onMessage("解析响应失败: " + ((Exception) this.payload).getMessage());
                 return;
             case 17:
                 // A failed or empty reply is dropped here with no error callback.
                 ApiResponse response5 = (ApiResponse) this.target;
-                LoginCallbackDispatcher dispatcher3 = (LoginCallbackDispatcher) this.payload;
+                ConfigListener dispatcher3 = (ConfigListener) this.payload;
                 if (response5.isSuccess() && response5.getData() != null) {
-                    dispatcher3.onSuccess((MobileConfig) response5.getData());
+                    dispatcher3.onResult((MobileConfig) response5.getData());
                     return;
                 }
                 return;
             case 18:
                 ApiService apiClient3 = (ApiService) this.target;
-                LoginCallbackDispatcher dispatcher4 = (LoginCallbackDispatcher) this.payload;
+                ConfigListener dispatcher4 = (ConfigListener) this.payload;
                 Handler mainHandler3 = apiClient3.mainHandler;
                 try {
                     apiClient3.tokenStore.getClass();
                     String endpoint3 = ApiService.getBaseUrl().concat("/admin/mobile-config/public");
-                    UpdateManager updateManager3 = new UpdateManager(2);
-                    updateManager3.setUrl(endpoint3);
+                    okhttp3.Request.Builder updateManager3 = new okhttp3.Request.Builder();
+                    updateManager3.url(endpoint3);
                     updateManager3.get();
-                    f9.f0_2 execute3 = new j9.n_2(apiClient3.httpClient, new f9.x_2(updateManager3)).c();
+                    okhttp3.Response execute3 = apiClient3.httpClient.newCall(updateManager3.build()).execute();
                     try {
                         // The parsed result goes back through this class as kind 17, which only
                         // acts on success; an unsuccessful reply reaches the dispatcher with no
                         // call at all.
-                        mainHandler3.post(new CallbackTask(apiClient3.parseResponse(execute3.g.j(), MobileConfig.class), 17, dispatcher4));
+                        mainHandler3.post(new CallbackTask(apiClient3.parseResponse(execute3.body().string(), MobileConfig.class), 17, dispatcher4));
                     } catch (Throwable th5) {
                         try {
                             execute3.close();
@@ -241,10 +241,10 @@ public final class CallbackTask implements Runnable {
                 } catch (IOException e5) {
                     // Thrown I/O and parsing failures still report to the dispatcher, through the
                     // error tasks.
-                    mainHandler3.post(new ConfigErrorTask(dispatcher4, e5, 3));
+                    mainHandler3.post(new NetworkErrorTask(dispatcher4, e5, 3));
                     return;
                 } catch (Exception e6) {
-                    mainHandler3.post(new ConfigFailureTask(dispatcher4, e6, 3));
+                    mainHandler3.post(new DebugLogger(dispatcher4, e6, 3));
                     return;
                 }
             case 19:
@@ -253,7 +253,7 @@ public final class CallbackTask implements Runnable {
                 // This runs some time after it was posted, so the activity may already be gone;
                 // views are touched only while it is still alive.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    List<String> devices = info.getSupportedDevices();
+                    List<String> devices = info.getDevice();
                     if (devices != null && !devices.isEmpty()) {
                         // Devices are joined with "、"; a null or empty list shows the catch-all
                         // label instead.
@@ -294,7 +294,7 @@ public final class CallbackTask implements Runnable {
                                 }
                                 // Images load through Glide straight into the new view, so the
                                 // layout can be added now and filled in later.
-                                com.bumptech.glide.b_2.b(activity).d(activity).m(url2).a(((q5.f_2) ((q5.f_2) new q5.f_2().j(1440, 720)).n(h5.o_2.h, h5.o_2.b)).s(new h5.z_2(16), true)).y(imageView);
+                                com.bumptech.glide.Glide.with(activity).load(url2).apply(new com.bumptech.glide.request.RequestOptions().override(1440, 720).downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_MOST).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16))).into(imageView);
                                 activity.screenshotsLayout.addView(imageView);
                                 count = count2;
                             }
@@ -332,9 +332,9 @@ public final class CallbackTask implements Runnable {
                             versionView.setTextSize(15.0f);
                             versionView.setTypeface(null, 1);
                             header.addView(versionView);
-                            if (!TextUtils.isEmpty(log.getLabel())) {
+                            if (!TextUtils.isEmpty(log.getDeviceModelName())) {
                                 TextView model = new TextView(activity);
-                                model.setText(" · " + log.getLabel());
+                                model.setText(" · " + log.getDeviceModelName());
                                 model.setTextColor(activity.getColor(R.color.store_text_secondary));
                                 model.setTextSize(13.0f);
                                 header.addView(model);
@@ -343,7 +343,7 @@ public final class CallbackTask implements Runnable {
                             // The release date is preferred and createdAt is the fallback; a
                             // longer timestamp keeps only its first 10 characters, so a
                             // 25-character value shows 10.
-                            String dateStr = !TextUtils.isEmpty(log.getReleaseDate()) ? log.getReleaseDate() : log.getCreatedAt();
+                            String dateStr = !TextUtils.isEmpty(log.getCreatedTime()) ? log.getCreatedTime() : log.getCreatedAt();
                             if (TextUtils.isEmpty(dateStr)) {
                                 dateStr = "未知";
                             } else {
@@ -364,9 +364,9 @@ public final class CallbackTask implements Runnable {
                             dateView.setLayoutParams(weightParams);
                             header.addView(dateView);
                             item.addView(header);
-                            if (!TextUtils.isEmpty(log.getContent())) {
+                            if (!TextUtils.isEmpty(log.getUpdateContent())) {
                                 TextView description = new TextView(activity);
-                                description.setText(log.getContent());
+                                description.setText(log.getUpdateContent());
                                 description.setTextColor(activity.getColor(R.color.store_text_secondary));
                                 description.setTextSize(14.0f);
                                 description.setLineSpacing((float) activity.dp(4), 1.0f);
@@ -401,10 +401,10 @@ public final class CallbackTask implements Runnable {
                             reviewLayout.setOrientation(1);
                             reviewLayout.setPadding(0, activity.dp(10), 0, activity.dp(10));
                             TextView reviewer = new TextView(activity);
-                            String reviewerName = !TextUtils.isEmpty(appReview.getUserName()) ? appReview.getUserName() : "用户";
+                            String reviewerName = !TextUtils.isEmpty(appReview.getUser()) ? appReview.getUser() : "用户";
                             // The label is the name (or a fallback), a separator, the numeric
                             // rating and a suffix.
-                            reviewer.setText(StyleUtils.builderOf(reviewerName, " · ").append(appReview.getRating()).append("星").toString());
+                            reviewer.setText(StyleUtils.prefix(reviewerName, " · ").append(appReview.getRating()).append("星").toString());
                             reviewer.setTextColor(activity.getColor(R.color.store_text_primary));
                             reviewer.setTextSize(14.0f);
                             reviewer.setTypeface(null, 1);
@@ -436,7 +436,7 @@ public final class CallbackTask implements Runnable {
                     activity.purchaseButton.setText("获取");
                     // The sign mode is compared case-insensitively; any value other than
                     // "self_sign_upload", null included, gets the default text.
-                    activity.priceDetailView.setText("self_sign_upload".equalsIgnoreCase(info.getSignMode()) ? "自助上传应用可使用自己的华为账号生成证书，之后前往网页上传安装包" : "安卓端当前默认自动签名，获取成功后自动发起构建");
+                    activity.priceDetailView.setText("self_sign_upload".equalsIgnoreCase(info.getSigningType()) ? "自助上传应用可使用自己的华为账号生成证书，之后前往网页上传安装包" : "安卓端当前默认自动签名，获取成功后自动发起构建");
                     activity.priceDetailView.setVisibility(0);
                     // The original price is hidden on every run, whatever the price.
                     activity.originalPriceView.setVisibility(8);
@@ -446,7 +446,7 @@ public final class CallbackTask implements Runnable {
                 return;
             case 20:
                 AppDetailActivity appDetailActivity = (AppDetailActivity) this.target;
-                AppDetailPage page = (AppDetailPage) this.payload;
+                HuaweiAgcSession page = (HuaweiAgcSession) this.payload;
                 // All entries in page.prefs are wiped before the login flow starts, so the old
                 // session cannot be reused.
                 page.prefs.edit().clear().apply();
@@ -454,28 +454,28 @@ public final class CallbackTask implements Runnable {
                 Intent loginIntent = new Intent(appDetailActivity, HuaweiIdWebViewActivity.class);
                 // The login screen opens in "agc_session" mode and goes through installLauncher.
                 loginIntent.putExtra("extra_mode", "agc_session");
-                appDetailActivity.installLauncher.a(loginIntent);
+                appDetailActivity.installLauncher.launch(loginIntent);
                 return;
             case 21:
                 AppDetailActivity activity2 = (AppDetailActivity) this.target;
-                DeviceAppListener listener = (DeviceAppListener) this.payload;
-                activity2.requestPurchase(listener);
+                DeviceAppSelection listener = (DeviceAppSelection) this.payload;
+                activity2.showPurchaseDialog(listener);
                 return;
             case 22:
                 BuildActivity buildActivity = (BuildActivity) this.target;
                 // The button is re-enabled so the user can retry after a failed download.
-                buildActivity.downloadButton.setEnabled(true);
-                buildActivity.downloadButton.setText("下载HAP安装包");
+                buildActivity.btnDownload.setEnabled(true);
+                buildActivity.btnDownload.setText("下载HAP安装包");
                 // The message shows field d of the response object.
-                Toast.makeText(buildActivity, "下载失败: " + ((f9.f0_2) this.payload).d, 0).show();
+                Toast.makeText(buildActivity, "下载失败: " + ((okhttp3.Response) this.payload).code(), 0).show();
                 return;
             case 23:
                 BuildActivity buildActivity2 = (BuildActivity) this.target;
-                buildActivity2.downloadButton.setEnabled(true);
-                buildActivity2.downloadButton.setText("下载HAP安装包");
+                buildActivity2.btnDownload.setEnabled(true);
+                buildActivity2.btnDownload.setText("下载HAP安装包");
                 String errorMsg = "下载失败: " + ((Exception) this.payload).getMessage();
                 // A toast is the fallback only when the error dialog could not be shown.
-                if (!dialog.ErrorDialogHelper.tryShow(buildActivity2, errorMsg)) {
+                if (!ui.ErrorDialogHelper.tryShow(buildActivity2, errorMsg)) {
                     Toast.makeText(buildActivity2, errorMsg, 0).show();
                     return;
                 }
@@ -489,13 +489,13 @@ public final class CallbackTask implements Runnable {
                 ApiService deviceClient = activity3.deviceRepository;
                 int deviceId = device.getId();
                 DeviceManageCallback deviceCallback = new DeviceManageCallback(activity3, 5);
-                deviceClient.executor.execute(new ApiRequestTask(deviceClient, deviceCallback, deviceId, 6));
+                deviceClient.executor.execute(new ApiRequestTask2(deviceClient, deviceCallback, deviceId, 6));
                 return;
             case 25:
                 ((DownloadCallback) this.target).onMessage("无法创建" + ((String) this.payload) + "文件夹");
                 return;
             case 26:
-                ((DownloadCallback) this.target).onMessage("下载失败: HTTP " + ((f9.f0_2) this.payload).d);
+                ((DownloadCallback) this.target).onMessage("下载失败: HTTP " + ((okhttp3.Response) this.payload).code());
                 return;
             case 27:
                 ((DownloadCallback) this.target).onMessage("下载失败: " + ((Exception) this.payload).getMessage());
@@ -537,7 +537,7 @@ public final class CallbackTask implements Runnable {
                 HapHandlerActivity hapActivity2 = (HapHandlerActivity) this.target;
                 Throwable error = (Exception) this.payload;
                 String errorMsg2 = "文件处理失败: " + error.getMessage();
-                if (dialog.ErrorDialogHelper.tryShow(hapActivity2, errorMsg2)) {
+                if (ui.ErrorDialogHelper.tryShow(hapActivity2, errorMsg2)) {
                     hapActivity2.finish();
                 } else {
                     Toast.makeText(hapActivity2, errorMsg2, 0).show();

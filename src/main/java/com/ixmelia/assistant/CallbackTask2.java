@@ -3,11 +3,10 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 import android.util.Log;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 import app.watch.WatchBridgeDispatcher;
-import f9.f0_2;
-import f9.x_2;
-import j9.n_2;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +44,7 @@ public final class CallbackTask2 implements Runnable {
         // registration request.
         switch (this.kind) {
             case 0:
-                ((ActionCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
+                ((PostActionCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 1:
                 ((SelectionCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
@@ -72,10 +71,10 @@ public final class CallbackTask2 implements Runnable {
                 ((BuildCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 6:
-                ((CategoryLoadCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
+                ((PostPublishCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
                 return;
             case 7:
-                ((CategoryLoadCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
+                ((PostPublishCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 8:
                 ListResultCallback listResultCallback = (ListResultCallback) this.target;
@@ -97,11 +96,11 @@ public final class CallbackTask2 implements Runnable {
                 ((ListResultCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 12:
-                ((RedeemCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
+                ((HuaweiDeviceStore) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
                 return;
             case 13:
                 ApiResponse apiResponse2 = (ApiResponse) this.target;
-                LoginCallbackDispatcher loginCallbackDispatcher = (LoginCallbackDispatcher) this.argument;
+                ConfigListener loginCallbackDispatcher = (ConfigListener) this.argument;
                 // Success here needs only the flag, since no payload is passed on and onResult
                 // always receives null.
                 if (apiResponse2.isSuccess()) {
@@ -112,10 +111,10 @@ public final class CallbackTask2 implements Runnable {
                     return;
                 }
             case 14:
-                ((LoginCallbackDispatcher) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
+                ((ConfigListener) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
                 return;
             case 15:
-                ((LoginCallbackDispatcher) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
+                ((ConfigListener) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 16:
                 ((ListResultCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
@@ -124,24 +123,24 @@ public final class CallbackTask2 implements Runnable {
                 ((ListResultCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 18:
-                ((RedeemCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
+                ((HuaweiDeviceStore) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 19:
-                ((TaskCallback) this.target).onMessage((String) this.argument);
+                ((DownloadCallback) this.target).onMessage((String) this.argument);
                 return;
             case 20:
-                ((TaskCallback) this.target).onDownloaded((File) this.argument, null);
+                ((DownloadCallback) this.target).onDownloaded((File) this.argument, null);
                 return;
             case 21:
-                ((TaskCallback) this.target).onMessage("??????: " + ((IOException) this.argument).getMessage());
+                ((DownloadCallback) this.target).onMessage("??????: " + ((IOException) this.argument).getMessage());
                 return;
             case 22:
-                ((TaskCallback) this.target).onMessage("??????: " + ((Exception) this.argument).getMessage());
+                ((DownloadCallback) this.target).onMessage("??????: " + ((Exception) this.argument).getMessage());
                 return;
             case 23: {
                 // Fetch the public mobile config with the stored token
                 ApiService apiClient = (ApiService) this.target;
-                RedeemCallback redeemCallback = (RedeemCallback) this.argument;
+                HuaweiDeviceStore redeemCallback = (HuaweiDeviceStore) this.argument;
                 WatchBridgeDispatcher deviceRegistry = apiClient.tokenStore;
                 Handler handler = apiClient.mainHandler;
                 // Requests run synchronously and block until the response arrives, so every
@@ -153,20 +152,20 @@ public final class CallbackTask2 implements Runnable {
                     if (token != null && !token.isEmpty()) {
                         String url = ApiService.getBaseUrl().concat("/admin/mobile-config/public");
                         Log.d("ApiService", "getMobileConfig URL: " + url);
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url);
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(url);
                         builder.addHeader("Authorization", "Bearer ".concat(token));
                         builder.get();
-                        x_2 request = new x_2(builder);
-                        f0_2 httpResponse = new n_2(apiClient.httpClient, request).c();
+                        Request request = builder.build();
+                        Response httpResponse = apiClient.httpClient.newCall(request).execute();
                         // This acts as try-with-resources: the response is closed on both the
                         // normal and the failing path.
                         try {
-                            String body = httpResponse.g.j();
+                            String body = httpResponse.body().string();
                             Log.d("ApiService", "getMobileConfig \u54cd\u5e94: " + body);
                             ApiResponse parsed = apiClient.parseResponse(body, MobileConfig.class);
                             Log.d("ApiService", "getMobileConfig \u89e3\u6790\u7ed3\u679c - code: " + parsed.getCode() + ", success: " + parsed.isSuccess());
-                            handler.post(new CallbackTask3(parsed, 9, redeemCallback));
+                            handler.post(new FetchTask(parsed, 9, redeemCallback));
                         } catch (Throwable error) {
                             try {
                                 httpResponse.close();
@@ -184,16 +183,16 @@ public final class CallbackTask2 implements Runnable {
                     }
                 } catch (IOException e) {
                     Log.e("ApiService", "getMobileConfig IOException: " + e.getMessage(), e);
-                    handler.post(new ConfigErrorTask(redeemCallback, e, 1));
+                    handler.post(new NetworkErrorTask(redeemCallback, e, 1));
                 } catch (Exception e) {
                     Log.e("ApiService", "getMobileConfig Exception: " + e.getMessage(), e);
-                    handler.post(new ConfigFailureTask(redeemCallback, e, 1));
+                    handler.post(new DebugLogger(redeemCallback, e, 1));
                 }
                 return;
             }
             case 24:
                 ApiResponse apiResponse3 = (ApiResponse) this.target;
-                AppInfoCallback appInfoCallback = (AppInfoCallback) this.argument;
+                AppDetailCallback appInfoCallback = (AppDetailCallback) this.argument;
                 // As with kind 13, only the success flag is checked and onResult receives null.
                 if (apiResponse3.isSuccess()) {
                     appInfoCallback.onResult(null);
@@ -203,10 +202,10 @@ public final class CallbackTask2 implements Runnable {
                     return;
                 }
             case 25:
-                ((AppInfoCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
+                ((AppDetailCallback) this.target).onMessage("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + ((IOException) this.argument).getMessage());
                 return;
             case 26:
-                ((AppInfoCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
+                ((AppDetailCallback) this.target).onMessage("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + ((Exception) this.argument).getMessage());
                 return;
             case 27: {
                 // Spin the lucky wheel with the stored token
@@ -218,16 +217,16 @@ public final class CallbackTask2 implements Runnable {
                     String token = deviceRegistry.getToken();
                     if (token != null && !token.isEmpty()) {
                         String url = ApiService.getBaseUrl().concat("/points/lucky-wheel/spin");
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url);
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(url);
                         builder.addHeader("Authorization", "Bearer ".concat(token));
                         // The spin endpoint is sent a POST with an empty JSON object as its body.
-                        builder.post(f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE));
-                        x_2 request = new x_2(builder);
-                        f0_2 httpResponse = new n_2(apiClient.httpClient, request).c();
+                        builder.post(okhttp3.RequestBody.create("{}", ApiService.JSON_MEDIA_TYPE));
+                        Request request = builder.build();
+                        Response httpResponse = apiClient.httpClient.newCall(request).execute();
                         try {
-                            ApiResponse parsed = apiClient.parseResponse(httpResponse.g.j(), LuckyWheelResult.class);
-                            handler.post(new CallbackTask3(parsed, 25, luckyWheelCallback));
+                            ApiResponse parsed = apiClient.parseResponse(httpResponse.body().string(), LuckyWheelResult.class);
+                            handler.post(new FetchTask(parsed, 25, luckyWheelCallback));
                         } catch (Throwable error) {
                             try {
                                 httpResponse.close();
@@ -241,7 +240,7 @@ public final class CallbackTask2 implements Runnable {
                         handler.post(new androidx.lifecycle.a0_2(20, luckyWheelCallback));
                     }
                 } catch (Exception e) {
-                    handler.post(new CallbackTask3(luckyWheelCallback, 26, e));
+                    handler.post(new FetchTask(luckyWheelCallback, 26, e));
                 }
                 return;
             }
@@ -251,7 +250,7 @@ public final class CallbackTask2 implements Runnable {
             default: {
                 // Request captcha registration data with the stored token
                 ApiService apiClient = (ApiService) this.target;
-                RedeemCallback redeemCallback = (RedeemCallback) this.argument;
+                HuaweiDeviceStore redeemCallback = (HuaweiDeviceStore) this.argument;
                 WatchBridgeDispatcher deviceRegistry = apiClient.tokenStore;
                 Handler handler = apiClient.mainHandler;
                 try {
@@ -261,14 +260,14 @@ public final class CallbackTask2 implements Runnable {
                         // followed by a value such as 1234567890123, so no two requests use the
                         // same URL and a cache keyed on the URL cannot return an earlier response.
                         String url = ApiService.getBaseUrl() + "/order/captcha/register?t=" + System.currentTimeMillis();
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url);
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(url);
                         builder.addHeader("Authorization", "Bearer ".concat(token));
                         builder.get();
-                        x_2 request = new x_2(builder);
-                        f0_2 httpResponse = new n_2(apiClient.httpClient, request).c();
+                        Request request = builder.build();
+                        Response httpResponse = apiClient.httpClient.newCall(request).execute();
                         try {
-                            ApiResponse parsed = apiClient.parseResponse(httpResponse.g.j(), ApiService$GeetestRegisterData.class);
+                            ApiResponse parsed = apiClient.parseResponse(httpResponse.body().string(), ApiService$GeetestRegisterData.class);
                             handler.post(new ResponseDispatcher(parsed, redeemCallback, 1));
                         } catch (Throwable error) {
                             try {

@@ -2,11 +2,11 @@ package com.ixmelia.assistant;
 
 import java.util.List;
 
-import o7.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Declaring a subclass records List<CheckInHistory> as the superclass type argument, readable at
  * runtime through reflection.
  */
-class CheckInHistoryListType extends a_2<List<CheckInHistory>> {
+class CheckInHistoryListType extends TypeToken<List<CheckInHistory>> {
 }

@@ -21,17 +21,14 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 GeneralSettingsActivity generalSettingsActivity = (GeneralSettingsActivity) this.target;
-                ((SharedPreferences) generalSettingsActivity.settingsStore.preferences).edit().putBoolean("auto_connect_recent_watch", isChecked).apply();
+                ((SharedPreferences) generalSettingsActivity.settingsStore.prefs).edit().putBoolean("auto_connect_recent_watch", isChecked).apply();
                 // Toast duration 0 is LENGTH_SHORT.
                 Toast.makeText(generalSettingsActivity, isChecked ? "已开启自动连接最近手表" : "已关闭自动连接最近手表", 0).show();
                 return;
             default:
-                Chip chip = (Chip) this.target;
-                // Forwards to the chip's own listener, if any, with the same button and state.
-                CompoundButton.OnCheckedChangeListener listener = chip.i;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                }
+                // Other kinds were Material Chip's internal forwarding to its private
+                // onCheckedChangeListener; the served Chip does that itself, and the app only
+                // constructs kind 0.
                 return;
         }
     }

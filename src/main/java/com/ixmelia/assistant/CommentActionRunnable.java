@@ -24,7 +24,7 @@ public final class CommentActionRunnable implements Runnable {
     }
 
     /**
-     * For kind 0, code 0 calls i with commentId. Any other code calls b with the string held in
+     * For kind 0, code 0 calls onResult with commentId. Any other code calls onMessage with the string held in
      * callback.
      */
     public CommentActionRunnable(int i, PostPublishCallback fc, int i2, String str) {
@@ -43,36 +43,36 @@ public final class CommentActionRunnable implements Runnable {
             PostActionCallback callback = (PostActionCallback) this.callback;
             int i2 = this.code;
             int i3 = this.commentId;
-            a2.i0_2 tokenStore = apiClient.c;
-            Handler handler = apiClient.e;
+            app.watch.WatchBridgeDispatcher tokenStore = apiClient.tokenStore;
+            Handler handler = apiClient.mainHandler;
             try {
                 // Lets the IOException handler below compile; the HTTP call can still throw it
                 if (false) {
                     throw (IOException) null;
                 }
-                String token = tokenStore.A();
+                String token = tokenStore.getToken();
                 // Without a token no request is made, and the callback is told through the
                 // handler.
                 if (token == null || token.isEmpty()) {
                     handler.post(new androidx.lifecycle.a0_2(23, callback));
                 } else {
                     String url = ApiService.getBaseUrl();
-                    f9.d0_2 create = f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE);
-                    HttpRequestBuilder requestBuilder = new HttpRequestBuilder(2);
-                    requestBuilder.t(url + "/column/posts/" + i2 + "/comments/" + i3 + "/like");
-                    requestBuilder.g("Authorization", "Bearer " + token);
+                    okhttp3.RequestBody create = okhttp3.RequestBody.create("{}", ApiService.JSON_MEDIA_TYPE);
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(url + "/column/posts/" + i2 + "/comments/" + i3 + "/like");
+                    requestBuilder.addHeader("Authorization", "Bearer " + token);
                     // The request body is an empty JSON object.
-                    requestBuilder.q(create);
-                    f9.x_2 request = new f9.x_2(requestBuilder);
+                    requestBuilder.post(create);
+                    okhttp3.Request request = requestBuilder.build();
 
-                    f9.v_2 client = apiClient.a_3;
+                    okhttp3.OkHttpClient client = apiClient.httpClient;
                     client.getClass();
-                    f9.f0_2 response = new j9.n_2(client, request).c();
+                    okhttp3.Response response = client.newCall(request).execute();
                     // The response is closed on both paths. A failure while closing is attached to
                     // the original error, which is rethrown to the catches below.
                     try {
-                        ApiResponse result = apiClient.f(response.g.j(), Void.class);
-                        handler.post(new CallbackTask3(result, 29, callback));
+                        ApiResponse result = apiClient.parseResponse(response.body().string(), Void.class);
+                        handler.post(new FetchTask(result, 29, callback));
                     } catch (Throwable th) {
                         try {
                             response.close();
@@ -93,9 +93,9 @@ public final class CommentActionRunnable implements Runnable {
         PostPublishCallback cursor = (PostPublishCallback) this.target;
         String gbkString = (String) this.callback;
         if (this.code == 0) {
-            cursor.i(this.commentId);
+            cursor.onResult(Integer.valueOf(this.commentId));
         } else {
-            cursor.b(gbkString);
+            cursor.onMessage(gbkString);
         }
     }
 }

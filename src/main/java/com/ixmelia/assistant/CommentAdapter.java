@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g4.k0_2;
-import g4.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,11 +22,11 @@ import java.util.Map;
 
 /**
  * Flattens a comment tree into rows. rootComments and childrenByParent hold the tree,
- * visibleComments holds the rows in display order, and c() and h() read only visibleComments.
+ * visibleComments holds the rows in display order, and getItemCount() and onBindViewHolder() read only visibleComments.
  */
-public final class CommentAdapter extends k0_2 {
+public final class CommentAdapter extends RecyclerView.Adapter {
     public final PostDetailActivity activity;
-    public final ActionCallback listener;
+    public final PostActionCallback listener;
     public final ArrayList<CommunityComment> allComments = new ArrayList<>();
     public final ArrayList<CommunityComment> rootComments = new ArrayList<>();
     public final ArrayList<CommunityComment> visibleComments = new ArrayList<>();
@@ -40,20 +39,20 @@ public final class CommentAdapter extends k0_2 {
      */
     public final HashSet<Integer> expandedIds = new HashSet<>();
     public final HashSet<Integer> collapsedIds = new HashSet<>();
-    public final String apiBaseUrl = "https://ws.service.example/api";
+    public final String apiBaseUrl = ApiService.getBaseUrl();
 
-    public CommentAdapter(PostDetailActivity activity, ActionCallback listener) {
+    public CommentAdapter(PostDetailActivity activity, PostActionCallback listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return visibleComments.size();
     }
 
     @Override
-    public final void h(k1_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppRowViewHolder holder = (AppRowViewHolder) viewHolder;
         TextView tvCommentAuthor = holder.titleView;
         TextView tvCommentTime = holder.metaView;
@@ -63,13 +62,13 @@ public final class CommentAdapter extends k0_2 {
         TextView tvCommentReport = holder.actionView;
         ImageView ivCommentAvatar = holder.avatarView;
         TextView tvReplyToggle = holder.badgeView;
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         // Rows are recycled, so every view property below is set on both branches; skipping one
         // would leave the previous comment's state on the row.
         CommunityComment comment = visibleComments.get(position);
         
-        CommunityAuthor authorMeta = comment.getAuthor();
-        String authorName = (authorMeta != null && authorMeta.getName() != null && !authorMeta.getName().isEmpty()) ? authorMeta.getName() : "用户";
+        CommunityAuthor authorMeta = comment.getUser();
+        String authorName = (authorMeta != null && authorMeta.getNickname() != null && !authorMeta.getNickname().isEmpty()) ? authorMeta.getNickname() : "用户";
         tvCommentAuthor.setText(authorName);
         
         String createdAt = comment.getCreatedAt();
@@ -133,7 +132,7 @@ public final class CommentAdapter extends k0_2 {
             tvCommentLike.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
 
-        UserBadge userBadge = authorMeta != null ? authorMeta.getBadge() : null;
+        UserBadge userBadge = authorMeta != null ? authorMeta.getPrimaryBadge() : null;
         if (userBadge != null && userBadge.getName() != null && !userBadge.getName().isEmpty()) {
             tvCommentReport.setText(userBadge.getName());
         } else {
@@ -171,7 +170,7 @@ public final class CommentAdapter extends k0_2 {
             // descendantCount covers all levels, so a parent with two replies that each have one
             // reply shows 4.
             tvReplyToggle.setText(expanded ? "收起回复" : "— 展开 " + descendantCount + " 条回复");
-            tvReplyToggle.setOnClickListener(new AdapterItemListener(this, comment, holder, 2));
+            tvReplyToggle.setOnClickListener(new ItemClickAction(this, comment, holder, 2));
         } else {
             tvReplyToggle.setVisibility(View.GONE);
             tvReplyToggle.setOnClickListener(null);
@@ -192,13 +191,13 @@ public final class CommentAdapter extends k0_2 {
         }
 
         if (resolvedAvatarUrl != null && !resolvedAvatarUrl.isEmpty()) {
-            com.bumptech.glide.b_2.b(activity).c(activity).m(resolvedAvatarUrl).a(q5.f_2.u()).y(ivCommentAvatar);
+            com.bumptech.glide.Glide.with(activity).load(resolvedAvatarUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(ivCommentAvatar);
         } else {
             // Clears any avatar left from a recycled row when there is no URL.
             ivCommentAvatar.setImageResource(android.R.color.transparent);
         }
 
-        View.OnClickListener onAuthorClick = new ConversationClickListener(this, 3, authorMeta);
+        View.OnClickListener onAuthorClick = new DispatchingClickListener(this, 3, authorMeta);
         ivCommentAvatar.setOnClickListener(onAuthorClick);
         tvCommentAuthor.setOnClickListener(onAuthorClick);
         // Each view gets its own action code so one listener class can tell row, content, reply
@@ -210,7 +209,7 @@ public final class CommentAdapter extends k0_2 {
     }
 
     @Override
-    public final k1_2 i(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false);
         AppRowViewHolder holder = new AppRowViewHolder(view);
         holder.avatarView = view.findViewById(R.id.ivCommentAvatar);

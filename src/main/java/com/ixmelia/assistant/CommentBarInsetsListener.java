@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.view.View;
 
 /** 评论输入栏边距监听器：顶部视图留出系统栏高度，底部视图留出导航栏或输入法高度 */
-public final class CommentBarInsetsListener implements g3.q_2 {
+public final class CommentBarInsetsListener implements androidx.core.view.OnApplyWindowInsetsListener {
     public final PostDetailActivity activity;
     public final View topView;
     public final View bottomView;
@@ -15,11 +15,11 @@ public final class CommentBarInsetsListener implements g3.q_2 {
     }
 
     @Override
-    public final g3.y1_2 r(View v, g3.y1_2 insets) {
-        g3.v1_2 impl = insets.a;
-        y2.b_2 systemBars = impl.f(519);
-        y2.b_2 ime = impl.f(8);
-        int top = systemBars.b;
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View v, androidx.core.view.WindowInsetsCompat insets) {
+        androidx.core.view.WindowInsetsCompat impl = insets;
+        androidx.core.graphics.Insets systemBars = impl.getInsets(519);
+        androidx.core.graphics.Insets ime = impl.getInsets(8);
+        int top = systemBars.top;
         // The top padding is replaced outright, which zeroes any left, right or bottom padding on
         // topView.
         this.topView.setPadding(0, top, 0, 0);
@@ -29,8 +29,8 @@ public final class CommentBarInsetsListener implements g3.q_2 {
         int paddingRight = bottomView.getPaddingRight();
         // The larger of the two bottom insets is used, so the keyboard replaces the bar height
         // instead of adding to it. For example, bar 48 and keyboard 800 give 800 plus dpToPx(10).
-        int max = Math.max(systemBars.d, ime.d);
-        bottomView.setPadding(paddingLeft, paddingTop, paddingRight, this.activity.dpToPx(10) + max);
+        int max = Math.max(systemBars.bottom, ime.bottom);
+        bottomView.setPadding(paddingLeft, paddingTop, paddingRight, this.activity.dp(10) + max);
         return insets;
     }
 }

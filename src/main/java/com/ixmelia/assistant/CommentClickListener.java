@@ -22,13 +22,13 @@ public final class CommentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.owner.listener.onCommentAction(this.comment);
+                this.owner.listener.showReplyHint(this.comment);
                 return;
             case 1:
-                this.owner.listener.onCommentAction(this.comment);
+                this.owner.listener.showReplyHint(this.comment);
                 return;
             case 2:
-                this.owner.listener.onCommentAction(this.comment);
+                this.owner.listener.showReplyHint(this.comment);
                 return;
             default:
                 PostDetailActivity postDetailActivity = this.owner.listener.activity;

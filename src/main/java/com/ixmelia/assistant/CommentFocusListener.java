@@ -3,8 +3,10 @@ package com.ixmelia.assistant;
 import android.view.View;
 
 /**
- * The mode picks the target type: 0 is PostDetailActivity, 1 is d7.c_2, and any other mode is
- * d7.k.
+ * The mode picks the target type: 0 is PostDetailActivity, 1 is Material's ClearTextEndIconDelegate,
+ * and any other mode is Material's DropdownMenuEndIconDelegate. Both are package-private in the
+ * served Material library, which installs its own focus listeners, so modes 1 and 2 do nothing
+ * here.
  */
 public final class CommentFocusListener implements View.OnFocusChangeListener {
     public final int mode;
@@ -48,20 +50,12 @@ public final class CommentFocusListener implements View.OnFocusChangeListener {
                 return;
             }
             case 1: {
-                d7.c_2 delegate = (d7.c_2) target;
-                delegate.s(delegate.t());
+                // ClearTextEndIconDelegate: animateIcon(shouldBeVisible()).
                 return;
             }
             default: {
-                d7.k delegate = (d7.k) target;
-                // The focus state is stored before p() runs. Losing focus also calls s(false) and
-                // clears m.
-                delegate.l = hasFocus;
-                delegate.p();
-                if (!hasFocus) {
-                    delegate.s(false);
-                    delegate.m = false;
-                }
+                // DropdownMenuEndIconDelegate: stores the focus state and refreshes the icon; losing
+                // focus also unchecks the end icon and clears the popup-dirty flag.
                 return;
             }
         }

@@ -5,11 +5,11 @@ import android.os.Handler;
 import androidx.lifecycle.a0_2;
 import app.watch.WatchBridgeDispatcher;
 import com.google.gson.JsonObject;
-import f9.d0_2;
-import f9.f0_2;
-import f9.v_2;
-import f9.x_2;
-import j9.n_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -20,12 +20,12 @@ import java.io.IOException;
 public final class CommentSubmitTask implements Runnable {
 
     public final ApiService service;
-    public final AppInfoCallback callback;
+    public final AppDetailCallback callback;
     public final String content;
     public final int rating;
     public final int appId;
 
-    public CommentSubmitTask(ApiService service, AppInfoCallback callback, String content, int rating, int appId) {
+    public CommentSubmitTask(ApiService service, AppDetailCallback callback, String content, int rating, int appId) {
         this.service = service;
         this.callback = callback;
         this.content = content;
@@ -34,7 +34,7 @@ public final class CommentSubmitTask implements Runnable {
     }
     @Override
     public final void run() {
-        AppInfoCallback receiver = this.callback;
+        AppDetailCallback receiver = this.callback;
         String commentText = this.content;
         int starRating = this.rating;
         int targetAppId = this.appId;
@@ -58,25 +58,23 @@ public final class CommentSubmitTask implements Runnable {
             commentPayload.addProperty("content", commentText);
             commentPayload.addProperty("rating", starRating);
 
-            d0_2 commentRequestBody = d0_2.create(commentPayload.toString(), ApiService.JSON_MEDIA_TYPE);
-            RequestBuilder reviewRequest = new RequestBuilder(2);
-            reviewRequest.setUrl(reviewServerUrl);  
+            RequestBody commentRequestBody = RequestBody.create(commentPayload.toString(), ApiService.JSON_MEDIA_TYPE);
+            Request.Builder reviewRequest = new Request.Builder();
+            reviewRequest.url(reviewServerUrl);  
             reviewRequest.addHeader("Authorization", "Bearer " + savedToken);  
             reviewRequest.post(commentRequestBody);  
 
-            x_2 networkRequest = new x_2(
-                reviewRequest
-            );
+            Request networkRequest = reviewRequest.build();
 
-            v_2 httpExecutor = client.httpClient;
-            n_2 realExecutor = new n_2(httpExecutor, networkRequest);
+            OkHttpClient httpExecutor = client.httpClient;
+            Call realExecutor = httpExecutor.newCall(networkRequest);
 
-            f0_2 reviewResponse = realExecutor.c();
+            Response reviewResponse = realExecutor.execute();
 
             // If reading or parsing fails, close is still attempted. A failure during close is
             // attached as suppressed, so the first error is the one rethrown.
             try {  
-                String responseText = reviewResponse.g.j();  
+                String responseText = reviewResponse.body().string();  
                 ApiResponse<Void> finalResult = client.parseResponse(responseText, Void.class);  
 
                 handler.post(new CallbackTask2(finalResult, 24, receiver));  

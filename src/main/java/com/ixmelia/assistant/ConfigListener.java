@@ -70,7 +70,7 @@ public final class ConfigListener implements ResultCallback {
                     return;
                 }
                 LoginActivity activity5 = this.activity;
-                ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.b(activity5).d(activity5).m(mobileConfig.getWelcomeImageUrl()).k(R.drawable.nexus_empty)).f(R.drawable.nexus_empty)).y(activity5.imgLogo);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity5).load(mobileConfig.getWelcomeImageUrl()).placeholder(R.drawable.nexus_empty)).error(R.drawable.nexus_empty)).into(activity5.imgLogo);
                 return;
             case 6:
                 Void v4 = (Void) obj;
@@ -109,7 +109,7 @@ public final class ConfigListener implements ResultCallback {
                 // A null or empty message uses the default text. Any other message is trimmed, so
                 // one made only of spaces ends up empty.
                 String trim = TextUtils.isEmpty(siteConfig.getMobileMaintenanceMessage()) ? "系统正在维护，请稍后再试。" : siteConfig.getMobileMaintenanceMessage().trim();
-                com.bumptech.glide.c_2.i0(activity7, "系统维护中", trim, null, false, "退出应用", new LoginUiRunnable(activity7, 8), null, null, null, null);
+                ui.DialogHelper.show(activity7, "系统维护中", trim, null, false, "退出应用", new LoginUiRunnable(activity7, 8), null, null, null, null);
                 return;
         }
     }

@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import g4.k0_2;
-import g4.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One adapter class for two lists. viewType, fixed at construction, picks coupons (0) or points
  * transactions (anything else) for every row.
  */
-public final class CouponTransactionAdapter extends k0_2 {
+public final class CouponTransactionAdapter extends RecyclerView.Adapter {
     /**
      * Raw list. Each element must be a Coupon or a PointsTransaction to match viewType, or binding
      * throws ClassCastException.
@@ -28,7 +27,7 @@ public final class CouponTransactionAdapter extends k0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0:
             default:
@@ -39,13 +38,13 @@ public final class CouponTransactionAdapter extends k0_2 {
     }
 
     @Override
-    public final void h(k1_2 baseViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i) {
         switch (viewType) {
             case 0:
                 PackageViewHolder packageViewHolder = (PackageViewHolder) baseViewHolder;
                 Coupon coupon = (Coupon) this.items.get(i);
                 TextView textView = packageViewHolder.detailText;
-                View view = packageViewHolder.a;
+                View view = packageViewHolder.itemView;
                 TextView textView2 = packageViewHolder.subtitleText;
                 packageViewHolder.titleText.setText(coupon.getCode());
                 String status = coupon.getStatus();
@@ -88,7 +87,7 @@ public final class CouponTransactionAdapter extends k0_2 {
                 MessageViewHolder messageViewHolder = (MessageViewHolder) baseViewHolder;
                 PointsTransaction pointsTransaction = (PointsTransaction) this.items.get(i);
                 TextView textView3 = messageViewHolder.timeView;
-                View view2 = messageViewHolder.a;
+                View view2 = messageViewHolder.itemView;
                 TextView textView4 = messageViewHolder.subtitleView;
                 messageViewHolder.titleView.setText(pointsTransaction.getDescription());
                 int points = pointsTransaction.getPoints();
@@ -114,7 +113,7 @@ public final class CouponTransactionAdapter extends k0_2 {
     }
 
     @Override
-    public final k1_2 i(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The layout follows viewType, not the int parameter, so all rows share one layout.
         switch (viewType) {
             case 0:

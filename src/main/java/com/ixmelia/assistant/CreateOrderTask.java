@@ -11,14 +11,14 @@ import java.io.IOException;
 public final class CreateOrderTask implements Runnable {
 
     public final ApiService apiClient;
-    public final a2.i0_2 callback;
+    public final app.watch.WatchBridgeDispatcher callback;
     public final int appId;
     public final int deviceId;
     public final String signingType;
     public final boolean useCoupon;
     public final boolean usePointsRedeem;
 
-    public CreateOrderTask(ApiService apiClient, a2.i0_2 callback, int appId, int deviceId, String signingType, boolean useCoupon, boolean usePointsRedeem) {
+    public CreateOrderTask(ApiService apiClient, app.watch.WatchBridgeDispatcher callback, int appId, int deviceId, String signingType, boolean useCoupon, boolean usePointsRedeem) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.appId = appId;
@@ -30,43 +30,43 @@ public final class CreateOrderTask implements Runnable {
 
     @Override
     public final void run() {
-        a2.i0_2 callback = this.callback;
+        app.watch.WatchBridgeDispatcher callback = this.callback;
         int appId = this.appId;
         int deviceId = this.deviceId;
         String signingType = this.signingType;
         boolean useCoupon = this.useCoupon;
         boolean usePointsRedeem = this.usePointsRedeem;
-        a2.i0_2 tokenStore = apiClient.tokenStore;
+        app.watch.WatchBridgeDispatcher tokenStore = apiClient.tokenStore;
         Handler handler = apiClient.mainHandler;
         try {
-            String token = tokenStore.A();
+            String token = tokenStore.getToken();
             // With no token, no request is sent and the callback gets an action runnable instead.
             if (token == null || token.isEmpty()) {
                 handler.post(new ActionRunnable(0, callback));
                 return;
             }
             String url = ApiService.getBaseUrl().concat("/order/create");
-            h7.q_2 json = new h7.q_2();
-            json.j("appId", appId);
-            json.j("deviceId", deviceId);
-            json.k("signingType", signingType);
-            json.i("useCoupon", useCoupon);
+            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+            json.addProperty("appId", appId);
+            json.addProperty("deviceId", deviceId);
+            json.addProperty("signingType", signingType);
+            json.addProperty("useCoupon", useCoupon);
             // usePoints is always sent as 0; only the redeem flag varies.
-            json.j("usePoints", 0);
-            json.i("usePointsRedeem", usePointsRedeem);
-            f9.d0_2 body = f9.d0_2.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
-            RequestBuilder builder = new RequestBuilder(2);
-            builder.setUrl(url);
+            json.addProperty("usePoints", 0);
+            json.addProperty("usePointsRedeem", usePointsRedeem);
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), ApiService.JSON_MEDIA_TYPE);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             builder.addHeader("Authorization", "Bearer ".concat(token));
             builder.post(body);
-            f9.x_2 request = new f9.x_2(builder);
-            f9.v_2 httpClient = apiClient.httpClient;
-            f9.f0_2 response = new j9.n_2(httpClient, request).c();
+            okhttp3.Request request = builder.build();
+            okhttp3.OkHttpClient httpClient = apiClient.httpClient;
+            okhttp3.Response response = httpClient.newCall(request).execute();
             // The response is closed on both paths. If closing fails after another error, that
             // failure is attached as suppressed, so the first error is the one rethrown and
             // reported.
             try {
-                ApiResponse apiResponse = apiClient.parseResponse(response.g.j(), Order.class);
+                ApiResponse apiResponse = apiClient.parseResponse(response.body().string(), Order.class);
                 handler.post(new CallbackTask(apiResponse, 2, callback));
             } catch (Throwable th) {
                 try {

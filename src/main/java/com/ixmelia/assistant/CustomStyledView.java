@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public final class CustomStyledView extends o.y0_2 {
+public final class CustomStyledView extends androidx.appcompat.widget.AppCompatTextView {
 
     /**
      * Two-argument constructor, the form LayoutInflater calls when inflating from XML.

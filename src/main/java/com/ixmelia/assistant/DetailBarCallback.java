@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Forwards b() to loadPosts(true) on the fragment given at construction.
  */
-public final class DetailBarCallback implements m4.j {
+public final class DetailBarCallback implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final PostsFragment presenter;
 
     public DetailBarCallback(PostsFragment postsFragment) {
@@ -13,7 +13,7 @@ public final class DetailBarCallback implements m4.j {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         PostsFragment postsFragment = this.presenter;
         HashMap hashMap = PostsFragment.pageCache;
         postsFragment.loadPosts(true);

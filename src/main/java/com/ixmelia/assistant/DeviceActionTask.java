@@ -41,7 +41,7 @@ public final class DeviceActionTask implements Runnable {
                 watchDeviceContentActivity.refreshContent();
                 if (watchDeviceContentActivity.device != null) {
                     try {
-                        WatchBridgeDispatcher deviceRegistry = AssistantConstants.registry;
+                        WatchBridgeDispatcher deviceRegistry = AssistantConstants.defaultHolder;
                         // The bridge is initialised with the application context before every
                         // request, not once per activity.
                         deviceRegistry.initBridge(watchDeviceContentActivity.getApplicationContext());
@@ -109,7 +109,7 @@ public final class DeviceActionTask implements Runnable {
                 watchDeviceContentActivity.refreshContent();
                 if (watchDeviceContentActivity.device != null) {
                     try {
-                        WatchBridgeDispatcher deviceRegistry2 = AssistantConstants.registry;
+                        WatchBridgeDispatcher deviceRegistry2 = AssistantConstants.defaultHolder;
                         deviceRegistry2.initBridge(watchDeviceContentActivity.getApplicationContext());
                         deviceRegistry2.deleteItem(watchDeviceContentActivity.device, appEntry);
                         Toast.makeText(watchDeviceContentActivity, "已发送删除请求",

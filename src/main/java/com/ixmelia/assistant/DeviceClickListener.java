@@ -2,16 +2,16 @@ package com.ixmelia.assistant;
 
 import android.view.View;
 
-import dialog.DeviceManageDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DeviceClickListener implements View.OnClickListener {
     // Selects which of the shared behaviours this instance runs.
     public final int variant;
     public final DeviceManageActivity activity;
     public final Device2 device;
-    public final DeviceManageDialog dialog;
+    public final AlertDialog dialog;
 
-    public DeviceClickListener(DeviceManageActivity activity, Device2 device, DeviceManageDialog dialog, int variant) {
+    public DeviceClickListener(DeviceManageActivity activity, Device2 device, AlertDialog dialog, int variant) {
         this.variant = variant;
         this.activity = activity;
         this.device = device;

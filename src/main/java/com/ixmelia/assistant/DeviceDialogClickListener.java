@@ -25,7 +25,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
      * The values are untyped and cast according to mode, so mismatched objects throw
      * ClassCastException in onClick.
      */
-    public DeviceDialogClickListener(i.g_2 owner,
+    public DeviceDialogClickListener(androidx.appcompat.app.AppCompatActivity owner,
             Object value1,
             Object value2,
             View view,
@@ -42,7 +42,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
     }
 
     /** owner: DeviceManageActivity / AppDetailActivity */
-    public final i.g_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
     /** value1: 第一个输入框 / int[] selectedIndex */
     public final Object value1;
     /** value2: 第二个输入框 / 设备卡片列表 */
@@ -85,7 +85,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 EditText udidInput = (EditText) value2;
                 TextView errorText = (TextView) view;
                 String[] selectedModel = (String[]) value3;
-                i.e_2 addDeviceDialog = (i.e_2) keyCallback;
+                androidx.appcompat.app.AlertDialog addDeviceDialog = (androidx.appcompat.app.AlertDialog) keyCallback;
 
                 DeviceManageActivity.animatePress(v);
                 // Input is trimmed, so whitespace-only input counts as empty.
@@ -120,7 +120,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 DeviceManageCallback callback = new DeviceManageCallback(activity, 3);
                 // The progress bar shows before the request is queued on the repository's
                 // executor. The outcome goes to DeviceManageCallback mode 3.
-                apiClient.executor.execute(new b0.c_2(apiClient, callback, udid, deviceName, deviceModel, 1));
+                apiClient.executor.execute(new app.task.BackgroundTask(apiClient, callback, udid, deviceName, deviceModel, 1));
                 break;
             }
 
@@ -133,7 +133,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 EditText deviceNameInput = (EditText) value2;
                 TextView errorText = (TextView) view;
                 String[] selectedModel = (String[]) value3;
-                i.e_2 addDeviceDialog = (i.e_2) keyCallback;
+                androidx.appcompat.app.AlertDialog addDeviceDialog = (androidx.appcompat.app.AlertDialog) keyCallback;
 
                 DeviceManageActivity.animatePress(v);
                 String udid = udidInput.getText().toString().trim();
@@ -161,7 +161,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 activity.progressBar.setVisibility(View.VISIBLE);
                 ApiService apiClient = activity.deviceRepository;
                 DeviceManageCallback callback = new DeviceManageCallback(activity, 3);
-                apiClient.executor.execute(new b0.c_2(apiClient, callback, udid, deviceName, deviceModel, 1));
+                apiClient.executor.execute(new app.task.BackgroundTask(apiClient, callback, udid, deviceName, deviceModel, 1));
                 break;
             }
         }

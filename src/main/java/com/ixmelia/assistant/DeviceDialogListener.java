@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import i.DeviceManageDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for a device row. Type 0 opens the rename dialog, 1 the model dialog, 2 starts a
@@ -40,7 +40,7 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     String str = DeviceManageActivity.iconGlyph;
                     LinearLayout linearLayout = new LinearLayout(deviceManageActivity);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout.setPadding(deviceManageActivity.dp(20), deviceManageActivity.dp(20), deviceManageActivity.dp(20), deviceManageActivity.dp(16));
+                    linearLayout.setPadding(deviceManageActivity.dpToPx(20), deviceManageActivity.dpToPx(20), deviceManageActivity.dpToPx(20), deviceManageActivity.dpToPx(16));
                     linearLayout.setBackgroundResource(R.drawable.device_dialog_background);
                     TextView textView = new TextView(deviceManageActivity);
                     textView.setText("修改设备名称");
@@ -52,8 +52,8 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     textView2.setText("设置一个便于识别的设备名称。");
                     textView2.setTextSize(13.0f);
                     textView2.setTextColor(deviceManageActivity.getColor(R.color.post_text_soft));
-                    linearLayout.addView(textView2, deviceManageActivity.topMargin(6));
-                    linearLayout.addView(deviceManageActivity.createLabel("设备名称"), deviceManageActivity.topMargin(16));
+                    linearLayout.addView(textView2, deviceManageActivity.createMarginParams(6));
+                    linearLayout.addView(deviceManageActivity.createLabel("设备名称"), deviceManageActivity.createMarginParams(16));
                     final EditText editText = new EditText(deviceManageActivity);
                     editText.setBackgroundResource(R.drawable.device_dialog_input);
                     editText.setTextColor(deviceManageActivity.getColor(R.color.post_text));
@@ -65,27 +65,27 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     editText.setSelection(editText.getText().length());
                     editText.setSingleLine(true);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
-                    editText.setPadding(deviceManageActivity.dp(14), deviceManageActivity.dp(14), deviceManageActivity.dp(14), deviceManageActivity.dp(14));
-                    linearLayout.addView(editText, deviceManageActivity.topMargin(8));
+                    editText.setPadding(deviceManageActivity.dpToPx(14), deviceManageActivity.dpToPx(14), deviceManageActivity.dpToPx(14), deviceManageActivity.dpToPx(14));
+                    linearLayout.addView(editText, deviceManageActivity.createMarginParams(8));
                     final TextView textView3 = new TextView(deviceManageActivity);
                     textView3.setTextColor(deviceManageActivity.getColor(R.color.post_like_active));
                     textView3.setTextSize(13.0f);
                     // The error line starts hidden. It is handed to the save listener, which
                     // decides when to show it.
                     textView3.setVisibility(View.GONE);
-                    linearLayout.addView(textView3, deviceManageActivity.topMargin(10));
+                    linearLayout.addView(textView3, deviceManageActivity.createMarginParams(10));
                     LinearLayout linearLayout2 = new LinearLayout(deviceManageActivity);
                     linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout2.setGravity(Gravity.END);
-                    linearLayout.addView(linearLayout2, deviceManageActivity.topMargin(18));
+                    linearLayout.addView(linearLayout2, deviceManageActivity.createMarginParams(18));
                     View cancelButton = deviceManageActivity.createButton("取消", R.drawable.profile_outline_button, deviceManageActivity.getColor(R.color.post_text_soft));
                     // -1 is opaque white text on the accent button.
                     View saveButton = deviceManageActivity.createButton("保存", R.drawable.post_accent_button, -1);
-                    linearLayout2.addView(cancelButton, new LinearLayout.LayoutParams(deviceManageActivity.dp(88), deviceManageActivity.dp(44)));
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(deviceManageActivity.dp(112), deviceManageActivity.dp(44));
-                    layoutParams.leftMargin = deviceManageActivity.dp(10);
+                    linearLayout2.addView(cancelButton, new LinearLayout.LayoutParams(deviceManageActivity.dpToPx(88), deviceManageActivity.dpToPx(44)));
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(deviceManageActivity.dpToPx(112), deviceManageActivity.dpToPx(44));
+                    layoutParams.leftMargin = deviceManageActivity.dpToPx(10);
                     linearLayout2.addView(saveButton, layoutParams);
-                    DeviceManageDialog nameDialog = deviceManageActivity.createDialog(linearLayout);
+                    AlertDialog nameDialog = deviceManageActivity.createDialog(linearLayout);
                     cancelButton.setOnClickListener(new DismissClickListener(deviceManageActivity, nameDialog, 1));
                     Dialog dialog = nameDialog;
                     // Save receives the input, the error view, the device and the dialog. Cancel
@@ -103,7 +103,7 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     String str2 = DeviceManageActivity.iconGlyph;
                     LinearLayout linearLayout3 = new LinearLayout(deviceManageActivity2);
                     linearLayout3.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout3.setPadding(deviceManageActivity2.dp(20), deviceManageActivity2.dp(20), deviceManageActivity2.dp(20), deviceManageActivity2.dp(16));
+                    linearLayout3.setPadding(deviceManageActivity2.dpToPx(20), deviceManageActivity2.dpToPx(20), deviceManageActivity2.dpToPx(20), deviceManageActivity2.dpToPx(16));
                     linearLayout3.setBackgroundResource(R.drawable.device_dialog_background);
                     TextView textView4 = new TextView(deviceManageActivity2);
                     textView4.setText("修改设备型号");
@@ -115,8 +115,8 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     textView5.setText("选择设备对应的型号，用于匹配构建和安装。");
                     textView5.setTextSize(13.0f);
                     textView5.setTextColor(deviceManageActivity2.getColor(R.color.post_text_soft));
-                    linearLayout3.addView(textView5, deviceManageActivity2.topMargin(6));
-                    linearLayout3.addView(deviceManageActivity2.createLabel("设备型号"), deviceManageActivity2.topMargin(16));
+                    linearLayout3.addView(textView5, deviceManageActivity2.createMarginParams(6));
+                    linearLayout3.addView(deviceManageActivity2.createLabel("设备型号"), deviceManageActivity2.createMarginParams(16));
                     // Single-element arrays let the picker and save listeners share and update the
                     // chosen model code and label after this method returns.
                     final String[] strArr = {device.getModel()};
@@ -127,24 +127,24 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     textView6.setTextSize(14.0f);
                     textView6.setTextColor(deviceManageActivity2.getColor(R.color.post_text));
                     textView6.setBackgroundResource(R.drawable.device_dialog_select);
-                    textView6.setPadding(deviceManageActivity2.dp(14), deviceManageActivity2.dp(14), deviceManageActivity2.dp(14), deviceManageActivity2.dp(14));
-                    linearLayout3.addView(textView6, deviceManageActivity2.topMargin(8));
+                    textView6.setPadding(deviceManageActivity2.dpToPx(14), deviceManageActivity2.dpToPx(14), deviceManageActivity2.dpToPx(14), deviceManageActivity2.dpToPx(14));
+                    linearLayout3.addView(textView6, deviceManageActivity2.createMarginParams(8));
                     final TextView textView7 = new TextView(deviceManageActivity2);
                     textView7.setTextColor(deviceManageActivity2.getColor(R.color.post_like_active));
                     textView7.setTextSize(13.0f);
                     textView7.setVisibility(View.GONE);
-                    linearLayout3.addView(textView7, deviceManageActivity2.topMargin(10));
+                    linearLayout3.addView(textView7, deviceManageActivity2.createMarginParams(10));
                     LinearLayout linearLayout4 = new LinearLayout(deviceManageActivity2);
                     linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout4.setGravity(Gravity.END);
-                    linearLayout3.addView(linearLayout4, deviceManageActivity2.topMargin(18));
+                    linearLayout3.addView(linearLayout4, deviceManageActivity2.createMarginParams(18));
                     View cancelButton2 = deviceManageActivity2.createButton("取消", R.drawable.profile_outline_button, deviceManageActivity2.getColor(R.color.post_text_soft));
                     View saveButton2 = deviceManageActivity2.createButton("保存", R.drawable.post_accent_button, -1);
-                    linearLayout4.addView(cancelButton2, new LinearLayout.LayoutParams(deviceManageActivity2.dp(88), deviceManageActivity2.dp(44)));
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(deviceManageActivity2.dp(112), deviceManageActivity2.dp(44));
-                    layoutParams2.leftMargin = deviceManageActivity2.dp(10);
+                    linearLayout4.addView(cancelButton2, new LinearLayout.LayoutParams(deviceManageActivity2.dpToPx(88), deviceManageActivity2.dpToPx(44)));
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(deviceManageActivity2.dpToPx(112), deviceManageActivity2.dpToPx(44));
+                    layoutParams2.leftMargin = deviceManageActivity2.dpToPx(10);
                     linearLayout4.addView(saveButton2, layoutParams2);
-                    DeviceManageDialog modelDialog = deviceManageActivity2.createDialog(linearLayout3);
+                    AlertDialog modelDialog = deviceManageActivity2.createDialog(linearLayout3);
                     // The selector updates the shared arrays and the shown label. Save reads only
                     // the model code in strArr.
                     textView6.setOnClickListener(new DialogClickListener2(deviceManageActivity2, strArr, strArr2, textView6, textView7, 2));
@@ -160,14 +160,14 @@ public final class DeviceDialogListener implements View.OnClickListener {
                 DeviceManageCallback deviceManageCallback3 = deviceViewHolder.adapter.callback;
                 if (deviceManageCallback3 != null) {
                     DeviceManageActivity deviceManageActivity3 = deviceManageCallback3.activity;
-                    // The progress view is shown before the request starts; this branch never
+                    // The progress bar is shown before the request starts; this branch never
                     // hides it, so the callback must.
-                    deviceManageActivity3.progressView.setVisibility(View.VISIBLE);
-                    ApiService apiService = deviceManageActivity3.apiService;
+                    deviceManageActivity3.progressBar.setVisibility(View.VISIBLE);
+                    ApiService apiService = deviceManageActivity3.deviceRepository;
                     int deviceId = device.getId();
                     DeviceManageCallback onlineCallback = new DeviceManageCallback(deviceManageActivity3, 4);
                     // The request runs on the ApiService executor, off the UI thread.
-                    apiService.executor.execute(new Command(apiService, onlineCallback, deviceId, 4));
+                    apiService.executor.execute(new ApiRequestTask2(apiService, onlineCallback, deviceId, 4));
                     return;
                 }
                 return;
@@ -179,7 +179,7 @@ public final class DeviceDialogListener implements View.OnClickListener {
                     String str3 = DeviceManageActivity.iconGlyph;
                     // Unbinding happens only through CallbackTask, which runs when the user picks
                     // the continue button. Cancel passes no action.
-                    com.bumptech.glide.c_2.i0(deviceManageActivity4, "解绑设备", "请仅在不再使用设备 \"" + device.getName() + "\" 时解绑。\n\n解绑可能导致该设备关联的订单数据丢失，后续无法更新或重新安装已获取的应用；已安装在手表上的应用不受影响。\n\n解绑不能解决连接、安装或签名问题。请先尝试对应的修复功能，确认风险后再继续。", null, true, "已知晓，继续解绑", new CallbackTask(deviceManageActivity4, 24, device), "取消", null, null, null);
+                    ui.DialogHelper.show(deviceManageActivity4, "解绑设备", "请仅在不再使用设备 \"" + device.getName() + "\" 时解绑。\n\n解绑可能导致该设备关联的订单数据丢失，后续无法更新或重新安装已获取的应用；已安装在手表上的应用不受影响。\n\n解绑不能解决连接、安装或签名问题。请先尝试对应的修复功能，确认风险后再继续。", null, true, "已知晓，继续解绑", new CallbackTask(deviceManageActivity4, 24, device), "取消", null, null, null);
                     return;
                 }
                 return;

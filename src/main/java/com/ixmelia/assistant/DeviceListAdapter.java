@@ -14,12 +14,12 @@ import java.util.List;
 
 /**
  * Adapter for the device list. Each row shows one Device and wires its four action buttons to
- * DeviceActionClickListener codes 0 to 3.
+ * DeviceDialogListener codes 0 to 3.
  */
-public final class DeviceListAdapter extends recycler.ItemAdapter {
-   public List devices;
+public final class DeviceListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
+   public List items;
 
-   public DeviceManageCallback itemListener;
+   public DeviceManageCallback callback;
 
    public String baseUrl;
 
@@ -27,19 +27,19 @@ public final class DeviceListAdapter extends recycler.ItemAdapter {
 
    @Override
    public final int getItemCount() {
-      List list = devices;
+      List list = items;
       // A null list counts as empty, so the adapter can exist before devices are assigned.
       return list != null ? list.size() : 0;
    }
 
    @Override
-   public final void onBindViewHolder(recycler.BaseViewHolder viewHolder, int position) {
+   public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
       DeviceViewHolder holder = (DeviceViewHolder) viewHolder;
-      Device device = (Device) devices.get(position);
+      Device device = (Device) items.get(position);
       View defaultTag = holder.defaultTag;
       ImageView icon = holder.icon;
       View itemView = holder.itemView;
-      Button removeButton = holder.removeButton;
+      Button removeButton = holder.unbindButton;
       DeviceListAdapter adapter = holder.adapter;
       String baseUrl = adapter.baseUrl;
       Button setDefaultButton = holder.setDefaultButton;
@@ -62,8 +62,8 @@ public final class DeviceListAdapter extends recycler.ItemAdapter {
             }
          }
 
-         ((com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.d(itemView.getContext())
-               .m(iconUrl).e(common.CacheStrategy.DEFAULT)).k(R.drawable.ic_watch_placeholder)).f(R.drawable.ic_watch_placeholder)).y(icon);
+         ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext())
+               .load(iconUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).placeholder(R.drawable.ic_watch_placeholder)).error(R.drawable.ic_watch_placeholder)).into(icon);
       } else {
          icon.setImageResource(R.drawable.ic_watch_placeholder);
       }
@@ -124,10 +124,10 @@ public final class DeviceListAdapter extends recycler.ItemAdapter {
       removeButton.setTextColor(dangerColor);
       removeButton.invalidate();
       removeButton.requestLayout();
-      holder.renameButton.setOnClickListener(new DeviceActionClickListener(holder, device, 0));
-      holder.editModelButton.setOnClickListener(new DeviceActionClickListener(holder, device, 1));
-      setDefaultButton.setOnClickListener(new DeviceActionClickListener(holder, device, 2));
-      removeButton.setOnClickListener(new DeviceActionClickListener(holder, device, 3));
+      holder.renameButton.setOnClickListener(new DeviceDialogListener(holder, device, 0));
+      holder.editModelButton.setOnClickListener(new DeviceDialogListener(holder, device, 1));
+      setDefaultButton.setOnClickListener(new DeviceDialogListener(holder, device, 2));
+      removeButton.setOnClickListener(new DeviceDialogListener(holder, device, 3));
       // Alpha and offset are reset on every bind, so a recycled row replays the entrance
       // animation. The delay is capped at 6 × 24 = 144 ms.
       itemView.setAlpha(0.0F);
@@ -136,7 +136,7 @@ public final class DeviceListAdapter extends recycler.ItemAdapter {
    }
 
    @Override
-   public final recycler.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // attachToRoot is false because the RecyclerView attaches the row itself.
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device, parent, false);
       return new DeviceViewHolder(this, view);

@@ -6,7 +6,7 @@ import java.util.List;
  * The subclass records List<DeviceModel> as its superclass type argument, which reflection can
  * read.
  */
-class DeviceListTypeToken extends o7.a_2<List<DeviceModel>> {
+class DeviceListTypeToken extends com.google.gson.reflect.TypeToken<List<DeviceModel>> {
     public DeviceListTypeToken() {
     }
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * An empty subclass keeps List<Device> recorded as its generic superclass at runtime.
  */
-class DeviceListTypeToken2 extends o7.a_2<List<Device>> {
+class DeviceListTypeToken2 extends com.google.gson.reflect.TypeToken<List<Device>> {
     public DeviceListTypeToken2() {}
 }

@@ -75,12 +75,12 @@ public final class DeviceManageCallback implements ResultCallback {
                     // A null or empty result becomes a new empty list, so the adapter never holds
                     // null.
                     deviceManageActivity.adapter.items = new ArrayList();
-                    deviceManageActivity.adapter.f();
+                    deviceManageActivity.adapter.notifyDataSetChanged();
                     deviceManageActivity.emptyLayout.setVisibility(0);
                     return;
                 } else {
                     deviceManageActivity.adapter.items = list2;
-                    deviceManageActivity.adapter.f();
+                    deviceManageActivity.adapter.notifyDataSetChanged();
                     deviceManageActivity.emptyLayout.setVisibility(8);
                     return;
                 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Both kinds run the same code.
  */
-public final class DeviceManageCallback2 implements DeviceSelectionListener {
+public final class DeviceManageCallback2 implements DeviceSelectionCallback {
     public final DeviceManageActivity activity;
     public final String[] selected;
     public final TextView titleView;

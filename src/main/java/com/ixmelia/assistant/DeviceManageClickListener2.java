@@ -44,7 +44,7 @@ public final class DeviceManageClickListener2 implements View.OnClickListener {
                 View createDeviceRow2 = deviceManageActivity3.createDeviceRow("自定义添加", "手动选择型号并输入 UDID");
                 linearLayout.addView(createDeviceRow, deviceManageActivity3.createMarginParams(14));
                 linearLayout.addView(createDeviceRow2, deviceManageActivity3.createMarginParams(12));
-                i.e_2 createDialog = deviceManageActivity3.createDialog(linearLayout);
+                androidx.appcompat.app.AlertDialog createDialog = deviceManageActivity3.createDialog(linearLayout);
                 createDeviceRow.setOnClickListener(new DeviceManageClickListener3(deviceManageActivity3, createDialog, 1));
                 createDeviceRow2.setOnClickListener(new DeviceManageClickListener3(deviceManageActivity3, createDialog, 2));
                 createDialog.show();

@@ -2,7 +2,6 @@ package com.ixmelia.assistant;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -13,8 +12,9 @@ import android.widget.Toast;
 
 import com.ixmelia.assistant.bridge.AddressFormatter;
 import com.ixmelia.assistant.bridge.AssistantConstants;
+import com.ixmelia.assistant.bridge.WatchModelOverrides;
 import com.ixmelia.assistant.bridge.DeviceInfo;
-import devicebridge.DeviceBridge;
+import app.watch.WatchBridgeDispatcher;
 import matching.ModelMatcher;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
      */
     public final int mode;
     public final DeviceManageActivity activity;
-    public final i.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DeviceManageClickListener3(DeviceManageActivity deviceManageActivity, i.e_2 pairingDialog, int i) {
+    public DeviceManageClickListener3(DeviceManageActivity deviceManageActivity, androidx.appcompat.app.AlertDialog pairingDialog, int i) {
         this.mode = i;
         this.activity = deviceManageActivity;
         this.dialog = pairingDialog;
@@ -63,7 +63,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     return;
                 }
                 List<Device2> strings = new ArrayList<>();
-                DeviceBridge holder = AssistantConstants.defaultHolder;
+                WatchBridgeDispatcher holder = AssistantConstants.defaultHolder;
                 // The bridge is initialised with the application context before the snapshot. Each
                 // snapshot entry, including a null one, becomes exactly one row.
                 holder.initBridge(deviceManageActivity.getApplicationContext());
@@ -74,9 +74,9 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     if (device == null) {
                         device_name = "";
                     } else {
-                        // The name from a_2.v wins; the bridge-reported name is used only when
+                        // The stored name wins; the bridge-reported name is used only when
                         // that result is empty.
-                        device_name = a_2.v(deviceManageActivity, device.address);
+                        device_name = WatchModelOverrides.getWatchName(deviceManageActivity, device.address);
                         if (TextUtils.isEmpty(device_name)) {
                             device_name = device.name;
                         }
@@ -88,7 +88,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                         // The override is read from the "watch_model_overrides" preferences under
                         // a key built from the address. The address is null when the entry itself
                         // is null.
-                        String face_model_code = deviceManageActivity.getApplicationContext().getSharedPreferences("watch_model_overrides", 0).getString(a_2.J(targetAddress, "code"), null);
+                        String face_model_code = deviceManageActivity.getApplicationContext().getSharedPreferences("watch_model_overrides", 0).getString(WatchModelOverrides.key(targetAddress, "code"), null);
 
                         // A saved override code wins; without a match, fall back to the name and alias scoring.
                         if (!TextUtils.isEmpty(face_model_code)) {
@@ -105,7 +105,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                         // current pick, so ties keep the earlier model: scores 0, 3, 3 select the
                         // second model. A best score of 0 or below counts as no match.
                         if (matchedModel == null) {
-                            List<String> aliases = device != null ? device.aliases : null;
+                            List<String> aliases = device != null ? device.fingerprints : null;
                             if (!list.isEmpty()) {
                                 List<String> searchTerms = new ArrayList<>();
                                 if (!TextUtils.isEmpty(device_name)) {
@@ -141,9 +141,9 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     // null build becomes "" so every later check treats it as unreadable.
                     String rawUdid;
                     if (device != null) {
-                        rawUdid = device.udid;
+                        rawUdid = device.uid;
                         if (TextUtils.isEmpty(rawUdid)) {
-                            rawUdid = AddressFormatter.buildUdid(device.product, device.address);
+                            rawUdid = AddressFormatter.buildUdid(device.serial, device.address);
                             if (rawUdid == null) {
                                 rawUdid = "";
                             }
@@ -212,7 +212,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
 
                 // The dialog is created before the rows so every row and button listener receives
                 // this same instance.
-                i.e_2 pairingDialog = deviceManageActivity.createDialog(scrollView);
+                androidx.appcompat.app.AlertDialog pairingDialog = deviceManageActivity.createDialog(scrollView);
 
                 for (Device2 device_info : strings) {
                     LinearLayout deviceView = new LinearLayout(deviceManageActivity);
@@ -268,7 +268,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     descParams.topMargin = deviceManageActivity.dpToPx(4);
                     textGroup.addView(desc, descParams);
 
-                    View actionButton = deviceManageActivity.createOptionView(
+                    View actionButton = deviceManageActivity.createButton(
                             enabled ? "选择" : "前往连接",
                             enabled ? R.drawable.post_accent_button : R.drawable.profile_outline_button,
                             enabled ? -1 : deviceManageActivity.getColor(R.color.post_text_soft)
@@ -288,7 +288,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     content.addView(deviceView, deviceParams);
                 }
 
-                View customButton = deviceManageActivity.createOptionView("改为自定义添加", R.drawable.profile_outline_button, deviceManageActivity.getColor(R.color.post_accent));
+                View customButton = deviceManageActivity.createButton("改为自定义添加", R.drawable.profile_outline_button, deviceManageActivity.getColor(R.color.post_accent));
                 // Mode 3 falls into the default branch, which dismisses this picker and reopens
                 // the add-device dialog.
                 customButton.setOnClickListener(new DeviceManageClickListener3(deviceManageActivity, pairingDialog, 3));

@@ -9,8 +9,8 @@ import android.widget.Toast;
 public final class DeviceRenameCallback implements ResultCallback {
     public final int mode;
     public final DeviceManageActivity activity;
-    public final i.e_2 dialog;
-    public DeviceRenameCallback(DeviceManageActivity deviceManageActivity, i.e_2 deviceManageDialog, int i) {
+    public final androidx.appcompat.app.AlertDialog dialog;
+    public DeviceRenameCallback(DeviceManageActivity deviceManageActivity, androidx.appcompat.app.AlertDialog deviceManageDialog, int i) {
         this.mode = i;
         this.activity = deviceManageActivity;
         this.dialog = deviceManageDialog;

@@ -1,6 +1,6 @@
 package com.ixmelia.assistant;
 
-public final class DeviceViewHolder extends g4.k1_2 {
+public final class DeviceViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final android.widget.ImageView icon;
     public final android.widget.TextView name;
     public final android.widget.TextView model;
@@ -53,11 +53,11 @@ public final class DeviceViewHolder extends g4.k1_2 {
     /* Plays a short 0.97x/70ms press feedback on the view. */
     public static void animatePress(android.view.View v) {
         if (v == null) return;
-        // Only the shrink runs here; ScaleEndAction with kind 2 runs when it ends.
+        // Only the shrink runs here; ViewRunnable with kind 2 runs when it ends.
         v.animate()
                 .scaleX(0.97f).scaleY(0.97f)
                 .setDuration(70)
-                .withEndAction(new ScaleEndAction(v, 2))
+                .withEndAction(new ViewRunnable(v, 2))
                 .start();
     }
 }

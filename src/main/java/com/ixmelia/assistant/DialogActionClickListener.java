@@ -23,19 +23,19 @@ public final class DialogActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The dialog is always dismissed before the activity starts work. Action 0 runs quick
-        // install, 1 installs with the flag set, and any other value installs with it cleared.
+        // install, 1 offers the repair and any other value the one-click update.
         switch (this.action) {
             case 0:
                 this.dialog.dismiss();
-                this.activity.startQuickInstall(this.label, this.item);
+                this.activity.checkTargetWatchCapacity(this.label, this.item);
                 return;
             case 1:
                 this.dialog.dismiss();
-                this.activity.startInstall(this.label, this.item, true);
+                this.activity.showRepairOrUpdateDialog(this.label, this.item, true);
                 return;
             default:
                 this.dialog.dismiss();
-                this.activity.startInstall(this.label, this.item, false);
+                this.activity.showRepairOrUpdateDialog(this.label, this.item, false);
                 return;
         }
     }

@@ -6,11 +6,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
-import i.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogAnimationShowListener implements DialogInterface.OnShowListener {
-    public final DeviceManageActivity activity; public final e_2 dialog; public final View view;
-    public DialogAnimationShowListener(DeviceManageActivity activity, e_2 dialog, View view) { this.activity = activity; this.dialog = dialog; this.view = view; }
+    public final DeviceManageActivity activity; public final AlertDialog dialog; public final View view;
+    public DialogAnimationShowListener(DeviceManageActivity activity, AlertDialog dialog, View view) { this.activity = activity; this.dialog = dialog; this.view = view; }
     /**
      * Existing window attributes are copied so only width and height change. Width is 92% of the
      * screen, e.g. 1080px gives 993 after truncation, and -2 is WRAP_CONTENT. The fade and 18px

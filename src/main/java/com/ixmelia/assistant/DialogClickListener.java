@@ -53,6 +53,22 @@ public final class DialogClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
+    /**
+     * Kinds 0 (AppDetailActivity's purchase-method confirm) and 1 (the lucky wheel's start
+     * button); onClick casts each field as its case says.
+     */
+    public DialogClickListener(Object host, Object source, Object holder, View view, Object input, Object dialog,
+            Object items, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.source = source;
+        this.holder = holder;
+        this.view = view;
+        this.input = input;
+        this.dialog = dialog;
+        this.items = items;
+    }
+
     @Override
     public final void onClick(View clickedView) {
         int kind = this.kind;
@@ -86,8 +102,8 @@ public final class DialogClickListener implements View.OnClickListener {
                     if ("code".equals(method)) {
                         activity.purchaseButton.setEnabled(false);
                         activity.purchaseButton.setText("兑换中...");
-                        activity.captchaHelper.request("", "redeem_activation_code", 2,
-                                new SignCallback(activity, code, selection, 0));
+                        activity.captchaHelper.startCaptcha("", "redeem_activation_code", 2,
+                                new QuickSignCallback(activity, code, selection, 0));
                     } else {
                         boolean useCoupon = "coupon".equals(method);
                         boolean usePoints = "points".equals(method);
@@ -100,7 +116,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         int appId = activity.appId;
                         int deviceId = selection.device.getId();
                         WatchBridgeDispatcher callback = new WatchBridgeDispatcher(activity, 7, selection);
-                        api.executor.execute(new OrderRequest(api, callback, appId, deviceId, signMode, useCoupon,
+                        api.executor.execute(new CreateOrderTask(api, callback, appId, deviceId, signMode, useCoupon,
                                 usePoints));
                     }
                 }
@@ -111,7 +127,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 TextView drawButton = (TextView) source;
                 Activity activity = (Activity) holder;
                 TextView statusView = (TextView) view;
-                ClickDelegate delegate = (ClickDelegate) input;
+                ActionRunnable delegate = (ActionRunnable) input;
                 ArrayList prizes = (ArrayList) dialog;
                 LuckyWheelView wheel = (LuckyWheelView) items;
                 // The shared flag blocks repeat draws until it is reset. It is set before the
@@ -125,7 +141,7 @@ public final class DialogClickListener implements View.OnClickListener {
                             UiUtils.dpToPx(activity, 60)));
                     statusView.setText("正在获取本次幸运奖项...");
                     PointerController pointerController = new PointerController();
-                    pointerController.editTextDrawableIds = prizes;
+                    pointerController.textFieldDrawableIds = prizes;
                     pointerController.menuDrawableIds = statusView;
                     pointerController.selectHandleDrawableIds = wheel;
                     pointerController.popupDrawableIds = drawButton;
@@ -133,7 +149,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     pointerController.checkableDrawableIds = drawing;
                     ApiService api = ((PointsCenterActivity) delegate.target).pointsApi;
                     LuckyWheelCallback callback = new LuckyWheelCallback(pointerController);
-                    api.executor.execute(new ApiAction(api, 27, callback));
+                    api.executor.execute(new CallbackTask2(api, 27, callback));
                 }
                 break;
             }
@@ -145,13 +161,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 View row = (View) input;
                 ArrayList updates = (ArrayList) items;
                 AlertDialog alert = (AlertDialog) dialog;
-                String packageName = update.app.getPackageName();
-                AppUpdateInfo updateInfo = update.updateInfo;
+                String packageName = update.app.getOrderId();
+                AppUpdateInfo updateInfo = update.update;
                 // The handled version tag is saved only with a non-empty package name and update
                 // info. The row is removed either way.
                 if (packageName != null && !packageName.isEmpty() && updateInfo != null) {
                     ((SharedPreferences) prefsHolder.target).edit()
-                            .putString("handled_app_update:".concat(packageName), updateInfo.getVersionTag())
+                            .putString("handled_app_update:".concat(packageName), updateInfo.getVersion())
                             .apply();
                 }
                 Toast.makeText(activity, "已标记为已更新，下次不再提醒", 0).show();
@@ -187,7 +203,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     handler.dialog = alert;
                     handler.owner = prefsHolder;
                     handler.submitButton = submitButton;
-                    api.executor.execute(new ApiCodeRequest(api, handler, code, 3));
+                    api.executor.execute(new ApiRequestTask(api, handler, code, 3));
                 }
                 break;
             }

@@ -24,7 +24,7 @@ import app.watch.WatchBridgeDispatcher;
  */
 public final class DialogClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final i.g_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final Object second;
     public final Object third;
     public final Object fourth;
@@ -34,7 +34,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
      * Arguments are stored in a different order than in the generic overload: the AlertDialog
      * passed fifth becomes first.
      */
-    public DialogClickListener2(i.g_2 activity, TextView second, View third, TextView fourth, AlertDialog first,
+    public DialogClickListener2(androidx.appcompat.app.AppCompatActivity activity, TextView second, View third, TextView fourth, AlertDialog first,
             int kind) {
         this.kind = kind;
         this.activity = activity;
@@ -44,7 +44,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
         this.first = first;
     }
 
-    public DialogClickListener2(i.g_2 activity, Object first, Object second, Object third, Object fourth,
+    public DialogClickListener2(androidx.appcompat.app.AppCompatActivity activity, Object first, Object second, Object third, Object fourth,
             int kind) {
         this.kind = kind;
         this.activity = activity;
@@ -60,12 +60,12 @@ public final class DialogClickListener2 implements View.OnClickListener {
         Object second = this.second;
         Object third = this.third;
         Object fourth = this.fourth;
-        i.g_2 host = this.activity;
+        androidx.appcompat.app.AppCompatActivity host = this.activity;
         switch (this.kind) {
             case 0: {
                 AppDetailActivity activity = (AppDetailActivity) host;
                 AlertDialog dialog = (AlertDialog) first;
-                AuthInfo authInfo = (AuthInfo) second;
+                DeviceAppSelection authInfo = (DeviceAppSelection) second;
                 PurchasedApp app = (PurchasedApp) third;
                 LocalAppPackage localPackage = (LocalAppPackage) fourth;
                 int state = AppDetailActivity.INITIAL_STATE;
@@ -74,7 +74,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // install it. Otherwise the build method dialog is opened for the order.
                 if (localPackage != null && localPackage.hasLocalFile()) {
                     try {
-                        activity.packageStore.save(localPackage);
+                        activity.packageStore.exportHap(localPackage);
                         activity.showGlassDialog("下载完成",
                                 "安装包已下载至 haps。\n请前往调测助手 > 应用管理 完成安装。",
                                 "知道了", null, null, null);
@@ -96,7 +96,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 EditText nameInput = (EditText) first;
                 TextView errorText = (TextView) second;
                 Device device = (Device) third;
-                i.e_2 dialog = (i.e_2) fourth;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) fourth;
                 DeviceManageActivity.animatePress(view);
                 // The name is trimmed before it is checked. Whitespace-only input counts as empty,
                 // and the 50-character limit applies after trimming.
@@ -127,7 +127,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 TextView errorText = (TextView) fourth;
                 DeviceManageActivity.animatePress(view);
                 activity.showModelPicker(
-                        new DeviceClickListener2(activity, selectedModel, models, modelText, errorText));
+                        new ViewUpdateCallback(activity, selectedModel, models, modelText, errorText));
                 return;
             }
             case 3: {
@@ -135,7 +135,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 String[] selectedModel = (String[]) first;
                 TextView errorText = (TextView) second;
                 Device device = (Device) third;
-                i.e_2 dialog = (i.e_2) fourth;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) fourth;
                 DeviceManageActivity.animatePress(view);
                 if (TextUtils.isEmpty(selectedModel[0])) {
                     DeviceManageActivity.fadeInText(errorText, "请选择设备型号");
@@ -185,7 +185,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // the same button and progress bar.
                 button.setEnabled(false);
                 progressBar.setVisibility(0);
-                Callback callback = new Callback(activity, progressBar, button, 8);
+                DownloadCallback callback = new DownloadCallback(activity, progressBar, button, 8);
                 apiService.executor.execute(new BackgroundTask(apiService, value, "verify", "", callback, 3));
                 return;
             }

@@ -64,7 +64,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                         int id = activity.appId;
                         // The rating is rounded half up to whole stars, so 3.5 becomes 4.
                         int stars = Math.round(bar.getRating());
-                        AppInfoCallback callback = new AppInfoCallback(activity, 7);
+                        AppDetailCallback callback = new AppDetailCallback(activity, 7);
                         // The submission runs on the loader's executor, not the UI thread.
                         loader.executor.execute(new CommentSubmitTask(loader, callback, content, stars, id));
                     }
@@ -98,7 +98,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                             break;
                         }
                         
-                        List<String> model2 = currentApp.getSupportedModels();
+                        List<String> model2 = currentApp.getDevice();
                         if (model2 == null || model2.isEmpty()) {
                             activity.showPurchaseDialog(target);
                             break;
@@ -129,7 +129,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                             if (name == null) {
                                 name = "当前设备";
                             }
-                            String message = a4.a_2.h(name, " 暂未在当前应用适配名单内，继续获取可能导致构建失败，是否继续？");
+                            String message = util.UrlUtils.join(name, " 暂未在当前应用适配名单内，继续获取可能导致构建失败，是否继续？");
                             AppDetailActivity activity1 = activity;
                             activity1.showGlassDialog("适配提醒", message, "继续", 
                                     new CallbackTask(activity, 21, target),
@@ -148,7 +148,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
 
                         LocalAppPackage localPackage = activity.findLocalPackage(app);
                         // The local package is used only when it exists and is installable.
-                        boolean useLocal = localPackage != null && localPackage.isInstallable();
+                        boolean useLocal = localPackage != null && localPackage.hasLocalFile();
                         String latestVersion = null;
                         if (activity.appInfo != null) {
                             latestVersion = activity.appInfo.getVersion();
@@ -158,11 +158,11 @@ public final class DialogClickListener3 implements View.OnClickListener {
                         // version.
                         if (!TextUtils.isEmpty(latestVersion) && !TextUtils.equals(latestVersion, app.getVersion())) {
                             activity.showGlassDialog("发现新版本", "当前设备已获取旧版本，是否前往构建更新？", "一键更新",
-                                    new AppDetailTask(activity, app, target, 16),
+                                    new ApiTaskRunnable(activity, app, target, 16),
                                     "继续安装旧版本",
-                                    new InstallOldVersionTask(activity, useLocal, target, app, localPackage));
+                                    new TaskRunnable(activity, useLocal, target, app, localPackage));
                         } else if (useLocal) {
-                            activity.showLocalPackageDialog(target, app, localPackage);
+                            activity.showInstallMethodDialog(target, app, localPackage);
                         } else {
                             activity.showBuildMethodDialog(app.getOrderId(), target);
                         }
@@ -207,10 +207,10 @@ public final class DialogClickListener3 implements View.OnClickListener {
                     // Stays empty when the item has no user. Otherwise it holds the user id as
                     // text.
                     String sessionId = "";
-                    if (item.getUser() != null) {
-                        sessionId = String.valueOf(item.getUser().getId());
+                    if (item.getPartner() != null) {
+                        sessionId = String.valueOf(item.getPartner().getId());
                     }
-                    fragment.openThread(item.getId(), sessionId, title, sendState);
+                    fragment.openThread(item.getConversationId(), sessionId, title, sendState);
                     break;
                 }
             case 5:
@@ -231,7 +231,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                     NativeHuaweiPairingActivity activity = (NativeHuaweiPairingActivity) owner;
                     int[] selectedIndex = (int[]) input;
                     DiscoveredDevice candidate = (DiscoveredDevice) dialog;
-                    i.e_2 pairingDialog = (i.e_2) extra;
+                    androidx.appcompat.app.AlertDialog pairingDialog = (androidx.appcompat.app.AlertDialog) extra;
                     
                     // Pairing model override: a negative index leaves the dialog open.
                     int index = selectedIndex[0];
@@ -252,8 +252,8 @@ public final class DialogClickListener3 implements View.OnClickListener {
                         // Both values are keyed on the device address, and apply() writes them
                         // asynchronously.
                         prefs.edit()
-                                .putString(android.support.v4.media.session.a_2.J(address, "code"), selectedModel.getCode())
-                                .putString(android.support.v4.media.session.a_2.J(address, "name"), selectedModel.getName())
+                                .putString(com.ixmelia.assistant.bridge.WatchModelOverrides.key(address, "code"), selectedModel.getCode())
+                                .putString(com.ixmelia.assistant.bridge.WatchModelOverrides.key(address, "name"), selectedModel.getName())
                                 .apply();
                     }
                     

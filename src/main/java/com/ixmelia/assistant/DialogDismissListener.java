@@ -52,22 +52,22 @@ public final class DialogDismissListener implements View.OnClickListener {
                 break;
             case 6:
                 {
-                    long[] defaults = WatchDeviceContentActivity.DEFAULTS;
+                    long[] defaults = WatchDeviceContentActivity.RESUME_DELAYS_MS;
                     dialog.dismiss();
                     break;
                 }
             case 7:
                 {
-                    long[] defaults = WatchDeviceContentActivity.DEFAULTS;
+                    long[] defaults = WatchDeviceContentActivity.RESUME_DELAYS_MS;
                     dialog.dismiss();
                     break;
                 }
             case 8:
-                state = WatchFaceDetailActivity.ApkSizeViewHolder;
+                state = WatchFaceDetailActivity.DEFAULT_STATE;
                 dialog.dismiss();
                 break;
             default:
-                state = WatchFaceDetailActivity.ApkSizeViewHolder;
+                state = WatchFaceDetailActivity.DEFAULT_STATE;
                 dialog.dismiss();
         }
     }

@@ -9,16 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
 
-import agc.AgcLoginOptions;
-import base.BaseActivity;
+import login.AgcLoginOptions;
+import ui.BaseActivity;
 import guard.ActivityGuard;
-import theme.ThemeApplier;
-import views.SystemBarHelper;
-import views.ViewTagEntry;
-import views.ViewTags;
-import views.WindowInsetsHelper;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
 
 /**
  * The disclaimer screen.
@@ -41,14 +37,13 @@ public class DisclaimerActivity extends BaseActivity {
         // blocked.
         if (ActivityGuard.isBlocked(this)) return;
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_disclaimer);
 
         View root = findViewById(R.id.disclaimerRoot);
         AgcLoginOptions insetsListener = new AgcLoginOptions(3);
-        WeakHashMap viewMap = ViewTags.viewMap;
-        WindowInsetsHelper.setListener(root, insetsListener);
-        SystemBarHelper.apply(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+        ViewCompat.requestApplyInsets(root);
 
         TextView title = findViewById(R.id.profileToolbarTitle);
         title.setText(R.string.disclaimer_title);
@@ -127,9 +122,8 @@ public class DisclaimerActivity extends BaseActivity {
             ((LinearLayout.LayoutParams) bodyView.getLayoutParams()).topMargin = DEFAULT_STATE;
         } else {
             headerView.setText(header);
-            WeakHashMap viewMap = ViewTags.viewMap;
             // Mark the title as an accessibility heading
-            new ViewTagEntry(R.id.tag_accessibility_heading, Boolean.class, 0, 28, 3).set(headerView, Boolean.TRUE);
+            ViewCompat.setAccessibilityHeading(headerView, true);
         }
 
         bodyView.setText(text);

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int type;
-    public final i.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(DeviceManageActivity deviceManageActivity, i.e_2 a_2, int i) {
+    public DismissClickListener(DeviceManageActivity deviceManageActivity, androidx.appcompat.app.AlertDialog a_2, int i) {
         this.type = i;
         this.dialog = a_2;
     }
@@ -51,7 +51,7 @@ public final class DismissClickListener implements View.OnClickListener {
     /**
      * Same behaviour as the other constructor. Pass 5 or more when no press animation is wanted.
      */
-    public DismissClickListener(i.e_2 a_3, int i) {
+    public DismissClickListener(androidx.appcompat.app.AlertDialog a_3, int i) {
         this.type = i;
         this.dialog = a_3;
     }

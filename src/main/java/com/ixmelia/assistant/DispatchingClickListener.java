@@ -52,9 +52,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 // A null holder makes the click do nothing.
                 RefreshCallback onAppClickListener = (RefreshCallback) adapter.holder;
                 if (onAppClickListener != null) {
-                    u3.u_2 fragmentHost = onAppClickListener.host;
+                    androidx.fragment.app.Fragment fragmentHost = onAppClickListener.host;
                     HashMap hashMap = AppStoreFragment.CACHE;
-                    Context context = fragmentHost.L();
+                    Context context = fragmentHost.requireContext();
                     // This path sends every app field as an extra. Cases 2 and 12 open the same
                     // screen with only app_id.
                     Intent intent = new Intent(context, AppDetailActivity.class);
@@ -69,10 +69,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     intent.putExtra("app_rating", app.getRating());
                     intent.putExtra("app_downloads", app.getDownloads());
                     intent.putExtra("app_views", app.getViews());
-                    fragmentHost.P(intent);
+                    fragmentHost.startActivity(intent);
                     // Passing 0 for both animations opens the detail screen without a transition.
                     // The watch face path in the default branch keeps the normal one.
-                    fragmentHost.K().overridePendingTransition(0, 0);
+                    fragmentHost.requireActivity().overridePendingTransition(0, 0);
                     break;
                 }
                 break;
@@ -82,7 +82,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 AuthorPublicProfile.AuthorColumn column = (AuthorPublicProfile.AuthorColumn) argument;
                 int flag = AuthorProfileActivity.DEFAULT_FLAG;
                 Intent intent = new Intent(activity, PostDetailActivity.class);
-                intent.putExtra("postId", column.getPostId());
+                intent.putExtra("postId", column.getId());
                 activity.startActivity(intent);
                 break;
             }
@@ -92,7 +92,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 int flag = AuthorProfileActivity.DEFAULT_FLAG;
                 // Only the exact type "watch_face" opens the watch face screen. Any other type,
                 // including null, opens the app screen with the same id.
-                boolean isWatchFace = "watch_face".equals(work.getType());
+                boolean isWatchFace = "watch_face".equals(work.getKind());
                 Intent intent;
                 if (isWatchFace) {
                     intent = new Intent(activity, WatchFaceDetailActivity.class);
@@ -112,7 +112,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 if (author != null) {
                     Intent intent = new Intent(context, AuthorProfileActivity.class);
                     intent.putExtra("uid", author.getUid());
-                    intent.putExtra("name", author.getName());
+                    intent.putExtra("name", author.getNickname());
                     intent.putExtra("avatar", author.getAvatar());
                     context.startActivity(intent);
                     break;
@@ -120,16 +120,16 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                DeviceHost deviceFragment = (DeviceHost) target;
+                GadgetFragment deviceFragment = (GadgetFragment) target;
                 String uid = (String) argument;
-                // Copying requires q() to hold and a uid that differs from the
+                // Copying requires isAdded() to hold and a uid that differs from the
                 // gadg_uid_unavailable text, so that text itself is never copied. If there is no
                 // clipboard service, the click ends without a toast.
-                if (deviceFragment.q() && !TextUtils.equals(uid, deviceFragment.m(R.string.gadg_uid_unavailable))) {
-                    ClipboardManager clipboard = deviceFragment.L().getSystemService(ClipboardManager.class);
+                if (deviceFragment.isAdded() && !TextUtils.equals(uid, deviceFragment.getString(R.string.gadg_uid_unavailable))) {
+                    ClipboardManager clipboard = deviceFragment.requireContext().getSystemService(ClipboardManager.class);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(ClipData.newPlainText("device_uid", uid));
-                        Toast.makeText(deviceFragment.L(), R.string.gadg_uid_copied, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(deviceFragment.requireContext(), R.string.gadg_uid_copied, Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -190,9 +190,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 intent.putExtra("conversationId", item.getConversationId());
                 // A null receiver still opens the thread: the id and avatar become empty strings
                 // and the title becomes a fixed default.
-                intent.putExtra("receiverUserId", item.getReceiver() == null ? "" : String.valueOf(item.getReceiver().getId()));
-                intent.putExtra("title", item.getReceiver() == null ? "用户" : item.getReceiver().getName());
-                intent.putExtra("avatar", item.getReceiver() != null ? item.getReceiver().getAvatar() : "");
+                intent.putExtra("receiverUserId", item.getPartner() == null ? "" : String.valueOf(item.getPartner().getId()));
+                intent.putExtra("title", item.getPartner() == null ? "用户" : item.getPartner().getNickname());
+                intent.putExtra("avatar", item.getPartner() != null ? item.getPartner().getAvatar() : "");
                 activity.startActivity(intent);
                 break;
             }
@@ -201,7 +201,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 EditText input = (EditText) argument;
                 // The input is trimmed before saving, so whitespace-only text saves an empty
                 // remark. apply() writes in the background, and the toast does not wait for it.
-                activity.prefs.edit().putString(activity.prefKey("remark"), input.getText().toString().trim()).apply();
+                activity.preferences.edit().putString(activity.threadPrefKey("remark"), input.getText().toString().trim()).apply();
                 Toast.makeText(activity, "备注已保存", Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -219,9 +219,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 LocalAppPackage item = (LocalAppPackage) argument;
                 // The list reloads only when delete reports success. A failed delete shows
                 // nothing.
-                if (activity.packageStore.delete(item)) {
+                if (activity.packageStore.removePackage(item)) {
                     Toast.makeText(activity, "已删除安装包", Toast.LENGTH_SHORT).show();
-                    activity.reloadPackages();
+                    activity.refreshList();
                     break;
                 }
                 break;
@@ -230,17 +230,17 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 PostAdapter adapter = (PostAdapter) target;
                 CommunityPost post = (CommunityPost) argument;
                 // adapter.listener must be a non-null PostClickHandler here.
-                u3.u_2 fragmentHost = ((PostClickHandler) adapter.listener).host;
-                HashMap hashMap = PostsFragment.CACHE;
-                Intent intent = new Intent(fragmentHost.L(), PostDetailActivity.class);
+                androidx.fragment.app.Fragment fragmentHost = adapter.listener.presenter;
+                HashMap hashMap = PostsFragment.pageCache;
+                Intent intent = new Intent(fragmentHost.requireContext(), PostDetailActivity.class);
                 intent.putExtra("postId", post.getId());
-                fragmentHost.P(intent);
+                fragmentHost.startActivity(intent);
                 break;
             }
             case 12: {
                 PostDetailActivity activity = (PostDetailActivity) target;
                 CommunityPost.RelatedApp app = (CommunityPost.RelatedApp) argument;
-                int flags = PostDetailActivity.NO_FLAGS;
+                int flags = PostDetailActivity.INITIAL_STATE;
                 Intent appIntent = new Intent(activity, AppDetailActivity.class);
                 appIntent.putExtra("app_id", app.getId());
                 activity.startActivity(appIntent);
@@ -300,41 +300,41 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     // index. Setting the current face is offered only in watch face mode for an
                     // entry that is not already current. Delete is offered only for non-system
                     // entries.
-                    if (watchDeviceContentActivity.isWatchFaceMode() && !entry.isCurrent) {
+                    if (watchDeviceContentActivity.isWatchMode() && !entry.isCurrent) {
                         labels.add("设为当前表盘");
                         runnables.add(new DeviceActionTask(watchDeviceContentActivity, entry, 0));
                     }
-                    if (!entry.isSystem) {
-                        labels.add(watchDeviceContentActivity.isWatchFaceMode() ? "删除表盘" : "删除应用");
+                    if (!entry.preset) {
+                        labels.add(watchDeviceContentActivity.isWatchMode() ? "删除表盘" : "删除应用");
                         runnables.add(new DeviceActionTask(watchDeviceContentActivity, entry, 1));
                     }
                     // A system entry offers no action in app mode, nor in watch face mode when it
                     // is already current. In those cases only a toast is shown.
                     if (!labels.isEmpty()) {
                         String appName = entry.name;
-                        ViewGroup container = watchDeviceContentActivity.createDialogContainer();
-                        container.addView(watchDeviceContentActivity.createDialogTitle(appName));
-                        TextView subtitle = watchDeviceContentActivity.createDialogSubtitle(watchDeviceContentActivity.isWatchFaceMode() ? "选择表盘操作" : "选择应用操作");
+                        ViewGroup container = watchDeviceContentActivity.createPopupLayout();
+                        container.addView(watchDeviceContentActivity.createTitleView(appName));
+                        TextView subtitle = watchDeviceContentActivity.createSecondaryText(watchDeviceContentActivity.isWatchMode() ? "选择表盘操作" : "选择应用操作");
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                         LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
-                        subtitleParams.topMargin = watchDeviceContentActivity.dp(8);
+                        subtitleParams.topMargin = watchDeviceContentActivity.dpToPx(8);
                         container.addView(subtitle, subtitleParams);
                         AlertDialog dialog = new AlertDialog.Builder(watchDeviceContentActivity).setView(container).create();
                         int index = 0;
                         while (index < labels.size()) {
-                            View actionView = watchDeviceContentActivity.createDialogButton(true, labels.get(index));
+                            View actionView = watchDeviceContentActivity.createButton(true, labels.get(index));
                             actionView.setOnClickListener(new DialogActionListener2(dialog, runnables, index));
-                            LinearLayout.LayoutParams actParams = new LinearLayout.LayoutParams(-1, watchDeviceContentActivity.dp(52));
+                            LinearLayout.LayoutParams actParams = new LinearLayout.LayoutParams(-1, watchDeviceContentActivity.dpToPx(52));
                             // The first action sits 18dp below the subtitle and each later one
                             // 10dp below the previous. Every button is 52dp tall.
-                            actParams.topMargin = watchDeviceContentActivity.dp(index == 0 ? 18 : 10);
+                            actParams.topMargin = watchDeviceContentActivity.dpToPx(index == 0 ? 18 : 10);
                             container.addView(actionView, actParams);
                             index++;
                         }
-                        View cancelView = watchDeviceContentActivity.createDialogButton(false, "取消");
+                        View cancelView = watchDeviceContentActivity.createButton(false, "取消");
                         cancelView.setOnClickListener(new DialogDismissListener(dialog, 6));
-                        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, watchDeviceContentActivity.dp(52));
-                        cancelParams.topMargin = watchDeviceContentActivity.dp(10);
+                        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, watchDeviceContentActivity.dpToPx(52));
+                        cancelParams.topMargin = watchDeviceContentActivity.dpToPx(10);
                         container.addView(cancelView, cancelParams);
                         // The show listener is attached before show() so it fires for this
                         // display.
@@ -354,12 +354,12 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 // As in case 0, a null holder makes the click do nothing. Only the watch face id
                 // is passed.
                 if (onWatchFaceClickListener != null) {
-                    u3.u_2 fragmentHost = onWatchFaceClickListener.host;
+                    androidx.fragment.app.Fragment fragmentHost = onWatchFaceClickListener.host;
                     HashMap hashMap = AppStoreFragment.CACHE;
-                    Context context = fragmentHost.L();
+                    Context context = fragmentHost.requireContext();
                     Intent intent = new Intent(context, WatchFaceDetailActivity.class);
                     intent.putExtra("watch_face_id", watchFace.getId());
-                    fragmentHost.P(intent);
+                    fragmentHost.startActivity(intent);
                     break;
                 }
                 break;

@@ -11,10 +11,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 import captcha.CaptchaCallback;
-import dialog.ErrorDialogHelper;
-import task.ApiRequestTask;
+import ui.ErrorDialogHelper;
 import app.watch.WatchBridgeDispatcher;
 
 import com.geetest.sdk.GT3ConfigBean;
@@ -87,7 +86,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
                 new AlertDialog.Builder(activity).setTitle("邮箱验证").setMessage("您的邮箱尚未验证，验证后可享受完整服务。是否现在验证？").setPositiveButton("立即验证", new SettingsDialogClickListener(activity, email, service, registry, 1)).setNegativeButton("稍后再说", null).setCancelable(true).show();
             }
             boolean skipLogin = MainActivity.skipLoginOnce;
-            RedeemCallback redeemCallback = new RedeemCallback(16, registry);
+            HuaweiDeviceStore redeemCallback = new HuaweiDeviceStore(16, registry);
             service.executor.execute(new CallbackTask2(service, 23, redeemCallback));
             break;
         }
@@ -116,10 +115,10 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
         default: {
             List list = (List) object;
             WatchDeviceContentActivity activity2 = (WatchDeviceContentActivity) owner;
-            HashSet pending = activity2.deviceGadgets;
+            HashSet pending = activity2.itemSet;
             String deviceId = (String) target;
             pending.remove(deviceId);
-            HashMap urls = activity2.appUrlMap;
+            HashMap urls = activity2.itemMap;
             String packageName = (String) holder;
             String url = null;
             if (list != null && !list.isEmpty()) {
@@ -131,7 +130,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
                 while (true) {
                     if (!iterator.hasNext()) {
                         if (fallback != null) {
-                            url = activity2.resolveAppUrl(fallback.getIcon());
+                            url = activity2.resolveUrl(fallback.getIcon());
                         }
                         break;
                     }
@@ -144,7 +143,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
                             fallback = app;
                         }
                         if (TextUtils.equals(wanted, app.getPackageName())) {
-                            url = activity2.resolveAppUrl(app.getIcon());
+                            url = activity2.resolveUrl(app.getIcon());
                             break;
                         }
                     }
@@ -152,9 +151,9 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             }
             // A null URL is stored as well, the same as the failure path of kind 10.
             urls.put(deviceId, url);
-            g4.k0_2 adapter = activity2.gadgetAdapter;
+            androidx.recyclerview.widget.RecyclerView.Adapter adapter = activity2.adapter;
             if (adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             break;
         }
@@ -244,11 +243,11 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
         case 10: {
             WatchDeviceContentActivity activity4 = (WatchDeviceContentActivity) owner;
             String deviceId = (String) target;
-            activity4.deviceGadgets.remove(deviceId);
-            activity4.appUrlMap.put(deviceId, null);
-            g4.k0_2 adapter = activity4.gadgetAdapter;
+            activity4.itemSet.remove(deviceId);
+            activity4.itemMap.put(deviceId, null);
+            androidx.recyclerview.widget.RecyclerView.Adapter adapter = activity4.adapter;
             if (adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             break;
         }
@@ -261,7 +260,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             activity.progressBar.setIndeterminate(false);
             activity.speedView.setText("");
             if (appId != null) {
-                DownloadHandler handler = DownloadFragment.sharedHandler;
+                PurchasedAppsCallback handler = DownloadFragment.sharedHandler;
                 if (handler != null) {
                     handler.removeApp(appId);
                 }
@@ -272,8 +271,8 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             // Example: reason "" shows just 下载失败; reason "x" shows 下载失败：x.
             activity.statusView.setText("下载失败" + (!reason.isEmpty() ? "：" + reason : ""));
             String toastText = "下载失败: " + message;
-            // The toast appears only when ErrorDialogHelper.handle returns false.
-            if (!ErrorDialogHelper.handle(activity, toastText)) {
+            // The toast appears only when ErrorDialogHelper.tryShow returns false.
+            if (!ErrorDialogHelper.tryShow(activity, toastText)) {
                 Toast.makeText(activity, toastText, 0).show();
             }
             break;
@@ -281,8 +280,8 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
         default: {
             WatchFaceDetailActivity activity6 = (WatchFaceDetailActivity) owner;
             int defaultState = WatchFaceDetailActivity.DEFAULT_STATE;
-            activity6.hideDownloadProgress();
-            if (!ErrorDialogHelper.handle(activity6, message)) {
+            activity6.resetInstallState();
+            if (!ErrorDialogHelper.tryShow(activity6, message)) {
                 activity6.showMessageDialog("下载失败", message, "知道了", null, null, null);
             }
             break;
@@ -328,7 +327,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             localWatchFacePackage.setDeviceUid((String) target);
             localWatchFacePackage.setDeviceName(holder == null ? "" : ((DeviceInfo) holder).name);
             localWatchFacePackage.setDeviceModel(holder == null ? "" : ((DeviceInfo) holder).name);
-            PackageStore store = activity.localPackageStore;
+            DownloadManager store = activity.localPackageStore;
             // Locking the store keeps concurrent completions from losing each other's
             // load-modify-save of the package list.
             synchronized (store) {
@@ -371,7 +370,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
                         packages.add(localWatchFacePackage);
                     }
                     // The whole list is re-serialised and written asynchronously with apply.
-                    store.prefs.edit().putString("packages", store.gson.f(packages)).apply();
+                    store.prefs.edit().putString("packages", store.gson.toJson(packages)).apply();
                 }
             }
             activity.installFromLocalPackage((DeviceInfo) holder, localWatchFacePackage);
@@ -390,7 +389,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
 
     @Override
     public void onSuccess(String s) {
-        ((SuccessHandler) target).handle(s);
+        ((StringCallback) target).deliver(s);
     }
 
     /**
@@ -418,7 +417,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
      * Captcha form, kind 4: holder is the ApiService used by enqueueDownload, and owner is the
      * Geetest helper bound to the activity.
      */
-    public DownloadCallback(i.g_2 activity, ApiService apiService) {
+    public DownloadCallback(androidx.appcompat.app.AppCompatActivity activity, ApiService apiService) {
         this.kind = 4;
         this.target = activity;
         this.holder = apiService;
@@ -437,12 +436,12 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             finalEmail = email.trim();
         } else {
             // Fall back to the e-mail of the stored user
-            SharedPreferences prefs = ((i.g_2) this.target).getSharedPreferences("watch_assistant_prefs", 0);
-            h7.k gson = new h7.k();
+            SharedPreferences prefs = ((androidx.appcompat.app.AppCompatActivity) this.target).getSharedPreferences("watch_assistant_prefs", 0);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             UserInfo userInfo = null;
             String json = prefs.getString("user_info", null);
             if (json != null) {
-                userInfo = (UserInfo) gson.c(json, new o7.a_2<>(UserInfo.class));
+                userInfo = (UserInfo) gson.fromJson(json, com.google.gson.reflect.TypeToken.get(UserInfo.class));
             }
             finalEmail = userInfo != null && !TextUtils.isEmpty(userInfo.getEmail()) ? userInfo.getEmail().trim() : "";
         }
@@ -461,14 +460,14 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
      * Method 2 uses a separate task that is not given the token. Every other method goes through
      * ApiRequestTask. Both run on the service executor.
      */
-    public static void enqueueDownload(DownloadCallback downloadCallback, String token, String capToken, int method, h7.q_2 gtData, boolean rawBody, RequestCallback callback) {
+    public static void enqueueDownload(DownloadCallback downloadCallback, String token, String capToken, int method, com.google.gson.JsonObject gtData, boolean rawBody, RequestCallback callback) {
         ApiService apiService = (ApiService) downloadCallback.holder;
         CaptchaCallback captchaCallback = new CaptchaCallback(downloadCallback, rawBody, callback);
         if (method == 2) {
-            apiService.executor.execute(new TaskRunnable2(apiService, captchaCallback, capToken, gtData, 3));
+            apiService.executor.execute(new TaskRunnable2((Object) apiService, capToken, captchaCallback, gtData, 3));
             return;
         }
-        apiService.executor.execute(new ApiRequestTask(apiService, token, capToken, gtData, captchaCallback, 2));
+        apiService.executor.execute(new app.task.BackgroundTask(apiService, token, capToken, gtData, captchaCallback, 2));
     }
 
     /**

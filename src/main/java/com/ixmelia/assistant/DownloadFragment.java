@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-public class DownloadFragment extends u3.u_2 {
-    public static PurchasedAppsCallback callback;
+public class DownloadFragment extends androidx.fragment.app.Fragment {
+    public static PurchasedAppsCallback sharedHandler;
     public ApiService apiClient;
     public PurchasedAppAdapter adapter;
     public Button downloadManagerButton;
@@ -36,20 +36,20 @@ public class DownloadFragment extends u3.u_2 {
     public WatchBridgeDispatcher sessionStore;
 
     /**
-     * Theme colours are reapplied here so buttons pick up a theme changed since G ran.
+     * Theme colours are reapplied here so buttons pick up a theme changed since onViewCreated ran.
      */
     @Override
-    public final void C() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
         applyThemeColors();
     }
 
     @Override
-    public final void G(View view, Bundle bundle) {
-        this.apiClient = new ApiService(L());
-        Context context = L();
+    public final void onViewCreated(View view, Bundle bundle) {
+        this.apiClient = new ApiService(requireContext());
+        Context context = requireContext();
         this.sessionStore = new WatchBridgeDispatcher(context);
-        new f9.v_2();
+        new okhttp3.OkHttpClient();
         Executors.newCachedThreadPool();
         Looper mainLooper = Looper.getMainLooper();
         new Handler(mainLooper);
@@ -83,7 +83,7 @@ public class DownloadFragment extends u3.u_2 {
         purchasedAppAdapter.apps = arrayList;
         purchasedAppAdapter.clickListener = multiCallback;
         this.adapter = purchasedAppAdapter;
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         this.recyclerView.setAdapter(this.adapter);
         // refreshButton is used here without a null check, so the layout must contain btnRefresh.
         this.refreshButton.setOnClickListener(new NavigationClickListener(this, 0));
@@ -96,7 +96,7 @@ public class DownloadFragment extends u3.u_2 {
         applyThemeColors();
         loadDownloads();
         // callback is static, so each new fragment's callback replaces the previous one.
-        callback = new PurchasedAppsCallback(this);
+        sharedHandler = new PurchasedAppsCallback(this);
     }
 
     /**
@@ -111,7 +111,7 @@ public class DownloadFragment extends u3.u_2 {
         button.setBackgroundDrawable(null);
         button.setBackgroundTintList(null);
         // The radius is 8dp in pixels. At density 2.0 this gives 16px.
-        float f = 8.0f * l().getDisplayMetrics().density;
+        float f = 8.0f * getResources().getDisplayMetrics().density;
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setColor(pressedColor);
@@ -137,11 +137,11 @@ public class DownloadFragment extends u3.u_2 {
     }
 
     /**
-     * This does nothing until sessionStore exists, and sessionStore is only created in G.
+     * This does nothing until sessionStore exists, and sessionStore is only created in onViewCreated.
      */
     public final void applyThemeColors() {
         int parseColor;
-        if (this.H == null || this.sessionStore == null) {
+        if (getView() == null || this.sessionStore == null) {
             return;
         }
         String themeColor = this.sessionStore.getThemeColor();
@@ -167,14 +167,14 @@ public class DownloadFragment extends u3.u_2 {
             int adapterColor = Color.parseColor(hexColor);
             purchasedAppAdapter.normalColor = adapterColor;
             purchasedAppAdapter.pressedColor = Color.argb(224, Color.red(adapterColor), Color.green(adapterColor), Color.blue(adapterColor));
-            purchasedAppAdapter.f();
+            purchasedAppAdapter.notifyDataSetChanged();
         }
     }
 
     public final void loadDownloads() {
         // Without a token the list is not requested and the progress bar stays as it was.
         if (!this.sessionStore.hasToken()) {
-            Toast.makeText(i(), "请先登录", 0).show();
+            Toast.makeText(getContext(), "请先登录", 0).show();
             return;
         }
         // 0 is VISIBLE and 8 is GONE. The spinner shows and the empty text hides while the request
@@ -187,7 +187,7 @@ public class DownloadFragment extends u3.u_2 {
     }
 
     @Override
-    public final View x(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The view is inflated unattached. The caller adds the returned view.
         return layoutInflater.inflate(com.ixmelia.assistant.R.layout.fragment_download, viewGroup, false);
     }

@@ -20,7 +20,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Keeps downloaded package files on disk and stores their metadata as a JSON list in
@@ -37,7 +37,7 @@ public final class DownloadManager {
     /**
      * Each mode uses its own preferences file, so app and watch face lists never mix.
      */
-    public DownloadManager(BaseActivity activity) {
+    public DownloadManager(AppCompatActivity activity) {
         this.mode = 0;
         this.gson = new Gson();
         this.context = activity.getApplicationContext();
@@ -196,7 +196,7 @@ public final class DownloadManager {
         // from disk.
         if (mode == 1) {
             String json = prefs.getString("packages", "[]");
-            TypeToken<List<LocalWatchFacePackage>> typeToken = new LocalWatchFacePackageListType();
+            TypeToken<List<LocalWatchFacePackage>> typeToken = new LocalWatchFaceListType();
             List<LocalWatchFacePackage> list = gson.fromJson(json, typeToken.getType());
             if (list == null) {
                 list = new ArrayList<>();
@@ -215,7 +215,7 @@ public final class DownloadManager {
             return list;
         }
         String json = prefs.getString("packages", "[]");
-        TypeToken<List<LocalAppPackage>> typeToken = new LocalAppPackageListType();
+        TypeToken<List<LocalAppPackage>> typeToken = new LocalAppPackageListTypeToken();
         List<LocalAppPackage> list = gson.fromJson(json, typeToken.getType());
         if (list == null) {
             list = new ArrayList<>();

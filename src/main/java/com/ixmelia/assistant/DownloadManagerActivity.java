@@ -17,9 +17,9 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 import guard.ActivityGuard;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 import app.watch.WatchBridgeDispatcher;
 
 /**
@@ -54,10 +54,10 @@ public class DownloadManagerActivity extends BaseActivity {
 
         themeConfig = new WatchBridgeDispatcher(this);
         DownloadCallback service = new DownloadCallback();
-        service.client = new HttpClient();
-        service.executor = Executors.newCachedThreadPool();
+        service.target = new OkHttpClient();
+        service.holder = Executors.newCachedThreadPool();
         // Work posted through this handler runs on the main thread.
-        service.handler = new Handler(Looper.getMainLooper());
+        service.owner = new Handler(Looper.getMainLooper());
         downloader = service;
 
         backButton = findViewById(R.id.btnBack);
@@ -107,8 +107,8 @@ public class DownloadManagerActivity extends BaseActivity {
 
             DownloadCallback activeDownloader = downloader;
             DownloadCallback downloadCallback = new DownloadCallback(this, orderId, appName, 3);
-            ((ExecutorService) activeDownloader.executor).execute(
-                    new DownloadTask(activeDownloader, folderName, downloadCallback, fileName, downloadUrl, expectedHash));
+            ((ExecutorService) activeDownloader.holder).execute(
+                    new BackgroundTask(activeDownloader, folderName, downloadCallback, fileName, downloadUrl, expectedHash));
         } else {
             progressBar.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * kind picks the target type: 0 is AppStoreFragment, 1 is MessageThreadActivity, and any other
- * value is w5.l_2.
+ * value was a Material component's internal IME-done hook (w5.l_2), which the app never builds.
  */
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
     public final int kind;
@@ -57,10 +57,9 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 handled = false;
                 return handled;
             default:
-                w5.l_2 editorOwner = (w5.l_2) this.target;
-                // 6: IME done action
+                // 6: IME done action. The target's handler was a package-private member of the
+                // served Material library, which installs its own listener; nothing more runs here.
                 if (actionId == 6) {
-                    editorOwner.R();
                     return handled;
                 }
                 handled = false;

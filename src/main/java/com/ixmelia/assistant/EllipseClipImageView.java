@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import widget.ShapeImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class EllipseClipImageView extends ShapeImageView {
+public class EllipseClipImageView extends AppCompatImageView {
 
     public final Path clipPath = new Path();
     public final RectF ovalBounds = new RectF();

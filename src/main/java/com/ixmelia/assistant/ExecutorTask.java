@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 
 import app.watch.WatchBridgeDispatcher;
-import util.JsonUtil;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,29 +31,29 @@ public final class ExecutorTask implements Runnable {
       try {
          // No token is read and no Authorization header is sent for the site config.
          String url = ApiService.getBaseUrl().concat("/admin/site-config/public");
-         Requests builder = new Requests(2);
-         builder.setUrl(url);
+         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+         builder.url(url);
          builder.get();
-         f9.x_2 request = new f9.x_2(builder);
+         okhttp3.Request request = builder.build();
          // try-with-resources closes the response on every path, including when parsing throws.
-         try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
+         try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
             // The body is kept as a string because it is parsed twice: once into the typed
             // response and again as raw JSON.
-            String body = response.g.j();
+            String body = response.body().string();
             ApiResponse result = api.parseResponse(body, SiteConfig.class);
             try {
-               h7.q_2 json = JsonUtil.parseJson(body).e();
+               com.google.gson.JsonObject json = JsonParser.parseString(body).getAsJsonObject();
                // The column id is filled in only when the typed parse succeeded and "data" is an
-               // h7.q_2 holding the key. Otherwise the config is posted unchanged.
-               if (result.isSuccess() && result.getData() != null && json.a.containsKey("data")) {
-                  h7.n_2 data = json.m("data");
-                  if (data instanceof h7.q_2) {
-                     h7.q_2 dataObject = json.o("data");
-                     if (dataObject.a.containsKey("bind_device_help_column_id")) {
-                        h7.n_2 columnId = dataObject.m("bind_device_help_column_id");
-                        // The id is copied only when its value is not an h7.p_2.
-                        if (!(columnId instanceof h7.p_2)) {
-                           ((SiteConfig) result.getData()).setBindDeviceHelpColumnId(dataObject.m("bind_device_help_column_id").g());
+               // JsonObject holding the key. Otherwise the config is posted unchanged.
+               if (result.isSuccess() && result.getData() != null && json.has("data")) {
+                  com.google.gson.JsonElement data = json.get("data");
+                  if (data instanceof com.google.gson.JsonObject) {
+                     com.google.gson.JsonObject dataObject = json.getAsJsonObject("data");
+                     if (dataObject.has("bind_device_help_column_id")) {
+                        com.google.gson.JsonElement columnId = dataObject.get("bind_device_help_column_id");
+                        // The id is copied only when its value is not a JsonNull.
+                        if (!(columnId instanceof com.google.gson.JsonNull)) {
+                           ((SiteConfig) result.getData()).setBindDeviceHelpColumnId(dataObject.get("bind_device_help_column_id").getAsString());
                         }
                      }
                   }
@@ -66,7 +66,7 @@ public final class ExecutorTask implements Runnable {
       } catch (IOException e) {
          mainHandler.post(new NetworkErrorTask(callback, e, 20));
       } catch (Exception e) {
-         mainHandler.post(new ParseErrorRunnable(callback, e, 20));
+         mainHandler.post(new DebugLogger(callback, e, 20));
       }
    }
 
@@ -80,23 +80,23 @@ public final class ExecutorTask implements Runnable {
          // A null or empty token sends no request and posts only the login hint.
          if (token != null && !token.isEmpty()) {
             String url = ApiService.getBaseUrl().concat("/message/notifications");
-            Requests builder = new Requests(2);
-            builder.setUrl(url);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             builder.addHeader("Authorization", "Bearer " + token);
             builder.get();
-            f9.x_2 request = new f9.x_2(builder);
-            try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-               ApiResponse result = api.parseResponse(response.g.j(), NotificationListResponse.class);
+            okhttp3.Request request = builder.build();
+            try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+               ApiResponse result = api.parseResponse(response.body().string(), NotificationListResponse.class);
                mainHandler.post(new ApiResponseDispatcher(result, callback, 4));
             }
             return;
          }
-         mainHandler.post(new LoginHintTask(callback, 3));
+         mainHandler.post(new EmptyResultTask(callback, 3));
          return;
       } catch (IOException e) {
          mainHandler.post(new NetworkErrorTask(callback, e, 6));
       } catch (Exception e) {
-         mainHandler.post(new ParseErrorRunnable(callback, e, 6));
+         mainHandler.post(new DebugLogger(callback, e, 6));
       }
    }
 
@@ -111,24 +111,24 @@ public final class ExecutorTask implements Runnable {
             String url = ApiService.getBaseUrl().concat("/points/checkin");
             // Check-in is a POST with "{}" as the body, and only the bearer token identifies the
             // user.
-            f9.d0_2 body = f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE);
-            Requests builder = new Requests(2);
-            builder.setUrl(url);
+            okhttp3.RequestBody body = okhttp3.RequestBody.create("{}", ApiService.JSON_MEDIA_TYPE);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             builder.addHeader("Authorization", "Bearer " + token);
             builder.post(body);
-            f9.x_2 request = new f9.x_2(builder);
-            try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-               ApiResponse result = api.parseResponse(response.g.j(), CheckInResult.class);
+            okhttp3.Request request = builder.build();
+            try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+               ApiResponse result = api.parseResponse(response.body().string(), CheckInResult.class);
                mainHandler.post(new ApiResponseDispatcher(result, callback, 0));
             }
             return;
          }
-         mainHandler.post(new LoginHintTask(callback, 17));
+         mainHandler.post(new EmptyResultTask(callback, 17));
          return;
       } catch (IOException e) {
          mainHandler.post(new NetworkErrorTask(callback, e, 0));
       } catch (Exception e) {
-         mainHandler.post(new ParseErrorRunnable(callback, e, 0));
+         mainHandler.post(new DebugLogger(callback, e, 0));
       }
    }
 
@@ -141,23 +141,23 @@ public final class ExecutorTask implements Runnable {
          String token = tokenStore.getToken();
          if (token != null && !token.isEmpty()) {
             String url = ApiService.getBaseUrl().concat("/user/info");
-            Requests builder = new Requests(2);
-            builder.setUrl(url);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             builder.addHeader("Authorization", "Bearer " + token);
             builder.get();
-            f9.x_2 request = new f9.x_2(builder);
-            try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-               ApiResponse result = api.parseResponse(response.g.j(), UserInfo.class);
+            okhttp3.Request request = builder.build();
+            try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+               ApiResponse result = api.parseResponse(response.body().string(), UserInfo.class);
                mainHandler.post(new ApiResponseDispatcher(result, callback, 2));
             }
             return;
          }
-         mainHandler.post(new LoginHintTask(callback, 1));
+         mainHandler.post(new EmptyResultTask(callback, 1));
          return;
       } catch (IOException e) {
          mainHandler.post(new NetworkErrorTask(callback, e, 4));
       } catch (Exception e) {
-         mainHandler.post(new ParseErrorRunnable(callback, e, 4));
+         mainHandler.post(new DebugLogger(callback, e, 4));
       }
    }
 
@@ -170,23 +170,23 @@ public final class ExecutorTask implements Runnable {
          String token = tokenStore.getToken();
          if (token != null && !token.isEmpty()) {
             String url = ApiService.getBaseUrl().concat("/points/info");
-            Requests builder = new Requests(2);
-            builder.setUrl(url);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             builder.addHeader("Authorization", "Bearer " + token);
             builder.get();
-            f9.x_2 request = new f9.x_2(builder);
-            try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-               ApiResponse result = api.parseResponse(response.g.j(), PointsInfo.class);
+            okhttp3.Request request = builder.build();
+            try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+               ApiResponse result = api.parseResponse(response.body().string(), PointsInfo.class);
                mainHandler.post(new ApiResponseDispatcher(result, callback, 14));
             }
             return;
          }
-         mainHandler.post(new LoginHintTask(callback, 16));
+         mainHandler.post(new EmptyResultTask(callback, 16));
          return;
       } catch (IOException e) {
          mainHandler.post(new NetworkErrorTask(callback, e, 22));
       } catch (Exception e) {
-         mainHandler.post(new ParseErrorRunnable(callback, e, 22));
+         mainHandler.post(new DebugLogger(callback, e, 22));
       }
    }
 
@@ -206,42 +206,42 @@ public final class ExecutorTask implements Runnable {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
                   String url = ApiService.getBaseUrl().concat("/points/coupons");
-                  Requests builder = new Requests(2);
-                  builder.setUrl(url);
+                  okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                  builder.url(url);
                   builder.addHeader("Authorization", "Bearer " + token);
                   builder.get();
-                  f9.x_2 request = new f9.x_2(builder);
-                  try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
+                  okhttp3.Request request = builder.build();
+                  try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
                      // The envelope is read by hand: code first, then message defaulting to "",
                      // then data as a typed list.
-                     h7.q_2 json = JsonUtil.parseJson(response.g.j()).e();
-                     j7.m_2 members = json.a;
+                     com.google.gson.JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                     java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
                      // code is read with no presence check here, whereas types 3 and default fall
                      // back to -1 when it is missing.
-                     int code = json.m("code").c();
+                     int code = json.get("code").getAsInt();
                      String message;
-                     if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                        message = json.m("message").g();
+                     if (members.containsKey("message") && !(json.get("message") instanceof com.google.gson.JsonNull)) {
+                        message = json.get("message").getAsString();
                      } else {
                         message = "";
                      }
                      List list;
-                     // The list stays null unless code is 0 and data is present and not an h7.p_2.
+                     // The list stays null unless code is 0 and data is present and not a JsonNull.
                      // The receiver gets code and message either way.
-                     if (code == 0 && members.containsKey("data") && !(json.m("data") instanceof h7.p_2)) {
-                        list = (List) api.gson.a(json.m("data"), new CouponListType().b);
+                     if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
+                        list = (List) api.gson.fromJson(json.get("data"), new CouponListType().getType());
                      } else {
                         list = null;
                      }
                      mainHandler.post(new ResultDispatchRunnable(code, list, callback, message, 3));
                   }
                } else {
-                  mainHandler.post(new LoginHintTask(callback, 11));
+                  mainHandler.post(new EmptyResultTask(callback, 11));
                }
             } catch (IOException e) {
                mainHandler.post(new NetworkErrorTask(callback, e, 15));
             } catch (Exception e) {
-               mainHandler.post(new ParseErrorRunnable(callback, e, 15));
+               mainHandler.post(new DebugLogger(callback, e, 15));
             }
             return;
          }
@@ -254,36 +254,36 @@ public final class ExecutorTask implements Runnable {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
                   String url = ApiService.getBaseUrl().concat("/device/list");
-                  Requests builder = new Requests(2);
-                  builder.setUrl(url);
+                  okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                  builder.url(url);
                   builder.addHeader("Authorization", "Bearer " + token);
                   builder.get();
-                  f9.x_2 request = new f9.x_2(builder);
-                  try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-                     h7.q_2 json = JsonUtil.parseJson(response.g.j()).e();
-                     j7.m_2 members = json.a;
-                     int code = json.m("code").c();
+                  okhttp3.Request request = builder.build();
+                  try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+                     com.google.gson.JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                     java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
+                     int code = json.get("code").getAsInt();
                      String message;
-                     if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                        message = json.m("message").g();
+                     if (members.containsKey("message") && !(json.get("message") instanceof com.google.gson.JsonNull)) {
+                        message = json.get("message").getAsString();
                      } else {
                         message = "";
                      }
                      List list;
-                     if (code == 0 && members.containsKey("data") && !(json.m("data") instanceof h7.p_2)) {
-                        list = (List) api.gson.a(json.m("data"), new DeviceListTypeToken2().b);
+                     if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
+                        list = (List) api.gson.fromJson(json.get("data"), new DeviceListTypeToken2().getType());
                      } else {
                         list = null;
                      }
                      mainHandler.post(new ResultDispatchRunnable(code, list, callback, message, 4));
                   }
                } else {
-                  mainHandler.post(new LoginHintTask(callback, 14));
+                  mainHandler.post(new EmptyResultTask(callback, 14));
                }
             } catch (IOException e) {
                mainHandler.post(new NetworkErrorTask(callback, e, 19));
             } catch (Exception e) {
-               mainHandler.post(new ParseErrorRunnable(callback, e, 19));
+               mainHandler.post(new DebugLogger(callback, e, 19));
             }
             return;
          }
@@ -295,23 +295,23 @@ public final class ExecutorTask implements Runnable {
                // Device models need no login, so there is no token check and no Authorization
                // header.
                String url = ApiService.getBaseUrl().concat("/device/models");
-               Requests builder = new Requests(2);
-               builder.setUrl(url);
+               okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+               builder.url(url);
                builder.get();
-               f9.x_2 request = new f9.x_2(builder);
-               try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-                  h7.q_2 json = JsonUtil.parseJson(response.g.j()).e();
-                  j7.m_2 members = json.a;
-                  int code = json.m("code").c();
+               okhttp3.Request request = builder.build();
+               try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+                  com.google.gson.JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                  java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
+                  int code = json.get("code").getAsInt();
                   String message;
-                  if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                     message = json.m("message").g();
+                  if (members.containsKey("message") && !(json.get("message") instanceof com.google.gson.JsonNull)) {
+                     message = json.get("message").getAsString();
                   } else {
                      message = "";
                   }
                   List list;
-                  if (code == 0 && members.containsKey("data") && !(json.m("data") instanceof h7.p_2)) {
-                     list = (List) api.gson.a(json.m("data"), new DeviceModelListType().b);
+                  if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
+                     list = (List) api.gson.fromJson(json.get("data"), new DeviceListTypeToken().getType());
                   } else {
                      list = null;
                   }
@@ -320,7 +320,7 @@ public final class ExecutorTask implements Runnable {
             } catch (IOException e) {
                mainHandler.post(new NetworkErrorTask(callback, e, 23));
             } catch (Exception e) {
-               mainHandler.post(new ParseErrorRunnable(callback, e, 23));
+               mainHandler.post(new DebugLogger(callback, e, 23));
             }
             return;
          }
@@ -333,43 +333,43 @@ public final class ExecutorTask implements Runnable {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
                   String url = ApiService.getBaseUrl().concat("/message/conversations");
-                  Requests builder = new Requests(2);
-                  builder.setUrl(url);
+                  okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                  builder.url(url);
                   builder.addHeader("Authorization", "Bearer " + token);
                   builder.get();
-                  f9.x_2 request = new f9.x_2(builder);
-                  try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-                     h7.q_2 json = JsonUtil.parseJson(response.g.j()).e();
-                     j7.m_2 members = json.a;
+                  okhttp3.Request request = builder.build();
+                  try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+                     com.google.gson.JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                     java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
                      int code;
                      // A missing code becomes -1, which is never 0, so the list stays null and the
                      // message is still passed on.
                      if (members.containsKey("code")) {
-                        code = json.m("code").c();
+                        code = json.get("code").getAsInt();
                      } else {
                         code = -1;
                      }
                      String message;
-                     if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                        message = json.m("message").g();
+                     if (members.containsKey("message") && !(json.get("message") instanceof com.google.gson.JsonNull)) {
+                        message = json.get("message").getAsString();
                      } else {
                         message = "";
                      }
                      List list;
-                     if (code == 0 && members.containsKey("data") && !(json.m("data") instanceof h7.p_2)) {
-                        list = (List) api.gson.a(json.m("data"), new ConversationListType().b);
+                     if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
+                        list = (List) api.gson.fromJson(json.get("data"), new ConversationListType().getType());
                      } else {
                         list = null;
                      }
                      mainHandler.post(new ResultDispatchRunnable(code, list, callback, message, 0));
                   }
                } else {
-                  mainHandler.post(new LoginHintTask(callback, 6));
+                  mainHandler.post(new EmptyResultTask(callback, 6));
                }
             } catch (IOException e) {
                mainHandler.post(new NetworkErrorTask(callback, e, 9));
             } catch (Exception e) {
-               mainHandler.post(new ParseErrorRunnable(callback, e, 9));
+               mainHandler.post(new DebugLogger(callback, e, 9));
             }
             return;
          }
@@ -382,24 +382,24 @@ public final class ExecutorTask implements Runnable {
                String token = tokenStore.getToken();
                if (token != null && !token.isEmpty()) {
                   String url = ApiService.getBaseUrl().concat("/message/summary");
-                  Requests builder = new Requests(2);
-                  builder.setUrl(url);
+                  okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                  builder.url(url);
                   builder.addHeader("Authorization", "Bearer " + token);
                   builder.get();
-                  f9.x_2 request = new f9.x_2(builder);
-                  try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
+                  okhttp3.Request request = builder.build();
+                  try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
                      // Unlike the list endpoints, the summary goes through parseResponse into a
                      // single MessageSummary.
-                     ApiResponse result = api.parseResponse(response.g.j(), MessageSummary.class);
+                     ApiResponse result = api.parseResponse(response.body().string(), MessageSummary.class);
                      mainHandler.post(new ApiResponseDispatcher(result, callback, 13));
                   }
                } else {
-                  mainHandler.post(new LoginHintTask(callback, 15));
+                  mainHandler.post(new EmptyResultTask(callback, 15));
                }
             } catch (IOException e) {
                mainHandler.post(new NetworkErrorTask(callback, e, 21));
             } catch (Exception e) {
-               mainHandler.post(new ParseErrorRunnable(callback, e, 21));
+               mainHandler.post(new DebugLogger(callback, e, 21));
             }
             return;
          }
@@ -426,39 +426,39 @@ public final class ExecutorTask implements Runnable {
                // Feedback groups need no token. data is parsed into one FeedbackGroupsResponse
                // object rather than a list.
                String url = ApiService.getBaseUrl().concat("/admin/feedback-groups/public");
-               Requests builder = new Requests(2);
-               builder.setUrl(url);
+               okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+               builder.url(url);
                builder.get();
-               f9.x_2 request = new f9.x_2(builder);
-               try (f9.f0_2 response = new j9.n_2(api.httpClient, request).c()) {
-                  h7.q_2 json = JsonUtil.parseJson(response.g.j()).e();
-                  j7.m_2 members = json.a;
+               okhttp3.Request request = builder.build();
+               try (okhttp3.Response response = api.httpClient.newCall(request).execute()) {
+                  com.google.gson.JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                  java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
                   int code;
                   if (members.containsKey("code")) {
-                     code = json.m("code").c();
+                     code = json.get("code").getAsInt();
                   } else {
                      code = -1;
                   }
                   String message;
-                  if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                     message = json.m("message").g();
+                  if (members.containsKey("message") && !(json.get("message") instanceof com.google.gson.JsonNull)) {
+                     message = json.get("message").getAsString();
                   } else {
                      message = "";
                   }
                   FeedbackGroupsResponse groups;
-                  if (code == 0 && members.containsKey("data") && !(json.m("data") instanceof h7.p_2)) {
-                     h7.k gson = api.gson;
-                     h7.n_2 data = json.m("data");
-                     groups = (FeedbackGroupsResponse) gson.b(data, new o7.a_2<>(FeedbackGroupsResponse.class));
+                  if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
+                     com.google.gson.Gson gson = api.gson;
+                     com.google.gson.JsonElement data = json.get("data");
+                     groups = (FeedbackGroupsResponse) gson.fromJson(data, com.google.gson.reflect.TypeToken.get(FeedbackGroupsResponse.class));
                   } else {
                      groups = null;
                   }
-                  mainHandler.post(new FeedbackGroupsTask(code, groups, callback, message, 2));
+                  mainHandler.post(new ApiCallRunnable(code, groups, callback, message, 2));
                }
             } catch (IOException e) {
                mainHandler.post(new NetworkErrorTask(callback, e, 3));
             } catch (Exception e) {
-               mainHandler.post(new ParseErrorRunnable(callback, e, 3));
+               mainHandler.post(new DebugLogger(callback, e, 3));
             }
             return;
          }

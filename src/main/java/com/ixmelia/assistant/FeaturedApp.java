@@ -1,6 +1,6 @@
 package com.ixmelia.assistant;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class FeaturedApp {
 

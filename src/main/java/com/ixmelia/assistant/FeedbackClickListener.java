@@ -19,7 +19,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final Object third;
     public final boolean flag;
 
-    public FeedbackClickListener(LoginActivity first, FeedbackGroup second, i.e_2 third, boolean flag) {
+    public FeedbackClickListener(LoginActivity first, FeedbackGroup second, androidx.appcompat.app.AlertDialog third, boolean flag) {
         this.kind = 0;
         this.first = first;
         this.second = second;
@@ -45,7 +45,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
             case 0: {
                 LoginActivity activity = (LoginActivity) first;
                 FeedbackGroup group = (FeedbackGroup) second;
-                i.e_2 dialog = (i.e_2) third;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) third;
                 int state = LoginActivity.DEFAULT_STATE;
                 boolean opened;
                 // A null or blank join URL shows a toast and starts no intent.

@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 import android.util.Log;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -75,7 +75,7 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((WatchFaceOrderResult) response.getData());
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
@@ -97,7 +97,7 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((Device) response.getData());
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
@@ -115,72 +115,72 @@ public final class FetchTask implements Runnable {
             }
             case 6: {
                 ApiResponse<Void> response = (ApiResponse<Void>) setBackgroundColor;
-                RedeemCallback callback = (RedeemCallback) getValue;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) getValue;
                 // A Void response carries no data, so only isSuccess is checked and onResult
                 // always gets null.
                 if (response.isSuccess()) {
                     callback.onResult(null);
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
             case 7: {
                 IOException ioException = (IOException) getValue;
-                RedeemCallback callback = (RedeemCallback) setBackgroundColor;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) setBackgroundColor;
                 callback.onMessage("网络请求失败: " + ioException.getMessage());
                 return;
             }
             case 8: {
                 Exception exception = (Exception) getValue;
-                RedeemCallback callback = (RedeemCallback) setBackgroundColor;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) setBackgroundColor;
                 callback.onMessage("解析响应失败: " + exception.getMessage());
                 return;
             }
             case 9: {
                 ApiResponse<MobileConfig> response = (ApiResponse<MobileConfig>) setBackgroundColor;
-                RedeemCallback callback = (RedeemCallback) getValue;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) getValue;
                 if (response.isSuccess() && response.getData() != null) {
                     Log.d("ApiService", "getMobileConfig 成功，背景图URL: " + ((MobileConfig) response.getData()).getBackgroundUrl());
                     callback.onResult((MobileConfig) response.getData());
                 } else {
-                    Log.e("ApiService", "getMobileConfig 失败: " + response.getError());
+                    Log.e("ApiService", "getMobileConfig 失败: " + response.getMessage());
                 }
                 return;
             }
             case 10: {
                 Exception exception = (Exception) getValue;
-                AppInfoCallback callback = (AppInfoCallback) setBackgroundColor;
+                AppDetailCallback callback = (AppDetailCallback) setBackgroundColor;
                 callback.onMessage("保存证书失败: " + exception.getMessage());
                 return;
             }
             case 11: {
                 ApiResponse<Void> response = (ApiResponse<Void>) setBackgroundColor;
-                ResultCallback2 callback = (ResultCallback2) getValue;
+                NicknameUpdateCallback callback = (NicknameUpdateCallback) getValue;
                 if (response.isSuccess()) {
                     callback.onResult(null);
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
             case 12: {
                 IOException ioException = (IOException) getValue;
-                ResultCallback2 callback = (ResultCallback2) setBackgroundColor;
+                NicknameUpdateCallback callback = (NicknameUpdateCallback) setBackgroundColor;
                 callback.onMessage("网络请求失败: " + ioException.getMessage());
                 return;
             }
             case 13: {
                 Exception exception = (Exception) getValue;
-                ResultCallback2 callback = (ResultCallback2) setBackgroundColor;
+                NicknameUpdateCallback callback = (NicknameUpdateCallback) setBackgroundColor;
                 callback.onMessage("解析响应失败: " + exception.getMessage());
                 return;
             }
             case 14: {
                 // Loads the public site config and hands its FAQ items to the callback.
                 ApiService apiService = (ApiService) setBackgroundColor;
-                RedeemCallback callback = (RedeemCallback) getValue;
-                final RedeemCallback cb = callback;
+                HuaweiDeviceStore callback = (HuaweiDeviceStore) getValue;
+                final HuaweiDeviceStore cb = callback;
                 Handler mainHandler = apiService.mainHandler;
                 // execute() blocks, so this mode has to run on a worker thread. Every outcome,
                 // success or failure, is posted to mainHandler so the callback runs there.
@@ -203,7 +203,7 @@ public final class FetchTask implements Runnable {
                         // still receives the code and message.
                         int code = root.has("code") ? root.get("code").getAsInt() : -1;
                         String message = root.has("message") && !root.get("message").isJsonNull() ? root.get("message").getAsString() : "";
-                        ArrayList<ApiService.FaqItem> faqItems = new ArrayList<>();
+                        ArrayList<ApiService$FaqItem> faqItems = new ArrayList<>();
                         // Items are collected only when code is 0 and data is an object. Otherwise
                         // an empty list is posted together with the code and message.
                         if (code == 0 && root.has("data") && root.get("data").isJsonObject()) {
@@ -224,7 +224,7 @@ public final class FetchTask implements Runnable {
                                     if (question.isEmpty() || answer.isEmpty()) {
                                         continue;
                                     }
-                                    ApiService.FaqItem item = new ApiService.FaqItem(0);
+                                    ApiService$FaqItem item = new ApiService$FaqItem(0);
                                     item.question = question;
                                     item.answer = answer;
                                     faqItems.add(item);
@@ -235,9 +235,9 @@ public final class FetchTask implements Runnable {
                         mainHandler.post(new ApiRequestTask2(code, cb, faqItems, message));
                     }
                 } catch (IOException e) {
-                    mainHandler.post(new ConfigErrorTask(cb, e, 0));
+                    mainHandler.post(new NetworkErrorTask(cb, e, 0));
                 } catch (Exception e) {
-                    mainHandler.post(new ConfigFailureTask(cb, e, 0));
+                    mainHandler.post(new DebugLogger(cb, e, 0));
                 }
                 return;
             }
@@ -247,7 +247,7 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess()) {
                     callback.onResult(null);
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
@@ -269,7 +269,7 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess()) {
                     callback.onResult(null);
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
@@ -287,11 +287,11 @@ public final class FetchTask implements Runnable {
             }
             case 21: {
                 ApiResponse<Void> response = (ApiResponse<Void>) setBackgroundColor;
-                ResultCallback2 callback = (ResultCallback2) getValue;
+                NicknameUpdateCallback callback = (NicknameUpdateCallback) getValue;
                 if (response.isSuccess()) {
                     callback.onResult(null);
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
@@ -301,19 +301,19 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((WatchFaceInfo) response.getData());
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
             case 23: {
                 IOException ioException = (IOException) getValue;
-                ResultCallback2 callback = (ResultCallback2) setBackgroundColor;
+                NicknameUpdateCallback callback = (NicknameUpdateCallback) setBackgroundColor;
                 callback.onMessage("网络请求失败: " + ioException.getMessage());
                 return;
             }
             case 24: {
                 Exception exception = (Exception) getValue;
-                ResultCallback2 callback = (ResultCallback2) setBackgroundColor;
+                NicknameUpdateCallback callback = (NicknameUpdateCallback) setBackgroundColor;
                 callback.onMessage("解析响应失败: " + exception.getMessage());
                 return;
             }
@@ -323,7 +323,7 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess() && response.getData() != null) {
                     callback.onResult((LuckyWheelResult) response.getData());
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }
@@ -351,7 +351,7 @@ public final class FetchTask implements Runnable {
                 if (response.isSuccess()) {
                     callback.onResult(null);
                 } else {
-                    callback.onMessage(response.getError());
+                    callback.onMessage(response.getMessage());
                 }
                 return;
             }

@@ -22,7 +22,6 @@ import com.ixmelia.assistant.bridge.NativeHuaweiPairingActivity;
 import com.ixmelia.assistant.bridge.WatchDeviceImageLoader;
 import databinding.GadgetFragmentBinding;
 import app.watch.WatchBridgeDispatcher;
-import result.ResultDelegate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Shows one watch picked from the registry snapshot, with its status, battery, memory, app and
  * watchface counts, and the action buttons. Every screen update goes through refreshUi.
  */
-public class GadgetFragment extends u3.u_2 {
+public class GadgetFragment extends androidx.fragment.app.Fragment {
 
     /**
      * This list is rebuilt from the registry on every refresh. findSelectedDevice searches only
@@ -42,11 +41,11 @@ public class GadgetFragment extends u3.u_2 {
      */
     public final ArrayList<DeviceInfo> devices = new ArrayList<>();
     /**
-     * C passes this same instance with the device-changed filter and B hands it back, so the two
+     * onResume passes this same instance with the device-changed filter and onPause hands it back, so the two
      * calls must use one object.
      */
     public final ReceiverDispatcher deviceChangedReceiver = new ReceiverDispatcher(2, this);
-    public u3.n_2 activityLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher;
 
     public GadgetFragmentBinding binding;
     /**
@@ -64,56 +63,46 @@ public class GadgetFragment extends u3.u_2 {
     public static boolean isUsable(DeviceInfo device) {
         // A connected device counts even if authRequired is set. The auth flag matters only for a
         // device that is linked but not connected.
-        return device.connected || (device.linked && !device.authRequired);
+        return device.connected || (device.ready && !device.authRequired);
     }
 
     @Override
-    public final void B() {
-        c4.c_2.a(L()).d(deviceChangedReceiver);
-        F = true;
+    public final void onPause() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(deviceChangedReceiver);
+        super.onPause();
     }
 
     @Override
-    public final void C() {
-        F = true;
-        c4.c_2 lbm = c4.c_2.a(L());
+    public final void onResume() {
+        super.onResume();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext());
         // The action must match the sender's broadcast exactly. If it does not, the screen only
         // changes on some other refresh.
         IntentFilter intentFilter = new IntentFilter("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED");
-        lbm.b(deviceChangedReceiver, intentFilter);
+        lbm.registerReceiver(deviceChangedReceiver, intentFilter);
         // Passing null lets refreshUi derive the status text from the selected device's state.
         refreshUi(null);
     }
 
     @Override
-    public final void G(View view, Bundle savedInstanceState) {
-        f.a_2 contract = new f.a_2(1);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
         MultiCallback callback = new MultiCallback(2, this);
-        ResultDelegate delegate1 = new ResultDelegate(4, this);
 
-        // Once a_3 is above 1, registration is refused, as the exception text says. The launcher
+        // Past the created state registration is refused (IllegalStateException). The launcher
         // must therefore be set up before then.
-        if (a_3 > 1) {
-            throw new IllegalStateException("Fragment " + this + " is attempting to registerForActivityResult after being created. " +
-                    "Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        } else {
-            // The same AtomicReference goes to both the registration object and activityLauncher,
-            // which links the two.
-            AtomicReference atomicReference = new AtomicReference();
-            J(new u3.q_2(this, delegate1, atomicReference, contract, callback));
-            activityLauncher = new u3.n_2(atomicReference);
-        }
+        activityLauncher = registerForActivityResult(contract, callback);
 
         // Each button is told apart only by the index passed here, so the indexes 0 to 4 must stay
         // distinct.
-        binding.btnGoPair.setOnClickListener(new ActionClickListener(this, 0));
-        binding.deviceActionPrimary.setOnClickListener(new ActionClickListener(this, 1));
-        binding.deviceActionApps.setOnClickListener(new ActionClickListener(this, 2));
-        binding.deviceActionWatchfaces.setOnClickListener(new ActionClickListener(this, 3));
-        binding.deviceActionAuth.setOnClickListener(new ActionClickListener(this, 4));
+        binding.btnGoPair.setOnClickListener(new ButtonClickListener(this, 0));
+        binding.deviceActionPrimary.setOnClickListener(new ButtonClickListener(this, 1));
+        binding.deviceActionApps.setOnClickListener(new ButtonClickListener(this, 2));
+        binding.deviceActionWatchfaces.setOnClickListener(new ButtonClickListener(this, 3));
+        binding.deviceActionAuth.setOnClickListener(new ButtonClickListener(this, 4));
 
         // The first refresh shows a loading text instead of the derived status.
-        refreshUi(m(R.string.gadg_status_loading));
+        refreshUi(getString(R.string.gadg_status_loading));
     }
 
     /**
@@ -121,7 +110,7 @@ public class GadgetFragment extends u3.u_2 {
      * then the device's own name is used.
      */
     public final String getDeviceName(DeviceInfo device) {
-        String storedName = android.support.v4.media.session.a_2.v(L(), device.address);
+        String storedName = com.ixmelia.assistant.bridge.WatchModelOverrides.getWatchName(requireContext(), device.address);
         return TextUtils.isEmpty(storedName) ? device.name : storedName;
     }
 
@@ -131,11 +120,11 @@ public class GadgetFragment extends u3.u_2 {
      */
     public final void openWatchContent(int requestType) {
         if (selectedDevice != null && isUsable(selectedDevice)) {
-            Context context = L();
-            WatchBridgeDispatcher holder = AssistantConstants.deviceRegistry;
+            Context context = requireContext();
+            WatchBridgeDispatcher holder = AssistantConstants.defaultHolder;
             // The application context is used, since it outlives this fragment.
             holder.initBridge(context.getApplicationContext());
-            Context context2 = L();
+            Context context2 = requireContext();
             DeviceInfo device = selectedDevice;
             holder.getBridge(context2);
             Intent intent = new Intent(context2, WatchDeviceContentActivity.class);
@@ -143,9 +132,9 @@ public class GadgetFragment extends u3.u_2 {
             // is not passed.
             intent.putExtra("device_address", device.address);
             intent.putExtra("request_type", requestType);
-            P(intent);
+            startActivity(intent);
         } else {
-            Toast.makeText(L(), R.string.gadg_go_pair_first, 0).show();
+            Toast.makeText(requireContext(), R.string.gadg_go_pair_first, 0).show();
         }
     }
 
@@ -159,8 +148,8 @@ public class GadgetFragment extends u3.u_2 {
         // Clearing first makes the list mirror the latest snapshot, so a device removed from the
         // registry can no longer be selected.
         devices.clear();
-        WatchBridgeDispatcher holder = AssistantConstants.deviceRegistry;
-        holder.initBridge(L().getApplicationContext());
+        WatchBridgeDispatcher holder = AssistantConstants.defaultHolder;
+        holder.initBridge(requireContext().getApplicationContext());
         devices.addAll(holder.snapshotDevices());
         // Selection has to come after the snapshot, because findSelectedDevice reads devices.
         selectedDevice = findSelectedDevice();
@@ -172,34 +161,24 @@ public class GadgetFragment extends u3.u_2 {
         // prompt. A device that is both connecting and awaiting auth shows connecting.
         if (displayStatus == null) {
             if (selectedDevice == null) {
-                displayStatus = m(R.string.gadg_status_idle);
+                displayStatus = getString(R.string.gadg_status_idle);
             } else if (isUsable(selectedDevice)) {
-                displayStatus = m(R.string.gadg_status_connected);
+                displayStatus = getString(R.string.gadg_status_connected);
             } else if (selectedDevice.connecting) {
-                displayStatus = n(R.string.gadg_status_connecting, getDeviceName(selectedDevice));
+                displayStatus = getString(R.string.gadg_status_connecting, getDeviceName(selectedDevice));
             } else if (selectedDevice.authRequired) {
-                displayStatus = m(R.string.gadg_status_auth_required);
+                displayStatus = getString(R.string.gadg_status_auth_required);
             } else {
-                displayStatus = m(R.string.gadg_status_go_pair);
+                displayStatus = getString(R.string.gadg_status_go_pair);
             }
         }
 
         // Only a usable device is stored as the most recent watch, saved under its address and
         // display name.
-        if (isConnected && selectedDevice != null && q()) {
-            SharedPreferences prefs = L().getSharedPreferences("watch_assistant_prefs", 0);
+        if (isConnected && selectedDevice != null && isAdded()) {
+            SharedPreferences prefs = requireContext().getSharedPreferences("watch_assistant_prefs", 0);
             // Reads the shared default configuration; the values are not used here.
-            h7.l_2 settings = h7.l_2.t;
-            new ThreadLocal<>();
-            new ConcurrentHashMap<>();
-            j7.c_2 config = settings.a;
-            new HashMap<>(settings.c);
-            h7.l_2.a(settings.d);
-            h7.l_2.a(settings.e);
-            h7.l_2.a(settings.l);
-            h7.i_2 firstPolicy = h7.l_2.n;
-            h7.i_2 secondPolicy = h7.l_2.n;
-            h7.i_2 thirdPolicy = h7.l_2.n;
+            new com.google.gson.Gson();
 
             String address = selectedDevice.address;
             String deviceName = getDeviceName(selectedDevice);
@@ -220,32 +199,32 @@ public class GadgetFragment extends u3.u_2 {
             WatchDeviceImageLoader.showDeviceIcon(binding.deviceImage, deviceName);
             binding.deviceName.setText(deviceName);
 
-            String resolvedId = AddressFormatter.format(selectedDevice.rawId, selectedDevice.address);
+            String resolvedId = AddressFormatter.buildUdid(selectedDevice.serial, selectedDevice.address);
             // The uid field wins, then the formatted id, then a placeholder text, so the label is
             // never null.
             String deviceUid = selectedDevice.uid != null ? selectedDevice.uid :
-                    (resolvedId != null ? resolvedId : m(R.string.gadg_uid_unavailable));
+                    (resolvedId != null ? resolvedId : getString(R.string.gadg_uid_unavailable));
 
             binding.deviceAddress.setText(deviceUid);
             // A click passes the same text that is displayed.
-            binding.deviceAddress.setOnClickListener(new ConversationClickListener(this, 4, deviceUid));
+            binding.deviceAddress.setOnClickListener(new DispatchingClickListener(this, 4, deviceUid));
 
-            int battery = selectedDevice.battery;
+            int battery = selectedDevice.batteryLevel;
             // A negative battery value means unknown. Zero is shown as "0%".
-            binding.deviceBatteryValue.setText(battery >= 0 ? battery + "%" : m(R.string.gadg_battery_unknown));
+            binding.deviceBatteryValue.setText(battery >= 0 ? battery + "%" : getString(R.string.gadg_battery_unknown));
 
             int memory = selectedDevice.memoryMb;
             // Zero or negative memory means unknown. From 1024 MB up the text switches to GB with
             // two decimals, e.g. 1536 gives "1.50 GB", while 512 gives "512 MB". Locale.US keeps
             // the dot as the decimal separator.
-            String memoryText = memory <= 0 ? m(R.string.gadg_memory_unknown) :
+            String memoryText = memory <= 0 ? getString(R.string.gadg_memory_unknown) :
                     (memory >= 1024 ? String.format(Locale.US, "%.2f GB", memory / 1024.0f) : memory + " MB");
             binding.deviceMemoryValue.setText(memoryText);
-            binding.deviceMemoryValue.setTextColor(L().getColor(isConnected ? R.color.theme_primary : R.color.post_text_soft));
+            binding.deviceMemoryValue.setTextColor(requireContext().getColor(isConnected ? R.color.theme_primary : R.color.post_text_soft));
 
-            binding.deviceConnectionHint.setText(isConnected ? m(R.string.gadg_status_connected) : m(R.string.gadg_status_go_pair));
-            binding.deviceActionPrimary.setText(isConnected ? m(R.string.gadg_disconnect) : m(R.string.gadg_go_connect));
-            binding.deviceActionPrimary.setTextColor(L().getColor(isConnected ? android.R.color.holo_red_dark : R.color.theme_primary));
+            binding.deviceConnectionHint.setText(isConnected ? getString(R.string.gadg_status_connected) : getString(R.string.gadg_status_go_pair));
+            binding.deviceActionPrimary.setText(isConnected ? getString(R.string.gadg_disconnect) : getString(R.string.gadg_go_connect));
+            binding.deviceActionPrimary.setTextColor(requireContext().getColor(isConnected ? android.R.color.holo_red_dark : R.color.theme_primary));
 
             // Both buttons stay visible for any selected device. For a device that is not usable
             // they are disabled and dimmed to 45% alpha.
@@ -267,7 +246,7 @@ public class GadgetFragment extends u3.u_2 {
                     // Any failure here is caught, so the rest of this refresh still runs and the
                     // counts stay "--".
                     try {
-                        holder.initBridge(L().getApplicationContext());
+                        holder.initBridge(requireContext().getApplicationContext());
                         holder.requestAppList(selectedDevice);
                     } catch (Throwable ignored) {
                     }
@@ -279,7 +258,7 @@ public class GadgetFragment extends u3.u_2 {
             // The auth button appears only for a device that is not usable and still needs
             // authorization.
             binding.deviceActionAuth.setVisibility(!isConnected && selectedDevice.authRequired ? View.VISIBLE : View.GONE);
-            binding.deviceActionAuth.setText(selectedDevice.authRequired ? m(R.string.gadg_submit_auth_pin) : m(R.string.gadg_auth_tip_action));
+            binding.deviceActionAuth.setText(selectedDevice.authRequired ? getString(R.string.gadg_submit_auth_pin) : getString(R.string.gadg_auth_tip_action));
         }
     }
 
@@ -312,14 +291,14 @@ public class GadgetFragment extends u3.u_2 {
     public final void startPairing() {
         // The status is set before launching, so the pairing-started text is shown as the pairing
         // screen opens.
-        refreshUi(m(R.string.gadg_status_pairing_started));
-        u3.n_2 launcher = activityLauncher;
-        Context context = L();
-        AssistantConstants.deviceRegistry.initBridge(context.getApplicationContext());
-        Context context2 = L();
+        refreshUi(getString(R.string.gadg_status_pairing_started));
+        androidx.activity.result.ActivityResultLauncher<Intent> launcher = activityLauncher;
+        Context context = requireContext();
+        AssistantConstants.defaultHolder.initBridge(context.getApplicationContext());
+        Context context2 = requireContext();
         Intent intent = new Intent(context2, NativeHuaweiPairingActivity.class);
-        // activityLauncher is assigned only in G, so G must have run before this.
-        launcher.a(intent);
+        // activityLauncher is assigned only in onViewCreated, so it must have run before this.
+        launcher.launch(intent);
     }
 
     /**
@@ -336,56 +315,56 @@ public class GadgetFragment extends u3.u_2 {
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gadg, container, false);
         int viewId = R.id.btnGoPair;
 
-        TextView btnGoPair = (TextView) o8.a_2.n(view, R.id.btnGoPair);
+        TextView btnGoPair = (TextView) view.findViewById(R.id.btnGoPair);
         if (btnGoPair != null) {
             viewId = R.id.connectedStateGroup;
-            LinearLayout connectedStateGroup = (LinearLayout) o8.a_2.n(view, R.id.connectedStateGroup);
+            LinearLayout connectedStateGroup = (LinearLayout) view.findViewById(R.id.connectedStateGroup);
             if (connectedStateGroup != null) {
                 viewId = R.id.deviceActionApps;
-                LinearLayout deviceActionApps = (LinearLayout) o8.a_2.n(view, R.id.deviceActionApps);
+                LinearLayout deviceActionApps = (LinearLayout) view.findViewById(R.id.deviceActionApps);
                 if (deviceActionApps != null) {
                     viewId = R.id.deviceActionAppsCount;
-                    TextView deviceActionAppsCount = (TextView) o8.a_2.n(view, R.id.deviceActionAppsCount);
+                    TextView deviceActionAppsCount = (TextView) view.findViewById(R.id.deviceActionAppsCount);
                     if (deviceActionAppsCount != null) {
                         viewId = R.id.deviceActionAuth;
-                        TextView deviceActionAuth = (TextView) o8.a_2.n(view, R.id.deviceActionAuth);
+                        TextView deviceActionAuth = (TextView) view.findViewById(R.id.deviceActionAuth);
                         if (deviceActionAuth != null) {
                             viewId = R.id.deviceActionPrimary;
-                            TextView deviceActionPrimary = (TextView) o8.a_2.n(view, R.id.deviceActionPrimary);
+                            TextView deviceActionPrimary = (TextView) view.findViewById(R.id.deviceActionPrimary);
                             if (deviceActionPrimary != null) {
                                 viewId = R.id.deviceActionWatchfaces;
-                                LinearLayout deviceActionWatchfaces = (LinearLayout) o8.a_2.n(view, R.id.deviceActionWatchfaces);
+                                LinearLayout deviceActionWatchfaces = (LinearLayout) view.findViewById(R.id.deviceActionWatchfaces);
                                 if (deviceActionWatchfaces != null) {
                                     viewId = R.id.deviceActionWatchfacesCount;
-                                    TextView deviceActionWatchfacesCount = (TextView) o8.a_2.n(view, R.id.deviceActionWatchfacesCount);
+                                    TextView deviceActionWatchfacesCount = (TextView) view.findViewById(R.id.deviceActionWatchfacesCount);
                                     if (deviceActionWatchfacesCount != null) {
                                         viewId = R.id.deviceAddress;
-                                        TextView deviceAddress = (TextView) o8.a_2.n(view, R.id.deviceAddress);
+                                        TextView deviceAddress = (TextView) view.findViewById(R.id.deviceAddress);
                                         if (deviceAddress != null) {
                                             viewId = R.id.deviceBatteryValue;
-                                            TextView deviceBatteryValue = (TextView) o8.a_2.n(view, R.id.deviceBatteryValue);
+                                            TextView deviceBatteryValue = (TextView) view.findViewById(R.id.deviceBatteryValue);
                                             if (deviceBatteryValue != null) {
                                                 viewId = R.id.deviceConnectionHint;
-                                                TextView deviceConnectionHint = (TextView) o8.a_2.n(view, R.id.deviceConnectionHint);
+                                                TextView deviceConnectionHint = (TextView) view.findViewById(R.id.deviceConnectionHint);
                                                 if (deviceConnectionHint != null) {
                                                     viewId = R.id.deviceImage;
-                                                    ImageView deviceImage = (ImageView) o8.a_2.n(view, R.id.deviceImage);
+                                                    ImageView deviceImage = (ImageView) view.findViewById(R.id.deviceImage);
                                                     if (deviceImage != null) {
                                                         viewId = R.id.deviceMemoryValue;
-                                                        TextView deviceMemoryValue = (TextView) o8.a_2.n(view, R.id.deviceMemoryValue);
+                                                        TextView deviceMemoryValue = (TextView) view.findViewById(R.id.deviceMemoryValue);
                                                         if (deviceMemoryValue != null) {
                                                             viewId = R.id.deviceName;
-                                                            TextView deviceName = (TextView) o8.a_2.n(view, R.id.deviceName);
+                                                            TextView deviceName = (TextView) view.findViewById(R.id.deviceName);
                                                             if (deviceName != null) {
                                                                 viewId = R.id.emptyStateGroup;
-                                                                LinearLayout emptyStateGroup = (LinearLayout) o8.a_2.n(view, R.id.emptyStateGroup);
+                                                                LinearLayout emptyStateGroup = (LinearLayout) view.findViewById(R.id.emptyStateGroup);
                                                                 if (emptyStateGroup != null) {
                                                                     viewId = R.id.tvGadgStatus;
-                                                                    TextView tvGadgStatus = (TextView) o8.a_2.n(view, R.id.tvGadgStatus);
+                                                                    TextView tvGadgStatus = (TextView) view.findViewById(R.id.tvGadgStatus);
                                                                     if (tvGadgStatus != null) {
                                                                         // The layout root must be a ScrollView, or this cast
                                                                         // fails.

@@ -5,8 +5,9 @@ import com.geetest.sdk.GT3ErrorBean;
 import com.geetest.sdk.GT3GeetestUtils;
 import com.geetest.sdk.GT3Listener;
 
-import a.JsonUtil;
-import api.RedeemCallback;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import api.HuaweiDeviceStore;
 
 /**
  * Listener for a Geetest captcha. mode selects which request fetches the captcha parameters and is
@@ -32,13 +33,13 @@ public final class Geetest3Listener extends GT3Listener {
     @Override // com.geetest.sdk.GT3Listener
     public void onButtonClick() {
         ApiService apiService = (ApiService) owner.holder;
-        RedeemCallback redeem = new RedeemCallback(13, this);
+        HuaweiDeviceStore redeem = new HuaweiDeviceStore(13, this);
         // Mode 2 uses a request that does not take the challenge; every other mode sends it.
         if (mode == 2) {
             apiService.executor.execute(new CallbackTask2(apiService, 29, redeem));
             return;
         }
-        apiService.executor.execute(new RequestTask(apiService, challenge, redeem, 1));
+        apiService.executor.execute(new ApiTaskRunnable(apiService, challenge, redeem, 1));
     }
 
     @Override // com.geetest.sdk.GT3Listener
@@ -52,11 +53,11 @@ public final class Geetest3Listener extends GT3Listener {
     public void onDialogResult(String str) {
         RequestCallback requestCallback = this.callback;
         DownloadCallback owner = this.owner;
-        h7.q_2 json;
+        JsonObject json;
         try {
             // If the result cannot be parsed, the SDK failure dialog is shown, a message is
             // reported, and no download is queued.
-            json = JsonUtil.parse(str).e();
+            json = JsonParser.parseString(str).getAsJsonObject();
         } catch (Exception e) {
             ((GT3GeetestUtils) owner.owner).showFailedDialog();
             requestCallback.onMessage("极验结果解析失败");

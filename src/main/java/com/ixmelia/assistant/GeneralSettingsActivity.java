@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
+import ui.BaseActivity;
 import guard.ActivityGuard;
 import app.watch.WatchBridgeDispatcher;
 
@@ -43,7 +43,7 @@ public class GeneralSettingsActivity extends BaseActivity {
         if (v == null) return;
         // Scales to 97% over 70 ms before the end action runs.
         v.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70)
-                .withEndAction(new ViewActionRunnable(v, 4)).start();
+                .withEndAction(new ViewRunnable(v, 4)).start();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GeneralSettingsActivity extends BaseActivity {
      */
     public final void applyTheme(String themeMode) {
         settingsStore.setThemeMode(themeMode);
-        android.support.v4.media.session.a_2.e(themeMode);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(WatchBridgeDispatcher.nightMode(themeMode));
         refreshThemeSelection();
         Toast.makeText(this, "显示模式已更新", Toast.LENGTH_SHORT).show();
     }

@@ -49,14 +49,13 @@ public final class GeneralSettingsClickListener implements View.OnClickListener 
                     input.setSelection(input.getText().length());
                 }
 
-                common.AlertDialogBuilder builder = new common.AlertDialogBuilder(this.activity);
-                alert.DialogParams params = (alert.DialogParams) builder.params;
-                params.title = "\u4fee\u6539\u6635\u79f0";
-                params.customView = dialogView;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                builder.setTitle("\u4fee\u6539\u6635\u79f0");
+                builder.setView(dialogView);
                 // ProfileUpdateClickListener code 1 handles the nickname; code 0 handles the value
                 // edited in case 3.
                 builder.setPositiveButton("\u786e\u5b9a", new ProfileUpdateClickListener(this.activity, input, 1));
-                builder.setNegativeButton(null);
+                builder.setNegativeButton("\u53d6\u6d88", null);
                 builder.show();
                 return;
             }
@@ -70,17 +69,16 @@ public final class GeneralSettingsClickListener implements View.OnClickListener 
                 input.setInputType(2);
                 // Prefilled from getQq using the same null rules as the nickname dialog.
                 UserInfo info = this.activity.settingsStore.getUserInfo();
-                if (info != null && info.getQq() != null) {
-                    input.setText(info.getQq());
+                if (info != null && info.getQqNumber() != null) {
+                    input.setText(info.getQqNumber());
                     input.setSelection(input.getText().length());
                 }
 
-                common.AlertDialogBuilder builder = new common.AlertDialogBuilder(this.activity);
-                alert.DialogParams params = (alert.DialogParams) builder.params;
-                params.title = "\u4fee\u6539 QQ \u53f7";
-                params.customView = dialogView;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                builder.setTitle("\u4fee\u6539 QQ \u53f7");
+                builder.setView(dialogView);
                 builder.setPositiveButton("\u786e\u5b9a", new ProfileUpdateClickListener(this.activity, input, 0));
-                builder.setNegativeButton(null);
+                builder.setNegativeButton("\u53d6\u6d88", null);
                 builder.show();
                 return;
             }
@@ -92,12 +90,11 @@ public final class GeneralSettingsClickListener implements View.OnClickListener 
                 EditText oldPassword = dialogView.findViewById(R.id.etOldPassword);
                 EditText newPassword = dialogView.findViewById(R.id.etNewPassword);
                 EditText confirmPassword = dialogView.findViewById(R.id.etConfirmPassword);
-                common.AlertDialogBuilder builder = new common.AlertDialogBuilder(this.activity);
-                alert.DialogParams params = (alert.DialogParams) builder.params;
-                params.title = "\u4fee\u6539\u5bc6\u7801";
-                params.customView = dialogView;
-                builder.setPositiveButton("\u786e\u5b9a", new PasswordChangeClickListener(this.activity, oldPassword, newPassword, confirmPassword, 0));
-                builder.setNegativeButton(null);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                builder.setTitle("\u4fee\u6539\u5bc6\u7801");
+                builder.setView(dialogView);
+                builder.setPositiveButton("\u786e\u5b9a", new SettingsDialogClickListener(this.activity, oldPassword, newPassword, confirmPassword, 0));
+                builder.setNegativeButton("\u53d6\u6d88", null);
                 builder.show();
                 return;
             }

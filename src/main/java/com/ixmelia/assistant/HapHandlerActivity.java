@@ -10,7 +10,7 @@ import android.widget.Toast;
  * Finishes at once when the launching intent carries no data URI, after a short toast. Otherwise
  * it offers the file in a dialog.
  */
-public class HapHandlerActivity extends i.g_2 {
+public class HapHandlerActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public Uri dataUri;
@@ -59,18 +59,17 @@ public class HapHandlerActivity extends i.g_2 {
             fileName = "app.hap";
         }
         // 显示对话框
-        a5.j builder = new a5.j(this);
-        i.b_2 params = (i.b_2) builder.b;
-        params.d = "打开 HAP 文件";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("打开 HAP 文件");
         StringBuilder sb = new StringBuilder();
         sb.append("检测到 HAP 安装包：\n");
         sb.append(fileName);
         sb.append("\n\n是否移动到 haps 文件夹并打开调测助手进行安装？");
-        params.f = sb.toString();
+        builder.setMessage(sb.toString());
         // One listener class serves both buttons. The integer picks the action it runs.
-        builder.k("确定", new HapDialogClickListener(this, 0));
-        builder.j(new HapDialogClickListener(this, 1));
-        params.k = new HapDialogCancelListener(this);
-        builder.l();
+        builder.setPositiveButton("确定", new HapHandlerDialogListener(this, 0));
+        builder.setNegativeButton("取消", new HapHandlerDialogListener(this, 1));
+        builder.setOnCancelListener(new HapCancelListener(this));
+        builder.show();
     }
 }

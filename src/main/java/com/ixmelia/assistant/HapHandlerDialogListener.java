@@ -31,15 +31,14 @@ public final class HapHandlerDialogListener implements DialogInterface.OnClickLi
                     Thread task = new Thread(new HapFileCopyTask(hapHandlerActivity, 0));
                     task.start();
                 } catch (PackageManager.NameNotFoundException e) {
-                    a5.j builder = new a5.j(hapHandlerActivity);
-                    i.b_2 params = (i.b_2) builder.b;
-                    params.d = "未安装调测助手";
-                    params.f = "检测到您尚未安装调测助手，需要安装后才能安装 HAP 文件到手表。\n\n是否前往下载调测助手？";
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hapHandlerActivity);
+                    builder.setTitle("未安装调测助手");
+                    builder.setMessage("检测到您尚未安装调测助手，需要安装后才能安装 HAP 文件到手表。\n\n是否前往下载调测助手？");
                     // The positive button (mode 2) opens HelpFeedbackActivity and finishes; the
                     // negative one (mode 3) only finishes.
-                    builder.k("前往下载", new HapHandlerDialogListener(hapHandlerActivity, 2));
-                    builder.j(new HapHandlerDialogListener(hapHandlerActivity, 3));
-                    builder.l();
+                    builder.setPositiveButton("前往下载", new HapHandlerDialogListener(hapHandlerActivity, 2));
+                    builder.setNegativeButton("取消", new HapHandlerDialogListener(hapHandlerActivity, 3));
+                    builder.show();
                 }
                 break;
             }

@@ -11,14 +11,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 
 import java.io.File;
 
 /**
  * 问题反馈页面
  */
-public class HelpFeedbackActivity extends i.g_2 {
+public class HelpFeedbackActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Feedback page. It loads the feedback group list and manages the downloaded helper APK for
      * old or new devices.
@@ -77,9 +77,9 @@ public class HelpFeedbackActivity extends i.g_2 {
         TextView loadingView = createGroupView("正在获取反馈群...", null);
         feedbackGroupsLayout.addView(loadingView);
         ApiService loader = feedbackGroupLoader;
-        RedeemCallback callback = new RedeemCallback(15, this);
+        HuaweiDeviceStore callback = new HuaweiDeviceStore(15, this);
         // The group fetch is handed to the client's executor rather than run inline in onCreate.
-        loader.executor.execute(new ApiTask(loader, callback, 10));
+        loader.executor.execute(new ExecutorTask(loader, callback, 10));
         btnVisitWebsite.setOnClickListener(new HelpFeedbackClickListener(this, 1));
         deviceVersionGroup.setOnCheckedChangeListener(new RadioCheckListener(this, 0));
         downloadHelperButton.setOnClickListener(new HelpFeedbackClickListener(this, 2));

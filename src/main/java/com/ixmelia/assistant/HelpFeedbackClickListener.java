@@ -61,7 +61,7 @@ public final class HelpFeedbackClickListener implements View.OnClickListener {
                     boolean oldDevice = local.oldDeviceButton.isChecked();
                     // The checkbox picks the old or the new helper, and the URL and file name must
                     // stay paired.
-                    String url = oldDevice ? "https://portal.example/uploads/apks/400.apk" : "https://portal.example/uploads/apks/600.apk";
+                    String url = ApiService.getBaseUrl().replace("/api", "") + (oldDevice ? "/uploads/apks/400.apk" : "/uploads/apks/600.apk");
                     String fileName = oldDevice ? "debug_helper_old.apk" : "debug_helper_new.apk";
                     // Setting pending before the thread starts makes a second tap hit the guard
                     // above.

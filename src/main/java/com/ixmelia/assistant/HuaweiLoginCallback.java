@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixmelia.assistant.agc.ProfileCallback;
 
-public final class HuaweiLoginCallback implements ProfileCallback, e.b_2 {
+public final class HuaweiLoginCallback implements ProfileCallback, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
     public final AppDetailActivity activity;
 
     public HuaweiLoginCallback(AppDetailActivity activity) {
@@ -13,13 +13,13 @@ public final class HuaweiLoginCallback implements ProfileCallback, e.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        e.a_2 result = (e.a_2) obj;
+    public void onActivityResult(androidx.activity.result.ActivityResult obj) {
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
         int initialState = AppDetailActivity.INITIAL_STATE;
         AppDetailActivity activity = this.activity;
         // Continues the install only for code -1 when an order and a device are still pending.
         // Without a pending order, nothing is reported.
-        if (result.a != -1 || TextUtils.isEmpty(activity.pendingOrderId) || activity.pendingDevice == null) {
+        if (result.getResultCode() != -1 || TextUtils.isEmpty(activity.pendingOrderId) || activity.pendingDevice == null) {
             if (TextUtils.isEmpty(activity.pendingOrderId)) {
                 return;
             }
@@ -36,6 +36,6 @@ public final class HuaweiLoginCallback implements ProfileCallback, e.b_2 {
         int initialState = AppDetailActivity.INITIAL_STATE;
         Activity activity = this.activity;
         // Status updates are forwarded to the UI thread before they touch the activity.
-        activity.runOnUiThread(new Command(i, 11, activity, str));
+        activity.runOnUiThread(new ApiRequestTask2(i, 11, activity, str));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Switches the featured area between the loaded image and the fallback icon.
  */
-public final class ImageLoadCallback implements q5.e_2 {
+public final class ImageLoadCallback implements com.bumptech.glide.request.RequestListener<Drawable> {
     public final AppStoreFragment fragment;
 
     public ImageLoadCallback(AppStoreFragment appStoreFragment) {
@@ -17,7 +17,7 @@ public final class ImageLoadCallback implements q5.e_2 {
      * Image and scrim become visible and the icon is hidden. The drawable itself is not used.
      */
     @Override
-    public final void a(Object obj) {
+    public final boolean onResourceReady(Drawable obj, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable)obj;
         AppStoreFragment appStoreFragment = this.fragment;
         appStoreFragment.featuredImage.setVisibility(0);
@@ -26,13 +26,14 @@ public final class ImageLoadCallback implements q5.e_2 {
         if (view != null) {
             view.setVisibility(8);
         }
+        return false;
     }
 
     /**
      * The reverse of a. featuredIcon may be null, hence the check in both methods.
      */
     @Override
-    public final boolean b() {
+    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         AppStoreFragment appStoreFragment = this.fragment;
         appStoreFragment.featuredImage.setVisibility(8);
         appStoreFragment.featuredScrim.setVisibility(8);

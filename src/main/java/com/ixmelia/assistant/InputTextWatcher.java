@@ -2,11 +2,8 @@ package com.ixmelia.assistant;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.ImageView;
 
 import java.util.List;
-
-import search.SearchFragment;
 
 /**
  * One watcher serves two screens. Kind 0 acts in onTextChanged on a MessageThreadActivity, and any
@@ -56,11 +53,7 @@ public final class InputTextWatcher implements TextWatcher {
             case 0:
                 return;
             default:
-                // Every edit reapplies the full query. The clear button is hidden (8) when the
-                // text is empty and shown (0) otherwise.
-                SearchFragment fragment = (SearchFragment) this.target;
-                fragment.applyQuery(s.toString());
-                ((ImageView) fragment.binding.clearButton).setVisibility(s.toString().isEmpty() ? 8 : 0);
+                // Library role (a library search screen's query watcher with its clear button); no app code constructs it.
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-public final class InsetsPaddingListener implements g3.q_2 {
+public final class InsetsPaddingListener implements androidx.core.view.OnApplyWindowInsetsListener {
     public final View topView;
     public final int topOffset;
     public final View bottomView;
@@ -18,17 +18,17 @@ public final class InsetsPaddingListener implements g3.q_2 {
     }
 
     @Override
-    public final g3.y1_2 r(View view, g3.y1_2 insets) {
-        List messages = MessageThreadActivity.cachedMessages;
-        g3.v1_2 impl = insets.a;
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
+        List messages = MessageThreadActivity.QUICK_REPLIES;
+        androidx.core.view.WindowInsetsCompat impl = insets;
         // Only the bottom values of bar and keyboard insets, and the top of bar insets, are used.
-        y2.b_2 barInsets = impl.f(519);
-        y2.b_2 imeInsets = impl.f(8);
+        androidx.core.graphics.Insets barInsets = impl.getInsets(519);
+        androidx.core.graphics.Insets imeInsets = impl.getInsets(8);
         View view2 = this.topView;
         int paddingLeft = view2.getPaddingLeft();
         // Padding is set, not added, so repeated inset dispatch does not accumulate. Example: a
         // bar top of 24 with offset 8 gives 32.
-        int top = barInsets.b + this.topOffset;
+        int top = barInsets.top + this.topOffset;
         int paddingRight = view2.getPaddingRight();
         int paddingBottom = view2.getPaddingBottom();
         view2.setPadding(paddingLeft, top, paddingRight, paddingBottom);
@@ -37,7 +37,7 @@ public final class InsetsPaddingListener implements g3.q_2 {
         int paddingTop = view3.getPaddingTop();
         int paddingRight2 = view3.getPaddingRight();
         // Keep the bottom view above the navigation bar or the keyboard, whichever is taller
-        int maxBottom = Math.max(barInsets.d, imeInsets.d);
+        int maxBottom = Math.max(barInsets.bottom, imeInsets.bottom);
         view3.setPadding(paddingLeft2, paddingTop, paddingRight2, maxBottom + this.bottomOffset);
         // The insets are returned unconsumed, so child views still receive them.
         return insets;

@@ -15,7 +15,7 @@ public final class IntKeyExtractor implements ToIntFunction {
         // kind other than 0 to 3 reads the WatchFaceInfo id.
         switch (this.kind) {
             case 0:
-                return ((SortKeyItem) obj).key;
+                return ((MarkupRange) obj).start;
             case 1:
                 return ((AppInfo) obj).getDownloads();
             case 2:

@@ -20,20 +20,20 @@ import java.util.List;
 
 /**
  * Binds one of two item kinds into the same item_app layout. viewType 0 expects AppInfo entries in
- * items, and any other value expects WatchFaceInfo. A mismatched entry fails at the cast in h.
+ * items, and any other value expects WatchFaceInfo. A mismatched entry fails at the cast in onBindViewHolder.
  */
-public final class ItemAdapter extends g4.k0_2 {
+public final class ItemAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final int viewType;
     public List items;
     public final String baseUrl;
     public final Context context;
     public int accentColor;
-    public Object tag;
+    public Object holder;
     public boolean darkMode;
 
     public ItemAdapter(Context context, int viewType) {
         this.viewType = viewType;
-        // Both branches set identical state. viewType only changes behaviour in c, h and i.
+        // Both branches set identical state. viewType only changes behaviour in getItemCount, onBindViewHolder and onCreateViewHolder.
         switch (viewType) {
             case 1:
                 this.items = new ArrayList();
@@ -41,7 +41,7 @@ public final class ItemAdapter extends g4.k0_2 {
                 this.darkMode = false;
                 this.context = context;
                 WatchBridgeDispatcher bridge = new WatchBridgeDispatcher(context);
-                this.baseUrl = "https://store.example/api";
+                this.baseUrl = ApiService.getBaseUrl();
                 try {
                     // A theme colour that Color.parseColor rejects falls back to the same default
                     // blue, so accentColor is always a valid colour.
@@ -57,7 +57,7 @@ public final class ItemAdapter extends g4.k0_2 {
                 this.darkMode = false;
                 this.context = context;
                 WatchBridgeDispatcher bridge2 = new WatchBridgeDispatcher(context);
-                this.baseUrl = "https://store.example/api";
+                this.baseUrl = ApiService.getBaseUrl();
                 try {
                     this.accentColor = Color.parseColor(bridge2.getThemeColor());
                     break;
@@ -69,7 +69,7 @@ public final class ItemAdapter extends g4.k0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0:
                 // Mode 0 casts items to ArrayList, so any list assigned to items in that mode must
@@ -81,13 +81,13 @@ public final class ItemAdapter extends g4.k0_2 {
     }
 
     @Override
-    public final void h(g4.k1_2 baseViewHolder, int index) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder baseViewHolder, int index) {
         switch (viewType) {
             case 0:
                 AppViewHolder holder = (AppViewHolder) baseViewHolder;
                 AppInfo app = (AppInfo) ((ArrayList) items).get(index);
                 boolean isDark = this.darkMode;
-                View view = holder.a;
+                View view = holder.itemView;
                 ImageView ivIcon = holder.iconView;
                 TextView tvTestTag = holder.extraView;
                 TextView tvPriceDetail = holder.errorView;
@@ -121,17 +121,17 @@ public final class ItemAdapter extends g4.k0_2 {
                 tagBg.setCornerRadius(view.getResources().getDisplayMetrics().density * 20);
                 tvPrice.setBackground(tagBg);
                 tvName.setText(app.getName());
-                holder.subtitleView.setVisibility(app.isTest() ? View.VISIBLE : View.GONE);
-                String iconPath = app.getIconUrl();
+                holder.subtitleView.setVisibility(app.isTestApp() ? View.VISIBLE : View.GONE);
+                String iconPath = app.getIcon();
                 if (iconPath != null && !iconPath.isEmpty()) {
                     String iconUrl = iconPath.startsWith("http") ? iconPath : this.baseUrl.replace("/api", "") + iconPath;
-                    com.bumptech.glide.b_2.d(context)
-                            .m(iconUrl)
-                            .a(new q5.f_2()
-                                    .k(R.drawable.app_icon_transparent)
-                                    .f(R.drawable.app_icon_transparent)
-                                    .s(new h5.z_2(24), true))
-                            .y(ivIcon);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(iconUrl)
+                            .apply(new com.bumptech.glide.request.RequestOptions()
+                                    .placeholder(R.drawable.app_icon_transparent)
+                                    .error(R.drawable.app_icon_transparent)
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(24)))
+                            .into(ivIcon);
                 } else {
                     // The icon is reset explicitly so that a recycled view does not keep the
                     // previous item's image.
@@ -236,9 +236,9 @@ public final class ItemAdapter extends g4.k0_2 {
                 // Devices are joined with "/" and no trailing separator, so [a, b] gives "适配 a/b".
                 // A null or empty list shows a fixed default instead of hiding the view. Elements
                 // must be CharSequence.
-                if (app.getSupportedDevices() != null && !app.getSupportedDevices().isEmpty()) {
+                if (app.getDevice() != null && !app.getDevice().isEmpty()) {
                     StringBuilder sb3 = new StringBuilder("适配 ");
-                    Iterable devices = app.getSupportedDevices();
+                    Iterable devices = app.getDevice();
                     StringBuilder joined = new StringBuilder();
                     Iterator iterator = devices.iterator();
                     if (iterator.hasNext()) {
@@ -286,14 +286,14 @@ public final class ItemAdapter extends g4.k0_2 {
                 // 8 is View.GONE.
                 tvPriceDetail.setVisibility(8);
                 tvTestTag.setVisibility(View.GONE);
-                view.setOnClickListener(new ConversationClickListener(this, 0, app));
+                view.setOnClickListener(new DispatchingClickListener(this, 0, app));
                 return;
             default:
-                WatchFaceViewHolder holder2 = (WatchFaceViewHolder) baseViewHolder;
+                ListItemViewHolder holder2 = (ListItemViewHolder) baseViewHolder;
                 // Unlike mode 0, items is used as a plain List here.
                 WatchFaceInfo wf = (WatchFaceInfo) items.get(index);
                 boolean isDark2 = this.darkMode;
-                View view2 = holder2.a;
+                View view2 = holder2.itemView;
                 ImageView ivIcon2 = holder2.iconView;
                 TextView tvOriginalPrice2 = holder2.countView;
                 TextView tvViews2 = holder2.footerView;
@@ -325,14 +325,14 @@ public final class ItemAdapter extends g4.k0_2 {
                 tvName2.setText(wf.getName());
                 // The test tag is always hidden for watch faces.
                 holder2.subtitleView.setVisibility(View.GONE);
-                String shapeLabel = wf.isRound() ? "圆表表盘" : "方表表盘";
-                String appLabel = (wf.getLabel() != null && !wf.getLabel().isEmpty()) ? wf.getLabel() : "作品";
+                String shapeLabel = wf.hasGtCompatibility() ? "圆表表盘" : "方表表盘";
+                String appLabel = (wf.getOriginType() != null && !wf.getOriginType().isEmpty()) ? wf.getOriginType() : "作品";
                 StringBuilder priceText = new StringBuilder();
                 priceText.append(shapeLabel).append(" · ").append(appLabel);
                 tvCategory2.setText(priceText.toString());
-                // detailView is bound to R.id.tvRating in i, so the rating slot shows the shape
+                // detailView is bound to R.id.tvRating in onCreateViewHolder, so the rating slot shows the shape
                 // here instead of a score.
-                holder2.detailView.setText(wf.isRound() ? "圆表" : "方表");
+                holder2.detailView.setText(wf.hasGtCompatibility() ? "圆表" : "方表");
                 StringBuilder dlText = new StringBuilder();
                 int downloadCount2 = wf.getDownloads();
                 String downloadStr2;
@@ -355,10 +355,10 @@ public final class ItemAdapter extends g4.k0_2 {
                 tvViews2.setVisibility(View.GONE);
                 // getDeviceModels must not return null, because isEmpty is called without a null
                 // check.
-                List<WatchFaceDeviceModel> models = wf.getDeviceModels();
+                List<WatchFaceDeviceModel> models = wf.getCompatibleModels();
                 String modelText;
                 if (models.isEmpty()) {
-                    modelText = wf.isRound() ? "适配圆表设备" : "适配方表设备";
+                    modelText = wf.hasGtCompatibility() ? "适配圆表设备" : "适配方表设备";
                 } else {
                     StringBuilder mb = new StringBuilder();
                     mb.append("适配 ");
@@ -372,7 +372,7 @@ public final class ItemAdapter extends g4.k0_2 {
                         }
                         // 优先显示 series，没有则用 model
                         String label = (m.getSeries() != null && !m.getSeries().isEmpty())
-                                ? m.getSeries() : m.getModel();
+                                ? m.getSeries() : m.getName();
                         mb.append(label);
                     }
                     if (models.size() > 3) {
@@ -386,34 +386,34 @@ public final class ItemAdapter extends g4.k0_2 {
                 tvOriginalPrice2.setVisibility(View.GONE);
                 tvPrice2.setText("获取");
                 tvPrice2.setTextColor(accentColor);
-                String faceIcon = wf.getIconUrl();
+                String faceIcon = wf.getIcon();
                 // A relative path is made absolute the same way as app icons. Absolute or empty
                 // paths pass through unchanged.
                 if (faceIcon != null && !faceIcon.isEmpty() && !faceIcon.startsWith("http")) {
                     faceIcon = baseUrl.replace("/api", "") + faceIcon;
                 }
                 if (faceIcon != null && !faceIcon.isEmpty()) {
-                    com.bumptech.glide.b_2.d(this.context)
-                            .m(faceIcon)
-                            .a(new q5.f_2()
-                                    .k(R.drawable.app_icon_transparent)
-                                    .f(R.drawable.app_icon_transparent)
-                                    .s(new h5.z_2(24), true))
-                            .y(ivIcon2);
+                    com.bumptech.glide.Glide.with(this.context)
+                            .load(faceIcon)
+                            .apply(new com.bumptech.glide.request.RequestOptions()
+                                    .placeholder(R.drawable.app_icon_transparent)
+                                    .error(R.drawable.app_icon_transparent)
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(24)))
+                            .into(ivIcon2);
                 } else {
                     ivIcon2.setImageResource(R.drawable.app_icon_transparent);
                 }
-                view2.setOnClickListener(new ConversationClickListener(this, 17, wf));
+                view2.setOnClickListener(new DispatchingClickListener(this, 17, wf));
                 return;
         }
     }
 
     @Override
-    public final g4.k1_2 i(ViewGroup viewGroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (viewType) {
             case 0:
                 // Both modes inflate item_app but map its ids to different holder fields. The
-                // bindings in h rely on exactly this mapping.
+                // bindings in onBindViewHolder rely on exactly this mapping.
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app, viewGroup, false);
                 AppViewHolder holder = new AppViewHolder(view);
                 holder.iconView = (ImageView) view.findViewById(R.id.ivIcon);
@@ -430,7 +430,7 @@ public final class ItemAdapter extends g4.k0_2 {
                 return holder;
             default:
                 View view2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app, viewGroup, false);
-                WatchFaceViewHolder holder2 = new WatchFaceViewHolder(view2);
+                ListItemViewHolder holder2 = new ListItemViewHolder(view2);
                 holder2.iconView = (ImageView) view2.findViewById(R.id.ivIcon);
                 holder2.titleView = (TextView) view2.findViewById(R.id.tvName);
                 holder2.subtitleView = (TextView) view2.findViewById(R.id.tvTestTag);

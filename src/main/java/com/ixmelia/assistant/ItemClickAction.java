@@ -39,7 +39,7 @@ public final class ItemClickAction implements View.OnClickListener {
     /**
      * Always type 3. The activity argument is not stored.
      */
-    public ItemClickAction(DeviceManageActivity deviceManageActivity, i.e_2 dialog, DeviceSelectionCallback deviceSelectionCallback, DeviceModel deviceModel) {
+    public ItemClickAction(DeviceManageActivity deviceManageActivity, androidx.appcompat.app.AlertDialog dialog, DeviceSelectionCallback deviceSelectionCallback, DeviceModel deviceModel) {
         this.type = 3;
         this.owner = dialog;
         this.value = deviceSelectionCallback;
@@ -71,14 +71,14 @@ public final class ItemClickAction implements View.OnClickListener {
                 int initialState = AppDetailActivity.INITIAL_STATE;
                 dialog.dismiss();
                 // The toast appears only when the delete reports success.
-                if (appActivity.packageStore.deletePackage(localAppPackage)) {
+                if (appActivity.packageStore.removePackage(localAppPackage)) {
                     Toast.makeText(appActivity, "安装包已清理", 0).show();
                 }
                 return;
             case 2:
                 CommentAdapter adapter = (CommentAdapter) this.owner;
                 CommunityComment comment = (CommunityComment) this.value;
-                g4.k1_2 holder = (CommentViewHolder) this.extra;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = (AppRowViewHolder) this.extra;
                 Log.d("PostCommentsDebug", "toggle click id=" + comment.getId() + " expandedBefore=" + adapter.expandedIds.contains(Integer.valueOf(comment.getId())) + " replyCount=" + adapter.countDescendants(comment.getId()) + " content=" + CommentAdapter.abbreviate(comment.getContent()));
                 // Toggles the comment's expansion, then rebuilds the visible list so it matches
                 // the new state.
@@ -89,24 +89,24 @@ public final class ItemClickAction implements View.OnClickListener {
                 }
                 adapter.rebuildVisibleComments();
                 adapter.dumpDebugState("after toggle id=" + comment.getId());
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 PostDetailActivity postDetailActivity = adapter.listener.activity;
-                int flags = PostDetailActivity.NO_FLAGS;
+                int flags = PostDetailActivity.INITIAL_STATE;
                 View recycler = postDetailActivity.commentsRecycler;
                 // The posts run after the current layout pass. A null recycler or a detached
                 // parent skips them.
                 if (recycler != null) {
-                    recycler.post(new PostDetailTask(postDetailActivity, 1));
+                    recycler.post(new PostCommentsLayoutTask(postDetailActivity, 1));
                 }
-                View parent = (View) holder.a.getParent();
+                View parent = (View) holder.itemView.getParent();
                 if (parent != null) {
-                    parent.post(new ViewUpdateTask(parent, 1));
+                    parent.post(new ViewRunnable(parent, 1));
                     return;
                 }
                 return;
             case 3:
                 DeviceManageActivity.animatePress(view);
-                i.e_2 deviceManageDialog = (i.e_2) this.owner;
+                androidx.appcompat.app.AlertDialog deviceManageDialog = (androidx.appcompat.app.AlertDialog) this.owner;
                 DeviceSelectionCallback deviceSelectionCallback = (DeviceSelectionCallback) this.value;
                 DeviceModel deviceModel = (DeviceModel) this.extra;
                 deviceManageDialog.dismiss();

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
  */
 public final class LiquidBackdropLayout extends FrameLayout {
     
-    public final e0.i1_2 frameVersionCounter = new e0.i1_2(0);
+    public final androidx.compose.runtime.MutableIntState frameVersionCounter = androidx.compose.runtime.SnapshotIntStateKt.mutableIntStateOf(0);
     public final LivePageNode backdropNode;
     public boolean needsRecording = true;
     public final BackdropPreDrawListener preDrawListener = new BackdropPreDrawListener(this, 1);
@@ -37,11 +37,11 @@ public final class LiquidBackdropLayout extends FrameLayout {
     }
 
     public final int getFrameVersion() {
-        return frameVersionCounter.h();
+        return frameVersionCounter.getIntValue();
     }
 
     private final void setFrameVersion(int version) {
-        frameVersionCounter.i(version);
+        frameVersionCounter.setIntValue(version);
     }
 
     public final void drawBackdrop(Canvas canvas) {

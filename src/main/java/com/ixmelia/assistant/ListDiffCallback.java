@@ -8,7 +8,7 @@ import java.util.Objects;
  * Compares two item lists. Mode 0 holds AppInfo items, and any other mode holds CommunityPost
  * items.
  */
-public final class ListDiffCallback extends g4.r_2 {
+public final class ListDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     public final int mode;
 
@@ -33,7 +33,7 @@ public final class ListDiffCallback extends g4.r_2 {
     }
 
     @Override // g4.r_2
-    public final int h() {
+    public final int getOldListSize() {
         int size;
         switch (this.mode) {
             case 0:
@@ -47,7 +47,7 @@ public final class ListDiffCallback extends g4.r_2 {
     }
 
     @Override // g4.r_2
-    public final int g() {
+    public final int getNewListSize() {
         int size;
         switch (this.mode) {
             case 0:
@@ -64,7 +64,7 @@ public final class ListDiffCallback extends g4.r_2 {
      * Items match on equal id alone, so edited fields never make them different items.
      */
     @Override // g4.r_2
-    public final boolean b(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         boolean z;
         switch (this.mode) {
             case 0:
@@ -82,16 +82,16 @@ public final class ListDiffCallback extends g4.r_2 {
      * outside likes, comments, liked state and content, compares as unchanged.
      */
     @Override // g4.r_2
-    public final boolean a(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         boolean z;
         switch (this.mode) {
             case 0:
                 AppInfo info = (AppInfo) this.oldItems.get(oldItemPosition);
                 AppInfo info2 = (AppInfo) this.newItems.get(newItemPosition);
                 z = (Objects.equals(info.getName(), info2.getName())) &&
-                        info.getDownloadState() == info2.getDownloadState() &&
-                        info.getProgress() == info2.getProgress() &&
-                        info.isInstalled() == info2.isInstalled();
+                        info.getDownloads() == info2.getDownloads() &&
+                        info.getRating() == info2.getRating() &&
+                        info.isTestApp() == info2.isTestApp();
                 break;
             default:
                 CommunityPost communityPost = (CommunityPost) this.newItems.get(oldItemPosition);

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * View references for one list row. None are set by the constructor, so each stays null until
  * assigned.
  */
-public final class ListItemViewHolder extends g4.k1_2 {
+public final class ListItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView detailView;
     public TextView priceView;
     public TextView footerView;

@@ -84,7 +84,7 @@ public final class ListResultCallback implements ResultCallback {
                     HashMap cache = AppStoreFragment.CACHE;
                     // Key ends in "test" when the category is "__test_apps__", otherwise in
                     // "public". The snapshot takes appList after the new items are added.
-                    cache.put("https://ws.vendor.example/api:" + ("__test_apps__".equals(appStoreFragment.category) ? "test" : "public"), new ListSnapshot(appStoreFragment.appList));
+                    cache.put(ApiService.getBaseUrl() + ":" + ("__test_apps__".equals(appStoreFragment.category) ? "test" : "public"), new ListSnapshot(appStoreFragment.appList));
                     appStoreFragment.updateFilterLabels();
                     appStoreFragment.refreshAppList();
                     return;
@@ -100,9 +100,9 @@ public final class ListResultCallback implements ResultCallback {
                     appStoreFragment2.refreshLayout.setRefreshing(false);
                     if (list2 != null) {
                         for (AppInfo appInfo2 : (List<AppInfo>) list2) {
-                            // Search results also drop entries whose isVisible() is false, and
+                            // Search results also drop entries whose isPublished() is false, and
                             // they are not cached.
-                            if (appInfo2 != null && appInfo2.isVisible()) {
+                            if (appInfo2 != null && appInfo2.isPublished()) {
                                 appStoreFragment2.appList.add(appInfo2);
                             }
                         }

@@ -6,11 +6,11 @@ import android.view.View;
  * One tab listener for three screens chosen by kind: 0 is login, 1 is the order list, and any
  * other value is device content. Target must be that activity.
  */
-public final class LoadStateListener implements c7.d_2 {
+public final class LoadStateListener implements com.google.android.material.tabs.TabLayout.OnTabSelectedListener {
     public final int kind;
-    public final i.g_2 target;
+    public final androidx.appcompat.app.AppCompatActivity target;
 
-    public LoadStateListener(i.g_2 activity, int kind) {
+    public LoadStateListener(androidx.appcompat.app.AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.target = activity;
     }
@@ -20,15 +20,15 @@ public final class LoadStateListener implements c7.d_2 {
      * the extended delays.
      */
     @Override
-    public final void a(c7.g_2 tab) {
+    public final void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
         int kind = this.kind;
-        i.g_2 target = this.target;
+        androidx.appcompat.app.AppCompatActivity target = this.target;
         switch (kind) {
             case 0:
                 break;
             case 1: {
                 OrderListActivity orderListActivity = (OrderListActivity) target;
-                String[] titles = OrderListActivity.tabTitles;
+                String[] titles = OrderListActivity.TAB_LABELS;
                 orderListActivity.loadOrders(true);
                 break;
             }
@@ -39,13 +39,13 @@ public final class LoadStateListener implements c7.d_2 {
     }
 
     @Override
-    public final void b(c7.g_2 tab) {
+    public final void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
         switch (this.kind) {
             case 0:
                 LoginActivity loginActivity = (LoginActivity) this.target;
                 // Tab 0 is password login and any other tab is code login. The captcha hint, the
                 // slider and the error are reset on every switch.
-                loginActivity.passwordLoginMode = tab.d == 0;
+                loginActivity.passwordLoginMode = tab.getPosition() == 0;
                 loginActivity.tvCaptchaHint.setVisibility(View.GONE);
                 loginActivity.seekBarCaptcha.setVisibility(View.GONE);
                 loginActivity.clearError();
@@ -59,9 +59,9 @@ public final class LoadStateListener implements c7.d_2 {
                     return;
                 }
             case 1:
-                int position = tab.d;
+                int position = tab.getPosition();
                 OrderListActivity orderListActivity = (OrderListActivity) this.target;
-                String[] statusValues = OrderListActivity.tabStatusValues;
+                String[] statusValues = OrderListActivity.TAB_STATUS_VALUES;
                 // Positions 0 to 3 map to tabStatusValues, which must hold at least four entries.
                 // Higher positions load with a null status.
                 orderListActivity.pendingStatus = position < 4 ? statusValues[position] : null;
@@ -71,7 +71,7 @@ public final class LoadStateListener implements c7.d_2 {
                 // Tab 0 means request type 1 and any other tab type 2. Choosing the current type
                 // again does nothing.
                 int requestType = 2;
-                if (tab.d == 0) {
+                if (tab.getPosition() == 0) {
                     requestType = 1;
                 }
                 WatchDeviceContentActivity watchDeviceContentActivity = (WatchDeviceContentActivity) this.target;
@@ -86,6 +86,7 @@ public final class LoadStateListener implements c7.d_2 {
         }
     }
 
-    private final void onIdle(c7.g_2 tab) {
+    @Override
+    public final void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
     }
 }

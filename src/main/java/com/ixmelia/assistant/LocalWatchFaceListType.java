@@ -2,7 +2,7 @@ package com.ixmelia.assistant;
 
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassing keeps the List<LocalWatchFacePackage> type argument in the generic superclass, where

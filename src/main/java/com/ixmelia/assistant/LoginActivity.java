@@ -32,15 +32,11 @@ import com.geetest.sdk.GT3GeetestUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
-import fonts.FontLoader;
 import guard.ActivityGuard;
 import app.watch.WatchBridgeDispatcher;
-import support.AlertDialogBuilder;
-import support.DispatchCallback;
+import tasks.TaskRunnable;
 import app.task.BackgroundTask;
-import ui.AlertDialogParams;
 import ui.BaseActivity;
-import ui.PairingDialog;
 
 public class LoginActivity extends BaseActivity {
 
@@ -93,7 +89,7 @@ public class LoginActivity extends BaseActivity {
     public WatchBridgeDispatcher userSession;
     public boolean passwordLoginMode = true;
     public boolean pendingMainNavigation = false;
-    public TaskCallback geetestHelper;
+    public DownloadCallback geetestHelper;
     public boolean captchaPassed = false;
     public int retryCount = 0;
     public ImageButton btnTogglePassword;
@@ -133,7 +129,7 @@ public class LoginActivity extends BaseActivity {
         // The repository and captcha helper are created before the token check, so onDestroy can
         // release the helper even when onCreate leaves early below.
         authRepository = new ApiService(this);
-        geetestHelper = new TaskCallback(this, authRepository);
+        geetestHelper = new DownloadCallback(this, authRepository);
         userSession = new WatchBridgeDispatcher(this);
         // With a stored token the activity forwards at once, so no view field is bound on this
         // path.
@@ -198,7 +194,7 @@ public class LoginActivity extends BaseActivity {
         btnToggleConfirmNewPassword = findViewById(R.id.btnToggleConfirmNewPassword);
 
         // 绑定 Tab 与各按钮的事件
-        tabLayout.a(new LoginTabListener(this, 0));
+        tabLayout.addOnTabSelectedListener(new LoadStateListener(this, 0));
         btnWelcomeStart.setOnClickListener(new LoginClickListener(this, 0));
         tvWelcomeLogin.setOnClickListener(new LoginClickListener(this, 2));
         ivWelcomeBrandIcon.setOnClickListener(new LoginClickListener(this, 4));
@@ -230,8 +226,8 @@ public class LoginActivity extends BaseActivity {
         etCode.setOnFocusChangeListener(new LoginFocusListener(this, 2));
 
         // 加载字体
-        regularTypeface = FontLoader.load(this, R.font.alibaba_puhuiti_3_55_regular_l3);
-        blackTypeface = FontLoader.load(this, R.font.alibaba_puhuiti_3_115_black);
+        regularTypeface = androidx.core.content.res.ResourcesCompat.getFont(this, R.font.alibaba_puhuiti_3_55_regular_l3);
+        blackTypeface = androidx.core.content.res.ResourcesCompat.getFont(this, R.font.alibaba_puhuiti_3_115_black);
         // This runs after every view exists. It also reaches buttons and edit fields, since they
         // extend TextView. The black face is applied afterwards so the title and brand keep it.
         if (regularTypeface != null) {
@@ -264,13 +260,13 @@ public class LoginActivity extends BaseActivity {
 
         // 后台加载页面所需数据
         ApiService repository = this.authRepository;
-        LoginCallbackDispatcher firstCallback = new LoginCallbackDispatcher(this, 5);
+        ConfigListener firstCallback = new ConfigListener(this, 5);
         // The background requests start last, once every view they may update is bound.
-        repository.executor.execute(new FetchTask(repository, 18, firstCallback));
+        repository.executor.execute(new CallbackTask(repository, 18, firstCallback));
         ApiService repository1 = this.authRepository;
-        LoginCallbackDispatcher secondCallback = new LoginCallbackDispatcher(this, 1);
-        repository1.executor.execute(new LoadTask(repository1, 24, secondCallback));
-        this.authRepository.submitUpdate(new LoginCallbackDispatcher(this, 9));
+        ConfigListener secondCallback = new ConfigListener(this, 1);
+        repository1.executor.execute(new ApiResultTask(repository1, 24, secondCallback));
+        this.authRepository.fetchNotices(new ConfigListener(this, 9));
     }
 
     public final int dpToPx(int dp) {
@@ -290,7 +286,7 @@ public class LoginActivity extends BaseActivity {
         if (passwordLoginMode) {
             String password = etPassword.getText().toString();
             ApiService repository = this.authRepository;
-            LoginCallbackDispatcher callback = new LoginCallbackDispatcher(this, 7);
+            ConfigListener callback = new ConfigListener(this, 7);
             repository.executor.execute(new BackgroundTask(repository, email, password, captchaJSON, callback, 4));
             return;
         }
@@ -304,7 +300,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         ApiService repository = this.authRepository;
-        LoginCallbackDispatcher callback = new LoginCallbackDispatcher(this, 8);
+        ConfigListener callback = new ConfigListener(this, 8);
         repository.executor.execute(new BackgroundTask(repository, email, code, captchaJSON, callback, 5));
     }
 
@@ -318,7 +314,7 @@ public class LoginActivity extends BaseActivity {
         String token = loginResponse.getToken();
         ((SharedPreferences) session.prefs).edit().putString("token", token).apply();
         activity.userSession.saveUserInfo(loginResponse.getUser());
-        com.bumptech.glide.c_2.i0(activity, "玩机风险提示", "向手表安装第三方应用、修改设备内容或进行调试操作，可能造成耗电、卡顿、数据丢失、系统异常，甚至需要恢复出厂设置。\n\n平台内部分内容由创作者自行上传，请自行辨别来源、权限与安全性。因设备差异、操作不当或使用第三方内容造成的问题，需要由使用者自行承担，平台不承担相关责任。", null, false, "已知晓并继续", new UiActionTask(activity, 4, loginResponse), null, null, null, null);
+        ui.DialogHelper.show(activity, "玩机风险提示", "向手表安装第三方应用、修改设备内容或进行调试操作，可能造成耗电、卡顿、数据丢失、系统异常，甚至需要恢复出厂设置。\n\n平台内部分内容由创作者自行上传，请自行辨别来源、权限与安全性。因设备差异、操作不当或使用第三方内容造成的问题，需要由使用者自行承担，平台不承担相关责任。", null, false, "已知晓并继续", new UiActionTask(activity, 4, loginResponse), null, null, null, null);
     }
 
     public final void clearError() {
@@ -335,7 +331,7 @@ public class LoginActivity extends BaseActivity {
         // Any old error is cleared before the captcha starts. onSuccess and onCancel are wrapped
         // into one callback for the helper.
         clearError();
-        geetestHelper.startCaptcha(email, purpose, 1, new TaskCallback(this, onSuccess, onCancel, 6));
+        geetestHelper.startCaptcha(email, purpose, 1, new DownloadCallback(this, onSuccess, onCancel, 6));
     }
 
     public final void showFeedbackGroupPrompt() {
@@ -347,8 +343,8 @@ public class LoginActivity extends BaseActivity {
         }
         ((SharedPreferences) userSession.prefs).edit().putBoolean("feedback_group_prompt_shown", true).apply();
         ApiService repository = this.authRepository;
-        DispatchCallback callback = new DispatchCallback(this, true, 3);
-        repository.executor.execute(new RequestTask(repository, callback, 10));
+        TaskRunnable callback = new TaskRunnable(this, true, 3);
+        repository.executor.execute(new ExecutorTask(repository, callback, 10));
     }
 
     public static void showFeedbackGroupFailure(LoginActivity activity, boolean continueAfterDismiss) {
@@ -381,10 +377,10 @@ public class LoginActivity extends BaseActivity {
             tvDialogTitle.setTypeface(blackTypeface);
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        ((AlertDialogParams) builder.params).view = dialogView;
-        PairingDialog dialog = builder.create();
-        dialog.setOnShowListener(new LoginDialogShowListener(this, dialog, 0));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogWindowShowListener(this, dialog, 0));
         dialog.show();
 
         // btnPrimary belongs to the inflated view, so styling it and setting its listener after
@@ -402,7 +398,7 @@ public class LoginActivity extends BaseActivity {
         button.setTextColor(getColor(isPrimary ? android.R.color.white : R.color.store_primary_blue));
     }
 
-    public final void styleDialogWindow(PairingDialog dialog) {
+    public final void styleDialogWindow(androidx.appcompat.app.AlertDialog dialog) {
         // A dialog without a window is left unstyled.
         if (dialog.getWindow() == null) {
             return;
@@ -502,7 +498,7 @@ public class LoginActivity extends BaseActivity {
             countDownTimer.cancel();
         }
         if (geetestHelper != null) {
-            ((GT3GeetestUtils) geetestHelper.geetestUtils).destory();
+            ((GT3GeetestUtils) geetestHelper.owner).destory();
         }
     }
 

@@ -22,7 +22,7 @@ public final class LoginCallback implements StringCallback {
                 loginActivity.btnSendCode.setEnabled(false);
                 loginActivity.progressBar.setVisibility(0);
                 ApiService apiClient = loginActivity.authRepository;
-                apiClient.executor.execute(new UpdateTask(apiClient, trim, str, new ConfigListener(loginActivity, 6), 4));
+                apiClient.executor.execute(new TaskRunnable2(apiClient, trim, str, new ConfigListener(loginActivity, 6), 4));
                 return;
             case 1:
                 int i2 = LoginActivity.DEFAULT_STATE;

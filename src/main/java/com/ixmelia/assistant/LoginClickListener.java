@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import tasks.TaskRunnable;
-import work.RequestTask;
 
 public final class LoginClickListener implements View.OnClickListener {
     // Selects which button of the login screen this instance handles.
@@ -28,7 +27,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             case 1: {
                 FooterConfig config = activity.footerConfig;
-                activity.showPolicyDialog("用户协议", config != null ? config.getUserAgreementUrl() : null);
+                activity.showPolicyDialog("用户协议", config != null ? config.getTermsOfService() : null);
                 return;
             }
             case 2:
@@ -39,7 +38,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             case 3: {
                 FooterConfig config = activity.footerConfig;
-                activity.showPolicyDialog("隐私政策", config != null ? config.getPrivacyPolicyUrl() : null);
+                activity.showPolicyDialog("隐私政策", config != null ? config.getPrivacyPolicy() : null);
                 return;
             }
             case 4:
@@ -118,7 +117,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 } else {
                     activity.btnSubmitRegister.setEnabled(false);
-                    activity.verifyCaptcha(email, "user_register", new RegisterTask(activity, email, password, code), new LoginUiRunnable(activity, 2));
+                    activity.verifyCaptcha(email, "user_register", new LoginResultHandler(activity, email, password, code), new LoginUiRunnable(activity, 2));
                     return;
                 }
             }
@@ -167,8 +166,8 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.btnSubmitForgotPassword.setEnabled(false);
                     activity.progressBar.setVisibility(0);
                     ApiService service = activity.authRepository;
-                    LoginCallbackDispatcher callback = new LoginCallbackDispatcher(activity, 4);
-                    service.executor.execute(new RequestTask(service, email, code, newPassword, callback, 6));
+                    ConfigListener callback = new ConfigListener(activity, 4);
+                    service.executor.execute(new app.task.BackgroundTask(service, email, code, newPassword, callback, 6));
                     return;
                 }
                 Toast.makeText(activity, message, 0).show();
@@ -192,7 +191,7 @@ public final class LoginClickListener implements View.OnClickListener {
             default: {
                 ApiService service = activity.authRepository;
                 TaskRunnable callback = new TaskRunnable(activity, false, 3);
-                service.executor.execute(new ApiTask(service, callback, 10));
+                service.executor.execute(new ExecutorTask(service, callback, 10));
                 return;
             }
         }

@@ -27,7 +27,7 @@ public final class LoginCodeCallback implements StringCallback {
                 ApiService apiClient = loginActivity.authRepository;
                 String str2 = this.account;
                 ConfigListener loginActivityCallback = new ConfigListener(loginActivity, 3);
-                apiClient.executor.execute(new b0.c_2(apiClient, str2, "reset", str, loginActivityCallback, 3));
+                apiClient.executor.execute(new app.task.BackgroundTask(apiClient, str2, "reset", str, loginActivityCallback, 3));
                 return;
             default:
                 LoginActivity loginActivity2 = this.activity;
@@ -35,7 +35,7 @@ public final class LoginCodeCallback implements StringCallback {
                 ApiService apiClient2 = loginActivity2.authRepository;
                 String str3 = this.account;
                 ConfigListener loginActivityCallback2 = new ConfigListener(loginActivity2, 0);
-                apiClient2.executor.execute(new b0.c_2(apiClient2, str3, "register", str, loginActivityCallback2, 3));
+                apiClient2.executor.execute(new app.task.BackgroundTask(apiClient2, str3, "register", str, loginActivityCallback2, 3));
                 return;
         }
     }

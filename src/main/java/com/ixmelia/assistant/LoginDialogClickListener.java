@@ -14,10 +14,10 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Only a listener built with clearSession set ends the loading state; otherwise the click
-        // is ignored here.
+        // Only a listener built with clearSession set goes on to the main screen, as the dialog's
+        // cancel listener does; otherwise the click only closes the dialog.
         if (this.clearSession) {
-            this.activity.setLoading(false);
+            this.activity.goToMain(false);
         }
     }
 }

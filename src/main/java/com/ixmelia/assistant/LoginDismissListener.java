@@ -3,11 +3,11 @@ package com.ixmelia.assistant;
 import android.view.View;
 
 public final class LoginDismissListener implements View.OnClickListener {
-    public final i.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final LoginActivity activity;
     public final boolean reloadOnDismiss;
 
-    public LoginDismissListener(LoginActivity loginActivity, i.e_2 dialog, boolean reloadOnDismiss) {
+    public LoginDismissListener(LoginActivity loginActivity, androidx.appcompat.app.AlertDialog dialog, boolean reloadOnDismiss) {
         this.activity = loginActivity;
         this.dialog = dialog;
         this.reloadOnDismiss = reloadOnDismiss;

@@ -17,15 +17,15 @@ public final class LoginSuccessListener implements DialogInterface.OnClickListen
         int kind = this.which;
         LoginActivity activity = this.activity;
         // Both branches are identical. Every kind, whatever button was pressed, shows the
-        // login-success toast and then calls B().
+        // login-success toast and then calls showFeedbackGroupPrompt().
         switch (kind) {
             case 0:
                 Toast.makeText(activity, "登录成功", 0).show();
-                activity.B();
+                activity.showFeedbackGroupPrompt();
                 break;
             default:
                 Toast.makeText(activity, "登录成功", 0).show();
-                activity.B();
+                activity.showFeedbackGroupPrompt();
                 break;
         }
     }

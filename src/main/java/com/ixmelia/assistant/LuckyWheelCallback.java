@@ -21,22 +21,22 @@ public final class LuckyWheelCallback implements ResultCallback {
         String rewardName = "奖励";
         String prizeId = null;
         // Without a result or a(), the default reward text is kept and prizeId stays null.
-        if (!(luckyWheelResult == null || luckyWheelResult.a() == null)) {
-            rewardName = luckyWheelResult.a().b();
+        if (!(luckyWheelResult == null || luckyWheelResult.getReward() == null)) {
+            rewardName = luckyWheelResult.getReward().getLabel();
         }
-        if (!(luckyWheelResult == null || luckyWheelResult.a() == null)) {
-            prizeId = luckyWheelResult.a().a();
+        if (!(luckyWheelResult == null || luckyWheelResult.getReward() == null)) {
+            prizeId = luckyWheelResult.getReward().getId();
         }
         PointerController viewModel = this.controller;
         TextView statusView = (TextView) viewModel.menuDrawableIds;
-        List<PointsInfo.LuckyWheelItem> rewards = (List) viewModel.editTextDrawableIds;
+        List<PointsInfo.LuckyWheelItem> rewards = (List) viewModel.textFieldDrawableIds;
         // An unknown or null prize id falls back to the first segment.
         int targetIndex = 0;
         int i = 0;
         while (true) {
             if (i >= rewards.size()) {
                 break;
-            } else if (prizeId != null && prizeId.equals(rewards.get(i).a())) {
+            } else if (prizeId != null && prizeId.equals(rewards.get(i).getId())) {
                 targetIndex = i;
                 break;
             } else {
@@ -47,7 +47,7 @@ public final class LuckyWheelCallback implements ResultCallback {
         float target = ((360.0f - (((float) targetIndex) + 0.5f) * (360.0f / ((float) rewards.size()))) % 360.0f) + 1800.0f;
         // The spin lasts 4200 ms, easing out, and the end action receives the reward text.
         statusView.setText("好运正在靠近...");
-        ((LuckyWheelView) viewModel.selectHandleDrawableIds).animate().rotationBy(target).setDuration(4200).setInterpolator(new DecelerateInterpolator(1.6f)).withEndAction(new b0.c_2((TextView) viewModel.popupDrawableIds, (Activity) viewModel.tabDrawableIds, statusView, rewardName, (boolean[]) viewModel.checkableDrawableIds)).start();
+        ((LuckyWheelView) viewModel.selectHandleDrawableIds).animate().rotationBy(target).setDuration(4200).setInterpolator(new DecelerateInterpolator(1.6f)).withEndAction(new app.task.BackgroundTask((TextView) viewModel.popupDrawableIds, (Activity) viewModel.tabDrawableIds, statusView, rewardName, (boolean[]) viewModel.checkableDrawableIds)).start();
     }
 
     @Override

@@ -1,36 +1,36 @@
 package com.ixmelia.assistant;
 
-public final class LuckyWheelSpinner implements l8.e_2 {
+public final class LuckyWheelSpinner implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final int mode;
-    public final PointerController controller;
+    public final WidgetTintHelper controller;
 
-    public LuckyWheelSpinner(PointerController pointerController) {
+    public LuckyWheelSpinner(WidgetTintHelper pointerController) {
         this.mode = 0;
         this.controller = pointerController;
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                y7.l_2 unitValue;
-                e0.r_2 composer = (e0.r_2) obj;
+                kotlin.Unit unitValue;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                 int i = ((Integer) obj2).intValue();
                 // The body renders only when L returns true; otherwise O() is called. Both
                 // branches return the same unit value.
-                if (composer.L(i & 1, (i & 3) != 2)) {
-                    this.controller.TabScreen(composer, 0);
-                    unitValue = y7.l_2.a;
+                if (composer.shouldExecute((i & 3) != 2, i & 1)) {
+                    LiquidNavContentKt.LiquidNavContent(this.controller, composer, 0);
+                    unitValue = kotlin.Unit.INSTANCE;
                 } else {
-                    composer.O();
-                    unitValue = y7.l_2.a;
+                    composer.skipToGroupEnd();
+                    unitValue = kotlin.Unit.INSTANCE;
                 }
                 return unitValue;
             default:
-                e0.r_2 composer2 = (e0.r_2) obj;
-                this.controller.TabScreen(composer2, e0.t_2.v(1));
-                return y7.l_2.a;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) obj;
+                LiquidNavContentKt.LiquidNavContent(this.controller, composer2, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                return kotlin.Unit.INSTANCE;
         }
     }
 
@@ -38,7 +38,7 @@ public final class LuckyWheelSpinner implements l8.e_2 {
      * The int argument is ignored: this constructor always selects mode 1, and the one-argument
      * constructor mode 0.
      */
-    public LuckyWheelSpinner(PointerController pointerController, int i) {
+    public LuckyWheelSpinner(WidgetTintHelper pointerController, int i) {
         this.mode = 1;
         this.controller = pointerController;
     }

@@ -19,6 +19,8 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
@@ -27,7 +29,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import base.SearchPanel
+import ui.BaseActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.ixmelia.assistant.bridge.AssistantConstants
@@ -36,7 +38,6 @@ import app.watch.WatchBridgeDispatcher
 import guard.ActivityGuard
 import navigation.NavItemSelectedListener
 import push.PushAgent
-import startup.StartupChecker
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.nio.charset.StandardCharsets
@@ -45,7 +46,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class MainActivity : SearchPanel() {
+class MainActivity : BaseActivity() {
 
     @JvmField
     var selectedTab: Int = 0
@@ -88,11 +89,11 @@ class MainActivity : SearchPanel() {
     @JvmField
     var autoConnectAddress: String? = null
     @JvmField
-    val autoConnectTimeout: ActivityAction = ActivityAction(this, 2)
+    val autoConnectTimeout: MainActivityTask = MainActivityTask(this, 2)
 
     // 监听设备变更广播
     @JvmField
-    val deviceChangedReceiver: ActivityBroadcastReceiver = ActivityBroadcastReceiver(3, this)
+    val deviceChangedReceiver: ReceiverDispatcher = ReceiverDispatcher(3, this)
 
     override fun onCreate(bundle: Bundle?) {
         val savedState = if (ActivityGuard.isStateValid(this)) bundle else null
@@ -103,7 +104,7 @@ class MainActivity : SearchPanel() {
         }
 
         val deviceRegistry = WatchBridgeDispatcher(this)
-        android.support.v4.media.session.a_2.e(deviceRegistry.themeMode)
+        AppCompatDelegate.setDefaultNightMode(WatchBridgeDispatcher.nightMode(deviceRegistry.themeMode))
         val sharedPreferences = getSharedPreferences("watch_assistant_prefs", MODE_PRIVATE)
         Gson()
         val intent = intent
@@ -119,14 +120,14 @@ class MainActivity : SearchPanel() {
             if (!fromLogin) {
                 val syncRegistry = WatchBridgeDispatcher(this)
                 val syncClient = ApiService(this)
-                val syncCallback = AniWebView(this, syncRegistry, syncClient, 7)
-                syncClient.executor.execute(ApiRunnable(syncClient, syncCallback, 8))
+                val syncCallback = DownloadCallback(this, syncRegistry, syncClient, 7)
+                syncClient.executor.execute(ExecutorTask(syncClient, syncCallback, 8))
             }
             UpdateManager(this).checkUpdate(false)
-            StartupChecker.check(this)
+            enableEdgeToEdge()
             applySystemBarStyle()
             setContentView(R.layout.activity_main)
-            ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main), MainViewListener(this))
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main), MainTabController(this))
             viewPager = findViewById(R.id.viewPager)
             bottomNavigation = findViewById(R.id.bottomNavigation)
             val navViews = arrayOf<FrameLayout>(
@@ -175,7 +176,7 @@ class MainActivity : SearchPanel() {
             viewPager!!.isUserInputEnabled = false
             val composeView = findViewById(R.id.liquidBottomNavigation) as ComposeView
             val pager = viewPager!!
-            val navListener = MainViewListener(this)
+            val navListener = MainTabController(this)
             val liquid = WidgetTintHelper()
             liquid.host = composeView
             liquid.listener = navListener
@@ -189,7 +190,7 @@ class MainActivity : SearchPanel() {
             val navViews2 = navItemLayouts
             if (navViews2 != null) {
                 for (index in navViews2.indices) {
-                    navViews2[index].setOnClickListener(DotClickListener(index, 0, this))
+                    navViews2[index].setOnClickListener(MultiActionClickListener(index, 0, this))
                 }
                 updateNavSelection(false)
             }
@@ -198,7 +199,7 @@ class MainActivity : SearchPanel() {
             applyNavTheme()
             refreshMessageSummary()
             handleIntentTab()
-            taskRunner!!.fetchNotices(MainTaskCallback(this, 0))
+            taskRunner!!.fetchNotices(MainActivityCallback(this, 0))
             return
         } else {
             startActivity(
@@ -283,7 +284,7 @@ class MainActivity : SearchPanel() {
             if (TextUtils.equals(
                     address,
                     candidate.address
-                ) && (candidate.connected || candidate.paired)
+                ) && (candidate.connected || candidate.ready)
             ) {
                 deviceInfo = candidate
                 break
@@ -291,7 +292,7 @@ class MainActivity : SearchPanel() {
         }
         if (deviceInfo != null) {
             val boundWatchName =
-                android.support.v4.media.session.a_2.v(this, deviceInfo.address)
+                com.ixmelia.assistant.bridge.WatchModelOverrides.getWatchName(this, deviceInfo.address)
             val watchName = if (TextUtils.isEmpty(boundWatchName)) deviceInfo.name else boundWatchName
             sharedPreferences.edit().putString("recent_watch_address", deviceInfo.address)
                 .putString("recent_watch_name", watchName).apply()
@@ -353,7 +354,7 @@ class MainActivity : SearchPanel() {
             return
         }
         val newId = ++summaryRequestId
-        runner.executor.execute(ApiRunnable(runner, PushAgent(newId, this), 4))
+        runner.executor.execute(ExecutorTask(runner, PushAgent(newId, this), 4))
     }
 
     fun applySummary(messageSummary: MessageSummary?) {
@@ -416,7 +417,7 @@ class MainActivity : SearchPanel() {
                 )
                 animator.duration = 240L
                 animator.interpolator = DecelerateInterpolator(1.8f)
-                animator.addUpdateListener(HostPreferences(layoutParams, navLayout))
+                animator.addUpdateListener(LayoutWidthAnimator(layoutParams, navLayout))
                 animator.start()
             } else {
                 layoutParams.width = targetWidth
@@ -545,7 +546,7 @@ class MainActivity : SearchPanel() {
                 return
             }
             val runner = activity.taskRunner!!
-            val callback = MainTaskCallback(activity, 1)
+            val callback = MainActivityCallback(activity, 1)
             runner.executor.execute(PurchasedAppsFetcher(runner, callback, false))
         }
 
@@ -563,21 +564,21 @@ class MainActivity : SearchPanel() {
                 val app = purchasedApps[index]
                 val runner = activity.taskRunner!!
                 val orderId = app.orderId
-                val callback = PostListAdapter(
+                val callback = ChildViewManager(
                     activity,
                     app,
                     allUpdates,
                     purchasedApps,
                     index
                 )
-                runner.executor.execute(ApiRequestRunnable(runner, callback, orderId, 1))
+                runner.executor.execute(ApiRequestTask(runner, callback, orderId, 1))
                 return
             }
             if (allUpdates.isEmpty() || activity.dialogsSuppressed || activity.isFinishing) {
                 return
             }
             val deviceRegistry = WatchBridgeDispatcher(activity)
-            allUpdates.removeIf(UpdateReminderFilter(deviceRegistry))
+            allUpdates.removeIf(UpdateHandledPredicate(deviceRegistry))
             if (allUpdates.isEmpty() || activity.isFinishing || activity.isDestroyed) {
                 return
             }
@@ -603,8 +604,8 @@ class MainActivity : SearchPanel() {
                 nameView.text = app.name
                 val detailsView = row.findViewById<TextView>(R.id.tvUpdateDetails)
                 val builder = StringBuilder()
-                if (!TextUtils.isEmpty(update.versionName)) {
-                    builder.append(update.versionName)
+                if (!TextUtils.isEmpty(update.version)) {
+                    builder.append(update.version)
                 }
                 if (!TextUtils.isEmpty(app.boundDeviceName)) {
                     if (builder.length > 0) {
@@ -612,38 +613,38 @@ class MainActivity : SearchPanel() {
                     }
                     builder.append(app.boundDeviceName)
                 }
-                if (!TextUtils.isEmpty(update.releaseNotes)) {
+                if (!TextUtils.isEmpty(update.updateContent)) {
                     if (builder.length > 0) {
                         builder.append("\n")
                     }
-                    builder.append(update.releaseNotes.trim { it <= ' ' })
+                    builder.append(update.updateContent.trim { it <= ' ' })
                 }
                 detailsView.text = builder
                 detailsView.visibility = if (builder.length == 0) View.GONE else View.VISIBLE
                 inflatedRows.add(row)
                 layout.addView(row)
             }
-            val dualLoopDialog = com.bumptech.glide.c_2.i0(
+            val dualLoopDialog = ui.DialogHelper.show(
                 activity,
                 "发现应用更新",
                 null,
                 scrollView,
                 true,
                 "前往更新",
-                ActivityAction(activity, 3),
+                MainActivityTask(activity, 3),
                 "今日不再提醒",
-                ActivityAction(activity, 0),
+                MainActivityTask(activity, 0),
                 "本次不再提醒",
-                ActivityAction(activity, 1)
+                MainActivityTask(activity, 1)
             )
-            dualLoopDialog.setOnDismissListener(DialogDismissListener(1, activity))
+            dualLoopDialog.setOnDismissListener(DismissAction(1, activity))
             for (rowIndex in inflatedRows.indices) {
                 val row = inflatedRows[rowIndex]
                 val pending = allUpdates[rowIndex]
                 val markButton = row.findViewById<View>(R.id.btnMarkUpdated)
                 markButton.contentDescription = pending.app.name + "，已更新"
                 markButton.setOnClickListener(
-                    MarkUpdatedClickListener(
+                    DialogClickListener(
                         activity,
                         deviceRegistry,
                         pending,

@@ -32,7 +32,7 @@ public final class MainActivityCallback implements ResultCallback {
                 // Maintenance takes priority and ends the flow, and startup notices are not
                 // checked afterwards.
                 if (config != null && config.isMobileMaintenanceEnabled()) {
-                    com.bumptech.glide.c_2.i0(mainActivity, "系统维护中", TextUtils.isEmpty(config.getMobileMaintenanceMessage()) ? "系统正在维护，请稍后再试。" : config.getMobileMaintenanceMessage().trim(), null, false, "退出应用", new MainActivityTask(mainActivity, 4), null, null, null, null);
+                    ui.DialogHelper.show(mainActivity, "系统维护中", TextUtils.isEmpty(config.getMobileMaintenanceMessage()) ? "系统正在维护，请稍后再试。" : config.getMobileMaintenanceMessage().trim(), null, false, "退出应用", new MainActivityTask(mainActivity, 4), null, null, null, null);
                     return;
                 }
                 if (config != null && config.isMobileAnnouncementEnabled() && !TextUtils.isEmpty(config.getMobileAnnouncementContent())) {
@@ -44,7 +44,7 @@ public final class MainActivityCallback implements ResultCallback {
                     }
                     // The trimmed text is kept only when read dismissal is on, and null otherwise.
                     mainActivity.pendingAnnouncementHash = config.isMobileAnnouncementDismissAfterRead() ? trim : null;
-                    com.bumptech.glide.c_2.i0(mainActivity, "平台公告", trim, null, false, "知道了", new MainActivityTask(mainActivity, 5), null, null, null, null);
+                    ui.DialogHelper.show(mainActivity, "平台公告", trim, null, false, "知道了", new MainActivityTask(mainActivity, 5), null, null, null, null);
                     return;
                 }
                 MainActivity.checkStartupNotices(mainActivity);
@@ -59,7 +59,7 @@ public final class MainActivityCallback implements ResultCallback {
                 for (PurchasedApp purchasedApp : list) {
                     // Null entries and entries with an empty h() are skipped. For duplicates by
                     // h(), the first occurrence is kept, in list order.
-                    if (purchasedApp != null && !TextUtils.isEmpty(purchasedApp.h()) && hashSet.add(purchasedApp.h())) {
+                    if (purchasedApp != null && !TextUtils.isEmpty(purchasedApp.getOrderId()) && hashSet.add(purchasedApp.getOrderId())) {
                         arrayList.add(purchasedApp);
                     }
                 }

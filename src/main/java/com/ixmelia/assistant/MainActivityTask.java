@@ -17,7 +17,7 @@ public final class MainActivityTask implements Runnable {
 
     /**
      * Action codes 0 to 4 are handled explicitly. Any other code, such as 5, runs
-     * MainActivity.runDeferredTask.
+     * MainActivity.checkStartupNotices.
      */
     @Override public void run() {
         MainActivity a = activity;
@@ -53,7 +53,7 @@ public final class MainActivityTask implements Runnable {
                 break;
             }
             default: {
-                MainActivity.runDeferredTask(a);
+                MainActivity.checkStartupNotices(a);
                 break;
             }
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
 /**
- * The payload type depends on kind: a MainActivity for 0, a u4.a_2 for 1, and a list of callbacks
+ * The payload type depends on kind: a MainActivity for 0, ViewPager2's FragmentMaxLifecycleEnforcer for 1, and a list of callbacks
  * for 2. A mismatch fails at the first cast.
  */
 public final class MainPageChangeListener extends ViewPager2.OnPageChangeCallback {
@@ -26,7 +26,8 @@ public final class MainPageChangeListener extends ViewPager2.OnPageChangeCallbac
         // Kind 0 ignores scroll state changes.
         switch (this.kind) {
             case 1:
-                ((u4.a_2) this.payload).b(false);
+                // ViewPager2 FragmentStateAdapter's internal lifecycle enforcer (updateFragmentMaxLifecycle(false));
+                // the served viewpager2 registers its own, and the app never constructs kind 1.
                 return;
             case 2:
                 try {
@@ -95,7 +96,8 @@ public final class MainPageChangeListener extends ViewPager2.OnPageChangeCallbac
                     return;
                 }
             case 1:
-                ((u4.a_2) this.payload).b(false);
+                // ViewPager2 FragmentStateAdapter's internal lifecycle enforcer (updateFragmentMaxLifecycle(false));
+                // the served viewpager2 registers its own, and the app never constructs kind 1.
                 return;
             // Here any kind other than 0 or 1 treats the payload as a callback list. In the other
             // two methods only kind 2 does.

@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-public final class MainTabController implements g3.q_2 {
+public final class MainTabController implements androidx.core.view.OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
     public MainTabController(MainActivity mainActivity) {
@@ -19,13 +19,13 @@ public final class MainTabController implements g3.q_2 {
      * of the bottom navigation views.
      */
     @Override
-    public g3.y1_2 r(View view, g3.y1_2 windowInsets) {
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
         boolean skipLoginOnce = MainActivity.skipLoginOnce;
-        y2.b_2 systemInsets = windowInsets.a.f(519);
-        int left = systemInsets.a;
-        int bottom = systemInsets.d;
+        androidx.core.graphics.Insets systemInsets = windowInsets.getInsets(519);
+        int left = systemInsets.left;
+        int bottom = systemInsets.bottom;
         // Bottom padding is zero so the content can run behind the floating navigation.
-        view.setPadding(left, systemInsets.b, systemInsets.c, 0);
+        view.setPadding(left, systemInsets.top, systemInsets.right, 0);
         MainActivity mainActivity = this.activity;
         View shellView = mainActivity.findViewById(R.id.bottomNavShell);
         if (shellView != null) {

@@ -5,6 +5,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.watch.WatchBridgeDispatcher;
+
 import java.util.ArrayList;
 
 public final class MenuClickListener implements View.OnClickListener {
@@ -25,9 +29,9 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1: {
                 final AppStoreFragment fragment = this.host;
                 final String targetTheme = fragment.isDarkTheme() ? "light" : "dark";
-                fragment.settings.V(targetTheme);
-                android.support.v4.media.session.a_2.e(targetTheme);
-                fragment.U();
+                fragment.settings.setThemeMode(targetTheme);
+                AppCompatDelegate.setDefaultNightMode(WatchBridgeDispatcher.nightMode(targetTheme));
+                fragment.applyTheme();
                 return;
             }
             case 2: {
@@ -36,18 +40,18 @@ public final class MenuClickListener implements View.OnClickListener {
                     if (featuredWatchFace == null || featuredWatchFace.getId() <= 0) {
                         return;
                     }
-                    Intent intent = new Intent(this.host.L(), WatchFaceDetailActivity.class);
+                    Intent intent = new Intent(this.host.requireContext(), WatchFaceDetailActivity.class);
                     intent.putExtra("watch_face_id", this.host.featuredWatchFace.getId());
-                    this.host.P(intent);
+                    this.host.startActivity(intent);
                     return;
                 }
                 FeaturedApp featuredApp = this.host.featuredApp;
                 if (featuredApp == null || featuredApp.getAppId() <= 0) {
                     return;
                 }
-                final Intent intent2 = new Intent(this.host.L(), AppDetailActivity.class);
+                final Intent intent2 = new Intent(this.host.requireContext(), AppDetailActivity.class);
                 intent2.putExtra("app_id", this.host.featuredApp.getAppId());
-                this.host.P(intent2);
+                this.host.startActivity(intent2);
                 return;
             }
             case 3:
@@ -55,7 +59,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             default: {
                 final AppStoreFragment fragment = this.host;
-                final i.g_2 activity = fragment.K();
+                final androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) fragment.requireActivity();
                 final String[] selected = { fragment.sortOrder };
                 final RefreshCallback runnable = new RefreshCallback(fragment);
                 final String[] keys = { "", "hot", "new" };
@@ -66,26 +70,26 @@ public final class MenuClickListener implements View.OnClickListener {
                 final ArrayList<BackgroundTask> list2 = new ArrayList<BackgroundTask>();
                 for (int i = 0; i < keys.length; ++i) {
                     final String key = keys[i];
-                    final TextView textView = a.a_2.u0(activity, labels[i], 15, R.color.store_text_primary);
-                    final TextView textView2 = a.a_2.u0(activity, descs[i], 12, R.color.store_text_secondary);
+                    final TextView textView = ui.ViewFactory.createTextView(activity, labels[i], 15, R.color.store_text_primary);
+                    final TextView textView2 = ui.ViewFactory.createTextView(activity, descs[i], 12, R.color.store_text_secondary);
                     final LinearLayout linearLayout2 = new LinearLayout(activity);
                     linearLayout2.setOrientation(1);
                     linearLayout2.addView(textView);
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    layoutParams.topMargin = a.a_2.v(activity, 4);
+                    layoutParams.topMargin = ui.ViewFactory.dp(activity, 4);
                     linearLayout2.addView(textView2, layoutParams);
-                    final TextView textView3 = a.a_2.u0(activity, "", 16, R.color.store_primary_blue);
-                    final LinearLayout linearLayout3 = a.a_2.j0(activity, linearLayout2, textView3);
+                    final TextView textView3 = ui.ViewFactory.createTextView(activity, "", 16, R.color.store_primary_blue);
+                    final LinearLayout linearLayout3 = ui.ViewFactory.createRow(activity, linearLayout2, textView3);
                     list2.add(new BackgroundTask(activity, linearLayout3, textView, textView3, key, selected));
-                    linearLayout3.setOnClickListener(new OptionClickListener(selected, key, list2, 6));
+                    linearLayout3.setOnClickListener(new ItemClickAction(selected, key, list2, 6));
                     final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                    layoutParams2.topMargin = a.a_2.v(activity, 8);
+                    layoutParams2.topMargin = ui.ViewFactory.dp(activity, 8);
                     container.addView(linearLayout3, layoutParams2);
                 }
                 for (final Runnable r : list2) {
                     r.run();
                 }
-                com.bumptech.glide.c_2.i0(activity, "排序方式", null, container, true, "应用排序", new UiActionTask(runnable, 5, selected), "取消", null, null, null);
+                ui.DialogHelper.show(activity, "排序方式", null, container, true, "应用排序", new UiActionTask(runnable, 5, selected), "取消", null, null, null);
                 return;
             }
         }

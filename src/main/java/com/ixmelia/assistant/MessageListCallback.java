@@ -28,7 +28,7 @@ public final class MessageListCallback implements ResultCallback {
         switch (this.mode) {
             case 0:
                 NotificationListResponse notificationListResponse = (NotificationListResponse) obj;
-                List<NotificationItem> items = notificationListResponse != null ? notificationListResponse.getItems() : null;
+                List<NotificationItem> items = notificationListResponse != null ? notificationListResponse.getList() : null;
                 MessageListActivity messageListActivity = this.activity;
                 // Old rows are removed first, so reloading does not duplicate them.
                 messageListActivity.messageContainer.removeAllViews();
@@ -40,7 +40,7 @@ public final class MessageListCallback implements ResultCallback {
                             // The type filter uses a category derived from filterType, not
                             // filterType itself. Categories 1–5 each accept a fixed set of types,
                             // and any other category accepts all types. Null items never match.
-                            int category = m2.e_2.b(messageListActivity.filterType);
+                            int category = messageListActivity.filterType - 1;
                             if (category == 1) {
                                 matches = "post_like".equals(notificationItem.getType()) || "post_favorite".equals(notificationItem.getType()) || "app_like".equals(notificationItem.getType()) || "app_favorite".equals(notificationItem.getType());
                             } else if (category != 2) {
@@ -100,7 +100,7 @@ public final class MessageListCallback implements ResultCallback {
                 }
                 if (!arrayList2.isEmpty()) {
                     ApiService apiService = messageListActivity.repository;
-                    apiService.executor.execute(new MarkReadTask(apiService, new y6.f_2(23), arrayList2, 9));
+                    apiService.executor.execute(new ApiTaskRunnable(apiService, new tasks.SingleTaskRunnable(23), arrayList2, 9));
                 }
                 for (NotificationItem notificationItem3 : arrayList) {
                     View inflate = messageListActivity.getLayoutInflater().inflate(R.layout.item_message_row, messageListActivity.messageContainer, false);
@@ -150,7 +150,7 @@ public final class MessageListCallback implements ResultCallback {
                         sanitize = "系统通知";
                     }
                     // The meta line is the phrase, two spaces, then the trimmed date.
-                    metaView.setText(m2.e_2.a(sanitize, "  ").append(MessageListActivity.trimDate(notificationItem3.getCreatedAt())).toString());
+                    metaView.setText(new StringBuilder().append(sanitize).append("  ").append(MessageListActivity.trimDate(notificationItem3.getCreatedAt())).toString());
                     // Follow rows show a message button instead of content and preview.
                     if (messageListActivity.filterType == 3) {
                         contentView.setVisibility(8);

@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.view.View;
 import android.widget.TextView;
 
-public final class MessageViewHolder extends g4.k1_2 {
+public final class MessageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
     public TextView timeView;

@@ -26,7 +26,7 @@ import app.watch.WatchBridgeDispatcher;
  * others always cast target to one fixed type, so the instance must be built with a matching
  * target.
  */
-public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 {
+public final class MultiCallback implements androidx.core.view.OnApplyWindowInsetsListener, androidx.activity.result.ActivityResultCallback, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, com.google.gson.internal.ObjectConstructor, androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener {
 
     // Selects which behaviour the callback methods use for the given target.
     public final int kind;
@@ -43,12 +43,12 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
      * otherwise no change.
      */
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Object result) {
         GadgetFragment gadgetFragment = (GadgetFragment) this.target;
-        e.a_2 activityResult = (e.a_2) result;
-        int resultCode = activityResult.a;
-        Intent intent = activityResult.b;
-        Context applicationContext = gadgetFragment.L().getApplicationContext();
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
+        int resultCode = activityResult.getResultCode();
+        Intent intent = activityResult.getData();
+        Context applicationContext = gadgetFragment.requireContext().getApplicationContext();
         WatchBridgeDispatcher deviceRegistry = AssistantConstants.defaultHolder;
         deviceRegistry.initBridge(applicationContext);
         // A null result intent clears the preferred address.
@@ -56,29 +56,37 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
         // The list is replaced by a fresh snapshot. findSelectedDevice reads this list, so it must
         // run after addAll.
         gadgetFragment.devices.clear();
-        deviceRegistry.initBridge(gadgetFragment.L().getApplicationContext());
+        deviceRegistry.initBridge(gadgetFragment.requireContext().getApplicationContext());
         List<DeviceInfo> snapshotDevices = deviceRegistry.snapshotDevices();
         gadgetFragment.devices.addAll(snapshotDevices);
         gadgetFragment.selectedDevice = gadgetFragment.findSelectedDevice();
-        if (gadgetFragment.selectedDevice != null && GadgetFragment.isPaired(gadgetFragment.selectedDevice)) {
-            gadgetFragment.refreshUi(gadgetFragment.n(R.string.gadg_status_pair_success, gadgetFragment.getDeviceName(gadgetFragment.selectedDevice)));
+        if (gadgetFragment.selectedDevice != null && GadgetFragment.isUsable(gadgetFragment.selectedDevice)) {
+            gadgetFragment.refreshUi(gadgetFragment.getString(R.string.gadg_status_pair_success, gadgetFragment.getDeviceName(gadgetFragment.selectedDevice)));
             return;
         }
         // Result code 0 is Activity.RESULT_CANCELED. It is checked only after a paired device has
         // already been ruled out.
         if (resultCode == 0) {
-            gadgetFragment.refreshUi(gadgetFragment.m(R.string.gadg_pair_cancelled));
+            gadgetFragment.refreshUi(gadgetFragment.getString(R.string.gadg_pair_cancelled));
             return;
         }
         if (!TextUtils.isEmpty(gadgetFragment.preferredAddress) && gadgetFragment.selectedDevice != null) {
-            gadgetFragment.refreshUi(gadgetFragment.n(R.string.gadg_status_connecting, gadgetFragment.getDeviceName(gadgetFragment.selectedDevice)));
+            gadgetFragment.refreshUi(gadgetFragment.getString(R.string.gadg_status_connecting, gadgetFragment.getDeviceName(gadgetFragment.selectedDevice)));
             return;
         }
-        gadgetFragment.refreshUi(gadgetFragment.m(R.string.gadg_status_pair_no_change));
+        gadgetFragment.refreshUi(gadgetFragment.getString(R.string.gadg_status_pair_no_change));
+    }
+
+    /** Kind 1 (DownloadFragment): a purchased-app row's "查看" opens that app's detail screen. */
+    public final void onPurchasedAppClick(PurchasedApp app) {
+        DownloadFragment fragment = (DownloadFragment) this.target;
+        Intent intent = new Intent(fragment.requireContext(), AppDetailActivity.class);
+        intent.putExtra("app_id", app.getId());
+        fragment.startActivity(intent);
     }
 
     @Override
-    public final void b() {
+    public final void onRefresh() {
         switch (this.kind) {
             // Kind 3 reloads messages; every other kind reloads orders.
             case 3:
@@ -86,40 +94,17 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
                 return;
             default:
                 OrderListActivity orderListActivity = (OrderListActivity) this.target;
-                String[] statusFilters = OrderListActivity.STATUS_FILTERS;
+                String[] statusFilters = OrderListActivity.TAB_STATUS_VALUES;
                 orderListActivity.loadOrders(true);
                 return;
         }
     }
 
     // Replaces the shared list with a copy that lacks the first entry equal to the target.
-    public final void removeFirstMatch() {
-        l8.e_2 listener = (l8.e_2) this.target;
-        // Under the lock a new list is built and the reference swapped, so anyone holding the old
-        // list never sees it change. Only the first equal entry is dropped, and later duplicates
-        // stay.
-        synchronized (q0.o_2.c) {
-            Object current = q0.o_2.h;
-            ArrayList list = new ArrayList<>(z7.l_2.Z((Iterable) current));
-            Iterator iterator = ((Iterable) current).iterator();
-            boolean removed = false;
-            while (iterator.hasNext()) {
-                Object item = iterator.next();
-                boolean keep = true;
-                if (!removed && m8.g_2.a(item, listener)) {
-                    removed = true;
-                    keep = false;
-                }
-                if (keep) {
-                    list.add(item);
-                }
-            }
-            q0.o_2.h = list;
-        }
-    }
+    // Library role (Compose runtime Snapshot apply-observer unregister under the snapshot lock q0.o_2); no app code constructs it.
 
     @Override
-    public final Object d() {
+    public final Object construct() {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
@@ -130,11 +115,10 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
                 try {
                     return constructor.newInstance(null);
                 } catch (InstantiationException ex) {
-                    throw new RuntimeException("Failed to invoke constructor '" + m7.c_2.b(constructor) + "' with no args", ex);
+                    throw new RuntimeException("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", ex);
                 } catch (InvocationTargetException ex) {
-                    throw new RuntimeException("Failed to invoke constructor '" + m7.c_2.b(constructor) + "' with no args", ex.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", ex.getCause());
                 } catch (IllegalAccessException ex) {
-                    o8.a_2 reflectionHelper = m7.c_2.a;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", ex);
                 }
             default:
@@ -142,26 +126,26 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
                 // rethrown with the type named.
                 Class type = (Class) target;
                 try {
-                    return j7.u_2.a.a(type);
+                    return com.google.gson.internal.UnsafeAllocator.INSTANCE.newInstance(type);
                 } catch (Exception ex) {
                     throw new RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", ex);
                 }
         }
     }
 
-    public final boolean commitContent(g4.c_2 inputContent, int flags, Bundle bundle) {
-        o.v_2 editText = (o.v_2) this.target;
+    public final boolean onCommitContent(androidx.core.view.inputmethod.InputContentInfoCompat inputContent, int flags, Bundle bundle) {
+        View editText = (View) this.target;
         int sdkInt = Build.VERSION.SDK_INT;
         // On API 25 and later with bit 1 of flags set, permission is requested first. If that
         // fails, nothing is inserted and false is returned.
         if (sdkInt >= 25 && (flags & 1) != 0) {
             try {
-                ((i3.f_2) inputContent.b).n();
+                inputContent.requestPermission();
             } catch (Exception ex) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", ex);
                 return false;
             }
-            Parcelable contentInfo = (Parcelable) ((i3.f_2) inputContent.b).l();
+            Parcelable contentInfo = (Parcelable) inputContent.unwrap();
             // The caller's bundle is copied rather than modified; a null bundle gets a fresh one.
             if (bundle == null) {
                 bundle = new Bundle();
@@ -170,53 +154,49 @@ public final class MultiCallback implements g3.q_2, e.b_2, m4.j, j7.n_2, c3.a_2 
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo);
         }
-        i3.f_2 contentImpl = (i3.f_2) inputContent.b;
-        ClipData clipData = new ClipData(contentImpl.f(), new ClipData.Item(contentImpl.m()));
-        g3.e_2 builder;
+        androidx.core.view.inputmethod.InputContentInfoCompat contentImpl = inputContent;
+        ClipData clipData = new ClipData(contentImpl.getDescription(), new ClipData.Item(contentImpl.getContentUri()));
+        androidx.core.view.ContentInfoCompat.Builder builder;
         // API 31 and later use the platform-backed builder. Older versions fill the compat builder
         // with the same clip and source value.
         if (sdkInt >= 31) {
-            builder = new g3.d_2(clipData, 2);
+            builder = new androidx.core.view.ContentInfoCompat.Builder(clipData, 2);
         } else {
-            g3.f_2 compatBuilder = new g3.f_2();
+            androidx.core.view.ContentInfoCompat.Builder compatBuilder = new androidx.core.view.ContentInfoCompat.Builder(clipData, 2);
             builder = compatBuilder;
-            compatBuilder.b = clipData;
-            compatBuilder.c = 2;
+            compatBuilder.setClip(clipData);
+            compatBuilder.setSource(2);
         }
-        builder.e(contentImpl.o());
+        builder.setLinkUri(contentImpl.getLinkUri());
         builder.setExtras(bundle);
         // The content counts as accepted only when the call returns null.
-        return g3.q0_2.j(editText, builder.build()) == null;
+        return androidx.core.view.ViewCompat.performReceiveContent(editText, builder.build()) == null;
     }
 
-    @Override
-    public final void onCancel() {
-        u3.t0_2 operation = (u3.t0_2) this.target;
-        operation.a();
-    }
+    // Library role (AndroidX Fragment SpecialEffectsController operation cancel, u3.t0_2, onCancel); no app code constructs it.
 
     @Override
-    public final g3.y1_2 r(View view, g3.y1_2 insets) {
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
             case 0:
                 AuthorProfileActivity authorProfileActivity = (AuthorProfileActivity) target;
-                int authorInitialState = AuthorProfileActivity.INITIAL_STATE;
-                y2.b_2 systemInsets = insets.a.f(519);
+                int authorInitialState = AuthorProfileActivity.DEFAULT_FLAG;
+                androidx.core.graphics.Insets systemInsets = insets.getInsets(519);
                 // Top padding is zeroed. Bottom padding is the system bottom inset plus 26 dp.
-                view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), systemInsets.d + authorProfileActivity.dpToPx(26));
+                view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), systemInsets.bottom + authorProfileActivity.dpToPx(26));
                 return insets;
             default:
                 PostPublishActivity postPublishActivity = (PostPublishActivity) target;
                 int publishInitialState = PostPublishActivity.INITIAL_STATE;
-                g3.v1_2 insetsImpl = insets.a;
-                y2.b_2 barInsets = insetsImpl.f(519);
-                y2.b_2 imeInsets = insetsImpl.f(8);
+                androidx.core.view.WindowInsetsCompat insetsImpl = insets;
+                androidx.core.graphics.Insets barInsets = insetsImpl.getInsets(519);
+                androidx.core.graphics.Insets imeInsets = insetsImpl.getInsets(8);
                 // The bottom uses the larger of the bar and keyboard insets, so content clears the
                 // keyboard. 24 dp is rounded to nearest: at density 1.33, 31.92 + 0.5 truncates to
                 // 32 px.
-                view.setPadding(view.getPaddingLeft(), barInsets.b, view.getPaddingRight(), Math.max(barInsets.d, imeInsets.d) + ((int) ((postPublishActivity.getResources().getDisplayMetrics().density * 24.0f) + 0.5f)));
+                view.setPadding(view.getPaddingLeft(), barInsets.top, view.getPaddingRight(), Math.max(barInsets.bottom, imeInsets.bottom) + ((int) ((postPublishActivity.getResources().getDisplayMetrics().density * 24.0f) + 0.5f)));
                 return insets;
         }
     }

@@ -22,27 +22,27 @@ public final class NavClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost = this.host;
-                activityHost.P(new Intent(activityHost.i(), GeneralSettingsActivity.class));
+                androidx.fragment.app.Fragment activityHost = this.host;
+                activityHost.startActivity(new Intent(activityHost.getActivity(), GeneralSettingsActivity.class));
                 return;
             case 1:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost2 = this.host;
-                activityHost2.P(new Intent(activityHost2.i(), HelpFeedbackActivity.class));
+                androidx.fragment.app.Fragment activityHost2 = this.host;
+                activityHost2.startActivity(new Intent(activityHost2.getActivity(), HelpFeedbackActivity.class));
                 return;
             case 2:
                 ProfileFragment.pressScale(view);
                 ProfileFragment profileFragment = this.host;
-                ((SharedPreferences)profileFragment.userSession.preferences).edit().remove("token").remove("user_info").remove("background_url").apply();
-                Context context = profileFragment.L();
+                ((SharedPreferences)profileFragment.userSession.target).edit().remove("token").remove("user_info").remove("background_url").apply();
+                Context context = profileFragment.requireContext();
                 Intent intent = new Intent(context, LoginActivity.class);
                 // 268468224 is 0x10008000, FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
                 // Login starts in a fresh task, and back cannot return to the signed-out screens.
                 intent.setFlags(268468224);
-                profileFragment.P(intent);
+                profileFragment.startActivity(intent);
                 // The host activity is finished only while the fragment is still attached to one.
-                if (profileFragment.g() != null) {
-                    profileFragment.g().finish();
+                if (profileFragment.getActivity() != null) {
+                    profileFragment.getActivity().finish();
                     return;
                 }
                 return;
@@ -50,8 +50,8 @@ public final class NavClickListener implements View.OnClickListener {
                 ProfileFragment.pressScale(view);
                 ProfileFragment profileFragment2 = this.host;
                 // Without a session no request is queued. Only a toast is shown.
-                if (!profileFragment2.userSession.isLoggedIn()) {
-                    Toast.makeText(profileFragment2.i(), "请先登录", 0).show();
+                if (!profileFragment2.userSession.hasToken()) {
+                    Toast.makeText(profileFragment2.getActivity(), "请先登录", 0).show();
                     return;
                 } else {
                     // The button is disabled and relabelled before the check-in request is queued.
@@ -63,33 +63,33 @@ public final class NavClickListener implements View.OnClickListener {
                 }
             case 4:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost3 = this.host;
-                activityHost3.P(new Intent(activityHost3.i(), PointsCenterActivity.class));
+                androidx.fragment.app.Fragment activityHost3 = this.host;
+                activityHost3.startActivity(new Intent(activityHost3.getActivity(), PointsCenterActivity.class));
                 return;
             case 5:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost4 = this.host;
-                Intent intent2 = new Intent(activityHost4.i(), PointsCenterActivity.class);
+                androidx.fragment.app.Fragment activityHost4 = this.host;
+                Intent intent2 = new Intent(activityHost4.getActivity(), PointsCenterActivity.class);
                 // Only this action opens the points center with tab 1. Actions 4 and 6 open it
                 // with no extra.
                 intent2.putExtra("tab", 1);
-                activityHost4.P(intent2);
+                activityHost4.startActivity(intent2);
                 return;
             case 6:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost5 = this.host;
-                activityHost5.P(new Intent(activityHost5.i(), PointsCenterActivity.class));
+                androidx.fragment.app.Fragment activityHost5 = this.host;
+                activityHost5.startActivity(new Intent(activityHost5.getActivity(), PointsCenterActivity.class));
                 return;
             case 7:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost6 = this.host;
-                activityHost6.P(new Intent(activityHost6.i(), DeviceManageActivity.class));
+                androidx.fragment.app.Fragment activityHost6 = this.host;
+                activityHost6.startActivity(new Intent(activityHost6.getActivity(), DeviceManageActivity.class));
                 return;
             // Any action above 7 opens the order list.
             default:
                 ProfileFragment.pressScale(view);
-                u3.u_2 activityHost7 = this.host;
-                activityHost7.P(new Intent(activityHost7.i(), OrderListActivity.class));
+                androidx.fragment.app.Fragment activityHost7 = this.host;
+                activityHost7.startActivity(new Intent(activityHost7.getActivity(), OrderListActivity.class));
                 return;
         }
     }

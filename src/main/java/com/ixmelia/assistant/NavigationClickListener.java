@@ -22,9 +22,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             this.owner.loadDownloads();
             return;
         }
-        u3.u_2 host = this.owner;
-        Context context = host.L();
+        androidx.fragment.app.Fragment host = this.owner;
+        Context context = host.requireContext();
         Intent intent = new Intent(context, DownloadManagerActivity.class);
-        host.P(intent);
+        host.startActivity(intent);
     }
 }

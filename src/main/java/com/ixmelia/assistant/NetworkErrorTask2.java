@@ -7,11 +7,11 @@ import java.io.IOException;
  * text, and a null message appears as "null".
  */
 public final class NetworkErrorTask2 implements Runnable {
-    public final n5.p_2 callback;
+    public final captcha.CaptchaCallback callback;
     public final IOException exception;
     public final int type;
 
-    public NetworkErrorTask2(n5.p_2 ac, IOException ioException, int i) {
+    public NetworkErrorTask2(captcha.CaptchaCallback ac, IOException ioException, int i) {
         this.type = i;
         this.callback = ac;
         this.exception = ioException;
@@ -21,10 +21,10 @@ public final class NetworkErrorTask2 implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.callback.b("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + this.exception.getMessage());
+                this.callback.onFailure("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + this.exception.getMessage());
                 return;
             default:
-                this.callback.b("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + this.exception.getMessage());
+                this.callback.onFailure("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + this.exception.getMessage());
                 return;
         }
     }

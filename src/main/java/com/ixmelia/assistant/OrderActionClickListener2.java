@@ -26,17 +26,17 @@ public final class OrderActionClickListener2 implements DialogInterface.OnClickL
                 OrderListActivity orderListActivity = this.activity;
                 Order o1 = this.order;
                 // Prefer the order number, fall back to the id
-                String orderNo = o1.getOrderNo();
+                String orderNo = o1.getOrderId();
                 String s = orderNo == null || orderNo.isEmpty() ? o1.getId() : orderNo;
                 ApiService apiService = orderListActivity.orderApi;
                 OrderListCallback act = new OrderListCallback(orderListActivity, 2);
-                apiService.executor.execute(new ActionRunnable0(apiService, act, s, 2));
+                apiService.executor.execute(new ApiTaskRunnable(apiService, act, s, 2));
                 return;
             default:
                 OrderListActivity orderListActivity2 = this.activity;
                 Order o2 = this.order;
                 Intent intent = new Intent(orderListActivity2, BuildActivity.class);
-                String orderNo2 = o2.getOrderNo();
+                String orderNo2 = o2.getOrderId();
                 // BuildActivity may therefore receive either an order number or an id under
                 // order_id.
                 intent.putExtra("order_id", orderNo2 == null || orderNo2.isEmpty() ? o2.getId() : orderNo2);

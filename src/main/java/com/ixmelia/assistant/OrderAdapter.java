@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Binds Order rows. accentColor drives the price text, the view button and the paid badge.
  */
-public final class OrderAdapter extends g4.k0_2 {
+public final class OrderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public int accentColor;
     public OrderListActivity activity;
     public String baseUrl;
@@ -24,13 +24,13 @@ public final class OrderAdapter extends g4.k0_2 {
     public List orders;
 
     @Override
-    public final g4.k1_2 i(ViewGroup viewGroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(this.activity).inflate(R.layout.item_order, viewGroup, false);
         ItemViewHolder holder = new ItemViewHolder(itemView);
         // Holder field names differ from the view ids: price is tvDeviceInfo, detail is tvPrice,
         // caption is tvStatus, badge is tvTime, actionButton is btnCancel, cancelButton is btnPay,
-        // installButton is btnView, openButton is btnCheckUpdate. h renames them back.
+        // installButton is btnView, openButton is btnCheckUpdate. onBindViewHolder renames them back.
         holder.icon = (ImageView) itemView.findViewById(R.id.ivIcon);
         holder.title = (TextView) itemView.findViewById(R.id.tvAppName);
         holder.subtitle = (TextView) itemView.findViewById(R.id.tvOrderNo);
@@ -47,12 +47,12 @@ public final class OrderAdapter extends g4.k0_2 {
     }
 
     @Override
-    public final void h(g4.k1_2 viewHolder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         OrderListActivity activity = this.activity;
         Order order = (Order) this.orders.get(i);
         TextView titleView = holder.title;
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         TextView timeView = holder.badge;
         TextView signingTypeView = holder.status;
         View checkUpdateButton = holder.openButton;
@@ -156,9 +156,9 @@ public final class OrderAdapter extends g4.k0_2 {
             // combined with baseUrl.
             if (!appIcon.startsWith("http")) {
                 StringBuilder sb = new StringBuilder();
-                appIcon = a4.a_2.k(this.baseUrl, appIcon, sb);
+                appIcon = util.UrlUtils.join(this.baseUrl, appIcon, sb);
             }
-            com.bumptech.glide.b_2.b(activity).c(activity).m(appIcon).a(((q5.f_2) ((q5.f_2) new q5.f_2().k(R.drawable.app_icon_background)).f(R.drawable.app_icon_background)).s(new h5.z_2(20), true)).y(holder.icon);
+            com.bumptech.glide.Glide.with(activity).load(appIcon).apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_icon_background)).error(R.drawable.app_icon_background)).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))).into(holder.icon);
         }
         // Rows are recycled, so all four buttons are hidden (8 is GONE) before the status shows
         // its own pair (0 is VISIBLE).
@@ -187,16 +187,16 @@ public final class OrderAdapter extends g4.k0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.orders.size();
     }
 
     /**
-     * Shrinks the view to 97% over 70ms, then runs ScaleEndAction. A null view is ignored.
+     * Shrinks the view to 97% over 70ms, then runs ViewRunnable. A null view is ignored.
      */
     public static void animatePress(View view) {
         if (view != null) {
-            view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new ScaleEndAction(view, 6)).start();
+            view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new ViewRunnable(view, 6)).start();
         }
     }
 }

@@ -20,7 +20,6 @@ import app.watch.WatchBridgeDispatcher;
 
 import com.google.android.material.tabs.TabLayout;
 
-import tabs.TabEvent;
 
 import guard.ActivityGuard;
 
@@ -30,7 +29,7 @@ import java.util.ArrayList;
  * Order list screen with status tabs, pull-to-refresh, paging and a button that leaves the screen
  * to go to the store.
  */
-public class OrderListActivity extends i.g_2 {
+public class OrderListActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public ApiService orderApi;
 
@@ -63,6 +62,9 @@ public class OrderListActivity extends i.g_2 {
     public String pendingStatus = null;
 
     public String statusLabel;
+
+    /** The donation page from the site config, opened by the pay dialog (ActionDialogListener 0). */
+    public String statusFilter;
 
     /**
      * TAB_LABELS and TAB_STATUS_VALUES are parallel arrays indexed by tab position. Keep their
@@ -109,15 +111,15 @@ public class OrderListActivity extends i.g_2 {
         do {
             String label = TAB_LABELS[tabIndex];
             TabLayout tabs = tabLayout;
-            TabEvent tabEvent = tabs.j();
-            tabEvent.setLabel(label);
-            tabs.b(tabEvent);
+            TabLayout.Tab tabEvent = tabs.newTab();
+            tabEvent.setText(label);
+            tabs.addTab(tabEvent);
             tabIndex++;
         } while (tabIndex < tab);
-        tabLayout.a(new LoadStateListener(this, 1));
+        tabLayout.addOnTabSelectedListener(new LoadStateListener(this, 1));
         orderPresenter.getClass();
         // String.replace removes every occurrence of "/api", not just the trailing one.
-        String b2 = "https://ws.vendor.example/api".replace("/api", "");
+        String b2 = ApiService.getBaseUrl().replace("/api", "");
         OrderAdapter adapter = new OrderAdapter();
         adapter.orders = new ArrayList();
         int colorVal = Color.parseColor("#0EA5A5");
@@ -126,21 +128,21 @@ public class OrderListActivity extends i.g_2 {
         orderAdapter = adapter;
         adapter.accentColor = colorVal;
         // The adapter is notified before it is attached, so it starts out empty.
-        adapter.f();
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        adapter.notifyDataSetChanged();
+        LinearLayoutManager llm = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(llm);
         RecyclerView rv = recyclerView;
         OrderAdapter adapter2 = orderAdapter;
         rv.setAdapter(adapter2);
         orderAdapter.itemActionListener = new OrderListCallback(this, 0);
-        recyclerView.j(new RecyclerScrollListener(0, this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(0, this));
         tabLayout.setSelectedTabIndicatorColor(this.accentColor);
-        tabLayout.setTabTextColors(TabLayout.g(Color.parseColor("#666666"), this.accentColor));
+        tabLayout.setTabTextColors(Color.parseColor("#666666"), this.accentColor);
         swipeRefresh.setColorSchemeColors(this.accentColor);
         OrderAdapter adapt = orderAdapter;
         if (adapt != null) {
             adapt.accentColor = this.accentColor;
-            adapt.f();
+            adapt.notifyDataSetChanged();
         }
         // The pressed colour is the accent at alpha 224 of 255, about 88% opaque.
         int accentColorInt = Color.argb(224, Color.red(this.accentColor), Color.green(this.accentColor), Color.blue(this.accentColor));
@@ -179,6 +181,7 @@ public class OrderListActivity extends i.g_2 {
             content.animate().alpha(1.0f).translationY(0.0f).setDuration(360).setInterpolator(new DecelerateInterpolator()).start();
         }
         loadOrders(true);
+        orderApi.fetchNotices(new OrderListCallback(this, 3));
     }
 
     @Override
@@ -203,7 +206,7 @@ public class OrderListActivity extends i.g_2 {
             currentPage = 1;
             OrderAdapter adapter = orderAdapter;
             adapter.orders.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         loading = true;
         // The full-screen spinner only appears for page 1, so loading more pages keeps the list

@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import android.content.Intent;
 import android.widget.Toast;
 
-import strings.UrlUtils;
+import util.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public final class OrderListCallback implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onResult(Object obj) {
         OrderListActivity activity = this.activity;
         switch (this.variant) {
             case 1: {
@@ -36,14 +36,14 @@ public final class OrderListCallback implements ResultCallback {
                             list = new ArrayList<>();
                         }
                         orderAdapter.orders = list;
-                        orderAdapter.notifyDataChanged();
+                        orderAdapter.notifyDataSetChanged();
                     } else {
                         OrderAdapter orderAdapter = activity.orderAdapter;
                         List<Order> list = orderListResponse.getList();
                         if (list != null) {
                             int start = orderAdapter.orders.size();
                             orderAdapter.orders.addAll(list);
-                            orderAdapter.observable.notifyRangeInserted(start, list.size());
+                            orderAdapter.notifyItemRangeInserted(start, list.size());
                         }
                     }
                     activity.recyclerView.setVisibility(0);
@@ -58,6 +58,11 @@ public final class OrderListCallback implements ResultCallback {
                     return;
                 }
             }
+            case 3:
+                // The site config gives the donation page that the pay dialog opens.
+                SiteConfig config = (SiteConfig) obj;
+                activity.statusFilter = config != null ? config.getDonationUrl() : null;
+                return;
             default:
                 Toast.makeText(activity, "订单已取消", 0).show();
                 activity.loadOrders(true);
@@ -66,7 +71,7 @@ public final class OrderListCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(String error) {
+    public void onMessage(String error) {
         switch (this.variant) {
             case 1: {
                 OrderListActivity orderListActivity = this.activity;
@@ -74,7 +79,7 @@ public final class OrderListCallback implements ResultCallback {
                 orderListActivity.loadingLayout.setVisibility(8);
                 orderListActivity.swipeRefresh.setRefreshing(false);
                 if (orderListActivity.currentPage == 1) {
-                    String message = UrlUtils.concat("加载失败: ", error);
+                    String message = UrlUtils.join("加载失败: ", error);
                     orderListActivity.emptyLayout.setVisibility(0);
                     orderListActivity.recyclerView.setVisibility(8);
                     orderListActivity.emptyText.setText(message);
@@ -83,6 +88,9 @@ public final class OrderListCallback implements ResultCallback {
                 Toast.makeText(orderListActivity, "加载失败: " + error, 0).show();
                 return;
             }
+            case 3:
+                // Without the site config the pay dialog reports that no donation page is set.
+                return;
             default:
                 Toast.makeText(this.activity, "取消失败: " + error, 0).show();
                 return;

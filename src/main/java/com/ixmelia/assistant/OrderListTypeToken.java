@@ -6,7 +6,7 @@ import java.util.List;
  * The subclass keeps List<Order> as its superclass type argument, which can be read at runtime
  * despite erasure.
  */
-class OrderListTypeToken extends o7.a_2<List<Order>> {
+class OrderListTypeToken extends com.google.gson.reflect.TypeToken<List<Order>> {
     public OrderListTypeToken() {
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the cached install packages and a summary of the cached P7B certificates, with clear
  * buttons for each.
  */
-public class PackageCacheActivity extends i.g_2 {
+public class PackageCacheActivity extends androidx.appcompat.app.AppCompatActivity {
     public LinearLayout packageContainer;
 
     public TextView certificateSummaryText;
@@ -33,7 +33,7 @@ public class PackageCacheActivity extends i.g_2 {
 
     public HuaweiAgcProfileStore packageCache;
 
-    public PackageStore packageStore;
+    public DownloadManager packageStore;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class PackageCacheActivity extends i.g_2 {
         // Returns before the layout is set, so the view fields stay null.
         if (ActivityGuard.isBlocked(this)) return;
         setContentView(R.layout.activity_package_cache);
-        packageStore = new PackageStore(this);
+        packageStore = new DownloadManager(this);
         packageCache = new HuaweiAgcProfileStore(this);
         packageContainer = (LinearLayout) findViewById(R.id.packageContainer);
         summaryText = (TextView) findViewById(R.id.tvSummary);
@@ -74,7 +74,7 @@ public class PackageCacheActivity extends i.g_2 {
      * every resume.
      */
     public final void refreshList() {
-        PackageStore store = packageStore;
+        DownloadManager store = packageStore;
         List<LocalAppPackage> packages;
         // Load and save share one hold of the store's monitor, so other code that synchronizes on
         // the same store cannot write in between. The loaded list is written straight back.
@@ -112,10 +112,10 @@ public class PackageCacheActivity extends i.g_2 {
                     (model == null || model.isEmpty() ? "未标记" : model) : deviceName;
             metaBuilder.append(deviceDisplay);
             metaBuilder.append(" · 大小: ");
-            PackageStore store2 = packageStore;
+            DownloadManager store2 = packageStore;
             long fileSize = pkg.getFileSize();
             store2.getClass();
-            String sizeStr = PackageStore.formatSize(fileSize);
+            String sizeStr = DownloadManager.formatFileSize(fileSize);
             metaBuilder.append(sizeStr);
             metaBuilder.append(" · 时间: ");
             // Formatted in the device's default time zone.
@@ -141,9 +141,9 @@ public class PackageCacheActivity extends i.g_2 {
         summaryBuilder.append("缓存安装包 ");
         summaryBuilder.append(packages.size());
         summaryBuilder.append(" 个，共 ");
-        PackageStore store3 = packageStore;
+        DownloadManager store3 = packageStore;
         store3.getClass();
-        String listSizeStr = PackageStore.formatSize(totalSize);
+        String listSizeStr = DownloadManager.formatFileSize(totalSize);
         summaryBuilder.append(listSizeStr);
         summaryText.setText(summaryBuilder.toString());
         boolean hasPackages = !packages.isEmpty();
@@ -160,10 +160,10 @@ public class PackageCacheActivity extends i.g_2 {
         } else {
             StringBuilder certBuilder = new StringBuilder();
             certBuilder.append("已缓存 ").append(stats.count).append(" 个 P7B，共 ");
-            PackageStore store4 = packageStore;
+            DownloadManager store4 = packageStore;
             long totalBytes = stats.totalBytes;
             store4.getClass();
-            certBuilder.append(PackageStore.formatSize(totalBytes));
+            certBuilder.append(DownloadManager.formatFileSize(totalBytes));
             certText = certBuilder.toString();
         }
         certView.setText(certText);

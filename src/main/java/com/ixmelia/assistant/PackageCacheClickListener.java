@@ -33,29 +33,27 @@ public final class PackageCacheClickListener implements View.OnClickListener {
                 // Clearing cached packages always asks for confirmation, and deletion runs only
                 // from the dialog's "删除" button.
                 int state = PackageCacheActivity.DEFAULT_STATE;
-                a5.j builder = new a5.j(activity);
-                i.b_2 params = (i.b_2) builder.b;
-                params.d = "清理缓存安装包";
-                params.f = "是否删除全部缓存安装包？";
-                builder.k("删除", new ClearCacheListener(activity, 0));
-                builder.j(null);
-                builder.l();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle("清理缓存安装包");
+                builder.setMessage("是否删除全部缓存安装包？");
+                builder.setPositiveButton("删除", new ClearCacheListener(activity, 0));
+                builder.setNegativeButton("取消", null);
+                builder.show();
                 return;
             }
             default: {
                 // When a().a is 0, only a toast is shown and no dialog opens.
-                if (activity.packageCache.a().a == 0) {
+                if (activity.packageCache.getStats().count == 0) {
                     Toast.makeText(activity, "暂无可清理的证书", Toast.LENGTH_SHORT).show();
                 } else {
-                    a5.j builder = new a5.j(activity);
-                    i.b_2 params = (i.b_2) builder.b;
-                    params.d = "清理快速安装证书";
-                    params.f = "删除本地缓存的全部 P7B 后，下次快速安装需要重新登录华为账号并创建证书。是否继续？";
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle("清理快速安装证书");
+                    builder.setMessage("删除本地缓存的全部 P7B 后，下次快速安装需要重新登录华为账号并创建证书。是否继续？");
                     // Confirming runs ClearCacheListener with kind 1, while cached packages use
                     // kind 0.
-                    builder.k("清理", new ClearCacheListener(activity, 1));
-                    builder.j(null);
-                    builder.l();
+                    builder.setPositiveButton("清理", new ClearCacheListener(activity, 1));
+                    builder.setNegativeButton("取消", null);
+                    builder.show();
                 }
                 return;
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * The text views are not looked up here and stay null until assigned.
  */
-public final class PackageViewHolder extends g4.k1_2 {
+public final class PackageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView titleText;
     public TextView subtitleText;
     public TextView detailText;

@@ -2,10 +2,10 @@ package com.ixmelia.assistant;
 
 public final class ParseErrorReporter implements Runnable {
     public final int kind;
-    public final a1.d_2 callback;
+    public final api.HuaweiDeviceStore callback;
     public final Exception error;
 
-    public ParseErrorReporter(a1.d_2 redeemCallback, Exception exc, int i) {
+    public ParseErrorReporter(api.HuaweiDeviceStore redeemCallback, Exception exc, int i) {
         this.kind = i;
         this.callback = redeemCallback;
         this.error = exc;
@@ -17,10 +17,10 @@ public final class ParseErrorReporter implements Runnable {
         // the result.
         switch (this.kind) {
             case 0:
-                this.callback.b("解析响应失败: " + this.error.getMessage());
+                this.callback.onMessage("解析响应失败: " + this.error.getMessage());
                 return;
             default:
-                this.callback.b("解析响应失败: " + this.error.getMessage());
+                this.callback.onMessage("解析响应失败: " + this.error.getMessage());
                 return;
         }
     }

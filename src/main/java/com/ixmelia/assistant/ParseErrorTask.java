@@ -5,11 +5,11 @@ package com.ixmelia.assistant;
  * and a null message appears as "null".
  */
 public final class ParseErrorTask implements Runnable {
-    public final n5.p_2 callback;
+    public final captcha.CaptchaCallback callback;
     public final Exception exception;
     public final int type;
 
-    public ParseErrorTask(n5.p_2 ac, Exception exception, int i) {
+    public ParseErrorTask(captcha.CaptchaCallback ac, Exception exception, int i) {
         this.type = i;
         this.callback = ac;
         this.exception = exception;
@@ -19,10 +19,10 @@ public final class ParseErrorTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.callback.b("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + this.exception.getMessage());
+                this.callback.onFailure("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + this.exception.getMessage());
                 return;
             default:
-                this.callback.b("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + this.exception.getMessage());
+                this.callback.onFailure("\u89e3\u6790\u54cd\u5e94\u5931\u8d25: " + this.exception.getMessage());
                 return;
         }
     }

@@ -1,24 +1,34 @@
 package com.ixmelia.assistant
 
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.awaitHorizontalTouchSlopOrCancellation
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.changedToUp
+import androidx.compose.ui.input.pointer.util.VelocityTracker
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
+import kotlin.math.roundToInt
+
 class PointerInputCoroutine(
-    private val controller: PointerState,
-    private val gate: PointerController,
+    private val controller: SpringValueHolder,
+    private val gate: WidgetTintHelper,
     private val stops: IntArray,
     private val density: Float,
-    private val layout: h1.t_2,
-    private val activeState: e0.b1_2,
-    private val pendingState: e0.b1_2,
-    private val targetState: e0.b1_2,
+    private val layout: Density,
+    private val activeState: MutableState<Boolean>,
+    private val pendingState: MutableState<Boolean>,
+    private val targetState: MutableState<Int>,
 ) {
-    suspend fun h1.a0_2.awaitGesture() {
-        val kind = h1.k.Main
-        val first = q9.g_2.d(this, true, kind)
+    suspend fun AwaitPointerEventScope.awaitGesture() {
+        val kind = PointerEventPass.Main
+        val first = awaitFirstDown(true, kind)
         // The pointer's x is stored as float bits in the high 32 bits of the packed position.
-        val startX = Float.intBitsToFloat((first.c shr 32).toInt())
-        val bounds = this@PointerInputCoroutine.layout as h1.b0_2
+        val startX = first.position.x
+        val bounds = this@PointerInputCoroutine.layout
         // Stop under the pointer, measured past a leading inset of 4
-        val segmentIndex = q9.g_2.o(
-            ((startX - bounds.t() * 4) / (bounds.t() * density)).toInt(),
+        val segmentIndex = ((startX - bounds.density * 4) / (bounds.density * this@PointerInputCoroutine.density)).toInt().coerceIn(
             0,
             stops.size - 1,
         )
@@ -27,17 +37,17 @@ class PointerInputCoroutine(
         // stop.
         var stepIndex = 0
         try {
-            val drag = x.c_2.a(this, first.a)
+            val drag = awaitHorizontalTouchSlopOrCancellation(first.id) { change, _ -> change.consume() }
             // Without a drag, a tap counts only if the same pointer has come up; otherwise nothing
             // is selected.
             if (drag == null) {
-                val anyUp = f.t.a.any {
-                    h1.x_2.c(it.a, first.a) && h1.x_2.b(it)
+                val anyUp = currentEvent.changes.any {
+                    it.id == first.id && it.changedToUp()
                 }
                 if (anyUp) {
-                    controller.settleTo(segmentIndex)
+                    controller.animateTo(segmentIndex.toFloat())
                     stepIndex = 1
-                    val tabs = gate.menuDrawableIds as MainTabController
+                    val tabs = gate.listener
                     val activity = tabs.activity
                     val skip = MainActivity.skipLoginOnce
                     activity.selectPage(stops[segmentIndex])
@@ -46,39 +56,37 @@ class PointerInputCoroutine(
                 }
             } else {
                 pendingState.value = true
-                drag.a()
-                controller.job?.c(null)
+                drag.consume()
+                controller.job?.cancel()
                 controller.job = null
                 controller.setOffset(0.0f)
                 // Drag travel is measured from this starting position.
-                val progress = controller.current.h()
-                val builder = g4.c_2(7)
-                builder.u(drag.b, drag.c)
+                val progress = controller.current.floatValue
+                val builder = VelocityTracker()
+                builder.addPosition(drag.uptimeMillis, drag.position)
                 while (true) {
-                    val event = u(kind)
-                    val change = event.a.firstOrNull { h1.x_2.c(it.a, drag.a) } ?: break
-                    if (change.b()) {
+                    val event = awaitPointerEvent(kind)
+                    val change = event.changes.firstOrNull { it.id == drag.id } ?: break
+                    if (change.isConsumed) {
                         break
                     }
                     // Horizontal travel since the drag started, in stops, added to the start position
-                    val moved = q9.g_2.n(
-                        (Float.intBitsToFloat((change.c shr 32).toInt()) -
-                            Float.intBitsToFloat((drag.c shr 32).toInt())) / A(density) + progress,
+                    val moved = ((change.position.x - drag.position.x) / this@PointerInputCoroutine.density.dp.toPx() + progress).coerceIn(
                         0.0f,
                         (stops.size - 1).toFloat(),
                     )
-                    builder.u(change.b, change.c)
-                    val velocity = Float.intBitsToFloat((builder.v() shr 32).toInt()) / A(density)
-                    controller.current.i(moved)
+                    builder.addPosition(change.uptimeMillis, change.position)
+                    val velocity = builder.calculateVelocity().x / this@PointerInputCoroutine.density.dp.toPx()
+                    controller.current.floatValue = moved
                     controller.setOffset(velocity)
                     // On release the position becomes a stop index clamped to the valid range, and
                     // that page is selected.
-                    if (h1.x_2.b(change)) {
-                        val index = q9.g_2.o(o8.a_2.B(moved), 0, stops.size - 1)
-                        controller.settleTo(index)
-                        change.a()
+                    if (change.changedToUp()) {
+                        val index = moved.roundToInt().coerceIn(0, stops.size - 1)
+                        controller.animateTo(index.toFloat())
+                        change.consume()
                         stepIndex = 1
-                        val tabs = gate.menuDrawableIds as MainTabController
+                        val tabs = gate.listener
                         val activity = tabs.activity
                         val skip = MainActivity.skipLoginOnce
                         activity.selectPage(stops[index])
@@ -87,10 +95,10 @@ class PointerInputCoroutine(
                     }
                     // Leaving here without a release keeps stepIndex at 0, so the finally block
                     // restores the target stop.
-                    if (!change.d) {
+                    if (!change.pressed) {
                         break
                     }
-                    change.a()
+                    change.consume()
                 }
             }
         } finally {
@@ -99,7 +107,7 @@ class PointerInputCoroutine(
             activeState.value = false
             pendingState.value = false
             if (stepIndex == 0) {
-                controller.settleTo((targetState.value as Number).toInt())
+                controller.animateTo((targetState.value as Number).toInt().toFloat())
             }
         }
     }

@@ -95,7 +95,7 @@ public final class PointsCallback implements ResultCallback {
                 // still hidden.
                 if (list != null) {
                     pointsCenterActivity2.couponAdapter.items = list;
-                    pointsCenterActivity2.couponAdapter.refresh();
+                    pointsCenterActivity2.couponAdapter.notifyDataSetChanged();
                     Iterator it = list.iterator();
                     int i = 0;
                     while (it.hasNext()) {
@@ -115,7 +115,7 @@ public final class PointsCallback implements ResultCallback {
                 pointsCenterActivity3.progressBar.setVisibility(8);
                 if (list2 != null) {
                     pointsCenterActivity3.transactionAdapter.items = list2;
-                    pointsCenterActivity3.transactionAdapter.refresh();
+                    pointsCenterActivity3.transactionAdapter.notifyDataSetChanged();
                     break;
                 }
                 break;
@@ -129,7 +129,7 @@ public final class PointsCallback implements ResultCallback {
                 ApiService apiService = pointsCenterActivity4.pointsApi;
                 // After a successful check-in the points info is reloaded through kind 0, which
                 // also resets the button and lucky wheel state from the server's values.
-                apiService.executor.execute(new ApiTask(apiService, new PointsCallback(pointsCenterActivity4, 0), 9));
+                apiService.executor.execute(new ExecutorTask(apiService, new PointsCallback(pointsCenterActivity4, 0), 9));
                 break;
         }
     }

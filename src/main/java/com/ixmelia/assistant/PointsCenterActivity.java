@@ -16,9 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import settings.AppSettings;
-import settings.SettingsKey;
-import config.ConfigHolder;
 
 import guard.ActivityGuard;
 
@@ -30,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Points centre: balance, check-in, lucky wheel, and coupon and transaction tabs sharing one
  * progress bar.
  */
-public class PointsCenterActivity extends i.g_2 {
+public class PointsCenterActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public ApiService pointsApi;
 
@@ -83,18 +80,7 @@ public class PointsCenterActivity extends i.g_2 {
         pointsApi = new ApiService(this);
         getSharedPreferences("watch_assistant_prefs", 0);
         // Copies of the shared settings state; the results are not used
-        AppSettings settings = AppSettings.instance;
-        new ThreadLocal<>();
-        new ConcurrentHashMap<>();
-        ConfigHolder config = settings.config;
-        HashMap values = settings.values;
-        new HashMap<>(values);
-        AppSettings.snapshot(settings.primaryEntries);
-        AppSettings.snapshot(settings.secondaryEntries);
-        AppSettings.snapshot(settings.extraEntries);
-        SettingsKey key1 = AppSettings.key;
-        SettingsKey key2 = AppSettings.key;
-        SettingsKey key3 = AppSettings.key;
+        new com.google.gson.Gson();
         try {
             accentColor = Color.parseColor("#0EA5A5");
         } catch (Exception e) {
@@ -150,14 +136,14 @@ public class PointsCenterActivity extends i.g_2 {
         // transactions.
         couponAdapter = new CouponTransactionAdapter(0);
         couponAdapter.items = couponList;
-        couponsList.setLayoutManager(new LinearLayoutManager(1));
+        couponsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RecyclerView couponRv = couponsList;
         CouponTransactionAdapter couponAdapt = couponAdapter;
         couponRv.setAdapter(couponAdapt);
         ArrayList transactionList = new ArrayList();
         transactionAdapter = new CouponTransactionAdapter(1);
         transactionAdapter.items = transactionList;
-        transactionsList.setLayoutManager(new LinearLayoutManager(1));
+        transactionsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RecyclerView transactionRv = transactionsList;
         CouponTransactionAdapter transactionAdapt = transactionAdapter;
         transactionRv.setAdapter(transactionAdapt);
@@ -205,7 +191,7 @@ public class PointsCenterActivity extends i.g_2 {
         PointsCallback callback = new PointsCallback(this, 0);
         // Two requests start on open: this one and the points load below. Each reports to a
         // different callback.
-        client.executor.execute(new ApiTask(client, callback, 9));
+        client.executor.execute(new ExecutorTask(client, callback, 9));
         loadPoints();
         Intent intent = getIntent();
         // Passing 1 in the "tab" extra opens on transactions. Any other value stays on coupons,
@@ -220,7 +206,7 @@ public class PointsCenterActivity extends i.g_2 {
         progressBar.setVisibility(0);
         ApiService client = pointsApi;
         PointsCallback callback = new PointsCallback(this, 1);
-        ApiTask task = new ApiTask(client, callback, 0);
+        ExecutorTask task = new ExecutorTask(client, callback, 0);
         client.executor.execute(task);
     }
 
@@ -255,6 +241,6 @@ public class PointsCenterActivity extends i.g_2 {
      */
     public static void animatePress(View v) {
         if (v == null) return;
-        v.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new ScaleEndAction(v, 8)).start();
+        v.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new ViewRunnable(v, 8)).start();
     }
 }

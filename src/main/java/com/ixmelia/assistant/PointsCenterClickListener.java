@@ -40,7 +40,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                 pointsCenterActivity.checkInButton.setEnabled(false);
                 pointsCenterActivity.checkInButton.setText("签到中...");
                 ApiService apiClient = pointsCenterActivity.pointsApi;
-                apiClient.executor.execute(new ExecutorTask(apiClient, new DataCallback(pointsCenterActivity, 3), 7));
+                apiClient.executor.execute(new ExecutorTask(apiClient, new PointsCallback(pointsCenterActivity, 3), 7));
                 return;
             case 2:
                 PointsCenterActivity.animatePress(view);
@@ -55,13 +55,13 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     }
                     Toast.makeText(pointsCenterActivity, "正在获取转盘配置，请稍后重试", 0).show();
                     ApiService apiClient2 = pointsCenterActivity.pointsApi;
-                    apiClient2.executor.execute(new ExecutorTask(apiClient2, new DataCallback(pointsCenterActivity, 0), 9));
+                    apiClient2.executor.execute(new ExecutorTask(apiClient2, new PointsCallback(pointsCenterActivity, 0), 9));
                     return;
                 } else {
                     PointsInfo pointsInfo2 = pointsCenterActivity.pointsInfo;
                     final List luckyWheelItems = pointsInfo2 == null ? null : pointsInfo2.getLuckyWheelItems();
-                    final ClickDelegate clickDelegate = new ClickDelegate(5, pointsCenterActivity);
-                    final EmptyTokenResult emptyTokenResult = new EmptyTokenResult(5, pointsCenterActivity);
+                    final ActionRunnable clickDelegate = new ActionRunnable(5, pointsCenterActivity);
+                    final ActionRunnable emptyTokenResult = new ActionRunnable(5, pointsCenterActivity);
                     // The items are copied, so the dialog and wheel work on a snapshot independent
                     // of later changes to pointsInfo.
                     final ArrayList arrayList = luckyWheelItems == null ? new ArrayList() : new ArrayList(luckyWheelItems);
@@ -124,8 +124,8 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     // This one-element array is a mutable flag shared by the close and start
                     // handlers, since captured locals must stay effectively final.
                     final boolean[] zArr = {false};
-                    createTextView2.setOnClickListener(new ConversationClickListener(zArr, 6, dialog));
-                    createTextView4.setOnClickListener(new DialogConfirmTask(zArr, createTextView4, pointsCenterActivity, createTextView5, clickDelegate, arrayList, luckyWheelView, 1));
+                    createTextView2.setOnClickListener(new DispatchingClickListener(zArr, 6, dialog));
+                    createTextView4.setOnClickListener(new DialogClickListener(zArr, createTextView4, pointsCenterActivity, createTextView5, clickDelegate, arrayList, luckyWheelView, 1));
                     dialog.setContentView(createLinear);
                     // Every dismissal, whatever closes the dialog, runs emptyTokenResult.
                     dialog.setOnDismissListener(new DismissAction(0, emptyTokenResult));

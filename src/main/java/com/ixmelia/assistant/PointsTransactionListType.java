@@ -6,6 +6,6 @@ import java.util.List;
  * The subclass records List<PointsTransaction> in its generic superclass signature, where
  * reflection can read the full element type.
  */
-class PointsTransactionListType extends o7.a_2<List<PointsTransaction>> {
+class PointsTransactionListType extends com.google.gson.reflect.TypeToken<List<PointsTransaction>> {
     public PointsTransactionListType() {}
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The concrete type argument is kept in the generic superclass, where it survives erasure.
  */
-class PointsTransactionListType2 extends o7.a_2<List<PointsTransaction>> {
+class PointsTransactionListType2 extends com.google.gson.reflect.TypeToken<List<PointsTransaction>> {
     public PointsTransactionListType2() {
     }
 }

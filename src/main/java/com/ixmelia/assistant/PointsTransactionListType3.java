@@ -1,6 +1,6 @@
 package com.ixmelia.assistant;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

@@ -21,11 +21,11 @@ public final class PostActionCallback implements ResultCallback {
     }
 
     /**
-     * Stores the comment being replied to in activity.comment. The default name is used when there
+     * Stores the comment being replied to in activity.activeComment. The default name is used when there
      * is no user or the nickname is empty.
      */
     public void showReplyHint(CommunityComment comment) {
-        activity.comment = comment;
+        activity.activeComment = comment;
         CommunityAuthor user = comment.getUser();
         String nickname = "用户";
         if (user != null) {
@@ -53,18 +53,18 @@ public final class PostActionCallback implements ResultCallback {
                 activity.updateBottomBar(false);
                 activity.commentInput.setHint("说点什么...");
                 // Drops the reply target that showReplyHint set.
-                activity.comment = null;
+                activity.activeComment = null;
                 Toast.makeText(activity, "评论已发布", Toast.LENGTH_SHORT).show();
-                activity.loadDetail(true);
+                activity.loadPost(true);
                 break;
             case 2:
-                activity.loadDetail(false);
+                activity.loadPost(false);
                 break;
             case 3:
-                activity.loadDetail(false);
+                activity.loadPost(false);
                 break;
             default:
-                activity.loadDetail(false);
+                activity.loadPost(false);
                 break;
         }
     }

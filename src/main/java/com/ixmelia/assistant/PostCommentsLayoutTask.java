@@ -31,9 +31,9 @@ public final class PostCommentsLayoutTask implements Runnable {
                 return;
             default:
                 PostDetailActivity detailActivity = this.activity;
-                g4.k0_2 adapter = detailActivity.commentsRecycler.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter adapter = detailActivity.commentsRecycler.getAdapter();
                 if (adapter != null) {
-                    int itemCount = adapter.c();
+                    int itemCount = adapter.getItemCount();
                     if (itemCount == 0) {
                         // An empty list still gets 1 dp, the same floor used for the measured case
                         // below.
@@ -59,13 +59,13 @@ public final class PostCommentsLayoutTask implements Runnable {
                         int totalHeight = detailActivity.commentsRecycler.getPaddingBottom() + detailActivity.commentsRecycler.getPaddingTop();
                         // Measure every item so the list can take its full content height
                         for (int position = 0; position < itemCount; position++) {
-                            int viewType = adapter.e(position);
-                            g4.k1_2 holder = adapter.b(detailActivity.commentsRecycler, viewType);
-                            adapter.a(holder, position);
-                            View itemView = holder.a;
-                            ViewGroup.MarginLayoutParams itemParams = (g4.v0_2) itemView.getLayoutParams();
+                            int viewType = adapter.getItemViewType(position);
+                            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(detailActivity.commentsRecycler, viewType);
+                            adapter.bindViewHolder(holder, position);
+                            View itemView = holder.itemView;
+                            ViewGroup.MarginLayoutParams itemParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams) itemView.getLayoutParams();
                             if (itemParams == null) {
-                                itemParams = new g4.v0_2(-1, -2);
+                                itemParams = new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2);
                                 itemView.setLayoutParams(itemParams);
                             }
                             itemView.measure(widthSpec, heightSpec);

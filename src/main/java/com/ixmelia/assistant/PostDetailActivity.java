@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.SearchPanel;
+import ui.BaseActivity;
 import app.watch.WatchBridgeDispatcher;
 import guard.ActivityGuard;
 import util.UrlUtils;
-import views.WindowInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,8 @@ import java.util.ArrayList;
  * Shows one community post as a paged card (page 0 is text, then one page per image), its
  * comments, and a bottom bar that swaps between counters and comment editing.
  */
-public class PostDetailActivity extends SearchPanel {
+public class PostDetailActivity extends BaseActivity {
+    public static final int INITIAL_STATE = 0;
     public int postId;
     public ApiService repository;
     public WatchBridgeDispatcher apiConfig;
@@ -87,15 +88,15 @@ public class PostDetailActivity extends SearchPanel {
 
         View root = findViewById(R.id.postDetailRoot);
         View bottomBar = findViewById(R.id.commentBar);
-        WindowInsetsHelper.setInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 root,
-                new PostDetailInsetsListener(this, root, bottomBar));
+                new CommentBarInsetsListener(this, root, bottomBar));
 
         findViewById(R.id.btnBack).setOnClickListener(new PostDetailClickListener(this, 0));
 
         authorView = findViewById(R.id.tvAuthor);
         cardTitleView = findViewById(R.id.tvCardTitle);
-        com.bumptech.glide.d_2.h(cardTitleView);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(cardTitleView);
         titleView = findViewById(R.id.tvTitle);
         contentView = findViewById(R.id.tvContent);
         metaView = findViewById(R.id.tvPostMeta);
@@ -130,7 +131,7 @@ public class PostDetailActivity extends SearchPanel {
         commentsRecycler.setNestedScrollingEnabled(false);
         commentsRecycler.setHasFixedSize(false);
         commentsRecycler.setItemViewCacheSize(20);
-        commentsRecycler.setLayoutManager(new FixedLinearLayoutManager(RecyclerView.VERTICAL));
+        commentsRecycler.setLayoutManager(new VerticalLayoutManager(RecyclerView.VERTICAL));
         commentsRecycler.setAdapter(commentAdapter);
 
         // One listener instance serves both the author name and the avatar.
@@ -142,7 +143,7 @@ public class PostDetailActivity extends SearchPanel {
         likeDockView.setOnClickListener(new PostDetailClickListener(this, 4));
         favoriteDockView.setOnClickListener(new PostDetailClickListener(this, 5));
         cardPreviewLayout.setOnTouchListener(new SwipeTouchListener(0, this));
-        commentInput.setOnFocusChangeListener(new FocusChangeHandler(0, this));
+        commentInput.setOnFocusChangeListener(new CommentFocusListener(0, this));
         commentInput.setOnClickListener(new PostDetailClickListener(this, 6));
 
         // Starts in the counter state (not editing) before the post is fetched.
@@ -174,7 +175,7 @@ public class PostDetailActivity extends SearchPanel {
                 coverView.setTranslationX(0f);
                 textCardLayout.setAlpha(1f);
                 textCardLayout.setTranslationX(0f);
-                com.bumptech.glide.b_2.b(this).d(this).m(resolveUrl(imageUrls.get(index))).y(coverView);
+                com.bumptech.glide.Glide.with(this).load(resolveUrl(imageUrls.get(index))).into(coverView);
             }
         }
         dotsLayout.removeAllViews();
@@ -193,7 +194,7 @@ public class PostDetailActivity extends SearchPanel {
             dot.setTextSize(i == currentPage ? 18f : 14f);
             dot.setTextColor(i == currentPage ? getColor(R.color.post_accent) : Color.parseColor("#99A1AA"));
             dot.setPadding(dp(4), 0, dp(4), 0);
-            dot.setOnClickListener(new IndexedClickListener(i, 2, this));
+            dot.setOnClickListener(new MultiActionClickListener(i, 2, this));
             dotsLayout.addView(dot);
         }
     }
@@ -225,7 +226,7 @@ public class PostDetailActivity extends SearchPanel {
      * Runs on the repository executor, and PostDetailCallback receives the result.
      */
     public final void loadPost(final boolean keepShowingComments) {
-        repository.executor.execute(new ApiRequestTask(postId, 7, repository,
+        repository.executor.execute(new ApiRequestTask2(postId, 7, repository,
                 new PostDetailCallback(this, keepShowingComments, 0)));
     }
 
@@ -237,7 +238,7 @@ public class PostDetailActivity extends SearchPanel {
     public final String resolveUrl(String path) {
         if (path == null || path.isEmpty() || path.startsWith("http")) return path;
         // replace strips every "/api" occurrence, not just a trailing one.
-        String base = "https://ws.assistant-server.example/api".replace("/api", "");
+        String base = ApiService.getBaseUrl().replace("/api", "");
         return path.startsWith("/") ? UrlUtils.join(base, path) : base + "/" + path;
     }
 
@@ -277,7 +278,7 @@ public class PostDetailActivity extends SearchPanel {
                 .translationX(outgoing)
                 .alpha(0f)
                 .setDuration(150)
-                .withEndAction(new CardSwipeEndAction(this, incoming))
+                .withEndAction(new SlideInRunnable(this, incoming))
                 .start();
     }
 

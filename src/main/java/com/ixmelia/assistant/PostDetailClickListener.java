@@ -20,35 +20,35 @@ public final class PostDetailClickListener implements View.OnClickListener {
         PostDetailActivity that = this.activity;
 
         // Action codes: 0 goes back, 1 opens the author profile, 2 toggles follow, 3 sends a
-        // comment, 4 likes, 5 favorites, and anything else calls x(true).
+        // comment, 4 likes, 5 favorites, and anything else calls updateBottomBar(true).
         switch (actionType) {
             case 0:
                 that.finish();
                 break;
             case 1:
                 {
-                    CommunityAuthor author = that.F;
+                    CommunityAuthor author = that.author;
                     // Does nothing until the author has loaded.
                     if (author != null) {
                         Intent intent = new Intent(that, AuthorProfileActivity.class);
-                        intent.putExtra("uid", author.d());
-                        intent.putExtra("name", author.b());
-                        intent.putExtra("avatar", author.a());
+                        intent.putExtra("uid", author.getUid());
+                        intent.putExtra("name", author.getNickname());
+                        intent.putExtra("avatar", author.getAvatar());
                         that.startActivity(intent);
                     }
                     break;
                 }
             case 2:
                 {
-                    CommunityAuthor author = that.F;
+                    CommunityAuthor author = that.author;
                     // An author without an id is ignored silently, before the login check runs.
-                    if (author != null && author.d() != null) {
-                        if (!that.C.E()) {
+                    if (author != null && author.getUid() != null) {
+                        if (!that.apiConfig.hasToken()) {
                             Toast.makeText(that, "请先登录", Toast.LENGTH_SHORT).show();
                             break;
                         }
 
-                        View view2 = that.Z;
+                        View view2 = that.followButton;
 
                         if (view2 != null) {
                             // The button is disabled before the request is queued. Nothing here
@@ -58,34 +58,34 @@ public final class PostDetailClickListener implements View.OnClickListener {
 
                         // The current followed state selects the request and is also handed to the
                         // callback.
-                        boolean isFollowed = that.F.e();
+                        boolean isFollowed = that.author.isFollowed();
                         PostDetailCallback net_Callback = new PostDetailCallback(that, isFollowed, 1);
 
                         if (isFollowed) {
-                            ApiService client = that.z;
-                            String varOfShortArr = that.F.d();
-                            client.executor.execute(new StartBuildTask(client, net_Callback, varOfShortArr, 4));
+                            ApiService client = that.repository;
+                            String varOfShortArr = that.author.getUid();
+                            client.executor.execute(new ApiRequestTask(client, net_Callback, varOfShortArr, 4));
                         } else {
-                            ApiService client = that.z;
-                            String varOfShortArr = that.F.d();
-                            client.executor.execute(new StartBuildTask(client, net_Callback, varOfShortArr, 6));
+                            ApiService client = that.repository;
+                            String varOfShortArr = that.author.getUid();
+                            client.executor.execute(new ApiRequestTask(client, net_Callback, varOfShortArr, 6));
                         }
                     }
                     break;
                 }
             case 3:
-                if (that.C.E()) {
-                    String string = that.X.getText().toString().trim();
+                if (that.apiConfig.hasToken()) {
+                    String string = that.commentInput.getText().toString().trim();
                     // Blank or whitespace-only text is ignored without a toast.
                     if (TextUtils.isEmpty(string)) {
                         return;
                     }
 
-                    CommunityComment replyTarget = that.d0;
+                    CommunityComment replyTarget = that.activeComment;
                     // The reply id is null when no comment is selected as the reply target.
-                    Integer currentCommentId_Int = replyTarget == null ? null : Integer.valueOf(replyTarget.c());
-                    ApiService client = that.z;
-                    int postId = that.E;
+                    Integer currentCommentId_Int = replyTarget == null ? null : Integer.valueOf(replyTarget.getId());
+                    ApiService client = that.repository;
+                    int postId = that.postId;
                     PostActionCallback interface_CommentPublish = new PostActionCallback(that, 1);
 
                     client.executor.execute(new RequestTask(client, interface_CommentPublish, string, currentCommentId_Int, postId));
@@ -96,9 +96,9 @@ public final class PostDetailClickListener implements View.OnClickListener {
             case 4:
                 // Like and favorite use the same task type and differ only in the action name and
                 // the callback kind.
-                if (that.C.E()) {
-                    ApiService client = that.z;
-                    int currentPostId_Int = that.E;
+                if (that.apiConfig.hasToken()) {
+                    ApiService client = that.repository;
+                    int currentPostId_Int = that.postId;
                     PostActionCallback interface_Like = new PostActionCallback(that, 3);
 
                     client.executor.execute(new RemoteFetchTask(client, interface_Like, currentPostId_Int, "like", 1));
@@ -107,9 +107,9 @@ public final class PostDetailClickListener implements View.OnClickListener {
                 Toast.makeText(that, "请先登录", Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                if (that.C.E()) {
-                    ApiService client = that.z;
-                    int currentPostId_Int = that.E;
+                if (that.apiConfig.hasToken()) {
+                    ApiService client = that.repository;
+                    int currentPostId_Int = that.postId;
                     PostActionCallback interface_Favorite = new PostActionCallback(that, 4);
 
                     client.executor.execute(new RemoteFetchTask(client, interface_Favorite, currentPostId_Int, "favorite", 1));
@@ -118,7 +118,7 @@ public final class PostDetailClickListener implements View.OnClickListener {
                 Toast.makeText(that, "请先登录", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                that.x(true);
+                that.updateBottomBar(true);
                 break;
         }
     }

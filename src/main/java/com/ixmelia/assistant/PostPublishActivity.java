@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.SearchPanel;
-import common.MultipartPart;
+import ui.BaseActivity;
+import cards.CardPalette;
 import guard.ActivityGuard;
-import views.WindowInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,8 @@ import java.util.List;
  * Compose form for a post: a title with highlight and accent spans, topics, a card style, a
  * category and an optional related app.
  */
-public class PostPublishActivity extends SearchPanel {
+public class PostPublishActivity extends BaseActivity {
+    public static final int INITIAL_STATE = 0;
     public EditText titleInput;
     public EditText topicInput;
     public EditText contentInput;
@@ -54,7 +55,7 @@ public class PostPublishActivity extends SearchPanel {
         contentInput = findViewById(R.id.etContent);
         topicInput = findViewById(R.id.etTopic);
         relatedAppView = findViewById(R.id.tvRelatedApp);
-        com.bumptech.glide.d_2.h(titleInput);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(titleInput);
         // The title starts as an empty spannable, with the cursor at position 0.
         SpannableStringBuilder titleText = SpanStyler.highlight("");
         titleInput.setText(titleText);
@@ -73,7 +74,7 @@ public class PostPublishActivity extends SearchPanel {
         categoryLayout = findViewById(R.id.layoutCategories);
         topicLayout = findViewById(R.id.layoutTopics);
         View root = findViewById(R.id.publishContent);
-        WindowInsetsHelper.setInsetsListener(root, new ActivityInsetsListener(6, this));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new MultiCallback(6, this));
         findViewById(R.id.btnBack).setOnClickListener(new PostPublishClickListener(this, 0));
         addStyleChip(styleLayout, "薄荷", "mint");
         addStyleChip(styleLayout, "纸感", "paper");
@@ -89,7 +90,7 @@ public class PostPublishActivity extends SearchPanel {
         findViewById(R.id.btnRelatedApp).setOnClickListener(new PostPublishClickListener(this, 4));
         findViewById(R.id.btnClearRelatedApp).setOnClickListener(new PostPublishClickListener(this, 5));
         sendButton.setOnClickListener(new PostPublishClickListener(this, 6));
-        repository.executor.execute(new ApiRequestTask(1, 0, repository, new PostPublishCallback(this, 1)));
+        repository.executor.execute(new ApiRequestTask2(1, 0, repository, new PostPublishCallback(this, 1)));
     }
 
     /**
@@ -109,24 +110,24 @@ public class PostPublishActivity extends SearchPanel {
             if ("accent".equals(style)) {
                 // If the range already has this style, it is left as is; applying the same style
                 // again does not remove it.
-                if (SpanStyler.hasSpan(min, max, text, AccentSpan.class)) {
+                if (SpanStyler.hasSpan(min, max, text, HighlightSpan.class)) {
                     input.setSelection(min, max);
                     return;
                 }
                 // Both span kinds are removed first, so highlight and accent never overlap on the
                 // same characters.
-                SpanStyler.removeSpans(min, max, text, HighlightSpan.class);
-                SpanStyler.removeSpans(min, max, text, AccentSpan.class);
+                SpanStyler.removeSpansWithin(min, max, text, NumberBadgeSpan.class);
+                SpanStyler.removeSpansWithin(min, max, text, HighlightSpan.class);
                 // EXCLUSIVE_EXCLUSIVE means text typed at either edge does not take the style.
-                text.setSpan(new AccentSpan(), min, max, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new HighlightSpan(), min, max, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                if (SpanStyler.hasSpan(min, max, text, HighlightSpan.class)) {
+                if (SpanStyler.hasSpan(min, max, text, NumberBadgeSpan.class)) {
                     input.setSelection(min, max);
                     return;
                 }
-                SpanStyler.removeSpans(min, max, text, HighlightSpan.class);
-                SpanStyler.removeSpans(min, max, text, AccentSpan.class);
-                text.setSpan(new HighlightSpan(), min, max, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpanStyler.removeSpansWithin(min, max, text, NumberBadgeSpan.class);
+                SpanStyler.removeSpansWithin(min, max, text, HighlightSpan.class);
+                text.setSpan(new NumberBadgeSpan(), min, max, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Reselects the range so it stays marked for the next action.
             input.setSelection(min, max);
@@ -138,7 +139,7 @@ public class PostPublishActivity extends SearchPanel {
     public final void addStyleChip(LinearLayout parent, String label, String value) {
         // The colour comes from the style value. Margins and chip padding here are raw pixels, not
         // dp.
-        CustomStyledView chip = createChip(label, MultipartPart.styleColor(value), Color.parseColor("#262930"));
+        CustomStyledView chip = createChip(label, CardPalette.colorOf(value), Color.parseColor("#262930"));
         // -2 is WRAP_CONTENT for both width and height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.setMargins(0, 0, 14, 0);

@@ -42,8 +42,8 @@ public final class PostPublishCallback implements ResultCallback {
                 List list;
                 // A null response or a null app list also yields an empty list, so tags are never
                 // left null by this callback.
-                if (response != null && response.getApps() != null) {
-                    list = response.getApps();
+                if (response != null && response.getList() != null) {
+                    list = response.getList();
                 } else {
                     list = new ArrayList<>();
                 }

@@ -68,7 +68,7 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                     /* Pre-select the currently bound app, if it is in the list. */
                     int checked = -1;
                     for (int i = 0; i < activity.tags.size(); i++) {
-                        AppInfo app = activity.tags.get(i);
+                        AppInfo app = (AppInfo) activity.tags.get(i);
                         names[i] = android.text.TextUtils.isEmpty(app.getName())
                                 ? "未命名软件" : app.getName();
                         if (activity.relatedAppId != null
@@ -106,14 +106,14 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                 if (text != null) {
                     ArrayList ranges = new ArrayList<>();
                     // Spans that are detached (start -1) or zero-length are skipped.
-                    for (HighlightSpan span : text.getSpans(0, text.length(), HighlightSpan.class)) {
+                    for (NumberBadgeSpan span : text.getSpans(0, text.length(), NumberBadgeSpan.class)) {
                         int spanStart = text.getSpanStart(span);
                         int spanEnd = text.getSpanEnd(span);
                         if (spanStart >= 0 && spanEnd > spanStart) {
                             ranges.add(new MarkupRange(spanStart, spanEnd, "[hl]", "[/hl]"));
                         }
                     }
-                    for (AccentSpan span : text.getSpans(0, text.length(), AccentSpan.class)) {
+                    for (HighlightSpan span : text.getSpans(0, text.length(), HighlightSpan.class)) {
                         int spanStart = text.getSpanStart(span);
                         int spanEnd = text.getSpanEnd(span);
                         if (spanStart >= 0 && spanEnd > spanStart) {
@@ -122,7 +122,7 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                     }
                     // Sorted by start, ties ordered by MarkupTieBreaker, so that decides tag order
                     // at a shared start.
-                    Collections.sort(ranges, Comparator.comparingInt(new MarkupStartKey(0)).thenComparing(new MarkupTieBreaker(1)));
+                    Collections.sort(ranges, Comparator.comparingInt(new IntKeyExtractor(0)).thenComparing(new SortComparator(1)));
                     String plain = text.toString();
                     StringBuilder builder = new StringBuilder();
                     ArrayList open = new ArrayList<>();
@@ -180,7 +180,7 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                     }
                     // For topics a and b, tagBuilder holds "#a #b "; trim drops the final space
                     // before it follows finalContent and "\n\n".
-                    finalContent = m2.e_2.a(finalContent, "\n\n")
+                    finalContent = util.StyleUtils.prefix(finalContent, "\n\n")
                             .append(tagBuilder.toString().trim())
                             .toString();
                 }
@@ -192,7 +192,7 @@ public final class PostPublishClickListener implements android.view.View.OnClick
                 ResultCallback callback = new PostPublishCallback(activity, 0);
                 // The title is sent with its markup tags, while an empty body falls back to the
                 // stripped title.
-                apiClient.executor.execute(new PublishPostTask(apiClient, callback, title, finalContent, category, style, relatedId, 0));
+                apiClient.executor.execute(new AppTaskRunnable(apiClient, callback, title, finalContent, category, style, relatedId, 0));
                 break;
             }
         }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * Post feed with three category tabs. The tab styling follows the scroll offset.
  */
-public class PostsFragment extends u3.u_2 {
+public class PostsFragment extends androidx.fragment.app.Fragment {
     /**
      * Keyed by category, where "" is the first tab. It is static, so entries outlive a recreated
      * fragment and are shared by every instance.
@@ -47,10 +47,10 @@ public class PostsFragment extends u3.u_2 {
     public boolean loading = false;
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_posts, container, false);
-        apiService = new ApiService(L());
-        localStore = new WatchBridgeDispatcher(L());
+        apiService = new ApiService(requireContext());
+        localStore = new WatchBridgeDispatcher(requireContext());
         postList = view.findViewById(R.id.recyclerPosts);
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         tabLayout = view.findViewById(R.id.layoutTabs);
@@ -60,17 +60,17 @@ public class PostsFragment extends u3.u_2 {
 
         DetailBarCallback bm = new DetailBarCallback(this);
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(L().getColor(R.color.post_accent));
+        gd.setColor(requireContext().getColor(R.color.post_accent));
         gd.setCornerRadius(dpToPx(21));
         btnPublishPost.setBackground(gd);
         btnPublishPost.setBackgroundTintList(null);
         btnPublishPost.setTextColor(0xFFFFFFFF);
-        PostAdapter adapter = new PostAdapter(L(), bm);
+        PostAdapter adapter = new PostAdapter(requireContext(), bm);
         this.postAdapter = adapter;
-        postList.setLayoutManager(new GridLayoutManager());
+        postList.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         postList.setAdapter(adapter);
 
-        postList.j(new RecyclerScrollListener(1, this));
+        postList.addOnScrollListener(new RecyclerScrollListener(1, this));
         addTab("推荐", "");
         addTab("教程", "tutorial");
         addTab("讨论", "publish");
@@ -83,8 +83,8 @@ public class PostsFragment extends u3.u_2 {
     }
 
     @Override
-    public final void C() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
         // Reload unless the list came from a cache entry that is less than a minute old
         if (swipeRefresh != null && (!servedFromCache || System.currentTimeMillis() - cacheTime > 60_000L)) {
             loadPosts(false);
@@ -92,7 +92,7 @@ public class PostsFragment extends u3.u_2 {
     }
 
     public final void addTab(String label, String category) {
-        TextView pill = new TextView(L());
+        TextView pill = new TextView(requireContext());
         pill.setText(label);
         pill.setTextSize(15f);
         pill.setMinWidth(dpToPx(64));
@@ -101,7 +101,7 @@ public class PostsFragment extends u3.u_2 {
         // A tab starts active when its category equals currentTab. After that, refreshTabStyles
         // decides by position.
         styleTab(pill, category.equals(currentTab));
-        pill.setOnClickListener(new ConversationClickListener(this, 13, category));
+        pill.setOnClickListener(new DispatchingClickListener(this, 13, category));
         tabLayout.addView(pill);
     }
 
@@ -113,14 +113,14 @@ public class PostsFragment extends u3.u_2 {
             // 206 + round(26 * 0.5) = 219.
             bg.setColor(Color.argb(interpolate(206, scrollOffset, 232), 236, 255, 255));
             bg.setStroke(dpToPx(1), Color.argb(interpolate(176, scrollOffset, 245), 70, 212, 212));
-            tv.setTextColor(L().getColor(R.color.post_text));
+            tv.setTextColor(requireContext().getColor(R.color.post_text));
             tv.setShadowLayer(dpToPx(8), 0f, 0f, Color.argb(interpolate(70, scrollOffset, 130), 14, 165, 165));
             tv.setTranslationY(-dpToPx(1));
             tv.setElevation(dpToPx(4));
         } else {
             bg.setColor(Color.argb(interpolate(88, scrollOffset, 116), 255, 255, 255));
             bg.setStroke(dpToPx(1), Color.argb(interpolate(52, scrollOffset, 82), 216, 225, 234));
-            tv.setTextColor(L().getColor(R.color.post_text_soft));
+            tv.setTextColor(requireContext().getColor(R.color.post_text_soft));
             tv.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
             tv.setTranslationY(0f);
             tv.setElevation(0f);
@@ -160,11 +160,11 @@ public class PostsFragment extends u3.u_2 {
         swipeRefresh.setRefreshing(true);
         // The request uses currentTab, while the callback gets category, the cache key. The two
         // differ only when currentTab is null.
-        apiService.executor.execute(new MarkReadTask(apiService, currentTab, new WatchBridgeDispatcher(this, 10, category), 12));
+        apiService.executor.execute(new ApiTaskRunnable(apiService, currentTab, new WatchBridgeDispatcher(this, 10, category), 12));
     }
 
     public final int dpToPx(int dp) {
-        float density = l().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 21dp at density 2.75 is 57.75 +
         // 0.5, which truncates to 58.
         return (int) (dp * density + 0.5f);
@@ -173,7 +173,7 @@ public class PostsFragment extends u3.u_2 {
     public final void refreshTabStyles() {
         for (int i = 0; i < this.tabLayout.getChildCount(); i++) {
             View child = this.tabLayout.getChildAt(i);
-            // Tab positions must match the order addTab is called in x(). Adding or reordering
+            // Tab positions must match the order addTab is called in onCreateView(). Adding or reordering
             // tabs needs this check changed too.
             boolean active = (i == 0 && currentTab.isEmpty())
                     || (i == 1 && "tutorial".equals(currentTab))

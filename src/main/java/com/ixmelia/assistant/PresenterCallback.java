@@ -24,9 +24,9 @@ public final class PresenterCallback implements ResultCallback {
                 MessageFragment fragment = this.owner;
                 // A callback arriving after the fragment is inactive does nothing, and
                 // onLoadFinished is not called either.
-                if (fragment.isActive()) {
+                if (fragment.isAdded()) {
                     fragment.notifications = Collections.emptyList();
-                    MessageFragment.refreshList(fragment);
+                    MessageFragment.renderList(fragment);
                     MessageFragment.updateLikesAndFollowsBadges(fragment);
                     MessageFragment.updateCommentsBadge(fragment);
                     MessageFragment.onLoadFinished(fragment);
@@ -35,11 +35,11 @@ public final class PresenterCallback implements ResultCallback {
             }
             case 1: {
                 MessageFragment fragment = this.owner;
-                if (fragment.isActive()) {
+                if (fragment.isAdded()) {
                     // If the host is not a MainActivity, the summary is dropped but the load still
                     // finishes.
-                    if (fragment.getHostActivity() instanceof MainActivity) {
-                        MainActivity mainActivity = (MainActivity) fragment.getHostActivity();
+                    if (fragment.getActivity() instanceof MainActivity) {
+                        MainActivity mainActivity = (MainActivity) fragment.getActivity();
                         // summaryRequestId is bumped and lastSummaryTime recorded even though the
                         // summary is null.
                         mainActivity.summaryRequestId = mainActivity.summaryRequestId + 1;
@@ -53,9 +53,9 @@ public final class PresenterCallback implements ResultCallback {
             }
             default: {
                 MessageFragment fragment = this.owner;
-                if (fragment.isActive()) {
+                if (fragment.isAdded()) {
                     fragment.conversations = Collections.emptyList();
-                    MessageFragment.refreshList(fragment);
+                    MessageFragment.renderList(fragment);
                     MessageFragment.onLoadFinished(fragment);
                 }
                 break;
@@ -71,11 +71,11 @@ public final class PresenterCallback implements ResultCallback {
                 // ClassCastException before the isActive check.
                 NotificationListResponse response = (NotificationListResponse) obj;
                 MessageFragment fragment = this.owner;
-                if (fragment.isActive()) {
+                if (fragment.isAdded()) {
                     // A null response and a null list both become an empty list, so refreshList
                     // and the badge updates never receive null.
                     fragment.notifications = (response != null && response.getList() != null) ? response.getList() : Collections.emptyList();
-                    MessageFragment.refreshList(fragment);
+                    MessageFragment.renderList(fragment);
                     MessageFragment.updateLikesAndFollowsBadges(fragment);
                     MessageFragment.updateCommentsBadge(fragment);
                     MessageFragment.onLoadFinished(fragment);
@@ -85,9 +85,9 @@ public final class PresenterCallback implements ResultCallback {
             case 1: {
                 MessageSummary summary = (MessageSummary) obj;
                 MessageFragment fragment = this.owner;
-                if (fragment.isActive()) {
-                    if (fragment.getHostActivity() instanceof MainActivity) {
-                        MainActivity mainActivity = (MainActivity) fragment.getHostActivity();
+                if (fragment.isAdded()) {
+                    if (fragment.getActivity() instanceof MainActivity) {
+                        MainActivity mainActivity = (MainActivity) fragment.getActivity();
                         mainActivity.summaryRequestId = mainActivity.summaryRequestId + 1;
                         mainActivity.messageSummary = summary;
                         mainActivity.lastSummaryTime = System.currentTimeMillis();
@@ -100,10 +100,10 @@ public final class PresenterCallback implements ResultCallback {
             default: {
                 List conversations = (List) obj;
                 MessageFragment fragment = this.owner;
-                if (fragment.isActive()) {
+                if (fragment.isAdded()) {
                     // A null result becomes an empty list, matching the onMessage branch.
                     fragment.conversations = conversations == null ? Collections.emptyList() : conversations;
-                    MessageFragment.refreshList(fragment);
+                    MessageFragment.renderList(fragment);
                     MessageFragment.onLoadFinished(fragment);
                 }
                 break;

@@ -19,7 +19,7 @@ import java.util.List;
 import app.watch.WatchBridgeDispatcher;
 import util.UrlUtils;
 
-public class ProfileFragment extends u3.u_2
+public class ProfileFragment extends androidx.fragment.app.Fragment
 {
 
     /**
@@ -79,20 +79,20 @@ public class ProfileFragment extends u3.u_2
      */
     public final int dp(int value)
     {
-        return Math.round(value * l().getDisplayMetrics().density);
+        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override
-    public final void G(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
-        userSession = new WatchBridgeDispatcher(L());
-        profileRepository = new ApiService(L());
+        userSession = new WatchBridgeDispatcher(requireContext());
+        profileRepository = new ApiService(requireContext());
 
         avatarImage = view.findViewById(R.id.avatar);
         backgroundImage = view.findViewById(R.id.backgroundImage);
@@ -134,7 +134,7 @@ public class ProfileFragment extends u3.u_2
         try
         {
             PackageInfo pInfo =
-                    L().getPackageManager().getPackageInfo(L().getPackageName(), 0);
+                    requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0);
             String version = pInfo.versionName;
             versionText.setText("版本号: " + version);
         }
@@ -147,7 +147,7 @@ public class ProfileFragment extends u3.u_2
                 "部分资源来源于网络 如有侵权 请联系删除");
 
         // Entrance animations run only when H is non-null.
-        if (H != null)
+        if (getView() != null)
         {
             if (headerLayout != null)
             {
@@ -171,20 +171,20 @@ public class ProfileFragment extends u3.u_2
         }
 
         // 各按钮的点击处理按序号区分
-        generalSettingsButton.setOnClickListener(new ProfileClickListener(this, 0));
-        helpFeedbackButton.setOnClickListener(new ProfileClickListener(this, 1));
-        logoutButton.setOnClickListener(new ProfileClickListener(this, 2));
-        checkInButton.setOnClickListener(new ProfileClickListener(this, 3));
-        luckyWheelButton.setOnClickListener(new ProfileClickListener(this, 4));
-        couponsButton.setOnClickListener(new ProfileClickListener(this, 5));
-        pointsCenterButton.setOnClickListener(new ProfileClickListener(this, 6));
-        deviceManageButton.setOnClickListener(new ProfileClickListener(this, 7));
-        myOrdersButton.setOnClickListener(new ProfileClickListener(this, 8));
+        generalSettingsButton.setOnClickListener(new NavClickListener(this, 0));
+        helpFeedbackButton.setOnClickListener(new NavClickListener(this, 1));
+        logoutButton.setOnClickListener(new NavClickListener(this, 2));
+        checkInButton.setOnClickListener(new NavClickListener(this, 3));
+        luckyWheelButton.setOnClickListener(new NavClickListener(this, 4));
+        couponsButton.setOnClickListener(new NavClickListener(this, 5));
+        pointsCenterButton.setOnClickListener(new NavClickListener(this, 6));
+        deviceManageButton.setOnClickListener(new NavClickListener(this, 7));
+        myOrdersButton.setOnClickListener(new NavClickListener(this, 8));
 
         // 加载用户信息
         if (userSession.hasToken())
             profileRepository.executor.execute(
-                    new ApiRequestTask(profileRepository, new ProfileCallback(this, 0), 8));
+                    new ExecutorTask(profileRepository, new ProfileLoadCallback(this, 0), 8));
         else
             showUserOrGuest();
 
@@ -228,7 +228,7 @@ public class ProfileFragment extends u3.u_2
         UserInfo cachedInfo = userSession.getUserInfo();
         if (cachedInfo != null)
         {
-            backgroundUrl = cachedInfo.k();
+            backgroundUrl = cachedInfo.getProfileBackgroundImage();
         }
         // 缺失时走本地持久化兜底
         if (backgroundUrl == null || backgroundUrl.isEmpty())
@@ -242,10 +242,10 @@ public class ProfileFragment extends u3.u_2
         if (backgroundUrl != null && !backgroundUrl.isEmpty()
                 && !backgroundUrl.startsWith("http"))
         {
-            String baseUrl = "https://server.example/api".replace("/api", "");
-            // Paths with a leading slash are joined by UrlUtils.concat; the rest get a "/"
+            String baseUrl = ApiService.getBaseUrl().replace("/api", "");
+            // Paths with a leading slash are joined by UrlUtils.join; the rest get a "/"
             // inserted here.
-            backgroundUrl = backgroundUrl.startsWith("/") ? UrlUtils.concat(baseUrl, backgroundUrl)
+            backgroundUrl = backgroundUrl.startsWith("/") ? UrlUtils.join(baseUrl, backgroundUrl)
                     : baseUrl + "/" + backgroundUrl;
         }
         if (backgroundUrl == null || backgroundUrl.isEmpty())
@@ -257,20 +257,20 @@ public class ProfileFragment extends u3.u_2
             }
             return;
         }
-        // Without H or the image view nothing is loaded, not even the fallback.
-        if (H == null || backgroundImage == null)
+        // Without the fragment's view or the image view nothing is loaded, not even the fallback.
+        if (getView() == null || backgroundImage == null)
         {
             return;
         }
-        ((com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j)
-                com.bumptech.glide.b_2.b(i())
-                        .e(this)
-                        .m(backgroundUrl)
-                        .e(a5.n_2.b))
-                .b())
-                .k(com.ixmelia.assistant.R.drawable.profile_header_fallback))
-                .f(com.ixmelia.assistant.R.drawable.profile_header_fallback))
-                .y(backgroundImage);
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder)
+                com.bumptech.glide.Glide
+                        .with(this)
+                        .load(backgroundUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                .centerCrop())
+                .placeholder(com.ixmelia.assistant.R.drawable.profile_header_fallback))
+                .error(com.ixmelia.assistant.R.drawable.profile_header_fallback))
+                .into(backgroundImage);
     }
 
     /**
@@ -325,7 +325,7 @@ public class ProfileFragment extends u3.u_2
             return;
         couponsLoading = true;
         profileRepository.executor.execute(
-                new ApiRequestTask(profileRepository, new ProfileCallback(this, 2), 0));
+                new ExecutorTask(profileRepository, new ProfileLoadCallback(this, 2), 0));
     }
 
     // 设备数量加载
@@ -344,7 +344,7 @@ public class ProfileFragment extends u3.u_2
         if (devicesLoading)
             return;
         devicesLoading = true;
-        profileRepository.fetchMyDevicesAsync(new ProfileCallback(this, 3));
+        profileRepository.submitRequest(new ProfileLoadCallback(this, 3));
     }
 
     public final void loadPoints()
@@ -363,20 +363,20 @@ public class ProfileFragment extends u3.u_2
             return;
         pointsLoading = true;
         profileRepository.executor.execute(
-                new ApiRequestTask(profileRepository, new ProfileCallback(this, 1), 9));
+                new ExecutorTask(profileRepository, new ProfileLoadCallback(this, 1), 9));
     }
 
     public final void bindPoints(PointsInfo info)
     {
         // Also skipped when H is null, even if info is present.
-        if (info == null || H == null)
+        if (info == null || getView() == null)
             return;
 
-        pointsText.setText(String.valueOf(info.a()));
+        pointsText.setText(String.valueOf(info.getAvailablePoints()));
         continuousDaysText.setText(
-                "连续签到" + info.b() + "天");
+                "连续签到" + info.getContinuousDays() + "天");
 
-        if (info.h())
+        if (info.isCheckedInToday())
         {
             checkInButton.setEnabled(false);
             checkInButton.setText(
@@ -392,8 +392,8 @@ public class ProfileFragment extends u3.u_2
         // Visibility and enabled state follow the same flag, so a hidden wheel button can't be
         // clicked.
         luckyWheelButton.setVisibility(
-                info.k() ? View.VISIBLE : View.GONE);
-        luckyWheelButton.setEnabled(info.k());
+                info.isLuckyWheelEnabled() ? View.VISIBLE : View.GONE);
+        luckyWheelButton.setEnabled(info.isLuckyWheelEnabled());
     }
 
     // 刷新UI
@@ -402,30 +402,30 @@ public class ProfileFragment extends u3.u_2
         if (info == null)
             return;
 
-        if (info.i() != null && !info.i().isEmpty())
-            nameText.setText(info.i());
+        if (info.getNickname() != null && !info.getNickname().isEmpty())
+            nameText.setText(info.getNickname());
         else
             nameText.setText(
                     "用户");
 
         // Bio order: a non-empty m() shows as a QQ line; otherwise c() is used whenever it is
         // non-null, even if empty; the default text appears only when c() is null.
-        if (info.m() != null && !info.m().isEmpty())
+        if (info.getQqNumber() != null && !info.getQqNumber().isEmpty())
             bioText.setText(
-                    "QQ: " + info.m());
-        else if (info.c() != null)
-            bioText.setText(info.c());
+                    "QQ: " + info.getQqNumber());
+        else if (info.getEmail() != null)
+            bioText.setText(info.getEmail());
         else
             bioText.setText(
                     "热爱生活的数码爱好者");
 
-        if (info.p() != null && !info.p().isEmpty())
-            uidText.setText("UID: " + info.p());
+        if (info.getUid() != null && !info.getUid().isEmpty())
+            uidText.setText("UID: " + info.getUid());
         else
             uidText.setText("UID: --");
 
-        UserBadge userBadge = info.j();
-        List<UserBadge> badges = info.b();
+        UserBadge userBadge = info.getPrimaryBadge();
+        List<UserBadge> badges = info.getBadges();
         // j() takes precedence; the first entry of b() is used only when j() is null.
         UserBadge badgeToShow = userBadge;
         if (badgeToShow == null && badges != null && !badges.isEmpty())
@@ -434,16 +434,16 @@ public class ProfileFragment extends u3.u_2
         if (badgeText != null)
         {
             // A badge without text hides the chip entirely, whatever its color.
-            if (badgeToShow != null && badgeToShow.b() != null
-                    && !badgeToShow.b().isEmpty())
+            if (badgeToShow != null && badgeToShow.getName() != null
+                    && !badgeToShow.getName().isEmpty())
             {
-                badgeText.setText(badgeToShow.b());
+                badgeText.setText(badgeToShow.getName());
                 try
                 {
                     // An invalid or null color string throws here and switches to the chip
                     // resource and accent color. The parsed alpha is dropped: "#FF5722" gives a
                     // fill of argb(40, 255, 87, 34) and a stroke at alpha 150.
-                    int color = Color.parseColor(badgeToShow.a());
+                    int color = Color.parseColor(badgeToShow.getColor());
                     GradientDrawable bg = new GradientDrawable();
                     bg.setColor(Color.argb(40, Color.red(color), Color.green(color),
                             Color.blue(color)));
@@ -456,7 +456,7 @@ public class ProfileFragment extends u3.u_2
                 catch (Exception e)
                 {
                     badgeText.setBackgroundResource(R.drawable.profile_metric_chip);
-                    badgeText.setTextColor(L().getColor(R.color.post_accent));
+                    badgeText.setTextColor(requireContext().getColor(R.color.post_accent));
                 }
                 badgeText.setPadding(dp(12), dp(5), dp(12), dp(5));
                 badgeText.setTextSize(13);
@@ -468,7 +468,7 @@ public class ProfileFragment extends u3.u_2
             }
         }
 
-        Boolean isOnlineValue = info.l();
+        Boolean isOnlineValue = info.getProfileOnlineStatus();
         // A null online flag counts as offline.
         boolean isOnline = isOnlineValue != null && isOnlineValue;
 
@@ -484,35 +484,35 @@ public class ProfileFragment extends u3.u_2
 
         if (statsText != null)
         {
-            int expCurrent = info.d();
+            int expCurrent = info.getExperience();
             // The total is never below the current experience. LevelProgress replaces both values
             // only when its b() is positive. The levelText block below computes the same pair and
             // must stay in step with this one.
-            int expTotal = Math.max(info.h(), info.d());
-            UserInfo.LevelProgress levelProgress = info.g();
-            if (levelProgress != null && levelProgress.b() > 0)
+            int expTotal = Math.max(info.getNextLevelExperience(), info.getExperience());
+            UserInfo.LevelProgress levelProgress = info.getLevelProgress();
+            if (levelProgress != null && levelProgress.getRequired() > 0)
             {
-                expCurrent = levelProgress.a();
-                expTotal = levelProgress.b();
+                expCurrent = levelProgress.getCurrent();
+                expTotal = levelProgress.getRequired();
             }
-            statsText.setText("Lv." + info.f()
+            statsText.setText("Lv." + info.getLevel()
                     + "  ·  经验 " + expCurrent + "/" + expTotal
-                    + "  ·  下载 " + formatCount(info.n())
-                    + "  ·  浏览 " + formatCount(info.o()));
+                    + "  ·  下载 " + formatCount(info.getTotalDownloads())
+                    + "  ·  浏览 " + formatCount(info.getTotalViews()));
         }
 
         if (levelText != null)
         {
-            int currentLevel = info.f();
-            int currentExp = info.d();
-            int nextExp = Math.max(info.h(), currentExp);
+            int currentLevel = info.getLevel();
+            int currentExp = info.getExperience();
+            int nextExp = Math.max(info.getNextLevelExperience(), currentExp);
             // Clamped at zero: d()=120 with h()=100 shows 120/120 and a gap of 0.
             int gap = Math.max(nextExp - currentExp, 0);
-            UserInfo.LevelProgress lp = info.g();
-            if (lp != null && lp.b() > 0)
+            UserInfo.LevelProgress lp = info.getLevelProgress();
+            if (lp != null && lp.getRequired() > 0)
             {
-                currentExp = lp.a();
-                nextExp = lp.b();
+                currentExp = lp.getCurrent();
+                nextExp = lp.getRequired();
                 gap = Math.max(nextExp - currentExp, 0);
             }
             levelText.setText("Lv." + currentLevel
@@ -520,17 +520,17 @@ public class ProfileFragment extends u3.u_2
                     + "  距下一级 " + gap);
         }
 
-        if (info.a() != null && !info.a().isEmpty())
+        if (info.getAvatar() != null && !info.getAvatar().isEmpty())
         {
-            q5.a_2 request = (com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j)
-                    com.bumptech.glide.b_2.b(i())
-                            .e(this)
-                            .m(info.a())
-                            .e(a5.n_2.b))
-                    .k(R.mipmap.ic_launcher))
-                    .f(R.mipmap.ic_launcher);
-            ((com.bumptech.glide.j) request.q(h5.o_2.d, new h5.j()))
-                    .y(avatarImage);
+            com.bumptech.glide.request.BaseRequestOptions request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder)
+                    com.bumptech.glide.Glide
+                            .with(this)
+                            .load(info.getAvatar())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .placeholder(R.mipmap.ic_launcher))
+                    .error(R.mipmap.ic_launcher);
+            ((com.bumptech.glide.RequestBuilder) request.circleCrop())
+                    .into(avatarImage);
         }
         else
         {
@@ -574,11 +574,11 @@ public class ProfileFragment extends u3.u_2
     }
 
     @Override
-    public final void C()
+    public final void onResume()
     {
         // Each call reloads points, coupons and devices; within the TTL these only rebind cached
         // values without a request.
-        F = true;
+        super.onResume();
         loadPoints();
         loadCouponCount();
         loadDeviceCount();

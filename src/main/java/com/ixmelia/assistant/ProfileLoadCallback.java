@@ -28,7 +28,7 @@ public final class ProfileLoadCallback implements ResultCallback {
          UserInfo userInfo = (UserInfo)result;
          ProfileFragment profile = this.fragment;
          // When H is null the result is dropped without saving anything or touching views.
-         if(profile.H == null) {
+         if(profile.getView() == null) {
             return;
          }
 
@@ -46,21 +46,21 @@ public final class ProfileLoadCallback implements ResultCallback {
          // The loading flag is cleared before the H check, so it is reset even when the result is
          // dropped.
          profile.pointsLoading = false;
-         if(profile.H == null) {
+         if(profile.getView() == null) {
             return;
          }
 
          // The cache and timestamp take the result as given, including null.
          ProfileFragment.cachedPoints = pointsInfo;
          ProfileFragment.pointsFetchedAt = System.currentTimeMillis();
-         profile.showPoints(pointsInfo);
+         profile.bindPoints(pointsInfo);
          break;
       }
       case 2: {
          List coupons = (List)result;
          ProfileFragment profile = this.fragment;
          profile.couponsLoading = false;
-         if(profile.H == null) {
+         if(profile.getView() == null) {
             return;
          }
 
@@ -87,7 +87,7 @@ public final class ProfileLoadCallback implements ResultCallback {
          List devices = (List)result;
          ProfileFragment profile = this.fragment;
          profile.devicesLoading = false;
-         if(profile.H == null) {
+         if(profile.getView() == null) {
             return;
          }
 
@@ -106,7 +106,7 @@ public final class ProfileLoadCallback implements ResultCallback {
          // Any kind outside 0–3 is treated as a check-in result.
          CheckInResult checkInResult = (CheckInResult)result;
          ProfileFragment profile = this.fragment;
-         if(profile.H == null) {
+         if(profile.getView() == null) {
             return;
          }
 
@@ -120,7 +120,7 @@ public final class ProfileLoadCallback implements ResultCallback {
          daysText.setText(daysBuilder.toString());
          // force the points info to be reloaded next time
          ProfileFragment.pointsFetchedAt = 0L;
-         Toast toast = Toast.makeText(profile.i(), "签到成功！获得 " + checkInResult.getPointsEarned() + " 积分", Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(profile.getActivity(), "签到成功！获得 " + checkInResult.getPointsEarned() + " 积分", Toast.LENGTH_SHORT);
          toast.show();
          return;
       }
@@ -151,14 +151,14 @@ public final class ProfileLoadCallback implements ResultCallback {
          break;
       default:
          ProfileFragment profile = this.fragment;
-         if(profile.H == null) {
+         if(profile.getView() == null) {
             return;
          }
 
          // Re-enabling and relabelling the button lets the check-in be tried again.
          profile.checkInButton.setEnabled(true);
          profile.checkInButton.setText("签到");
-         Toast toast = Toast.makeText(profile.i(), "签到失败: " + message, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(profile.getActivity(), "签到失败: " + message, Toast.LENGTH_SHORT);
          toast.show();
       }
 

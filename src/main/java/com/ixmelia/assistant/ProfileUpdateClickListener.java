@@ -44,7 +44,7 @@ public final class ProfileUpdateClickListener implements DialogInterface.OnClick
                     Toast.makeText(activity, "正在更新...", Toast.LENGTH_SHORT).show();
                     ApiService apiClient = activity.accountHelper;
                     NicknameUpdateCallback callback = new NicknameUpdateCallback(activity, newQq, 1);
-                    apiClient.executor.execute(new ApiOneParamTask(apiClient, callback, newQq, 6));
+                    apiClient.executor.execute(new ApiTaskRunnable(apiClient, callback, newQq, 6));
                 }
                 break;
             }
@@ -57,7 +57,7 @@ public final class ProfileUpdateClickListener implements DialogInterface.OnClick
                     Toast.makeText(activity, "正在更新...", Toast.LENGTH_SHORT).show();
                     ApiService apiClient = activity.accountHelper;
                     NicknameUpdateCallback callback = new NicknameUpdateCallback(activity, newNickname, 0);
-                    apiClient.executor.execute(new ApiOneParamTask(apiClient, callback, newNickname, 4));
+                    apiClient.executor.execute(new ApiTaskRunnable(apiClient, callback, newNickname, 4));
                 }
                 break;
             }

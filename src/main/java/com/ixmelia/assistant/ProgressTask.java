@@ -26,12 +26,12 @@ public final class ProgressTask implements Runnable {
         Object target = this.target;
         switch (action) {
             case 0:
-                ((TaskCallback) target).onProgress(downloaded, total);
+                ((DownloadCallback) target).onProgress(downloaded, total);
                 return;
             case 1:
-                TaskCallback callback = (TaskCallback) target;
-                DownloadManagerActivity downloadManagerActivity = (DownloadManagerActivity) callback.host;
-                String key = (String) callback.key;
+                DownloadCallback callback = (DownloadCallback) target;
+                DownloadManagerActivity downloadManagerActivity = (DownloadManagerActivity) callback.owner;
+                String key = (String) callback.target;
                 downloadManagerActivity.progressBar.setIndeterminate(false);
                 int percent = 0;
                 if (total > 0) {
@@ -83,7 +83,7 @@ public final class ProgressTask implements Runnable {
                             downloadFragment.adapter.setProcessing(true, key);
                             PurchasedAppAdapter purchasedAppAdapter = downloadFragment.adapter;
                             // Progress is stored under the key even when no listed app matches it.
-                            purchasedAppAdapter.progressByPackage.put(key, new TransferProgress(downloaded, total, false));
+                            purchasedAppAdapter.progressByPackage.put(key, new TransferProgress(downloaded, total, true));
                             while (true) {
                                 if (i >= purchasedAppAdapter.apps.size()) {
                                     return;
@@ -91,7 +91,7 @@ public final class ProgressTask implements Runnable {
                                 // The key is compared with order ids. Only the first match is
                                 // passed on, and rows with a null order id are skipped.
                                 if (((PurchasedApp) purchasedAppAdapter.apps.get(i)).getOrderId() != null && ((PurchasedApp) purchasedAppAdapter.apps.get(i)).getOrderId().equals(key)) {
-                                    purchasedAppAdapter.a.d(i, 1);
+                                    purchasedAppAdapter.notifyItemRangeChanged(i, 1);
                                     return;
                                 }
                                 i++;

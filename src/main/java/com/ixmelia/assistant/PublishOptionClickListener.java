@@ -8,7 +8,7 @@ public final class PublishOptionClickListener implements android.view.View.OnCli
         @Override public final void onClick(android.view.View view) { if (this.poKind == 0) {
                 String value = this.value; PostPublishActivity activity = this.poActivity;
                 activity.selectedCategory = value; int i = 0;
-                while (i < activity.categoryLayout.getChildCount()) { ChipView chip = (ChipView) activity.categoryLayout.getChildAt(i);
+                while (i < activity.categoryLayout.getChildCount()) { CustomStyledView chip = (CustomStyledView) activity.categoryLayout.getChildAt(i);
                     // Selection goes by child position, not chip text: children 0, 1, 2 map to
                     // tutorial, publish, share. Reordering categoryLayout breaks the highlight,
                     // and children past index 2 are never selected.
@@ -19,6 +19,6 @@ public final class PublishOptionClickListener implements android.view.View.OnCli
             } else { PostPublishActivity activity = this.poActivity;
                 activity.selectedStyle = this.value;
                 // The text color stays fixed whatever style is chosen.
-                activity.titleInput.setBackgroundColor(o8.a_2.g(activity.selectedStyle)); activity.titleInput.setTextColor(android.graphics.Color.parseColor("#262930")); }
+                activity.titleInput.setBackgroundColor(cards.CardPalette.colorOf(activity.selectedStyle)); activity.titleInput.setTextColor(android.graphics.Color.parseColor("#262930")); }
         }
     }

@@ -36,13 +36,13 @@ public final class PurchaseDialogClickListener implements View.OnClickListener {
                 int initialState = AppDetailActivity.INITIAL_STATE;
                 // The current dialog is dismissed before the next one is shown.
                 dialog.dismiss();
-                activity.showRepairOrUpdateDialog(app.getAppId(), parent, true);
+                activity.showRepairOrUpdateDialog(app.getOrderId(), parent, true);
                 break;
             }
             default: {
                 int initialState = AppDetailActivity.INITIAL_STATE;
                 dialog.dismiss();
-                activity.showRepairOrUpdateDialog(app.getAppId(), parent, false);
+                activity.showRepairOrUpdateDialog(app.getOrderId(), parent, false);
                 break;
             }
         }

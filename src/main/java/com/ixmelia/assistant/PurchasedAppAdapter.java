@@ -19,42 +19,42 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Lists purchased apps and overlays per-order download progress on each row.
  */
-public final class PurchasedAppAdapter extends g4.k0_2 {
+public final class PurchasedAppAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public List<PurchasedApp> apps;
     public MultiCallback clickListener;
     public int normalColor;
     public int pressedColor;
     // Download progress per order id
-    public HashMap<String, DownloadProgress> progressByPackage;
+    public HashMap<String, TransferProgress> progressByPackage;
 
     /**
      * An unknown order id gets a zero-byte entry. Only the first row with that order id is
      * refreshed, and rows with a null order id never match.
      */
-    public final void setFinished(boolean finished, String orderId) {
-        HashMap<String, DownloadProgress> progressByPackage = this.progressByPackage;
-        DownloadProgress downloadProgress = progressByPackage.get(orderId);
+    public final void setProcessing(boolean finished, String orderId) {
+        HashMap<String, TransferProgress> progressByPackage = this.progressByPackage;
+        TransferProgress downloadProgress = progressByPackage.get(orderId);
         if (downloadProgress != null) {
             downloadProgress.finished = finished;
         } else {
-            progressByPackage.put(orderId, new DownloadProgress(0L, 0L, finished));
+            progressByPackage.put(orderId, new TransferProgress(0L, 0L, finished));
         }
 
         for (int i = 0; i < this.apps.size(); i++) {
             if (this.apps.get(i).getOrderId() != null && this.apps.get(i).getOrderId().equals(orderId)) {
-                this.a.d(i, 1);
+                this.notifyItemChanged(i);
                 return;
             }
         }
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.apps.size();
     }
 
     @Override
-    public final void h(g4.k1_2 baseViewHolder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder baseViewHolder, int i) {
         PurchasedAppViewHolder purchasedAppViewHolder = (PurchasedAppViewHolder) baseViewHolder;
         PurchasedApp purchasedApp = this.apps.get(i);
         TextView textView = purchasedAppViewHolder.nameView;
@@ -64,7 +64,7 @@ public final class PurchasedAppAdapter extends g4.k0_2 {
         Button button = purchasedAppViewHolder.actionButton;
         ProgressBar progressBar = purchasedAppViewHolder.progressBar;
         TextView textView4 = purchasedAppViewHolder.progressText;
-        View itemView = purchasedAppViewHolder.a;
+        View itemView = purchasedAppViewHolder.itemView;
         PurchasedAppAdapter purchasedAppAdapter = purchasedAppViewHolder.adapter;
         textView.setText(purchasedApp.getName());
         textView2.setText("\u7248\u672c: " + (purchasedApp.getVersion() != null ? purchasedApp.getVersion() : "\u672a\u77e5"));
@@ -75,16 +75,9 @@ public final class PurchasedAppAdapter extends g4.k0_2 {
             String icon = purchasedApp.getIcon();
             if (!icon.startsWith("http://") && !icon.startsWith("https://")) {
                 itemView.getContext().getSharedPreferences("watch_assistant_prefs", 0);
-                h7.l_2 gson = h7.l_2.t;
-                new ThreadLocal<>();
-                new ConcurrentHashMap<>();
-                j7.c_2 excluder = gson.a;
-                new HashMap<>(gson.c);
-                h7.l_2.a(gson.d);
-                h7.l_2.a(gson.e);
-                h7.l_2.a(gson.l);
+                new com.google.gson.Gson();
                 // Relative icon paths are resolved against the server root
-                String baseUrl = "https://ws.example/api".replace("/api", "");
+                String baseUrl = ApiService.getBaseUrl().replace("/api", "");
                 while (baseUrl.endsWith("/")) {
                     baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                 }
@@ -93,12 +86,12 @@ public final class PurchasedAppAdapter extends g4.k0_2 {
                 if (!icon.startsWith("/")) {
                     icon = "/" + icon;
                 }
-                icon = a4.a_2.h(baseUrl, icon);
+                icon = util.UrlUtils.join(baseUrl, icon);
             }
-            ((com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.d(itemView.getContext()).m(icon).e(a5.n_2.b)).k(R.mipmap.ic_launcher)).f(R.mipmap.ic_launcher)).b()).y(imageView);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext()).load(icon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).placeholder(R.mipmap.ic_launcher)).error(R.mipmap.ic_launcher)).centerCrop()).into(imageView);
         }
         // Rows without an order id never show progress.
-        DownloadProgress downloadProgress = purchasedApp.getOrderId() != null ? purchasedAppAdapter.progressByPackage.get(purchasedApp.getOrderId()) : null;
+        TransferProgress downloadProgress = purchasedApp.getOrderId() != null ? purchasedAppAdapter.progressByPackage.get(purchasedApp.getOrderId()) : null;
         if (downloadProgress != null && downloadProgress.finished) {
             long j = downloadProgress.bytesDone;
             long j2 = downloadProgress.bytesTotal;
@@ -159,7 +152,7 @@ public final class PurchasedAppAdapter extends g4.k0_2 {
     }
 
     @Override
-    public final g4.k1_2 i(ViewGroup viewGroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new PurchasedAppViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_purchased_app, viewGroup, false));
     }
 }

@@ -1,10 +1,10 @@
 package com.ixmelia.assistant;
 
-import reflection.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-class PurchasedAppListToken extends GenericTypeHolder<List<PurchasedApp>> {
+class PurchasedAppListToken extends TypeToken<List<PurchasedApp>> {
     public PurchasedAppListToken() {
     }
 }

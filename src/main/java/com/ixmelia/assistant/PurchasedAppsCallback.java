@@ -32,7 +32,7 @@ public final class PurchasedAppsCallback implements ResultCallback {
                 // Entries with a null order id are skipped. Only the first match is handled, so
                 // duplicates stay.
                 if (((PurchasedApp) purchasedAppAdapter2.apps.get(i)).getOrderId() != null && ((PurchasedApp) purchasedAppAdapter2.apps.get(i)).getOrderId().equals(str)) {
-                    purchasedAppAdapter2.a.d(i, 1);
+                    purchasedAppAdapter2.notifyItemRangeChanged(i, 1);
                     return;
                 }
                 i++;
@@ -46,7 +46,7 @@ public final class PurchasedAppsCallback implements ResultCallback {
         // view change.
         DownloadFragment downloadFragment = this.owner;
         downloadFragment.progressBar.setVisibility(8);
-        Toast.makeText(downloadFragment.i(), "加载失败: " + str, 0).show();
+        Toast.makeText(downloadFragment.getActivity(), "加载失败: " + str, 0).show();
         downloadFragment.emptyView.setVisibility(0);
     }
 
@@ -59,14 +59,14 @@ public final class PurchasedAppsCallback implements ResultCallback {
         if (list == null || list.isEmpty()) {
             PurchasedAppAdapter purchasedAppAdapter = downloadFragment.adapter;
             purchasedAppAdapter.apps = new ArrayList<>();
-            purchasedAppAdapter.f();
+            purchasedAppAdapter.notifyDataSetChanged();
             downloadFragment.emptyView.setVisibility(0);
             return;
         }
         PurchasedAppAdapter purchasedAppAdapter2 = downloadFragment.adapter;
         // The adapter keeps the received list itself, not a copy.
         purchasedAppAdapter2.apps = list;
-        purchasedAppAdapter2.f();
+        purchasedAppAdapter2.notifyDataSetChanged();
         downloadFragment.emptyView.setVisibility(8);
     }
 }

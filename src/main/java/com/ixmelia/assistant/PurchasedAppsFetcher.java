@@ -32,10 +32,10 @@ public final class PurchasedAppsFetcher implements Runnable {
         try {
             String token = tokenStore.getToken();
             // A null or empty token ends the request before any network call. The callback gets a
-            // posted LoginHintTask instead of a result.
+            // posted EmptyResultTask instead of a result.
             if (token == null || token.isEmpty()) {
                 Log.e("ApiService", "getPurchasedApps: Token为空");
-                mainHandler.post(new LoginHintTask(callback, 8));
+                mainHandler.post(new EmptyResultTask(callback, 8));
                 return;
             }
             String url = ApiService.getBaseUrl().concat("/order/mobile/purchased");
@@ -45,23 +45,23 @@ public final class PurchasedAppsFetcher implements Runnable {
             }
 
             Log.d("ApiService", "getPurchasedApps URL: " + url);
-            RequestBuilder builder = new RequestBuilder(2);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             builder.url(url);
             builder.header("Authorization", "Bearer ".concat(token));
             builder.get();
-            f9.x_2 request = new f9.x_2(builder);
-            f9.v_2 httpClient = apiService.httpClient;
+            okhttp3.Request request = builder.build();
+            okhttp3.OkHttpClient httpClient = apiService.httpClient;
             // try-with-resources closes the response on every path, including parse failures in
             // the body below.
-            try (f9.f0_2 response = new j9.n_2(httpClient, request).c()) {
-                String body = response.g.j();
+            try (okhttp3.Response response = httpClient.newCall(request).execute()) {
+                String body = response.body().string();
                 Log.d("ApiService", "getPurchasedApps 响应: " + body);
-                h7.q_2 json = a.a_2.d0(body).e();
-                j7.m_2 members = json.a;
-                int code = json.m("code").c();
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(body).getAsJsonObject();
+                java.util.Map<String, com.google.gson.JsonElement> members = json.asMap();
+                int code = json.get("code").getAsInt();
                 String message;
-                if (members.containsKey("message") && !(json.m("message") instanceof h7.p_2)) {
-                    message = json.m("message").g();
+                if (members.containsKey("message") && !(json.get("message") instanceof com.google.gson.JsonNull)) {
+                    message = json.get("message").getAsString();
                 } else {
                     message = "";
                 }
@@ -69,8 +69,8 @@ public final class PurchasedAppsFetcher implements Runnable {
                 List list;
                 // The list is parsed only when code is 0 and "data" is present and not an h7.p_2.
                 // Otherwise null is posted along with the code and message.
-                if (code == 0 && members.containsKey("data") && !(json.m("data") instanceof h7.p_2)) {
-                    list = (List) apiService.gson.a(json.m("data"), new PurchasedAppListToken().b);
+                if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
+                    list = (List) apiService.gson.fromJson(json.get("data"), new PurchasedAppListToken().getType());
                 } else {
                     list = null;
                 }
@@ -82,7 +82,7 @@ public final class PurchasedAppsFetcher implements Runnable {
             mainHandler.post(new NetworkErrorTask(callback, e, 14));
         } catch (Exception e) {
             Log.e("ApiService", "getPurchasedApps Exception: " + e.getMessage(), e);
-            mainHandler.post(new ParseErrorRunnable(callback, e, 14));
+            mainHandler.post(new DebugLogger(callback, e, 14));
         }
     }
 }

@@ -66,7 +66,7 @@ public final class QuickSignCallback implements RequestCallback, ResultCallback 
         // The redeem request uses the selected device's id, so downloadHelper.device must be set
         // by the time this fires.
         int deviceId = this.downloadHelper.device.getId();
-        api.RedeemCallback redeemCallback = new api.RedeemCallback(9, this);
+        api.HuaweiDeviceStore redeemCallback = new api.HuaweiDeviceStore(9, this);
         // The request is queued on the service executor. Its outcome comes back to this object
         // through the wrapping callback.
         apiService.executor.execute(new RedeemCodeTask(apiService, redeemCallback, this.packageName, appId, deviceId, str));

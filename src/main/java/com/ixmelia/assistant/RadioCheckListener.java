@@ -10,15 +10,15 @@ import android.widget.Toast;
  */
 public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final int mode;
-    public final i.g_2 target;
-    public RadioCheckListener(i.g_2 searchPanel, int i) {
+    public final androidx.appcompat.app.AppCompatActivity target;
+    public RadioCheckListener(androidx.appcompat.app.AppCompatActivity searchPanel, int i) {
         this.mode = i;
         this.target = searchPanel;
     }
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         int i2 = this.mode;
-        i.g_2 searchPanel = this.target;
+        androidx.appcompat.app.AppCompatActivity searchPanel = this.target;
         switch (i2) {
             case 0:
                 HelpFeedbackActivity helpFeedbackActivity = (HelpFeedbackActivity) searchPanel;

@@ -142,16 +142,16 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                 // The storeMode extra is passed through as is and may be null.
                 if ("com.ixmelia.assistant.action.OPEN_STORE_MODE".equals(intent.getAction())) {
                     AppStoreFragment appStoreFragment = (AppStoreFragment) this.target;
-                    appStoreFragment.openStoreMode(intent.getStringExtra("storeMode"));
+                    appStoreFragment.openMode(intent.getStringExtra("storeMode"));
                     return;
                 }
                 return;
             case 2:
                 GadgetFragment gadgetFragment = (GadgetFragment) this.target;
                 // Only device-change broadcasts are handled, and only while q() returns true.
-                if ("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED".equals(intent.getAction()) && gadgetFragment.q()) {
-                    Context context2 = gadgetFragment.L();
-                    registry.DeviceRegistryHelper deviceRegistryHelper = com.ixmelia.assistant.bridge.AssistantConstants.defaultHolder;
+                if ("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED".equals(intent.getAction()) && gadgetFragment.isAdded()) {
+                    Context context2 = gadgetFragment.requireContext();
+                    app.watch.WatchBridgeDispatcher deviceRegistryHelper = com.ixmelia.assistant.bridge.AssistantConstants.defaultHolder;
                     // The bridge is initialised with the application context before its target is
                     // read as a DeviceRegistry.
                     deviceRegistryHelper.initBridge(context2.getApplicationContext());
@@ -167,9 +167,9 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                     // selected device, or when the changed device is paired. Changes to other
                     // unpaired devices are ignored. A status message is set only for a paired
                     // device.
-                    if (deviceInfo2 == null || TextUtils.equals(deviceInfo2.address, deviceInfo.address) || GadgetFragment.isPaired(deviceInfo)) {
-                        if (GadgetFragment.isPaired(deviceInfo)) {
-                            str = gadgetFragment.n(R.string.gadg_status_pair_success, gadgetFragment.getDeviceName(deviceInfo));
+                    if (deviceInfo2 == null || TextUtils.equals(deviceInfo2.address, deviceInfo.address) || GadgetFragment.isUsable(deviceInfo)) {
+                        if (GadgetFragment.isUsable(deviceInfo)) {
+                            str = gadgetFragment.getString(R.string.gadg_status_pair_success, gadgetFragment.getDeviceName(deviceInfo));
                         }
                         gadgetFragment.refreshUi(str);
                         return;
@@ -180,17 +180,17 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
             case 3:
                 MainActivity mainActivity = (MainActivity) this.target;
                 if ("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED".equals(intent.getAction())) {
-                    registry.DeviceRegistryHelper deviceRegistryHelper2 = com.ixmelia.assistant.bridge.AssistantConstants.defaultHolder;
+                    app.watch.WatchBridgeDispatcher deviceRegistryHelper2 = com.ixmelia.assistant.bridge.AssistantConstants.defaultHolder;
                     deviceRegistryHelper2.initBridge(mainActivity.getApplicationContext());
                     DeviceInfo deviceInfo3 = ((com.ixmelia.assistant.bridge.DeviceRegistry) deviceRegistryHelper2.target).getDevice(intent.getStringExtra("device_address"));
                     if (deviceInfo3 != null) {
                         String str2 = deviceInfo3.address;
                         // Only connected or initialized devices are stored as the recent watch.
                         // Disconnects leave the stored values as they were.
-                        if (deviceInfo3.connected || deviceInfo3.initialized) {
+                        if (deviceInfo3.connected || deviceInfo3.ready) {
                             SharedPreferences sp = mainActivity.getSharedPreferences("watch_assistant_prefs", 0);
-                            String v = android.support.v4.media.session.a_2.v(mainActivity, str2);
-                            // If v(...) returns an empty name, the device's own name is stored
+                            String v = com.ixmelia.assistant.bridge.WatchModelOverrides.getWatchName(mainActivity, str2);
+                            // If getWatchName returns an empty name, the device's own name is stored
                             // instead.
                             if (TextUtils.isEmpty(v)) {
                                 v = deviceInfo3.name;
@@ -310,9 +310,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                 }
             // This refreshes for every broadcast, whatever its action.
             default:
-                page.ActionHandler appPageViewHandler = (page.ActionHandler) this.target;
-                appPageViewHandler.refresh();
-                return;
+                // Library role (AppCompat AppCompatDelegateImpl.AutoNightModeManager receiver: every broadcast calls onChange())
         }
     }
 }

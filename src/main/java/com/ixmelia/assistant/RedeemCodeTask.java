@@ -2,17 +2,16 @@ package com.ixmelia.assistant;
 
 import android.os.Handler;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import json.JsonParser;
+import com.google.gson.JsonParser;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 
 import java.io.IOException;
 
@@ -22,13 +21,13 @@ import java.io.IOException;
  */
 public final class RedeemCodeTask implements Runnable {
     public final ApiService apiService;
-    public final RedeemCallback callback;
+    public final HuaweiDeviceStore callback;
     public final String password;
     public final int appId;
     public final int deviceId;
     public final String captchaToken;
 
-    public RedeemCodeTask(ApiService apiService, RedeemCallback redeemCallback, String code, int appId, int deviceId, String captchaToken) {
+    public RedeemCodeTask(ApiService apiService, HuaweiDeviceStore redeemCallback, String code, int appId, int deviceId, String captchaToken) {
         this.apiService = apiService;
         this.callback = redeemCallback;
         this.password = code;
@@ -39,7 +38,7 @@ public final class RedeemCodeTask implements Runnable {
 
     @Override
     public final void run() {
-        RedeemCallback redeemCallback = this.callback;
+        HuaweiDeviceStore redeemCallback = this.callback;
         String code = this.password;
         int appId = this.appId;
         int deviceId = this.deviceId;
@@ -72,15 +71,15 @@ public final class RedeemCodeTask implements Runnable {
                 jsonObject.addProperty("captchaToken", captchaToken);
             }
             RequestBody requestBody = RequestBody.create(jsonObject.toString(), ApiService.JSON_MEDIA_TYPE);
-            UpdateManager builder = new UpdateManager(2);
-            builder.setUrl(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             builder.addHeader("Authorization", "Bearer ".concat(token));
             builder.post(requestBody);
             // try-with-resources closes the response even when parsing below throws.
-            try (Response response = new RealCall(service.httpClient, new Request(builder)).execute()) {
+            try (Response response = service.httpClient.newCall(builder.build()).execute()) {
                 // A body that is not a JSON object throws here and ends in the generic catch
                 // below.
-                JsonObject root = JsonParser.parse(response.body().string()).getAsJsonObject();
+                JsonObject root = JsonParser.parseString(response.body().string()).getAsJsonObject();
                 Order order = null;
                 // A missing code becomes -1, so it never counts as success. A missing or null
                 // message becomes "".
@@ -124,14 +123,14 @@ public final class RedeemCodeTask implements Runnable {
                     }
                 }
                 // Posted for every parsed response, whatever its code.
-                handler.post(new CallbackResultTask(resultCode, order, redeemCallback, message, 6));
+                handler.post(new ApiCallRunnable(resultCode, order, redeemCallback, message, 6));
             }
         } catch (IOException ioException) {
             // Network and body-read failures are reported apart from parse and other runtime
             // failures.
-            handler.post(new CallbackErrorTask(redeemCallback, 12, ioException));
+            handler.post(new CallbackTask2(redeemCallback, 12, ioException));
         } catch (Exception exception) {
-            handler.post(new CallbackErrorTask(redeemCallback, 18, exception));
+            handler.post(new CallbackTask2(redeemCallback, 18, exception));
         }
     }
 }

@@ -44,33 +44,33 @@ public final class RemoteFetchTask implements Runnable {
                     // A null or empty token ends the task before any request is built. Only a
                     // login hint is posted and no network call is made.
                     if (token == null || token.isEmpty()) {
-                        handler.post(new LoginHintTask(callback, 4));
+                        handler.post(new EmptyResultTask(callback, 4));
                     } else {
                         // itemId 42 with detailPath "like" gives base + "/app/42/like". detailPath
                         // is concatenated as given, with no escaping.
                         final String url2 = ApiService.getBaseUrl() + "/app/" + itemId + "/" + detailPath;
                         String jsonBody = "{}";
-                        f9.d0_2 body = f9.d0_2.create(jsonBody, ApiService.JSON_MEDIA_TYPE);
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(url2);
+                        okhttp3.RequestBody body = okhttp3.RequestBody.create(jsonBody, ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(url2);
                         builder.addHeader("Authorization", "Bearer " + token);
                         builder.post(body);
-                        final f9.x_2 request = new f9.x_2(builder);
-                        f9.f0_2 response = new j9.n_2(apiService.httpClient, request).c();
+                        final okhttp3.Request request = builder.build();
+                        okhttp3.Response response = apiService.httpClient.newCall(request).execute();
                         try {
-                            h7.q_2 json = a.a_2.d0(response.g.j()).e();
-                            j7.m_2 fields = json.a;
+                            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+                            java.util.Map<String, com.google.gson.JsonElement> fields = json.asMap();
                             // A missing "code" becomes -1, so it can never match the success value
-                            // 0. "message" falls back to "" when it is absent or is an h7.p_2
+                            // 0. "message" falls back to "" when it is absent or is a JsonNull
                             // value.
-                            int code = fields.containsKey("code") ? json.m("code").c() : -1;
-                            String message = fields.containsKey("message") ? (!(json.m("message") instanceof h7.p_2) ? json.m("message").g() : "") : "";
+                            int code = fields.containsKey("code") ? json.get("code").getAsInt() : -1;
+                            String message = fields.containsKey("message") ? (!(json.get("message") instanceof com.google.gson.JsonNull) ? json.get("message").getAsString() : "") : "";
                             AppInfo info = new AppInfo(0);
                             // AppInfo fields are filled only on code 0 with an object "data".
                             // Otherwise the callback still receives a default AppInfo together
                             // with the code and message.
-                            if (code == 0 && fields.containsKey("data") && json.m("data") instanceof h7.q_2) {
-                                h7.q_2 data = json.o("data");
+                            if (code == 0 && fields.containsKey("data") && json.get("data") instanceof com.google.gson.JsonObject) {
+                                com.google.gson.JsonObject data = json.getAsJsonObject("data");
                                 // Several key spellings are accepted. The flag is only set when at
                                 // least one of them is present, so a missing key leaves the
                                 // AppInfo default instead of forcing false.
@@ -80,11 +80,11 @@ public final class RemoteFetchTask implements Runnable {
                                 if (ApiService.hasAnyField(data, "favorited", "isFavorited", "is_favorited", "userFavorited", "user_favorited", "hasFavorited", "has_favorited")) {
                                     info.setFavorited(ApiService.optBoolean(data, "favorited", "isFavorited", "is_favorited", "userFavorited", "user_favorited", "hasFavorited", "has_favorited"));
                                 }
-                                if (data.a.containsKey("likesCount")) {
-                                    info.setLikesCount(data.m("likesCount").c());
+                                if (data.has("likesCount")) {
+                                    info.setLikesCount(data.get("likesCount").getAsInt());
                                 }
-                                if (data.a.containsKey("favoritesCount")) {
-                                    info.setFavoritesCount(data.m("favoritesCount").c());
+                                if (data.has("favoritesCount")) {
+                                    info.setFavoritesCount(data.get("favoritesCount").getAsInt());
                                 }
                             }
                             final int finalCode = code;
@@ -107,7 +107,7 @@ public final class RemoteFetchTask implements Runnable {
                 } catch (IOException e) {
                     handler.post(new NetworkErrorTask(callback, e, 7));
                 } catch (Exception e2) {
-                    handler.post(new ParseErrorRunnable(callback, e2, 7));
+                    handler.post(new DebugLogger(callback, e2, 7));
                 }
                 break;
             default:
@@ -122,20 +122,20 @@ public final class RemoteFetchTask implements Runnable {
                     if (false) throw new IOException();
                     String token2 = bridge2.getToken();
                     if (token2 == null || token2.isEmpty()) {
-                        handler2.post(new LoginHintTask(callback2, 0));
+                        handler2.post(new EmptyResultTask(callback2, 0));
                     } else {
                         String baseUrl2 = ApiService.getBaseUrl();
-                        f9.d0_2 body2 = f9.d0_2.create("{}", ApiService.JSON_MEDIA_TYPE);
-                        UpdateManager builder2 = new UpdateManager(2);
-                        builder2.setUrl(baseUrl2 + "/column/posts/" + postId + "/" + detailPath2);
+                        okhttp3.RequestBody body2 = okhttp3.RequestBody.create("{}", ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();
+                        builder2.url(baseUrl2 + "/column/posts/" + postId + "/" + detailPath2);
                         builder2.addHeader("Authorization", "Bearer " + token2);
                         builder2.post(body2);
-                        f9.x_2 request2 = new f9.x_2(builder2);
-                        f9.f0_2 response2 = new j9.n_2(apiService2.httpClient, request2).c();
+                        okhttp3.Request request2 = builder2.build();
+                        okhttp3.Response response2 = apiService2.httpClient.newCall(request2).execute();
                         try {
                             // Void.class is passed because this endpoint's result carries no
                             // payload type.
-                            final ApiResponse resp = apiService2.parseResponse(response2.g.j(), Void.class);
+                            final ApiResponse resp = apiService2.parseResponse(response2.body().string(), Void.class);
                             handler2.post(new ApiResponseDispatcher(resp, callback3, 1));
                         } catch (Throwable th3) {
                             try {
@@ -150,7 +150,7 @@ public final class RemoteFetchTask implements Runnable {
                 } catch (IOException e3) {
                     handler2.post(new NetworkErrorTask(callback3, e3, 2));
                 } catch (Exception e4) {
-                    handler2.post(new ParseErrorRunnable(callback3, e4, 2));
+                    handler2.post(new DebugLogger(callback3, e4, 2));
                 }
                 break;
         }

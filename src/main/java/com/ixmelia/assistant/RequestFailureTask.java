@@ -1,16 +1,16 @@
 package com.ixmelia.assistant;
 
-import api.RedeemCallback;
+import api.HuaweiDeviceStore;
 
 import java.io.IOException;
 
 public final class RequestFailureTask implements Runnable {
     // Selects which of the shared behaviours this instance runs.
     public final int variant;
-    public final RedeemCallback callback;
+    public final HuaweiDeviceStore callback;
     public final IOException exception;
 
-    public RequestFailureTask(RedeemCallback callback, IOException exception, int variant) {
+    public RequestFailureTask(HuaweiDeviceStore callback, IOException exception, int variant) {
         this.variant = variant;
         this.callback = callback;
         this.exception = exception;
@@ -27,6 +27,6 @@ public final class RequestFailureTask implements Runnable {
                 message = "网络请求失败: " + this.exception.getMessage();
                 break;
         }
-        this.callback.onError(message);
+        this.callback.onMessage(message);
     }
 }

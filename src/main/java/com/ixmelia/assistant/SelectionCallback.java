@@ -20,7 +20,7 @@ public final class SelectionCallback implements ResultCallback {
                 AppStoreFragment frag = fragment;
                 // Once the fragment is inactive or its rootView is gone, the result is dropped and
                 // the stored item stays unchanged.
-                if (frag.isActive() && frag.rootView != null) {
+                if (frag.isAdded() && frag.rootView != null) {
                     frag.featuredApp = null;
                     // A failure clears the item, but the header is redrawn only when the current
                     // mode shows that item.
@@ -32,7 +32,7 @@ public final class SelectionCallback implements ResultCallback {
             }
             default: {
                 AppStoreFragment frag = fragment;
-                if (frag.isActive() && frag.rootView != null) {
+                if (frag.isAdded() && frag.rootView != null) {
                     frag.featuredWatchFace = null;
                     if ("watch_face".equals(frag.mode)) {
                         frag.updateHeader();
@@ -49,7 +49,7 @@ public final class SelectionCallback implements ResultCallback {
             case 0: {
                 FeaturedApp item = (FeaturedApp) result;
                 AppStoreFragment frag = fragment;
-                if (frag.isActive() && frag.rootView != null) {
+                if (frag.isAdded() && frag.rootView != null) {
                     frag.featuredApp = item;
                     // The item is stored in either mode, so switching mode later shows it without
                     // another request.
@@ -62,7 +62,7 @@ public final class SelectionCallback implements ResultCallback {
             default: {
                 WatchFaceInfo item = (WatchFaceInfo) result;
                 AppStoreFragment frag = fragment;
-                if (frag.isActive() && frag.rootView != null) {
+                if (frag.isAdded() && frag.rootView != null) {
                     frag.featuredWatchFace = item;
                     if ("watch_face".equals(frag.mode)) {
                         frag.updateHeader();

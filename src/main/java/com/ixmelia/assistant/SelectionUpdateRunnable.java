@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.LinkedHashSet;
 
-import panel.SearchPanel;
+import androidx.appcompat.app.AppCompatActivity;
 import util.Utils;
 
 public final class SelectionUpdateRunnable implements Runnable {
@@ -15,10 +15,10 @@ public final class SelectionUpdateRunnable implements Runnable {
     public final TextView secondaryText;
     public final boolean singleSelect;
     public final LinkedHashSet selectedItems;
-    public final SearchPanel host;
+    public final AppCompatActivity host;
     public final String selectedKey;
 
-    public SelectionUpdateRunnable(SearchPanel host, LinearLayout container, TextView primaryText,
+    public SelectionUpdateRunnable(AppCompatActivity host, LinearLayout container, TextView primaryText,
                           TextView secondaryText, boolean singleSelect,
                           LinkedHashSet selectedItems, String selectedKey) {
         super();

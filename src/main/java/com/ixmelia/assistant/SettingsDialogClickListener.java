@@ -28,7 +28,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
      * The three values are untyped and cast according to mode, so the objects passed must match
      * the chosen branch or onClick throws ClassCastException.
      */
-    public SettingsDialogClickListener(i.g_2 owner,
+    public SettingsDialogClickListener(androidx.appcompat.app.AppCompatActivity owner,
             Object value1,
             Object value2,
             Object value3,
@@ -41,7 +41,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     }
 
     /** owner: GeneralSettingsActivity / MainActivity */
-    public final i.g_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
     /** value1: 旧密码输入框 / 邮箱地址 */
     public final Object value1;
     /** value2: 新密码输入框 / ApiService */
@@ -85,8 +85,8 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // and reports back through the callback.
                 Toast.makeText(activity, "正在修改密码...", Toast.LENGTH_SHORT).show();
                 ApiService apiClient = activity.accountHelper;
-                a1.d_2 callback = new a1.d_2(14, activity);
-                apiClient.executor.execute(new ApiTwoParamTask(apiClient, callback, oldPassword, newPassword, 2));
+                api.HuaweiDeviceStore callback = new api.HuaweiDeviceStore(14, activity);
+                apiClient.executor.execute(new TaskRunnable2(apiClient, callback, oldPassword, newPassword, 2));
                 break;
             }
             default: {
@@ -94,7 +94,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 MainActivity activity = (MainActivity) owner;
                 String emailCopy = (String) value1;
                 ApiService clientCopy = (ApiService) value2;
-                a2.i0_2 dialogContextCopy = (a2.i0_2) value3;
+                app.watch.WatchBridgeDispatcher dialogContextCopy = (app.watch.WatchBridgeDispatcher) value3;
 
                 // The view is inflated with a null parent, so layout params on the root of
                 // dialog_verify_email are not applied.

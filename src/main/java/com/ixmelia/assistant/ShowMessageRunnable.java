@@ -1,7 +1,7 @@
 package com.ixmelia.assistant;
 
-public final class ShowMessageRunnable implements java.lang.Runnable { public final int runKind; public final SignCallback host;
-        public ShowMessageRunnable(SignCallback host, int kind) { this.runKind = kind; this.host = host; }
+public final class ShowMessageRunnable implements java.lang.Runnable { public final int runKind; public final QuickSignCallback host;
+        public ShowMessageRunnable(QuickSignCallback host, int kind) { this.runKind = kind; this.host = host; }
         /**
          * Kind 0 and non-zero kinds report two different fixed messages through host.onMessage.
          */

@@ -7,7 +7,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.lang.ref.Reference;
 
-public final class SideSheetHandler implements g3.q_2, h3.n_2 {
+public final class SideSheetHandler implements androidx.core.view.OnApplyWindowInsetsListener, androidx.core.view.accessibility.AccessibilityViewCommand {
     public final int mode;
     public final Object target;
     public final int state;
@@ -19,34 +19,22 @@ public final class SideSheetHandler implements g3.q_2, h3.n_2 {
     }
 
     @Override
-    public boolean a(View view) {
+    public boolean perform(View view, androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments arguments) {
         SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
         int i = this.state;
         // Dragging (1) and settling (2) are rejected with an exception, so only resting states may
         // be requested.
         if (i == 1 || i == 2) {
-            throw new IllegalArgumentException(a4.a_2.k(i == 1 ? "DRAGGING" : "SETTLING", " should not be set externally.", new StringBuilder("STATE_")));
+            throw new IllegalArgumentException(util.UrlUtils.join(i == 1 ? "DRAGGING" : "SETTLING", " should not be set externally.", new StringBuilder("STATE_")));
         }
-        Reference viewRef = sideSheetBehavior.p;
-        if (viewRef != null && viewRef.get() != null) {
-            View sheetView = (View) sideSheetBehavior.p.get();
-            UploadProgressTask settleTask = new UploadProgressTask(i, 5, sideSheetBehavior);
-            ViewParent parent = sheetView.getParent();
-            // Defer the state change until the pending layout pass has run
-            if (parent != null && parent.isLayoutRequested() && sheetView.isAttachedToWindow()) {
-                sheetView.post(settleTask);
-                return true;
-            }
-            settleTask.run();
-            return true;
-        }
-        // Without a live sheet view, the state is applied directly through r.
-        sideSheetBehavior.r(i);
+        // SideSheetBehavior.setState defers the change past a pending layout pass when the sheet
+        // view is live, and otherwise applies it directly.
+        sideSheetBehavior.setState(i);
         return true;
     }
 
     @Override
-    public g3.y1_2 r(View view, g3.y1_2 insets) {
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
         int i = this.mode;
         // state holds the view's original top padding. The bars' top inset is added to it on each
         // pass, so repeated insets never accumulate.
@@ -55,15 +43,15 @@ public final class SideSheetHandler implements g3.q_2, h3.n_2 {
         switch (i) {
             case 0:
                 {
-                    y2.b_2 bars = insets.a.f(519);
-                    view3.setPadding(view3.getPaddingLeft(), topPadding + bars.b, view3.getPaddingRight(), view3.getPaddingBottom());
+                    androidx.core.graphics.Insets bars = insets.getInsets(519);
+                    view3.setPadding(view3.getPaddingLeft(), topPadding + bars.top, view3.getPaddingRight(), view3.getPaddingBottom());
                     // Both modes behave the same, and the insets are returned as received.
                     return insets;
                 }
             default:
                 {
-                    y2.b_2 bars = insets.a.f(519);
-                    view3.setPadding(view3.getPaddingLeft(), topPadding + bars.b, view3.getPaddingRight(), view3.getPaddingBottom());
+                    androidx.core.graphics.Insets bars = insets.getInsets(519);
+                    view3.setPadding(view3.getPaddingLeft(), topPadding + bars.top, view3.getPaddingRight(), view3.getPaddingBottom());
                     return insets;
                 }
         }

@@ -1,9 +1,9 @@
 package com.ixmelia.assistant;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Site settings from the server. The mobile_* fields are read from snake_case keys via JsonName;
+ * Site settings from the server. The mobile_* fields are read from snake_case keys via SerializedName;
  * the rest match by field name. Only some fields have getters.
  */
 public class SiteConfig {
@@ -19,11 +19,12 @@ public class SiteConfig {
     private String bindDeviceHelpColumnId;
     private String donationUrl;
     private String donationAgreementUrl;
-    @JsonName("mobile_announcement_enabled") private boolean mobileAnnouncementEnabled;
-    @JsonName("mobile_announcement_content") private String mobileAnnouncementContent;
-    @JsonName("mobile_announcement_dismiss_after_read") private boolean mobileAnnouncementDismissAfterRead;
-    @JsonName("mobile_maintenance_enabled") private boolean mobileMaintenanceEnabled;
-    @JsonName("mobile_maintenance_message") private String mobileMaintenanceMessage;
+    private String activationCodeUrl;
+    @SerializedName("mobile_announcement_enabled") private boolean mobileAnnouncementEnabled;
+    @SerializedName("mobile_announcement_content") private String mobileAnnouncementContent;
+    @SerializedName("mobile_announcement_dismiss_after_read") private boolean mobileAnnouncementDismissAfterRead;
+    @SerializedName("mobile_maintenance_enabled") private boolean mobileMaintenanceEnabled;
+    @SerializedName("mobile_maintenance_message") private String mobileMaintenanceMessage;
     private boolean maintenanceMode;
     private String announcement;
     private String maintenanceMessage;
@@ -39,5 +40,6 @@ public class SiteConfig {
      */
     public final void setBindDeviceHelpColumnId(String bindDeviceHelpColumnId) { this.bindDeviceHelpColumnId = bindDeviceHelpColumnId; }
     public final String getDonationUrl() { return donationUrl; }
+    public final String getActivationCodeUrl() { return activationCodeUrl; }
     public final String getDonationAgreementUrl() { return donationAgreementUrl; }
 }

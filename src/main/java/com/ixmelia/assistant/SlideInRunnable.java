@@ -16,8 +16,8 @@ public final class SlideInRunnable implements Runnable {
     @Override
     public final void run() {
         PostDetailActivity host = pageContainer;
-        host.renderPage();
-        // Page 0 slides in the text card and any other page the cover. renderPage runs first, so
+        host.showCardPage();
+        // Page 0 slides in the text card and any other page the cover. showCardPage runs first, so
         // the view animates with its new content.
         View next = host.currentPage == 0 ? host.textCardLayout : host.coverView;
         next.setTranslationX(offsetX);

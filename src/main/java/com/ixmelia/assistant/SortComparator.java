@@ -1,10 +1,5 @@
 package com.ixmelia.assistant;
 
-import compare.CompareUtils;
-import layout.TextLayoutItem;
-import ranges.RangeItem;
-import runtime.SortableItem;
-
 import java.util.Comparator;
 
 public final class SortComparator implements Comparator {
@@ -19,13 +14,13 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.variant) {
             case 0: {
-                AuthInfo authInfo = (AuthInfo) obj;
-                AuthInfo authInfo2 = (AuthInfo) obj2;
-                int compare = Boolean.compare(authInfo2.current, authInfo.current);
+                DeviceAppSelection authInfo = (DeviceAppSelection) obj;
+                DeviceAppSelection authInfo2 = (DeviceAppSelection) obj2;
+                int compare = Boolean.compare(authInfo2.enabled, authInfo.enabled);
                 if (compare != 0) {
                     return compare;
                 }
-                int compare2 = Boolean.compare(authInfo2.license != null, authInfo.license != null);
+                int compare2 = Boolean.compare(authInfo2.app != null, authInfo.app != null);
                 if (compare2 != 0) {
                     return compare2;
                 }
@@ -33,14 +28,14 @@ public final class SortComparator implements Comparator {
                 if (compare3 != 0) {
                     return compare3;
                 }
-                String deviceName = (authInfo.device == null || authInfo.device.getDeviceName() == null) ? "" : authInfo.device.getDeviceName();
-                String otherDeviceName = (authInfo2.device == null || authInfo2.device.getDeviceName() == null) ? "" : authInfo2.device.getDeviceName();
+                String deviceName = (authInfo.device == null || authInfo.device.getName() == null) ? "" : authInfo.device.getName();
+                String otherDeviceName = (authInfo2.device == null || authInfo2.device.getName() == null) ? "" : authInfo2.device.getName();
                 return deviceName.compareToIgnoreCase(otherDeviceName);
             }
             case 1: {
-                SortKeyItem sortKeyItem = (SortKeyItem) obj;
-                SortKeyItem sortKeyItem2 = (SortKeyItem) obj2;
-                return Integer.compare(sortKeyItem2.sortKey, sortKeyItem.sortKey);
+                MarkupRange sortKeyItem = (MarkupRange) obj;
+                MarkupRange sortKeyItem2 = (MarkupRange) obj2;
+                return Integer.compare(sortKeyItem2.end, sortKeyItem.end);
             }
             case 2: {
                 byte[] bytes = (byte[]) obj;
@@ -57,26 +52,13 @@ public final class SortComparator implements Comparator {
                 }
                 return 0;
             }
-            case 3: {
-                SortableItem sortableItem = (SortableItem) obj;
-                SortableItem sortableItem2 = (SortableItem) obj2;
-                return CompareUtils.compare(sortableItem.key, sortableItem2.key);
-            }
-            case 4: {
-                TextLayoutItem textLayoutItem = (TextLayoutItem) obj;
-                TextLayoutItem textLayoutItem2 = (TextLayoutItem) obj2;
-                float zIndex = textLayoutItem.layoutDelegate.measureDelegate.zIndex;
-                float otherZIndex = textLayoutItem2.layoutDelegate.measureDelegate.zIndex;
-                if (zIndex == otherZIndex) {
-                    return CompareUtils.compare(textLayoutItem.placeOrder(), textLayoutItem2.placeOrder());
-                }
-                return Float.compare(zIndex, otherZIndex);
-            }
-            default: {
-                RangeItem rangeItem = (RangeItem) obj;
-                RangeItem rangeItem2 = (RangeItem) obj2;
-                return (((Number) rangeItem.end).intValue() - ((Number) rangeItem.start).intValue()) - (((Number) rangeItem2.end).intValue() - ((Number) rangeItem2.start).intValue());
-            }
+            case 3:
+                // Library role (Compose runtime: orders items by key with compareValues); no app code constructs it.
+            case 4:
+                // Library role (Compose UI LayoutNode z-index / place-order comparator); no app code constructs it.
+            default:
+                // Library role (Compose: orders ranges by their length, end - start); no app code constructs it.
+                throw new UnsupportedOperationException("library comparator " + this.variant);
         }
     }
 }

@@ -17,13 +17,22 @@ public final class SortKeyExtractor implements ToLongFunction {
     public final long applyAsLong(Object obj) {
         switch (this.type) {
             case 0:
-                return ((LocalAppPackage) obj).getModifiedTime();
+                return ((LocalAppPackage) obj).getDownloadedAt();
             case 1:
-                return q9.ValueParser.toLong(((AppInfo) obj).getUpdatedAt());
+                return toLong(((AppInfo) obj).getUpdatedAt());
             case 2:
-                return q9.ValueParser.toLong(((WatchFaceInfo) obj).getUpdatedAt());
+                return toLong(((WatchFaceInfo) obj).getUpdatedAt());
             default:
-                return ((LocalWatchFacePackage) obj).getModifiedTime();
+                return ((LocalWatchFacePackage) obj).getDownloadedAt();
+        }
+    }
+
+    /** The ISO-8601 time (as the backend sends updatedAt) in epoch milliseconds; 0 when absent or unreadable. */
+    private static long toLong(String time) {
+        try {
+            return java.time.Instant.parse(time).toEpochMilli();
+        } catch (RuntimeException e) {
+            return 0L;
         }
     }
 }

@@ -5,8 +5,6 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.style.CharacterStyle;
 
-import options.AgcLoginOptions;
-
 import java.util.regex.Pattern;
 
 public abstract class SpanStyler {
@@ -18,8 +16,8 @@ public abstract class SpanStyler {
     public static SpannableStringBuilder highlight(String str) {
         String text = str == null ? "" : str.toString();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(stripTags(text));
-        applySpans(text, spannableStringBuilder, "[hl]", "[/hl]", new AgcLoginOptions(5));
-        applySpans(text, spannableStringBuilder, "[accent]", "[/accent]", new AgcLoginOptions(6));
+        applySpans(text, spannableStringBuilder, "[hl]", "[/hl]", 5);
+        applySpans(text, spannableStringBuilder, "[accent]", "[/accent]", 6);
         return spannableStringBuilder;
     }
 
@@ -29,7 +27,7 @@ public abstract class SpanStyler {
     }
 
     // Positions are mapped from the tagged source to the tag-free text held by the builder.
-    public static void applySpans(String source, SpannableStringBuilder spannableStringBuilder, String openTag, String closeTag, AgcLoginOptions options) {
+    public static void applySpans(String source, SpannableStringBuilder spannableStringBuilder, String openTag, String closeTag, int variant) {
         int searchFrom = 0;
         int strippedOffset = 0;
         while (searchFrom < source.length()) {
@@ -46,12 +44,12 @@ public abstract class SpanStyler {
             int spanLength = stripTags(source.substring(contentStart, searchFrom)).length();
             if (spanLength > 0) {
                 CharacterStyle characterStyle;
-                switch (options.variant) {
+                switch (variant) {
                     case 5:
                         characterStyle = new NumberBadgeSpan();
                         break;
                     default:
-                        characterStyle = new AccentSpan();
+                        characterStyle = new HighlightSpan();
                         break;
                 }
                 spannableStringBuilder.setSpan(characterStyle, spanStart, spanStart + spanLength, 33);
@@ -77,6 +75,16 @@ public abstract class SpanStyler {
         return removed;
     }
 
+    /** Whether a span of spanClass covers the whole range start..end. */
+    public static boolean hasSpan(int start, int end, Editable editable, Class spanClass) {
+        for (Object span : editable.getSpans(start, end, spanClass)) {
+            if (editable.getSpanStart(span) <= start && editable.getSpanEnd(span) >= end) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void removeSpansWithin(int start, int end, Editable editable, Class spanClass) {
         for (Object span : editable.getSpans(start, end, spanClass)) {
             int spanStart = editable.getSpanStart(span);
@@ -95,8 +103,8 @@ public abstract class SpanStyler {
                 editable.setSpan(new NumberBadgeSpan(), start, end, 33);
                 return;
             }
-            if (spanClass == AccentSpan.class) {
-                editable.setSpan(new AccentSpan(), start, end, 33);
+            if (spanClass == HighlightSpan.class) {
+                editable.setSpan(new HighlightSpan(), start, end, 33);
             }
         }
     }

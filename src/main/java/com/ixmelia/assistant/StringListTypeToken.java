@@ -3,5 +3,5 @@ package com.ixmelia.assistant;
 import java.util.List;
 
 // Type token for List<String>.
-class StringListTypeToken extends o7.a_2<List<String>> {
+class StringListTypeToken extends com.google.gson.reflect.TypeToken<List<String>> {
 }

@@ -5,7 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * kind 0 drives the post image carousel. Any other kind tracks tap-up timing for the d7.k helper.
+ * kind 0 drives the post image carousel. Any other kind was the tap-up timing of Material's
+ * package-private DropdownMenuEndIconDelegate, which the served library installs itself and the app
+ * never constructs.
  */
 public final class SwipeTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -107,19 +109,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 }
                 return handled;
             default:
-                d7.k inputFieldHelper = (d7.k) obj;
-                if (motionEvent.getAction() == 1) {
-                    long uptimeMillis = SystemClock.uptimeMillis() - inputFieldHelper.o;
-                    // If this tap-up comes more than 300 ms after the previous one, m is cleared
-                    // before t() runs. The same happens if the clock reads earlier than the stored
-                    // time.
-                    if (uptimeMillis < 0 || uptimeMillis > 300) {
-                        inputFieldHelper.m = false;
-                    }
-                    inputFieldHelper.t();
-                    inputFieldHelper.m = true;
-                    inputFieldHelper.o = SystemClock.uptimeMillis();
-                }
+                // The delegate cleared its popup-dirty flag after 300 ms between tap-ups, showed
+                // or hid the dropdown and stored the time; its members are package-private.
                 // Returns false so the view still handles the touch itself.
                 return false;
         }

@@ -19,19 +19,19 @@ public final class TabClickListener implements View.OnClickListener {
         // and any other value switches to tab 6.
         switch (this.action) {
             case 0: {
-                Intent intent = new Intent(this.fragment.L(), MessageListActivity.class);
+                Intent intent = new Intent(this.fragment.requireContext(), MessageListActivity.class);
                 intent.putExtra("mode", "conversations");
-                this.fragment.P(intent);
+                this.fragment.startActivity(intent);
                 return;
             }
             case 1:
-                Toast.makeText(this.fragment.L(), "\u641c\u7d22\u6682\u672a\u63a5\u5165", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "\u641c\u7d22\u6682\u672a\u63a5\u5165", 0).show();
                 return;
             case 2:
-                this.fragment.switchTab(5);
+                this.fragment.openNotifications(5);
                 return;
             default:
-                this.fragment.switchTab(6);
+                this.fragment.openNotifications(6);
                 return;
         }
     }

@@ -1,9 +1,8 @@
 package com.ixmelia.assistant;
 
-import tabs.TabEvent;
-import tabs.TabListener;
+import com.google.android.material.tabs.TabLayout;
 
-public final class TabSelectListener implements TabListener {
+public final class TabSelectListener implements TabLayout.OnTabSelectedListener {
     // Selects which of the shared behaviours this instance runs.
     public final int variant;
     public final AppStoreFragment fragment;
@@ -14,10 +13,10 @@ public final class TabSelectListener implements TabListener {
     }
 
     @Override
-    public final void onTabReselected(TabEvent tabEvent) {
+    public final void onTabReselected(TabLayout.Tab tabEvent) {
         switch (this.variant) {
             case 0: {
-                String mode = tabEvent.position != 0 ? "watch_face" : "app";
+                String mode = tabEvent.getPosition() != 0 ? "watch_face" : "app";
                 this.fragment.switchMode(true, mode);
                 return;
             }
@@ -30,16 +29,16 @@ public final class TabSelectListener implements TabListener {
     }
 
     @Override
-    public final void onTabSelected(TabEvent tabEvent) {
+    public final void onTabSelected(TabLayout.Tab tabEvent) {
         switch (this.variant) {
             case 0: {
-                String mode = tabEvent.position == 0 ? "app" : "watch_face";
+                String mode = tabEvent.getPosition() == 0 ? "app" : "watch_face";
                 this.fragment.switchMode(false, mode);
                 return;
             }
             default: {
                 AppStoreFragment appStoreFragment = this.fragment;
-                int position = tabEvent.position;
+                int position = tabEvent.getPosition();
                 String[] categoryKeys = AppStoreFragment.CATEGORY_KEYS;
                 String category;
                 if (position == categoryKeys.length) {
@@ -57,11 +56,15 @@ public final class TabSelectListener implements TabListener {
                 appStoreFragment.keyword = null;
                 appStoreFragment.searchInput.setText("");
                 appStoreFragment.updateFilterLabels();
-                CharSequence text = tabEvent.text;
+                CharSequence text = tabEvent.getText();
                 appStoreFragment.updateListTitle(text != null ? text.toString() : null);
                 appStoreFragment.loadApps(false);
                 return;
             }
         }
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tabEvent) {
     }
 }

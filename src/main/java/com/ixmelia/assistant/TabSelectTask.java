@@ -1,18 +1,18 @@
 package com.ixmelia.assistant;
 
-import l8.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selects a tab: it animates the pointer to the tab position, then shows the page that indices
  * maps that position to.
  */
-public final class TabSelectTask implements a_2 {
-    public final PointerState owner;
+public final class TabSelectTask implements Function0<Object> {
+    public final SpringValueHolder owner;
     public final int index;
     public final PointerController holder;
     public final int[] indices;
 
-    public TabSelectTask(PointerState pointerState, int i, PointerController pointerController, int[] iArr) {
+    public TabSelectTask(SpringValueHolder pointerState, int i, PointerController pointerController, int[] iArr) {
         this.owner = pointerState;
         this.index = i;
         this.holder = pointerController;
@@ -20,14 +20,14 @@ public final class TabSelectTask implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int index = this.index;
         this.owner.animateTo(index);
         MainTabController mainTabController = (MainTabController) this.holder.menuDrawableIds;
         // The index must lie within indices, or an ArrayIndexOutOfBoundsException is thrown.
         int page = this.indices[index];
         MainActivity activity = mainTabController.activity;
-        boolean active = MainActivity.isActive;
+        boolean active = MainActivity.skipLoginOnce;
         activity.selectPage(page);
         return Boolean.TRUE;
     }

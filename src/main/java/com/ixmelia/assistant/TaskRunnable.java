@@ -50,14 +50,14 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 AppDetailActivity appDetailActivity = (AppDetailActivity) receiver;
-                AuthInfo authInfo = (AuthInfo) first;
+                DeviceAppSelection authInfo = (DeviceAppSelection) first;
                 PurchasedApp purchasedApp = (PurchasedApp) second;
                 LocalAppPackage localAppPackage = (LocalAppPackage) third;
                 int initialState = AppDetailActivity.INITIAL_STATE;
                 // When flag is true the install starts directly; otherwise the build-method dialog
                 // is shown for the order id.
                 if (flag) {
-                    appDetailActivity.performInstall(authInfo, purchasedApp, localAppPackage);
+                    appDetailActivity.showInstallMethodDialog(authInfo, purchasedApp, localAppPackage);
                     return;
                 } else {
                     appDetailActivity.showBuildMethodDialog(purchasedApp.getOrderId(), authInfo);
@@ -76,7 +76,7 @@ public final class TaskRunnable implements Runnable {
                 downloadManagerActivity.progressBar.setIndeterminate(false);
                 downloadManagerActivity.progressBar.setProgress(100);
                 downloadManagerActivity.speedView.setText("");
-                DownloadHandler sharedHandler;
+                PurchasedAppsCallback sharedHandler;
                 // The app is removed from the shared handler only when both an app id and a
                 // handler exist.
                 if (appId != null && (sharedHandler = DownloadFragment.sharedHandler) != null) {
@@ -106,13 +106,13 @@ public final class TaskRunnable implements Runnable {
                 NativeHuaweiPairingActivity nativeHuaweiPairingActivity = (NativeHuaweiPairingActivity) receiver;
                 DiscoveredDevice discoveredDevice = (DiscoveredDevice) first;
                 String huaweiId = (String) second;
-                i.e_2 dialog = (i.e_2) third;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) third;
                 HuaweiDeviceStore accountStore = nativeHuaweiPairingActivity.accountStore;
                 String address = discoveredDevice.address;
                 // The key uses the normalized address, so addresses that normalize the same share
                 // one saved ID.
                 String key = "huawei_account_" + HuaweiDeviceStore.normalizeAddress(address);
-                SharedPreferences.Editor editor = ((SharedPreferences) accountStore.prefs).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) accountStore.target).edit();
                 // A null or empty ID removes the entry. A non-empty ID is trimmed, so one made
                 // only of spaces is stored as an empty string.
                 if (TextUtils.isEmpty(huaweiId)) {
@@ -136,7 +136,7 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    public TaskRunnable(AppDetailActivity receiver, boolean flag, AuthInfo first, PurchasedApp second, LocalAppPackage third) {
+    public TaskRunnable(AppDetailActivity receiver, boolean flag, DeviceAppSelection first, PurchasedApp second, LocalAppPackage third) {
         this.kind = 0;
         this.receiver = receiver;
         this.flag = flag;
@@ -145,7 +145,7 @@ public final class TaskRunnable implements Runnable {
         this.third = third;
     }
 
-    public TaskRunnable(NativeHuaweiPairingActivity receiver, DiscoveredDevice first, String second, boolean flag, i.e_2 third) {
+    public TaskRunnable(NativeHuaweiPairingActivity receiver, DiscoveredDevice first, String second, boolean flag, androidx.appcompat.app.AlertDialog third) {
         this.kind = 2;
         this.receiver = receiver;
         this.first = first;

@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import account.RedeemCallback;
+import api.HuaweiDeviceStore;
 import captcha.CaptchaCallback;
-import com.ixmelia.assistant.bridge.DeviceConnection;
+import com.ixmelia.assistant.bridge.DeviceSession;
 import com.ixmelia.assistant.bridge.HuaweiNativeBridge;
 import app.watch.WatchBridgeDispatcher;
-import json.JsonUtil;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,30 +49,30 @@ public final class TaskRunnable2 implements Runnable {
             String token = tokenStore.getToken();
             if (token != null && !token.isEmpty()) {
                 String str = ApiService.getBaseUrl().concat("/message/conversations/send");
-                h7.q_2 jsonObject = new h7.q_2();
-                jsonObject.k("receiverUserId", receiverUserId);
-                jsonObject.k("content", content);
-                f9.d0_2 body = f9.d0_2.create(jsonObject.toString(), ApiService.JSON_MEDIA_TYPE);
-                UpdateManager builder = new UpdateManager(2);
-                builder.setUrl(str);
+                com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+                jsonObject.addProperty("receiverUserId", receiverUserId);
+                jsonObject.addProperty("content", content);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(jsonObject.toString(), ApiService.JSON_MEDIA_TYPE);
+                okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                builder.url(str);
                 builder.addHeader("Authorization", "Bearer ".concat(token));
                 builder.post(body);
-                f9.x_2 request = new f9.x_2(builder);
-                f9.v_2 httpClient = apiService.httpClient;
-                try (f9.f0_2 response = new j9.n_2(httpClient, request).c()) {
-                    h7.q_2 result = JsonUtil.parse(response.g.j()).e();
-                    j7.m_2 members = result.a;
-                    int code = members.containsKey("code") ? result.m("code").c() : -1;
+                okhttp3.Request request = builder.build();
+                okhttp3.OkHttpClient httpClient = apiService.httpClient;
+                try (okhttp3.Response response = httpClient.newCall(request).execute()) {
+                    com.google.gson.JsonObject result = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                    java.util.Map<String, com.google.gson.JsonElement> members = result.asMap();
+                    int code = members.containsKey("code") ? result.get("code").getAsInt() : -1;
                     String message = "";
-                    if (members.containsKey("message") && !(result.m("message") instanceof h7.p_2)) {
-                        message = result.m("message").g();
+                    if (members.containsKey("message") && !(result.get("message") instanceof com.google.gson.JsonNull)) {
+                        message = result.get("message").getAsString();
                     }
                     ConversationDetailResponse conversationDetailResponse = null;
-                    if (code == 0 && members.containsKey("data") && !(result.m("data") instanceof h7.p_2)) {
-                        h7.k gson = apiService.gson;
-                        h7.n_2 data = result.m("data");
-                        conversationDetailResponse = (ConversationDetailResponse) gson.b(data,
-                                new o7.a_2<>(ConversationDetailResponse.class));
+                    if (code == 0 && members.containsKey("data") && !(result.get("data") instanceof com.google.gson.JsonNull)) {
+                        com.google.gson.Gson gson = apiService.gson;
+                        com.google.gson.JsonElement data = result.get("data");
+                        conversationDetailResponse = (ConversationDetailResponse) gson.fromJson(data,
+                                com.google.gson.reflect.TypeToken.get(ConversationDetailResponse.class));
                     }
                     mainHandler.post(new ApiCallRunnable(code, conversationDetailResponse, conversationCallback, message, 1));
                 }
@@ -89,21 +89,21 @@ public final class TaskRunnable2 implements Runnable {
     private void downloadPackage() {
         AppDetailActivity appDetailActivity = (AppDetailActivity) this.target;
         String orderId = this.text;
-        AuthInfo authInfo = (AuthInfo) this.arg;
+        DeviceAppSelection authInfo = (DeviceAppSelection) this.arg;
         QuickSignResult quickSignResult = (QuickSignResult) this.extra;
         File file = null;
         try {
             LocalAppPackage localAppPackage = new LocalAppPackage(0);
             localAppPackage.setAppId(appDetailActivity.appId);
             localAppPackage.setOrderId(orderId);
-            localAppPackage.setAppName(appDetailActivity.appInfo.getAppName());
+            localAppPackage.setAppName(appDetailActivity.appInfo.getName());
             localAppPackage.setVersion(appDetailActivity.appInfo.getVersion());
             localAppPackage.setDeviceId(authInfo.device.getId());
             localAppPackage.setDeviceName(authInfo.device.getName());
             localAppPackage.setDeviceModel(authInfo.device.getModel());
             localAppPackage.setDeviceUid(authInfo.device.getUid());
             localAppPackage.setSigningType("auto");
-            file = appDetailActivity.packageStore.createPackageFile(localAppPackage);
+            file = appDetailActivity.packageStore.getPackageFile(localAppPackage);
             String path;
             if (!TextUtils.isEmpty(quickSignResult.getDownloadUrl())) {
                 path = quickSignResult.getDownloadUrl();
@@ -111,23 +111,23 @@ public final class TaskRunnable2 implements Runnable {
                 path = "/api/order/build/hap/" + orderId;
             }
             String downloadUrl = !path.startsWith("http") ? appDetailActivity.baseUrl + path : path;
-            UpdateManager builder = new UpdateManager(2);
-            builder.setUrl(downloadUrl);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(downloadUrl);
             builder.addHeader("Authorization", "Bearer " + appDetailActivity.settings.getToken());
             builder.get();
-            f9.x_2 request = new f9.x_2(builder);
-            f9.u_2 clientBuilder = new f9.u_2();
-            clientBuilder.a(30L);
-            clientBuilder.b(90L);
-            f9.v_2 httpClient = new f9.v_2(clientBuilder);
-            try (f9.f0_2 response = new j9.n_2(httpClient, request).c()) {
-                f9.h0_2 responseBody = response.g;
-                if (!response.p || responseBody == null) {
-                    throw new IllegalStateException("\u5b89\u88c5\u5305\u4e0b\u8f7d\u5931\u8d25 (HTTP " + response.d + ")");
+            okhttp3.Request request = builder.build();
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30L, java.util.concurrent.TimeUnit.SECONDS);
+            clientBuilder.readTimeout(90L, java.util.concurrent.TimeUnit.SECONDS);
+            okhttp3.OkHttpClient httpClient = clientBuilder.build();
+            try (okhttp3.Response response = httpClient.newCall(request).execute()) {
+                okhttp3.ResponseBody responseBody = response.body();
+                if (!response.isSuccessful() || responseBody == null) {
+                    throw new IllegalStateException("\u5b89\u88c5\u5305\u4e0b\u8f7d\u5931\u8d25 (HTTP " + response.code() + ")");
                 }
-                long total = responseBody.c();
+                long total = responseBody.contentLength();
                 appDetailActivity.runOnUiThread(new AppDetailLoadRunnable(appDetailActivity, total));
-                try (InputStream input = responseBody.b();
+                try (InputStream input = responseBody.byteStream();
                      FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     long lastTime = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public final class TaskRunnable2 implements Runnable {
                         double speed = (downloaded - reported) * 1000.0
                                 / Math.max(1L, System.currentTimeMillis() - lastTime);
                         appDetailActivity.runOnUiThread(
-                                new DownloadDoneNotifier(appDetailActivity, downloaded, total, speed));
+                                new DownloadProgressNotifier(appDetailActivity, downloaded, total, speed));
                     }
                 }
             }
@@ -196,44 +196,44 @@ public final class TaskRunnable2 implements Runnable {
                         mainHandler.post(new ShowMessageRunnable(quickSignCallback, 0));
                     } else if (file != null && file.isFile() && file.length() != 0L) {
                         String str = ApiService.getBaseUrl().concat("/order/build/quick-sign");
-                        f9.d0_2 create = f9.d0_2.create(file, com.bumptech.glide.c_2.w("application/pkcs7-mime"));
+                        okhttp3.RequestBody create = okhttp3.RequestBody.create(file, okhttp3.MediaType.get("application/pkcs7-mime"));
                         String uuid = UUID.randomUUID().toString();
-                        v9.i_2 boundary = p3.g_2.l(uuid);
+                        okio.ByteString boundary = okio.ByteString.encodeUtf8(uuid);
                         ArrayList arrayList = new ArrayList<>();
-                        f9.r_2 mediaType = f9.t_2.f;
-                        if (!mediaType.b.equals("multipart")) {
+                        okhttp3.MediaType mediaType = okhttp3.MultipartBody.FORM;
+                        if (!mediaType.type().equals("multipart")) {
                             throw new IllegalArgumentException("multipart != " + mediaType);
                         }
-                        arrayList.add(o8.a_2.j("orderId", null, f9.c0_2.b(this.text, null)));
+                        arrayList.add(okhttp3.MultipartBody.Part.createFormData("orderId", null, okhttp3.RequestBody.create(this.text, null)));
                         String name = file.getName();
-                        arrayList.add(o8.a_2.j("profile", name, create));
+                        arrayList.add(okhttp3.MultipartBody.Part.createFormData("profile", name, create));
                         if (arrayList.isEmpty()) {
                             throw new IllegalStateException("Multipart body must have at least one part.");
                         }
-                        f9.t_2 multipartBody = new f9.t_2(boundary, mediaType, g9.f_2.j(arrayList));
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(str);
+                        okhttp3.MultipartBody multipartBody = new okhttp3.MultipartBody(boundary, mediaType, java.util.Collections.unmodifiableList(arrayList));
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(str);
                         builder.addHeader("Authorization", "Bearer " + token);
                         builder.post(multipartBody);
-                        f9.x_2 request = new f9.x_2(builder);
-                        f9.v_2 httpClient = apiService.httpClient;
-                        try (f9.f0_2 response = new j9.n_2(httpClient, request).c()) {
-                            f9.h0_2 responseBody = response.g;
+                        okhttp3.Request request = builder.build();
+                        okhttp3.OkHttpClient httpClient = apiService.httpClient;
+                        try (okhttp3.Response response = httpClient.newCall(request).execute()) {
+                            okhttp3.ResponseBody responseBody = response.body();
                             ApiResponse parseResponse = apiService.parseResponse(
-                                    responseBody != null ? responseBody.j() : "", QuickSignResult.class);
+                                    responseBody != null ? responseBody.string() : "", QuickSignResult.class);
                             mainHandler.post(new ApiTaskRunnable(response, parseResponse, quickSignCallback, 5));
                         }
                     } else {
                         mainHandler.post(new ShowMessageRunnable(quickSignCallback, 1));
                     }
                 } catch (Exception e) {
-                    mainHandler.post(new ErrorCallbackTask(quickSignCallback, 28, e));
+                    mainHandler.post(new CallbackTask2(quickSignCallback, 28, e));
                 }
                 return;
             }
             case 1: {
                 ApiService apiService2 = (ApiService) this.target;
-                AppInfoCallback appInfoCallback = (AppInfoCallback) this.arg;
+                AppDetailCallback appInfoCallback = (AppDetailCallback) this.arg;
                 String str3 = (String) this.extra;
                 WatchBridgeDispatcher tokenStore2 = apiService2.tokenStore;
                 Handler mainHandler2 = apiService2.mainHandler;
@@ -242,30 +242,30 @@ public final class TaskRunnable2 implements Runnable {
                     if (TextUtils.isEmpty(token2)) {
                         mainHandler2.post(new androidx.lifecycle.a0_2(15, appInfoCallback));
                     } else {
-                        h7.q_2 jsonObject2 = new h7.q_2();
-                        jsonObject2.k("orderId", this.text);
-                        jsonObject2.k("profileUrl", str3);
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(ApiService.getBaseUrl().concat("/order/build/custom-profile"));
+                        com.google.gson.JsonObject jsonObject2 = new com.google.gson.JsonObject();
+                        jsonObject2.addProperty("orderId", this.text);
+                        jsonObject2.addProperty("profileUrl", str3);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(ApiService.getBaseUrl().concat("/order/build/custom-profile"));
                         builder.addHeader("Authorization", "Bearer " + token2);
-                        builder.post(f9.d0_2.create(jsonObject2.toString(), ApiService.JSON_MEDIA_TYPE));
-                        f9.x_2 request2 = new f9.x_2(builder);
-                        f9.v_2 httpClient2 = apiService2.httpClient;
-                        try (f9.f0_2 response2 = new j9.n_2(httpClient2, request2).c()) {
-                            f9.h0_2 responseBody2 = response2.g;
+                        builder.post(okhttp3.RequestBody.create(jsonObject2.toString(), ApiService.JSON_MEDIA_TYPE));
+                        okhttp3.Request request2 = builder.build();
+                        okhttp3.OkHttpClient httpClient2 = apiService2.httpClient;
+                        try (okhttp3.Response response2 = httpClient2.newCall(request2).execute()) {
+                            okhttp3.ResponseBody responseBody2 = response2.body();
                             ApiResponse parseResponse2 = apiService2.parseResponse(
-                                    responseBody2 != null ? responseBody2.j() : "", Void.class);
+                                    responseBody2 != null ? responseBody2.string() : "", Void.class);
                             mainHandler2.post(new ApiTaskRunnable(response2, parseResponse2, appInfoCallback, 7));
                         }
                     }
                 } catch (Exception e) {
-                    mainHandler2.post(new CallbackTask3(appInfoCallback, 10, e));
+                    mainHandler2.post(new FetchTask(appInfoCallback, 10, e));
                 }
                 return;
             }
             case 2: {
                 ApiService apiService3 = (ApiService) this.target;
-                RedeemCallback redeemCallback = (RedeemCallback) this.arg;
+                HuaweiDeviceStore redeemCallback = (HuaweiDeviceStore) this.arg;
                 String str4 = (String) this.extra;
                 WatchBridgeDispatcher tokenStore3 = apiService3.tokenStore;
                 Handler handler = apiService3.mainHandler;
@@ -273,52 +273,52 @@ public final class TaskRunnable2 implements Runnable {
                     String token3 = tokenStore3.getToken();
                     if (token3 != null && !token3.isEmpty()) {
                         String str5 = ApiService.getBaseUrl().concat("/user/change-password");
-                        h7.q_2 jsonObject3 = new h7.q_2();
-                        jsonObject3.k("oldPassword", this.text);
-                        jsonObject3.k("newPassword", str4);
-                        f9.d0_2 body3 = f9.d0_2.create(jsonObject3.toString(), ApiService.JSON_MEDIA_TYPE);
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(str5);
+                        com.google.gson.JsonObject jsonObject3 = new com.google.gson.JsonObject();
+                        jsonObject3.addProperty("oldPassword", this.text);
+                        jsonObject3.addProperty("newPassword", str4);
+                        okhttp3.RequestBody body3 = okhttp3.RequestBody.create(jsonObject3.toString(), ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(str5);
                         builder.addHeader("Authorization", "Bearer ".concat(token3));
                         builder.post(body3);
-                        f9.x_2 request3 = new f9.x_2(builder);
-                        f9.v_2 httpClient3 = apiService3.httpClient;
-                        try (f9.f0_2 response3 = new j9.n_2(httpClient3, request3).c()) {
-                            ApiResponse parseResponse3 = apiService3.parseResponse(response3.g.j(), Void.class);
-                            handler.post(new CallbackTask3(parseResponse3, 6, redeemCallback));
+                        okhttp3.Request request3 = builder.build();
+                        okhttp3.OkHttpClient httpClient3 = apiService3.httpClient;
+                        try (okhttp3.Response response3 = httpClient3.newCall(request3).execute()) {
+                            ApiResponse parseResponse3 = apiService3.parseResponse(response3.body().string(), Void.class);
+                            handler.post(new FetchTask(parseResponse3, 6, redeemCallback));
                         }
                     } else {
                         handler.post(new androidx.lifecycle.a0_2(14, redeemCallback));
                     }
                 } catch (IOException e2) {
-                    handler.post(new CallbackTask3(redeemCallback, 7, e2));
+                    handler.post(new FetchTask(redeemCallback, 7, e2));
                 } catch (Exception e3) {
-                    handler.post(new CallbackTask3(redeemCallback, 8, e3));
+                    handler.post(new FetchTask(redeemCallback, 8, e3));
                 }
                 return;
             }
             case 3: {
                 ApiService apiService4 = (ApiService) this.target;
                 CaptchaCallback captchaCallback = (CaptchaCallback) this.arg;
-                h7.q_2 captchaData = (h7.q_2) this.extra;
+                com.google.gson.JsonObject captchaData = (com.google.gson.JsonObject) this.extra;
                 WatchBridgeDispatcher tokenStore4 = apiService4.tokenStore;
                 Handler mainHandler3 = apiService4.mainHandler;
                 try {
                     String token4 = tokenStore4.getToken();
                     if (token4 != null && !token4.isEmpty()) {
                         String str6 = ApiService.getBaseUrl().concat("/order/captcha/verify");
-                        h7.q_2 jsonObject5 = new h7.q_2();
-                        jsonObject5.k("action", this.text);
-                        jsonObject5.h("captchaData", captchaData);
-                        f9.d0_2 body4 = f9.d0_2.create(jsonObject5.toString(), ApiService.JSON_MEDIA_TYPE);
-                        UpdateManager builder = new UpdateManager(2);
-                        builder.setUrl(str6);
+                        com.google.gson.JsonObject jsonObject5 = new com.google.gson.JsonObject();
+                        jsonObject5.addProperty("action", this.text);
+                        jsonObject5.add("captchaData", captchaData);
+                        okhttp3.RequestBody body4 = okhttp3.RequestBody.create(jsonObject5.toString(), ApiService.JSON_MEDIA_TYPE);
+                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                        builder.url(str6);
                         builder.addHeader("Authorization", "Bearer ".concat(token4));
                         builder.post(body4);
-                        f9.x_2 request4 = new f9.x_2(builder);
-                        f9.v_2 httpClient4 = apiService4.httpClient;
-                        try (f9.f0_2 response4 = new j9.n_2(httpClient4, request4).c()) {
-                            ApiResponse response = apiService4.parseResponse(response4.g.j(),
+                        okhttp3.Request request4 = builder.build();
+                        okhttp3.OkHttpClient httpClient4 = apiService4.httpClient;
+                        try (okhttp3.Response response4 = httpClient4.newCall(request4).execute()) {
+                            ApiResponse response = apiService4.parseResponse(response4.body().string(),
                                     ApiService$GeetestVerifyData.class);
                             mainHandler3.post(new ApiCallbackRunnable(response, captchaCallback, 0));
                         }
@@ -335,24 +335,24 @@ public final class TaskRunnable2 implements Runnable {
             case 4: {
                 ApiService apiService5 = (ApiService) this.target;
                 String captchaToken = (String) this.arg;
-                LoginCallbackDispatcher loginCallback = (LoginCallbackDispatcher) this.extra;
+                ConfigListener loginCallback = (ConfigListener) this.extra;
                 Handler mainHandler4 = apiService5.mainHandler;
                 try {
                     String str8 = ApiService.getBaseUrl().concat("/user/send-code");
-                    h7.q_2 jsonObject6 = new h7.q_2();
-                    jsonObject6.k("email", this.text);
-                    jsonObject6.k("type", "login");
+                    com.google.gson.JsonObject jsonObject6 = new com.google.gson.JsonObject();
+                    jsonObject6.addProperty("email", this.text);
+                    jsonObject6.addProperty("type", "login");
                     if (captchaToken != null && !captchaToken.isEmpty()) {
-                        jsonObject6.k("captchaToken", captchaToken);
+                        jsonObject6.addProperty("captchaToken", captchaToken);
                     }
-                    f9.d0_2 body5 = f9.d0_2.create(jsonObject6.toString(), ApiService.JSON_MEDIA_TYPE);
-                    UpdateManager builder = new UpdateManager(2);
-                    builder.setUrl(str8);
+                    okhttp3.RequestBody body5 = okhttp3.RequestBody.create(jsonObject6.toString(), ApiService.JSON_MEDIA_TYPE);
+                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                    builder.url(str8);
                     builder.post(body5);
-                    f9.x_2 request5 = new f9.x_2(builder);
-                    f9.v_2 httpClient5 = apiService5.httpClient;
-                    try (f9.f0_2 response5 = new j9.n_2(httpClient5, request5).c()) {
-                        ApiResponse apiResponse = apiService5.parseResponse(response5.g.j(), Void.class);
+                    okhttp3.Request request5 = builder.build();
+                    okhttp3.OkHttpClient httpClient5 = apiService5.httpClient;
+                    try (okhttp3.Response response5 = httpClient5.newCall(request5).execute()) {
+                        ApiResponse apiResponse = apiService5.parseResponse(response5.body().string(), Void.class);
                         mainHandler4.post(new ApiCallbackTask(apiResponse, 20, loginCallback));
                     }
                 } catch (IOException e6) {
@@ -367,7 +367,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             case 6: {
                 AppDetailActivity appDetailActivity2 = (AppDetailActivity) this.target;
-                AuthInfo authInfo2 = (AuthInfo) this.arg;
+                DeviceAppSelection authInfo2 = (DeviceAppSelection) this.arg;
                 File file2 = (File) this.extra;
                 appDetailActivity2.setInstallProgress(94,
                         "\u8bc1\u4e66\u5df2\u5b89\u5168\u4fdd\u5b58\u5230\u672c\u5730\uff0c\u6b63\u5728\u4e0a\u4f20\u7b7e\u540d");
@@ -378,11 +378,11 @@ public final class TaskRunnable2 implements Runnable {
                 downloadPackage();
                 return;
             case 8: {
-                TaskCallback taskCallback = (TaskCallback) this.target;
+                DownloadCallback taskCallback = (DownloadCallback) this.target;
                 UpdateInfo updateInfo = (UpdateInfo) this.arg;
                 File downloaded = (File) this.extra;
                 String expectedHash = this.text;
-                UpdateManager updateManager = (UpdateManager) taskCallback.updateManager;
+                UpdateManager updateManager = (UpdateManager) taskCallback.owner;
                 try {
                     File apkDir = new File(((Context) updateManager.context).getExternalFilesDir(null), "apk");
                     if (!apkDir.exists()) {
@@ -419,41 +419,41 @@ public final class TaskRunnable2 implements Runnable {
                         downloaded.delete();
                     }
                     if (expectedHash != null && !expectedHash.isEmpty()) {
-                        String actualHash = UpdateManager.computeFileHash(updateManager, apkFile);
+                        String actualHash = UpdateManager.sha256(updateManager, apkFile);
                         if (!expectedHash.equalsIgnoreCase(actualHash)) {
                             Log.e("UpdateManager", "\u6587\u4ef6\u54c8\u5e0c\u9a8c\u8bc1\u5931\u8d25");
                             Log.e("UpdateManager", "\u671f\u671b: " + expectedHash);
                             Log.e("UpdateManager", "\u5b9e\u9645: " + actualHash);
-                            Dialog dialog = (AlertDialog) updateManager.progressDialog;
+                            Dialog dialog = (AlertDialog) updateManager.request;
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            updateManager.showError("\u6587\u4ef6\u6821\u9a8c\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d");
+                            updateManager.showMessage("\u6587\u4ef6\u6821\u9a8c\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d");
                             return;
                         }
                         Log.d("UpdateManager", "\u6587\u4ef6\u54c8\u5e0c\u9a8c\u8bc1\u6210\u529f");
                     }
-                    Dialog dialog = (AlertDialog) updateManager.progressDialog;
+                    Dialog dialog = (AlertDialog) updateManager.request;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     UpdateManager.installApk(updateManager, apkFile);
                 } catch (Exception e1) {
                     Log.e("UpdateManager", "\u5904\u7406APK\u5931\u8d25: " + e1.getMessage(), e1);
-                    Dialog dialog = (AlertDialog) updateManager.progressDialog;
+                    Dialog dialog = (AlertDialog) updateManager.request;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    updateManager.showError("\u5904\u7406\u6587\u4ef6\u5931\u8d25: " + e1.getMessage());
+                    updateManager.showMessage("\u5904\u7406\u6587\u4ef6\u5931\u8d25: " + e1.getMessage());
                 }
                 return;
             }
             default: {
                 HuaweiNativeBridge huaweiNativeBridge = (HuaweiNativeBridge) this.target;
-                DeviceConnection deviceConnection = (DeviceConnection) this.arg;
+                DeviceSession deviceConnection = (DeviceSession) this.arg;
                 Runnable action = (Runnable) this.extra;
                 // Run only while this connection is still the registered, open one.
-                if (huaweiNativeBridge.connections.get(this.text) == deviceConnection && !deviceConnection.closed) {
+                if (huaweiNativeBridge.sessionsByAddress.get(this.text) == deviceConnection && !deviceConnection.closed) {
                     action.run();
                 }
                 return;

@@ -6,7 +6,7 @@ import java.util.List;
  * The subclass keeps List<PointsTransaction> in its generic superclass signature, readable at
  * runtime.
  */
-class TransactionsTypeToken extends o7.a_2<List<PointsTransaction>> {
+class TransactionsTypeToken extends com.google.gson.reflect.TypeToken<List<PointsTransaction>> {
     public TransactionsTypeToken() {
     }
 }

@@ -45,6 +45,6 @@ public final class UiActionTask implements Runnable {
         case 8 -> { UpdateManager updateManager2 = (UpdateManager) target; String message = (String) payload; Context context = (Context) updateManager2.context; new AlertDialog.Builder(context).setTitle("错误").setMessage(message).setPositiveButton("确定", null).show(); }
         case 9 -> { UpdateManager updateManager3 = (UpdateManager) ((TaskRunnable) target).owner; Toast.makeText((Context) updateManager3.context, "检查更新失败: " + ((String) payload), Toast.LENGTH_SHORT).show(); }
         // Any progress dialog held in request is dismissed before the failure message is shown.
-        default -> { UpdateManager updateManager4 = (UpdateManager) ((TaskCallback) target).owner; Dialog dialog = (AlertDialog) updateManager4.request; if (dialog != null) { dialog.dismiss(); } updateManager4.showMessage("下载失败: " + ((String) payload)); }
+        default -> { UpdateManager updateManager4 = (UpdateManager) ((DownloadCallback) target).owner; Dialog dialog = (AlertDialog) updateManager4.request; if (dialog != null) { dialog.dismiss(); } updateManager4.showMessage("下载失败: " + ((String) payload)); }
     } }
 }

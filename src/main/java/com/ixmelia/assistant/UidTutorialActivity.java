@@ -14,7 +14,7 @@ import guard.ActivityGuard;
  * Screen for the UID tutorial. When ActivityGuard.isBlocked is true, onCreate stops before
  * setContentView, so every view field stays null.
  */
-public class UidTutorialActivity extends i.g_2 {
+public class UidTutorialActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_STATE = 0;
 
     public TextView groupHintView;
@@ -60,8 +60,8 @@ public class UidTutorialActivity extends i.g_2 {
             animatePress(v);
             v.post(this::finish);
         });
-        btnOpenHelp.setOnClickListener(new TutorialClickListener(this, 1));
-        btnOpenArticle.setOnClickListener(new TutorialClickListener(this, 2));
+        btnOpenHelp.setOnClickListener(new UidTutorialClickListener(this, 1));
+        btnOpenArticle.setOnClickListener(new UidTutorialClickListener(this, 2));
 
         // 页面进入动画
         View root = findViewById(android.R.id.content);
@@ -99,7 +99,7 @@ public class UidTutorialActivity extends i.g_2 {
      * duplicating the fixed children.
      */
     private void loadFeedbackGroups() {
-        controller.submitUpdate(new FeedbackGroupsCallback(this, 0));
+        controller.fetchNotices(new FeedbackGroupsCallback(this, 0));
 
         // 只保留前两个固定子视图
         while (groupsLayout.getChildCount() > 2) {
@@ -108,7 +108,7 @@ public class UidTutorialActivity extends i.g_2 {
 
         ApiService service = controller;
         FeedbackGroupsCallback callback = new FeedbackGroupsCallback(this, 1);
-        service.executor.execute(new ServiceTask(service, callback, 10));
+        service.executor.execute(new ExecutorTask(service, callback, 10));
     }
 
     /**

@@ -29,13 +29,13 @@ public final class UidTutorialClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // s(view) runs before either navigation.
-                UidTutorialActivity.s(view);
+                UidTutorialActivity.animatePress(view);
                 uidTutorialActivity.startActivity(new Intent(uidTutorialActivity, HelpFeedbackActivity.class));
                 break;
             default:
-                UidTutorialActivity.s(view);
+                UidTutorialActivity.animatePress(view);
 
-                String string = uidTutorialActivity.E;
+                String string = uidTutorialActivity.uid;
 
                 // A missing or blank article id shows a toast instead of opening anything.
                 if (string == null || string.trim().isEmpty()) {
@@ -44,18 +44,11 @@ public final class UidTutorialClickListener implements View.OnClickListener {
                 }
                 try {
                     uidTutorialActivity.getSharedPreferences("watch_assistant_prefs", Context.MODE_PRIVATE);
-                    h7.l_2 appData = h7.l_2.t;
-                    new ThreadLocal<>();
-                    new ConcurrentHashMap<>();
-                    j7.c_2 baseComponent = appData.a;
-                    new HashMap<>(appData.c);
-                    h7.l_2.a(appData.d);
-                    h7.l_2.a(appData.e);
-                    h7.l_2.a(appData.l);
+                    new com.google.gson.Gson();
 
                     // The id is trimmed here as well, since the stored value may carry surrounding
                     // spaces.
-                    String others = "https://ws.example/column/" + uidTutorialActivity.E.trim();
+                    String others = ApiService.getBaseUrl().replace("/api", "") + "/column/" + uidTutorialActivity.uid.trim();
 
                     uidTutorialActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(others)));
                 } catch (Exception e) {

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import java.util.function.Predicate;
 
 public final class UpdateHandledPredicate implements Predicate {
-    public final a2.i0_2 holder;
+    public final app.watch.WatchBridgeDispatcher holder;
 
-    public UpdateHandledPredicate(a2.i0_2 deviceRegistry) {
+    public UpdateHandledPredicate(app.watch.WatchBridgeDispatcher deviceRegistry) {
         this.holder = deviceRegistry;
     }
 
@@ -15,7 +15,7 @@ public final class UpdateHandledPredicate implements Predicate {
     public final boolean test(Object obj) {
         PurchasedAppUpdate purchasedAppUpdate = (PurchasedAppUpdate) obj;
         boolean z = MainActivity.skipLoginOnce;
-        String h = purchasedAppUpdate.app.getIdentifier();
+        String h = purchasedAppUpdate.app.getOrderId();
         AppUpdateInfo appUpdateInfo = purchasedAppUpdate.update;
         // An app with no identifier or no update never counts as handled.
         if (h == null || h.isEmpty() || appUpdateInfo == null) {
@@ -23,6 +23,6 @@ public final class UpdateHandledPredicate implements Predicate {
         }
         // This is true only when the stored handled version equals the update version. A missing
         // entry gives false.
-        return appUpdateInfo.getVersion().equals(((SharedPreferences) this.holder.b).getString("handled_app_update:".concat(h), null));
+        return appUpdateInfo.getVersion().equals(((SharedPreferences) this.holder.prefs).getString("handled_app_update:".concat(h), null));
     }
 }

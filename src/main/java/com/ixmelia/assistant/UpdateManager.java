@@ -16,27 +16,12 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.watch.WatchBridgeDispatcher;
-import async.AsyncCallable;
-import async.ItemSink;
-import collect.ListenerSet;
-import com.bumptech.glide.d_2;
-import core.Dispatch;
-import core.Handle;
-import core.Handles;
-import defaults.Defaults;
-import flow.ProgressState;
-import geom.BidiRun;
-import http.HeadersBuilder;
-import http.RequestBody;
-import http.UrlBuilder;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import progress.PendingItem;
-import progress.ProgressSource;
-import state.Listener;
-import state.StateCounter;
-import task.TaskCallback;
-import text.Strings;
+import tasks.TaskRunnable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +37,8 @@ import java.util.ArrayList;
  * method casts the fields for its own role. A method used on an instance built for another role
  * fails with a ClassCastException.
  */
-public final class UpdateManager implements ResultCallback, ProgressSource {
+// Compose's ProgressSource role (isConnect, getProgress) was dropped: it is a library-internal role.
+public final class UpdateManager implements ResultCallback {
 
     public Object activity;
     public Object helper;
@@ -66,16 +52,11 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
      */
     public UpdateManager(int i) {
         switch (i) {
-            case 3:
-                this.view = new Object();
-                this.context = new StateCounter(0);
-                this.helper = new ListenerSet();
-                this.activity = new ListenerSet();
-                return;
+            // Case 3 (a Compose-internal listener registry for start/flushQueue) was dropped.
             default:
-                this.activity = Defaults.DEFAULT;
+                this.activity = new java.util.LinkedHashMap<>();
                 this.request = "GET";
-                this.context = new HeadersBuilder(0);
+                this.context = new Headers.Builder();
                 return;
         }
     }
@@ -165,15 +146,13 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
      */
     public void addHeader(String name, String value) {
         Intrinsics.checkNotNullParameter(value, "value");
-        HeadersBuilder headersBuilder = (HeadersBuilder) this.context;
+        Headers.Builder headersBuilder = (Headers.Builder) this.context;
         headersBuilder.getClass();
-        d_2.A(name);
-        d_2.B(value, name);
-        d_2.r(headersBuilder, name, value);
+        headersBuilder.add(name, value);
     }
 
     /**
-     * The request runs on the service executor, and the result goes to the TaskCallback. If the
+     * The request runs on the service executor, and the result goes to the TaskRunnable. If the
      * package lookup fails, the failure is only logged and no callback runs.
      */
     public void checkUpdate(boolean showResult) {
@@ -182,8 +161,8 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             Log.d("UpdateManager", "当前版本号: " + versionCode);
             ApiService apiService = (ApiService) this.helper;
-            TaskCallback callback = new TaskCallback(this, showResult, 4);
-            apiService.executor.execute(new ApiCallTask(versionCode, 10, apiService, callback));
+            TaskRunnable callback = new TaskRunnable(this, showResult, 4);
+            apiService.executor.execute(new ApiRequestTask2(versionCode, 10, apiService, callback));
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("UpdateManager", "获取版本信息失败: " + e.getMessage());
         }
@@ -247,7 +226,7 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
         if (offset == 0 || offset == layout.getText().length()) {
             return getHorizontal(offset, primary);
         }
-        int found = d_2.j(paragraphEnds, offset);
+        int found = java.util.Collections.binarySearch((ArrayList<Integer>) paragraphEnds, offset);
         // A negative result maps to -(found+1) and a nonnegative result maps to found+1. With
         // paragraph ends [5, 12], offset 7 gives found -2, which is paragraph 1. Offset 5 gives
         // found 0, which is also paragraph 1.
@@ -315,11 +294,11 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
             return offsetLeft ? layout.getLineLeft(lineNo) : layout.getLineRight(lineNo);
         }
         int runCount = lineBidi.getRunCount();
-        BidiRun[] runs = new BidiRun[runCount];
+        int[][] runs = new int[runCount][];
         for (int k = 0; k < runCount; k++) {
             // Run offsets are shifted by lineStart to absolute text offsets. An odd embedding
             // level marks a right-to-left run.
-            runs[k] = new BidiRun(lineBidi.getRunStart(k) + lineStart, lineBidi.getRunLimit(k) + lineStart, lineBidi.getRunLevel(k) % 2 == 1);
+            runs[k] = new int[]{lineBidi.getRunStart(k) + lineStart, lineBidi.getRunLimit(k) + lineStart, lineBidi.getRunLevel(k) % 2};
         }
         int levelCount = lineBidi.getRunCount();
         byte[] levels = new byte[levelCount];
@@ -336,14 +315,14 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
                     runIndex = -1;
                     break;
                 }
-                if (runs[runIndex].start == offset) {
+                if (runs[runIndex][0] == offset) {
                     break;
                 }
                 runIndex++;
             }
-            BidiRun run = runs[runIndex];
+            int[] run = runs[runIndex];
             boolean startLeft = paragraphRtl;
-            if (primary || paragraphRtl == run.rtl) {
+            if (primary || paragraphRtl == (run[2] == 1)) {
                 startLeft = !paragraphRtl;
             }
             if (runIndex == 0 && startLeft) {
@@ -354,9 +333,9 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
             }
             if (startLeft) {
                 // The caret sits where the visually adjacent run begins.
-                return layout.getPrimaryHorizontal(runs[runIndex - 1].start);
+                return layout.getPrimaryHorizontal(runs[runIndex - 1][0]);
             }
-            return layout.getPrimaryHorizontal(runs[runIndex + 1].start);
+            return layout.getPrimaryHorizontal(runs[runIndex + 1][0]);
         }
         // An offset in trailing whitespace is moved back to the end of the visible text so it
         // matches a run end.
@@ -369,14 +348,14 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
                 runIndex = -1;
                 break;
             }
-            if (runs[runIndex].end == offset) {
+            if (runs[runIndex][1] == offset) {
                 break;
             }
             runIndex++;
         }
-        BidiRun run = runs[runIndex];
+        int[] run = runs[runIndex];
         boolean endLeft = paragraphRtl;
-        if (!primary && paragraphRtl != run.rtl) {
+        if (!primary && paragraphRtl != (run[2] == 1)) {
             endLeft = !paragraphRtl;
         }
         if (runIndex == 0 && endLeft) {
@@ -386,9 +365,9 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
             return layout.getLineRight(lineNo);
         }
         if (endLeft) {
-            return layout.getPrimaryHorizontal(runs[runIndex - 1].end);
+            return layout.getPrimaryHorizontal(runs[runIndex - 1][1]);
         }
-        return layout.getPrimaryHorizontal(runs[runIndex + 1].end);
+        return layout.getPrimaryHorizontal(runs[runIndex + 1][1]);
     }
 
     /**
@@ -397,12 +376,9 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
     public void setHeader(String name, String value) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(value, "value");
-        HeadersBuilder headersBuilder = (HeadersBuilder) this.context;
+        Headers.Builder headersBuilder = (Headers.Builder) this.context;
         headersBuilder.getClass();
-        d_2.A(name);
-        d_2.B(value, name);
-        headersBuilder.removeAll(name);
-        d_2.r(headersBuilder, name, value);
+        headersBuilder.set(name, value);
     }
 
     /**
@@ -438,7 +414,7 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
                 sb.append(" must have a request body.");
                 throw new IllegalArgumentException(sb.toString());
             }
-        } else if (!d_2.L(method)) {
+        } else if (!okhttp3.internal.http.HttpMethod.permitsRequestBody(method)) {
             StringBuilder sb2 = new StringBuilder("method ");
             sb2.append(method);
             sb2.append(" must not have a request body.");
@@ -462,33 +438,17 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
 
     public void setUrl(String urlStr) {
         Intrinsics.checkNotNullParameter(urlStr, "url");
-        if (Strings.startsWithIgnoreCase(urlStr, "ws:", true)) {
+        if (kotlin.text.StringsKt.startsWith(urlStr, "ws:", true)) {
             String substring = urlStr.substring(3);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             urlStr = "http:".concat(substring);
-        } else if (Strings.startsWithIgnoreCase(urlStr, "wss:", true)) {
+        } else if (kotlin.text.StringsKt.startsWith(urlStr, "wss:", true)) {
             String substring2 = urlStr.substring(4);
             Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
             urlStr = "https:".concat(substring2);
         }
         Intrinsics.checkNotNullParameter(urlStr, "<this>");
-        UrlBuilder urlBuilder = new UrlBuilder(0);
-        urlBuilder.parse(null, urlStr);
-        this.view = urlBuilder.build();
-    }
-
-    @Override // progress.ProgressSource
-    public boolean isConnect() {
-        // An empty list reports false.
-        ArrayList list = (ArrayList) this.activity;
-        int size = list.size();
-        for (int i = 0; i < size; i++) {
-            PendingItem pendingItem = (PendingItem) list.get(i);
-            if (pendingItem.job.isRunning()) {
-                return true;
-            }
-        }
-        return false;
+        this.view = HttpUrl.get(urlStr);
     }
 
     @Override
@@ -498,89 +458,6 @@ public final class UpdateManager implements ResultCallback, ProgressSource {
         Toast.makeText((MainActivity) this.activity, "验证失败: " + text, 0).show();
     }
 
-    @Override // progress.ProgressSource
-    public float getProgress() {
-        return ((Number) ((ProgressState) this.helper).getValue()).floatValue();
-    }
-
-    public Handle start(Listener resolve, AsyncCallable reject) {
-        Ref.IntRef intRef = new Ref.IntRef();
-        intRef.element = -1;
-        boolean first;
-        synchronized (this.view) {
-            // Once an error is recorded, every later caller is told at once and gets an already
-            // completed handle.
-            Throwable th = (Throwable) this.request;
-            if (th != null) {
-                resolve.onError(th);
-                return Handles.COMPLETED;
-            }
-            // Bits 0-26 count additions, bits 27-30 hold the generation.
-            StateCounter stateCounter = (StateCounter) this.context;
-            int current;
-            int next;
-            do {
-                current = stateCounter.get();
-                next = current + 1;
-            } while (!stateCounter.compareAndSet(current, next));
-            // The low 27 bits equal 1 only for the first addition since the last reset, so reject
-            // runs once per generation. For example, generation 2 with count 0 is 268435456, and
-            // one addition gives 268435457: count 1, generation 2.
-            first = (134217727 & next) == 1;
-            intRef.element = (next >>> 27) & 15;
-            ((ListenerSet) this.helper).add(resolve);
-        }
-        // The call runs outside the lock, so other threads can register while it is in progress.
-        if (first && reject != null) {
-            try {
-                reject.call();
-            } catch (Throwable th2) {
-                synchronized (this.view) {
-                    // Only the first failure is recorded and delivered. Listeners are notified and
-                    // cleared under the lock.
-                    if (((Throwable) this.request) == null) {
-                        this.request = th2;
-                        ListenerSet listenerSet = (ListenerSet) this.helper;
-                        Object[] items = listenerSet.items;
-                        int count = listenerSet.count;
-                        for (int i = 0; i < count; i++) {
-                            ((Listener) items[i]).onError(th2);
-                        }
-                        ((ListenerSet) this.helper).clear();
-                        StateCounter stateCounter = (StateCounter) this.context;
-                        int current;
-                        do {
-                            // Increments the generation modulo 16 and resets the count to 0, so
-                            // generation 15 wraps to 0.
-                            current = stateCounter.get();
-                        } while (!stateCounter.compareAndSet(current, ((((current >>> 27) & 15) + 1) & 15) << 27));
-                    }
-                }
-            }
-        }
-        // The generation captured above is passed to the returned handle.
-        return new WatchBridgeDispatcher(new Dispatch(resolve, this, intRef, 3));
-    }
-
-    public void flushQueue(ItemSink sink) {
-        // The two listener sets are swapped, so additions after this go to the emptied spare set.
-        synchronized (this.view) {
-            ListenerSet listenerSet = (ListenerSet) this.helper;
-            this.helper = (ListenerSet) this.activity;
-            this.activity = listenerSet;
-            // Resetting the count makes the next start the first of a new generation.
-            StateCounter stateCounter = (StateCounter) this.context;
-            int current;
-            do {
-                current = stateCounter.get();
-            } while (!stateCounter.compareAndSet(current, ((((current >>> 27) & 15) + 1) & 15) << 27));
-            int count = listenerSet.count;
-            // The sink runs while the lock is held, so it must not call back into start or
-            // flushQueue.
-            for (int i = 0; i < count; i++) {
-                sink.accept(listenerSet.get(i));
-            }
-            listenerSet.clear();
-        }
-    }
+    // start(listener, onFirst) and flushQueue(sink), a Compose-internal listener registry, were
+    // dropped: they use runtime internals with no public API.
 }

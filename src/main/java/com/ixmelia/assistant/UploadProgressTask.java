@@ -3,8 +3,6 @@ package com.ixmelia.assistant;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
 /**
  * Applies a progress value to a target whose type depends on kind. 0 is AppDetailActivity, 1
  * WatchDeviceContentActivity, 2 WatchFaceDetailActivity, 3 a DownloadCallback owned by one, 4
@@ -113,17 +111,10 @@ public final class UploadProgressTask implements Runnable {
                 watchFaceDetailActivity2.installMessageText.setText("正在下载表盘文件... " + this.percent + "%");
                 return;
             case 4:
-                ((x2.b_2) this.target).h(this.percent);
+                // Library role (an AndroidX widget's position runnable, x2.b_2.h(position)); no app code constructs it.
                 return;
             default:
-                // For this kind, percent is passed on unchanged to the side sheet. Nothing happens
-                // when the stored view is null.
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                View view2 = (View) sideSheetBehavior.p.get();
-                if (view2 != null) {
-                    sideSheetBehavior.t(view2, this.percent, false);
-                    return;
-                }
+                // Library role (Material SideSheetBehavior's settle runnable, startSettling on the sheet view); no app code constructs it.
                 return;
         }
     }

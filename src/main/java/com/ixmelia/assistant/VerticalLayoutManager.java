@@ -4,14 +4,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 public final class VerticalLayoutManager extends LinearLayoutManager {
     public VerticalLayoutManager(int orientation) {
-        super(orientation);
+        super(null, orientation, false);
     }
 
     /**
      * Always returns false, whatever orientation was passed to the constructor.
      */
     @Override
-    public final boolean e() {
+    public final boolean canScrollVertically() {
         return false;
     }
 }

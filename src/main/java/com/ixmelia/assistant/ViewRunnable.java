@@ -22,7 +22,7 @@ public final class ViewRunnable implements Runnable {
         View view = this.view;
         switch (kind) {
             case 0: {
-                String tag = BuildActivity.TAG;
+                String tag = BuildActivity.ICON_DEFAULT;
                 // Animating to 1.0 restores full size from whatever scale the view was left at.
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
@@ -39,12 +39,12 @@ public final class ViewRunnable implements Runnable {
                 return;
             }
             case 4: {
-                int state = GeneralSettingsActivity.DEFAULT_STATE;
+                int state = GeneralSettingsActivity.INITIAL_STATE;
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             }
             case 5: {
-                int state = HelpFeedbackActivity.DEFAULT_STATE;
+                int state = HelpFeedbackActivity.DEFAULT_VALUE;
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             }
@@ -52,12 +52,12 @@ public final class ViewRunnable implements Runnable {
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             case 7: {
-                String[] labels = OrderListActivity.LABELS;
+                String[] labels = OrderListActivity.TAB_LABELS;
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             }
             case 8: {
-                int state = PointsCenterActivity.DEFAULT_STATE;
+                int state = PointsCenterActivity.DEFAULT_COLOR_STATE;
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             }

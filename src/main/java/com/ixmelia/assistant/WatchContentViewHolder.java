@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Holds the views of one watch content row. They are assigned once, when the row is created, and
  * not looked up again on rebinds.
  */
-public final class WatchContentViewHolder extends g4.k1_2 {
+public final class WatchContentViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final LinearLayout textBlock;
     public final ImageView previewImage;
     public final TextView nameView;

@@ -24,7 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import com.ixmelia.assistant.bridge.AssistantConstants;
-import com.ixmelia.assistant.bridge.DeviceCache;
+import com.ixmelia.assistant.bridge.DeviceRegistry;
 import com.ixmelia.assistant.bridge.DeviceInfo;
 import guard.ActivityGuard;
 import util.UrlUtils;
@@ -40,7 +40,7 @@ import java.util.List;
  * value selects app mode. Also drives the install flow for a picked file.
  */
 public class WatchDeviceContentActivity
-        extends i.g_2 {
+        extends androidx.appcompat.app.AppCompatActivity {
 
     public final HashMap itemMap = new HashMap();
 
@@ -866,10 +866,10 @@ public class WatchDeviceContentActivity
                 0
         );
 
-        new h7.k();
+        new com.google.gson.Gson();
 
         String base =
-                "https://api.example/api"
+                ApiService.getBaseUrl()
                         .
                         replace(
                         "/api",
@@ -912,7 +912,7 @@ public class WatchDeviceContentActivity
             registry.initBridge(getApplicationContext());
 
             device =
-                    ((DeviceCache) registry.cache)
+                    ((DeviceRegistry) registry.target)
                             .getDevice(
                                     deviceAddress
                             );
@@ -952,10 +952,10 @@ public class WatchDeviceContentActivity
         registry.initBridge(getApplicationContext());
 
         List loaded =
-                ((DeviceCache) registry.cache)
+                ((DeviceRegistry) registry.target)
                         .getList(
                                 requestType,
-                                device.key
+                                device.address
                         );
 
         ArrayList items = adapter.items;
@@ -973,7 +973,7 @@ public class WatchDeviceContentActivity
         // The device's own count is used when the loaded list is empty.
         int manifestCount =
                 isWatchMode()
-                        ? device.watchFaceCount
+                        ? device.watchfaceCount
                         : device.appCount;
 
         // Shows the list size when items are loaded, otherwise the device count clamped at 0. For

@@ -19,7 +19,7 @@ import java.util.Locale;
  * Lists AppEntry items. Previews are requested at most once per normalized name and read back from
  * the activity's itemMap.
  */
-public final class WatchDeviceContentAdapter extends g4.k0_2 {
+public final class WatchDeviceContentAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final WatchDeviceContentActivity activity;
     public final ArrayList items = new ArrayList<>();
 
@@ -28,12 +28,12 @@ public final class WatchDeviceContentAdapter extends g4.k0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void h(g4.k1_2 baseviewholder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i) {
         boolean hasUsablePreview = true;
         WatchContentViewHolder watchContentViewHolder = (WatchContentViewHolder)baseviewholder;
         AppEntry appEntry = (AppEntry)items.get(i);
@@ -59,9 +59,9 @@ public final class WatchDeviceContentAdapter extends g4.k0_2 {
             setPreviewState(watchContentViewHolder, false);
             // Request the preview only once per key
             HashSet hashSet = watchDeviceContentActivity.itemSet;
-            if (!(watchDeviceContentActivity.apiClient == null || TextUtils.isEmpty(key) || hashSet.contains(key))) {
+            if (!(watchDeviceContentActivity.apiService == null || TextUtils.isEmpty(key) || hashSet.contains(key))) {
                 hashSet.add(key);
-                ApiService apiService = watchDeviceContentActivity.apiClient;
+                ApiService apiService = watchDeviceContentActivity.apiService;
                 int callbackType = 10;
                 DownloadCallback downloadcallback = new DownloadCallback(watchDeviceContentActivity, key, nameValue, callbackType);
                 String nameScheme = nameValue;
@@ -75,12 +75,12 @@ public final class WatchDeviceContentAdapter extends g4.k0_2 {
                 this.setPreviewState(watchContentViewHolder, false);
             } else {
                 this.setPreviewState(watchContentViewHolder, hasUsablePreview);
-                com.bumptech.glide.b_2.d(imageView.getContext()).m(pvUrl)
-                        .A(new ImageLoadListener(this, key, watchContentViewHolder)).y(imageView);
+                com.bumptech.glide.Glide.with(imageView.getContext()).load(pvUrl)
+                        .listener(new ImageLoadListener(this, key, watchContentViewHolder)).into(imageView);
             }
         }
         watchContentViewHolder.nameView.setText(nameValue);
-        String statusValue = appEntry.status;
+        String statusValue = appEntry.tags;
         boolean isStatusBlank = TextUtils.isEmpty(statusValue);
         // 8 is View.GONE and 0 is View.VISIBLE. A blank status removes the status line.
         int statusVisibility = isStatusBlank ? 8 : 0;
@@ -94,7 +94,7 @@ public final class WatchDeviceContentAdapter extends g4.k0_2 {
             stringBuilder2.append(versionValue);
             arrayList2.add(stringBuilder2.toString());
         }
-        long sizeValue = appEntry.sizeBytes;
+        long sizeValue = appEntry.size;
         // Sizes of zero or less are left out.
         if (sizeValue > 0) {
             // Example: 1572864 bytes shows "1.5 MB", 1536 shows "1.5 KB", 512 shows "512 B".
@@ -110,7 +110,7 @@ public final class WatchDeviceContentAdapter extends g4.k0_2 {
         String s = " \u00b7 ";
         String joinedStr = TextUtils.join(s, arrayList2);
         textView2.setText(joinedStr);
-        String extraText = appEntry.extra;
+        String extraText = appEntry.id;
         TextView textView4 = textView3;
         // hasUsablePreview is reused here to mean the extra text is non-empty.
         if (TextUtils.isEmpty(extraText)) {
@@ -121,12 +121,12 @@ public final class WatchDeviceContentAdapter extends g4.k0_2 {
         textView4.setText(extraText);
         // Row and drag handle share one listener, so both report the same entry.
         DispatchingClickListener listener = new DispatchingClickListener(this, 16, appEntry);
-        watchContentViewHolder.a.setOnClickListener(listener);
+        watchContentViewHolder.itemView.setOnClickListener(listener);
         watchContentViewHolder.dragHandle.setOnClickListener(listener);
     }
 
     @Override
-    public final g4.k1_2 i(ViewGroup viewgroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
         View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.item_watch_device_content, viewgroup, false);
         ImageView imageView = (ImageView)view.findViewById(R.id.item_preview_image);
         LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.item_text_block);

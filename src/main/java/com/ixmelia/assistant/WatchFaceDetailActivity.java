@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class WatchFaceDetailActivity extends i.g_2 {
+public class WatchFaceDetailActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_STATE = 0;
     public int accentColor;
     public WatchBridgeDispatcher appSettings;
@@ -59,7 +59,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
     public TextView installMessageText;
     public TextView installPercentText;
     public Button installActionButton;
-    public TaskCallback captchaHelper;
+    public DownloadCallback captchaHelper;
     public FlowLayout deviceTagsLayout;
     public TextView descriptionText;
     public LinearLayout bottomLayout;
@@ -69,7 +69,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
     public boolean installInProgress;
     public ImageView previewView;
     public boolean receiverRegistered;
-    public PackageStore localPackageStore;
+    public DownloadManager localPackageStore;
     public TextView nameText;
     public TextView authorText;
     public TextView originTypeText;
@@ -129,7 +129,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
         ApiService api = activity.loader;
         int id = activity.watchFaceId;
         WatchFaceDetailCallback callback = new WatchFaceDetailCallback(activity, 1);
-        api.executor.execute(new ApiRequestTask(api, callback, id, 5));
+        api.executor.execute(new ApiRequestTask2(api, callback, id, 5));
     }
 
     /**
@@ -141,9 +141,9 @@ public class WatchFaceDetailActivity extends i.g_2 {
             activity.purchaseState = new WatchFacePurchaseState(0);
         }
         activity.purchaseState.markPurchased();
-        activity.purchaseState.markDownloadable();
+        activity.purchaseState.allowDownload();
         if (!TextUtils.isEmpty(detail)) {
-            activity.purchaseState.setDetail(detail);
+            activity.purchaseState.setOrderId(detail);
         }
         activity.updatePriceSection();
     }
@@ -155,13 +155,13 @@ public class WatchFaceDetailActivity extends i.g_2 {
         ArrayList result = new ArrayList();
         WatchBridgeDispatcher bridge = AssistantConstants.defaultHolder;
         bridge.initBridge(getApplicationContext());
-        DeviceRegistry registry = (DeviceRegistry) bridge.deviceRegistry;
+        DeviceRegistry registry = (DeviceRegistry) bridge.target;
         ArrayList devices;
         // Connected devices are copied while holding the registry lock. The compatibility filter
         // runs afterwards, so it never runs under that lock.
         synchronized (registry) {
             devices = new ArrayList();
-            for (DeviceInfo device : (Collection<DeviceInfo>) registry.devices.values()) {
+            for (DeviceInfo device : (Collection<DeviceInfo>) registry.devicesByAddress.values()) {
                 if (device.connected) {
                     devices.add(device);
                 }
@@ -214,7 +214,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
             Iterator iterator = compatibleModels.iterator();
             while (iterator.hasNext()) {
                 WatchFaceDeviceModel model = (WatchFaceDeviceModel) iterator.next();
-                String normalizedModel = normalizeDeviceName(model.getModel());
+                String normalizedModel = normalizeDeviceName(model.getCode());
                 String normalizedName = normalizeDeviceName(model.getName());
                 String normalizedSeries = normalizeDeviceName(model.getSeries());
                 // Matches when the device name equals a model, name or series, or contains one of
@@ -289,7 +289,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
             showMessageDialog(
                     hasConnectedDevices ? "\u578b\u53f7\u4e0d\u9002\u914d" : "\u672a\u627e\u5230\u517c\u5bb9\u8bbe\u5907",
                     hasConnectedDevices && !compatibleNames.isEmpty()
-                            ? m2.e_2.a(message, "\n\u652f\u6301\u8bbe\u5907\uff1a")
+                            ? util.StyleUtils.prefix(message, "\n\u652f\u6301\u8bbe\u5907\uff1a")
                             .append(TextUtils.join(" / ", compatibleNames)).toString()
                             : message,
                     "\u77e5\u9053\u4e86",
@@ -350,14 +350,14 @@ public class WatchFaceDetailActivity extends i.g_2 {
      * receiver and dialog are torn down.
      */
     public final void installFromLocalPackage(DeviceInfo device, LocalWatchFacePackage localPackage) {
-        File watchFaceFile = localPackage.getFile();
+        File watchFaceFile = localPackage.getLocalFile();
         if (watchFaceFile == null || !watchFaceFile.exists() || !watchFaceFile.isFile()) {
             resetInstallState();
             Toast.makeText(this, "\u8868\u76d8\u6587\u4ef6\u672a\u5c31\u7eea", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            File localFile = localPackage.getFile();
+            File localFile = localPackage.getLocalFile();
             // This authority must match the provider declared for this package, or getUriForFile
             // throws and the catch below reports the failure.
             String authority = getPackageName() + ".fileprovider";
@@ -470,9 +470,9 @@ public class WatchFaceDetailActivity extends i.g_2 {
             info.append("\n\u9002\u914d\uff1a");
             info.append(TextUtils.join(" / ", compatibleNames));
         }
-        if (watchFaceInfo.isPointsEnabled() && watchFaceInfo.getPointsPrice() > 0) {
+        if (watchFaceInfo.isAllowPointsRedeem() && watchFaceInfo.getRedeemPointsCost() > 0) {
             info.append("\n\u79ef\u5206\u5151\u6362\uff1a");
-            info.append(watchFaceInfo.getPointsPrice());
+            info.append(watchFaceInfo.getRedeemPointsCost());
             info.append(" \u79ef\u5206");
             if (pointsInfo != null) {
                 info.append("\n\u5f53\u524d\u79ef\u5206\uff1a");
@@ -482,7 +482,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
         infoText.setText(info.toString());
         // This must stay the same condition as the info text above, or the dialog would list a
         // points price without offering it, or the reverse.
-        if (watchFaceInfo.isPointsEnabled() && watchFaceInfo.getPointsPrice() > 0) {
+        if (watchFaceInfo.isAllowPointsRedeem() && watchFaceInfo.getRedeemPointsCost() > 0) {
             pointsOption = new RadioButton(this);
             pointsOption.setId(View.generateViewId());
             pointsOption.setText("\u4f7f\u7528\u79ef\u5206\u5151\u6362");
@@ -494,11 +494,11 @@ public class WatchFaceDetailActivity extends i.g_2 {
         methodGroup.addView(codeOption);
         (pointsOption != null ? pointsOption : codeOption).setChecked(true);
         // The code input and its get link are visible only when activation code is the default
-        // method. MethodToggleListener is given codeOption and these views for later changes.
+        // method. RadioVisibilityListener is given codeOption and these views for later changes.
         activationCodeInput.setVisibility(pointsOption == null ? View.VISIBLE : View.GONE);
         activationCodeGet.setVisibility(pointsOption == null ? View.VISIBLE : View.GONE);
         methodGroup.setOnCheckedChangeListener(
-                new MethodToggleListener(codeOption, activationCodeInput, activationCodeGet, 1));
+                new RadioVisibilityListener(codeOption, activationCodeInput, activationCodeGet, 1));
         activationCodeGet.setOnClickListener(new WatchFaceDetailClickListener(this, 1));
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
         dialog.setOnShowListener(new WatchFaceDialogShowListener(this, dialog, 1));
@@ -507,7 +507,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
         styleDialogButton(confirmButton, true);
         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 8));
         confirmButton.setOnClickListener(
-                new PurchaseConfirmListener(this, pointsOption, methodGroup, activationCodeInput, dialog, 6));
+                new DialogClickListener2(this, pointsOption, methodGroup, activationCodeInput, dialog, 6));
     }
 
     public final void updateThemeIcon() {
@@ -539,8 +539,8 @@ public class WatchFaceDetailActivity extends i.g_2 {
         filter.addAction("com.ixmelia.assistant.bridge.ACTION_INSTALL_MESSAGE");
         filter.addAction("com.ixmelia.assistant.bridge.ACTION_INSTALL_FINISHED");
         filter.addAction("com.ixmelia.assistant.bridge.ACTION_INSTALL_FAILED");
-        c4.c_2.a(this)
-                .b(installReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .registerReceiver(installReceiver, filter);
         receiverRegistered = true;
     }
 
@@ -550,8 +550,8 @@ public class WatchFaceDetailActivity extends i.g_2 {
      */
     public final void unregisterInstallReceiver() {
         if (receiverRegistered && installReceiver != null) {
-            c4.c_2.a(this)
-                    .d(installReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(installReceiver);
         }
         installReceiver = null;
         receiverRegistered = false;
@@ -690,19 +690,19 @@ public class WatchFaceDetailActivity extends i.g_2 {
         if (url.startsWith("http")) {
             return url;
         }
-        return a4.a_2.k(baseUrl, url, new StringBuilder());
+        return util.UrlUtils.join(baseUrl, url, new StringBuilder());
     }
 
     public final void loadPreviewImage(int radiusDp, ImageView imageView, String url) {
-        q5.f_2 options = new q5.f_2()
-                .k(R.drawable.app_icon_background)
-                .f(R.drawable.app_icon_background)
-                .s(new h5.z_2(dpToPx(radiusDp)), true);
-        com.bumptech.glide.b_2.b(this)
-                .d(this)
-                .m(url)
-                .a(options)
-                .y(imageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.app_icon_background)
+                .error(R.drawable.app_icon_background)
+                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(dpToPx(radiusDp)));
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     /**
@@ -812,11 +812,11 @@ public class WatchFaceDetailActivity extends i.g_2 {
         // Clipping to the rounded black background trims the preview image to the screen shape.
         previewViewport.setClipToOutline(true);
         if (watchFaceInfo != null) {
-            String previewUrl = resolveUrl(watchFaceInfo.getPreviewUrl());
+            String previewUrl = resolveUrl(watchFaceInfo.getPreviewImage());
             // Faces not marked as frame previews get a fixed 28 dp image radius instead of the
             // frame's own radius.
             loadPreviewImage(
-                    !watchFaceInfo.isFramePreview() ? 28 : frameItem.cornerRadius,
+                    !watchFaceInfo.hasGtCompatibility() ? 28 : frameItem.cornerRadius,
                     previewView,
                     previewUrl);
         }
@@ -852,7 +852,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
             return;
         }
         priceText.setText(
-                watchFaceInfo.isPointsEnabled()
+                watchFaceInfo.isAllowPointsRedeem()
                         ? "\u79ef\u5206 / \u6fc0\u6d3b\u7801"
                         : "\u6fc0\u6d3b\u7801\u5151\u6362"
         );
@@ -860,7 +860,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
         // The headline needs only points enabled, but this detail text also needs a points price
         // above zero, matching the options offered in showPurchaseDialog.
         priceDetailText.setText(
-                watchFaceInfo.isPointsEnabled() && watchFaceInfo.getPointsPrice() > 0
+                watchFaceInfo.isAllowPointsRedeem() && watchFaceInfo.getRedeemPointsCost() > 0
                         ? "\u652f\u6301\u79ef\u5206\u5168\u989d\u5151\u6362\u6216\u6fc0\u6d3b\u7801\u5151\u6362\uff0c\u6210\u529f\u540e\u4f1a\u76f4\u63a5\u8fdb\u5165\u5b89\u88c5\u6d41\u7a0b\u3002"
                         : "\u5f53\u524d\u8868\u76d8\u9700\u5148\u5b8c\u6210\u6fc0\u6d3b\u7801\u5151\u6362\uff0c\u6210\u529f\u540e\u4f1a\u76f4\u63a5\u8fdb\u5165\u5b89\u88c5\u6d41\u7a0b\u3002"
         );
@@ -891,32 +891,32 @@ public class WatchFaceDetailActivity extends i.g_2 {
             return;
         }
         String address = device.address;
-        PackageStore store = localPackageStore;
+        DownloadManager store = localPackageStore;
         int faceId = watchFaceInfo.getId();
         String version = watchFaceInfo.getVersion();
         LocalWatchFacePackage localPackage;
         // Pick the newest cached package matching this face, its version and the device.
         synchronized (store) {
             localPackage = null;
-            for (LocalWatchFacePackage candidate : (List<LocalWatchFacePackage>) store.getPackages()) {
+            for (LocalWatchFacePackage candidate : (List<LocalWatchFacePackage>) store.loadPackages()) {
                 // An empty version or device address drops that filter. The strict "<=" keeps the
                 // first candidate when createdAt values tie.
                 if (candidate.getWatchFaceId() != faceId
                         || !TextUtils.isEmpty(version) && !TextUtils.equals(version, candidate.getVersion())
-                        || !TextUtils.isEmpty(address) && !TextUtils.equals(address, candidate.getDeviceAddress())
-                        || localPackage != null && candidate.getCreatedAt() <= localPackage.getCreatedAt()) {
+                        || !TextUtils.isEmpty(address) && !TextUtils.equals(address, candidate.getDeviceUid())
+                        || localPackage != null && candidate.getDownloadedAt() <= localPackage.getDownloadedAt()) {
                     continue;
                 }
                 localPackage = candidate;
             }
         }
-        if (localPackage != null && localPackage.getFile() != null
-                && localPackage.getFile().exists()
-                && localPackage.getFile().isFile()) {
+        if (localPackage != null && localPackage.getLocalFile() != null
+                && localPackage.getLocalFile().exists()
+                && localPackage.getLocalFile().isFile()) {
             installFromLocalPackage(device, localPackage);
             return;
         }
-        // getWatchFaceFile may throw. The failure goes to b1.j.h first, and the toast shows only
+        // getWatchFaceFile may throw. The failure goes to ErrorDialogHelper.tryShow first, and the toast shows only
         // when that returns false.
         File targetFile;
         try {
@@ -928,7 +928,7 @@ public class WatchFaceDetailActivity extends i.g_2 {
                     );
         } catch (Exception e) {
             String errorMessage = "\u521b\u5efa\u8868\u76d8\u7f13\u5b58\u5931\u8d25: " + e.getMessage();
-            if (!b1.j.h(this, errorMessage)) {
+            if (!ui.ErrorDialogHelper.tryShow(this, errorMessage)) {
                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
             }
             return;
@@ -941,8 +941,8 @@ public class WatchFaceDetailActivity extends i.g_2 {
         );
         ApiService api = loader;
         int id = watchFaceId;
-        TaskCallback callback = new TaskCallback(this, address, device, 11);
-        api.executor.execute(new WatchFaceDownloadTask(api, callback, targetFile, id));
+        DownloadCallback callback = new DownloadCallback(this, address, device, 11);
+        api.executor.execute(new ApiCallRunnable(api, callback, targetFile, id));
     }
 
     /**
@@ -964,26 +964,26 @@ public class WatchFaceDetailActivity extends i.g_2 {
     }
 
     /**
-     * Saved state reaches super only when x7.a_2.b(this) holds, and the method stops right after
-     * super when x7.a_2.a(this) holds.
+     * Saved state reaches super only when ActivityGuard.isIntact(this) holds, and the method stops right after
+     * super when ActivityGuard.isBlocked(this) holds.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        Bundle safeBundle = x7.a_2.b(this) ? savedInstanceState : null;
+        Bundle safeBundle = guard.ActivityGuard.isIntact(this) ? savedInstanceState : null;
         super.onCreate(safeBundle);
-        if (x7.a_2.a(this)) {
+        if (guard.ActivityGuard.isBlocked(this)) {
             return;
         }
         setContentView(R.layout.activity_watch_face_detail);
         loader = new ApiService(this);
         appSettings = new WatchBridgeDispatcher(this);
         // Created after loader, which it takes.
-        captchaHelper = new TaskCallback(this, loader);
-        localPackageStore = new PackageStore(this);
+        captchaHelper = new DownloadCallback(this, loader);
+        localPackageStore = new DownloadManager(this);
         // Base for relative asset paths. String.replace removes every "/api" in the string, not
         // just a trailing one.
         baseUrl =
-                "https://store.example/api"
+                ApiService.getBaseUrl()
                         .replace("/api", "");
         // Any parse failure, including a null or malformed setting, falls back to the default
         // accent.
@@ -1047,21 +1047,21 @@ public class WatchFaceDetailActivity extends i.g_2 {
         ApiService api = loader;
         int id = watchFaceId;
         WatchFaceDetailCallback callback = new WatchFaceDetailCallback(this, 0);
-        api.executor.execute(new ApiRequestTask(id, 9, api, callback));
+        api.executor.execute(new ApiRequestTask2(id, 9, api, callback));
     }
 
     /**
-     * Cleanup runs only when x7.a_2.b(this) holds. The receiver is unregistered and the captcha
+     * Cleanup runs only when ActivityGuard.isIntact(this) holds. The receiver is unregistered and the captcha
      * helper released before super.
      */
     @Override
     public final void onDestroy() {
-        if (!x7.a_2.b(this)) {
+        if (!guard.ActivityGuard.isIntact(this)) {
             super.onDestroy();
             return;
         }
         unregisterInstallReceiver();
-        ((GT3GeetestUtils) captchaHelper.geetestUtils).destory();
+        ((GT3GeetestUtils) captchaHelper.owner).destory();
         super.onDestroy();
     }
 }

@@ -39,56 +39,56 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 watchFaceDetailActivity.loadingBar.setVisibility(8);
                 watchFaceDetailActivity.contentScroll.setVisibility(0);
                 watchFaceDetailActivity.bottomLayout.setVisibility(0);
-                watchFaceDetailActivity.nameText.setText(info.j());
-                watchFaceDetailActivity.authorText.setText(TextUtils.isEmpty(info.a()) ? "\u533f\u540d\u521b\u4f5c\u8005" : info.a());
+                watchFaceDetailActivity.nameText.setText(info.getName());
+                watchFaceDetailActivity.authorText.setText(TextUtils.isEmpty(info.getAuthor()) ? "\u533f\u540d\u521b\u4f5c\u8005" : info.getAuthor());
                 if (watchFaceDetailActivity.originTypeText != null) {
-                    // Only k() equal to "reposted", in any letter case, gets the first label,
+                    // Only getOriginType() equal to "reposted", in any letter case, gets the first label,
                     // background and colour. Every other value, null included, gets the second
                     // set.
-                    boolean equalsIgnoreCase = "reposted".equalsIgnoreCase(info.k());
+                    boolean equalsIgnoreCase = "reposted".equalsIgnoreCase(info.getOriginType());
                     watchFaceDetailActivity.originTypeText.setText(equalsIgnoreCase ? "\u8f6c\u8f7d" : "\u81ea\u5236");
                     watchFaceDetailActivity.originTypeText.setBackgroundResource(equalsIgnoreCase ? R.drawable.watch_face_origin_reposted : R.drawable.watch_face_origin_self_made);
                     watchFaceDetailActivity.originTypeText.setTextColor(Color.parseColor(equalsIgnoreCase ? "#FF9A5B00" : "#FF16734A"));
                 }
                 View view = watchFaceDetailActivity.contactPublisherButton;
                 if (view != null) {
-                    // The contact button is shown only when b() is non-empty.
-                    view.setVisibility(TextUtils.isEmpty(info.b()) ? 8 : 0);
+                    // The contact button is shown only when getAuthorEmail() is non-empty.
+                    view.setVisibility(TextUtils.isEmpty(info.getAuthorEmail()) ? 8 : 0);
                 }
-                TextView textView = watchFaceDetailActivity.statsView;
-                String versionText = TextUtils.isEmpty(info.q()) ? "\u672a\u6807\u6ce8\u7248\u672c" : "\u7248\u672c " + info.q();
+                TextView textView = watchFaceDetailActivity.metaText;
+                String versionText = TextUtils.isEmpty(info.getVersion()) ? "\u672a\u6807\u6ce8\u7248\u672c" : "\u7248\u672c " + info.getVersion();
                 Locale.getDefault();
-                int downloads = info.f();
+                int downloads = info.getDownloads();
                 // For example, 25000 gives "2.5" with the large-unit suffix, 2500 gives "2.5k",
                 // and 999 stays "999". Negative counts show as 0. The decimal separator follows
                 // the default locale.
                 String downloadsText = downloads >= 10000 ? String.format(Locale.getDefault(), "%.1f\u4e07", Double.valueOf(((double) downloads) / 10000.0d)) : downloads >= 1000 ? String.format(Locale.getDefault(), "%.1fk", Double.valueOf(((double) downloads) / 1000.0d)) : String.valueOf(Math.max(downloads, 0));
-                long size = info.l();
+                long size = info.getPackageSize();
                 // Size thresholds are binary: 1572864 bytes gives "1.5 MB", 2048 gives "2 KB" and
                 // 500 gives "500 B". Zero or negative sizes show fixed text.
                 textView.setText(versionText + " \u00b7 " + downloadsText + " \u6b21\u4e0b\u8f7d \u00b7 " + (size <= 0 ? "\u5927\u5c0f\u672a\u77e5" : size >= 1048576 ? String.format(Locale.getDefault(), "%.1f MB", Float.valueOf(((float) size) / 1024.0f / 1024.0f)) : size >= 1024 ? String.format(Locale.getDefault(), "%.0f KB", Float.valueOf(((float) size) / 1024.0f)) : size + " B"));
-                watchFaceDetailActivity.descriptionText.setText(TextUtils.isEmpty(info.e()) ? "\u6682\u65e0\u4ecb\u7ecd" : info.e());
-                String resolveUrl = watchFaceDetailActivity.resolveUrl(info.g());
+                watchFaceDetailActivity.descriptionText.setText(TextUtils.isEmpty(info.getDescription()) ? "\u6682\u65e0\u4ecb\u7ecd" : info.getDescription());
+                String resolveUrl = watchFaceDetailActivity.resolveUrl(info.getIcon());
                 watchFaceDetailActivity.loadPreviewImage(24, watchFaceDetailActivity.iconView, resolveUrl);
-                // The preview's first argument is 200 when s() is true and 28 otherwise, while the
+                // The preview's first argument is 200 when hasGtCompatibility() is true and 28 otherwise, while the
                 // icon and the screenshots always use 24.
-                watchFaceDetailActivity.loadPreviewImage(info.s() ? 200 : 28, watchFaceDetailActivity.previewView, watchFaceDetailActivity.resolveUrl(info.m()));
-                List<WatchFaceDeviceModel> deviceModels = info.c();
+                watchFaceDetailActivity.loadPreviewImage(info.hasGtCompatibility() ? 200 : 28, watchFaceDetailActivity.previewView, watchFaceDetailActivity.resolveUrl(info.getPreviewImage()));
+                List<WatchFaceDeviceModel> deviceModels = info.getCompatibleModels();
                 // Containers are cleared before they are refilled, so a repeated result does not
                 // stack duplicate views.
                 watchFaceDetailActivity.deviceTagsLayout.removeAllViews();
                 // A null or empty model list yields exactly one tag, passed true and chosen by
-                // s(). Listed models are passed false and labelled with b(), or with a() when b()
-                // is empty.
+                // hasGtCompatibility(). Listed models are passed false and labelled with getName(),
+                // or with getCode() when getName() is empty.
                 if (deviceModels == null || deviceModels.isEmpty()) {
                     WatchFaceInfo watchFaceInfo = watchFaceDetailActivity.watchFaceInfo;
-                    watchFaceDetailActivity.addDeviceTag(true, watchFaceInfo != null && watchFaceInfo.s() ? "\u5706\u8868\u8bbe\u5907" : "\u65b9\u8868\u8bbe\u5907");
+                    watchFaceDetailActivity.addDeviceTag(true, watchFaceInfo != null && watchFaceInfo.hasGtCompatibility() ? "\u5706\u8868\u8bbe\u5907" : "\u65b9\u8868\u8bbe\u5907");
                 } else {
                     for (WatchFaceDeviceModel watchFaceDeviceModel : deviceModels) {
-                        watchFaceDetailActivity.addDeviceTag(false, !TextUtils.isEmpty(watchFaceDeviceModel.b()) ? watchFaceDeviceModel.b() : watchFaceDeviceModel.a());
+                        watchFaceDetailActivity.addDeviceTag(false, !TextUtils.isEmpty(watchFaceDeviceModel.getName()) ? watchFaceDeviceModel.getName() : watchFaceDeviceModel.getCode());
                     }
                 }
-                List<String> screenshots = info.p();
+                List<String> screenshots = info.getScreenshots();
                 watchFaceDetailActivity.screenshotsLayout.removeAllViews();
                 // Null counts as empty, which hides the whole screenshots card.
                 if (screenshots == null) {
@@ -102,8 +102,8 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                         ImageView imageView = new ImageView(watchFaceDetailActivity);
                         // Each screenshot is 170 x 230 dp with a 12 dp gap on the right. Clipping
                         // to the outline crops the image to the background's shape.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(watchFaceDetailActivity.dp(170), watchFaceDetailActivity.dp(230));
-                        layoutParams.rightMargin = watchFaceDetailActivity.dp(12);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(watchFaceDetailActivity.dpToPx(170), watchFaceDetailActivity.dpToPx(230));
+                        layoutParams.rightMargin = watchFaceDetailActivity.dpToPx(12);
                         imageView.setLayoutParams(layoutParams);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setBackgroundResource(R.drawable.store_surface_background);
@@ -114,9 +114,9 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 }
                 ArrayList<WatchFaceItem> arrayList = watchFaceDetailActivity.frameTabs;
                 arrayList.clear();
-                // The list always ends up with one entry when s() is true and two otherwise, so
+                // The list always ends up with one entry when hasGtCompatibility() is true and two otherwise, so
                 // index 0 always exists.
-                if (info.s()) {
+                if (info.hasGtCompatibility()) {
                     arrayList.add(new WatchFaceItem("GT3456", "GT 3 / 4 / 5 / 6", R.drawable.watch_shell_gt36, 16, 70, 204, 204, 102));
                 } else {
                     arrayList.add(new WatchFaceItem("FIT2", "FIT 2", R.drawable.watch_shell_fit2, 43, 64, 147, 212, 18));
@@ -127,7 +127,7 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 watchFaceDetailActivity.selectedTabIndex = 0;
                 watchFaceDetailActivity.renderFrameTabs();
                 watchFaceDetailActivity.applyFramePreview(arrayList.get(0));
-                watchFaceDetailActivity.refreshActionButton();
+                watchFaceDetailActivity.updatePriceSection();
                 // The button was just refreshed with whatever purchase state was held. Mode 1
                 // refreshes it again once the new state arrives.
                 WatchFaceDetailActivity.loadPurchaseState(watchFaceDetailActivity);
@@ -136,7 +136,7 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 WatchFacePurchaseState watchFacePurchaseState = (WatchFacePurchaseState) obj;
                 WatchFaceDetailActivity watchFaceDetailActivity2 = this.activity;
                 watchFaceDetailActivity2.purchaseState = watchFacePurchaseState;
-                watchFaceDetailActivity2.refreshActionButton();
+                watchFaceDetailActivity2.updatePriceSection();
                 return;
             case 2:
                 PointsInfo pointsInfo = (PointsInfo) obj;
@@ -150,18 +150,18 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 // The button is re-enabled on every outcome, and also in the failure path of
                 // onMessage.
                 watchFaceDetailActivity4.actionButton.setEnabled(true);
-                // A null result, or one where c() is false and b() is not "paid" in any letter
+                // A null result, or one where isPurchased() is false and getStatus() is not "paid" in any letter
                 // case, counts as an unfinished redemption. The purchase state is then reloaded
                 // rather than assumed.
-                if (watchFaceOrderResult == null || !(watchFaceOrderResult.c() || "paid".equalsIgnoreCase(watchFaceOrderResult.b()))) {
+                if (watchFaceOrderResult == null || !(watchFaceOrderResult.isPurchased() || "paid".equalsIgnoreCase(watchFaceOrderResult.getStatus()))) {
                     watchFaceDetailActivity4.actionButton.setText("\u83b7\u53d6");
                     Toast.makeText(watchFaceDetailActivity4, "\u8ba2\u5355\u5df2\u521b\u5efa\uff0c\u4f46\u5c1a\u672a\u5b8c\u6210\u5151\u6362", 0).show();
                     WatchFaceDetailActivity.loadPurchaseState(watchFaceDetailActivity4);
                     return;
                 }
                 watchFaceDetailActivity4.actionButton.setText("\u83b7\u53d6");
-                // a() is applied and device selection opened only on success.
-                WatchFaceDetailActivity.updatePurchaseState(watchFaceDetailActivity4, watchFaceOrderResult.a());
+                // getOrderId() is applied and device selection opened only on success.
+                WatchFaceDetailActivity.applyPurchaseSuccess(watchFaceDetailActivity4, watchFaceOrderResult.getOrderId());
                 Toast.makeText(watchFaceDetailActivity4, "\u79ef\u5206\u5151\u6362\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\u8868\u76d8", 0).show();
                 watchFaceDetailActivity4.showDeviceSelection(false);
                 return;
@@ -180,7 +180,7 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 WatchFaceDetailActivity watchFaceDetailActivity2 = this.activity;
                 // A failed state request clears any earlier state instead of keeping it.
                 watchFaceDetailActivity2.purchaseState = null;
-                watchFaceDetailActivity2.refreshActionButton();
+                watchFaceDetailActivity2.updatePriceSection();
                 return;
             case 2:
                 WatchFaceDetailActivity watchFaceDetailActivity3 = this.activity;

@@ -62,8 +62,8 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
                         return;
                     } else if (watchFaceDetailActivity.watchFaceInfo.isAllowPointsRedeem() && watchFaceDetailActivity.watchFaceInfo.getRedeemPointsCost() > 0) {
                         ApiService loader = watchFaceDetailActivity.loader;
-                        WatchFaceCallback callback = new WatchFaceCallback(watchFaceDetailActivity, 2);
-                        loader.executor.execute(new ApiRequestTask(loader, callback, 9));
+                        WatchFaceDetailCallback callback = new WatchFaceDetailCallback(watchFaceDetailActivity, 2);
+                        loader.executor.execute(new ExecutorTask(loader, callback, 9));
                         return;
                     } else {
                         watchFaceDetailActivity.showPurchaseDialog();

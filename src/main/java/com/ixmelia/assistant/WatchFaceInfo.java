@@ -77,6 +77,10 @@ public class WatchFaceInfo {
         return this.downloads;
     }
 
+    public final String getUpdatedAt() {
+        return this.updatedAt;
+    }
+
     public final String getIcon() {
         return this.icon;
     }

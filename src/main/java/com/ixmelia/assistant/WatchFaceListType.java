@@ -3,7 +3,7 @@ package com.ixmelia.assistant;
 import java.util.List;
 
 /** Type token for a list of watch faces. */
-class WatchFaceListType extends o7.a_2<List<WatchFaceInfo>> {
+class WatchFaceListType extends com.google.gson.reflect.TypeToken<List<WatchFaceInfo>> {
     /**
      * Subclassing records List<WatchFaceInfo> as the generic superclass, which can be read at
      * runtime.

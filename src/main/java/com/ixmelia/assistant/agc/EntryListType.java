@@ -2,7 +2,7 @@ package com.ixmelia.assistant.agc;
 
 import java.util.List;
 
-import o7.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The anonymous-style subclass keeps the List element type at runtime so Gson can build entries.

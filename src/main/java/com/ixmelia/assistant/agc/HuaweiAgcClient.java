@@ -5,20 +5,21 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixmelia.assistant.R;
-import com.ixmelia.assistant.RequestBuilder;
 
-import f9.d0_2;
-import f9.f0_2;
-import f9.h0_2;
-import f9.o_2;
-import f9.r_2;
-import f9.u_2;
-import f9.v_2;
-import f9.x_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import h7.m_2;
-import h7.p_2;
-import h7.q_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +31,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** AGC 接口客户端：准备调测证书、手表设备和签名 Profile。 */
@@ -37,15 +39,15 @@ public final class HuaweiAgcClient {
     public final HuaweiAgcProfileStore session; // 华为登录态和 CSRF
     public final ProfileCallback progressListener; // 状态回调
     public final Context appContext; // 用于读取默认 CSR 文件和缓存目录
-    public final v_2 httpClient; // HTTP 客户端
-    public static final r_2 JSON_MEDIA_TYPE = com.bumptech.glide.c_2.w("application/json; charset=utf-8"); // JSON 请求体类型
+    public final OkHttpClient httpClient; // HTTP 客户端
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8"); // JSON 请求体类型
 
     public HuaweiAgcClient(Context context, HuaweiAgcProfileStore session, ProfileCallback progressListener) {
-        u_2 builder = new u_2();
-        builder.a(30L);
-        builder.b(60L);
-        builder.y = g9.f_2.b(60L);
-        this.httpClient = new v_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30L, java.util.concurrent.TimeUnit.SECONDS);
+        builder.readTimeout(60L, java.util.concurrent.TimeUnit.SECONDS);
+        builder.writeTimeout(60L, java.util.concurrent.TimeUnit.SECONDS);
+        this.httpClient = builder.build();
         // Keeps the application context so the client does not retain a shorter-lived context
         // passed in.
         this.appContext = context.getApplicationContext();
@@ -56,24 +58,24 @@ public final class HuaweiAgcClient {
     public final InstallResult prepareProfile(String projectName, String packageName, String hdid) throws ProfileException, IOException {
         Log.i("HuaweiAgcClient", "prepareProfile started package=" + packageName + " udid=" + maskIdentifier(hdid));
         reportProgress(6, "正在验证华为账号登录状态");
-        ArrayList<h7.n_2> projects = listProjects().a;
+        List<JsonElement> projects = listProjects().asList();
         Log.i("HuaweiAgcClient", "project list loaded count=" + projects.size());
         reportProgress(14, "正在检查 AGC 项目");
-        m_2 apps = null;
-        q_2 existingApp = null;
+        JsonArray apps = null;
+        JsonObject existingApp = null;
         String projectId;
         // Defaults to the first project, then switches to the first project whose app list holds a
         // matching app.
         if (projects.size() != 0) {
-            q_2 firstProject = projects.get(0).e();
+            JsonObject firstProject = projects.get(0).getAsJsonObject();
             projectId = optString(firstProject, "projectId");
             // A project without an array "appList" is treated as having no apps.
-            apps = firstProject.a.containsKey("appList") && (firstProject.m("appList") instanceof m_2) ? firstProject.n("appList") : new m_2();
-            for (h7.n_2 el : projects) {
-                if (!(el instanceof q_2)) continue;
-                q_2 project = el.e();
-                m_2 appList = project.a.containsKey("appList") && (project.m("appList") instanceof m_2) ? project.n("appList") : new m_2();
-                q_2 matched = findAppByPackageName(appList, packageName);
+            apps = firstProject.has("appList") && (firstProject.get("appList") instanceof JsonArray) ? firstProject.getAsJsonArray("appList") : new JsonArray();
+            for (JsonElement el : projects) {
+                if (!(el instanceof JsonObject)) continue;
+                JsonObject project = el.getAsJsonObject();
+                JsonArray appList = project.has("appList") && (project.get("appList") instanceof JsonArray) ? project.getAsJsonArray("appList") : new JsonArray();
+                JsonObject matched = findAppByPackageName(appList, packageName);
                 if (matched != null) {
                     existingApp = matched;
                     projectId = optString(project, "projectId");
@@ -82,12 +84,12 @@ public final class HuaweiAgcClient {
                     break;
                 }
             }
-            Log.i("HuaweiAgcClient", "selected existing project projectId=" + maskIdentifier(projectId) + " appCount=" + apps.a.size());
+            Log.i("HuaweiAgcClient", "selected existing project projectId=" + maskIdentifier(projectId) + " appCount=" + apps.size());
         } else {
             reportProgress(20, "未找到项目，正在创建项目");
             String createdName = currentTimestamp();
             Log.i("HuaweiAgcClient", "no existing project; creating project name=" + createdName);
-            q_2 createdProject = sendRequest(buildObject(
+            JsonObject createdProject = sendRequest(buildObject(
                     "name", createdName,
                     "createDevProjectFlag", 0,
                     "createTenantProjectFlag", 0,
@@ -98,7 +100,7 @@ public final class HuaweiAgcClient {
             if (TextUtils.isEmpty(projectId)) {
                 projectId = optString(createdProject, "projectId");
             }
-            Log.i("HuaweiAgcClient", "project create parsed projectId=" + maskIdentifier(projectId) + " responseKeys=" + createdProject.a.keySet());
+            Log.i("HuaweiAgcClient", "project create parsed projectId=" + maskIdentifier(projectId) + " responseKeys=" + createdProject.keySet());
         }
         requireNonEmpty(projectId, "AGC 项目 ID");
         reportProgress(28, "正在查询应用包名");
@@ -123,21 +125,21 @@ public final class HuaweiAgcClient {
             // lookup and InstallResult use from here on.
             packageName = appBase + ".nexus." + suffix;
             reportProgress(34, "未找到应用，正在创建 AGC 应用");
-            q_2 body = new q_2();
+            JsonObject body = new JsonObject();
             String displayName = TextUtils.isEmpty(projectName) ? "Nexus" : projectName.trim();
-            body.k("appName", displayName.length() > 50 ? displayName.substring(0, 50) : displayName);
-            body.k("packageName", packageName);
-            body.k("defaultLang", "zh-CN");
-            body.j("parentType", 13);
-            body.k("createCountry", "CN");
-            body.k("projectId", projectId);
-            body.j("packageType", 7);
-            m_2 deviceTypes = new m_2();
-            deviceTypes.h(buildObject("deviceType", 4));
-            body.h("deviceTypes", deviceTypes);
-            body.j("appDevelopStatus", 0);
-            body.j("installationFree", 0);
-            body.j("createChannel", 0);
+            body.addProperty("appName", displayName.length() > 50 ? displayName.substring(0, 50) : displayName);
+            body.addProperty("packageName", packageName);
+            body.addProperty("defaultLang", "zh-CN");
+            body.addProperty("parentType", 13);
+            body.addProperty("createCountry", "CN");
+            body.addProperty("projectId", projectId);
+            body.addProperty("packageType", 7);
+            JsonArray deviceTypes = new JsonArray();
+            deviceTypes.add(buildObject("deviceType", 4));
+            body.add("deviceTypes", deviceTypes);
+            body.addProperty("appDevelopStatus", 0);
+            body.addProperty("installationFree", 0);
+            body.addProperty("createChannel", 0);
             appId = optString(sendRequest(body, "POST", "/amis/app-manage/v1/app"), "appId");
         } else {
             appId = optString(existingApp, "appId");
@@ -148,19 +150,19 @@ public final class HuaweiAgcClient {
         requireNonEmpty(appId, "AGC 应用 ID");
         reportProgress(43, "正在检查调测证书名额");
         int[] harmonyCertTypes = {1,2,4,5,6,7,8,9,10,11};
-        m_2 certTypeArray = new m_2();
+        JsonArray certTypeArray = new JsonArray();
         for (int certType : harmonyCertTypes) {
-            certTypeArray.a.add(new h7.r_2(Integer.valueOf(certType)));
+            certTypeArray.add(new JsonPrimitive(Integer.valueOf(certType)));
         }
-        m_2 certList = sendRequest(buildObject("certTypes", certTypeArray), "POST", "/cps/harmony-cert-manage/v1/cert/list").n("certList");
-        ArrayList<q_2> debugCerts = new ArrayList<>();
+        JsonArray certList = sendRequest(buildObject("certTypes", certTypeArray), "POST", "/cps/harmony-cert-manage/v1/cert/list").getAsJsonArray("certList");
+        ArrayList<JsonObject> debugCerts = new ArrayList<>();
         if (certList != null) {
-            ArrayList<h7.n_2> certElements = certList.a;
-            for (h7.n_2 element : certElements) {
+            List<JsonElement> certElements = certList.asList();
+            for (JsonElement element : certElements) {
                 // Only certificates with certType 1 count toward the quota; the certificate
                 // created below also uses type 1.
-                if (element instanceof q_2 && optInt(element.e(), "certType") == 1) {
-                    debugCerts.add(element.e());
+                if (element instanceof JsonObject && optInt(element.getAsJsonObject(), "certType") == 1) {
+                    debugCerts.add(element.getAsJsonObject());
                 }
             }
         }
@@ -168,15 +170,15 @@ public final class HuaweiAgcClient {
         // before the new certificate is created below.
         if (debugCerts.size() >= 3) {
             long now = System.currentTimeMillis();
-            q_2 fallback = null;
+            JsonObject fallback = null;
             long fallbackExpire = Long.MAX_VALUE;
-            q_2 expiredCert = null;
+            JsonObject expiredCert = null;
             // 优先删除已过期证书，否则删除最早过期的可删除证书
-            for (q_2 cert : debugCerts) {
+            for (JsonObject cert : debugCerts) {
                 // Skips a certificate only when allowDel is present and 0. optInt also returns 0
                 // for a missing key, so the containsKey check keeps certificates without the field
                 // deletable.
-                if (optInt(cert, "allowDel") == 0 && cert.a.containsKey("allowDel")) continue;
+                if (optInt(cert, "allowDel") == 0 && cert.has("allowDel")) continue;
                 long expireTime = optLong(cert, "expireTime");
                 if (expireTime > 0L && expireTime < now) {
                     expiredCert = cert;
@@ -190,16 +192,16 @@ public final class HuaweiAgcClient {
                     fallbackExpire = expireTime;
                 }
             }
-            q_2 certToDelete = expiredCert != null ? expiredCert : fallback;
+            JsonObject certToDelete = expiredCert != null ? expiredCert : fallback;
             // Reached only when every debug certificate has allowDel set to 0.
             if (certToDelete == null) {
                 throw new IllegalStateException("证书名额已满，但没有可删除的调测证书");
             }
             reportProgress(48, "证书名额已满，正在清理旧证书");
-            m_2 certIds = new m_2();
+            JsonArray certIds = new JsonArray();
             String deleteCertId = optString(certToDelete, "id");
-            h7.n_2 deleteCertElement = deleteCertId == null ? p_2.a : new h7.r_2(deleteCertId);
-            certIds.a.add(deleteCertElement);
+            JsonElement deleteCertElement = deleteCertId == null ? JsonNull.INSTANCE : new JsonPrimitive(deleteCertId);
+            certIds.add(deleteCertElement);
             sendRequest(buildObject("certIds", certIds), "DELETE", "/cps/harmony-cert-manage/v1/cert");
         }
         reportProgress(54, "正在创建本次调测证书");
@@ -215,13 +217,13 @@ public final class HuaweiAgcClient {
             }
             csr = out.toString(StandardCharsets.UTF_8.name()).trim();
         }
-        q_2 createdCert = sendRequest(buildObject("csr", csr, "certName", currentTimestamp(), "certType", 1), "POST", "/cps/harmony-cert-manage/v1/cert");
+        JsonObject createdCert = sendRequest(buildObject("csr", csr, "certName", currentTimestamp(), "certType", 1), "POST", "/cps/harmony-cert-manage/v1/cert");
         String certId = optNestedString(createdCert, "harmonyCert", "id");
         requireNonEmpty(certId, "调测证书 ID");
         reportProgress(62, "正在查询手表设备");
         // Only the first page of up to 100 devices is searched.
-        m_2 deviceList = firstArray(sendRequest(buildObject("start", 1, "pageSize", 100, "name", "", "encodeFlag", 0), "POST", "/cps/device-manage/v1/device/list"), "deviceInfos", "list");
-        q_2 device = findDeviceByUdid(deviceList, hdid);
+        JsonArray deviceList = firstArray(sendRequest(buildObject("start", 1, "pageSize", 100, "name", "", "encodeFlag", 0), "POST", "/cps/device-manage/v1/device/list"), "deviceInfos", "list");
+        JsonObject device = findDeviceByUdid(deviceList, hdid);
         if (device == null) {
             reportProgress(68, "设备不存在，正在添加手表 UDID");
             sendRequest(buildObject("deviceName", currentTimestamp(), "udid", hdid, "deviceType", 1), "POST", "/cps/device-manage/v1/device");
@@ -235,20 +237,20 @@ public final class HuaweiAgcClient {
         }
         String deviceId = optString(device, "id");
         reportProgress(76, "正在查询应用 Profile");
-        f9.n_2 listUrl = o_2.g("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision/list").f();
-        listUrl.a("start", "1");
+        HttpUrl.Builder listUrl = HttpUrl.parse("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision/list").newBuilder();
+        listUrl.addQueryParameter("start", "1");
         // Only the first 100 profiles are searched, filtered by package name and by certTypes that
         // exclude 11, unlike the certificate query above.
-        listUrl.a("pageSize", "100");
-        listUrl.a("packageName", packageName);
-        listUrl.a("certTypes", "1,2,4,5,6,7,8,9,10");
-        m_2 profileList = sendRequest((q_2) null, "GET", listUrl.c().h).n("list");
-        q_2 existingProfile = null;
+        listUrl.addQueryParameter("pageSize", "100");
+        listUrl.addQueryParameter("packageName", packageName);
+        listUrl.addQueryParameter("certTypes", "1,2,4,5,6,7,8,9,10");
+        JsonArray profileList = sendRequest((JsonObject) null, "GET", listUrl.build().toString()).getAsJsonArray("list");
+        JsonObject existingProfile = null;
         if (profileList != null) {
-            ArrayList<h7.n_2> profileElements = profileList.a;
-            for (h7.n_2 element : profileElements) {
-                if (!(element instanceof q_2)) continue;
-                q_2 profile = element.e();
+            List<JsonElement> profileElements = profileList.asList();
+            for (JsonElement element : profileElements) {
+                if (!(element instanceof JsonObject)) continue;
+                JsonObject profile = element.getAsJsonObject();
                 // The first profile matching either the app ID or the package name is taken.
                 if (appId.equals(optString(profile, "appId")) || packageName.equals(optString(profile, "packageName"))) {
                     existingProfile = profile;
@@ -276,26 +278,26 @@ public final class HuaweiAgcClient {
                 existingProfile = null;
             }
         }
-        q_2 provision;
+        JsonObject provision;
         if (existingProfile == null) {
             reportProgress(82, "正在创建仅包含当前手表的 Profile");
-            m_2 deviceIds = toJsonArray(deviceId);
-            m_2 certIds = toJsonArray(certId);
-            provision = sendRequest(buildObject("provisionName", currentTimestamp(), "certList", certIds, "provisionType", 1, "appId", appId, "deviceList", deviceIds), "POST", "/cps/provision-manage/v1/provision").o("provisionInfo");
+            JsonArray deviceIds = toJsonArray(deviceId);
+            JsonArray certIds = toJsonArray(certId);
+            provision = sendRequest(buildObject("provisionName", currentTimestamp(), "certList", certIds, "provisionType", 1, "appId", appId, "deviceList", deviceIds), "POST", "/cps/provision-manage/v1/provision").getAsJsonObject("provisionInfo");
         } else {
             reportProgress(82, "正在更新 Profile，仅保留当前手表");
             String provisionId = extractProvisionId(existingProfile);
-            Log.i("HuaweiAgcClient", "matched provision keys=" + existingProfile.a.keySet() + " provisionId=" + maskSecret(provisionId));
-            q_2 updateBody = existingProfile.a();
-            updateBody.h("deviceList", toJsonArray(deviceId));
-            updateBody.h("certList", toJsonArray(certId));
-            updateBody.k("certId", certId);
+            Log.i("HuaweiAgcClient", "matched provision keys=" + existingProfile.keySet() + " provisionId=" + maskSecret(provisionId));
+            JsonObject updateBody = existingProfile.deepCopy();
+            updateBody.add("deviceList", toJsonArray(deviceId));
+            updateBody.add("certList", toJsonArray(certId));
+            updateBody.addProperty("certId", certId);
             requireNonEmpty(provisionId, "Profile ID");
-            updateBody.k("provisionId", provisionId);
+            updateBody.addProperty("provisionId", provisionId);
             String updateName = TextUtils.isEmpty(projectName) ? "Nexus" : projectName.trim();
-            updateBody.k("appName", updateName.length() > 50 ? updateName.substring(0, 50) : updateName);
+            updateBody.addProperty("appName", updateName.length() > 50 ? updateName.substring(0, 50) : updateName);
             try {
-                provision = sendRequest(updateBody, "PUT", "/cps/provision-manage/v1/provision").o("provisionInfo");
+                provision = sendRequest(updateBody, "PUT", "/cps/provision-manage/v1/provision").getAsJsonObject("provisionInfo");
             } catch (IllegalStateException updateError) {
                 String message = updateError.getMessage();
                 if (TextUtils.isEmpty(message)) {
@@ -310,9 +312,9 @@ public final class HuaweiAgcClient {
                 // Deletion must succeed before the create below; deleteProvision throws otherwise,
                 // so a failed delete never leaves two profiles.
                 deleteProvision(existingProfile);
-                m_2 deviceIds = toJsonArray(deviceId);
-                m_2 certIds = toJsonArray(certId);
-                provision = sendRequest(buildObject("provisionName", currentTimestamp(), "certList", certIds, "provisionType", 1, "appId", appId, "deviceList", deviceIds), "POST", "/cps/provision-manage/v1/provision").o("provisionInfo");
+                JsonArray deviceIds = toJsonArray(deviceId);
+                JsonArray certIds = toJsonArray(certId);
+                provision = sendRequest(buildObject("provisionName", currentTimestamp(), "certList", certIds, "provisionType", 1, "appId", appId, "deviceList", deviceIds), "POST", "/cps/provision-manage/v1/provision").getAsJsonObject("provisionInfo");
             }
         }
         if (provision == null) {
@@ -325,27 +327,27 @@ public final class HuaweiAgcClient {
         if (TextUtils.isEmpty(downloadUrl)) {
             String provisionId = extractProvisionId(provision);
             requireNonEmpty(provisionId, "Profile ID");
-            f9.n_2 refreshUrl = o_2.g("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision/refresh").f();
-            refreshUrl.a("provisionId", provisionId);
-            downloadUrl = optString(sendRequest(new q_2(), "POST", refreshUrl.c().h), "provisionFileUrl");
+            HttpUrl.Builder refreshUrl = HttpUrl.parse("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision/refresh").newBuilder();
+            refreshUrl.addQueryParameter("provisionId", provisionId);
+            downloadUrl = optString(sendRequest(new JsonObject(), "POST", refreshUrl.build().toString()), "provisionFileUrl");
         }
         requireNonEmpty(downloadUrl, "Profile 下载地址");
         // A millisecond timestamp in the name keeps repeated runs from overwriting each other's
         // files in the cache directory.
         String fileName = "quick-profile-" + System.currentTimeMillis() + ".p7b";
-        RequestBuilder downloadRequest = new RequestBuilder(2);
+        Request.Builder downloadRequest = new Request.Builder();
         // The download request carries no cookie or team headers; only the URL returned by AGC is
         // used.
         downloadRequest.url(downloadUrl);
         downloadRequest.get();
-        x_2 nativeRequest = new x_2(downloadRequest);
+        Request nativeRequest = downloadRequest.build();
         File outputFile = new File(this.appContext.getCacheDir(), fileName);
-        try (f0_2 response = new j9.n_2(this.httpClient, nativeRequest).c()) {
-            h0_2 responseBody;
-            if (!response.p || (responseBody = response.g) == null) {
-                throw new IllegalStateException("Profile 下载失败 (HTTP " + response.d + ")");
+        try (Response response = this.httpClient.newCall(nativeRequest).execute()) {
+            ResponseBody responseBody;
+            if (!response.isSuccessful() || (responseBody = response.body()) == null) {
+                throw new IllegalStateException("Profile 下载失败 (HTTP " + response.code() + ")");
             }
-            try (InputStream in = responseBody.b(); FileOutputStream out = new FileOutputStream(outputFile)) {
+            try (InputStream in = responseBody.byteStream(); FileOutputStream out = new FileOutputStream(outputFile)) {
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
@@ -371,39 +373,39 @@ public final class HuaweiAgcClient {
      * Reads only the first page of up to 40 projects. Returns an empty array instead of null when
      * the response has no project list.
      */
-    public final m_2 listProjects() throws ProfileException, IOException {
+    public final JsonArray listProjects() throws ProfileException, IOException {
         Log.i("HuaweiAgcClient", "listing AGC projects page=1 pageSize=40");
-        q_2 requestBody = buildObject("fromPage", 1,
+        JsonObject requestBody = buildObject("fromPage", 1,
                 "pageSize", 40,
-                "projectIds", new m_2(),
+                "projectIds", new JsonArray(),
                 "projectName", "",
                 "queryFlag", 1);
-        q_2 response = sendRequest(requestBody, "POST", "/cpms/project-management-service/v1/projectList");
-        m_2 projectList = response.n("projectList");
-        Log.i("HuaweiAgcClient", "project list parsed count=" + (projectList == null ? 0 : projectList.a.size()) + " responseKeys=" + response.a.keySet());
-        return projectList == null ? new m_2() : projectList;
+        JsonObject response = sendRequest(requestBody, "POST", "/cpms/project-management-service/v1/projectList");
+        JsonArray projectList = response.getAsJsonArray("projectList");
+        Log.i("HuaweiAgcClient", "project list parsed count=" + (projectList == null ? 0 : projectList.size()) + " responseKeys=" + response.keySet());
+        return projectList == null ? new JsonArray() : projectList;
     }
 
-    public final void deleteProvision(q_2 existingProfile) throws ProfileException {
+    public final void deleteProvision(JsonObject existingProfile) throws ProfileException {
         String provisionId = extractProvisionId(existingProfile);
         requireNonEmpty(provisionId, "失效 Profile ID");
-        f9.n_2 deleteUrl = o_2.g("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision").f();
-        deleteUrl.a("id", provisionId);
+        HttpUrl.Builder deleteUrl = HttpUrl.parse("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision").newBuilder();
+        deleteUrl.addQueryParameter("id", provisionId);
 
-        f9.n_2 profileDeleteUrl = o_2.g("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision").f();
-        profileDeleteUrl.a("provisionId", provisionId);
+        HttpUrl.Builder profileDeleteUrl = HttpUrl.parse("https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision").newBuilder();
+        profileDeleteUrl.addQueryParameter("provisionId", provisionId);
 
         // 依次尝试不同的删除接口形式，直到有一种成功
         final String[] deleteUrls = new String[]{
-                deleteUrl.c().h,
-                profileDeleteUrl.c().h,
+                deleteUrl.build().toString(),
+                profileDeleteUrl.build().toString(),
                 "https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision/" + provisionId,
                 "https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision",
                 "https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision",
                 "https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision",
                 "https://agc-drcn.developer.huawei.com/agc/edge/cps/provision-manage/v1/provision"
         };
-        final q_2[] deleteBodies = new q_2[]{
+        final JsonObject[] deleteBodies = new JsonObject[]{
                 null,
                 null,
                 null,
@@ -438,42 +440,54 @@ public final class HuaweiAgcClient {
 
     private static final String AGC_BASE = "https://agc-drcn.developer.huawei.com/agc/edge";
 
-    public final q_2 sendRequest(q_2 body, String method, String nativeRequestPath) throws ProfileException, IOException {
+    /**
+     * The console base the requests go to: the system property "assistant.agc.base" when set (a
+     * stand-in console), otherwise AGC_BASE.
+     */
+    public static String baseUrl() {
+        return System.getProperty("assistant.agc.base", AGC_BASE);
+    }
+
+    public final JsonObject sendRequest(JsonObject body, String method, String nativeRequestPath) throws ProfileException, IOException {
         // Absolute URLs, such as those built with query parameters, are used as given. Relative
         // paths are appended to AGC_BASE.
         String requestUrl = nativeRequestPath.startsWith("http") ? nativeRequestPath : AGC_BASE + nativeRequestPath;
-        o_2 builtUrl = o_2.g(requestUrl);
-        String endpoint = nativeRequestPath.startsWith("http") && builtUrl != null ? builtUrl.b() : nativeRequestPath;
+        // Every console URL, relative or built absolute above, goes to the configured base.
+        if (requestUrl.startsWith(AGC_BASE)) {
+            requestUrl = baseUrl() + requestUrl.substring(AGC_BASE.length());
+        }
+        HttpUrl builtUrl = HttpUrl.parse(requestUrl);
+        String endpoint = nativeRequestPath.startsWith("http") && builtUrl != null ? builtUrl.encodedPath() : nativeRequestPath;
         long startedAt = System.currentTimeMillis();
         Log.i("HuaweiAgcClient", "AGC request started method=" + method + " endpoint=" + endpoint);
-        d0_2 requestBody = body == null ? null : d0_2.create(body.toString(), JSON_MEDIA_TYPE);
-        RequestBuilder builder = new RequestBuilder(2);
+        RequestBody requestBody = body == null ? null : RequestBody.create(body.toString(), JSON_MEDIA_TYPE);
+        Request.Builder builder = new Request.Builder();
         builder.url(requestUrl);
         builder.header("Accept", "application/json, text/plain, */*");
         builder.header("Origin", "https://developer.huawei.com");
         builder.header("Referer", "https://developer.huawei.com/");
-        String cookie = (String) this.session.cookie;
-        String csrfToken = (String) this.session.csrfToken;
+        String cookie = (String) this.session.context;
+        String csrfToken = (String) this.session.gson;
         builder.header("Cookie", cookie);
-        builder.header("agcTeamId", (String) this.session.teamId);
+        builder.header("agcTeamId", (String) this.session.prefs);
         if (!TextUtils.isEmpty(csrfToken)) {
             builder.header("X-HD-CSRF", csrfToken);
         }
         // POST and PUT always carry a body; null becomes "{}". DELETE sends the body only when one
         // is given, and any other method string becomes GET.
         if ("POST".equals(method)) {
-            builder.post(requestBody == null ? d0_2.create("{}", JSON_MEDIA_TYPE) : requestBody);
+            builder.post(requestBody == null ? RequestBody.create("{}", JSON_MEDIA_TYPE) : requestBody);
         } else if ("PUT".equals(method)) {
-            builder.put(requestBody == null ? d0_2.create("{}", JSON_MEDIA_TYPE) : requestBody);
+            builder.put(requestBody == null ? RequestBody.create("{}", JSON_MEDIA_TYPE) : requestBody);
         } else if ("DELETE".equals(method)) {
             builder.method("DELETE", requestBody);
         } else {
             builder.get();
         }
-        try (f0_2 response = new j9.n_2(this.httpClient, new x_2(builder)).c()) {
-            int code = response.d;
-            h0_2 bodyObject = response.g;
-            String responseBody = bodyObject == null ? "" : bodyObject.j();
+        try (Response response = this.httpClient.newCall(builder.build()).execute()) {
+            int code = response.code();
+            ResponseBody bodyObject = response.body();
+            String responseBody = bodyObject == null ? "" : bodyObject.string();
             Log.i("HuaweiAgcClient", "AGC response received endpoint=" + endpoint + " http=" + code + " elapsedMs=" + (System.currentTimeMillis() - startedAt) + " bodyLength=" + responseBody.length());
             // 401 and 403 become ProfileException before the general status check, so callers can
             // tell an expired login apart from other HTTP failures.
@@ -481,22 +495,22 @@ public final class HuaweiAgcClient {
                 Log.w("HuaweiAgcClient", "AGC session rejected endpoint=" + endpoint + " http=" + code);
                 throw new ProfileException("华为账号登录已失效");
             }
-            if (!response.p) {
+            if (!response.isSuccessful()) {
                 Log.e("HuaweiAgcClient", "AGC HTTP failure endpoint=" + endpoint + " http=" + code + " response=" + redactSecrets(responseBody));
                 throw new IllegalStateException("AGC 请求失败 (HTTP " + code + ")");
             }
-            q_2 root;
+            JsonObject root;
             try {
-                root = a.a_2.d0(responseBody).e();
+                root = JsonParser.parseString(responseBody).getAsJsonObject();
             } catch (Exception parseError) {
                 Log.e("HuaweiAgcClient", "AGC JSON parse failure endpoint=" + endpoint + " response=" + redactSecrets(responseBody), parseError);
                 throw parseError;
             }
             // A missing "ret" object, or ret.code 0, counts as success. Any other code is a
             // business failure even when the HTTP status is fine.
-            q_2 ret = root.a.containsKey("ret") && (root.m("ret") instanceof q_2) ? root.o("ret") : null;
+            JsonObject ret = root.has("ret") && (root.get("ret") instanceof JsonObject) ? root.getAsJsonObject("ret") : null;
             if (ret == null || optInt(ret, "code") == 0) {
-                Log.i("HuaweiAgcClient", "AGC request succeeded endpoint=" + endpoint + " responseKeys=" + root.a.keySet());
+                Log.i("HuaweiAgcClient", "AGC request succeeded endpoint=" + endpoint + " responseKeys=" + root.keySet());
                 return root;
             }
             int code1 = optInt(ret, "code");
@@ -522,20 +536,20 @@ public final class HuaweiAgcClient {
      * Takes alternating keys and values. A trailing key without a value is ignored, and null is
      * stored as "". For example, ("a", 1, "b", null) gives {"a":1,"b":""}.
      */
-    public static q_2 buildObject(Object... pairs) {
-        q_2 jsonObject = new q_2();
+    public static JsonObject buildObject(Object... pairs) {
+        JsonObject jsonObject = new JsonObject();
         int i = 0;
         while (i + 1 < pairs.length) {
             String key = String.valueOf(pairs[i]);
             Object val = pairs[++i];
-            if (val instanceof h7.n_2) {
-                jsonObject.h(key, (h7.n_2) val);
+            if (val instanceof JsonElement) {
+                jsonObject.add(key, (JsonElement) val);
             } else if (val instanceof Number) {
-                jsonObject.j(key, (Number) val);
+                jsonObject.addProperty(key, (Number) val);
             } else if (val instanceof Boolean) {
-                jsonObject.i(key, (Boolean) val);
+                jsonObject.addProperty(key, (Boolean) val);
             } else {
-                jsonObject.k(key, val == null ? "" : String.valueOf(val));
+                jsonObject.addProperty(key, val == null ? "" : String.valueOf(val));
             }
             i++;
         }
@@ -546,42 +560,42 @@ public final class HuaweiAgcClient {
      * Returns the first key that holds an array, and never null, so callers can search the result
      * directly.
      */
-    public static m_2 firstArray(q_2 resp, String... keys) {
+    public static JsonArray firstArray(JsonObject resp, String... keys) {
         for (String key : keys) {
-            if (resp.a.containsKey(key) && (resp.m(key) instanceof m_2)) {
-                return resp.n(key);
+            if (resp.has(key) && (resp.get(key) instanceof JsonArray)) {
+                return resp.getAsJsonArray(key);
             }
         }
-        return new m_2();
+        return new JsonArray();
     }
 
-    public static q_2 findAppByPackageName(m_2 appList, String packageName) {
+    public static JsonObject findAppByPackageName(JsonArray appList, String packageName) {
         if (appList == null) {
             return null;
         }
         // Matches the exact package name or one generated from it, e.g. "com.demo" also matches
         // "com.demo.nexus.a1b2c", so an app created on an earlier run is reused.
         String packagePrefix = packageName + ".nexus.";
-        ArrayList<h7.n_2> appElements = appList.a;
-        for (h7.n_2 element : appElements) {
-            if (!(element instanceof q_2)) continue;
-            String existingPackage = optString(element.e(), "packageName");
+        List<JsonElement> appElements = appList.asList();
+        for (JsonElement element : appElements) {
+            if (!(element instanceof JsonObject)) continue;
+            String existingPackage = optString(element.getAsJsonObject(), "packageName");
             if (!packageName.equals(existingPackage) && !existingPackage.startsWith(packagePrefix)) continue;
-            return element.e();
+            return element.getAsJsonObject();
         }
         return null;
     }
 
-    public static q_2 findDeviceByUdid(m_2 deviceList, String targetUdid) {
+    public static JsonObject findDeviceByUdid(JsonArray deviceList, String targetUdid) {
         if (deviceList == null) {
             return null;
         }
-        ArrayList<h7.n_2> deviceElements = deviceList.a;
-        for (h7.n_2 element : deviceElements) {
-            if (!(element instanceof q_2)) continue;
+        List<JsonElement> deviceElements = deviceList.asList();
+        for (JsonElement element : deviceElements) {
+            if (!(element instanceof JsonObject)) continue;
             // UDIDs are compared ignoring case.
-            if (!targetUdid.equalsIgnoreCase(optString(element.e(), "udid"))) continue;
-            return element.e();
+            if (!targetUdid.equalsIgnoreCase(optString(element.getAsJsonObject(), "udid"))) continue;
+            return element.getAsJsonObject();
         }
         return null;
     }
@@ -590,7 +604,7 @@ public final class HuaweiAgcClient {
      * Checks direct ID keys in order, then recurses into nested objects. Returns "" when nothing
      * is found or value is null.
      */
-    public static String extractProvisionId(q_2 value) {
+    public static String extractProvisionId(JsonObject value) {
         if (value == null) {
             return "";
         }
@@ -601,9 +615,9 @@ public final class HuaweiAgcClient {
         }
         // 在嵌套对象中继续查找
         for (String nestedKey : new String[]{"provisionInfo", "provision", "data"}) {
-            q_2 nested;
-            if (value.a.containsKey(nestedKey) && (value.m(nestedKey) instanceof q_2)) {
-                nested = value.o(nestedKey);
+            JsonObject nested;
+            if (value.has(nestedKey) && (value.get(nestedKey) instanceof JsonObject)) {
+                nested = value.getAsJsonObject(nestedKey);
             } else {
                 nested = null;
             }
@@ -614,25 +628,25 @@ public final class HuaweiAgcClient {
         return "";
     }
 
-    public static String optString(q_2 object, String key) {
-        // Returns "" for a null object, a missing key or a p_2 value, so callers can call equals
+    public static String optString(JsonObject object, String key) {
+        // Returns "" for a null object, a missing key or a JsonNull value, so callers can call equals
         // and isEmpty without null checks.
-        return object != null && object.a.containsKey(key) && !(object.m(key) instanceof p_2) ? object.m(key).g() : "";
+        return object != null && object.has(key) && !(object.get(key) instanceof JsonNull) ? object.get(key).getAsString() : "";
     }
 
-    public static int optInt(q_2 object, String key) {
+    public static int optInt(JsonObject object, String key) {
         // Any failure returns 0, including a null object or a non-numeric value, so 0 cannot tell
         // missing from a real zero.
         try {
-            return object.a.containsKey(key) ? object.m(key).c() : 0;
+            return object.has(key) ? object.get(key).getAsInt() : 0;
         } catch (Exception ignored) {
             return 0;
         }
     }
 
-    public static long optLong(q_2 object, String key) {
+    public static long optLong(JsonObject object, String key) {
         try {
-            return object.a.containsKey(key) ? object.m(key).f() : 0L;
+            return object.has(key) ? object.get(key).getAsLong() : 0L;
         } catch (Exception ignored) {
             return 0L;
         }
@@ -641,8 +655,8 @@ public final class HuaweiAgcClient {
     /**
      * The object itself must not be null; only the nested lookup is guarded.
      */
-    public static String optNestedString(q_2 object, String key, String nestedKey) {
-        return object.a.containsKey(key) && (object.m(key) instanceof q_2) ? optString(object.o(key), nestedKey) : "";
+    public static String optNestedString(JsonObject object, String key, String nestedKey) {
+        return object.has(key) && (object.get(key) instanceof JsonObject) ? optString(object.getAsJsonObject(key), nestedKey) : "";
     }
 
     public static void requireNonEmpty(String value, String name) {
@@ -690,12 +704,12 @@ public final class HuaweiAgcClient {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 
-    public static m_2 toJsonArray(String... values) {
-        m_2 jsonArray = new m_2();
+    public static JsonArray toJsonArray(String... values) {
+        JsonArray jsonArray = new JsonArray();
         for (String value : values) {
-            // A null value becomes p_2.a rather than a string.
-            h7.n_2 primitive = value == null ? p_2.a : new h7.r_2(value);
-            jsonArray.a.add(primitive);
+            // A null value becomes JsonNull.INSTANCE rather than a string.
+            JsonElement primitive = value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
+            jsonArray.add(primitive);
         }
         return jsonArray;
     }

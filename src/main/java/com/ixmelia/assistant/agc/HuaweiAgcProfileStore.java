@@ -3,7 +3,7 @@ package com.ixmelia.assistant.agc;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import h7.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +33,7 @@ public final class HuaweiAgcProfileStore {
      * Keeps the application context rather than the passed object, so the store does not hold on
      * to it.
      */
-    public HuaweiAgcProfileStore(i.g_2 activity) {
+    public HuaweiAgcProfileStore(androidx.appcompat.app.AppCompatActivity activity) {
         this.gson = new Gson();
         this.context = activity.getApplicationContext();
         this.prefs = ((Context) this.context).getSharedPreferences("huawei_agc_profiles", 0);

@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import h7.JsonArray;
-import h7.JsonElement;
-import h7.JsonNull;
-import h7.JsonObject;
-import h7.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -116,7 +117,7 @@ public final class HuaweiAgcSession {
                 // for this branch without trying siblings.
                 if (((text.startsWith("{")) && (text.endsWith("}"))) || ((text.startsWith("[")) && (text.endsWith("]")))) {
                     try {
-                        return HuaweiAgcSession.findTeamId(a.a_2.d0(text), keyword, (depth + 1));
+                        return HuaweiAgcSession.findTeamId(JsonParser.parseString(text), keyword, (depth + 1));
                     } catch (Exception e) {
                         return null;
                     }
@@ -131,7 +132,7 @@ public final class HuaweiAgcSession {
      * empty. The returned object only carries the three strings.
      */
     public final HuaweiAgcProfileStore getSession() {
-        String cookie = CookieManager.getInstance().getCookie("https://agc-drcn.developer.huawei.com");
+        String cookie = CookieManager.getInstance().getCookie(HuaweiAgcClient.baseUrl());
         if (cookie == null) {
             cookie = "";
         }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
 
 import com.ixmelia.assistant.LoginResultHandler;
 
@@ -12,18 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
-import compat.QueryRef;
-import effects.ViewAnimationInfo;
-import effects.ViewTransitionContainer;
-import emoji.EmojiLoadCallback;
-import emoji.FontProviderState;
-import emoji.FontRequestProvider;
-import fontconfig.FontProviderResult;
 import login.AgcLoginOptions;
-import rfcomm.RfcommLink;
+import transport.RfcommLink;
 
 /**
  * Runnable whose job depends on mode: 0 checks an AGC login, 1 opens RFCOMM, 2 reads RFCOMM, 3
@@ -75,7 +66,7 @@ public final class BridgeTask implements Runnable {
                 return;
             }
             case 1: {
-                HuaweiBridge bridge = (HuaweiBridge) this.primary;
+                HuaweiNativeBridge bridge = (HuaweiNativeBridge) this.primary;
                 String address = (String) this.secondary;
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) this.tertiary;
                 Context context = bridge.context;
@@ -83,7 +74,7 @@ public final class BridgeTask implements Runnable {
                 ConcurrentHashMap sessions = bridge.sessionsByAddress;
                 // With no session for this address nothing is attempted, not even the GATT
                 // fallback.
-                DeviceConnection session = (DeviceConnection) sessions.get(address);
+                DeviceSession session = (DeviceSession) sessions.get(address);
                 if (session != null) {
                     Exception lastException = null;
                     // Up to five connect attempts. The first uses the socket already in the
@@ -93,32 +84,32 @@ public final class BridgeTask implements Runnable {
                         BluetoothSocket socket = session.socket;
                         try {
                             if (attempt > 1) {
-                                HuaweiBridge.retryDelay(attempt, address);
-                                socket = bluetoothDevice.createRfcommSocketToServiceRecord(HuaweiBridge.rfcommServiceUuid);
+                                HuaweiNativeBridge.sleepBeforeRfcommRetry(attempt, address);
+                                socket = bluetoothDevice.createRfcommSocketToServiceRecord(HuaweiNativeBridge.RFCOMM_SERVICE);
                                 session.socket = socket;
                             }
                             // The session was removed or replaced while this thread was waiting.
                             // Drop this socket and stop without touching the newer session.
                             if (sessions.get(address) != session) {
-                                HuaweiBridge.closeQuietly(socket);
+                                HuaweiNativeBridge.closeQuietly(socket);
                                 return;
                             }
-                            Log.i("NativeHuawei", "RFCOMM connecting address=" + HuaweiBridge.maskAddress(address) + " attempt=" + attempt + "/5");
+                            Log.i("NativeHuawei", "RFCOMM connecting address=" + HuaweiNativeBridge.maskAddress(address) + " attempt=" + attempt + "/5");
                             socket.connect();
                             session.connected = true;
                             // Update device status: RFCOMM connected
                             DeviceInfo dev = deviceRegistry.getDevice(address);
                             if (dev != null) {
-                                deviceRegistry.addDevice(HuaweiBridge.withStatus(dev, "RFCOMM connected", true, false, false, false));
-                                bridge.broadcastDeviceChanged(address);
+                                deviceRegistry.addDevice(HuaweiNativeBridge.withStatus(dev, "RFCOMM connected", true, false, false, false));
+                                bridge.notifyDeviceChanged(address);
                             }
-                            Log.i("NativeHuawei", "RFCOMM connected address=" + HuaweiBridge.maskAddress(address) + " attempt=" + attempt);
-                            DiagnosticLog.log(context, "RFCOMM connected; attempt=" + attempt);
+                            Log.i("NativeHuawei", "RFCOMM connected address=" + HuaweiNativeBridge.maskAddress(address) + " attempt=" + attempt);
+                            AddressFormatter.log(context, "RFCOMM connected; attempt=" + attempt);
                             // The writer, the read thread and the link-parameter request all use
                             // the socket that just connected.
-                            session.writer = new RfcommLink(address, socket, context, new LoginResultHandler(bridge, address, session, socket));
+                            session.rfcomm = new RfcommLink(address, socket, context, new LoginResultHandler(bridge, address, session, socket));
                             new Thread(new BridgeTask(bridge, address, socket, 2), "NativeHuaweiRfcommRead").start();
-                            bridge.requestLinkParams(address);
+                            bridge.startLinkParams(address);
                             return;
                         } catch (IOException | SecurityException ex) {
                             lastException = ex;
@@ -126,22 +117,22 @@ public final class BridgeTask implements Runnable {
                             // An interrupt during the retry wait keeps the interrupt flag, skips
                             // the GATT fallback and leaves the session in the map.
                             Thread.currentThread().interrupt();
-                            HuaweiBridge.closeQuietly(socket);
+                            HuaweiNativeBridge.closeQuietly(socket);
                             return;
                         }
                         // lastException is non-null here, because every path that skips the catch
                         // returns.
-                        DiagnosticLog.log(context, "RFCOMM connect failed; attempt=" + attempt
+                        AddressFormatter.log(context, "RFCOMM connect failed; attempt=" + attempt
                                 + "; error=" + lastException.getClass().getSimpleName());
                         Log.w(
                                 "NativeHuawei",
                                 "RFCOMM connect failed address="
-                                        + HuaweiBridge.maskAddress(address)
+                                        + HuaweiNativeBridge.maskAddress(address)
                                         + " attempt="
                                         + attempt
                                         + "/5",
                                 lastException);
-                        HuaweiBridge.closeQuietly(socket);
+                        HuaweiNativeBridge.closeQuietly(socket);
                     }
                     // Conditional removal, so a session installed by a newer connect is not
                     // dropped.
@@ -151,20 +142,20 @@ public final class BridgeTask implements Runnable {
                     // Update device status: RFCOMM failed
                     DeviceInfo dev = deviceRegistry.getDevice(address);
                     if (dev != null) {
-                        deviceRegistry.addDevice(HuaweiBridge.withStatus(dev, "RFCOMM failed", false, false, false, false));
-                        bridge.broadcastDeviceChanged(address);
+                        deviceRegistry.addDevice(HuaweiNativeBridge.withStatus(dev, "RFCOMM failed", false, false, false, false));
+                        bridge.notifyDeviceChanged(address);
                     }
                     // After five RFCOMM failures the device falls back to GATT. If that throws,
                     // the status becomes Disconnected.
                     try {
                         bridge.connectGatt(bluetoothDevice, address);
                     } catch (RuntimeException runtimeException) {
-                        Log.w("NativeHuawei", "GATT fallback failed address=" + HuaweiBridge.maskAddress(address), runtimeException);
+                        Log.w("NativeHuawei", "GATT fallback failed address=" + HuaweiNativeBridge.maskAddress(address), runtimeException);
                         // GATT fallback failed - update device to disconnected
                         DeviceInfo dev2 = deviceRegistry.getDevice(address);
                         if (dev2 != null) {
-                            deviceRegistry.addDevice(HuaweiBridge.withStatus(dev2, "Disconnected", false, false, false, false));
-                            bridge.broadcastDeviceChanged(address);
+                            deviceRegistry.addDevice(HuaweiNativeBridge.withStatus(dev2, "Disconnected", false, false, false, false));
+                            bridge.notifyDeviceChanged(address);
                         }
                     }
                     return;
@@ -172,7 +163,7 @@ public final class BridgeTask implements Runnable {
                 return;
             }
             case 2: {
-                HuaweiBridge bridge = (HuaweiBridge) this.primary;
+                HuaweiNativeBridge bridge = (HuaweiNativeBridge) this.primary;
                 String address = (String) this.secondary;
                 BluetoothSocket socket = (BluetoothSocket) this.tertiary;
                 // Each read copies exactly count bytes, so a frame never carries leftover bytes
@@ -189,33 +180,33 @@ public final class BridgeTask implements Runnable {
                             throw new IOException("RFCOMM end of stream");
                         }
                         byte[] frame = Arrays.copyOf(inBytes, count);
-                        Log.v("NativeHuawei", "RFCOMM rx address=" + HuaweiBridge.maskAddress(address) + " bytes=" + count);
-                        DeviceConnection stateSession = (DeviceConnection) bridge.sessionsByAddress.get(address);
+                        Log.v("NativeHuawei", "RFCOMM rx address=" + HuaweiNativeBridge.maskAddress(address) + " bytes=" + count);
+                        DeviceSession stateSession = (DeviceSession) bridge.sessionsByAddress.get(address);
                         if (stateSession != null && !stateSession.rxLoggingMuted) {
-                            DiagnosticLog.log(bridge.context, "RFCOMM received; bytes=" + count);
+                            AddressFormatter.log(bridge.context, "RFCOMM received; bytes=" + count);
                         }
-                        bridge.processIncomingBytes(frame, address);
+                        bridge.onDataReceived(frame, address);
                     }
                     break;
                 } catch (IOException | SecurityException ex) {
-                    Log.w("NativeHuawei", "RFCOMM read stopped address=" + HuaweiBridge.maskAddress(address), ex);
-                    DiagnosticLog.log(bridge.context, "RFCOMM read stopped; error=" + ex.getClass().getSimpleName());
+                    Log.w("NativeHuawei", "RFCOMM read stopped address=" + HuaweiNativeBridge.maskAddress(address), ex);
+                    AddressFormatter.log(bridge.context, "RFCOMM read stopped; error=" + ex.getClass().getSimpleName());
                 } catch (RuntimeException ex) {
                     // An exception from packet handling also ends the read loop and the
                     // connection.
-                    Log.e("NativeHuawei", "RFCOMM packet handling failed address=" + HuaweiBridge.maskAddress(address), ex);
-                    DiagnosticLog.log(bridge.context, "RFCOMM packet handling failed; error=" + ex.getClass().getSimpleName());
+                    Log.e("NativeHuawei", "RFCOMM packet handling failed address=" + HuaweiNativeBridge.maskAddress(address), ex);
+                    AddressFormatter.log(bridge.context, "RFCOMM packet handling failed; error=" + ex.getClass().getSimpleName());
                 } finally {
                     // Tear down only if this socket is still the active one
-                    DeviceConnection active = (DeviceConnection) bridge.sessionsByAddress.get(address);
+                    DeviceSession active = (DeviceSession) bridge.sessionsByAddress.get(address);
                     // A reconnect may already have put a new socket in the session. Only this
                     // thread's own socket is torn down.
                     if (active != null && active.socket == socket) {
-                        RfcommLink writer = active.writer;
+                        RfcommLink writer = active.rfcomm;
                         if (writer != null) {
                             writer.close();
                         }
-                        HuaweiBridge.closeQuietly(socket);
+                        HuaweiNativeBridge.closeQuietly(socket);
                         // Pending or running uploads hand teardown to the main handler. The
                         // session stays in the map.
                         if (bridge.uploadSessions.containsKey(address) || bridge.pendingUploads.containsKey(address)) {
@@ -225,57 +216,27 @@ public final class BridgeTask implements Runnable {
                             bridge.sessionsByAddress.remove(address, active);
                             // Marking closed and notifying under pendingWrites wakes threads
                             // waiting on that queue, so they see closed and do not wait forever.
-                            synchronized (active.pendingWrites) {
+                            synchronized (active.writeQueue) {
                                 active.closed = true;
-                                active.pendingWrites.clear();
-                                active.pendingWrites.notifyAll();
+                                active.writeQueue.clear();
+                                active.writeQueue.notifyAll();
                             }
                             DeviceInfo current = bridge.deviceStore.getDevice(address);
-                            if (current != null && !current.keepStatus) {
-                                bridge.deviceStore.addDevice(HuaweiBridge.withStatus(current, "Disconnected", false, false, false, false));
-                                bridge.broadcastDeviceChanged(address);
+                            if (current != null && !current.authRequired) {
+                                bridge.deviceStore.addDevice(HuaweiNativeBridge.withStatus(current, "Disconnected", false, false, false, false));
+                                bridge.notifyDeviceChanged(address);
                             }
                         }
                     }
                 }
                 return;
             }
-            case 3: {
-                QueryRef ref = (QueryRef) this.primary;
-                com.bumptech.glide.c_2 callback = (com.bumptech.glide.c_2) this.secondary;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.tertiary;
-                try {
-                    FontProviderResult providerResult =
-                            android.support.v4.media.session.a_2.o(ref.context);
-                    if (providerResult == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    FontRequestProvider fontRequestProvider = (FontRequestProvider) providerResult.loader;
-                    // The executor is set under the provider's own lock.
-                    synchronized (fontRequestProvider.lock) {
-                        fontRequestProvider.executor = executor;
-                    }
-                    ((FontProviderState) providerResult.loader).load(new EmojiLoadCallback(callback, executor));
-                    return;
-                } catch (Throwable t) {
-                    // Any Throwable, including a null provider, lands here and shuts the executor
-                    // down. On success the executor stays running, since the load callback holds
-                    // it.
-                    callback.V(t);
-                    executor.shutdown();
-                }
+            case 3:
+                // Library role (EmojiCompat FontRequestEmojiCompatConfig loading the emoji font on its executor); no app code constructs it.
                 return;
-            }
-            default: {
-                ViewTransitionContainer container = (ViewTransitionContainer) this.primary;
-                View view = (View) this.secondary;
-                ViewAnimationInfo viewAnimationInfo =
-                        (ViewAnimationInfo) this.tertiary;
-                // Any mode outside 0 to 3 ends up here. The view is released from the transition
-                // before its animation info is completed.
-                container.viewGroup.endViewTransition(view);
-                viewAnimationInfo.complete();
-            }
+            default:
+                // Library role (AndroidX Fragment special effects: endViewTransition and completing the animation info); no app code constructs it.
+                return;
         }
     }
 }

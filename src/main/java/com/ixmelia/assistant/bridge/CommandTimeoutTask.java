@@ -5,16 +5,16 @@ import android.util.Log;
 import java.util.Locale;
 
 /**
- * mode 0 expires a command that still owns its queue. Any other mode resends the command's service
+ * mode 0 expires a command that still owns its queue. Any other mode completes the command by its service
  * and command ids.
  */
 public final class CommandTimeoutTask implements Runnable {
     public final int mode;
-    public final HuaweiBridge manager;
+    public final HuaweiNativeBridge manager;
     public final String address;
-    public final Command command;
+    public final PendingCommand command;
 
-    public CommandTimeoutTask(HuaweiBridge manager, String address, Command command, int mode) {
+    public CommandTimeoutTask(HuaweiNativeBridge manager, String address, PendingCommand command, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.address = address;
@@ -25,7 +25,7 @@ public final class CommandTimeoutTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                CommandWaiter queue = manager.commandQueues.get(address);
+                WriteQueue queue = (WriteQueue) manager.commandQueues.get(address);
                 if (queue == null) {
                     return;
                 }
@@ -49,13 +49,13 @@ public final class CommandTimeoutTask implements Runnable {
                             + String.format(Locale.US, "%02X", command.commandId & 0xff));
                     // Freeing the queue lets the next command go before any pending upload is
                     // started.
-                    manager.drainCommandQueue(address);
-                    manager.startUploadIfNeeded(address);
+                    manager.sendNextCommand(address);
+                    manager.startPendingUpload(address);
                 }
                 return;
             }
             default: {
-                manager.sendCommand(address, command.serviceId, command.commandId);
+                manager.completeCommand(address, command.serviceId, command.commandId);
                 return;
             }
         }

@@ -8,10 +8,10 @@ import android.util.Log;
  */
 public final class DeferredBridgeAction implements Runnable {
     public final int type;
-    public final HuaweiBridge bridge;
+    public final HuaweiNativeBridge bridge;
     public final String address;
 
-    public DeferredBridgeAction(HuaweiBridge bridge, String address, int type) {
+    public DeferredBridgeAction(HuaweiNativeBridge bridge, String address, int type) {
         this.type = type;
         this.bridge = bridge;
         this.address = address;
@@ -30,7 +30,7 @@ public final class DeferredBridgeAction implements Runnable {
                         this.bridge.connect(device);
                     } catch (RuntimeException runtimeException) {
                         Log.w("NativeHuawei", "protocol pairing retry could not start address="
-                                + HuaweiBridge.maskAddress(addr), runtimeException);
+                                + HuaweiNativeBridge.maskAddress(addr), runtimeException);
                     }
                 }
                 break;
@@ -38,8 +38,8 @@ public final class DeferredBridgeAction implements Runnable {
             case 1: {
                 String addr = this.address;
                 // Queued commands are drained before an upload is considered.
-                this.bridge.drainCommandQueue(addr);
-                this.bridge.startUploadIfNeeded(addr);
+                this.bridge.sendNextCommand(addr);
+                this.bridge.startPendingUpload(addr);
                 break;
             }
             default: {

@@ -38,7 +38,7 @@ public final class DelayedStateCheck implements Runnable {
                 String address2 = this.key;
                 int expected2 = this.expected;
                 if (bridge2.getFailureCount(address2) == expected2) {
-                    bridge2.requestStatusUpdates(address2);
+                    bridge2.requestStatus(address2);
                     return;
                 }
                 return;
@@ -48,7 +48,7 @@ public final class DelayedStateCheck implements Runnable {
                 String address3 = this.key;
                 int expected3 = this.expected;
                 if (bridge3.getFailureCount(address3) == expected3) {
-                    bridge3.requestStatusUpdates(address3);
+                    bridge3.requestStatus(address3);
                     return;
                 }
                 return;

@@ -49,7 +49,7 @@ public final class DelayedTask implements Runnable {
                 }
                 // The first timeout resends once with attempt 2. A second timeout only logs.
                 if (attempt == 1) {
-                    bridge.sendLinkParamsRequest(address, session, 2);
+                    bridge.requestLinkParams(address, session, 2);
                 } else {
                     AddressFormatter.log(bridge.context, "LinkParams timeout after retry");
                 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Subclassed so the type argument List<DeviceModel> is fixed in the class signature.
  */
-class DeviceModelListType extends o7.a_2<List<DeviceModel>> {
+class DeviceModelListType extends com.google.gson.reflect.TypeToken<List<DeviceModel>> {
     public DeviceModelListType() {
     }
 }

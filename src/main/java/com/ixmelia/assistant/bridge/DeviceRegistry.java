@@ -51,8 +51,8 @@ public final class DeviceRegistry {
         this.listsByKey.put(address + "#" + type, new ArrayList(values));
         DeviceInfo device = (DeviceInfo) this.devicesByAddress.get(address);
         if (device != null) {
-            int apps = device.installedAppsCount;
-            int faces = device.installedWatchfacesCount;
+            int apps = device.appCount;
+            int faces = device.watchfaceCount;
             // A type 2 list only changes the face count; any other type only changes the app
             // count.
             if (type == LIST_FACES) {
@@ -128,11 +128,11 @@ public final class DeviceRegistry {
             JSONObject item = new JSONObject();
             try {
                 item.put("address", device.address);
-                item.put("displayName", device.displayName);
+                item.put("displayName", device.name);
                 item.put("uid", device.uid);
-                item.put("serialNumber", device.serialNumber);
-                item.put("installedAppsCount", device.installedAppsCount);
-                item.put("installedWatchfacesCount", device.installedWatchfacesCount);
+                item.put("serialNumber", device.serial);
+                item.put("installedAppsCount", device.appCount);
+                item.put("installedWatchfacesCount", device.watchfaceCount);
                 if (!fingerprints.isEmpty()) {
                     // Only the last fingerprint is kept. On load it is put back after the address.
                     item.put("fingerprintName", fingerprints.get(fingerprints.size() - 1));
@@ -156,10 +156,10 @@ public final class DeviceRegistry {
         DeviceInfo existing = (DeviceInfo) this.devicesByAddress.get(address);
         DeviceInfo next = device;
         // Keep the known installed counts when the new entry has none.
-        if (existing != null && next.installedAppsCount < 0 && next.installedWatchfacesCount < 0) {
+        if (existing != null && next.appCount < 0 && next.watchfaceCount < 0) {
             // Counts are carried over only when both new counts are negative. One known count
             // replaces both.
-            next = next.withInstalledCounts(existing.installedAppsCount, existing.installedWatchfacesCount);
+            next = next.withInstalledCounts(existing.appCount, existing.watchfaceCount);
         }
         this.devicesByAddress.put(next.address, next);
     }

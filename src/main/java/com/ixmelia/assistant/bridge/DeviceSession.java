@@ -15,18 +15,18 @@ import transport.RfcommLink;
 public final class DeviceSession {
     public final String address;
     public final BluetoothGatt gatt;
-    public final BluetoothGattCharacteristic characteristic;
+    public final BluetoothGattCharacteristic writeCharacteristic;
     public BluetoothSocket socket;
-    public RfcommLink writer;
-    public SessionKeys sessionKeys;
-    public PendingChunk pendingChunk;
+    public RfcommLink rfcomm;
+    public SessionKeys hiChain;
+    public PendingChunk currentWrite;
     public boolean linkParamsRequested;
     public boolean linkParamsReceived;
-    public boolean authRequested;
+    public boolean authRequestSent;
     public boolean authAccepted;
-    public boolean bondParamsRequested;
+    public boolean bondParamsSent;
     public boolean bondParamsReceived;
-    public boolean bondRequested;
+    public boolean bondRequestSent;
     public boolean bonded;
     public boolean deviceInfoRequested;
     public boolean deviceInfoReceived;
@@ -54,12 +54,12 @@ public final class DeviceSession {
     public boolean notificationsReady;
     public boolean handshakeStarted;
     /**
-     * Volatile so that a close on one thread is seen by writer threads without locking.
+     * Volatile so that a close on one thread is seen by rfcomm threads without locking.
      */
     public volatile boolean closed;
     public boolean handshakeComplete;
     public boolean reconnecting;
-    public boolean hasDigest;
+    public boolean writeInFlight;
     public boolean encrypted;
     public boolean disconnected;
     public boolean fileInfoSent;
@@ -77,9 +77,9 @@ public final class DeviceSession {
     public byte[] bondKey;
     public byte[] secretKey;
     public int mode;
-    public int defaultPayloadSize;
-    public int maxMtu;
-    public int payloadSize;
+    public int sliceSize;
+    public int mtu;
+    public int gattPayloadSize;
     public int commandIndex;
     public int expectedLength;
     public int chunkIndex;
@@ -89,36 +89,96 @@ public final class DeviceSession {
     public int errorCode;
     public int seqLimit;
     public int sequence;
-    public int writeToken;
+    public int writeGeneration;
     public long startedMillis;
     public long lastActivityMillis;
+    public boolean writeDelayScheduled;
+    public boolean authenticated;
+    public boolean ready;
+    public boolean connected;
+    public boolean rxLoggingMuted;
+    public boolean descriptorWriteSkipped;
+    public boolean transactionCrypted;
+    public boolean securityNegotiationSent;
+    public boolean postAuthStarted;
+    public boolean pinRequested;
+    public boolean multiDeviceSupported;
+    public boolean accountPairingOptimizationSupported;
+    public boolean accountCommandSupported;
+    public boolean accountJudgmentSupported;
+    public boolean accountSwitchSupported;
+    public boolean accountRequested;
+    public boolean accountReceived;
+    public boolean acceptAgreementSupported;
+    public boolean acceptAgreementRequested;
+    public boolean acceptAgreementReceived;
+    public boolean activityTypeSupported;
+    public boolean activityTypeRequested;
+    public boolean activityTypeReceived;
+    public boolean connectStatusSupported;
+    public boolean connectStatusRequested;
+    public boolean deviceStatusRequested;
+    public boolean deviceStatusReceived;
+    public boolean expandCapabilitySupported;
+    public boolean expandCapabilityRequested;
+    public boolean expandCapabilityReceived;
+    public boolean reverseCapabilitiesSupported;
+    public boolean reverseCapabilitiesRequested;
+    public boolean reverseCapabilitiesReceived;
+    public boolean settingRelatedSupported;
+    public boolean settingRelatedRequested;
+    public boolean settingRelatedReceived;
+    public boolean setupDeviceStatusRequested;
+    public boolean setupDeviceStatusReceived;
+    public boolean wearStatusRequested;
+    public boolean wearStatusReceived;
+    public byte[] authKey;
+    public byte[] pinCode;
+    public byte[] serverNonce;
+    public byte[] expectedAuthResponse;
+    public byte[] bondEncryptionKey;
+    public byte[] expandCapabilities;
+    public byte[] inputBuffer;
+    public byte[] sliceBuffer;
+    public int protocolVersion;
+    public int linkIntervalMs;
+    public int authVersion;
+    public int deviceSupportType;
+    public int authAlgorithm;
+    public int authMode;
+    public int securityAuthType;
+    public int encryptMethod;
+    public int bondState;
+    public int bondStatus;
+    public long encryptionCounter;
+    public long nextWriteTimeMs;
     /**
-     * Also the lock GattCallback holds while reading writeToken, and while clearing writes,
-     * disconnected, hasDigest and pendingChunk on disconnect.
+     * Also the lock GattCallback holds while reading writeGeneration, and while clearing writes,
+     * disconnected, writeInFlight and currentWrite on disconnect.
      */
-    public final ArrayDeque pendingWrites;
+    public final ArrayDeque writeQueue;
 
-    public DeviceSession(String address, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public DeviceSession(String address, BluetoothGatt gatt, BluetoothGattCharacteristic writeCharacteristic) {
         // 20 bytes fits the default ATT MTU of 23 minus its 3-byte header, and onMtuChanged raises
-        // payloadSize later. maxMtu 244 equals a 247 MTU minus that header.
-        this.defaultPayloadSize = 20;
-        this.maxMtu = 244;
-        this.payloadSize = 20;
-        this.pendingWrites = new ArrayDeque();
+        // gattPayloadSize later. mtu 244 equals a 247 MTU minus that header.
+        this.sliceSize = 20;
+        this.mtu = 244;
+        this.gattPayloadSize = 20;
+        this.writeQueue = new ArrayDeque();
         this.address = address;
         this.gatt = gatt;
-        this.characteristic = characteristic;
+        this.writeCharacteristic = writeCharacteristic;
         this.socket = null;
     }
 
     public DeviceSession(String address, BluetoothSocket socket) {
-        this.defaultPayloadSize = 20;
-        this.maxMtu = 244;
-        this.payloadSize = 20;
-        this.pendingWrites = new ArrayDeque();
+        this.sliceSize = 20;
+        this.mtu = 244;
+        this.gattPayloadSize = 20;
+        this.writeQueue = new ArrayDeque();
         this.address = address;
         this.gatt = null;
-        this.characteristic = null;
+        this.writeCharacteristic = null;
         this.socket = socket;
     }
 }

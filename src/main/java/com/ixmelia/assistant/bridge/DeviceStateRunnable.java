@@ -2,10 +2,10 @@ package com.ixmelia.assistant.bridge;
 
 public final class DeviceStateRunnable implements Runnable {
     public final int mode;
-    public final HuaweiBridge bridge;
-    public final DeviceConnection session;
+    public final HuaweiNativeBridge bridge;
+    public final DeviceSession session;
 
-    public DeviceStateRunnable(HuaweiBridge bridge, DeviceConnection session, int mode) {
+    public DeviceStateRunnable(HuaweiNativeBridge bridge, DeviceSession session, int mode) {
         this.mode = mode;
         this.bridge = bridge;
         this.session = session;
@@ -15,18 +15,18 @@ public final class DeviceStateRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                DeviceConnection conn = session;
+                DeviceSession conn = session;
                 // The flag is cleared before draining, under the queue lock, so a write queued
                 // during the drain can schedule another drain.
-                synchronized (conn.pendingWrites) {
-                    conn.drainScheduled = false;
+                synchronized (conn.writeQueue) {
+                    conn.writeDelayScheduled = false;
                 }
-                bridge.drainWriteQueue(conn);
+                bridge.writeNext(conn);
                 break;
             }
             default: {
                 // Other modes drain without touching drainScheduled.
-                bridge.drainWriteQueue(session);
+                bridge.writeNext(session);
             }
         }
     }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-import i.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog onShow listener that resizes the dialog window to fit the screen.
  */
 public final class DialogSizeListener implements DialogInterface.OnShowListener {
     public final NativeHuaweiPairingActivity activity;
-    public final e_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogSizeListener(NativeHuaweiPairingActivity activity, e_2 dialog) {
+    public DialogSizeListener(NativeHuaweiPairingActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -10,17 +10,16 @@ import android.util.Log;
 import java.util.ArrayDeque;
 import java.util.concurrent.ConcurrentHashMap;
 
-import text.OpcodeRegistry;
 import util.UrlUtils;
 
 /**
  * GATT callback for a single Huawei device.
  */
 public final class GattCallback extends BluetoothGattCallback {
-  public final HuaweiBridge owner;
+  public final HuaweiNativeBridge owner;
   public final BluetoothDevice device;
 
-  public GattCallback(HuaweiBridge owner, BluetoothDevice device) {
+  public GattCallback(HuaweiNativeBridge owner, BluetoothDevice device) {
     this.owner = owner;
     this.device = device;
   }
@@ -31,14 +30,14 @@ public final class GattCallback extends BluetoothGattCallback {
    */
   @Override
   public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-    HuaweiBridge owner = this.owner;
+    HuaweiNativeBridge owner = this.owner;
     ConcurrentHashMap sessionsByAddress = owner.sessionsByAddress;
     BluetoothDevice device = this.device;
     DeviceSession session = (DeviceSession) sessionsByAddress.get(device.getAddress());
-    if (session == null || session.gatt != gatt || !HuaweiBridge.writeCharacteristicUuid.equals(characteristic.getUuid())) {
+    if (session == null || session.gatt != gatt || !HuaweiNativeBridge.NOTIFY_CHARACTERISTIC.equals(characteristic.getUuid())) {
       return;
     }
-    owner.processIncomingBytes(characteristic.getValue(), device.getAddress());
+    owner.onDataReceived(characteristic.getValue(), device.getAddress());
   }
 
   /**
@@ -47,14 +46,14 @@ public final class GattCallback extends BluetoothGattCallback {
    */
   @Override
   public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data) {
-    HuaweiBridge owner = this.owner;
+    HuaweiNativeBridge owner = this.owner;
     ConcurrentHashMap sessionsByAddress = owner.sessionsByAddress;
     BluetoothDevice device = this.device;
     DeviceSession session = (DeviceSession) sessionsByAddress.get(device.getAddress());
-    if (session == null || session.gatt != gatt || !HuaweiBridge.writeCharacteristicUuid.equals(characteristic.getUuid())) {
+    if (session == null || session.gatt != gatt || !HuaweiNativeBridge.NOTIFY_CHARACTERISTIC.equals(characteristic.getUuid())) {
       return;
     }
-    owner.processIncomingBytes(data, device.getAddress());
+    owner.onDataReceived(data, device.getAddress());
   }
 
   @Override
@@ -69,20 +68,20 @@ public final class GattCallback extends BluetoothGattCallback {
   public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
     String address = device.getAddress();
     DeviceSession session = (DeviceSession) owner.sessionsByAddress.get(address);
-    if (session == null || session.gatt != gatt || !HuaweiBridge.readCharacteristicUuid.equals(characteristic.getUuid())) {
+    if (session == null || session.gatt != gatt || !HuaweiNativeBridge.WRITE_CHARACTERISTIC.equals(characteristic.getUuid())) {
       return;
     }
     if (status != 0) {
-      Log.w("NativeHuawei", "characteristic write failed address=" + HuaweiBridge.maskAddress(address) + " status=" + status);
+      Log.w("NativeHuawei", "characteristic write failed address=" + HuaweiNativeBridge.maskAddress(address) + " status=" + status);
     }
     int activeWriteToken;
     // Read under the pendingWrites lock, the same lock held when the session is torn down on
     // disconnect.
-    synchronized (session.pendingWrites) {
-      activeWriteToken = session.writeToken;
+    synchronized (session.writeQueue) {
+      activeWriteToken = session.writeGeneration;
     }
     String error = UrlUtils.concat(status, "GATT status ");
-    owner.completeWrite(session, activeWriteToken, status == 0, error);
+    owner.onWriteComplete(session, activeWriteToken, status == 0, error);
   }
 
   /**
@@ -92,22 +91,22 @@ public final class GattCallback extends BluetoothGattCallback {
   @Override
   public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
     String address = device.getAddress();
-    Log.i("NativeHuawei", "GATT state changed address=" + HuaweiBridge.maskAddress(address)
+    Log.i("NativeHuawei", "GATT state changed address=" + HuaweiNativeBridge.maskAddress(address)
         + " status=" + status + " newState=" + newState);
-    AddressFormatter.logEvent(owner.context, "GATT state; status=" + status + "; state=" + newState);
-    DeviceInfo initial = owner.deviceStore.find(address);
+    AddressFormatter.log(owner.context, "GATT state; status=" + status + "; state=" + newState);
+    DeviceInfo initial = owner.deviceStore.getDevice(address);
     if (newState == 2) {
-      if (HuaweiBridge.hasBluetoothPermission(owner.context)) {
+      if (HuaweiNativeBridge.hasBluetoothConnectPermission(owner.context)) {
         try {
           boolean started = gatt.discoverServices();
-          Log.i("NativeHuawei", "discoverServices requested address=" + HuaweiBridge.maskAddress(address)
+          Log.i("NativeHuawei", "discoverServices requested address=" + HuaweiNativeBridge.maskAddress(address)
               + " started=" + started);
         } catch (SecurityException e) {
-          Log.w("NativeHuawei", "discoverServices failed: missing Bluetooth permission address=" + HuaweiBridge.maskAddress(address), e);
+          Log.w("NativeHuawei", "discoverServices failed: missing Bluetooth permission address=" + HuaweiNativeBridge.maskAddress(address), e);
         }
       }
       if (initial != null) {
-        owner.deviceStore.update(HuaweiBridge.withStatus(initial, "Connected", true, false, false, false));
+        owner.deviceStore.addDevice(HuaweiNativeBridge.withStatus(initial, "Connected", true, false, false, false));
       }
     } else if (newState == 0) {
       // The two-argument remove drops the entry only if it still belongs to this gatt, so a newer
@@ -120,27 +119,27 @@ public final class GattCallback extends BluetoothGattCallback {
         owner.sessionsByAddress.remove(address, session);
       }
       if (session != null) {
-        ArrayDeque pending = session.pendingWrites;
+        ArrayDeque pending = session.writeQueue;
         // Cleared under the lock that onCharacteristicWrite uses to read writeToken.
         synchronized (pending) {
-          session.disconnected = true;
-          session.pendingWrites.clear();
-          session.hasDigest = false;
-          session.pendingChunk = null;
+          session.closed = true;
+          session.writeQueue.clear();
+          session.writeInFlight = false;
+          session.currentWrite = null;
         }
       }
       // An upload tracked in either map is aborted and reported as failed.
       if (owner.uploadSessions.containsKey(address) || owner.pendingUploads.containsKey(address)) {
         owner.abortUpload(address);
-        owner.broadcastInstallProgress(0, false);
-        owner.broadcastInstallMessage("Huawei Bluetooth connection was lost during upload.");
-        owner.broadcastInstallFailed(address, "Huawei Bluetooth connection was lost during upload.");
+        owner.notifyInstallProgress(0, false);
+        owner.notifyInstallMessage("Huawei Bluetooth connection was lost during upload.");
+        owner.notifyInstallFailed(address, "Huawei Bluetooth connection was lost during upload.");
       }
       if (initial != null) {
-        owner.deviceStore.update(HuaweiBridge.withStatus(initial, "Disconnected", false, false, false, false));
+        owner.deviceStore.addDevice(HuaweiNativeBridge.withStatus(initial, "Disconnected", false, false, false, false));
       }
     }
-    owner.broadcastDeviceChanged(address);
+    owner.notifyDeviceChanged(address);
   }
 
   /**
@@ -149,18 +148,18 @@ public final class GattCallback extends BluetoothGattCallback {
    */
   @Override
   public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-    HuaweiBridge owner = this.owner;
+    HuaweiNativeBridge owner = this.owner;
     ConcurrentHashMap sessionsByAddress = owner.sessionsByAddress;
     BluetoothDevice device = this.device;
     DeviceSession session = (DeviceSession) sessionsByAddress.get(device.getAddress());
-    if (session == null || session.gatt != gatt || !HuaweiBridge.clientConfigDescriptorUuid.equals(descriptor.getUuid())) {
+    if (session == null || session.gatt != gatt || !HuaweiNativeBridge.CCCD.equals(descriptor.getUuid())) {
       return;
     }
     session.notificationsReady = status == 0;
-    UrlUtils.appendAndLog(new StringBuilder("notification descriptor write address=").append(HuaweiBridge.maskAddress(device.getAddress()))
+    UrlUtils.appendAndLog(new StringBuilder("notification descriptor write address=").append(HuaweiNativeBridge.maskAddress(device.getAddress()))
         .append(" status=").append(status).append(" ready="), session.notificationsReady, "NativeHuawei");
     if (session.notificationsReady) {
-      owner.requestLinkParams(device.getAddress());
+      owner.startLinkParams(device.getAddress());
     }
   }
 
@@ -176,10 +175,10 @@ public final class GattCallback extends BluetoothGattCallback {
       return;
     }
     if (status == 0 && mtu > 3) {
-      session.payloadSize = Math.max(20, mtu - 3);
+      session.gattPayloadSize = Math.max(20, mtu - 3);
     }
-    Log.i("NativeHuawei", "GATT MTU changed address=" + HuaweiBridge.maskAddress(address)
-        + " mtu=" + mtu + " payload=" + session.payloadSize + " status=" + status);
+    Log.i("NativeHuawei", "GATT MTU changed address=" + HuaweiNativeBridge.maskAddress(address)
+        + " mtu=" + mtu + " payload=" + session.gattPayloadSize + " status=" + status);
   }
 
   @Override
@@ -197,31 +196,31 @@ public final class GattCallback extends BluetoothGattCallback {
   @Override
   public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
     String address = device.getAddress();
-    Log.i("NativeHuawei", "services discovered address=" + HuaweiBridge.maskAddress(address)
+    Log.i("NativeHuawei", "services discovered address=" + HuaweiNativeBridge.maskAddress(address)
         + " status=" + status + " serviceCount=" + gatt.getServices().size());
-    HuaweiBridge owner = this.owner;
-    AddressFormatter.logEvent(owner.context, OpcodeRegistry.newBuilder("GATT services; status=", "; count=", status).append(gatt.getServices().size()).toString());
+    HuaweiNativeBridge owner = this.owner;
+    AddressFormatter.log(owner.context, new StringBuilder("GATT services; status=").append(status).append("; count=").append(gatt.getServices().size()).toString());
     if (status != 0) {
-      owner.failTransport(address, "Huawei service discovery failed: " + status + ".");
+      owner.onTransportFailed(address, "Huawei service discovery failed: " + status + ".");
       return;
     }
-    DeviceInfo info = owner.deviceStore.find(address);
+    DeviceInfo info = owner.deviceStore.getDevice(address);
     if (info == null) {
       return;
     }
-    boolean ready = HuaweiBridge.setupGattService(owner, gatt, address);
-    Log.i("NativeHuawei", "prepare Huawei session address=" + HuaweiBridge.maskAddress(address) + " ready=" + ready);
+    boolean ready = HuaweiNativeBridge.setupGattService(owner, gatt, address);
+    Log.i("NativeHuawei", "prepare Huawei session address=" + HuaweiNativeBridge.maskAddress(address) + " ready=" + ready);
     if (!ready) {
-      owner.failTransport(address, "Huawei FE86 service unavailable.");
+      owner.onTransportFailed(address, "Huawei FE86 service unavailable.");
       return;
     }
-    owner.deviceStore.update(HuaweiBridge.withStatus(info, "Huawei service ready", true, false, false, false));
+    owner.deviceStore.addDevice(HuaweiNativeBridge.withStatus(info, "Huawei service ready", true, false, false, false));
     DeviceSession session = (DeviceSession) owner.sessionsByAddress.get(address);
     // Link params are requested here as well as from onDescriptorWrite; both paths need
     // notificationsReady.
     if (ready && session != null && session.notificationsReady) {
-      owner.requestLinkParams(address);
+      owner.startLinkParams(address);
     }
-    owner.broadcastDeviceChanged(address);
+    owner.notifyDeviceChanged(address);
   }
 }

@@ -30,7 +30,7 @@ public abstract class HiChainMessages {
         byte[] nonce = new byte[12];
         new SecureRandom().nextBytes(nonce);
         // The value encrypted here is always four zero bytes.
-        byte[] encrypted = AddressFormatter.applyCipher(1, new byte[4], keys.sessionKey, nonce, RESULT_LABEL);
+        byte[] encrypted = AddressFormatter.aesGcm(1, new byte[4], keys.sessionKey, nonce, RESULT_LABEL);
         if (encrypted == null) {
             return null;
         }
@@ -38,7 +38,7 @@ public abstract class HiChainMessages {
             JSONObject payload = buildVersionInfo()
                     .put("nonce", toHex(nonce))
                     .put("encResult", toHex(encrypted))
-                    .put("operationCode", keys.kind);
+                    .put("operationCode", keys.operationCode);
             return buildEnvelope(keys, wrapMessage(keys, message, payload));
         } catch (JSONException ignored) {
             return null;
@@ -52,16 +52,16 @@ public abstract class HiChainMessages {
             return true;
         }
         // The key stays null here, so a later call can try again once both parts are set.
-        if (keys.keyMaterial == null || keys.transcriptEnd == null) {
+        if (keys.sharedKey == null || keys.peerIsoSalt == null) {
             return false;
         }
         // Start then end, in that order. For example, 32 + 32 bytes give a 64-byte transcript, and
         // swapping them gives a different key.
-        byte[] transcript = ByteBuffer.allocate(keys.transcriptStart.length + keys.transcriptEnd.length)
-                .put(keys.transcriptStart)
-                .put(keys.transcriptEnd)
+        byte[] transcript = ByteBuffer.allocate(keys.isoSalt.length + keys.peerIsoSalt.length)
+                .put(keys.isoSalt)
+                .put(keys.peerIsoSalt)
                 .array();
-        keys.sessionKey = AddressFormatter.deriveKey(keys.keyMaterial, transcript, SESSION_KEY_LABEL);
+        keys.sessionKey = AddressFormatter.hkdf(keys.sharedKey, transcript, SESSION_KEY_LABEL);
         return keys.sessionKey != null;
     }
 
@@ -77,7 +77,7 @@ public abstract class HiChainMessages {
     public static TlvList buildEnvelope(SessionKeys keys, JSONObject message) {
         TlvList envelope = new TlvList();
         envelope.putValue(1, message.toString().getBytes(StandardCharsets.UTF_8));
-        envelope.putByte(2, keys.kind);
+        envelope.putByte(2, keys.operationCode);
         // The counter is written as 8 big-endian bytes, so 1 becomes 00 00 00 00 00 00 00 01.
         envelope.putValue(3, ByteBuffer.allocate(8).putLong(keys.counter).array());
         return envelope;
@@ -91,17 +91,17 @@ public abstract class HiChainMessages {
     }
 
     public static JSONObject wrapMessage(SessionKeys keys, int rawMessage, JSONObject payload) throws JSONException {
-        // For kind 2, bit 4 is set, so message 3 is sent as 19.
-        int message = keys.kind == 2 ? rawMessage | 16 : rawMessage;
+        // For operation 2, bit 4 is set, so message 3 is sent as 19.
+        int message = keys.operationCode == 2 ? rawMessage | 16 : rawMessage;
         JSONObject response = new JSONObject()
                 .put("authForm", 0)
                 .put("payload", payload)
                 .put("groupAndModuleVersion", "2.0.1")
                 .put("message", message);
-        if (keys.kind == 1) {
-            // keys.nonce is read as UTF-8 text and sent as both the peer and the connection device
+        if (keys.operationCode == 1) {
+            // keys.authId is read as UTF-8 text and sent as both the peer and the connection device
             // id.
-            String name = new String(keys.nonce, StandardCharsets.UTF_8);
+            String name = new String(keys.authId, StandardCharsets.UTF_8);
             response.put("requestId", Long.toString(keys.counter))
                     .put("groupId", "7B0BC0CBCE474F6C238D9661C63400B797B166EA7849B3A370FC73A9A236E989")
                     .put("groupName", "health_group_name")

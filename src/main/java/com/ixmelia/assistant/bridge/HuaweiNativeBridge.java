@@ -43,8 +43,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import api.DataTriple;
 import api.HuaweiDeviceStore;
 import com.ixmelia.assistant.RequestTask;
-import com.ixmelia.assistant.StepTimeoutGuard;
-import rfcomm.RfcommLink;
+import com.ixmelia.assistant.TaskRunnable2;
+import transport.RfcommLink;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +137,7 @@ public final class HuaweiNativeBridge {
      * Below API 31 this runtime permission does not exist, so the check always passes.
      */
     public static boolean hasBluetoothConnectPermission(Context context) {
-        return Build.VERSION.SDK_INT < 31 || v2.c_2.a(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        return Build.VERSION.SDK_INT < 31 || androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
     }
 
     /**
@@ -188,11 +188,11 @@ public final class HuaweiNativeBridge {
      * array too short to cover the command also counts as unsupported.
      */
     public static boolean isCommandSupported(byte targetService, byte targetCommand, TlvList tlvList) {
-        byte[] supportPayload = tlvList.getBytes(129);
+        byte[] supportPayload = tlvList.getValue(129);
         if (supportPayload != null) {
             TlvList support = TlvList.parse(supportPayload);
-            ArrayList serviceIds = support.getAll(2);
-            ArrayList serviceCommands = support.getAll(4);
+            ArrayList serviceIds = support.getAllValues(2);
+            ArrayList serviceCommands = support.getAllValues(4);
             for (int i = 0; i < Math.min(serviceIds.size(), serviceCommands.size()); i++) {
                 byte[] serviceId = (byte[]) serviceIds.get(i);
                 if (serviceId.length != 0) {
@@ -241,8 +241,8 @@ public final class HuaweiNativeBridge {
             if (builder.length() > 0) {
                 builder.append(' ');
             }
-            byte tag = entry.tag;
-            byte[] value = entry.value;
+            byte tag = entry.header;
+            byte[] value = entry.body;
             builder.append(String.format(Locale.US, "0x%02X", tag & 0xff));
             builder.append('[');
             builder.append(value.length);
@@ -276,7 +276,7 @@ public final class HuaweiNativeBridge {
      * Acts only if the lost socket still belongs to the current session for the address. A loss
      * reported by a replaced connection is ignored.
      */
-    public static void onRfcommLost(HuaweiNativeBridge bridge, String address, DeviceConnection session,
+    public static void onRfcommLost(HuaweiNativeBridge bridge, String address, DeviceSession session,
             BluetoothSocket socket) {
         if (bridge.sessionsByAddress.get(address) == session && session.socket == socket) {
             bridge.onTransportFailed(address, "Huawei RFCOMM connection was lost during upload.");
@@ -331,7 +331,7 @@ public final class HuaweiNativeBridge {
         BluetoothGattCharacteristic writeCharacteristic = service.getCharacteristic(WRITE_CHARACTERISTIC);
         BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(NOTIFY_CHARACTERISTIC);
         if (writeCharacteristic != null && notifyCharacteristic != null) {
-            DeviceConnection session = new DeviceConnection(address, gatt, writeCharacteristic);
+            DeviceSession session = new DeviceSession(address, gatt, writeCharacteristic);
             session.authKey = bridge.secretStore.loadAuthKey(address);
             session.pinCode = (byte[]) bridge.storedPinsByAddress.get(address);
             sessions.put(address, session);
@@ -358,7 +358,7 @@ public final class HuaweiNativeBridge {
                 } else {
                     descriptorWriteStarted = false;
                 }
-                DeviceConnection current = (DeviceConnection) sessions.get(address);
+                DeviceSession current = (DeviceSession) sessions.get(address);
                 if (current != null) {
                     // no descriptor callback will arrive, so the protocol start must not wait for one
                     current.descriptorWriteSkipped = !descriptorWriteStarted;
@@ -407,7 +407,7 @@ public final class HuaweiNativeBridge {
             byte id = support[0];
             if ((id & 0xff) == serviceId) {
                 request.putByte(2, id);
-                request.put(3, Arrays.copyOfRange(support, 1, support.length));
+                request.putValue(3, Arrays.copyOfRange(support, 1, support.length));
                 return true;
             }
         }
@@ -442,7 +442,7 @@ public final class HuaweiNativeBridge {
         TlvList payload = new TlvList();
         // The bound must match the length of tags. Each empty value asks for that field.
         for (int i = 0; i < 16; i++) {
-            payload.put(tags[i], new byte[0]);
+            payload.putValue(tags[i], new byte[0]);
         }
         return payload;
     }
@@ -450,8 +450,8 @@ public final class HuaweiNativeBridge {
     public static DeviceInfo withStatus(DeviceInfo info, String status, boolean connected, boolean ready,
             boolean connecting, boolean authRequired) {
         return new DeviceInfo(info.device, info.address, info.name, info.uid, info.serial, status, info.batteryLevel,
-                info.detail, connected, ready, connecting, authRequired, info.appCount, info.watchfaceCount,
-                info.musicStorageMb);
+                info.memoryMb, connected, ready, connecting, authRequired, info.appCount, info.watchfaceCount,
+                info.fingerprints);
     }
 
     /**
@@ -470,7 +470,7 @@ public final class HuaweiNativeBridge {
      * if onAuthResponse already marked the session authenticated.
      */
     public final void onBondResponse(String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null) {
             byte[] authKey = session.authKey;
             if (authKey != null) {
@@ -484,11 +484,11 @@ public final class HuaweiNativeBridge {
     public final void notifyDeviceChanged(String address) {
         Intent intent = new Intent("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED");
         intent.putExtra("device_address", address);
-        c4.c_2.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void onConnectStatusResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             Log.i("NativeHuawei",
                     "connect status response address=" + maskAddress(address) + " tlv=" + describeTlv(tlv));
@@ -500,10 +500,10 @@ public final class HuaweiNativeBridge {
      * Sends the device status request again every 8 s until it is answered. If it cannot be
      * queued, security negotiation starts without it.
      */
-    public final void requestDeviceStatus(String address, DeviceConnection session, int attempt) {
+    public final void requestDeviceStatus(String address, DeviceSession session, int attempt) {
         if (sessionsByAddress.get(address) == session && !session.deviceStatusReceived) {
             TlvList request = new TlvList();
-            request.put(1, new byte[0]);
+            request.putValue(1, new byte[0]);
             boolean queued = sendCommand(address, (byte) 1, (byte) 22, request, false);
             AddressFormatter.log(context, "DeviceStatus request; attempt=" + attempt + "; queued=" + queued);
             if (!queued) {
@@ -516,10 +516,10 @@ public final class HuaweiNativeBridge {
     }
 
     public final void onExpandCapabilityResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             session.expandCapabilityReceived = true;
-            session.expandCapabilities = tlv.getBytes(1);
+            session.expandCapabilities = tlv.getValue(1);
             // Bit 109 is byte 13, mask 0x20. Bit 172 is byte 21, mask 0x10. A shorter or missing
             // capability array counts as not supported.
             session.multiDeviceSupported = isBitSet(109, session.expandCapabilities);
@@ -537,7 +537,7 @@ public final class HuaweiNativeBridge {
      * Sends the stored account, or a single zero byte when there is none. Runs once per session.
      * Skipping the step or failing to send it moves on to setting related.
      */
-    public final void requestAccount(String address, DeviceConnection session) {
+    public final void requestAccount(String address, DeviceSession session) {
         if (!session.accountCommandSupported) {
             Log.i("NativeHuawei",
                     "Huawei account request skipped address=" + maskAddress(address) + " accountCommandSupported=false");
@@ -559,7 +559,7 @@ public final class HuaweiNativeBridge {
         if (account.isEmpty()) {
             request.putByte(1, (byte) 0);
         } else {
-            request.put(1, account.getBytes(StandardCharsets.UTF_8));
+            request.putValue(1, account.getBytes(StandardCharsets.UTF_8));
         }
         if (pairingOptimization) {
             // Tag 3 is added only when the capability bit checked above is set.
@@ -587,7 +587,7 @@ public final class HuaweiNativeBridge {
         TlvList tlv = packet.tlv;
         byte command = packet.commandId;
         ConcurrentHashMap uploads = this.uploadSessions;
-        PendingUpload upload = (PendingUpload) uploads.get(address);
+        Command upload = (Command) uploads.get(address);
         if (upload == null) {
             Log.w("NativeHuawei", "upload packet without session address=" + maskAddress(address) + " command=0x"
                     + String.format(Locale.US, "%02X", Integer.valueOf(command & 0xff)) + " tlv=" + describeTlv(tlv));
@@ -598,7 +598,7 @@ public final class HuaweiNativeBridge {
         byte[] binary = upload.data;
         Handler handler = this.mainHandler;
         if (command == 2) {
-            int status = tlv.getResult();
+            int status = tlv.getTag127Int();
             Log.i("NativeHuawei", "upload metadata response address=" + maskAddress(address) + " result=" + status
                     + " type=" + (int) type + " file=" + file + " tlv=" + describeTlv(tlv));
             // Both 0 and 100000 count as success here. 100000 is also the value this side sends
@@ -650,7 +650,7 @@ public final class HuaweiNativeBridge {
                 // Every Java platform must provide SHA-256, so this branch is not expected to run.
                 throw new IllegalStateException("SHA-256 unavailable", e);
             }
-            send.put(3, hash);
+            send.putValue(3, hash);
             if (!sendCommand(address, (byte) 40, (byte) 3, send, false)) {
                 onTransportFailed(address, "Unable to send Huawei upload hash.");
                 return;
@@ -661,10 +661,10 @@ public final class HuaweiNativeBridge {
         ConcurrentHashMap sessions = sessionsByAddress;
         if (command == 4) {
             byte fileId = (byte) tlv.getByte(1, 0);
-            int appWaitTimeMs = tlv.getInt(3, 0);
-            int unitSize = tlv.getInt(5, 0);
-            int maxApplyDataSize = tlv.getInt(6, 0);
-            int intervalMs = tlv.getInt(7, 0);
+            int appWaitTimeMs = tlv.getInt2(3, 0);
+            int unitSize = tlv.getInt2(5, 0);
+            int maxApplyDataSize = tlv.getInt2(6, 0);
+            int intervalMs = tlv.getInt2(7, 0);
             boolean noEncryption = tlv.getByte(9, 0) == 1;
             UploadParams params = new UploadParams();
             params.appWaitTimeMs = appWaitTimeMs;
@@ -678,7 +678,7 @@ public final class HuaweiNativeBridge {
                     + " appWaitTimeMs=" + upload.params.appWaitTimeMs + " unitSize=" + upload.params.unitSize
                     + " maxApplyDataSize=" + upload.params.maxApplyDataSize + " intervalMs=" + upload.params.intervalMs
                     + " noEncryption=" + upload.params.noEncryption + " tlv=" + describeTlv(tlv));
-            DeviceConnection session = (DeviceConnection) sessions.get(address);
+            DeviceSession session = (DeviceSession) sessions.get(address);
             boolean plain = upload.params.noEncryption;
             // An encrypted transfer needs the session key to encrypt chunks. Without it the upload
             // is aborted before the parameters are acknowledged, so the watch never starts asking
@@ -692,7 +692,7 @@ public final class HuaweiNativeBridge {
             byte ackFileId = upload.fileId;
             TlvList send = new TlvList();
             // The acknowledgement code 100000 is sent as four big-endian bytes: 00 01 86 A0.
-            send.put(127, ByteBuffer.allocate(4).putInt(100000).array());
+            send.putValue(127, ByteBuffer.allocate(4).putInt(100000).array());
             send.putByte(1, ackFileId);
             if (plain) {
                 // Tag 9 is echoed only when the watch asked for a plain transfer.
@@ -709,8 +709,8 @@ public final class HuaweiNativeBridge {
             return;
         }
         if (command == 5) {
-            int requestedOffset = tlv.getInt(2, 0);
-            int requestedLength = tlv.getInt(3, 0);
+            int requestedOffset = tlv.getInt2(2, 0);
+            int requestedLength = tlv.getInt2(3, 0);
             // The request is clamped to the file. For a 1000-byte file, offset 900 and length 500
             // give a 100-byte chunk, and an offset past the end becomes 1000 with a zero-length
             // chunk.
@@ -741,7 +741,7 @@ public final class HuaweiNativeBridge {
             // Chunks cannot be sliced without a positive unitSize from command 4. If it is
             // missing, the upload fails below as having invalid parameters.
             if (params != null && params.unitSize > 0) {
-                DeviceConnection session = (DeviceConnection) sessions.get(address);
+                DeviceSession session = (DeviceSession) sessions.get(address);
                 int maxSliceSize;
                 if (session != null) {
                     maxSliceSize = session.sliceSize;
@@ -823,9 +823,9 @@ public final class HuaweiNativeBridge {
                                 }
                                 TlvList wrapped = new TlvList();
                                 wrapped.putByte(124, (byte) 1);
-                                wrapped.put(125, nonce);
-                                wrapped.put(126, encrypted);
-                                frames.addAll(AddressFormatter.buildFrames((byte) 40, (byte) 6, wrapped.toBytes(), maxSliceSize));
+                                wrapped.putValue(125, nonce);
+                                wrapped.putValue(126, encrypted);
+                                frames.addAll(AddressFormatter.buildFrames((byte) 40, (byte) 6, wrapped.encode(), maxSliceSize));
                                 position += sliceLength;
                                 partId = nextPartId;
                             }
@@ -842,7 +842,7 @@ public final class HuaweiNativeBridge {
                     }
                 }
                 if (!frames.isEmpty()) {
-                    DeviceConnection current = (DeviceConnection) sessions.get(address);
+                    DeviceSession current = (DeviceSession) sessions.get(address);
                     // Slices within one frame go out with no extra gap. The link interval is
                     // applied only after the last slice of each frame.
                     if (writeFrames(address, frames, 0L, current != null ? Math.max(0L, current.linkIntervalMs) : 0L)) {
@@ -862,7 +862,7 @@ public final class HuaweiNativeBridge {
             return;
         }
         if (command == 6) {
-            int status = tlv.getResult();
+            int status = tlv.getTag127Int();
             Log.v("NativeHuawei",
                     "upload chunk ack address=" + maskAddress(address) + " result=" + status + " tlv=" + describeTlv(tlv));
             // Any status other than 0 or 100000 in a chunk acknowledgement aborts the whole
@@ -883,7 +883,7 @@ public final class HuaweiNativeBridge {
                     + (upload.fileId & 0xff) + " type=" + type + " tlv=" + describeTlv(tlv));
             byte fileId = upload.fileId;
             TlvList send = new TlvList();
-            send.put(127, ByteBuffer.allocate(4).putInt(100000).array());
+            send.putValue(127, ByteBuffer.allocate(4).putInt(100000).array());
             send.putByte(1, fileId);
             if (!sendCommand(address, (byte) 40, (byte) 7, send, false)) {
                 onTransportFailed(address, "Unable to acknowledge Huawei upload completion.");
@@ -914,7 +914,7 @@ public final class HuaweiNativeBridge {
                 handler.postDelayed(new DelayedStateCheck(this, address, failuresAtCompletion, 0), delay);
             }
         } else if (command == 8) {
-            int status = tlv.getResult();
+            int status = tlv.getTag127Int();
             Log.w("NativeHuawei",
                     "upload device response address=" + maskAddress(address) + " code=" + status + " tlv=" + describeTlv(tlv));
             abortUpload(address);
@@ -928,7 +928,7 @@ public final class HuaweiNativeBridge {
      * Link params are requested once per session.
      */
     public final void startLinkParams(String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && !session.linkParamsRequested) {
             session.linkParamsRequested = true;
         } else if (session != null) {
@@ -944,7 +944,7 @@ public final class HuaweiNativeBridge {
      * flight, so a timeout that fires after the real callback, or a callback for a closed session,
      * does nothing.
      */
-    public final void onWriteComplete(DeviceConnection session, int attempt, boolean success, String reason) {
+    public final void onWriteComplete(DeviceSession session, int attempt, boolean success, String reason) {
         PendingChunk attempted;
         boolean fatal = false;
         synchronized (session.writeQueue) {
@@ -1002,7 +1002,7 @@ public final class HuaweiNativeBridge {
         Intent intent = new Intent("com.ixmelia.assistant.bridge.ACTION_INSTALL_FAILED");
         intent.putExtra("device_address", address);
         intent.putExtra("message", message);
-        c4.c_2.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         notifyDeviceChanged(address);
     }
 
@@ -1013,7 +1013,7 @@ public final class HuaweiNativeBridge {
      * missing payload, bad JSON or bad hex falls through to the error handling at the end.
      */
     public final void onHiChainResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session == null || session.hiChain == null) {
             return;
         }
@@ -1135,13 +1135,13 @@ public final class HuaweiNativeBridge {
                         }
                         if (ownToken != null) {
                             try {
-                                JSONObject message = HiChainMessages.wrapMessage(keys, 2, HiChainMessages.newPayload()
+                                JSONObject message = HiChainMessages.wrapMessage(keys, 2, HiChainMessages.buildVersionInfo()
                                         .put("peerAuthId", HiChainMessages.toHex(authId))
                                         .put("token", HiChainMessages.toHex(ownToken)));
                                 if (keys.operationCode == 2) {
                                     message.put("isDeviceLevel", false);
                                 }
-                                next = HiChainMessages.toTlv(keys, message);
+                                next = HiChainMessages.buildEnvelope(keys, message);
                             } catch (JSONException e) {
                                 next = null;
                             }
@@ -1182,7 +1182,7 @@ public final class HuaweiNativeBridge {
                                 + " savedSecretKey=" + (session.authKey != null) + " savedKeyId="
                                 + keyFingerprint(session.authKey) + " persisted="
                                 + Arrays.equals(session.authKey, persisted));
-                        next = HiChainMessages.buildStep(session.hiChain, 4);
+                        next = HiChainMessages.buildEncryptedMessage(session.hiChain, 4);
                     } else {
                         if (step == 4) {
                             SessionKeys hiChain = session.hiChain;
@@ -1202,7 +1202,7 @@ public final class HuaweiNativeBridge {
                                 byte[] salt = ByteBuffer.allocate(isoSalt.length + hiChain.peerIsoSalt.length)
                                         .put(isoSalt).put(hiChain.peerIsoSalt).array();
                                 returnKey = AddressFormatter.hkdf(hiChain.sessionKey, salt,
-                                        HiChainMessages.returnKeyInfo);
+                                        HiChainMessages.RETURN_KEY_LABEL);
                             } else {
                                 returnKey = null;
                             }
@@ -1254,8 +1254,8 @@ public final class HuaweiNativeBridge {
                     // Operation 2 builds step 3 from the keys it already has. Operation 1 first
                     // derives a session key and sends a random challenge encrypted with it.
                     if (keys.operationCode != 1) {
-                        next = HiChainMessages.buildStep(keys, 3);
-                    } else if (HiChainMessages.deriveSessionKey(keys)) {
+                        next = HiChainMessages.buildEncryptedMessage(keys, 3);
+                    } else if (HiChainMessages.ensureSessionKey(keys)) {
                         // The 12-byte nonce goes with the encrypted challenge. The 16-byte
                         // challenge is kept, because step 3 uses it as associated data.
                         byte[] nonce = new byte[12];
@@ -1263,11 +1263,11 @@ public final class HuaweiNativeBridge {
                         new SecureRandom().nextBytes(nonce);
                         new SecureRandom().nextBytes(keys.challenge);
                         byte[] encData = AddressFormatter.aesGcm(1, keys.challenge, keys.sessionKey, nonce,
-                                HiChainMessages.encryptionAad);
+                                HiChainMessages.EXCHANGE_LABEL);
                         if (encData != null) {
                             try {
-                                next = HiChainMessages.toTlv(keys, HiChainMessages.wrapMessage(keys, 3,
-                                        HiChainMessages.newPayload().put("nonce", HiChainMessages.toHex(nonce))
+                                next = HiChainMessages.buildEnvelope(keys, HiChainMessages.wrapMessage(keys, 3,
+                                        HiChainMessages.buildVersionInfo().put("nonce", HiChainMessages.toHex(nonce))
                                                 .put("encData", HiChainMessages.toHex(encData))));
                             } catch (JSONException e) {
                                 next = null;
@@ -1285,7 +1285,7 @@ public final class HuaweiNativeBridge {
                 return;
             }
         }
-        byte[] type = tlv.getBytes(4);
+        byte[] type = tlv.getValue(4);
         String data = tlv.getString(1);
         String prefix;
         if (TextUtils.isEmpty(data)) {
@@ -1311,7 +1311,7 @@ public final class HuaweiNativeBridge {
             // These preference names must be the ones the store uses for the key and the PIN, or
             // nothing is removed.
             String normalized = HuaweiDeviceStore.normalizeAddress(address);
-            ((SharedPreferences) store.prefs).edit().remove("auth_key_" + normalized).remove("pin_" + normalized)
+            ((SharedPreferences) store.target).edit().remove("auth_key_" + normalized).remove("pin_" + normalized)
                     .apply();
             this.storedPinsByAddress.remove(address);
             session.authKey = null;
@@ -1319,15 +1319,15 @@ public final class HuaweiNativeBridge {
             session.hiChain = null;
             session.pinRequested = false;
             DeviceRegistry registry = this.deviceStore;
-            DeviceInfo info = registry.get(address);
+            DeviceInfo info = registry.getDevice(address);
             // closeSession(true, ...) also drops any pending upload for this address.
             closeSession(true, address);
             if (info != null) {
-                registry.update(withStatus(info, "Rebinding authentication", false, false, true, false));
+                registry.addDevice(withStatus(info, "Rebinding authentication", false, false, true, false));
                 notifyDeviceChanged(address);
             }
             // A deferred task for this address runs 800 ms after the teardown.
-            mainHandler.postDelayed(new DeferredAddressTask(this, address, 0), 800L);
+            mainHandler.postDelayed(new DeferredBridgeAction(this, address, 0), 800L);
             return;
         }
         markAuthenticationRequired(address);
@@ -1336,7 +1336,7 @@ public final class HuaweiNativeBridge {
     public final void notifyInstallFinished(String address) {
         Intent intent = new Intent("com.ixmelia.assistant.bridge.ACTION_INSTALL_FINISHED");
         intent.putExtra("device_address", address);
-        c4.c_2.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         notifyDeviceChanged(address);
     }
 
@@ -1344,17 +1344,17 @@ public final class HuaweiNativeBridge {
      * Each field keeps its previous value when its tag is missing.
      */
     public final void onLinkParamsResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session == null) {
             return;
         }
         session.linkParamsReceived = true;
-        AddressFormatter.log(context, "LinkParams response; tags=" + tlv.tags());
+        AddressFormatter.log(context, "LinkParams response; tags=" + tlv.getTags());
         session.protocolVersion = tlv.getByte(1, session.protocolVersion);
-        session.sliceSize = tlv.getShort(2, session.sliceSize);
-        session.mtu = tlv.getShort(3, session.mtu);
-        session.linkIntervalMs = tlv.getShort(4, session.linkIntervalMs);
-        byte[] authInfo = tlv.getBytes(5);
+        session.sliceSize = tlv.getShort2(2, session.sliceSize);
+        session.mtu = tlv.getShort2(3, session.mtu);
+        session.linkIntervalMs = tlv.getShort2(4, session.linkIntervalMs);
+        byte[] authInfo = tlv.getValue(5);
         int authVersion = session.authVersion;
         // Byte 1 of tag 5 is the auth version, and bytes 2 to 17 are the server nonce. For
         // example, 00 02 followed by 16 nonce bytes gives version 2 and that nonce. A shorter
@@ -1385,7 +1385,7 @@ public final class HuaweiNativeBridge {
     public final void notifyInstallMessage(String message) {
         Intent intent = new Intent("com.ixmelia.assistant.bridge.ACTION_INSTALL_MESSAGE");
         intent.putExtra("message", message);
-        c4.c_2.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -1393,20 +1393,20 @@ public final class HuaweiNativeBridge {
      * service and command. Management responses end with completeCommand so the next queued
      * command can be sent.
      */
-    public final void onPacket(String address, DeviceConnection session, PacketComponent packet) {
+    public final void onPacket(String address, DeviceSession session, PacketComponent packet) {
         PacketComponent current = packet;
         if (!session.authenticated) {
             AddressFormatter.log(this.context, "protocol packet; service=" + (packet.serviceId & 0xff) + "; command="
-                    + (packet.commandId & 0xff) + "; tags=" + packet.tlv.tags());
+                    + (packet.commandId & 0xff) + "; tags=" + packet.tlv.getTags());
         }
         Locale locale = Locale.US;
         Log.v("NativeHuawei", "rx packet address=" + maskAddress(address) + " service=0x"
                 + String.format(locale, "%02X", Integer.valueOf(packet.serviceId & 0xff)) + " command=0x"
                 + String.format(locale, "%02X", Integer.valueOf(packet.commandId & 0xff)) + " encrypted="
-                + packet.tlv.has(124));
-        if (packet.tlv.has(124) && session.authKey != null) {
-            byte[] nonce = packet.tlv.getBytes(125);
-            byte[] encrypted = packet.tlv.getBytes(126);
+                + packet.tlv.hasTag(124));
+        if (packet.tlv.hasTag(124) && session.authKey != null) {
+            byte[] nonce = packet.tlv.getValue(125);
+            byte[] encrypted = packet.tlv.getValue(126);
             if (nonce != null && encrypted != null) {
                 byte[] decrypted = AddressFormatter.transform(2, encrypted, session.authKey, nonce,
                         session.encryptMethod, session.deviceSupportType);
@@ -1435,11 +1435,11 @@ public final class HuaweiNativeBridge {
         if (service == 42 && current.commandId == 3) {
             TlvList list = current.tlv;
             DeviceRegistry registry = this.deviceStore;
-            DeviceInfo info = registry.get(address);
+            DeviceInfo info = registry.getDevice(address);
             if (info != null) {
                 ArrayList apps = new ArrayList<>();
                 // Entries sit under tag 129 in repeated tag 130 containers.
-                ArrayList entries = list.getNested(129, 130);
+                ArrayList entries = list.getNestedLists(129, 130);
                 int size = entries.size();
                 int i = 0;
                 while (i < size) {
@@ -1447,9 +1447,9 @@ public final class HuaweiNativeBridge {
                     i++;
                     String packageName = entry.getString(3);
                     String version = entry.getString(4);
-                    int appSize = entry.getInt(5, 0);
+                    int appSize = entry.getInt2(5, 0);
                     String appName = entry.getString(6);
-                    int versionCode = entry.getInt(9, 0);
+                    int versionCode = entry.getInt2(9, 0);
                     int appType = entry.getByte(13, -1);
                     String id;
                     // The package name is the id. An app without one is listed under its display
@@ -1480,11 +1480,11 @@ public final class HuaweiNativeBridge {
                 }
                 // A reply with no apps and no tag 129 does not replace a list that is already
                 // known (appCount >= 0).
-                if (apps.isEmpty() && !list.has(129) && info.appCount >= 0) {
+                if (apps.isEmpty() && !list.hasTag(129) && info.appCount >= 0) {
                     Log.d("NativeHuawei", "app list empty response ignored address=" + maskAddress(address));
                 } else {
                     Log.i("NativeHuawei", "app list address=" + maskAddress(address) + " apps=" + apps.size());
-                    registry.setEntries(address, 1, apps);
+                    registry.updateList(address, 1, apps);
                     notifyDeviceChanged(address);
                 }
             }
@@ -1493,12 +1493,12 @@ public final class HuaweiNativeBridge {
         }
         if (service == 42 && current.commandId == 1) {
             Log.i("NativeHuawei", "app delete response address=" + maskAddress(address) + " tlv=" + describeTlv(current.tlv));
-            int result = current.tlv.getResult();
-            CommandWaiter waiter = (CommandWaiter) this.commandQueues.get(address);
+            int result = current.tlv.getTag127Int();
+            WriteQueue waiter = (WriteQueue) this.commandQueues.get(address);
             String packageName = null;
             if (waiter != null) {
                 synchronized (waiter) {
-                    PendingCommand active = waiter.active;
+                    PendingCommand active = waiter.owner;
                     if (active != null && active.serviceId == 42 && active.commandId == 1) {
                         packageName = active.packageName;
                     }
@@ -1523,7 +1523,7 @@ public final class HuaweiNativeBridge {
                 this.recoveryActions.remove(address);
                 if (!TextUtils.isEmpty(packageName)) {
                     DeviceRegistry registry = this.deviceStore;
-                    ArrayList old = registry.getEntries(1, address);
+                    ArrayList old = registry.getList(1, address);
                     if (!old.isEmpty()) {
                         ArrayList updated = new ArrayList<>();
                         int size = old.size();
@@ -1537,7 +1537,7 @@ public final class HuaweiNativeBridge {
                                 updated.add(item);
                             }
                         }
-                        registry.setEntries(address, 1, updated);
+                        registry.updateList(address, 1, updated);
                         notifyDeviceChanged(address);
                     }
                 }
@@ -1582,10 +1582,10 @@ public final class HuaweiNativeBridge {
         if (service == 39 && current.commandId == 2) {
             TlvList list = current.tlv;
             DeviceRegistry registry = this.deviceStore;
-            DeviceInfo info = registry.get(address);
+            DeviceInfo info = registry.getDevice(address);
             if (info != null) {
                 ArrayList wallpapers = new ArrayList<>();
-                ArrayList entries = list.getNested(129, 130);
+                ArrayList entries = list.getNestedLists(129, 130);
                 int size = entries.size();
                 int i = 0;
                 while (i < size) {
@@ -1607,8 +1607,8 @@ public final class HuaweiNativeBridge {
                     int faceSize = 0;
                     for (int tagIndex = 0; tagIndex < 3; tagIndex++) {
                         int sizeTag = sizeTags[tagIndex];
-                        if (entry.has(sizeTag)) {
-                            faceSize = entry.getInt(sizeTag, 0);
+                        if (entry.hasTag(sizeTag)) {
+                            faceSize = entry.getInt2(sizeTag, 0);
                             break;
                         }
                     }
@@ -1654,12 +1654,12 @@ public final class HuaweiNativeBridge {
                 }
                 // As with apps, an empty reply without tag 129 does not replace a list that is
                 // already known.
-                if (wallpapers.isEmpty() && !list.has(129) && info.watchfaceCount >= 0) {
+                if (wallpapers.isEmpty() && !list.hasTag(129) && info.watchfaceCount >= 0) {
                     Log.d("NativeHuawei", "watchface list empty response ignored address=" + maskAddress(address));
                 } else {
                     Log.i("NativeHuawei",
                             "watchface list address=" + maskAddress(address) + " watchfaces=" + wallpapers.size());
-                    registry.setEntries(address, 2, wallpapers);
+                    registry.updateList(address, 2, wallpapers);
                     notifyDeviceChanged(address);
                     int failuresAtGalleryList = getFailureCount(address);
                     // The task gets its own copy of the list, taken 150 ms before it runs.
@@ -1672,16 +1672,16 @@ public final class HuaweiNativeBridge {
         }
         if (service == 39 && current.commandId == 3) {
             TlvList tlv = current.tlv;
-            int result = tlv.getResult();
+            int result = tlv.getTag127Int();
             Log.i("NativeHuawei", "watchface operation response address=" + maskAddress(address) + " result=" + result
                     + " tlv=" + describeTlv(tlv));
             // The active command identifies the operation this response belongs to. If there is
             // none, the operation recorded by operateWatchface is used.
-            CommandWaiter waiter = (CommandWaiter) this.commandQueues.get(address);
+            WriteQueue waiter = (WriteQueue) this.commandQueues.get(address);
             ValueTriple operation = null;
             if (waiter != null) {
                 synchronized (waiter) {
-                    PendingCommand active = waiter.active;
+                    PendingCommand active = waiter.owner;
                     if (active != null && active.serviceId == 39 && active.commandId == 3) {
                         operation = active.operation;
                     }
@@ -1746,7 +1746,7 @@ public final class HuaweiNativeBridge {
                     if (operationType == 1) {
                         String activatedFile = operation.file;
                         DeviceRegistry registry = this.deviceStore;
-                        ArrayList old = registry.getEntries(2, address);
+                        ArrayList old = registry.getList(2, address);
                         if (!old.isEmpty()) {
                             ArrayList updated = new ArrayList<>();
                             int size = old.size();
@@ -1778,13 +1778,13 @@ public final class HuaweiNativeBridge {
                                 updated.add(new AppEntry(item.type, item.id, item.name, item.version, item.size,
                                         item.details, tags, isCurrent, item.preset));
                             }
-                            registry.setEntries(address, 2, updated);
+                            registry.updateList(address, 2, updated);
                             notifyDeviceChanged(address);
                         }
                     } else if (operationType == 2) {
                         String deletedFile = operation.file;
                         DeviceRegistry registry = this.deviceStore;
-                        ArrayList old = registry.getEntries(2, address);
+                        ArrayList old = registry.getList(2, address);
                         if (!old.isEmpty()) {
                             ArrayList updated = new ArrayList<>();
                             int size = old.size();
@@ -1796,7 +1796,7 @@ public final class HuaweiNativeBridge {
                                     updated.add(item);
                                 }
                             }
-                            registry.setEntries(address, 2, updated);
+                            registry.updateList(address, 2, updated);
                             notifyDeviceChanged(address);
                         }
                     }
@@ -1827,7 +1827,7 @@ public final class HuaweiNativeBridge {
             ConcurrentHashMap installing = this.installingWatchfaces;
             String fileName = tlv.getString(1);
             String versionName = tlv.getString(2);
-            int reportType = tlv.getInt(3, 0);
+            int reportType = tlv.getInt2(3, 0);
             if (!TextUtils.isEmpty(fileName)) {
                 if (!TextUtils.isEmpty(versionName)) {
                     // The file name is rebuilt as name_version so it can be compared with the id
@@ -1836,14 +1836,14 @@ public final class HuaweiNativeBridge {
                 }
                 Log.i("NativeHuawei", "watchface confirm address=" + maskAddress(address) + " file=" + fileName
                         + " reportType=" + reportType);
-                PendingUpload upload = (PendingUpload) installing.get(address);
+                Command upload = (Command) installing.get(address);
                 boolean matchingUpload = upload != null && TextUtils.equals(upload.file, fileName);
                 String[] names = splitNameVersion(fileName);
                 TlvList confirm = new TlvList();
                 Charset charset = StandardCharsets.UTF_8;
-                confirm.put(1, names[0].getBytes(charset));
-                confirm.put(2, names[1].getBytes(charset));
-                confirm.put(127, ByteBuffer.allocate(4).putInt(100000).array());
+                confirm.putValue(1, names[0].getBytes(charset));
+                confirm.putValue(2, names[1].getBytes(charset));
+                confirm.putValue(127, ByteBuffer.allocate(4).putInt(100000).array());
                 // The confirmation is always acknowledged with priority, even when no upload
                 // matches it.
                 enqueueCommand(address, new PendingCommand((byte) 39, (byte) 5, confirm, true, true, false, null,
@@ -1872,9 +1872,9 @@ public final class HuaweiNativeBridge {
         if (service == 39 && current.commandId == 6) {
             TlvList tlv = current.tlv;
             DeviceRegistry registry = this.deviceStore;
-            ArrayList nameEntries = tlv.getNested(130, 131);
+            ArrayList nameEntries = tlv.getNestedLists(130, 131);
             if (!nameEntries.isEmpty()) {
-                ArrayList wallpapers = registry.getEntries(2, address);
+                ArrayList wallpapers = registry.getList(2, address);
                 if (!wallpapers.isEmpty()) {
                     HashMap names = new HashMap<>();
                     int size = nameEntries.size();
@@ -1899,11 +1899,11 @@ public final class HuaweiNativeBridge {
                             String displayName = (String) names.get(splitNameVersion(item.id)[0]);
                             if (!TextUtils.isEmpty(displayName)) {
                                 item = new AppEntry(item.type, item.id, displayName, item.version, item.size,
-                                        item.details, item.tags, item.current, item.preset);
+                                        item.details, item.tags, item.isCurrent, item.preset);
                             }
                             updated.add(item);
                         }
-                        registry.setEntries(address, 2, updated);
+                        registry.updateList(address, 2, updated);
                         notifyDeviceChanged(address);
                     }
                 }
@@ -1915,20 +1915,20 @@ public final class HuaweiNativeBridge {
             byte command = current.commandId;
             if (command == 4 || command == 13) {
                 TlvList tlv = current.tlv;
-                if (this.deviceStore.get(address) == null) {
+                if (this.deviceStore.getDevice(address) == null) {
                     return;
                 }
                 int rawValue;
                 if (command == 13) {
-                    rawValue = tlv.getInt(1, -1);
+                    rawValue = tlv.getInt2(1, -1);
                 } else {
-                    rawValue = tlv.getInt(2, -1);
+                    rawValue = tlv.getInt2(2, -1);
                 }
                 // Command 13 carries the value in tag 1 and command 4 in tag 2. A negative value
                 // means the tag is missing, and the response is ignored.
                 int commandValue = command & 0xff;
                 AddressFormatter.log(this.context, "music storage response; command=" + commandValue + "; tags="
-                        + tlv.tags() + "; valuePresent=" + (rawValue >= 0));
+                        + tlv.getTags() + "; valuePresent=" + (rawValue >= 0));
                 if (rawValue < 0) {
                     return;
                 }
@@ -1951,10 +1951,10 @@ public final class HuaweiNativeBridge {
                 // The devices map is changed and saved while holding the registry lock.
                 synchronized (registry) {
                     if (!TextUtils.isEmpty(address)) {
-                        DeviceInfo info = (DeviceInfo) registry.devices.get(address);
+                        DeviceInfo info = (DeviceInfo) registry.devicesByAddress.get(address);
                         if (info != null) {
-                            registry.devices.put(address, info.withMusicStorage(availableMb));
-                            registry.save();
+                            registry.devicesByAddress.put(address, info.withMemoryMb(availableMb));
+                            registry.saveDevices();
                         }
                     }
                 }
@@ -1976,7 +1976,7 @@ public final class HuaweiNativeBridge {
             return;
         }
         TlvList tlv = current.tlv;
-        DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
         if (connection != null && connection.authenticated) {
             connection.accountReceived = true;
             Log.i("NativeHuawei", "Huawei account response address=" + maskAddress(address) + " result="
@@ -1993,7 +1993,7 @@ public final class HuaweiNativeBridge {
         byte command = current.commandId;
         if (command == 1) {
             onLinkParamsResponse(address, current.tlv);
-            DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+            DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
             // The device status request is sent once per session, right after the first link
             // params response.
             if (connection != null && !connection.deviceStatusRequested) {
@@ -2005,11 +2005,11 @@ public final class HuaweiNativeBridge {
         }
         if (command == 22) {
             TlvList tlv = current.tlv;
-            DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+            DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
             if (connection != null) {
                 connection.deviceStatusReceived = true;
                 int status = tlv.getByte(1, -1);
-                AddressFormatter.log(this.context, "DeviceStatus response; tags=" + tlv.tags() + "; status=" + status);
+                AddressFormatter.log(this.context, "DeviceStatus response; tags=" + tlv.getTags() + "; status=" + status);
                 Log.i("NativeHuawei", "pre-auth device status address=" + maskAddress(address) + " status=" + status
                         + " tlv=" + describeTlv(tlv));
                 // Security negotiation starts only once the device status has been answered.
@@ -2023,7 +2023,7 @@ public final class HuaweiNativeBridge {
             // Byte i of the bitmap refers to SUPPORTED_SERVICE_IDS[i]. Bytes past the end of
             // either array are ignored.
             byte[] serviceIds = SUPPORTED_SERVICE_IDS;
-            byte[] supportBitmap = tlv.getBytes(2);
+            byte[] supportBitmap = tlv.getValue(2);
             if (supportBitmap == null) {
                 Log.w("NativeHuawei", "supported services response missing bitmap address=" + maskAddress(address)
                         + " tlv=" + describeTlv(tlv));
@@ -2041,7 +2041,7 @@ public final class HuaweiNativeBridge {
                 }
             }
             TlvList event = new TlvList();
-            event.put(129, supported.toBytes());
+            event.putValue(129, supported.encode());
             boolean sent = sendCommand(address, (byte) 1, (byte) 3, event, false);
             Log.i("NativeHuawei", "supported commands request address=" + maskAddress(address) + " activeServices="
                     + activeServices + " sent=" + sent);
@@ -2057,7 +2057,7 @@ public final class HuaweiNativeBridge {
         }
         if (command == 49) {
             TlvList tlv = current.tlv;
-            DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+            DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
             if (connection != null && connection.authenticated) {
                 connection.settingRelatedReceived = true;
                 Log.i("NativeHuawei", "setting related response address=" + maskAddress(address) + " tlv=" + describeTlv(tlv));
@@ -2138,18 +2138,18 @@ public final class HuaweiNativeBridge {
         Intent intent = new Intent("com.ixmelia.assistant.bridge.ACTION_INSTALL_PROGRESS");
         intent.putExtra("progress", progress);
         intent.putExtra("indeterminate", indeterminate);
-        c4.c_2.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
      * The requested permission value is echoed back in tag 1, with 0 in tag 2.
      */
     public final void onPermissionCheck(String address, TlvList tlv) {
-        int permission = tlv.getShort(1, 0);
+        int permission = tlv.getShort2(1, 0);
         Log.i("NativeHuawei", "permission check address=" + maskAddress(address) + " permission=" + permission);
         TlvList response = new TlvList();
-        response.put(1, ByteBuffer.allocate(2).putShort((short) permission).array());
-        response.put(2, ByteBuffer.allocate(2).putShort((short) 0).array());
+        response.putValue(1, ByteBuffer.allocate(2).putShort((short) permission).array());
+        response.putValue(2, ByteBuffer.allocate(2).putShort((short) 0).array());
         sendCommand(address, (byte) 1, (byte) 56, response, false);
     }
 
@@ -2157,13 +2157,13 @@ public final class HuaweiNativeBridge {
      * Sends the link params request again every 8 s until a response arrives. The check on session
      * identity stops retries left over from a replaced session.
      */
-    public final void requestLinkParams(String address, DeviceConnection session, int attempt) {
+    public final void requestLinkParams(String address, DeviceSession session, int attempt) {
         if (session != null && sessionsByAddress.get(address) == session && !session.linkParamsReceived) {
             TlvList request = new TlvList();
-            request.put(1, new byte[0]);
-            request.put(2, new byte[0]);
-            request.put(3, new byte[0]);
-            request.put(4, new byte[0]);
+            request.putValue(1, new byte[0]);
+            request.putValue(2, new byte[0]);
+            request.putValue(3, new byte[0]);
+            request.putValue(4, new byte[0]);
             boolean queued = sendCommand(address, (byte) 1, (byte) 1, request, false);
             AddressFormatter.log(context, "LinkParams request; attempt=" + attempt + "; queued=" + queued);
             mainHandler.postDelayed(new DelayedTask(this, address, session, attempt, 0), 8000L);
@@ -2174,12 +2174,12 @@ public final class HuaweiNativeBridge {
         int size = tlv.entries.size();
         // A message holding only tag 127 = 100000 is the watch acknowledging our answer, not a new
         // request.
-        if (size == 1 && tlv.getInt(127, -1) == 100000) {
+        if (size == 1 && tlv.getInt2(127, -1) == 100000) {
             Log.i("NativeHuawei", "phone info acknowledged address=" + maskAddress(address));
             return;
         }
         TlvList response = new TlvList();
-        ArrayList tags = tlv.tags();
+        ArrayList tags = tlv.getTags();
         int tagCount = tags.size();
         int i = 0;
         while (i < tagCount) {
@@ -2190,20 +2190,20 @@ public final class HuaweiNativeBridge {
                 continue;
             }
             if (tag == 2 || tag == 4 || tag == 21) {
-                response.put(tag, new byte[0]);
+                response.putValue(tag, new byte[0]);
             } else if (tag == 8) {
-                response.put(tag, "14".getBytes(StandardCharsets.UTF_8));
+                response.putValue(tag, "14".getBytes(StandardCharsets.UTF_8));
             } else if (tag == 15) {
                 continue;
             } else if (tag == 17) {
-                response.put(tag, ByteBuffer.allocate(4).putInt(1600008300).array());
+                response.putValue(tag, ByteBuffer.allocate(4).putInt(1600008300).array());
             } else {
                 response.putByte(tag, (byte) 0);
             }
         }
         // An empty reply is not sent.
         boolean sent = response.entries.size() > 0 && sendCommand(address, (byte) 1, (byte) 16, response, false);
-        Log.i("NativeHuawei", "phone info response address=" + maskAddress(address) + " requestedTags=" + tlv.tags()
+        Log.i("NativeHuawei", "phone info response address=" + maskAddress(address) + " requestedTags=" + tlv.getTags()
                 + " sent=" + sent + " tlv=" + describeTlv(response));
     }
 
@@ -2211,7 +2211,7 @@ public final class HuaweiNativeBridge {
      * The reverse capabilities request is sent once. If it is skipped or fails, the chain moves on
      * to setup device status.
      */
-    public final void requestReverseCapabilities(String address, DeviceConnection session) {
+    public final void requestReverseCapabilities(String address, DeviceSession session) {
         if (!session.reverseCapabilitiesSupported) {
             requestSetupDeviceStatus(address, session);
             return;
@@ -2220,7 +2220,7 @@ public final class HuaweiNativeBridge {
             return;
         }
         TlvList request = new TlvList();
-        request.put(1, new byte[]{-3, -9, 115, 122});
+        request.putValue(1, new byte[]{-3, -9, 115, 122});
         session.reverseCapabilitiesRequested = sendCommand(address, (byte) 1, (byte) 63, request, false);
         Log.i("NativeHuawei", "reverse capabilities request address=" + maskAddress(address) + " sent="
                 + session.reverseCapabilitiesRequested);
@@ -2236,12 +2236,12 @@ public final class HuaweiNativeBridge {
      * or undecryptable PIN stops with authentication required.
      */
     public final void onPinCodeResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session == null) {
             return;
         }
-        byte[] message = tlv.getBytes(1);
-        byte[] iv = tlv.getBytes(2);
+        byte[] message = tlv.getValue(1);
+        byte[] iv = tlv.getValue(2);
         if (message != null && iv != null) {
             int authVersion = session.authVersion;
             int encryptMethod = session.encryptMethod;
@@ -2275,7 +2275,7 @@ public final class HuaweiNativeBridge {
      * request.
      */
     public final void startSecurityNegotiation(String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && !session.securityNegotiationSent) {
             int supportType = session.deviceSupportType;
             session.authMode = supportType == 4 ? 4
@@ -2298,7 +2298,7 @@ public final class HuaweiNativeBridge {
             int encryptMethod = session.encryptMethod;
             TlvList request = new TlvList();
             request.putByte(1, (byte) authMode);
-            request.put(5, hiChainId);
+            request.putValue(5, hiChainId);
             request.putByte(3, (byte) 1);
             request.putByte(4, (byte) 0);
             // Modes 2 and 4 also send tag 2, and mode 4 adds the phone model in tag 7.
@@ -2306,8 +2306,8 @@ public final class HuaweiNativeBridge {
                 request.putByte(2, (byte) 1);
             }
             if (authMode == 4) {
-                request.put(6, new byte[0]);
-                request.put(7, Build.MODEL.getBytes(StandardCharsets.UTF_8));
+                request.putValue(6, new byte[0]);
+                request.putValue(7, Build.MODEL.getBytes(StandardCharsets.UTF_8));
             }
             if (encryptMethod == 1) {
                 request.putByte(13, (byte) 1);
@@ -2324,7 +2324,7 @@ public final class HuaweiNativeBridge {
      */
     public final void onProductInfoResponse(String address, TlvList tlv) {
         DeviceRegistry registry = this.deviceStore;
-        DeviceInfo current = registry.get(address);
+        DeviceInfo current = registry.getDevice(address);
         if (current == null) {
             return;
         }
@@ -2342,23 +2342,23 @@ public final class HuaweiNativeBridge {
                 : !TextUtils.isEmpty(model) ? model : storedName;
         String name = (!TextUtils.isEmpty(storedName) && !TextUtils.equals(storedName, address)) ? storedName
                 : reportedName;
-        String generatedUid = AddressFormatter.deriveUid(serial, address);
+        String generatedUid = AddressFormatter.buildUdid(serial, address);
         // A uid that cannot be derived keeps the previous one.
         String uid = TextUtils.isEmpty(generatedUid) ? current.uid : generatedUid;
         Log.i("NativeHuawei", "product info address=" + maskAddress(address) + " model="
                 + (TextUtils.isEmpty(model) ? "unknown" : model) + " deviceName="
                 + (TextUtils.isEmpty(deviceName) ? "unknown" : deviceName) + " hasSerial="
                 + !TextUtils.isEmpty(newSerial) + " storedSerial=" + !TextUtils.isEmpty(serial));
-        String productInfo = "product info response; tags=" + tlv.tags() + "; serialPresent="
+        String productInfo = "product info response; tags=" + tlv.getTags() + "; serialPresent="
                 + !TextUtils.isEmpty(newSerial) + "; uidAvailable=" + !TextUtils.isEmpty(uid);
         AddressFormatter.log(context, productInfo);
-        registry.update(new DeviceInfo(current.device, current.address, name, uid, serial, current.status,
-                current.batteryLevel, current.detail, current.connected, current.ready, current.connecting,
-                current.authRequired, current.appCount, current.watchfaceCount, current.musicStorageMb));
+        registry.addDevice(new DeviceInfo(current.device, current.address, name, uid, serial, current.status,
+                current.batteryLevel, current.memoryMb, current.connected, current.ready, current.connecting,
+                current.authRequired, current.appCount, current.watchfaceCount, current.fingerprints));
         notifyDeviceChanged(address);
     }
 
-    public final void requestSettingRelated(String address, DeviceConnection session) {
+    public final void requestSettingRelated(String address, DeviceSession session) {
         if (!session.settingRelatedSupported) {
             requestAcceptAgreements(address, session);
             return;
@@ -2367,12 +2367,12 @@ public final class HuaweiNativeBridge {
             return;
         }
         TlvList request = new TlvList();
-        request.put(1, new byte[0]);
-        request.put(2, new byte[0]);
-        request.put(3, new byte[0]);
-        request.put(4, new byte[0]);
-        request.put(5, new byte[0]);
-        request.put(6, new byte[0]);
+        request.putValue(1, new byte[0]);
+        request.putValue(2, new byte[0]);
+        request.putValue(3, new byte[0]);
+        request.putValue(4, new byte[0]);
+        request.putValue(5, new byte[0]);
+        request.putValue(6, new byte[0]);
         session.settingRelatedRequested = sendCommand(address, (byte) 1, (byte) 49, request, false);
         Log.i("NativeHuawei", "setting related request address=" + maskAddress(address) + " sent="
                 + session.settingRelatedRequested);
@@ -2384,7 +2384,7 @@ public final class HuaweiNativeBridge {
     }
 
     public final void onReverseCapabilitiesResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             session.reverseCapabilitiesReceived = true;
             Log.i("NativeHuawei",
@@ -2393,7 +2393,7 @@ public final class HuaweiNativeBridge {
         }
     }
 
-    public final void requestSetupDeviceStatus(String address, DeviceConnection session) {
+    public final void requestSetupDeviceStatus(String address, DeviceSession session) {
         if (!session.multiDeviceSupported) {
             Log.i("NativeHuawei",
                     "setup device status skipped; multi-device unsupported address=" + maskAddress(address));
@@ -2403,14 +2403,14 @@ public final class HuaweiNativeBridge {
         if (session.setupDeviceStatusRequested) {
             return;
         }
-        DeviceInfo info = deviceStore.get(address);
+        DeviceInfo info = deviceStore.getDevice(address);
         String name;
         if (info == null || TextUtils.isEmpty(name = info.name)) {
             name = "HUAWEI Watch";
         }
         TlvList request = new TlvList();
         request.putByte(1, (byte) 1);
-        request.put(2, name.getBytes(StandardCharsets.UTF_8));
+        request.putValue(2, name.getBytes(StandardCharsets.UTF_8));
         request.putByte(3, (byte) 0);
         session.setupDeviceStatusRequested = sendCommand(address, (byte) 1, (byte) 62, request, false);
         Log.i("NativeHuawei", "setup device status request address=" + maskAddress(address) + " sent="
@@ -2429,13 +2429,13 @@ public final class HuaweiNativeBridge {
      * both.
      */
     public final void onSecurityNegotiationResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session == null) {
             return;
         }
         int authType;
         int fullHiChainFlag;
-        if (tlv.has(1)) {
+        if (tlv.hasTag(1)) {
             int value = tlv.getByte(1, 0);
             if (value == 1) {
                 authType = 100000;
@@ -2451,16 +2451,16 @@ public final class HuaweiNativeBridge {
             fullHiChainFlag = -1;
             authType = -1;
         }
-        if (tlv.has(2)) {
+        if (tlv.hasTag(2)) {
             // For example, tag 1 = 4 and tag 2 = 6 give 6 ^ 4 = 2.
             authType = tlv.getByte(2, 0);
             if (fullHiChainFlag != -1) {
                 authType ^= fullHiChainFlag;
             }
         }
-        session.securityAuthType = tlv.has(127) ? tlv.getByte(127, authType) : authType;
+        session.securityAuthType = tlv.hasTag(127) ? tlv.getByte(127, authType) : authType;
         AddressFormatter.log(this.context,
-                "security negotiation response; tags=" + tlv.tags() + "; authType=" + session.securityAuthType);
+                "security negotiation response; tags=" + tlv.getTags() + "; authType=" + session.securityAuthType);
         Log.i("NativeHuawei", "security negotiation response address=" + maskAddress(address) + " authMode="
                 + session.authMode + " securityAuthType=" + session.securityAuthType);
         int negotiated = session.securityAuthType;
@@ -2493,7 +2493,7 @@ public final class HuaweiNativeBridge {
         startHiChain(authKey == null, address);
     }
 
-    public final void requestWearStatus(String address, DeviceConnection session) {
+    public final void requestWearStatus(String address, DeviceSession session) {
         if (!session.multiDeviceSupported) {
             requestConnectStatus(address, session);
             return;
@@ -2502,7 +2502,7 @@ public final class HuaweiNativeBridge {
             return;
         }
         TlvList request = new TlvList();
-        request.put(1, new byte[0]);
+        request.putValue(1, new byte[0]);
         session.wearStatusRequested = sendCommand(address, (byte) 1, (byte) 61, request, false);
         Log.i("NativeHuawei",
                 "wear status request address=" + maskAddress(address) + " sent=" + session.wearStatusRequested);
@@ -2514,7 +2514,7 @@ public final class HuaweiNativeBridge {
     }
 
     public final void onSetupDeviceStatusResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             session.setupDeviceStatusReceived = true;
             Log.i("NativeHuawei",
@@ -2527,12 +2527,12 @@ public final class HuaweiNativeBridge {
      * Only sessions with a native backend (no device, or a BluetoothDevice) that are both
      * authenticated and ready are returned.
      */
-    public final DeviceConnection readySession(DeviceInfo info) {
+    public final DeviceSession readySession(DeviceInfo info) {
         Object device = info.device;
         boolean nativeDevice = device == null || device instanceof BluetoothDevice;
         String address = info.address;
         if (nativeDevice && !TextUtils.isEmpty(address)) {
-            DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+            DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
             if (session != null && session.authenticated && session.ready) {
                 return session;
             }
@@ -2548,7 +2548,7 @@ public final class HuaweiNativeBridge {
      * have a fallback on a timer.
      */
     public final void onSupportedCommandsResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             boolean connectStatusSupported = session.connectStatusSupported = isCommandSupported((byte) 1, (byte) 53, tlv);
             session.expandCapabilitySupported = isCommandSupported((byte) 1, (byte) 55, tlv);
@@ -2574,7 +2574,7 @@ public final class HuaweiNativeBridge {
             }
             if (!session.expandCapabilityRequested) {
                 TlvList request = new TlvList();
-                request.put(1, new byte[0]);
+                request.putValue(1, new byte[0]);
                 session.expandCapabilityRequested = sendCommand(address, (byte) 1, (byte) 55, request, false);
                 Log.i("NativeHuawei", "expand capability request address=" + maskAddress(address) + " sent="
                         + session.expandCapabilityRequested);
@@ -2617,7 +2617,7 @@ public final class HuaweiNativeBridge {
     }
 
     public final void onWearStatusResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             session.wearStatusReceived = true;
             Log.i("NativeHuawei", "wear status response address=" + maskAddress(address) + " tlv=" + describeTlv(tlv));
@@ -2637,7 +2637,7 @@ public final class HuaweiNativeBridge {
     }
 
     public final boolean isHonorGsPro(String address) {
-        DeviceInfo info = deviceStore.get(address);
+        DeviceInfo info = deviceStore.getDevice(address);
         String name;
         if (info != null) {
             name = info.name;
@@ -2656,7 +2656,7 @@ public final class HuaweiNativeBridge {
      * session at this point.
      */
     public final void startHiChain(boolean firstConnection, String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session == null) {
             return;
         }
@@ -2679,7 +2679,7 @@ public final class HuaweiNativeBridge {
             // same values that are sent.
             random.nextBytes(seed);
             new SecureRandom().nextBytes(isoSalt);
-            JSONObject payload = HiChainMessages.newPayload();
+            JSONObject payload = HiChainMessages.buildVersionInfo();
             payload.put("isoSalt", HiChainMessages.toHex(isoSalt));
             payload.put("peerAuthId", HiChainMessages.toHex(hiChain.authId));
             payload.put("operationCode", operationCode);
@@ -2693,7 +2693,7 @@ public final class HuaweiNativeBridge {
                 payload.put("keyLength", 32);
                 message.put("isDeviceLevel", false);
             }
-            request = HiChainMessages.toTlv(hiChain, message);
+            request = HiChainMessages.buildEnvelope(hiChain, message);
         } catch (JSONException e) {
         }
         if (request == null) {
@@ -2708,7 +2708,7 @@ public final class HuaweiNativeBridge {
      * The upload is registered before the metadata is sent so the reply can find it, and it is
      * removed again if the send fails. Watchface uploads (type 1) are always encrypted.
      */
-    public final boolean startUpload(String address, PendingUpload upload) {
+    public final boolean startUpload(String address, Command upload) {
         this.pendingUploads.remove(address);
         ConcurrentHashMap uploads = this.uploadSessions;
         uploads.put(address, upload);
@@ -2718,14 +2718,14 @@ public final class HuaweiNativeBridge {
         byte type = upload.type;
         TlvList payload = new TlvList();
         Charset charset = StandardCharsets.UTF_8;
-        payload.put(1, file.getBytes(charset));
-        payload.put(2, ByteBuffer.allocate(4).putInt(length).array());
+        payload.putValue(1, file.getBytes(charset));
+        payload.putValue(2, ByteBuffer.allocate(4).putInt(length).array());
         payload.putByte(3, type);
         // A watchface name like "face_1.0" is also sent split, as name "face" and version "1.0".
         if (type == 1 && file.contains("_")) {
             String[] split = file.split("_", 2);
-            payload.put(5, split[0].getBytes(charset));
-            payload.put(6, split[1].getBytes(charset));
+            payload.putValue(5, split[0].getBytes(charset));
+            payload.putValue(6, split[1].getBytes(charset));
         }
         if (!sendCommand(address, (byte) 40, (byte) 2, payload, type == 1)) {
             uploads.remove(address);
@@ -2749,13 +2749,13 @@ public final class HuaweiNativeBridge {
     }
 
     public final boolean hasQueuedCommands(String address) {
-        CommandWaiter waiter = (CommandWaiter) commandQueues.get(address);
+        WriteQueue waiter = (WriteQueue) commandQueues.get(address);
         boolean busy = false;
         if (waiter == null) {
             return false;
         }
         synchronized (waiter) {
-            if (waiter.active != null || !waiter.queue.isEmpty()) {
+            if (waiter.owner != null || !waiter.queue.isEmpty()) {
                 busy = true;
             }
         }
@@ -2768,7 +2768,7 @@ public final class HuaweiNativeBridge {
      */
     public final void startPendingUpload(String address) {
         ConcurrentHashMap pending = this.pendingUploads;
-        PendingUpload queued = (PendingUpload) pending.get(address);
+        Command queued = (Command) pending.get(address);
         if (queued != null && !uploadSessions.containsKey(address) && !hasQueuedCommands(address)
                 && !startUpload(address, queued)) {
             pending.remove(address);
@@ -2813,7 +2813,7 @@ public final class HuaweiNativeBridge {
                 adapter.cancelDiscovery();
             }
             BluetoothSocket socket = device.createRfcommSocketToServiceRecord(HuaweiNativeBridge.RFCOMM_SERVICE);
-            DeviceConnection session = new DeviceConnection(address, socket);
+            DeviceSession session = new DeviceSession(address, socket);
             session.authKey = secretStore.loadAuthKey(address);
             session.pinCode = (byte[]) storedPinsByAddress.get(address);
             sessions.put(address, session);
@@ -2851,6 +2851,22 @@ public final class HuaweiNativeBridge {
         return true;
     }
 
+    /**
+     * The cooldown after a failure or an install timeout. Expired entries are removed the first
+     * time they are checked.
+     */
+    public final boolean isInCooldown(String address) {
+        Long until = (Long) cooldownUntil.get(address);
+        if (until == null) {
+            return false;
+        }
+        if (SystemClock.elapsedRealtime() < until) {
+            return true;
+        }
+        cooldownUntil.remove(address);
+        return false;
+    }
+
     public final boolean inQuietPeriod(String address) {
         ConcurrentHashMap quiet = this.quietUntil;
         Long until = (Long) quiet.get(address);
@@ -2872,9 +2888,9 @@ public final class HuaweiNativeBridge {
      */
     public final boolean sendCommand(String address, byte serviceId, byte commandId, TlvList request,
             boolean forceEncryption) {
-        DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
         if (connection != null && hasBluetoothConnectPermission(context)) {
-            byte[] requestTlv = request.toBytes();
+            byte[] requestTlv = request.encode();
             // commands that are exchanged before a session key exists stay in plain text
             boolean preAuthCommand = serviceId == 1 && (commandId == 19 || commandId == 15 || commandId == 14);
             // Encryption needs a session key and either transaction encryption on the session or a
@@ -2905,9 +2921,9 @@ public final class HuaweiNativeBridge {
                 // Tag 124 marks an encrypted envelope, with the nonce in 125 and the ciphertext in
                 // 126. onPacket looks for the same three tags.
                 wrapped.putByte(124, (byte) 1);
-                wrapped.put(125, nonce);
-                wrapped.put(126, encrypted);
-                requestTlv = wrapped.toBytes();
+                wrapped.putValue(125, nonce);
+                wrapped.putValue(126, encrypted);
+                requestTlv = wrapped.encode();
             }
             // Non-final slices carry a 4 ms interval and the last slice 0 ms.
             return writeFrames(address, AddressFormatter.buildFrames(serviceId, commandId, requestTlv,
@@ -2923,7 +2939,7 @@ public final class HuaweiNativeBridge {
     public final byte[] getHiChainId(String address) {
         HuaweiDeviceStore store = secretStore;
         String key = "hichain_id_" + HuaweiDeviceStore.normalizeAddress(address);
-        SharedPreferences prefs = (SharedPreferences) store.prefs;
+        SharedPreferences prefs = (SharedPreferences) store.target;
         String id = prefs.getString(key, null);
         if (TextUtils.isEmpty(id)) {
             byte[] bytes = new byte[16];
@@ -2938,7 +2954,7 @@ public final class HuaweiNativeBridge {
      * Starts the next queued GATT write. RFCOMM sessions never use this queue. At most one write
      * is in flight per session, and each start gets a new generation number.
      */
-    public final void writeNext(DeviceConnection session) {
+    public final void writeNext(DeviceSession session) {
         if (!hasBluetoothConnectPermission(context) || session.rfcomm != null) {
             return;
         }
@@ -3036,15 +3052,15 @@ public final class HuaweiNativeBridge {
     public final void markAuthenticationRequired(String address) {
         Log.i("NativeHuawei", "authentication required address=" + maskAddress(address));
         DeviceRegistry registry = this.deviceStore;
-        DeviceInfo info = registry.get(address);
+        DeviceInfo info = registry.getDevice(address);
         if (info != null) {
-            registry.update(withStatus(info, "Authentication required", true, false, false, true));
+            registry.addDevice(withStatus(info, "Authentication required", true, false, false, true));
             notifyDeviceChanged(address);
         }
     }
 
     public final void clearCommandQueue(String address) {
-        CommandWaiter waiter = (CommandWaiter) commandQueues.get(address);
+        WriteQueue waiter = (WriteQueue) commandQueues.get(address);
         if (waiter == null) {
             return;
         }
@@ -3058,15 +3074,15 @@ public final class HuaweiNativeBridge {
      * serial is known yet, refreshes the status, and replays a recovery that was waiting for a
      * reconnect.
      */
-    public final void markReady(String address, DeviceConnection session, String reason) {
+    public final void markReady(String address, DeviceSession session, String reason) {
         if (!session.ready) {
             session.ready = true;
             Context appContext = this.context;
             AddressFormatter.log(appContext, "native protocol ready");
             DeviceRegistry registry = this.deviceStore;
-            DeviceInfo info = registry.get(address);
+            DeviceInfo info = registry.getDevice(address);
             if (info != null) {
-                registry.update(withStatus(info, "Native initialized", true, true, false, false));
+                registry.addDevice(withStatus(info, "Native initialized", true, true, false, false));
                 notifyDeviceChanged(address);
             }
             Log.i("NativeHuawei", "native protocol ready address=" + maskAddress(address) + " reason=" + reason);
@@ -3096,7 +3112,7 @@ public final class HuaweiNativeBridge {
         cooldownUntil.remove(address);
         watchfaceQuietUntil.remove(address);
         quietUntil.remove(address);
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null) {
             synchronized (session.writeQueue) {
                 session.writeQueue.clear();
@@ -3110,11 +3126,11 @@ public final class HuaweiNativeBridge {
      * can start after reconnecting.
      */
     public final boolean closeSession(boolean clearPendingUpload, String address) {
-        CommandWaiter waiter = (CommandWaiter) commandQueues.remove(address);
+        WriteQueue waiter = (WriteQueue) commandQueues.remove(address);
         if (waiter != null) {
             synchronized (waiter) {
                 waiter.queue.clear();
-                waiter.active = null;
+                waiter.owner = null;
             }
         }
         // Clearing the failure count means delayed checks posted earlier carry values that no
@@ -3130,7 +3146,7 @@ public final class HuaweiNativeBridge {
         }
         watchfaceOperations.remove(address);
         pendingPackageNames.remove(address);
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.remove(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.remove(address);
         boolean removed = false;
         if (session != null) {
             RfcommLink rfcomm = session.rfcomm;
@@ -3169,7 +3185,7 @@ public final class HuaweiNativeBridge {
      * of a frame that is not yet complete are kept in inputBuffer for the next call.
      */
     public final void onDataReceived(byte[] data, String address) {
-        DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
         if (connection == null || data == null) {
             return;
         }
@@ -3338,20 +3354,20 @@ public final class HuaweiNativeBridge {
      * later.
      */
     public final void completeCommand(String address, byte serviceId, byte commandId) {
-        CommandWaiter waiter = (CommandWaiter) commandQueues.get(address);
+        WriteQueue waiter = (WriteQueue) commandQueues.get(address);
         if (waiter != null) {
             boolean completed;
             synchronized (waiter) {
-                PendingCommand active = waiter.active;
+                PendingCommand active = waiter.owner;
                 if (active != null && active.serviceId == serviceId && active.commandId == commandId) {
-                    waiter.active = null;
+                    waiter.owner = null;
                     completed = true;
                 } else {
                     completed = false;
                 }
             }
             if (completed) {
-                mainHandler.postDelayed(new DeferredAddressTask(this, address, 1), 150L);
+                mainHandler.postDelayed(new DeferredBridgeAction(this, address, 1), 150L);
             }
         }
     }
@@ -3359,8 +3375,8 @@ public final class HuaweiNativeBridge {
     /**
      * After 1.5 s the guard may run the fallback for this handshake step.
      */
-    public final void scheduleStepTimeout(String address, DeviceConnection session, Runnable fallback) {
-        StepTimeoutGuard guard = new StepTimeoutGuard(this, address, session, fallback, 9);
+    public final void scheduleStepTimeout(String address, DeviceSession session, Runnable fallback) {
+        TaskRunnable2 guard = new TaskRunnable2(this, address, session, fallback, 9);
         mainHandler.postDelayed(guard, 1500L);
     }
 
@@ -3369,13 +3385,13 @@ public final class HuaweiNativeBridge {
      * services. The handshake chain continues from the supported services response.
      */
     public final void onAuthenticated(String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated && !session.postAuthStarted) {
             session.postAuthStarted = true;
             Context appContext = this.context;
             AddressFormatter.log(appContext, "authentication complete; requesting product info and battery");
             DeviceRegistry registry = this.deviceStore;
-            DeviceInfo info = registry.get(address);
+            DeviceInfo info = registry.getDevice(address);
             String name;
             if (info == null || TextUtils.isEmpty(name = info.name)) {
                 name = "HUAWEI Watch";
@@ -3388,14 +3404,14 @@ public final class HuaweiNativeBridge {
             TlvList timeTlv = new TlvList();
             // The current time is sent as 32-bit Unix seconds.
             int now = (int) (System.currentTimeMillis() / 1000L);
-            timeTlv.put(1, ByteBuffer.allocate(4).putInt(now).array());
-            timeTlv.put(2, new byte[]{(byte) offsetHours, (byte) offsetMinutes});
+            timeTlv.putValue(1, ByteBuffer.allocate(4).putInt(now).array());
+            timeTlv.putValue(2, new byte[]{(byte) offsetHours, (byte) offsetMinutes});
             boolean time = sendCommand(address, (byte) 1, (byte) 5, timeTlv, false);
             TlvList batteryTlv = new TlvList();
-            batteryTlv.put(1, new byte[0]);
+            batteryTlv.putValue(1, new byte[0]);
             boolean battery = sendCommand(address, (byte) 1, (byte) 8, batteryTlv, false);
             TlvList servicesTlv = new TlvList();
-            servicesTlv.put(1, SUPPORTED_SERVICE_IDS);
+            servicesTlv.putValue(1, SUPPORTED_SERVICE_IDS);
             boolean services = sendCommand(address, (byte) 1, (byte) 2, servicesTlv, false);
             Log.i("NativeHuawei", "post-auth initialization address=" + maskAddress(address) + " productInfo="
                     + productInfo + " time=" + time + " battery=" + battery + " supportedServices=" + services
@@ -3403,7 +3419,7 @@ public final class HuaweiNativeBridge {
             AddressFormatter.log(appContext, "initial requests; productInfo=" + productInfo + "; battery=" + battery
                     + "; services=" + services);
             if (info != null) {
-                registry.update(withStatus(info, "Finishing native initialization", true, false, false, false));
+                registry.addDevice(withStatus(info, "Finishing native initialization", true, false, false, false));
                 notifyDeviceChanged(address);
             }
         }
@@ -3441,14 +3457,14 @@ public final class HuaweiNativeBridge {
         }
         Log.i("NativeHuawei", "connect Bluetooth bond state address=" + maskAddress(address) + " androidBondState="
                 + device.getBondState() + " hasStoredAuthKey=" + (store.loadAuthKey(address) != null));
-        DeviceConnection existing = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession existing = (DeviceSession) sessionsByAddress.get(address);
         if (existing != null && existing.authenticated) {
             Log.i("NativeHuawei", "connect skipped: already authenticated address=" + maskAddress(address));
             onAuthenticated(address);
             return;
         }
         DeviceInfo connecting = withStatus(info, "Connecting", false, false, true, false);
-        this.deviceStore.update(connecting);
+        this.deviceStore.addDevice(connecting);
         notifyDeviceChanged(address);
         closeSession(true, address);
         try {
@@ -3553,13 +3569,13 @@ public final class HuaweiNativeBridge {
      * is tried straight away.
      */
     public final void sendNextCommand(String address) {
-        CommandWaiter waiter = (CommandWaiter) commandQueues.get(address);
+        WriteQueue waiter = (WriteQueue) commandQueues.get(address);
         if (waiter == null) {
             return;
         }
         if (isUploadActive(address)) {
             synchronized (waiter) {
-                PendingCommand head = waiter.active;
+                PendingCommand head = waiter.owner;
                 if (head == null) {
                     head = (PendingCommand) waiter.queue.peek();
                 }
@@ -3570,19 +3586,19 @@ public final class HuaweiNativeBridge {
         }
         PendingCommand next;
         synchronized (waiter) {
-            if (waiter.active != null) {
+            if (waiter.owner != null) {
                 return;
             }
             next = (PendingCommand) waiter.queue.poll();
             if (next == null) {
                 return;
             }
-            waiter.active = next;
+            waiter.owner = next;
         }
         if (!sendCommand(address, next.serviceId, next.commandId, next.tlv, next.encrypted)) {
             synchronized (waiter) {
-                if (waiter.active == next) {
-                    waiter.active = null;
+                if (waiter.owner == next) {
+                    waiter.owner = null;
                 }
             }
             sendNextCommand(address);
@@ -3607,14 +3623,14 @@ public final class HuaweiNativeBridge {
             return false;
         }
         TlvList request = new TlvList();
-        request.put(129, new byte[0]);
+        request.putValue(129, new byte[0]);
         return enqueueCommand(address, new PendingCommand((byte) 42, (byte) 3, request), false);
     }
 
     public final boolean deleteApp(String address, String packageName) {
         TlvList payload = new TlvList();
         payload.putByte(1, (byte) 1);
-        payload.put(2, packageName.getBytes(StandardCharsets.UTF_8));
+        payload.putValue(2, packageName.getBytes(StandardCharsets.UTF_8));
         return enqueueCommand(address, new PendingCommand((byte) 42, (byte) 1, payload, false, true, true, null, false,
                 packageName), true);
     }
@@ -3637,7 +3653,7 @@ public final class HuaweiNativeBridge {
             return true;
         }
         boolean queued = requestAppList(address);
-        mainHandler.postDelayed(new DeferredAddressTask(this, address, 2), 400L);
+        mainHandler.postDelayed(new DeferredBridgeAction(this, address, 2), 400L);
         return queued;
     }
 
@@ -3649,7 +3665,7 @@ public final class HuaweiNativeBridge {
      */
     public final boolean writeFrames(String address, ArrayList frames, long silentWriteIntervalMs,
             long frameIntervalMs) {
-        DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
         if (connection != null && !frames.isEmpty() && hasBluetoothConnectPermission(context)) {
             int limit = connection.mtu;
             // An mtu of zero or less means no limit, so each frame stays in one slice.
@@ -3698,7 +3714,7 @@ public final class HuaweiNativeBridge {
                 long frameDelay = Math.max(frameIntervalMs, Math.max(0L, connection.linkIntervalMs));
                 Log.d("NativeHuawei", "RFCOMM transaction address=" + maskAddress(address) + " frames="
                         + slices.size() + " waitMs=" + frameDelay);
-                if (!slices.isEmpty() && !((AtomicBoolean) rfcomm.closed).get()) {
+                if (!slices.isEmpty() && !((AtomicBoolean) rfcomm.stopped).get()) {
                     // The executor gets copies, so later changes to the slices cannot affect a
                     // write still in progress.
                     ArrayList copies = new ArrayList<>(slices.size());
@@ -3726,25 +3742,25 @@ public final class HuaweiNativeBridge {
 
     public final void requestStatus(String address) {
         if (!TextUtils.isEmpty(address)) {
-            DeviceConnection connection = (DeviceConnection) sessionsByAddress.get(address);
+            DeviceSession connection = (DeviceSession) sessionsByAddress.get(address);
             if (connection == null || !connection.authenticated) {
                 Log.d("NativeHuawei", "native status skipped before authentication address=" + maskAddress(address));
                 return;
             }
             TlvList batteryRequest = new TlvList();
-            batteryRequest.put(1, new byte[0]);
+            batteryRequest.putValue(1, new byte[0]);
             boolean battery = sendCommand(address, (byte) 1, (byte) 8, batteryRequest, false);
             TlvList musicStatusRequest = new TlvList();
-            musicStatusRequest.put(1, new byte[0]);
-            musicStatusRequest.put(2, new byte[0]);
-            musicStatusRequest.put(3, new byte[0]);
+            musicStatusRequest.putValue(1, new byte[0]);
+            musicStatusRequest.putValue(2, new byte[0]);
+            musicStatusRequest.putValue(3, new byte[0]);
             boolean music = sendCommand(address, (byte) 37, (byte) 4, musicStatusRequest, false);
             TlvList storageRequest = new TlvList();
-            storageRequest.put(1, new byte[0]);
-            storageRequest.put(2, new byte[0]);
-            storageRequest.put(3, new byte[0]);
-            storageRequest.put(4, new byte[0]);
-            storageRequest.put(5, new byte[0]);
+            storageRequest.putValue(1, new byte[0]);
+            storageRequest.putValue(2, new byte[0]);
+            storageRequest.putValue(3, new byte[0]);
+            storageRequest.putValue(4, new byte[0]);
+            storageRequest.putValue(5, new byte[0]);
             boolean musicStorage = sendCommand(address, (byte) 37, (byte) 13, storageRequest, false);
             boolean uploading = isUploadActive(address);
             if (!uploading) {
@@ -3764,7 +3780,7 @@ public final class HuaweiNativeBridge {
      * skip those checks and go to the front of the queue.
      */
     public final boolean enqueueCommand(String address, PendingCommand command, boolean prioritize) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         Locale locale = Locale.US;
         if (session != null && session.authenticated) {
             if (!prioritize && !command.bypassesUpload) {
@@ -3795,12 +3811,12 @@ public final class HuaweiNativeBridge {
                         + String.format(locale, "%02X", Integer.valueOf(command.commandId & 0xff)));
                 return false;
             }
-            CommandWaiter waiter = (CommandWaiter) this.commandQueues.computeIfAbsent(address,
-                    key -> new CommandWaiter());
+            WriteQueue waiter = (WriteQueue) this.commandQueues.computeIfAbsent(address,
+                    key -> new WriteQueue());
             synchronized (waiter) {
                 if (!prioritize) {
                     // the same request already active or queued is not queued twice
-                    PendingCommand active = waiter.active;
+                    PendingCommand active = waiter.owner;
                     if (active != null && !active.allowDuplicate && !command.allowDuplicate
                             && active.serviceId == command.serviceId && active.commandId == command.commandId) {
                         return true;
@@ -3834,7 +3850,7 @@ public final class HuaweiNativeBridge {
             return false;
         }
         TlvList request = new TlvList();
-        request.put(1, new byte[0]);
+        request.putValue(1, new byte[0]);
         request.putByte(6, (byte) 3);
         return enqueueCommand(address, new PendingCommand((byte) 39, (byte) 2, request), false);
     }
@@ -3853,8 +3869,8 @@ public final class HuaweiNativeBridge {
                 + " operation=" + operationType);
         TlvList payload = new TlvList();
         Charset charset = StandardCharsets.UTF_8;
-        payload.put(1, parts[0].getBytes(charset));
-        payload.put(2, parts[1].getBytes(charset));
+        payload.putValue(1, parts[0].getBytes(charset));
+        payload.putValue(2, parts[1].getBytes(charset));
         payload.putByte(3, operationType);
         boolean visible = operation.userVisible;
         boolean queued = enqueueCommand(address, new PendingCommand((byte) 39, (byte) 3, payload, true, true, true,
@@ -3866,12 +3882,12 @@ public final class HuaweiNativeBridge {
     }
 
     public final void requestPinCode(String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && !session.pinRequested) {
             session.pinRequested = true;
             Log.i("NativeHuawei", "send pincode request address=" + maskAddress(address));
             TlvList request = new TlvList();
-            request.put(1, new byte[0]);
+            request.putValue(1, new byte[0]);
             sendCommand(address, (byte) 1, (byte) 44, request, false);
         }
     }
@@ -3893,9 +3909,9 @@ public final class HuaweiNativeBridge {
         }
         closeSession(true, address);
         DeviceRegistry registry = this.deviceStore;
-        DeviceInfo info = registry.get(address);
+        DeviceInfo info = registry.getDevice(address);
         if (info != null) {
-            registry.update(withStatus(info, "Disconnected", false, false, false, false));
+            registry.addDevice(withStatus(info, "Disconnected", false, false, false, false));
             notifyDeviceChanged(address);
         }
     }
@@ -3963,7 +3979,7 @@ public final class HuaweiNativeBridge {
     }
 
     public final void onAcceptAgreementsResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             session.acceptAgreementReceived = true;
             Log.i("NativeHuawei",
@@ -3976,14 +3992,14 @@ public final class HuaweiNativeBridge {
      * Each call bumps the generation, and the watchdog is given the value from when it was
      * scheduled. So watchdogs posted earlier for the same upload carry an older number.
      */
-    public final void scheduleUploadWatchdog(String address, PendingUpload upload, String phase) {
+    public final void scheduleUploadWatchdog(String address, Command upload, String phase) {
         int generation = ++upload.generation;
         RequestTask watchdog = new RequestTask(this, address, upload, generation, phase);
         mainHandler.postDelayed(watchdog, 30000L);
     }
 
     public final void onActivityTypeResponse(String address, TlvList tlv) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         if (session != null && session.authenticated) {
             session.activityTypeReceived = true;
             Log.i("NativeHuawei", "activity type response address=" + maskAddress(address) + " tlv=" + describeTlv(tlv));
@@ -3991,7 +4007,7 @@ public final class HuaweiNativeBridge {
         }
     }
 
-    public final void requestAcceptAgreements(String address, DeviceConnection session) {
+    public final void requestAcceptAgreements(String address, DeviceSession session) {
         if (!session.acceptAgreementSupported) {
             requestReverseCapabilities(address, session);
             return;
@@ -4001,11 +4017,11 @@ public final class HuaweiNativeBridge {
         }
         long now = System.currentTimeMillis();
         TlvList agreements = new TlvList();
-        agreements.put(130, HiChainMessages.agreementTlv("software_update_service_statement", now).toBytes());
-        agreements.put(130, HiChainMessages.agreementTlv("device_information_management", now).toBytes());
-        agreements.put(130, HiChainMessages.agreementTlv("user_license_agreement", now).toBytes());
+        agreements.putValue(130, HiChainMessages.createPayload("software_update_service_statement", now).encode());
+        agreements.putValue(130, HiChainMessages.createPayload("device_information_management", now).encode());
+        agreements.putValue(130, HiChainMessages.createPayload("user_license_agreement", now).encode());
         TlvList request = new TlvList();
-        request.put(129, agreements.toBytes());
+        request.putValue(129, agreements.encode());
         session.acceptAgreementRequested = sendCommand(address, (byte) 1, (byte) 48, request, false);
         Log.i("NativeHuawei", "accept agreements request address=" + maskAddress(address) + " sent="
                 + session.acceptAgreementRequested);
@@ -4023,9 +4039,9 @@ public final class HuaweiNativeBridge {
      */
     public final void onAuthResponse(String address, TlvList tlv) {
         ConcurrentHashMap sessions = sessionsByAddress;
-        DeviceConnection session = (DeviceConnection) sessions.get(address);
+        DeviceSession session = (DeviceSession) sessions.get(address);
         if (session != null && session.expectedAuthResponse != null) {
-            byte[] actual = tlv.getBytes(1);
+            byte[] actual = tlv.getValue(1);
             Context appContext = this.context;
             if (actual != null && Arrays.equals(actual, session.expectedAuthResponse)) {
                 AddressFormatter.log(appContext, "authentication response accepted");
@@ -4042,11 +4058,11 @@ public final class HuaweiNativeBridge {
                     onAuthenticated(address);
                     return;
                 }
-                DeviceConnection current = (DeviceConnection) sessions.get(address);
+                DeviceSession current = (DeviceSession) sessions.get(address);
                 if (current != null && !current.bondParamsSent) {
                     current.bondParamsSent = true;
                     Log.i("NativeHuawei", "send bond params address=" + maskAddress(address));
-                    String phoneAddress = store.getPhoneAddress(address);
+                    String phoneAddress = store.getOrCreateClientMac(address);
                     // The short id is characters 6 to 11 of the phone address without colons, for
                     // example "AABBCCDDEEFF" gives "DDEEFF". An address with fewer than 12 hex
                     // digits throws here.
@@ -4055,12 +4071,12 @@ public final class HuaweiNativeBridge {
                     byte[] shortIdBytes = shortId.getBytes(charset);
                     byte[] phoneAddressBytes = phoneAddress.getBytes(charset);
                     TlvList request = new TlvList();
-                    request.put(1, new byte[0]);
-                    request.put(3, shortIdBytes);
+                    request.putValue(1, new byte[0]);
+                    request.putValue(3, shortIdBytes);
                     request.putByte(4, (byte) 2);
-                    request.put(5, new byte[0]);
-                    request.put(7, phoneAddressBytes);
-                    request.put(9, new byte[0]);
+                    request.putValue(5, new byte[0]);
+                    request.putValue(7, phoneAddressBytes);
+                    request.putValue(9, new byte[0]);
                     sendCommand(address, (byte) 1, (byte) 15, request, false);
                 }
             } else {
@@ -4071,7 +4087,7 @@ public final class HuaweiNativeBridge {
         }
     }
 
-    public final void requestActivityType(String address, DeviceConnection session) {
+    public final void requestActivityType(String address, DeviceSession session) {
         if (!session.activityTypeSupported) {
             requestWearStatus(address, session);
             return;
@@ -4080,7 +4096,7 @@ public final class HuaweiNativeBridge {
             return;
         }
         TlvList request = new TlvList();
-        request.put(1, new byte[0]);
+        request.putValue(1, new byte[0]);
         session.activityTypeRequested = sendCommand(address, (byte) 1, (byte) 18, request, false);
         Log.i("NativeHuawei",
                 "activity type request address=" + maskAddress(address) + " sent=" + session.activityTypeRequested);
@@ -4096,18 +4112,18 @@ public final class HuaweiNativeBridge {
      */
     public final void onBatteryResponse(String address, TlvList tlv) {
         DeviceRegistry registry = this.deviceStore;
-        DeviceInfo current = registry.get(address);
+        DeviceInfo current = registry.getDevice(address);
         if (current == null) {
             return;
         }
         int battery = tlv.getByte(1, current.batteryLevel);
-        AddressFormatter.log(context, "battery response; tags=" + tlv.tags() + "; levelValid="
+        AddressFormatter.log(context, "battery response; tags=" + tlv.getTags() + "; levelValid="
                 + (battery >= 0 && battery <= 100));
         if (battery >= 0 && battery <= 100) {
             Log.i("NativeHuawei", "battery level address=" + maskAddress(address) + " level=" + battery);
-            registry.update(new DeviceInfo(current.device, current.address, current.name, current.uid, current.serial,
-                    current.status, battery, current.detail, current.connected, current.ready, current.connecting,
-                    current.authRequired, current.appCount, current.watchfaceCount, current.musicStorageMb));
+            registry.addDevice(new DeviceInfo(current.device, current.address, current.name, current.uid, current.serial,
+                    current.status, battery, current.memoryMb, current.connected, current.ready, current.connecting,
+                    current.authRequired, current.appCount, current.watchfaceCount, current.fingerprints));
             notifyDeviceChanged(address);
             return;
         }
@@ -4121,7 +4137,7 @@ public final class HuaweiNativeBridge {
      * A random 16-byte key is created when none is stored.
      */
     public final void sendAuthRequest(String address) {
-        DeviceConnection session = (DeviceConnection) sessionsByAddress.get(address);
+        DeviceSession session = (DeviceSession) sessionsByAddress.get(address);
         Context appContext = this.context;
         if (session != null && session.serverNonce != null && !session.authRequestSent) {
             if (session.authKey == null) {
@@ -4214,8 +4230,8 @@ public final class HuaweiNativeBridge {
             versionAndNonce[1] = (byte) (authVersion & 0xff);
             System.arraycopy(clientNonce, 0, versionAndNonce, 2, 16);
             TlvList request = new TlvList();
-            request.put(1, authChallenge);
-            request.put(2, versionAndNonce);
+            request.putValue(1, authChallenge);
+            request.putValue(2, versionAndNonce);
             if (session.authMode == 2) {
                 request.putByte(3, (byte) session.authAlgorithm);
             }
@@ -4236,22 +4252,22 @@ public final class HuaweiNativeBridge {
      */
     public final void onBondParamsResponse(String address, TlvList tlv) {
         ConcurrentHashMap sessions = sessionsByAddress;
-        DeviceConnection session = (DeviceConnection) sessions.get(address);
+        DeviceSession session = (DeviceSession) sessions.get(address);
         if (session != null) {
             session.bondStatus = tlv.getByte(1, 0);
-            byte[] counterBytes = tlv.getBytes(9);
+            byte[] counterBytes = tlv.getValue(9);
             // Tag 9 is read as an unsigned 32-bit value. For example, FF FF FF FE becomes
             // 4294967294. If the tag is missing or shorter than 4 bytes, the counter is 0.
             session.encryptionCounter = counterBytes != null && counterBytes.length >= 4
                     ? ByteBuffer.wrap(counterBytes).getInt() & 0xffffffffL : 0L;
             Log.i("NativeHuawei", "bond params response address=" + maskAddress(address) + " bondStatus="
                     + session.bondStatus + " encryptionCounter=" + session.encryptionCounter);
-            DeviceConnection current = (DeviceConnection) sessions.get(address);
+            DeviceSession current = (DeviceSession) sessions.get(address);
             if (current != null && !current.bondRequestSent && current.authKey != null) {
                 int version = current.authVersion;
                 int mode = current.authMode;
                 int encryptMethod = current.encryptMethod;
-                String shortId = secretStore.getPhoneAddress(address).replace(":", "").substring(6, 12);
+                String shortId = secretStore.getOrCreateClientMac(address).replace(":", "").substring(6, 12);
                 Charset charset = StandardCharsets.UTF_8;
                 byte[] shortIdBytes = shortId.getBytes(charset);
                 byte[] authKey = current.authKey;
@@ -4292,11 +4308,11 @@ public final class HuaweiNativeBridge {
                     byte[] encryptedKey = AddressFormatter.transform(1, authKey, bondKey, nonce, encryptMethod, 0);
                     if (encryptedKey != null) {
                         request = new TlvList();
-                        request.put(1, new byte[0]);
+                        request.putValue(1, new byte[0]);
                         request.putByte(3, (byte) 0);
-                        request.put(5, shortIdBytes);
-                        request.put(6, encryptedKey);
-                        request.put(7, nonce);
+                        request.putValue(5, shortIdBytes);
+                        request.putValue(6, encryptedKey);
+                        request.putValue(7, nonce);
                     }
                 }
                 if (request == null) {
@@ -4314,7 +4330,7 @@ public final class HuaweiNativeBridge {
      * This is the last step of the chain. When the command is unsupported or could not be sent the
      * session is ready at once. Otherwise it becomes ready when the 1/53 response arrives.
      */
-    public final void requestConnectStatus(String address, DeviceConnection session) {
+    public final void requestConnectStatus(String address, DeviceSession session) {
         if (!session.connectStatusSupported) {
             markReady(address, session, "connect status unsupported");
             return;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmelia.assistant.ApiService;
-import com.ixmelia.assistant.ApiTask;
+import com.ixmelia.assistant.ExecutorTask;
 import com.ixmelia.assistant.R;
 
 import app.watch.WatchBridgeDispatcher;
@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class NativeHuaweiPairingActivity extends i.g_2 {
+public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
 
     /**
@@ -43,8 +43,8 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
      * and re-putting an existing address keeps its original position.
      */
     public final LinkedHashMap<String, DiscoveredDevice> candidates = new LinkedHashMap();
-    public final ArrayList<String> pendingList = new ArrayList();
-    public e.e_2 permissionLauncher;
+    public final ArrayList pendingList = new ArrayList();
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> permissionLauncher;
     public HuaweiDeviceStore accountStore;
     public BluetoothLeScanner leScanner;
     public boolean scanning;
@@ -156,18 +156,18 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
             TextView tvItemStatus = itemView.findViewById(R.id.item_status);
 
             String address = discoveredDevice.address;
-            String watchName = android.support.v4.media.session.a_2.v(this, address);
+            String watchName = WatchModelOverrides.getWatchName(this, address);
             if (TextUtils.isEmpty(watchName)) {
                 watchName = discoveredDevice.displayName;
             }
-            WatchDeviceImageLoader.load(ivItemImage, watchName);
+            WatchDeviceImageLoader.showDeviceIcon(ivItemImage, watchName);
             tvItemName.setText(watchName);
 
             String huaweiAccountId = accountStore.getHuaweiAccount(address);
             if (TextUtils.isEmpty(huaweiAccountId)) {
-                tvItemDetails.setText(a4.a_2.h(address, "\n未设置华为账号"));
+                tvItemDetails.setText(util.UrlUtils.join(address, "\n未设置华为账号"));
             } else {
-                StringBuilder sB = m2.e_2.a(address, "\n华为账号: ");
+                StringBuilder sB = new StringBuilder().append(address).append("\n华为账号: ");
                 String account = huaweiAccountId;
                 // Only the first and last three characters of a long account id are shown
                 if (huaweiAccountId.length() > 6) {
@@ -216,10 +216,10 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
      * Wraps the content in a dialog whose window is transparent, so the panel's own background
      * shows. The width is 92% of the screen: 1080 px gives 993 px.
      */
-    public final i.e_2 showCustomDialog(LinearLayout content) {
-        a5.j builder = new a5.j(this);
-        ((i.b_2) builder.b).o = content;
-        i.e_2 dialog = builder.e();
+    public final androidx.appcompat.app.AlertDialog showCustomDialog(LinearLayout content) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView(content);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -290,9 +290,9 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         actionRow.addView(saveButton, saveParams);
         dialogPanel.addView(actionRow, actionRowParams);
 
-        a5.j builder = new a5.j(this);
-        ((i.b_2) builder.b).o = dialogPanel;
-        i.e_2 dialog = builder.e();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView(dialogPanel);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         cancelButton.setOnClickListener(new DismissDialogClickListener(dialog, 2));
         saveButton.setOnClickListener(new HuaweiIdSubmitClickListener(this, accountInput, z, candidate, dialog, fetchButton));
@@ -370,12 +370,11 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         this.accountStore = new HuaweiDeviceStore(this, 18);
         ApiService apiClient = new ApiService(this);
         HuaweiDeviceStore loadCallback = new HuaweiDeviceStore(19, this);
-        ApiTask task = new ApiTask(apiClient, loadCallback, 2);
+        ExecutorTask task = new ExecutorTask(apiClient, loadCallback, 2);
         apiClient.executor.execute(task);
-        f.a_2 contract = new f.a_2(1);
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
         PairingAccountListener resultListener = new PairingAccountListener(this);
-        String key = "activity_rq#" + j_2.getAndIncrement();
-        this.permissionLauncher = k_2.c(key, this, contract, resultListener);
+        this.permissionLauncher = registerForActivityResult(contract, resultListener);
         setContentView(R.layout.activity_native_huawei_pairing);
         this.statusText = findViewById(R.id.pairingStatus);
         this.scanButton = findViewById(R.id.pairingScanButton);
@@ -384,7 +383,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         this.scanButton.setOnClickListener(new PairingActionClickListener(this, 0));
         // Stored devices are listed before any scan result arrives, so previously used watches
         // show immediately.
-        for (Map.Entry<String, String> entry : this.accountStore.getKnownDevices().entrySet()) {
+        for (Map.Entry<String, String> entry : ((Map<String, String>) this.accountStore.getKnownDevices()).entrySet()) {
             this.candidates.put(entry.getKey(), new DiscoveredDevice(entry.getKey(), entry.getValue()));
         }
         renderCandidates();
@@ -394,14 +393,14 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
         // Registration differs by API level.
         if (Build.VERSION.SDK_INT >= 33) {
-            g3.m_2.g(this, this.discoveryReceiver, intentFilter);
+            registerReceiver(this.discoveryReceiver, intentFilter, null, null, android.content.Context.RECEIVER_EXPORTED);
         } else if (Build.VERSION.SDK_INT >= 26) {
-            g3.m_2.f(this, this.discoveryReceiver, intentFilter);
+            registerReceiver(this.discoveryReceiver, intentFilter, null, null, 0);
         } else {
             registerReceiver(this.discoveryReceiver, intentFilter, null, null);
         }
         this.receiverRegistered = true;
-        c4.c_2.a(this).b(this.deviceChangedReceiver, new IntentFilter("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.deviceChangedReceiver, new IntentFilter("com.ixmelia.assistant.bridge.ACTION_DEVICE_CHANGED"));
         String[] requiredPermissions = requiredPermissions();
         int length = requiredPermissions.length;
         boolean missingPermission = false;
@@ -409,7 +408,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         while (true) {
             if (i < length) {
                 // A single missing permission is enough to request the full set again.
-                if (v2.c_2.a(this, requiredPermissions[i]) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, requiredPermissions[i]) != 0) {
                     missingPermission = true;
                     break;
                 }
@@ -419,7 +418,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
             }
         }
         if (missingPermission) {
-            v2.c_2.h(this, requiredPermissions(), REQ_PERMS);
+            androidx.core.app.ActivityCompat.requestPermissions(this, requiredPermissions(), REQ_PERMS);
         } else {
             startScan();
         }
@@ -432,7 +431,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
             return;
         }
         stopScan();
-        c4.c_2.a(this).d(this.deviceChangedReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.deviceChangedReceiver);
         // Drops any delayed work still queued on the main thread.
         this.handler.removeCallbacksAndMessages(null);
         if (this.receiverRegistered) {
@@ -454,7 +453,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         // Checks the current permission state instead of grantResults, so a partly granted result
         // still counts as denied.
         for (String p : requiredPermissions()) {
-            if (v2.c_2.a(this, p) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, p) != 0) {
                 this.statusText.setText("需要蓝牙和定位权限才能扫描手表。");
                 this.progressBar.setVisibility(8);
                 return;
@@ -491,7 +490,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
         }
 
         BluetoothDevice bluetoothDevice = null;
-        DebugLogger.log(this, "pairing candidate selected; accountPresent=" + !TextUtils.isEmpty(huaweiAccountId));
+        AddressFormatter.log(this, "pairing candidate selected; accountPresent=" + !TextUtils.isEmpty(huaweiAccountId));
         Log.i("NativeHuaweiPair", "connect candidate address=" + address + " name=" + name + " huaweiIdPresent=" + !TextUtils.isEmpty(huaweiAccountId));
         if (canUseBluetooth()) {
             BluetoothManager btManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -509,11 +508,11 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
             return;
         }
         int bondState = bluetoothDevice.getBondState();
-        DebugLogger.log(this, "pairing bond state=" + bondState);
+        AddressFormatter.log(this, "pairing bond state=" + bondState);
         Log.i("NativeHuaweiPair", "pairing check address=" + address + " androidBondState=" + bondState);
         // 10 is BOND_NONE. Names matched by isGt2eName skip bonding and go straight to the
         // transport unless a bond is already in progress.
-        if (bondState != 10 || HuaweiBridge.isGt2eName(name)) {
+        if (bondState != 10 || HuaweiNativeBridge.isGt2eName(name)) {
             // Already bonded, or a GT2e-type name while not bonding, connects directly.
             // BOND_BONDING (11) waits instead.
             if (bondState != 11) {
@@ -554,13 +553,13 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
      * scan.
      */
     public final void connectTransport(DiscoveredDevice discoveredDevice) {
-        DebugLogger.log(this, "pairing transport start");
+        AddressFormatter.log(this, "pairing transport start");
         stopScan();
         this.statusText.setText("正在连接 " + discoveredDevice.displayName + "...");
         this.progressBar.setVisibility(0);
         WatchBridgeDispatcher dispatcher = AssistantConstants.defaultHolder;
         dispatcher.initBridge(getApplicationContext());
-        IDeviceInfo device = dispatcher.discoverDevice(discoveredDevice.address, this);
+        DeviceInfo device = dispatcher.discoverDevice(discoveredDevice.address, this);
         if (device == null) {
             this.progressBar.setVisibility(8);
             Toast.makeText(this, "暂时无法识别这台设备。", 0).show();
@@ -572,7 +571,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
             this.connectingAddress = discoveredDevice.address;
             dispatcher.getBridge(null).connect(device);
         } catch (Exception e) {
-            DebugLogger.log(this, "pairing transport failed; error=" + e.getClass().getSimpleName());
+            AddressFormatter.log(this, "pairing transport failed; error=" + e.getClass().getSimpleName());
             this.connectingAddress = null;
             this.progressBar.setVisibility(8);
             Toast.makeText(this, "连接失败：" + e.getMessage(), 1).show();
@@ -617,7 +616,7 @@ public class NativeHuaweiPairingActivity extends i.g_2 {
      * BLUETOOTH_CONNECT is a runtime permission only from API 31. Earlier versions always pass.
      */
     public final boolean canUseBluetooth() {
-        return Build.VERSION.SDK_INT < 31 || v2.c_2.a(this, "android.permission.BLUETOOTH_CONNECT") == 0;
+        return Build.VERSION.SDK_INT < 31 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0;
     }
 
     /**

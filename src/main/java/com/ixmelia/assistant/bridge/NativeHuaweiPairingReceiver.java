@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import core.BridgeHolder;
+import app.watch.WatchBridgeDispatcher;
 
 /**
  * One receiver class serves two registrations. Mode 0 watches connection-state broadcasts for the
@@ -34,12 +34,12 @@ public final class NativeHuaweiPairingReceiver extends BroadcastReceiver {
                 // case-insensitively. If connectingAddress is null or the extra is missing,
                 // nothing happens.
                 if (nativeToBean.connectingAddress != null && nativeToBean.connectingAddress.equalsIgnoreCase(intent.getStringExtra("device_address"))) {
-                    BridgeHolder holder = AssistantConstants.defaultHolder;
+                    WatchBridgeDispatcher holder = AssistantConstants.defaultHolder;
                     // The bridge is initialised before holder.instance is read as the registry.
                     holder.initBridge(nativeToBean.getApplicationContext());
-                    DeviceInfo deviceInfo = ((DeviceRegistry) holder.instance).getDevice(nativeToBean.connectingAddress);
+                    DeviceInfo deviceInfo = ((DeviceRegistry) holder.target).getDevice(nativeToBean.connectingAddress);
                     if (deviceInfo != null) {
-                        String str = deviceInfo.lastError;
+                        String str = deviceInfo.status;
                         // On success the address is cleared first, so later broadcasts for it are
                         // ignored. It is then returned to the caller as selected_device_address
                         // with RESULT_OK.
@@ -51,7 +51,7 @@ public final class NativeHuaweiPairingReceiver extends BroadcastReceiver {
                             nativeToBean.setResult(Activity.RESULT_OK, intent2);
                             nativeToBean.finish();
                             return;
-                        } else if (deviceInfo.bonding || deviceInfo.pairing || "RFCOMM failed".equals(str)) {
+                        } else if (deviceInfo.connecting || deviceInfo.authRequired || "RFCOMM failed".equals(str)) {
                             return;
                         } else {
                             // Any other state ends the attempt and shows lastError in the status

@@ -6,13 +6,13 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.a_2;
-import e.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Launcher listener for the Huawei ID picker result.
  */
-public final class PairingAccountListener implements b_2 {
+public final class PairingAccountListener implements ActivityResultCallback<ActivityResult> {
     public final NativeHuaweiPairingActivity activity;
 
     public PairingAccountListener(NativeHuaweiPairingActivity activity) {
@@ -24,13 +24,13 @@ public final class PairingAccountListener implements b_2 {
      * input untouched. The log records presence, not the ID.
      */
     @Override
-    public final void a(Object result) {
-        a_2 result2 = (a_2) result;
+    public final void onActivityResult(ActivityResult result) {
+        ActivityResult result2 = result;
         int i = NativeHuaweiPairingActivity.DEFAULT_FLAG;
         NativeHuaweiPairingActivity a = this.activity;
         a.getClass();
-        if (result2.a == -1) {
-            Intent intent2 = result2.b;
+        if (result2.getResultCode() == -1) {
+            Intent intent2 = result2.getData();
             if (intent2 != null) {
                 String stringExtra = intent2.getStringExtra("extra_huawei_id");
                 if (TextUtils.isEmpty(stringExtra)) {

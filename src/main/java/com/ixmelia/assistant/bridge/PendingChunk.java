@@ -5,15 +5,15 @@ package com.ixmelia.assistant.bridge;
  */
 public final class PendingChunk {
     public final byte[] data;
-    public int offset;
-    public final boolean withResponse;
+    public int attempts;
+    public final boolean isLast;
 
     /**
-     * data is kept by reference; offset starts at 0.
+     * data is kept by reference; attempts starts at 0.
      */
-    public PendingChunk(byte[] data, boolean withResponse, long delayMillis) {
+    public PendingChunk(byte[] data, boolean isLast, long delayMillis) {
         this.data = data;
-        this.withResponse = withResponse;
+        this.isLast = isLast;
         Math.max(0L, delayMillis);
     }
 }

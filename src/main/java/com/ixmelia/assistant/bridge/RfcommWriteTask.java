@@ -62,7 +62,7 @@ public final class RfcommWriteTask implements Runnable {
             int writeNumber = ((AtomicInteger) s.writeCount).incrementAndGet();
             // Only the first 12 completed batches reach the event log.
             if (writeNumber <= 12) {
-                AddressFormatter.logEvent(
+                AddressFormatter.log(
                         context,
                         new StringBuilder("RFCOMM write complete; number=")
                                 .append(writeNumber)
@@ -77,7 +77,7 @@ public final class RfcommWriteTask implements Runnable {
             // Restores the interrupt flag, for example after shutdownNow interrupts this sleep.
             Thread.currentThread().interrupt();
         } catch (IOException | SecurityException e) {
-            AddressFormatter.logEvent(
+            AddressFormatter.log(
                     context,
                     new StringBuilder("RFCOMM write failed; error=")
                             .append(e.getClass().getSimpleName())
@@ -87,7 +87,7 @@ public final class RfcommWriteTask implements Runnable {
             if (!stopped.compareAndSet(false, true)) {
                 return;
             }
-            ((ExecutorService) s.executor).shutdownNow();
+            ((ExecutorService) s.writeExecutor).shutdownNow();
             StringBuilder sb = new StringBuilder("RFCOMM writer stopped address=");
             String address = (String) s.address;
             // A MAC address keeps only its last five characters, which are the final two octets.
@@ -96,7 +96,7 @@ public final class RfcommWriteTask implements Runnable {
             sb.append(masked);
             Log.w("NativeHuawei", sb.toString(), e);
             LoginResultHandler handler = (LoginResultHandler) s.handler;
-            HuaweiBridge bridge = (HuaweiBridge) handler.activity;
+            HuaweiNativeBridge bridge = (HuaweiNativeBridge) handler.activity;
             bridge.mainHandler.post(
                     new SocketWriteTask(
                             bridge,

@@ -5,7 +5,7 @@ package com.ixmelia.assistant.bridge;
  */
 public abstract class SharedHelpers {
 
-    public static final f9.v_2 client = new f9.v_2();
+    public static final okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
 
-    public static final h7.k converter = new h7.k();
+    public static final com.google.gson.Gson converter = new com.google.gson.Gson();
 }

@@ -7,12 +7,12 @@ import android.bluetooth.BluetoothSocket;
  */
 public final class SocketWriteTask implements Runnable {
     public final int mode;
-    public final HuaweiBridge manager;
+    public final HuaweiNativeBridge manager;
     public final String address;
     public final DeviceSession connection;
     public final BluetoothSocket socket;
 
-    public SocketWriteTask(HuaweiBridge manager, String address, DeviceSession connection, BluetoothSocket socket, int mode) {
+    public SocketWriteTask(HuaweiNativeBridge manager, String address, DeviceSession connection, BluetoothSocket socket, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.address = address;
@@ -24,7 +24,7 @@ public final class SocketWriteTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                HuaweiBridge.handleSocket(manager, address, connection, socket);
+                HuaweiNativeBridge.onRfcommLost(manager, address, connection, socket);
                 return;
             }
             default: {
@@ -34,7 +34,7 @@ public final class SocketWriteTask implements Runnable {
                     return;
                 }
 
-                manager.failTransport(address, "Huawei RFCOMM write failed.");
+                manager.onTransportFailed(address, "Huawei RFCOMM write failed.");
                 return;
             }
         }

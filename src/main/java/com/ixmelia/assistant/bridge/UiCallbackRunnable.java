@@ -1,20 +1,8 @@
 package com.ixmelia.assistant.bridge;
 
-import android.graphics.Typeface;
-import android.util.LongSparseArray;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.watch.StableIdHelper;
-import effects.ViewHolderItem;
-import effects.ViewTransitionContainer;
-import locks.ReleasableLock;
-import text.StringBuilders;
-import typeface.FontTarget;
-import views.ViewStateStore;
-
-import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -61,51 +49,20 @@ public final class UiCallbackRunnable implements Runnable {
                 activity.connectTransport(svcData);
                 break;
             }
-            case 2: {
-                ReleasableLock lock = (ReleasableLock) target;
-                Runnable op = (Runnable) payload;
-                try {
-                    // The lock is released even if op throws. The break inside try still runs the
-                    // finally block.
-                    op.run();
-                    break;
-                } finally {
-                    lock.release();
-                }
-            }
-            case 3: {
-                ViewStateStore store = (ViewStateStore) target;
-                LongSparseArray tokenMapping = (LongSparseArray) payload;
-                StableIdHelper.applyMapping(store, tokenMapping);
+            case 2:
+                // Library role (runs an operation and then releases its ReleasableLock); no app code constructs it.
                 break;
-            }
-            case 4: {
-                ArrayList removing = (ArrayList) target;
-                ViewHolderItem holder = (ViewHolderItem) payload;
-                // Only holders still in the list are handled, so running this twice for the same
-                // holder restores the layer type only once.
-                if (removing.contains(holder)) {
-                    removing.remove(holder);
-                    View itemView = holder.owner.view;
-                    int oldLayerType = holder.layerType;
-                    StringBuilders.applyToView(itemView, oldLayerType);
-                }
+            case 3:
+                // Library role (Compose ContentCapture/translation: applies a LongSparseArray mapping to its ViewStateStore); no app code constructs it.
                 break;
-            }
-            default: {
-                FontTarget target2 = (FontTarget) target;
-                Typeface face = (Typeface) payload;
-                target2.deliver(face);
-            }
+            case 4:
+                // Library role (AndroidX transition end: restores a removed holder view's layer type); no app code constructs it.
+                break;
+            default:
+                // Library role (ResourcesCompat font callback delivering the loaded Typeface); no app code constructs it.
+                break;
         }
     }
 
-    /**
-     * Always mode 4. The container argument is not stored.
-     */
-    public UiCallbackRunnable(ArrayList removing, ViewHolderItem holder, ViewTransitionContainer container) {
-        this.mode = 4;
-        this.target = removing;
-        this.payload = holder;
-    }
+    // The mode-4 constructor (ArrayList, ViewHolderItem, ViewTransitionContainer) belonged to the library role above.
 }

@@ -2,7 +2,7 @@ package com.ixmelia.assistant.bridge;
 
 import android.view.View;
 
-import g4.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Left and top bounds of a view.
@@ -19,8 +19,8 @@ public final class ViewBounds {
     /**
      * Copies the view's left and top, which Android gives relative to its parent.
      */
-    public void loadFromView(k1_2 holder) {
-        View view = holder.a;
+    public void loadFromView(RecyclerView.ViewHolder holder) {
+        View view = holder.itemView;
         this.left = view.getLeft();
         this.top = view.getTop();
         view.getRight();

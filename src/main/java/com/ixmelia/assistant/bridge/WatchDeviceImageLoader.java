@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import matching.JsonParser;
+import matching.ModelMatcher;
 
 /**
  * Icon lookup runs in this order: a bundled drawable by name, then remote URLs, then the generic
@@ -51,7 +51,7 @@ public abstract class WatchDeviceImageLoader {
         // so it can't overwrite the local image.
         if (localResId != R.drawable.gb_wa_watch_generic) {
             Log.d("WatchDeviceImage", "using local mapped asset rawName=" + (deviceName == null ? "<null>" : deviceName) + " resId=" + localResId);
-            com.bumptech.glide.Glide.with(imageView).clear(new com.bumptech.glide.k(imageView));
+            com.bumptech.glide.Glide.with(imageView).clear(imageView);
             imageView.setImageResource(localResId);
             return;
         }
@@ -65,7 +65,7 @@ public abstract class WatchDeviceImageLoader {
             loadRemoteIcons(imageView, remoteUrls, localResId);
         } else {
             Log.d("WatchDeviceImage", "no remote url candidates rawName=" + (deviceName == null ? "<null>" : deviceName) + ", use local generic");
-            com.bumptech.glide.Glide.with(imageView).clear(new com.bumptech.glide.k(imageView));
+            com.bumptech.glide.Glide.with(imageView).clear(imageView);
             imageView.setImageResource(localResId);
         }
 
@@ -89,7 +89,7 @@ public abstract class WatchDeviceImageLoader {
                     }
                     primeRunning = true;
                 }
-                executor.execute(new WatchDeviceTask(0, context));
+                executor.execute(new ActivityUiTask(0, context));
             }
         } else {
             Log.d("WatchDeviceImage", "device model cache fresh, skip prime rawName=" + (deviceName == null ? "<null>" : deviceName));
@@ -105,16 +105,9 @@ public abstract class WatchDeviceImageLoader {
         if (!TextUtils.isEmpty(deviceName)) {
             context.getSharedPreferences("watch_assistant_prefs", 0);
             // These reads and allocations are not used any further
-            h7.l_2 defaults = h7.l_2.t;
-            new ThreadLocal<>();
-            new ConcurrentHashMap<>();
-            j7.c_2 options = defaults.a;
-            new HashMap<>(defaults.c);
-            h7.l_2.a(defaults.d);
-            h7.l_2.a(defaults.e);
-            h7.l_2.a(defaults.l);
+            new com.google.gson.Gson();
             String baseUrl;
-            if (TextUtils.isEmpty("https://assistant-backend.example/api")) {
+            if (TextUtils.isEmpty(com.ixmelia.assistant.ApiService.getBaseUrl())) {
                 baseUrl = null;
             } else {
                 baseUrl = getApiBaseUrl();
@@ -129,18 +122,18 @@ public abstract class WatchDeviceImageLoader {
                     // A missing or empty cache means no model icon, but the name-based URLs are
                     // still added.
                     if (models != null && !models.isEmpty()) {
-                        a5.o_2 match = JsonParser.matchModel(deviceName, models);
-                        ArrayList fingerprints = (ArrayList) match.d;
-                        String normalizedPrimary = JsonParser.normalizeName(deviceName);
-                        DeviceModel candidate = (DeviceModel) match.c;
+                        kotlin.Triple match = ModelMatcher.matchModel(deviceName, models);
+                        ArrayList fingerprints = (ArrayList) match.getThird();
+                        String normalizedPrimary = ModelMatcher.normalizeName(deviceName);
+                        DeviceModel candidate = (DeviceModel) match.getSecond();
                         if (candidate == null) {
                             Log.d("DeviceModelMatcher", "watch-device-image no-match primary=" + (deviceName == null ? "<null>" : deviceName) + " normalizedPrimary=" + (normalizedPrimary == null ? "<null>" : normalizedPrimary) + " fingerprints=" + fingerprints + " modelCount=" + models.size());
                         } else {
-                            String normalizedCode = JsonParser.normalizeName(candidate.getCode());
-                            String normalizedName = JsonParser.normalizeName(candidate.getName());
-                            Log.d("DeviceModelMatcher", "watch-device-image matched primary=" + (deviceName == null ? "<null>" : deviceName) + " normalizedPrimary=" + (normalizedPrimary == null ? "<null>" : normalizedPrimary) + " fingerprints=" + fingerprints + " score=" + match.b + " modelCode=" + (candidate.getCode() == null ? "<null>" : candidate.getCode()) + " modelName=" + (candidate.getName() == null ? "<null>" : candidate.getName()) + " normalizedCode=" + (normalizedCode == null ? "<null>" : normalizedCode) + " normalizedName=" + (normalizedName == null ? "<null>" : normalizedName) + " modelIcon=" + (candidate.getIcon() == null ? "<null>" : candidate.getIcon()));
+                            String normalizedCode = ModelMatcher.normalizeName(candidate.getCode());
+                            String normalizedName = ModelMatcher.normalizeName(candidate.getName());
+                            Log.d("DeviceModelMatcher", "watch-device-image matched primary=" + (deviceName == null ? "<null>" : deviceName) + " normalizedPrimary=" + (normalizedPrimary == null ? "<null>" : normalizedPrimary) + " fingerprints=" + fingerprints + " score=" + match.getFirst() + " modelCode=" + (candidate.getCode() == null ? "<null>" : candidate.getCode()) + " modelName=" + (candidate.getName() == null ? "<null>" : candidate.getName()) + " normalizedCode=" + (normalizedCode == null ? "<null>" : normalizedCode) + " normalizedName=" + (normalizedName == null ? "<null>" : normalizedName) + " modelIcon=" + (candidate.getIcon() == null ? "<null>" : candidate.getIcon()));
                         }
-                        matchedModel = (DeviceModel) JsonParser.matchModel(deviceName, models).c;
+                        matchedModel = (DeviceModel) ModelMatcher.matchModel(deviceName, models).getSecond();
                     } else {
                         Log.d("WatchDeviceImage", "findMatchingModel cache empty rawName=" + (deviceName == null ? "<null>" : deviceName));
                         matchedModel = null;
@@ -211,7 +204,7 @@ public abstract class WatchDeviceImageLoader {
      * Trailing slashes are removed, so "x/api//" becomes "x/api".
      */
     public static String getApiBaseUrl() {
-        String baseUrl = "https://assistant-backend.example/api";
+        String baseUrl = com.ixmelia.assistant.ApiService.getBaseUrl();
         String apiUrl = baseUrl;
         if (TextUtils.isEmpty(apiUrl)) return "http://your-server-ip:3000/api";
         String root = apiUrl;
@@ -248,18 +241,18 @@ public abstract class WatchDeviceImageLoader {
      * request.
      */
     public static void loadRemoteIcons(ImageView imageView, ArrayList urls, int fallbackRes) {
-        com.bumptech.glide.RequestBuilder builder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(0)).apply(((q5.f_2) new q5.f_2().k(fallbackRes)).f(fallbackRes));
+        com.bumptech.glide.RequestBuilder builder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(0)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(fallbackRes)).error(fallbackRes));
         com.bumptech.glide.RequestBuilder extra = null;
         if (urls.size() > 1) {
             // Built from the end, so each request wraps the chain built so far. Attempts follow
             // list order: urls[0], then urls[1], and so on. With one URL, extra stays null.
             for (int i = urls.size() - 1; i >= 1; i--) {
-                com.bumptech.glide.RequestBuilder part = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(i)).apply(((q5.f_2) new q5.f_2().k(fallbackRes)).f(fallbackRes));
-                extra = extra != null ? (com.bumptech.glide.RequestBuilder) part.C(extra) : part;
+                com.bumptech.glide.RequestBuilder part = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(i)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(fallbackRes)).error(fallbackRes));
+                extra = extra != null ? (com.bumptech.glide.RequestBuilder) part.error(extra) : part;
             }
         }
-        builder = (com.bumptech.glide.RequestBuilder) builder.C(extra);
-        ((com.bumptech.glide.RequestBuilder) builder.e(a5.n_2.b)).into(imageView);
+        builder = (com.bumptech.glide.RequestBuilder) builder.error(extra);
+        ((com.bumptech.glide.RequestBuilder) builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(imageView);
     }
 
     /**

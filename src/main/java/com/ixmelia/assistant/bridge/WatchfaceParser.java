@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import api.ThemeData;
 import app.watch.WatchBridgeDispatcher;
-import parser.JsonParser;
+import com.google.gson.JsonParser;
 import util.UrlUtils;
 import install.InstallResult;
-import json.JsonNull;
-import json.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -114,7 +114,7 @@ public final class WatchfaceParser {
             return "app_INSTALL";
         }
 
-        return UrlUtils.concat((String) metadata.target, "_INSTALL");
+        return UrlUtils.join((String) metadata.target, "_INSTALL");
     }
 
     /**
@@ -193,16 +193,16 @@ public final class WatchfaceParser {
                     buffer.get(data);
                     // Records other than config.json are consumed and skipped.
                     if ("config.json".equals(fileName)) {
-                        JsonObject root = JsonParser.parse(new String(data, StandardCharsets.UTF_8)).asObject();
+                        JsonObject root = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
                         // Fields may sit under an "app" object or at the root; a non-object "app"
                         // falls back to the root.
-                        JsonObject app = root.members.containsKey("app") && root.get("app") instanceof JsonObject
-                            ? root.getObject("app")
+                        JsonObject app = root.has("app") && root.get("app") instanceof JsonObject
+                            ? root.getAsJsonObject("app")
                             : root;
                         // "version" may be an object whose "name" is used, or a plain value on
                         // app.
-                        JsonObject version = app.members.containsKey("version") && app.get("version") instanceof JsonObject
-                            ? app.getObject("version")
+                        JsonObject version = app.has("version") && app.get("version") instanceof JsonObject
+                            ? app.getAsJsonObject("version")
                             : null;
                         return new WatchBridgeDispatcher(
                             getStringField(app, "bundleName"),
@@ -223,11 +223,11 @@ public final class WatchfaceParser {
 
     public static String getStringField(JsonObject object, String key) {
         // An absent key and an explicit JSON null both give null.
-        if (!object.members.containsKey(key) || object.get(key) instanceof JsonNull) {
+        if (!object.has(key) || object.get(key) instanceof JsonNull) {
             return null;
         }
 
-        return object.get(key).asString();
+        return object.get(key).getAsString();
     }
 
     /**
@@ -380,7 +380,7 @@ public final class WatchfaceParser {
     public static String digestHex(byte[] payload) {
         byte[] digest = null;
         try {
-            digest = DebugLogger.digest(payload);
+            digest = AddressFormatter.sha256(payload);
         } catch (NoSuchAlgorithmException ignored) {
             // The digest stays unset when the algorithm is unavailable.
         }

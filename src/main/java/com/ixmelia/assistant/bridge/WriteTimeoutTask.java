@@ -12,7 +12,7 @@ public final class WriteTimeoutTask implements Runnable {
     public final Object argument;
     public final int value;
 
-    public WriteTimeoutTask(HuaweiBridge manager, DeviceSession session, int writeId) {
+    public WriteTimeoutTask(HuaweiNativeBridge manager, DeviceSession session, int writeId) {
         mode = 0;
         target = manager;
         argument = session;
@@ -23,20 +23,20 @@ public final class WriteTimeoutTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                HuaweiBridge manager = (HuaweiBridge) target;
+                HuaweiNativeBridge manager = (HuaweiNativeBridge) target;
                 DeviceSession session = (DeviceSession) argument;
                 int writeId = value;
                 synchronized (session.writeQueue) {
                     // A finished write, one already timed out or one superseded by a newer
                     // writeSequence is left alone. A second run for the same write returns.
-                    if (session.writeTimedOut || !session.writeInProgress || session.writeSequence != writeId) {
+                    if (session.closed || !session.writeInFlight || session.writeGeneration != writeId) {
                         return;
                     }
-                    session.writeTimedOut = true;
+                    session.closed = true;
                 }
 
                 // failTransport runs outside the lock.
-                manager.failTransport(session.address, "Huawei Bluetooth write timed out.");
+                manager.onTransportFailed(session.address, "Huawei Bluetooth write timed out.");
                 return;
             }
             default: {

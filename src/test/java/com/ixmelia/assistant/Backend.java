@@ -1,0 +1,55 @@
+package com.ixmelia.assistant;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendStub;
+
+/** Test rule: a fresh backend stand-in on a free local port, with the app pointed at it. */
+public class Backend extends ExternalResource {
+    public BackendStub server;
+
+    @Override
+    protected void before() {
+        server = BackendStub.start(0);
+        System.setProperty("assistant.api.base", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("assistant.api.base");
+        server.stop();
+    }
+
+    /** Logs the app in as a user the stand-in knows, the way a successful login stores its token. */
+    public String logIn(String email) {
+        server.addUser(email, "secret1", true);
+        String token = server.issueToken(email);
+        RuntimeEnvironment.getApplication().getSharedPreferences("watch_assistant_prefs", Context.MODE_PRIVATE)
+                .edit().putString("token", token).commit();
+        return token;
+    }
+
+    /** Runs the main looper while the app's background requests come back, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}
