@@ -233,6 +233,13 @@ public final class BackendStub {
         assistantUpdate.addProperty("isForceUpdate", force);
     }
 
+    /** Sets one key of the public site config (announcement, maintenance ...), as the admin console would. */
+    public synchronized void setSiteConfig(String key, Object value) {
+        JsonObject c = seed.getAsJsonObject("siteConfig");
+        if (value instanceof Boolean) c.addProperty(key, (Boolean) value);
+        else c.addProperty(key, String.valueOf(value));
+    }
+
     /** An order's status as the server holds it ("pending", "paid", "cancelled", "expired"), or null. */
     public synchronized String orderStatus(String orderId) {
         Order o = orders.get(orderId);
@@ -775,7 +782,7 @@ public final class BackendStub {
             w.addProperty("id", i(f, "id"));
             w.addProperty("name", s(f, "name"));
             w.addProperty("description", s(f, "description"));
-            w.addProperty("kind", "watchface");
+            w.addProperty("kind", "watch_face");
             w.addProperty("icon", s(f, "icon"));
             w.addProperty("category", "表盘");
             w.addProperty("views", 0);
@@ -807,6 +814,15 @@ public final class BackendStub {
         p.addProperty("fansCount", fans);
         p.addProperty("followingCount", t.following.size());
         p.addProperty("isFollowed", viewer != null && viewer.following.contains(t.id));
+        // The accounts the user has bound (the QQ number set through PUT /user/qq-number).
+        JsonArray social = new JsonArray();
+        if (t.qqNumber != null && !t.qqNumber.isEmpty()) {
+            JsonObject qq = new JsonObject();
+            qq.addProperty("platform", "qq");
+            qq.addProperty("externalId", t.qqNumber);
+            social.add(qq);
+        }
+        p.add("socialBindings", social);
         p.add("works", works);
         p.add("columns", columns);
         p.addProperty("totalDownloads", downloads);
@@ -1410,6 +1426,7 @@ public final class BackendStub {
             for (String k : new String[] {"id", "name", "developer", "version", "size", "description", "icon", "category"}) p.add(k, a.get(k));
             p.addProperty("rating", appRating(a));
             p.add("device", a.get("device"));
+            if (o.appVersion != null) p.addProperty("version", o.appVersion); // the version bought, as check-update compares
             p.addProperty("orderId", o.id);
             p.addProperty("purchasedAt", iso(o.paidAt));
             p.addProperty("signingType", o.signingType);
@@ -1469,6 +1486,8 @@ public final class BackendStub {
     private JsonObject buildStatus(Order o) {
         if (!o.kind.equals("app")) throw new ApiError(404, "订单不存在");
         String st = buildState(o);
+        // No build task yet: the app answers this failure with its start panel (or its auto start).
+        if (st.equals("not_started")) throw new ApiError(404, "构建任务不存在");
         JsonObject j = new JsonObject();
         j.addProperty("orderId", o.id);
         j.addProperty("status", st);
@@ -1519,6 +1538,12 @@ public final class BackendStub {
         String st = buildState(o);
         switch (how) {
             case "start":
+                // Starting a failed build again is the app's rebuild: once per order.
+                if (st.equals("failed")) {
+                    if (o.retryCount >= 1) throw new ApiError(400, "已达重试上限");
+                    o.retryCount++;
+                    break;
+                }
                 if (!st.equals("not_started")) return buildStatus(o);
                 break;
             case "rebuild":
@@ -1528,6 +1553,8 @@ public final class BackendStub {
                 } else if (st.equals("completed")) {
                     if (o.hapRetryCount >= 2) throw new ApiError(400, "已达重新签名次数上限");
                     o.hapRetryCount++;
+                    // Re-signing a built HAP is answered at once: the app shows it signed without polling.
+                    return buildStatus(o);
                 } else {
                     throw new ApiError(400, st.equals("not_started") ? "请先开始构建" : "构建进行中，请稍候");
                 }
@@ -1537,6 +1564,8 @@ public final class BackendStub {
                 String version = s(apps.get(o.itemId), "version");
                 if (version.equals(o.appVersion)) throw new ApiError(400, "当前已是最新版本");
                 o.appVersion = version;
+                // The update package of a built order is signed at once, as the app shows it.
+                if (st.equals("completed")) return buildStatus(o);
             }
         }
         o.buildStartedAt = now();
@@ -1697,9 +1726,13 @@ public final class BackendStub {
     }
 
     private Object apkFile(Req r) {
-        Matcher m = Pattern.compile("watch-assistant-(\\d+)\\.apk").matcher(r.param(0));
+        // The assistant's updates (watch-assistant-N.apk) and the debug helpers (400.apk, 600.apk).
+        Matcher m = Pattern.compile("(?:watch-assistant-)?(\\d+)\\.apk").matcher(r.param(0));
         if (!m.matches()) throw new ApiError(404, "文件不存在");
-        return new Raw("application/vnd.android.package-archive", apkBytes(Integer.parseInt(m.group(1))));
+        Raw raw = new Raw("application/vnd.android.package-archive", apkBytes(Integer.parseInt(m.group(1))));
+        raw.headers.put("X-File-Hash", sha256Hex(raw.bytes));
+        raw.headers.put("X-File-Hash-Algorithm", "SHA-256");
+        return raw;
     }
 
     // ======================================================================= points
@@ -2148,14 +2181,14 @@ public final class BackendStub {
         p.title = title;
         p.contentMd = content;
         String category = s(r.body, "category");
-        p.category = category == null || category.isEmpty() ? "分享" : category;
+        p.category = category == null || category.isEmpty() ? "share" : category;
         String style = s(r.body, "cardStyle");
         p.cardStyle = style == null || style.isEmpty() ? "default" : style;
         p.images = r.body.has("images") && r.body.get("images").isJsonArray() ? r.body.getAsJsonArray("images").deepCopy() : new JsonArray();
         int related = r.body.has("relatedAppId") && !r.body.get("relatedAppId").isJsonNull() ? r.body.get("relatedAppId").getAsInt() : 0;
         if (related > 0) app(related);
         p.relatedAppId = related;
-        p.coverColor = "#3F7BFF";
+        p.coverColor = p.cardStyle; // the app colours a post card by its style name
         p.createdAt = now();
         posts.put(p.id, p);
         u.experience += 20;

@@ -221,9 +221,9 @@ public final class ApiResultTask implements Runnable {
                         }
                         response.close();
                     } catch (IOException e) {
-                        handler.post(new CallbackTask(callback, 16, e));
+                        handler.post(new CallbackTask2(callback, 16, e));
                     } catch (Exception e) {
-                        handler.post(new CallbackTask(callback, 17, e));
+                        handler.post(new CallbackTask2(callback, 17, e));
                     }
                     return;
                 }
@@ -269,11 +269,11 @@ public final class ApiResultTask implements Runnable {
                             // A non-zero code delivers only the message, while 0 converts "data"
                             // into the list.
                             if (code != 0) {
-                                handler.post(new CallbackTask(callback, 8, message));
+                                handler.post(new CallbackTask2(callback, 8, message));
                             } else {
                                 Type listType = new WatchFaceListType().getType();
                                 List list = (List) service.gson.fromJson(json.get("data"), listType);
-                                handler.post(new CallbackTask(callback, 9, list));
+                                handler.post(new CallbackTask2(callback, 9, list));
                             }
                         } catch (Throwable error) {
                             try {
@@ -285,9 +285,9 @@ public final class ApiResultTask implements Runnable {
                         }
                         response.close();
                     } catch (IOException e) {
-                        handler.post(new CallbackTask(callback, 10, e));
+                        handler.post(new CallbackTask2(callback, 10, e));
                     } catch (Exception e) {
-                        handler.post(new CallbackTask(callback, 11, e));
+                        handler.post(new CallbackTask2(callback, 11, e));
                     }
                     return;
                 }

@@ -172,7 +172,7 @@ public final class BackgroundTask implements Runnable {
                                             long currentTime = System.currentTimeMillis();
                                             if (currentTime - lastProgressTime > PROGRESS_UPDATE_INTERVAL
                                                     || bytesWritten == totalBytes) {
-                                                mainHandler.post(new DownloadProgressTask(dlCallback, bytesWritten, totalBytes, 1));
+                                                mainHandler.post(new ProgressTask(dlCallback, bytesWritten, totalBytes, 1));
                                                 lastProgressTime = currentTime;
                                             }
                                         }

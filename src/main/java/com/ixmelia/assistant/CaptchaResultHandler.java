@@ -28,7 +28,7 @@ public final class CaptchaResultHandler implements ResultCallback {
             this.owner.saveUserInfo(user);
         }
         this.dialog.dismiss();
-        Toast.makeText(this.activity, "邮箱验证成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.activity, "邮箱验证成功！", Toast.LENGTH_SHORT).show();
     }
 
     @Override

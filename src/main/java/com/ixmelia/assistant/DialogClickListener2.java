@@ -200,9 +200,9 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // null pointsOption always leads to the activation-code path.
                 if (pointsOption != null && optionGroup.getCheckedRadioButtonId() == pointsOption.getId()) {
                     PointsInfo pointsInfo = activity.pointsInfo;
-                    // Points equal to the price are enough to redeem. A null pointsInfo counts as
+                    // Points equal to the points cost are enough to redeem. A null pointsInfo counts as
                     // insufficient.
-                    if (pointsInfo != null && pointsInfo.getPoints() >= activity.watchFaceInfo.getPrice()) {
+                    if (pointsInfo != null && pointsInfo.getPoints() >= activity.watchFaceInfo.getRedeemPointsCost()) {
                         dialog.dismiss();
                         activity.actionButton.setEnabled(false);
                         activity.actionButton.setText("兑换中...");

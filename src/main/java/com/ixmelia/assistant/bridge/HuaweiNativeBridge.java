@@ -3054,7 +3054,7 @@ public final class HuaweiNativeBridge {
         DeviceRegistry registry = this.deviceStore;
         DeviceInfo info = registry.getDevice(address);
         if (info != null) {
-            registry.addDevice(withStatus(info, "Authentication required", true, false, false, true));
+            registry.addDevice(withStatus(info, "Authentication required", false, false, false, true));
             notifyDeviceChanged(address);
         }
     }
