@@ -118,8 +118,8 @@ public class ProfileJobsTest {
         Backend.await(() -> profile.nameText.getText().toString().equals(me.get("nickname").getAsString()));
         assertEquals("UID: " + me.get("uid").getAsString(), profile.uidText.getText().toString());
         Backend.await(() -> profile.pointsText.getText().toString().equals("5"));
-        assertEquals("已签到", profile.checkInButton.getText().toString());
-        assertEquals("签名卷 0张", profile.couponCountText.getText().toString());
+        Backend.await(() -> profile.checkInButton.getText().toString().equals("已签到"));
+        Backend.await(() -> profile.couponCountText.getText().toString().equals("签名卷 0张"));
         assertTrue(profile.levelText.getText().toString().startsWith("Lv."));
         assertEquals("版本号: 1.0", profile.versionText.getText().toString());
     }
