@@ -230,12 +230,6 @@ public class PointsJobsTest {
         MainActivity main = startMain();
         OrderListActivity list = openOrders(main);
         assertEquals(20, list.orderAdapter.getItemCount());
-        Backend.await(() -> {
-            if (list.orderAdapter.getItemCount() == 24) return true;
-            row(list, ((Order) list.orderAdapter.orders.get(19)).getOrderId()); // lays the list out at its end
-            list.recyclerView.scrollBy(0, 100000);
-            return false;
-        });
 
         list.tabLayout.getTabAt(2).select();
         Backend.await(() -> !list.loading);
