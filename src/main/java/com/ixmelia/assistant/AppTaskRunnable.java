@@ -112,7 +112,7 @@ public final class AppTaskRunnable implements Runnable {
                                 }
                             }
                         }
-                        handler.post(new PostResultRunnable(code, callback, postId, message));
+                        handler.post(new CommentActionRunnable(code, callback, postId, message));
                     }
                 } catch (IOException e) {
                     handler.post(new CallbackTask2(callback, 6, e));
