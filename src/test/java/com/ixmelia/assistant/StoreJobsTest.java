@@ -248,7 +248,7 @@ public class StoreJobsTest {
         assertTrue(detail.updateLogsLayout.getChildCount() >= 1);
         assertNotNull(rowWithText(detail.updateLogsLayout, "修复跳跃判定"));
         assertNotNull(rowWithText(detail.deviceTagsLayout, "GT4"));
-        assertTrue(detail.highlightedDeviceTags.contains("GT4"));
+        Backend.await(() -> detail.highlightedDeviceTags.contains("GT4"));
         assertEquals("获取", detail.purchaseButton.getText().toString());
         assertEquals("获取后评价", detail.reviewButton.getText().toString());
     }
