@@ -232,25 +232,25 @@ public class PointsJobsTest {
         assertEquals(20, list.orderAdapter.getItemCount());
 
         list.tabLayout.getTabAt(2).select();
-        Backend.await(() -> !list.loading);
+        Backend.await(() -> list.orderAdapter.getItemCount() == 1);
         assertEquals(1, list.orderAdapter.getItemCount());
         assertEquals("已激活", ((TextView) row(list, ids.get(0)).findViewById(R.id.tvStatus)).getText().toString());
         list.tabLayout.getTabAt(1).select();
-        Backend.await(() -> !list.loading);
+        Backend.await(() -> list.orderAdapter.getItemCount() == 20);
         assertEquals(20, list.orderAdapter.getItemCount());
 
         // Paid elsewhere meanwhile: pulling the list down shows it.
         backend.server.markOrderPaid(ids.get(1));
         list.swipeRefresh.setRefreshing(true);
         refreshListener(list.swipeRefresh).onRefresh();
-        Backend.await(() -> !list.loading);
+        Backend.await(() -> !list.swipeRefresh.isRefreshing());
         assertFalse(list.swipeRefresh.isRefreshing());
         list.tabLayout.getTabAt(2).select();
-        Backend.await(() -> !list.loading);
+        Backend.await(() -> list.orderAdapter.getItemCount() == 2);
         assertEquals(2, list.orderAdapter.getItemCount());
 
         list.tabLayout.getTabAt(3).select();
-        Backend.await(() -> !list.loading);
+        Backend.await(() -> "暂无订单".equals(list.emptyText.getText().toString()));
         assertEquals("暂无订单", list.emptyText.getText().toString());
         list.goStoreButton.performClick();
         assertTrue(list.isFinishing());
