@@ -1,15 +1,22 @@
 package tasks;
 
-import android.app.AlertDialog;
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmelia.assistant.AppStoreFragment;
+import com.ixmelia.assistant.DialogWindowShowListener;
+import com.ixmelia.assistant.FeedbackClickListener;
 import com.ixmelia.assistant.FeedbackGroup;
 import com.ixmelia.assistant.FeedbackGroupsResponse;
 import com.ixmelia.assistant.LoginActivity;
 import com.ixmelia.assistant.LoginCancelListener;
-import com.ixmelia.assistant.LoginDialogClickListener;
+import com.ixmelia.assistant.LoginDismissListener;
+import com.ixmelia.assistant.R;
 import com.ixmelia.assistant.ResultCallback;
 import com.ixmelia.assistant.UiActionTask;
 import com.ixmelia.assistant.UpdateInfo;
@@ -22,8 +29,8 @@ import java.util.List;
  * callers also name it task.TaskRunnable, task.TaskCallback, update.UpdateCallback and
  * support.DispatchCallback.
  * Kind 1: the device-model list of AppStoreFragment; flag opens the model filter once loaded.
- * Kind 3: the feedback groups of LoginActivity; flag is passed on to the dialog's listeners, as
- * LoginActivity.showFeedbackGroupFailure does.
+ * Kind 3: the feedback groups of LoginActivity, one row each opening its join link; flag is passed
+ * on to the dialog's listeners, as LoginActivity.showFeedbackGroupFailure does.
  * Kind 4: the app update check of UpdateManager; flag is checkUpdate's showResult.
  */
 public final class TaskRunnable implements ResultCallback {
@@ -65,14 +72,29 @@ public final class TaskRunnable implements ResultCallback {
                     LoginActivity.showFeedbackGroupFailure(activity, this.flag);
                     return;
                 }
-                StringBuilder text = new StringBuilder();
+                View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_glass_message, null);
+                ((TextView) dialogView.findViewById(R.id.tvDialogTitle)).setText("请添加反馈群");
+                ((TextView) dialogView.findViewById(R.id.tvDialogMessage)).setText("加入反馈群后，UID、安装、构建问题都可以第一时间得到帮助。");
+                Button btnPrimary = dialogView.findViewById(R.id.btnPrimary);
+                dialogView.findViewById(R.id.btnSecondary).setVisibility(View.GONE);
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).setView(dialogView).create();
+                ViewGroup panel = (ViewGroup) dialogView;
+                // One row per group, above the button; a row opens the group's join link.
                 for (FeedbackGroup group : (List<FeedbackGroup>) groups) {
-                    if (text.length() > 0) {
-                        text.append("\n\n");
-                    }
-                    text.append(group.getDisplayName()).append("\n群号 ").append(group.getGroupId()).append("  ").append(group.getMemberCountText()).append(group.isFull() ? "  已满" : "  可加入");
+                    TextView row = new TextView(activity);
+                    row.setText(group.getDisplayName() + "\n群号 " + group.getGroupId() + "  " + group.getMemberCountText() + (group.isFull() ? "  已满" : "  可加入"));
+                    row.setPadding(24, 16, 24, 16);
+                    row.setBackgroundResource(R.drawable.profile_menu_item_bg);
+                    row.setTextColor(activity.getColor(R.color.post_text));
+                    row.setOnClickListener(new FeedbackClickListener(activity, group, dialog, this.flag));
+                    panel.addView(row, panel.indexOfChild(btnPrimary));
                 }
-                new AlertDialog.Builder(activity).setTitle("请添加反馈群").setMessage(text.toString()).setPositiveButton("知道了", new LoginDialogClickListener(activity, this.flag)).setOnCancelListener(new LoginCancelListener(activity, this.flag, 1)).show();
+                btnPrimary.setText("知道了");
+                activity.styleDialogButton(btnPrimary, true);
+                btnPrimary.setOnClickListener(new LoginDismissListener(activity, dialog, this.flag));
+                dialog.setOnCancelListener(new LoginCancelListener(activity, this.flag, 1));
+                dialog.setOnShowListener(new DialogWindowShowListener(activity, dialog, 1));
+                dialog.show();
                 return;
             }
             default:

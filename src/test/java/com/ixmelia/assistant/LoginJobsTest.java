@@ -89,11 +89,11 @@ public class LoginJobsTest {
         ((EditText) verify.findViewById(R.id.etVerifyCode)).setText(backend.server.lastCode("pw@example.com"));
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AlertDialog groups = awaitAlert("请添加反馈群");
+        Dialog groups = awaitGroups();
         assertEquals("邮箱验证成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getString("user_info", "").contains("\"emailVerified\":true"));
-        assertTrue(shadowOf(groups).getMessage().toString().contains("群号 987654321"));
-        click(groups, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(groupRow(groups, 1).getText().toString().contains("群号 987654321"));
+        groups.findViewById(R.id.btnPrimary).performClick();
         assertStarted(login, MainActivity.class);
     }
 
@@ -164,7 +164,7 @@ public class LoginJobsTest {
         click(awaitAlert("玩机风险提示"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs().getString("user_info", "").contains("new@example.com"));
         assertTrue(prefs().getString("token", "").length() > 0);
-        awaitAlert("请添加反馈群");
+        awaitGroups();
     }
 
     // ---- J15 reset a forgotten password, then log in with the new one
@@ -216,15 +216,20 @@ public class LoginJobsTest {
     // ---- J17 join the feedback group from the login screen
 
     @Test
-    public void feedbackGroupLinkListsTheGroups() {
+    public void feedbackGroupLinkOpensTheChosenGroupsJoinUrl() {
         LoginActivity login = launch();
         login.tvFeedbackGroup.performClick();
 
-        AlertDialog groups = awaitAlert("请添加反馈群");
-        String text = shadowOf(groups).getMessage().toString();
-        assertTrue(text, text.contains("官方一群\n群号 123456789") && text.contains("已满"));
-        assertTrue(text, text.contains("官方二群\n群号 987654321") && text.contains("可加入"));
-        click(groups, DialogInterface.BUTTON_POSITIVE);
+        Dialog groups = awaitGroups();
+        String first = groupRow(groups, 0).getText().toString();
+        assertTrue(first, first.contains("官方一群\n群号 123456789") && first.contains("已满"));
+        assertTrue(groupRow(groups, 1).getText().toString().contains("可加入"));
+        groupRow(groups, 1).performClick();
+        idle();
+        Intent join = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, join.getAction());
+        assertEquals("https://qm.qq.example/join/2", join.getDataString());
+        assertFalse(groups.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -338,6 +343,21 @@ public class LoginJobsTest {
             return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The feedback-group dialog; its rows stand between the message and the button. */
+    private static Dialog awaitGroups() {
+        Backend.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView title = dialog == null ? null : dialog.findViewById(R.id.tvDialogTitle);
+            return title != null && dialog.isShowing() && "请添加反馈群".equals(title.getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static TextView groupRow(Dialog groups, int index) {
+        android.view.ViewGroup panel = (android.view.ViewGroup) groups.findViewById(R.id.tvDialogMessage).getParent();
+        return (TextView) panel.getChildAt(panel.indexOfChild(groups.findViewById(R.id.tvDialogMessage)) + 1 + index);
     }
 
     private static void click(AlertDialog dialog, int which) {
