@@ -1,5 +1,5 @@
-// The device's part for the README's start command: it starts the backend stand-in (stubs/server) and
-// points the app at it, then Robolectric (the app's host here) launches the launcher activity named in
+// The device's part for the README's start command: it starts the backend and AGC stand-ins
+// (stubs/server), points the app at them, then Robolectric (the app's host here) launches the launcher activity named in
 // the manifest, as a phone's launcher would, prints the texts the screen shows and saves a PNG of the
 // window under target/. It asserts nothing. Run it with
 //   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
@@ -36,6 +36,9 @@ public class AppHost {
         BackendStub backend = BackendStub.start(0);
         System.setProperty("assistant.api.base", backend.baseUrl());
         System.out.println("Backend stand-in at " + backend.baseUrl());
+        stubs.agc.AgcStub agc = stubs.agc.AgcStub.start(0);
+        System.setProperty("assistant.agc.base", agc.baseUrl());
+        System.setProperty("assistant.huawei.login", agc.loginUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

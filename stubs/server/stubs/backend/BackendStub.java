@@ -224,6 +224,11 @@ public final class BackendStub {
         a.add("updateLogs", logs);
     }
 
+    /** Sets an app's original package name (empty: a listing whose package name is not filled in yet). */
+    public synchronized void setAppPackageName(int appId, String packageName) {
+        apps.get(appId).addProperty("packageName", packageName);
+    }
+
     /** Publishes a new version of the assistant app itself (/order/mobile/check-update). */
     public synchronized void publishAssistantUpdate(int versionCode, String version, String notes, boolean force) {
         assistantUpdate = new JsonObject();
@@ -1636,8 +1641,34 @@ public final class BackendStub {
         sign.addProperty("deviceUdid", d == null ? "" : d.uid);
         sign.addProperty("profileSha256", o.profileDigest);
         sign.addProperty("rebuild", o.retryCount + "/" + o.hapRetryCount);
-        return zip(new String[] {"module.json", gson.toJson(module), "signature.json", gson.toJson(sign),
-                "ets/modules.abc", "stand-in bytecode for " + s(a, "packageName")});
+        // The watch installs the package inside (entry/bin/app.bin): its config.json names the bundle.
+        JsonObject config = new JsonObject();
+        config.add("app", app);
+        app.addProperty("vendor", s(a, "developer"));
+        return zip(new Object[] {"module.json", gson.toJson(module), "signature.json", gson.toJson(sign),
+                "ets/modules.abc", "stand-in bytecode for " + s(a, "packageName"), "entry/bin/app.bin",
+                watchBin(s(a, "packageName"), new String[] {"config.json", gson.toJson(config), "signature.json", gson.toJson(sign)})});
+    }
+
+    /** A watch app package: the marker 0xBE, an id, then records (name, id, 8-byte length, data), big-endian. */
+    static byte[] watchBin(String id, String[] records) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.io.DataOutputStream d = new java.io.DataOutputStream(out)) {
+            d.writeByte(0xBE);
+            d.writeInt(id.getBytes(StandardCharsets.UTF_8).length);
+            d.write(id.getBytes(StandardCharsets.UTF_8));
+            for (int k = 0; k < records.length; k += 2) {
+                byte[] name = records[k].getBytes(StandardCharsets.UTF_8), data = records[k + 1].getBytes(StandardCharsets.UTF_8);
+                d.writeInt(name.length);
+                d.write(name);
+                d.writeInt(0);
+                d.writeLong(data.length);
+                d.write(data);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private Object hapDownload(Req r) {
@@ -2030,13 +2061,11 @@ public final class BackendStub {
         return j;
     }
 
+    /** A watch-face theme file: description.xml (title, version) and the face's package for the watch. */
     private byte[] watchFaceBytes(JsonObject w) {
-        JsonObject desc = new JsonObject();
-        desc.addProperty("id", i(w, "id"));
-        desc.addProperty("name", s(w, "name"));
-        desc.addProperty("version", s(w, "version"));
-        desc.addProperty("shape", s(w, "watchShape"));
-        return zip(new String[] {"description.json", gson.toJson(desc), "resources/background.txt", "stand-in watch face " + s(w, "name")});
+        String desc = "<HwTheme><title>" + s(w, "name") + "</title><version>" + s(w, "version") + "</version><shape>"
+                + s(w, "watchShape") + "</shape></HwTheme>";
+        return zip(new String[] {"description.xml", desc, "com.huawei.watchface", "stand-in watch face " + s(w, "name")});
     }
 
     private Object downloadWatchFace(Req r) {
@@ -2621,16 +2650,16 @@ public final class BackendStub {
         }
     }
 
-    /** A zip of name/text pairs with fixed timestamps, so the same content gives the same bytes. */
-    static byte[] zip(String[] entries) {
+    /** A zip of name/content pairs (text as UTF-8, or bytes) with fixed timestamps, so the same content gives the same bytes. */
+    static byte[] zip(Object[] entries) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(out)) {
                 for (int k = 0; k < entries.length; k += 2) {
-                    ZipEntry e = new ZipEntry(entries[k]);
+                    ZipEntry e = new ZipEntry((String) entries[k]);
                     e.setTime(1_700_000_000_000L);
                     z.putNextEntry(e);
-                    z.write(entries[k + 1].getBytes(StandardCharsets.UTF_8));
+                    z.write(entries[k + 1] instanceof byte[] ? (byte[]) entries[k + 1] : ((String) entries[k + 1]).getBytes(StandardCharsets.UTF_8));
                     z.closeEntry();
                 }
             }

@@ -4,9 +4,13 @@
 // carry the frames both ways. It answers the frames the bridge sends for link parameters, the
 // device status, the plainest authentication mode the bridge accepts (no security negotiation, the
 // digests keyed by the protocol's digest secret), product info, battery and the handshake steps
-// after it, from a small description (name, address, model, serial, battery). The bridge encrypts
-// what it sends after authentication under a session key the watch is not told in this mode, so
-// those requests are answered by their service and command ids alone, and the answers go plain.
+// after it, from a small description (name, address, model, serial, battery, installed apps and
+// watch faces). After authentication it answers the storage and list requests, activates and
+// deletes watch faces, deletes apps, and takes file uploads (metadata, hash, parameters for a plain
+// transfer, the chunks, the result) and installs them into its lists. The bridge encrypts what it
+// sends after authentication under its session key: a watch that holds that key (bonded with the
+// PIN, or paired before) reads those requests; one that doesn't answers by service and command ids
+// alone. Its answers go plain.
 package stubs.watch;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +25,7 @@ import android.os.ParcelUuid;
 import com.ixmelia.assistant.bridge.AddressFormatter;
 import com.ixmelia.assistant.bridge.HuaweiNativeBridge;
 import com.ixmelia.assistant.bridge.TlvList;
+import com.ixmelia.assistant.bridge.WatchfaceParser;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +59,9 @@ public final class StandInWatch {
     /** What the bridge asked, as "service/command", in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean authenticated;
+    /** The current watch face, and the preset ones (they came with the watch and stay on it). */
+    public volatile String currentWatchFace;
+    public final Set<String> presetWatchFaces = Collections.synchronizedSet(new HashSet<>());
 
     private final int authVersion = 1;
     private final byte[] serverNonce = new byte[16];
@@ -67,6 +76,16 @@ public final class StandInWatch {
     private Thread reader;
     private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> new Thread(r, "StandInWatchWrite"));
     private final ByteArrayOutputStream slices = new ByteArrayOutputStream();
+    /** The file being uploaded: its name, type, bytes, hash, the bytes received and the end of the chunk asked for. */
+    private String uploadFile;
+    private int uploadType;
+    private byte[] uploadData;
+    private byte[] uploadHash;
+    private int uploadReceived;
+    private int chunkEnd;
+    private static final int FILE_ID = 1;
+    private static final int UNIT_SIZE = 512;
+    private static final int CHUNK_SIZE = 2048;
 
     public StandInWatch(String name, String address, String model, String serial, int battery) {
         this.name = name;
@@ -82,6 +101,17 @@ public final class StandInWatch {
      */
     public StandInWatch withPin(String pin) {
         this.pin = pin;
+        return this;
+    }
+
+    /**
+     * A watch paired with this phone before: both ends kept the session key of that pairing (the
+     * phone in its watch auth store), so the watch reads what the bridge encrypts under it.
+     */
+    public StandInWatch pairedBefore() {
+        sessionKey = new byte[16];
+        new SecureRandom().nextBytes(sessionKey);
+        new api.HuaweiDeviceStore(RuntimeEnvironment.getApplication(), 18).saveAuthKey(sessionKey, address);
         return this;
     }
 
@@ -128,6 +158,40 @@ public final class StandInWatch {
         reader = new Thread(this::readLoop, "StandInWatchRead");
         reader.setDaemon(true);
         reader.start();
+        return this;
+    }
+
+    /**
+     * In range in pairing mode, not paired with this phone: each discovery the phone starts finds
+     * it (ACTION_FOUND), and when the phone bonds with it, it says so (ACTION_BOND_STATE_CHANGED)
+     * and, now paired, listens for the phone's link as {@link #inRange} does.
+     */
+    public StandInWatch discoverable() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = adapter();
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setCreatedBond(true);
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        Thread radio = new Thread(() -> {
+            boolean discovering = false;
+            while (!writer.isShutdown() && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                if (adapter.isDiscovering() != discovering && (discovering = !discovering)) {
+                    main.post(() -> context.sendBroadcast(new android.content.Intent(BluetoothDevice.ACTION_FOUND)
+                            .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, name)));
+                }
+                pause();
+            }
+            main.post(() -> {
+                if (writer.isShutdown()) return;
+                org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
+                inRange(true);
+                context.sendBroadcast(new android.content.Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                        .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            });
+        }, "StandInWatchRadio");
+        radio.setDaemon(true);
+        radio.start();
         return this;
     }
 
@@ -215,16 +279,20 @@ public final class StandInWatch {
         int service = body[0] & 0xff;
         int command = body[1] & 0xff;
         TlvList tlv = TlvList.parse(Arrays.copyOfRange(body, 2, body.length));
+        if (tlv.hasTag(124) && sessionKey != null) { // an encrypted envelope: nonce in 125, ciphertext in 126
+            tlv = TlvList.parse(AddressFormatter.transform(2, tlv.getValue(126), sessionKey, tlv.getValue(125), 0, pin != null ? 1 : 0));
+        }
         received.add(service + "/" + command);
         try {
-            answer(service, command, tlv);
+            if (service == 40 && command == 6) onData(Arrays.copyOfRange(body, 2, body.length));
+            else answer(service, command, tlv);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The storage and the app and watch-face lists, answered once authenticated. */
-    private void answerContent(int service, int command) {
+    /** The storage, the app and watch-face lists, activate and delete, and the upload, answered once authenticated. */
+    private void answerContent(int service, int command, TlvList request) throws Exception {
         TlvList reply = new TlvList();
         if (service == 37 && command == 13) {
             reply.putValue(1, ByteBuffer.allocate(4).putInt(freeMemoryMb).array());
@@ -232,14 +300,107 @@ public final class StandInWatch {
             reply.putValue(129, list(apps, 6));
         } else if (service == 39 && command == 2) {
             reply.putValue(129, list(watchFaces, 4));
+        } else if (service == 39 && command == 6) { // display names: none beyond the file names
+            reply.putValue(130, new byte[0]);
+        } else if (service == 39 && command == 3) { // operation 1 makes a watch face current, 2 deletes it
+            String face = request.getString(1) + ":" + request.getString(2);
+            int operation = request.getByte(3, 0);
+            boolean done = watchFaces.contains(face) && (operation == 1 || operation == 2 && !presetWatchFaces.contains(face));
+            if (done && operation == 1) currentWatchFace = face;
+            if (done && operation == 2) watchFaces.remove(face);
+            reply.putValue(127, ByteBuffer.allocate(4).putInt(done ? 100000 : 1).array()); // 0 or 100000 is success
+        } else if (service == 42 && command == 1) { // delete an app by its package name
+            String packageName = request.getString(2);
+            boolean done = apps.removeIf(app -> app.split(":", 2)[0].equals(packageName));
+            reply.putValue(127, ByteBuffer.allocate(4).putInt(done ? 100000 : 1).array());
+        } else if (service == 40 && command == 2) { // upload metadata: name, size and type; then ask for the hash
+            uploadFile = request.getString(1);
+            uploadData = new byte[request.getInt2(2, 0)];
+            uploadType = request.getByte(3, 0);
+            uploadReceived = 0;
+            send(40, 2, status(100000));
+            reply.putByte(1, (byte) FILE_ID);
+            send(40, 3, reply);
+            return;
+        } else if (service == 40 && command == 3) { // the file's hash: the transfer parameters, a plain transfer
+            uploadHash = request.getValue(3);
+            reply.putByte(1, (byte) FILE_ID);
+            reply.putValue(5, ByteBuffer.allocate(4).putInt(UNIT_SIZE).array());
+            reply.putValue(6, ByteBuffer.allocate(4).putInt(CHUNK_SIZE).array());
+            reply.putByte(9, (byte) 1);
+            send(40, 4, reply);
+            return;
+        } else if (service == 40 && command == 4) { // parameters taken: ask for the first chunk
+            requestChunk();
+            return;
+        } else if (service == 40 && command == 7) { // the result taken: install the file
+            install();
+            return;
         } else {
             return;
         }
         send(service, command, reply);
     }
 
+    private static TlvList status(int code) {
+        TlvList reply = new TlvList();
+        reply.putValue(127, ByteBuffer.allocate(4).putInt(code).array());
+        return reply;
+    }
+
+    private void requestChunk() {
+        chunkEnd = Math.min(uploadData.length, uploadReceived + CHUNK_SIZE);
+        TlvList reply = new TlvList();
+        reply.putByte(1, (byte) FILE_ID);
+        reply.putValue(2, ByteBuffer.allocate(4).putInt(uploadReceived).array());
+        reply.putValue(3, ByteBuffer.allocate(4).putInt(chunkEnd - uploadReceived).array());
+        send(40, 5, reply);
+    }
+
+    /**
+     * A piece of the chunk asked for (file id, part id, the file offset, the bytes). A whole chunk is
+     * acknowledged, then the next is asked for, or at the end, with the hash matching, the result.
+     */
+    private void onData(byte[] piece) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(piece, 2, piece.length - 2);
+        int offset = in.getInt();
+        uploadReceived = offset + in.remaining();
+        in.get(uploadData, offset, in.remaining());
+        if (uploadReceived < chunkEnd) return;
+        send(40, 6, status(100000));
+        if (uploadReceived < uploadData.length) {
+            requestChunk();
+        } else if (Arrays.equals(MessageDigest.getInstance("SHA-256").digest(uploadData), uploadHash)) {
+            TlvList reply = new TlvList();
+            reply.putByte(1, (byte) FILE_ID);
+            send(40, 7, reply);
+        } else {
+            send(40, 8, status(1));
+        }
+    }
+
+    /**
+     * Installs the received file: an app package (type 6) under the bundle name its config.json
+     * gives, or a watch face (type 1, "name_version") which becomes current, confirmed with 39/5.
+     */
+    private void install() {
+        if (uploadType == 6) {
+            String bundleName = (String) WatchfaceParser.readConfigInfo(uploadData).target;
+            apps.add(bundleName + ":" + bundleName);
+            return;
+        }
+        String[] face = uploadFile.split("_", 2);
+        watchFaces.add(face[0] + ":" + face[1]);
+        currentWatchFace = face[0] + ":" + face[1];
+        TlvList confirm = new TlvList();
+        confirm.putValue(1, face[0].getBytes(StandardCharsets.UTF_8));
+        confirm.putValue(2, face[1].getBytes(StandardCharsets.UTF_8));
+        confirm.putByte(3, (byte) 1);
+        send(39, 5, confirm);
+    }
+
     /** Entries (tag 130) of "id:second" items: the id in tag 3, the second part in the given tag. */
-    private static byte[] list(List<String> items, int secondTag) {
+    private byte[] list(List<String> items, int secondTag) {
         TlvList outer = new TlvList();
         synchronized (items) {
             for (String item : items) {
@@ -247,6 +408,7 @@ public final class StandInWatch {
                 TlvList entry = new TlvList();
                 entry.putValue(3, parts[0].getBytes(StandardCharsets.UTF_8));
                 entry.putValue(secondTag, parts[parts.length - 1].getBytes(StandardCharsets.UTF_8));
+                if (secondTag == 4) entry.putByte(5, (byte) ((item.equals(currentWatchFace) ? 1 : 0) | (presetWatchFaces.contains(item) ? 2 : 0)));
                 outer.putValue(130, entry.encode());
             }
         }
@@ -255,7 +417,7 @@ public final class StandInWatch {
 
     private void answer(int service, int command, TlvList request) throws Exception {
         if (service != 1) {
-            if (authenticated) answerContent(service, command);
+            if (authenticated) answerContent(service, command, request);
             return;
         }
         TlvList reply = new TlvList();

@@ -325,6 +325,9 @@ public class WatchBridgeDispatcher implements ResultCallback, RequestCallback {
         if (result.type == 1 && result.name != null) {
             bridge.pendingPackageNames.put(address, result.name);
         }
+        // Commands still queued would wait behind the pending upload, and it for them: they are
+        // dropped; the one in flight completes first.
+        bridge.clearCommandQueue(address);
         bridge.pendingUploads.put(address, upload);
         bridge.notifyInstallProgress(0, true);
         bridge.mainHandler.post(new com.ixmelia.assistant.bridge.TransferTimeoutTask(bridge, address, upload, 1));

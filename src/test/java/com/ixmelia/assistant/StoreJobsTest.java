@@ -401,18 +401,14 @@ public class StoreJobsTest {
         assertEquals(order, shadowOf(detail).getNextStartedActivity().getStringExtra("order_id"));
     }
 
-    @Test
-    public void j44AutoQuickInstallStopsAtTheWatchCheck() throws Exception {
-        token = backend.logIn(EMAIL);
-        int device = bindDevice(udid('a'), "客厅手表", "GT4");
-        String order = paidOrder(101, device);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AppDetailActivity.class)
-                .putExtra("app_id", 101).putExtra("auto_quick_install_order_id", order)
-                .putExtra("auto_quick_install_device_id", device);
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        Backend.await(() -> detail.autoQuickInstallStarted && latest() != null && latest().findViewById(R.id.tvDialogTitle) != null);
-        // No watch is stood in over Bluetooth: the quick install stops at the connection check.
-        assertEquals("手表未连接", title(latest()));
+    /** Version 1.2.0 of app 101 for that order and device, as the build page's download leaves it in the package cache. */
+    static void cachePackage(String order, int device, java.io.File hap) {
+        LocalAppPackage cached = new LocalAppPackage();
+        cached.setAppId(101);
+        cached.setOrderId(order);
+        cached.setVersion("1.2.0");
+        cached.setDeviceId(device);
+        new DownloadManager(org.robolectric.RuntimeEnvironment.getApplication()).savePackage(cached, hap);
     }
 
     @Test
@@ -423,12 +419,7 @@ public class StoreJobsTest {
         // The package a finished download from the build page leaves in the package cache.
         java.io.File hap = new java.io.File(main.getFilesDir(), "calculator-1.2.0.hap");
         java.nio.file.Files.write(hap.toPath(), new byte[] {'P', 'K', 3, 4});
-        LocalAppPackage cached = new LocalAppPackage();
-        cached.setAppId(101);
-        cached.setOrderId(order);
-        cached.setVersion("1.2.0");
-        cached.setDeviceId(device);
-        new DownloadManager(main).savePackage(cached, hap);
+        cachePackage(order, device, hap);
 
         AppDetailActivity detail = openDetail(store, "腕上计算器");
         Backend.await(() -> detail.purchased);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.ixmelia.assistant.bridge.AddressFormatter;
+import com.ixmelia.assistant.bridge.HuaweiIdWebViewActivity;
 import com.ixmelia.assistant.bridge.NativeHuaweiPairingActivity;
 
 import org.junit.After;
@@ -31,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import api.HuaweiDeviceStore;
 
 import stubs.watch.StandInWatch;
 
@@ -172,5 +178,75 @@ public class WatchJobsTest {
         Backend.await(() -> text(tab.binding.tvGadgStatus).equals(paired) && text(tab.binding.deviceBatteryValue).equals("64%"));
         assertEquals(tab.getString(R.string.gadg_disconnect), text(tab.binding.deviceActionPrimary));
         assertNotNull(watch.sessionKey);
+    }
+
+    /** The Watch tab's 去配对: the pairing screen as the tab starts it for its result. */
+    static NativeHuaweiPairingActivity openPairing(MainActivity main) {
+        main.navItemLayouts[2].performClick();
+        Backend.await(() -> gadget(main) != null && gadget(main).binding != null);
+        gadget(main).binding.btnGoPair.performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(NativeHuaweiPairingActivity.class, next).setup().get();
+    }
+
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void pairingANewWatchBondsConnectsAndReturnsIt() {
+        backend.logIn("watch@example.com");
+        grantBluetooth();
+        watch = new StandInWatch("HUAWEI WATCH GT 5-A7B", "A0:B1:C2:D3:E4:05", "GT5", "SN-GT5-0005", 81).discoverable();
+        StandInWatch other = new StandInWatch("HUAWEI WATCH D2-C8D", "A0:B1:C2:D3:E4:06", "D2", "SN-D2-0006", 40).discoverable();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NativeHuaweiPairingActivity pairing = openPairing(main);
+        Backend.await(() -> pairing.candidates.size() == 2 && pairing.pendingList.size() == 6);
+
+        DeviceJobsTest.tap(pairing.candidateList, watch.name);
+        View dialog = dialogView();
+        DeviceJobsTest.tap(dialog, "获取");
+        Intent fetch = shadowOf(pairing).getNextStartedActivityForResult().intent;
+        assertEquals(HuaweiIdWebViewActivity.class.getName(), fetch.getComponent().getClassName());
+        shadowOf(pairing).receiveResult(fetch, Activity.RESULT_OK, new Intent().putExtra("extra_huawei_id", "260086000123456789"));
+        DeviceJobsTest.tap(dialog, "保存并连接");
+        Backend.await(() -> text(pairing.statusText).startsWith("配对成功"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Backend.await(pairing::isFinishing);
+        other.stop();
+
+        assertEquals(watch.address, shadowOf(pairing).getResultIntent().getStringExtra("selected_device_address"));
+        shadowOf(main).receiveResult(pairing.getIntent(), shadowOf(pairing).getResultCode(), shadowOf(pairing).getResultIntent());
+        GadgetFragment tab = gadget(main);
+        Backend.await(() -> text(tab.binding.tvGadgStatus).equals(tab.getString(R.string.gadg_status_pair_success, watch.name)));
+        assertEquals("260086000123456789", pairing.accountStore.getHuaweiAccount(watch.address));
+    }
+
+    @Test
+    public void longPressCorrectsTheModelAndTheHuaweiAccount() {
+        backend.logIn("watch@example.com");
+        grantBluetooth();
+        watch = new StandInWatch("HUAWEI WATCH 5-E9F", "A0:B1:C2:D3:E4:07", "WATCH5", "SN-W5-0007", 70).discoverable();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NativeHuaweiPairingActivity pairing = openPairing(main);
+        Backend.await(() -> pairing.candidates.size() == 1 && pairing.pendingList.size() == 6);
+
+        pairing.candidateList.getChildAt(0).performLongClick();
+        DeviceJobsTest.withText(dialogView(), "Watch 5").performClick();
+        DeviceJobsTest.tap(dialogView(), "确定");
+        DeviceJobsTest.withText(pairing.candidateList, "Watch 5");
+
+        pairing.candidateList.getChildAt(0).performLongClick();
+        DeviceJobsTest.tap(dialogView(), "华为账号");
+        DeviceJobsTest.withHint(dialogView(), "华为账号ID").setText("1098765432");
+        DeviceJobsTest.tap(dialogView(), "保存");
+        DeviceJobsTest.withText(pairing.candidateList, watch.address + "\n华为账号: 109...432");
+        assertEquals("1098765432", new HuaweiDeviceStore(pairing, 18).getHuaweiAccount(watch.address));
+
+        // Without the Bluetooth permissions the stored watch is still listed, but can't be reached.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        NativeHuaweiPairingActivity denied = Robolectric.buildActivity(NativeHuaweiPairingActivity.class, pairing.getIntent()).setup().get();
+        DeviceJobsTest.tap(denied.candidateList, "Watch 5");
+        assertEquals("暂时无法识别这台设备。", ShadowToast.getTextOfLatestToast());
     }
 }

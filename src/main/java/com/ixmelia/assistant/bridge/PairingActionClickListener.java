@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * kind 0 is the scan button; kind 1 the account dialog's fetch button, which opens the Huawei ID
- * web sign-in (HuaweiIdWebViewActivity, started by name).
+ * web sign-in (HuaweiIdWebViewActivity, started by name for its result, the ID that
+ * PairingAccountListener puts in the dialog).
  */
 public final class PairingActionClickListener implements View.OnClickListener {
     public final NativeHuaweiPairingActivity activity;
@@ -23,7 +24,7 @@ public final class PairingActionClickListener implements View.OnClickListener {
                 activity.startScan();
                 return;
             default:
-                activity.startActivity(new Intent().setClassName(activity,
+                activity.permissionLauncher.launch(new Intent().setClassName(activity,
                         "com.ixmelia.assistant.bridge.HuaweiIdWebViewActivity"));
         }
     }
