@@ -402,13 +402,13 @@ public class StoreJobsTest {
     }
 
     /** Version 1.2.0 of app 101 for that order and device, as the build page's download leaves it in the package cache. */
-    static void cachePackage(String order, int device, java.io.File hap) {
+    static void cachePackage(MainActivity main, String order, int device, java.io.File hap) {
         LocalAppPackage cached = new LocalAppPackage();
         cached.setAppId(101);
         cached.setOrderId(order);
         cached.setVersion("1.2.0");
         cached.setDeviceId(device);
-        new DownloadManager(org.robolectric.RuntimeEnvironment.getApplication()).savePackage(cached, hap);
+        new DownloadManager(main).savePackage(cached, hap);
     }
 
     @Test
@@ -419,7 +419,7 @@ public class StoreJobsTest {
         // The package a finished download from the build page leaves in the package cache.
         java.io.File hap = new java.io.File(main.getFilesDir(), "calculator-1.2.0.hap");
         java.nio.file.Files.write(hap.toPath(), new byte[] {'P', 'K', 3, 4});
-        cachePackage(order, device, hap);
+        cachePackage(main, order, device, hap);
 
         AppDetailActivity detail = openDetail(store, "腕上计算器");
         Backend.await(() -> detail.purchased);

@@ -304,7 +304,7 @@ public class WatchContentJobsTest {
         call("/order/build/start", "{\"orderId\":\"" + order + "\"}");
         File hap = new File(main.getFilesDir(), "calculator-1.2.0.hap");
         Backend.await(() -> fetch("/order/build/hap/" + order, hap));
-        StoreJobsTest.cachePackage(order, device, hap);
+        StoreJobsTest.cachePackage(main, order, device, hap);
         return hap;
     }
 
