@@ -39,6 +39,8 @@ public class QuickInstallJobsTest {
     StandInWatch watch;
     String udid;
     int device;
+    /** Apps already on the stand-in watch when it connects. */
+    int appsOnWatch;
     AppStoreFragment list;
     /** The store's helpers (log-in start, detail, device binding, paid order, device picker). */
     final StoreJobsTest store = new StoreJobsTest();
@@ -84,6 +86,7 @@ public class QuickInstallJobsTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         watch = new StandInWatch("HUAWEI WATCH GT 4-A1B", "A0:B1:C2:D3:E4:4" + n, "GT4", "SN-GT4-004" + n, 76).pairedBefore().inRange(true);
         udid = AddressFormatter.buildUdid(watch.serial, watch.address);
+        for (int i = 0; i < appsOnWatch; i++) watch.apps.add("com.example.app" + i + ":应用" + i);
         RuntimeEnvironment.getApplication().getSharedPreferences("watch_assistant_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("auto_connect_recent_watch", true).putString("recent_watch_address", watch.address)
                 .putString("recent_watch_name", watch.name).commit();
@@ -130,6 +133,48 @@ public class QuickInstallJobsTest {
         assertTrue(agcPackage.startsWith("com.watchstore.calculator.nexus."));
         assertEquals(1, agc.certCount());
         assertEquals(Arrays.asList(agcPackage + ":" + udid), agc.profiles());
+
+        // Signed out of Huawei, 返回, then 修复: the cached package is cleared and the stored profile signs again, without AGC.
+        CookieManager.getInstance().removeAllCookies(null);
+        detail.installActionButton.performClick();
+        store.pickDevice(detail, "腕上手表");
+        StoreJobsTest.latest().findViewById(R.id.btnRepairInstall).performClick();
+        StoreJobsTest.latest().findViewById(R.id.btnPrimary).performClick();
+        assertEquals("正在由服务器校验订单并签名应用", detail.statusMessage);
+        Backend.await(() -> detail.installProgressTitle != null && "传输完成".contentEquals(detail.installProgressTitle.getText()));
+        assertEquals(Arrays.asList(agcPackage + ":" + udid), agc.profiles());
+    }
+
+    @Test
+    public void aWatchWith42AppsWarnsFirstThenTheUserCancelsOrGoesOn() throws Exception {
+        appsOnWatch = 42;
+        startWithWatchAndOrder(101, 4);
+        AppDetailActivity detail = detailOf("腕上计算器");
+        Backend.await(() -> devices.DeviceLookup.findDeviceInfo(detail, udid).appCount == 42);
+        store.pickDevice(detail, "腕上手表");
+        StoreJobsTest.latest().findViewById(R.id.btnQuickBuild).performClick();
+        assertEquals("已安装应用较多", StoreJobsTest.title(StoreJobsTest.latest()));
+        StoreJobsTest.latest().findViewById(R.id.btnSecondary).performClick();
+        assertNull(detail.pendingOrderId);
+
+        store.pickDevice(detail, "腕上手表");
+        StoreJobsTest.latest().findViewById(R.id.btnQuickBuild).performClick();
+        StoreJobsTest.latest().findViewById(R.id.btnPrimary).performClick();
+        assertEquals("agc_session", shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra("extra_mode"));
+    }
+
+    @Test
+    public void aHuaweiSessionAgcNoLongerKnowsGoesBackToTheSignIn() throws Exception {
+        startWithWatchAndOrder(101, 5);
+        // A sign-in kept from earlier whose session the console has since dropped.
+        CookieManager.getInstance().setCookie(agc.baseUrl(), "agc_session=0123456789abcdef");
+        RuntimeEnvironment.getApplication().getSharedPreferences("huawei_agc_session", Context.MODE_PRIVATE).edit().putString("team_id", agc.teamId).commit();
+        AppDetailActivity detail = detailOf("腕上计算器");
+        store.pickDevice(detail, "腕上手表");
+        StoreJobsTest.latest().findViewById(R.id.btnQuickBuild).performClick();
+        Backend.await(() -> "华为账号凭证已过期，请重新登录".equals(detail.statusMessage));
+        assertEquals("agc_session", shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra("extra_mode"));
+        assertTrue(agc.appPackages().isEmpty());
     }
 
     @Test
