@@ -230,6 +230,10 @@ public class PointsJobsTest {
         MainActivity main = startMain();
         OrderListActivity list = openOrders(main);
         assertEquals(20, list.orderAdapter.getItemCount());
+        // Scrolled to its end, the list appends the next page.
+        row(list, ((Order) list.orderAdapter.orders.get(19)).getOrderId());
+        list.recyclerView.scrollBy(0, 100000);
+        Backend.await(() -> list.orderAdapter.getItemCount() == 24 && !list.loading);
 
         list.tabLayout.getTabAt(2).select();
         Backend.await(() -> list.orderAdapter.getItemCount() == 1);
