@@ -53,22 +53,6 @@ public final class DialogClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    /**
-     * Kinds 0 (AppDetailActivity's purchase-method confirm) and 1 (the lucky wheel's start
-     * button); onClick casts each field as its case says.
-     */
-    public DialogClickListener(Object host, Object source, Object holder, View view, Object input, Object dialog,
-            Object items, int kind) {
-        this.kind = kind;
-        this.host = host;
-        this.source = source;
-        this.holder = holder;
-        this.view = view;
-        this.input = input;
-        this.dialog = dialog;
-        this.items = items;
-    }
-
     @Override
     public final void onClick(View clickedView) {
         int kind = this.kind;

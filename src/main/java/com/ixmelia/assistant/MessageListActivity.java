@@ -91,32 +91,40 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     public final int dp(int i) {
-        return (int) ((i * getResources().getDisplayMetrics().density) + 0.5f);
+        return UiUtils.dpToPx(this, i);
     }
 
-    /** A centred grey line of text at the end of the list (empty and footer hints). */
     public final void addHintView(String str) {
-        TextView textView = new TextView(this);
+        addHint(this, this.messageContainer, str);
+    }
+
+    /** A centred grey line of text at the end of a message list (empty and footer hints); the thread uses it too. */
+    static void addHint(android.app.Activity activity, LinearLayout container, String str) {
+        TextView textView = new TextView(activity);
         textView.setText(str);
         textView.setTextColor(-6907229);
         textView.setTextSize(14.0f);
         textView.setGravity(17);
-        textView.setPadding(0, dp(24), 0, dp(24));
-        this.messageContainer.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+        textView.setPadding(0, UiUtils.dpToPx(activity, 24), 0, UiUtils.dpToPx(activity, 24));
+        container.addView(textView, new LinearLayout.LayoutParams(-1, -2));
     }
 
-    /** Relative avatar paths are resolved against the server root, as in MessageFragment. */
     public final void loadAvatar(ImageView imageView, String avatar) {
         if (TextUtils.isEmpty(avatar)) {
             imageView.setImageResource(R.drawable.avatar_placeholder);
             return;
         }
+        loadAvatarUrl(this, imageView, avatar);
+    }
+
+    /** Relative avatar paths are resolved against the server root, as in MessageFragment; the thread uses it too. */
+    static void loadAvatarUrl(androidx.fragment.app.FragmentActivity activity, ImageView imageView, String avatar) {
         String avatarUrl = avatar;
         if (!avatar.startsWith("http")) {
             String baseUrl = ApiService.getBaseUrl().replace("/api", "");
             avatarUrl = avatar.startsWith("/") ? util.UrlUtils.join(baseUrl, avatar) : baseUrl + "/" + avatar;
         }
-        com.bumptech.glide.Glide.with((androidx.fragment.app.FragmentActivity) this).load(avatarUrl).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.avatar_placeholder)).error(R.drawable.avatar_placeholder)).into(imageView);
+        com.bumptech.glide.Glide.with(activity).load(avatarUrl).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.avatar_placeholder)).error(R.drawable.avatar_placeholder)).into(imageView);
     }
 
     /**

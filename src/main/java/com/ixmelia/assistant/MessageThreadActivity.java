@@ -168,28 +168,16 @@ public class MessageThreadActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     public final int dp(int i) {
-        return (int) ((i * getResources().getDisplayMetrics().density) + 0.5f);
+        return UiUtils.dpToPx(this, i);
     }
 
     public final void addHintView(String str) {
-        TextView textView = new TextView(this);
-        textView.setText(str);
-        textView.setTextColor(-6907229);
-        textView.setTextSize(14.0f);
-        textView.setGravity(17);
-        textView.setPadding(0, dp(24), 0, dp(24));
-        this.messageContainer.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+        MessageListActivity.addHint(this, this.messageContainer, str);
     }
 
     public final void loadAvatar(ImageView imageView, String avatar) {
-        if (TextUtils.isEmpty(avatar)) {
-            return;
+        if (!TextUtils.isEmpty(avatar)) {
+            MessageListActivity.loadAvatarUrl(this, imageView, avatar);
         }
-        String avatarUrl = avatar;
-        if (!avatar.startsWith("http")) {
-            String baseUrl = ApiService.getBaseUrl().replace("/api", "");
-            avatarUrl = avatar.startsWith("/") ? util.UrlUtils.join(baseUrl, avatar) : baseUrl + "/" + avatar;
-        }
-        com.bumptech.glide.Glide.with((androidx.fragment.app.FragmentActivity) this).load(avatarUrl).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.avatar_placeholder)).error(R.drawable.avatar_placeholder)).into(imageView);
     }
 }
