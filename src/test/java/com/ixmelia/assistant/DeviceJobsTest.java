@@ -33,14 +33,9 @@ import java.util.List;
 public class DeviceJobsTest {
     @Rule public Backend backend = new Backend();
 
-    /** A fresh phone: the process-wide registry of watches (it outlives Robolectric's test apps) starts empty. */
     @org.junit.Before
     public void noWatchesKnownYet() {
-        com.ixmelia.assistant.bridge.DeviceRegistry registry = com.ixmelia.assistant.bridge.DeviceRegistry.instance;
-        synchronized (registry) {
-            registry.devicesByAddress.clear();
-            registry.listsByKey.clear();
-        }
+        WatchContentJobsTest.resetPhone();
     }
 
     static final String UDID_A = repeat("a1", 32), UDID_B = repeat("b2", 32), UDID_C = repeat("c3", 32);
@@ -160,14 +155,7 @@ public class DeviceJobsTest {
 
     /** Binds a device for the logged-in user straight at the stand-in, as another phone would have. */
     void bind(String token, String uid, String name, String model) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.server.baseUrl() + "/device/bind")
-                .header("Authorization", "Bearer " + token)
-                .post(okhttp3.RequestBody.create("{\"uid\":\"" + uid + "\",\"name\":\"" + name + "\",\"model\":\"" + model + "\"}",
-                        okhttp3.MediaType.get("application/json")))
-                .build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
+        backend.callOk(token, "POST", "/device/bind", "{\"uid\":\"" + uid + "\",\"name\":\"" + name + "\",\"model\":\"" + model + "\"}");
     }
 
     DeviceManageActivity openWithThreeDevices() throws Exception {

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,10 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsJobsTest {
@@ -41,13 +38,7 @@ public class DownloadsJobsTest {
 
     /** A call to the stand-in's API as the user, for what the user did elsewhere before the test. */
     private JsonObject api(String method, String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(backend.server.baseUrl() + path).header("Authorization", "Bearer " + token);
-        b.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
-        try (okhttp3.Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            JsonObject body = JsonParser.parseString(r.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 0, body.get("code").getAsInt());
-            return body;
-        }
+        return backend.callOk(token, method, path, json);
     }
 
     /** Binds a watch and buys an app for it; paid=true marks the order paid through the stand-in. */

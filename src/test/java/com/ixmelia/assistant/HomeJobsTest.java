@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +44,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function0;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The home screen's jobs J2–J9, from MainActivity's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -374,15 +368,7 @@ public class HomeJobsTest {
     }
 
     private JsonObject http(String method, String path, String token, JsonObject body) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.server.baseUrl() + path)
-                .header("Authorization", "Bearer " + token);
-        request.method(method, body == null ? null
-                : RequestBody.create(body.toString(), MediaType.get("application/json; charset=utf-8")));
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(json.toString(), 0, json.get("code").getAsInt());
-            return json;
-        }
+        return backend.callOk(token, method, path, body == null ? null : body.toString());
     }
 
     private static AlertDialog awaitDialog(String title) {

@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** J71–J75: the Messages tab and its screens, with two users writing to each other. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
@@ -64,11 +58,7 @@ public class MessagesJobsTest {
     }
 
     private String call(String token, String method, String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(backend.server.baseUrl() + path).header("Authorization", "Bearer " + token);
-        b.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return r.body().string();
-        }
+        return backend.call(token, method, path, json).toString();
     }
 
     private MessageFragment openMessagesTab() {

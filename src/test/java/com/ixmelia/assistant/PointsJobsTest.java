@@ -22,11 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
 
@@ -46,13 +41,7 @@ public class PointsJobsTest {
 
     /** A call to the stand-in's API as the user, for what the user did elsewhere before the test. */
     private JsonObject api(String method, String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(backend.server.baseUrl() + path).header("Authorization", "Bearer " + token);
-        b.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
-        try (okhttp3.Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            JsonObject body = JsonParser.parseString(r.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 0, body.get("code").getAsInt());
-            return body;
-        }
+        return backend.callOk(token, method, path, json);
     }
 
     private MainActivity startMain() {

@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,12 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Community posts (J20–J29), from the Posts tab of MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,13 +138,8 @@ public class PostsJobsTest {
 
     /** What the stand-in holds, read or changed through its own HTTP API. */
     private JsonObject api(String method, String path, String token, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(backend.server.baseUrl() + path);
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        if (json != null) b.method(method, RequestBody.create(json, MediaType.get("application/json")));
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject();
-            return o.has("data") && o.get("data").isJsonObject() ? o.getAsJsonObject("data") : o;
-        }
+        JsonObject o = backend.call(token, method, path, json);
+        return o.has("data") && o.get("data").isJsonObject() ? o.getAsJsonObject("data") : o;
     }
 
     private static int count(JsonArray list, String key, String value) {

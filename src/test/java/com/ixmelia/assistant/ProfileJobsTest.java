@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,12 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** J76–J85: the Profile tab, settings, about, help and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +54,7 @@ public class ProfileJobsTest {
     }
 
     private JsonObject call(String method, String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(backend.server.baseUrl() + path).header("Authorization", "Bearer " + token);
-        b.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
+        return backend.call(token, method, path, json);
     }
 
     private MainActivity main;

@@ -45,16 +45,10 @@ public class QuickInstallJobsTest {
     /** The store's helpers (log-in start, detail, device binding, paid order, device picker). */
     final StoreJobsTest store = new StoreJobsTest();
 
-    /** A fresh phone (as WatchContentJobsTest): no watches known, the bridge and FileProvider's roots made anew on this test's application. */
+    /** A fresh phone (WatchContentJobsTest.resetPhone), and the AGC stand-in with the app pointed at it. */
     @Before
     public void standIns() {
-        com.ixmelia.assistant.bridge.AssistantConstants.defaultHolder.helper = null;
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
-        com.ixmelia.assistant.bridge.DeviceRegistry registry = com.ixmelia.assistant.bridge.DeviceRegistry.instance;
-        synchronized (registry) {
-            registry.devicesByAddress.clear();
-            registry.listsByKey.clear();
-        }
+        WatchContentJobsTest.resetPhone();
         store.backend = backend;
         agc = AgcStub.start(0);
         System.setProperty("assistant.agc.base", agc.baseUrl());

@@ -89,23 +89,12 @@ public class StoreJobsTest {
     }
 
     int bindDevice(String uid, String name, String model) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.server.baseUrl() + "/device/bind")
-                .header("Authorization", "Bearer " + token)
-                .post(okhttp3.RequestBody.create("{\"uid\":\"" + uid + "\",\"name\":\"" + name + "\",\"model\":\"" + model + "\"}",
-                        okhttp3.MediaType.get("application/json"))).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject()
-                    .getAsJsonObject("data").get("id").getAsInt();
-        }
+        return call("POST", "/device/bind", "{\"uid\":\"" + uid + "\",\"name\":\"" + name + "\",\"model\":\"" + model + "\"}")
+                .getAsJsonObject("data").get("id").getAsInt();
     }
 
     com.google.gson.JsonObject call(String method, String path, String json) throws Exception {
-        okhttp3.Request.Builder b = new okhttp3.Request.Builder().url(backend.server.baseUrl() + path)
-                .header("Authorization", "Bearer " + token);
-        if (json != null) b.method(method, okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json")));
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(b.build()).execute()) {
-            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        return backend.call(token, method, path, json);
     }
 
     /** An order placed and paid outside the app, as on the web shop. */

@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixmelia.assistant.bridge.AddressFormatter;
 import com.ixmelia.assistant.bridge.AppEntry;
 import com.ixmelia.assistant.bridge.AssistantConstants;
@@ -47,10 +46,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubs.watch.StandInWatch;
 
@@ -274,11 +271,7 @@ public class WatchContentJobsTest {
     }
 
     JsonObject call(String path, String json) throws IOException {
-        Request request = new Request.Builder().url(backend.server.baseUrl() + path).header("Authorization", "Bearer " + token)
-                .post(RequestBody.create(json, MediaType.get("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-        }
+        return backend.call(token, "POST", path, json).getAsJsonObject("data");
     }
 
     boolean fetch(String path, File into) {

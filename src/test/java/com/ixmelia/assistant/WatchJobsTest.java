@@ -45,14 +45,9 @@ import stubs.watch.StandInWatch;
 public class WatchJobsTest {
     @Rule public Backend backend = new Backend();
 
-    /** A fresh phone: the process-wide registry of watches (it outlives Robolectric's test apps) starts empty. */
     @org.junit.Before
     public void noWatchesKnownYet() {
-        com.ixmelia.assistant.bridge.DeviceRegistry registry = com.ixmelia.assistant.bridge.DeviceRegistry.instance;
-        synchronized (registry) {
-            registry.devicesByAddress.clear();
-            registry.listsByKey.clear();
-        }
+        WatchContentJobsTest.resetPhone();
     }
 
     StandInWatch watch;
