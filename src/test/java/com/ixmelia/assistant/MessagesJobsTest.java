@@ -111,6 +111,9 @@ public class MessagesJobsTest {
         assertEquals("1", fragment.followsBadge.getText().toString());
         assertEquals("1", fragment.commentsBadge.getText().toString());
 
+        // The tab loads twice as it opens (view created, resumed): both rounds come back before the
+        // new message, or a late answer of the first would show the list without it.
+        Backend.await(() -> ((java.util.concurrent.ThreadPoolExecutor) fragment.adapter.executor).getActiveCount() == 0);
         send(otherToken, myId, "在吗");
         SwipeRefreshLayout swipe = fragment.swipeRefresh;
         new MultiCallback(3, fragment).onRefresh();
