@@ -1,10 +1,10 @@
 // Stand-in for the app's own backend (the server behind ApiService.getBaseUrl(), ".../api"), run on
 // this machine: an HTTP server on 127.0.0.1 with its state in memory, doing the work of every
-// endpoint in /work/shared/map/ENDPOINTS.md. Every JSON answer is the envelope {code, message, data}
-// (code 0 = success). Its content starts from stubs/server/seed.json. It also stands in for the
-// Geetest v3 server side (captcha register/verify) and for e-mail delivery (codes are printed on
-// System.out). Billing: orders and purchases are created unpaid; only a test's own call
-// (markOrderPaid) pays one, and activation codes exist only when a test adds them.
+// endpoint that com.ixmelia.assistant.ApiService calls. Every JSON answer is the envelope
+// {code, message, data} (code 0 = success). Its content starts from stubs/server/seed.json. It also
+// stands in for the Geetest v3 server side (captcha register/verify) and for e-mail delivery
+// (codes are printed on System.out). Billing: orders and purchases are created unpaid; only a
+// test's own call (markOrderPaid) pays one, and activation codes exist only when a test adds them.
 package stubs.backend;
 
 import com.google.gson.Gson;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import guard.ActivityGuard;
 
 /**
  * The message lists opened from the Messages tab. Extra "mode" "conversations" lists the private
@@ -45,7 +46,8 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
+        if (ActivityGuard.isBlocked(this)) return;
         setContentView(R.layout.activity_message_list);
         this.repository = new ApiService(this);
         this.messageContainer = (LinearLayout) findViewById(R.id.messageContainer);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import guard.ActivityGuard;
 
 /**
  * Settings of one private chat: a remark shown as the chat's title (DispatchingClickListener case
@@ -30,7 +31,8 @@ public class MessageSettingsActivity extends androidx.appcompat.app.AppCompatAct
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
+        if (ActivityGuard.isBlocked(this)) return;
         setContentView(R.layout.activity_message_settings);
         Intent intent = getIntent();
         this.conversationId = intent.getIntExtra("conversationId", 0);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import guard.ActivityGuard;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,7 +86,8 @@ public class MessageThreadActivity extends androidx.appcompat.app.AppCompatActiv
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
+        if (ActivityGuard.isBlocked(this)) return;
         setContentView(R.layout.activity_message_thread);
         Intent intent = getIntent();
         this.conversationId = intent.getIntExtra("conversationId", 0);

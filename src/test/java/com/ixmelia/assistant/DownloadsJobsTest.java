@@ -262,8 +262,9 @@ public class DownloadsJobsTest {
         clickPositive();
         Backend.await(() -> shadowOf(handler).peekNextStartedActivity() != null);
         AllFilesAccessGuideActivity guide = follow(handler, AllFilesAccessGuideActivity.class);
-        assertEquals("本次失败信息：文件处理失败: open failed: EACCES (Permission denied)",
-                ((TextView) guide.findViewById(R.id.tvErrorMessage)).getText().toString());
+        TextView failure = guide.findViewById(R.id.tvErrorMessage);
+        assertEquals("本次失败信息：文件处理失败: open failed: EACCES (Permission denied)", failure.getText().toString());
+        assertEquals(View.VISIBLE, failure.getVisibility());
         assertEquals("权限状态：未开启", guide.statusText.getText().toString());
 
         guide.actionButton.performClick();
