@@ -186,7 +186,10 @@ public class PointsJobsTest {
     private OrderListActivity openOrders(MainActivity main) {
         profile(main).myOrdersButton.performClick();
         OrderListActivity list = follow(main, OrderListActivity.class);
-        Backend.await(() -> !list.loading);
+        // The list loads page 1 twice as it opens (created, resumed): both answers come back first, or
+        // a late one would land on a later page.
+        Backend.await(() -> ((java.util.concurrent.ThreadPoolExecutor) list.orderApi.executor).getActiveCount() == 0 && !list.loading);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return list;
     }
 
