@@ -82,7 +82,7 @@ public final class TaskRunnable implements ResultCallback {
                 // One row per group, above the button; a row opens the group's join link.
                 for (FeedbackGroup group : (List<FeedbackGroup>) groups) {
                     TextView row = new TextView(activity);
-                    row.setText(group.getDisplayName() + "\n群号 " + group.getGroupId() + "  " + group.getMemberCountText() + (group.isFull() ? "  已满" : "  可加入"));
+                    row.setText(group.getRowText());
                     row.setPadding(24, 16, 24, 16);
                     row.setBackgroundResource(R.drawable.profile_menu_item_bg);
                     row.setTextColor(activity.getColor(R.color.post_text));

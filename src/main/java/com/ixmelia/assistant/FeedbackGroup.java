@@ -66,4 +66,9 @@ public class FeedbackGroup {
     public final boolean isFull() {
         return is_full;
     }
+
+    /** A group's row: the display name, then the group number, member count text and a full or joinable label. */
+    public final String getRowText() {
+        return getDisplayName() + "\n群号 " + getGroupId() + "  " + getMemberCountText() + (isFull() ? "  已满" : "  可加入");
+    }
 }

@@ -73,17 +73,7 @@ public final class FeedbackGroupsCallback implements ResultCallback {
                         textView.setGravity(16);
                         textView.setMinHeight(tutorialActivity.dpToPx(58));
                         textView.setPadding(tutorialActivity.dpToPx(14), tutorialActivity.dpToPx(8), tutorialActivity.dpToPx(14), tutorialActivity.dpToPx(8));
-                        StringBuilder sb = new StringBuilder();
-                        // Two lines: the display name, then the group number, member count text,
-                        // and a full or joinable label.
-                        sb.append(feedbackGroup.getDisplayName()).append("\n群号 ").append(feedbackGroup.getGroupId()).append("  ").append(feedbackGroup.getMemberCountText());
-                        String str;
-                        if (feedbackGroup.isFull()) {
-                            str = "  已满";
-                        } else {
-                            str = "  可加入";
-                        }
-                        textView.setText(sb.append(str).toString());
+                        textView.setText(feedbackGroup.getRowText());
                         textView.setTextSize(14.0f);
                         textView.setTextColor(tutorialActivity.getResources().getColor(R.color.post_text));
                         textView.setBackgroundResource(R.drawable.profile_menu_item_bg);
