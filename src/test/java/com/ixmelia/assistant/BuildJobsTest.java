@@ -73,8 +73,7 @@ public class BuildJobsTest {
         main.findViewById(R.id.customNavProfile).performClick();
         Backend.await(() -> main.findViewById(R.id.btnMyOrders) != null);
         main.findViewById(R.id.btnMyOrders).performClick();
-        Intent orders = shadowOf(main).getNextStartedActivity();
-        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, orders).setup().get();
+        OrderListActivity list = Backend.follow(main, OrderListActivity.class);
         Backend.await(() -> list.orderAdapter.getItemCount() > 0);
         RecyclerView rv = list.recyclerView;
         rv.measure(0, 0);
@@ -87,6 +86,15 @@ public class BuildJobsTest {
         Intent build = shadowOf(list).getNextStartedActivity();
         assertEquals(orderId, build.getStringExtra("order_id"));
         return Robolectric.buildActivity(BuildActivity.class, build).setup().get();
+    }
+
+    /** The order's build page, its build started there and followed until the status shows. */
+    private BuildActivity buildFromMyOrders(String orderId, String status) {
+        BuildActivity build = openFromMyOrders(orderId);
+        Backend.await(() -> build.btnStartBuild.getVisibility() == View.VISIBLE);
+        build.btnStartBuild.performClick();
+        awaitStatus(build, status);
+        return build;
     }
 
     private static String text(TextView view) {
@@ -146,10 +154,7 @@ public class BuildJobsTest {
     public void downloadTheSignedHapIntoThePackageCache() throws Exception {
         backend.server.setBuildStepMillis(100);
         String orderId = paidOrder("auto");
-        BuildActivity build = openFromMyOrders(orderId);
-        Backend.await(() -> build.btnStartBuild.getVisibility() == View.VISIBLE);
-        build.btnStartBuild.performClick();
-        awaitStatus(build, "签名完成");
+        BuildActivity build = buildFromMyOrders(orderId, "签名完成");
         build.btnDownload.performClick();
         Backend.await(() -> "下载完成，安装包已保存到应用数据目录".equals(ShadowToast.getTextOfLatestToast()));
         java.io.File cached = null;
@@ -205,10 +210,7 @@ public class BuildJobsTest {
         paidOrder("auto");
         String failing = paidOrder("auto");
         backend.server.failBuild(failing, true);
-        BuildActivity build = openFromMyOrders(failing);
-        Backend.await(() -> build.btnStartBuild.getVisibility() == View.VISIBLE);
-        build.btnStartBuild.performClick();
-        awaitStatus(build, "构建失败");
+        BuildActivity build = buildFromMyOrders(failing, "构建失败");
         assertEquals("构建失败：签名服务返回错误，请重新构建或联系管理员", text(build.tvStatusDesc));
         assertEquals("重新构建", text(build.btnRebuild));
 
@@ -223,10 +225,7 @@ public class BuildJobsTest {
     public void aCompletedHapIsReSignedAtMostTwice() throws Exception {
         backend.server.setBuildStepMillis(100);
         String orderId = paidOrder("auto");
-        BuildActivity build = openFromMyOrders(orderId);
-        Backend.await(() -> build.btnStartBuild.getVisibility() == View.VISIBLE);
-        build.btnStartBuild.performClick();
-        awaitStatus(build, "签名完成");
+        BuildActivity build = buildFromMyOrders(orderId, "签名完成");
         for (int round = 1; round <= 2; round++) {
             assertEquals("重新签名HAP", text(build.btnRebuild));
             build.btnRebuild.performClick();
@@ -243,10 +242,7 @@ public class BuildJobsTest {
     public void buildTheUpdatePackageWhenTheAppHasANewVersion() throws Exception {
         backend.server.setBuildStepMillis(100);
         String orderId = paidOrder("auto");
-        BuildActivity first = openFromMyOrders(orderId);
-        Backend.await(() -> first.btnStartBuild.getVisibility() == View.VISIBLE);
-        first.btnStartBuild.performClick();
-        awaitStatus(first, "签名完成");
+        BuildActivity first = buildFromMyOrders(orderId, "签名完成");
         assertEquals(View.GONE, first.btnBuildUpdate.getVisibility());
         // The app gets a new version; the order's build page now offers the update package.
         backend.server.publishAppVersion(101, "9.9.9", "新版本");
@@ -265,22 +261,13 @@ public class BuildJobsTest {
         String orderId = paidOrder("auto");
         BuildActivity build = openFromMyOrders(orderId);
         build.tvBuildFaq.performClick();
-        Intent faq = shadowOf(build).getNextStartedActivity();
-        BuildFaqActivity page = Robolectric.buildActivity(BuildFaqActivity.class, faq).setup().get();
+        BuildFaqActivity page = Backend.follow(build, BuildFaqActivity.class);
         // The built-in entry holds the page until the site config's build_faq_items replace it.
         Backend.await(() -> page.faqContainer.getChildCount() == 3);
-        StringBuilder all = new StringBuilder();
-        collect(page.faqContainer, all);
-        assertTrue(all.toString(), all.toString().contains("1. 签名需要多久？")
-                && all.toString().contains("通常 1～3 分钟，排队时会显示队列位置。")
-                && all.toString().contains("3. 自动签名和手动签名有什么区别？"));
+        String all = String.join("\n", Backend.texts(page.faqContainer));
+        assertTrue(all, all.contains("1. 签名需要多久？")
+                && all.contains("通常 1～3 分钟，排队时会显示队列位置。")
+                && all.contains("3. 自动签名和手动签名有什么区别？"));
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
-    }
 }

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -50,18 +48,11 @@ public class DeviceJobsTest {
     static DeviceManageActivity openDeviceManage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.navItemLayouts[5].performClick();
-        Backend.await(() -> profile(main) != null && profile(main).getView() != null);
-        profile(main).getView().findViewById(R.id.btnDeviceManage).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DeviceManageActivity.class.getName(), next.getComponent().getClassName());
-        DeviceManageActivity activity = Robolectric.buildActivity(DeviceManageActivity.class, next).setup().get();
+        Backend.await(() -> Backend.fragment(main, ProfileFragment.class) != null && Backend.fragment(main, ProfileFragment.class).getView() != null);
+        Backend.fragment(main, ProfileFragment.class).getView().findViewById(R.id.btnDeviceManage).performClick();
+        DeviceManageActivity activity = Backend.follow(main, DeviceManageActivity.class);
         Backend.await(() -> !activity.modelList.isEmpty() && activity.progressBar.getVisibility() != View.VISIBLE);
         return activity;
-    }
-
-    static Fragment profile(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ProfileFragment) return f;
-        return null;
     }
 
     /** The texts of the bound-device rows, "name|model|UID: …" each. */
@@ -223,9 +214,7 @@ public class DeviceJobsTest {
         withText(notice, "当前还没有检测到设备");
         tap(notice, "前往连接");
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Backend.follow(activity, MainActivity.class);
         assertEquals(2, main.viewPager.getCurrentItem());
     }
 

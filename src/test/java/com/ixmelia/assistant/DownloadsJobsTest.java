@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import static com.ixmelia.assistant.Backend.follow;
+import static com.ixmelia.assistant.Backend.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -53,11 +54,6 @@ public class DownloadsJobsTest {
 
     private MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
     }
 
     @Test
@@ -198,13 +194,6 @@ public class DownloadsJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The VIEW intent a file manager sends for a .hap file, resolved the way Android resolves it. */

@@ -1,16 +1,16 @@
 package com.ixmelia.assistant;
 
+import static com.ixmelia.assistant.Backend.follow;
+import static com.ixmelia.assistant.Backend.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,22 +48,10 @@ public class PointsJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
-    }
-
     private ProfileFragment profile(MainActivity main) {
         main.findViewById(R.id.customNavProfile).performClick();
         Backend.await(() -> fragment(main, ProfileFragment.class) != null && ProfileFragment.cachedPoints != null);
         return fragment(main, ProfileFragment.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static boolean toasted(String text) {
@@ -146,7 +134,7 @@ public class PointsJobsTest {
             return status.getText().toString().startsWith("恭喜获得");
         });
         assertEquals("恭喜获得：30 积分", status.getText().toString());
-        LuckyWheelView wheel = find(dialog.getWindow().getDecorView(), LuckyWheelView.class);
+        LuckyWheelView wheel = (LuckyWheelView) DeviceJobsTest.find(dialog.getWindow().getDecorView(), v -> v instanceof LuckyWheelView);
         // Five turns, then the middle of segment 2 of 6 (150°) under the pointer at the top.
         assertEquals(1800f + 360f - 150f, wheel.getRotation(), 0.01f);
     }
@@ -155,18 +143,6 @@ public class PointsJobsTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, wanted, View.FIND_VIEWS_WITH_TEXT);
         return (TextView) found.get(0);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Binds watches and orders apps for them (unpaid, as the stand-in keeps them); returns the order ids, oldest first. */

@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import static com.ixmelia.assistant.Backend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
@@ -77,9 +77,7 @@ public class PostsJobsTest {
         PostsFragment posts = openPostsTab();
         View card = cardWithTitle(posts, title);
         card.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        PostDetailActivity detail = Backend.follow(main, PostDetailActivity.class);
         Backend.await(() -> detail.commentsTitleView.getText().toString().startsWith("共 "));
         return detail;
     }
@@ -91,20 +89,6 @@ public class PostsJobsTest {
             if (texts(child).contains(title)) return child;
         }
         throw new AssertionError("no card " + title + " in " + texts(posts.postList));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
-        }
     }
 
     private static List<View> commentRows(PostDetailActivity detail) {
@@ -326,9 +310,7 @@ public class PostsJobsTest {
         String token = backend.logIn("reader@watchstore.test");
         PostsFragment posts = openPostsTab();
         posts.getView().findViewById(R.id.btnPublishPost).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PostPublishActivity.class.getName(), intent.getComponent().getClassName());
-        PostPublishActivity publish = Robolectric.buildActivity(PostPublishActivity.class, intent).setup().get();
+        PostPublishActivity publish = Backend.follow(main, PostPublishActivity.class);
         Backend.await(() -> publish.tags != null && !publish.tags.isEmpty());
 
         EditText title = publish.findViewById(R.id.etTitle);

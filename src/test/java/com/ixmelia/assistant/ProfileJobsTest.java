@@ -1,12 +1,13 @@
 package com.ixmelia.assistant;
 
+import static com.ixmelia.assistant.Backend.follow;
+import static com.ixmelia.assistant.Backend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J76–J85: the Profile tab, settings, about, help and the update check. */
@@ -66,12 +66,6 @@ public class ProfileJobsTest {
         return (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("f5");
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private GeneralSettingsActivity openSettings() {
         ProfileFragment profile = openProfileTab();
         profile.generalSettingsButton.performClick();
@@ -84,15 +78,6 @@ public class ProfileJobsTest {
         ((EditText) dialog.findViewById(inputId)).setText(text);
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     @Test

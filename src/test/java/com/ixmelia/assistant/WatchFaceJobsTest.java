@@ -1,16 +1,13 @@
 package com.ixmelia.assistant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,26 +49,6 @@ public class WatchFaceJobsTest {
         return names;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the row of a store filter dialog that holds the label (the row is the clickable ancestor). */
-    private static void clickRow(AlertDialog dialog, String label) {
-        View view = findText(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
     /** Opens the detail screen the way a tap on a listed face does. */
     private WatchFaceDetailActivity openDetail(AppStoreFragment store, String name) {
         RecyclerView list = store.recyclerView;
@@ -79,9 +56,7 @@ public class WatchFaceJobsTest {
         list.layout(0, 0, 1080, 4000);
         int position = listedNames(store).indexOf(name);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WatchFaceDetailActivity.class.getName(), next.getComponent().getClassName());
-        WatchFaceDetailActivity detail = Robolectric.buildActivity(WatchFaceDetailActivity.class, next).setup().get();
+        WatchFaceDetailActivity detail = Backend.follow(main, WatchFaceDetailActivity.class);
         Backend.await(() -> detail.watchFaceInfo != null && detail.contentScroll.getVisibility() == View.VISIBLE);
         return detail;
     }
@@ -107,7 +82,7 @@ public class WatchFaceJobsTest {
         store.searchButton.performClick();
         store.modelButton.performClick();
         AlertDialog models = ShadowAlertDialog.getLatestAlertDialog();
-        clickRow(models, "Watch Fit 3");
+        DeviceJobsTest.tap(models.getWindow().getDecorView(), "Watch Fit 3");
         models.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("方块运动"), listedNames(store));
@@ -115,12 +90,12 @@ public class WatchFaceJobsTest {
         // Back to all models, sorted by downloads.
         store.modelButton.performClick();
         AlertDialog all = ShadowAlertDialog.getLatestAlertDialog();
-        clickRow(all, "全部型号");
+        DeviceJobsTest.tap(all.getWindow().getDecorView(), "全部型号");
         all.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         store.sortButton.performClick();
         AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
-        clickRow(sort, "热度");
+        DeviceJobsTest.tap(sort.getWindow().getDecorView(), "热度");
         sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("极简黑金", "星空数字", "方块运动", "复古机械"), listedNames(store));
