@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class PointsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the expiry line has its real width
     public void pointsCentreShowsPointsCouponsAndTransactionsAndOpensOnTheTabAsked() throws Exception {
         token = backend.logIn("centre@test.example");
         // Two coupons won on the wheel on two earlier days, and a check-in today.
@@ -104,6 +106,13 @@ public class PointsJobsTest {
         assertEquals("5", centre.pointsText.getText().toString());
         assertEquals("连续签到 1 天", centre.continuousDaysText.getText().toString());
         assertEquals("可用签名卷: 2张", centre.couponCountText.getText().toString());
+        // The expiry line of today's batch, "失效" included, is laid out inside the card beside the streak.
+        View screen = centre.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        screen.layout(0, 0, 320, screen.getMeasuredHeight());
+        assertTrue(centre.expiryText.getText().toString().endsWith("失效"));
+        assertTrue(centre.expiryText.getRight() <= ((View) centre.expiryText.getParent()).getWidth());
 
         centre.tabTransactions.performClick();
         Backend.await(() -> centre.transactionAdapter.getItemCount() == 1);
