@@ -392,7 +392,7 @@
         final p9.e_2 platform = p9.e_2.a;
         AssetManager manager = null;
         p9.d_2 contextPlatform;
-        if (platform != null) {
+        if (platform instanceof p9.d_2) {
             contextPlatform = (p9.d_2) platform;
         } else {
             contextPlatform = null;
