@@ -234,7 +234,7 @@ public final class ApiTaskRunnable implements Runnable {
                         File tempFile = File.createTempFile("update_", ".apk", apiService.context.getCacheDir());
                         file = tempFile;
                         InputStream input = body.byteStream();
-                        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
                         byte[] buffer = new byte[8192];
                         long downloaded = 0;
                         while (true) {
@@ -255,6 +255,7 @@ public final class ApiTaskRunnable implements Runnable {
                         // callback never sees a partly written file.
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        }
                         input.close();
                         handler.post(new ApiTaskRunnable(downloadCallback, tempFile, fileHash, 11));
                     }
