@@ -207,6 +207,8 @@ public final class BackgroundTask implements Runnable {
                                         } else {
                                             Log.d("DownloadManager", "文件完整性验证成功");
                                         }
+                                    } else {
+                                        isComplete = false;
                                     }
                                 } else {
                                     Log.w("DownloadManager", "响应头中未找到文件哈希值，跳过完整性验证");
