@@ -47,13 +47,15 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // Only a masked form of the address is logged.
                     Log.i("NativeHuawei", "disconnect address=" + HuaweiNativeBridge.maskAddress(current.address));
                     String address = current.address;
-                    // An empty address or an inactive native connection throws
-                    // UnsupportedOperationException out of onClick instead of returning.
+                    // An empty address or an inactive native connection ends the click
+                    // without further changes.
                     if (TextUtils.isEmpty(address)) {
-                        throw new UnsupportedOperationException("Missing device address");
+                        Log.w("NativeHuawei", "Missing device address");
+                        return;
                     }
                     if (!bridge.closeSession(true, address)) {
-                        throw new UnsupportedOperationException("Native Huawei connection is not active");
+                        Log.w("NativeHuawei", "Native Huawei connection is not active");
+                        return;
                     }
                     // Listeners get a copy of the device with status "Disconnected" before the
                     // connection is released.
