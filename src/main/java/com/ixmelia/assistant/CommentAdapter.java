@@ -78,7 +78,11 @@ public final class CommentAdapter extends RecyclerView.Adapter {
                 // Turns an ISO-style "yyyy-MM-ddTHH:mm:ssZ" value into the "yyyy-MM-dd HH:mm:ss"
                 // form the pattern expects.
                 String clean = createdAt.replace("T", " ").replace("Z", "");
-                Date date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).parse(clean);
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
+                if (createdAt.endsWith("Z")) {
+                    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                }
+                Date date = format.parse(clean);
                 if (date != null) {
                     // A timestamp in the future gives a negative diff, which lands in the first
                     // branch. Example: a diff of 90 minutes gives minutes 90 and hours 1, so the

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Community posts (J20–J29), from the Posts tab of MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +226,15 @@ public class PostsJobsTest {
         detail.sendButton.performClick();
         Backend.await(() -> "共 1 条评论".contentEquals(detail.commentsTitleView.getText()));
         assertEquals("评论已发布", latestToast());
+        // The server's UTC time reads as just now on a phone eight hours ahead of UTC.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            detail.commentAdapter.notifyDataSetChanged();
+            assertEquals("刚刚", ((TextView) rowWith(detail, "很有启发").findViewById(R.id.tvCommentTime)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // Reply: tap the comment's reply, write, send.
         rowWith(detail, "很有启发").findViewById(R.id.tvCommentReply).performClick();
