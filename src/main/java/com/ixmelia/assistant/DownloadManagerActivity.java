@@ -120,6 +120,14 @@ public class DownloadManagerActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (downloader != null && downloader.holder instanceof ExecutorService) {
+            ((ExecutorService) downloader.holder).shutdownNow();
+        }
+        super.onDestroy();
+    }
+
     private void applyTheme() {
         try {
             // Any failure, such as a malformed or null colour string, leaves the layout's default
