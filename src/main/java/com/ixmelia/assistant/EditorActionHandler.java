@@ -32,10 +32,12 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     appStoreFragment.submitSearch();
                     return handled;
                 }
-                // The key check ignores the event action, so a key-down and a key-up event with
-                // this code each submit.
+                // Both the key-down and the key-up event with this code are consumed, but only
+                // the key-down submits.
                 if (keyEvent != null && keyEvent.getKeyCode() == 66) {
-                    appStoreFragment.submitSearch();
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        appStoreFragment.submitSearch();
+                    }
                     return handled;
                 }
                 handled = false;
