@@ -88,8 +88,8 @@ public class FlowLayout extends ViewGroup {
         this.rowHeights.clear();
         int size = (MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()) - getPaddingRight();
         int mode = MeasureSpec.getMode(widthMeasureSpec);
-        // This accumulates the total height, starting from vertical padding. It is also passed as
-        // heightUsed, so later rows get a smaller height budget.
+        // This accumulates the total height, starting from vertical padding. The rows so far,
+        // without the padding, are passed as heightUsed, so later rows get a smaller height budget.
         int paddingTop = getPaddingTop() + getPaddingBottom();
         int maxRowWidth = 0;
         int rowWidth = 0;
@@ -102,7 +102,8 @@ public class FlowLayout extends ViewGroup {
             // children still take space.
             if (childAt.getVisibility() != 8) {
                 // widthUsed is 0, so each child may measure up to the full width.
-                measureChildWithMargins(childAt, widthMeasureSpec, 0, heightMeasureSpec, paddingTop);
+                measureChildWithMargins(childAt, widthMeasureSpec, 0, heightMeasureSpec,
+                        paddingTop - getPaddingTop() - getPaddingBottom());
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) childAt.getLayoutParams();
                 int measuredWidth = childAt.getMeasuredWidth() + marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
                 int measuredHeight = childAt.getMeasuredHeight() + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
