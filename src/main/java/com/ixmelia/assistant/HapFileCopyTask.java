@@ -52,7 +52,8 @@ public final class HapFileCopyTask implements Runnable {
                     // A null stream from the resolver counts as unreadable and is handled by
                     // action 1.
                     if (openInputStream != null) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                        try (InputStream inputStream = openInputStream;
+                                FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                         byte[] bArr = new byte[4096];
                         while (true) {
                             int read = openInputStream.read(bArr);
@@ -65,6 +66,7 @@ public final class HapFileCopyTask implements Runnable {
                                 hapHandlerActivity.runOnUiThread(new CallbackTask(hapHandlerActivity, 28, absolutePath));
                                 return;
                             }
+                        }
                         }
                     } else {
                         hapHandlerActivity.runOnUiThread(new HapFileCopyTask(hapHandlerActivity, 1));
