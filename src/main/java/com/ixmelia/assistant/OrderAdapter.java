@@ -159,6 +159,9 @@ public final class OrderAdapter extends androidx.recyclerview.widget.RecyclerVie
                 appIcon = util.UrlUtils.join(this.baseUrl, appIcon, sb);
             }
             com.bumptech.glide.Glide.with(activity).load(appIcon).apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_icon_background)).error(R.drawable.app_icon_background)).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))).into(holder.icon);
+        } else {
+            com.bumptech.glide.Glide.with(activity).clear(holder.icon);
+            holder.icon.setImageResource(R.drawable.app_icon_background);
         }
         // Rows are recycled, so all four buttons are hidden (8 is GONE) before the status shows
         // its own pair (0 is VISIBLE).
