@@ -25,9 +25,10 @@ public final class PostCommentsLayoutTask implements Runnable {
             case 0:
                 PostDetailActivity postDetailActivity = this.activity;
                 ScrollView scrollView = postDetailActivity.detailScrollView;
-                // ScrollView clamps the target to its maximum scroll, so passing its own bottom
-                // always lands at the end.
-                scrollView.smoothScrollTo(0, scrollView.getBottom());
+                // ScrollView clamps the target to its maximum scroll, so passing its content's
+                // bottom always lands at the end.
+                View content = scrollView.getChildAt(0);
+                scrollView.smoothScrollTo(0, content != null ? content.getBottom() + scrollView.getPaddingBottom() : scrollView.getBottom());
                 return;
             default:
                 PostDetailActivity detailActivity = this.activity;
