@@ -102,6 +102,7 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
             // The percent truncates: 512 of 2048 bytes gives 25. A total of zero or less switches
             // to indeterminate instead of dividing.
             if (j2 > 0) {
+                progressBar.setIndeterminate(false);
                 int percent = (int) (100L * j / j2);
                 progressBar.setProgress(percent);
                 textView4.setText(PurchasedAppViewHolder.formatSize(j) + " / " + PurchasedAppViewHolder.formatSize(j2) + " (" + percent + "%)");
@@ -144,11 +145,17 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
         button.setBackgroundDrawable(stateListDrawable);
         button.invalidate();
         button.requestLayout();
+        if (downloadProgress != null && downloadProgress.finished) {
+            itemView.animate().cancel();
+            itemView.setAlpha(1.0f);
+            itemView.setTranslationY(0.0f);
+        } else {
         itemView.setAlpha(0.0f);
         itemView.setTranslationY(16.0f);
         // The stagger is capped at six rows: row 2 waits 48 ms, and row 10 waits 144 ms like row
         // 6.
         itemView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(Math.min(i, 6) * 24L).setDuration(250L).setInterpolator(new DecelerateInterpolator()).start();
+        }
     }
 
     @Override
