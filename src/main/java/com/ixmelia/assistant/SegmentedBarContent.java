@@ -34,7 +34,7 @@ public final class SegmentedBarContent implements l8.f_2 {
     public SegmentedBarContent(int[] weights, PointerController rowRenderer,
             PointerState listState, e0.b1_2 dragModifier,
             LiquidBackdropRenderEffect style, v.d_2 onIndexChange, long duration,
-            r7.b_2 shape, r7.a_2 theme, v.d_2 onSelect,
+            r7.b_2 shape, q7.a_2 theme, v.d_2 onSelect,
             v.d_2 onDismiss, boolean enabled,
             e0.b1_2 leadingState, e0.b1_2 trailingState,
             List labels, String[] values, long spacing,
