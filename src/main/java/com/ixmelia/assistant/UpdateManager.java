@@ -77,12 +77,15 @@ public final class UpdateManager implements ResultCallback {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             InputStream fis = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int bytesRead;
-            while ((bytesRead = fis.read(buffer)) != -1) {
-                digest.update(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                while ((bytesRead = fis.read(buffer)) != -1) {
+                    digest.update(buffer, 0, bytesRead);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             byte[] hash = digest.digest();
             StringBuilder sb = new StringBuilder();
             for (byte b : hash) {
