@@ -73,7 +73,7 @@ public final class WatchDeviceReceiver extends BroadcastReceiver {
                         || "GB_Display_Message".equals(action)) {
                     String installMessage = intent.getStringExtra("message");
                     if (TextUtils.isEmpty(installMessage)) {
-                        installMessage = intent.getStringExtra("message");
+                        installMessage = intent.getStringExtra("text");
                     }
                     // A missing or empty message posts nothing.
                     if (!TextUtils.isEmpty(installMessage)) {
