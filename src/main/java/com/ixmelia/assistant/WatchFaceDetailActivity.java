@@ -1060,7 +1060,7 @@ public class WatchFaceDetailActivity extends androidx.appcompat.app.AppCompatAct
             super.onDestroy();
             return;
         }
-        unregisterInstallReceiver();
+        resetInstallState();
         ((GT3GeetestUtils) captchaHelper.owner).destory();
         super.onDestroy();
     }
