@@ -95,9 +95,13 @@ public final class HuaweiAgcProfileStore {
                     }
                     output.write(buffer, 0, read);
                 }
+            } catch (IOException e) {
+                targetFile.delete();
+                throw e;
             }
             // This check runs after both streams close, so the length counts every written byte.
             if (targetFile.length() == 0) {
+                targetFile.delete();
                 throw new IllegalStateException("\u8bc1\u4e66\u6587\u4ef6\u4e3a\u7a7a");
             }
             List entries = this.loadEntries();
