@@ -136,9 +136,7 @@ public final class BridgeTask implements Runnable {
                     }
                     // Conditional removal, so a session installed by a newer connect is not
                     // dropped.
-                    if (sessions.get(address) == session) {
-                        sessions.remove(address);
-                    }
+                    sessions.remove(address, session);
                     // Update device status: RFCOMM failed
                     DeviceInfo dev = deviceRegistry.getDevice(address);
                     if (dev != null) {
