@@ -112,6 +112,11 @@ public final class GattCallback extends BluetoothGattCallback {
       // The two-argument remove drops the entry only if it still belongs to this gatt, so a newer
       // connection to the same address is kept.
       owner.gattByAddress.remove(address, gatt);
+      try {
+        gatt.close();
+      } catch (SecurityException e) {
+        Log.w("NativeHuawei", "gatt close failed: missing Bluetooth permission address=" + HuaweiNativeBridge.maskAddress(address), e);
+      }
       DeviceSession session = (DeviceSession) owner.sessionsByAddress.get(address);
       if (session == null || session.gatt != gatt) {
         session = null;
