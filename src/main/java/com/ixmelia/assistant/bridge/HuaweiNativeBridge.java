@@ -732,6 +732,7 @@ public final class HuaweiNativeBridge {
             // A zero-length chunk, for example an offset at the end of the file, fails the
             // install.
             if (upload.chunkSize <= 0) {
+                abortUpload(address);
                 String message = "Watch requested an empty upload chunk at " + percent + "%.";
                 notifyInstallMessage(message);
                 notifyInstallFailed(address, message);
@@ -3399,7 +3400,7 @@ public final class HuaweiNativeBridge {
             int offsetSeconds = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
             // negative offsets set the high bit of the hour byte
             int offsetHours = offsetSeconds < 0 ? -offsetSeconds / 3600 + 128 : offsetSeconds / 3600;
-            int offsetMinutes = offsetSeconds / 60 % 60;
+            int offsetMinutes = Math.abs(offsetSeconds) / 60 % 60;
             boolean productInfo = sendCommand(address, (byte) 1, (byte) 7, buildPhoneInfoRequest(), false);
             TlvList timeTlv = new TlvList();
             // The current time is sent as 32-bit Unix seconds.
@@ -3676,6 +3677,7 @@ public final class HuaweiNativeBridge {
                 limit = Math.min(limit, Math.max(20, connection.gattPayloadSize));
             }
             ArrayList slices = new ArrayList<>();
+            ArrayList lastInFrame = new ArrayList<>();
             if (limit > 0) {
                 int size = frames.size();
                 int i = 0;
@@ -3687,6 +3689,7 @@ public final class HuaweiNativeBridge {
                         for (int offset = 0; offset < frame.length; offset = end) {
                             end = offset + limit;
                             slices.add(Arrays.copyOfRange(frame, offset, Math.min(frame.length, end)));
+                            lastInFrame.add(end >= frame.length);
                         }
                     }
                 }
@@ -3699,7 +3702,7 @@ public final class HuaweiNativeBridge {
                             return false;
                         }
                         for (int i = 0; i < slices.size(); i++) {
-                            boolean last = i == slices.size() - 1;
+                            boolean last = (Boolean) lastInFrame.get(i);
                             // Only the last slice of each frame carries frameIntervalMs. The
                             // others carry silentWriteIntervalMs.
                             connection.writeQueue.add(new PendingChunk((byte[]) slices.get(i), last,
