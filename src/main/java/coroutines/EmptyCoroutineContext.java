@@ -32,6 +32,10 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         return 0;
     }
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public final Element get(Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
