@@ -86,7 +86,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                         case 7:
                             String stringExtra2 = intent.getStringExtra("message");
                             if (TextUtils.isEmpty(stringExtra2)) {
-                                stringExtra2 = intent.getStringExtra("message");
+                                stringExtra2 = intent.getStringExtra("text");
                             }
                             if (!TextUtils.isEmpty(stringExtra2)) {
                                 AppDetailActivity.updateInstallMessage(activity, stringExtra2);
@@ -259,7 +259,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                         case 7:
                             String stringExtra4 = intent.getStringExtra("message");
                             if (TextUtils.isEmpty(stringExtra4)) {
-                                stringExtra4 = intent.getStringExtra("message");
+                                stringExtra4 = intent.getStringExtra("text");
                             }
                             if (!TextUtils.isEmpty(stringExtra4) && activity2.installMessageText != null) {
                                 activity2.runOnUiThread(new WatchFaceDialogRunnable(activity2, stringExtra4, 1));
