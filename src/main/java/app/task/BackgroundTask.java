@@ -295,7 +295,7 @@ public final class BackgroundTask implements Runnable {
             }
 
             InputStream inputStream = body.byteStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             while (true) {
                 int count = inputStream.read(buffer);
@@ -308,6 +308,7 @@ public final class BackgroundTask implements Runnable {
 
             // Both streams are closed before savePackage and before success is reported.
             fos.close();
+            }
             inputStream.close();
             activity.packageStore.savePackage(nativeLocalPackage, file);
             activity.runOnUiThread(new BuildStatusRunnable(activity, 1));
