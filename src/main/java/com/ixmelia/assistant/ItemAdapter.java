@@ -135,6 +135,7 @@ public final class ItemAdapter extends androidx.recyclerview.widget.RecyclerView
                 } else {
                     // The icon is reset explicitly so that a recycled view does not keep the
                     // previous item's image.
+                    com.bumptech.glide.Glide.with(context).clear(ivIcon);
                     ivIcon.setImageResource(R.drawable.app_icon_transparent);
                 }
                 String rawCat = app.getCategory();
@@ -401,6 +402,7 @@ public final class ItemAdapter extends androidx.recyclerview.widget.RecyclerView
                                     .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(24)))
                             .into(ivIcon2);
                 } else {
+                    com.bumptech.glide.Glide.with(this.context).clear(ivIcon2);
                     ivIcon2.setImageResource(R.drawable.app_icon_transparent);
                 }
                 view2.setOnClickListener(new DispatchingClickListener(this, 17, wf));
