@@ -198,6 +198,7 @@ public final class CommentAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(activity).load(resolvedAvatarUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(ivCommentAvatar);
         } else {
             // Clears any avatar left from a recycled row when there is no URL.
+            com.bumptech.glide.Glide.with(activity).clear(ivCommentAvatar);
             ivCommentAvatar.setImageResource(android.R.color.transparent);
         }
 
