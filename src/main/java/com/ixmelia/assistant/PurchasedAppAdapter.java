@@ -70,6 +70,7 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
         textView2.setText("\u7248\u672c: " + (purchasedApp.getVersion() != null ? purchasedApp.getVersion() : "\u672a\u77e5"));
         textView3.setText("\u5927\u5c0f: " + (purchasedApp.getSize() != null ? purchasedApp.getSize() : "\u672a\u77e5"));
         if (purchasedApp.getIcon() == null || purchasedApp.getIcon().isEmpty()) {
+            com.bumptech.glide.Glide.with(itemView.getContext()).clear(imageView);
             imageView.setImageResource(R.mipmap.ic_launcher);
         } else {
             String icon = purchasedApp.getIcon();
