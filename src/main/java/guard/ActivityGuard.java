@@ -54,15 +54,7 @@ public final class ActivityGuard {
         return ok(activity);
     }
 
-    public static boolean shouldDropState(Activity activity) {
-        return ok(activity);
-    }
-
     public static boolean isAllowed(Activity activity) {
-        return ok(activity);
-    }
-
-    public static boolean shouldClearState(Activity activity) {
         return ok(activity);
     }
 

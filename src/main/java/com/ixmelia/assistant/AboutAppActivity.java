@@ -23,9 +23,9 @@ public class AboutAppActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Saved state reaches super only when shouldDropState returns true. Otherwise the activity
+        // Saved state reaches super only when canRestoreState returns true. Otherwise the activity
         // starts fresh.
-        super.onCreate(ActivityGuard.shouldDropState(this) ? savedInstanceState : null);
+        super.onCreate(ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
         // When the guard redirects, setup stops before the layout is inflated.
         if (ActivityGuard.isRedirected(this)) {
             return;

@@ -22,8 +22,8 @@ public class AllFilesAccessGuideActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Saved state is passed on only when shouldDropState returns true.
-        super.onCreate(ActivityGuard.shouldDropState(this) ? savedInstanceState : null);
+        // Saved state is passed on only when canRestoreState returns true.
+        super.onCreate(ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
         if (ActivityGuard.isRedirected(this)) {
             return;
         }
@@ -55,7 +55,7 @@ public class AllFilesAccessGuideActivity extends BaseActivity {
     public final void onResume() {
         // statusText stays null when onCreate stopped at the redirect. The null check keeps
         // refreshPermissionStatus from touching views that were never bound.
-        if (!ActivityGuard.shouldDropState(this)) {
+        if (!ActivityGuard.isVerified(this)) {
             super.onResume();
         } else {
             super.onResume();

@@ -18,7 +18,7 @@ public class HapHandlerActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(!guard.ActivityGuard.shouldClearState(this) ? null : savedInstanceState);
+        super.onCreate(guard.ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
         if (guard.ActivityGuard.redirectIfNeeded(this)) return;
         Intent intent = getIntent();
         // A missing intent or data URI leaves nothing to offer, so the activity ends before any

@@ -39,7 +39,7 @@ public class HelpFeedbackActivity extends androidx.appcompat.app.AppCompatActivi
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(!guard.ActivityGuard.shouldClearState(this) ? null : savedInstanceState);
+        super.onCreate(guard.ActivityGuard.canRestoreState(this) ? savedInstanceState : null);
         if (guard.ActivityGuard.redirectIfNeeded(this)) return;
         setContentView(R.layout.activity_help_feedback);
 
