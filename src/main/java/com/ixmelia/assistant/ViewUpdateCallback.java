@@ -8,27 +8,27 @@ import android.widget.TextView;
  */
 public final class ViewUpdateCallback implements DeviceSelectionCallback {
     public final DeviceManageActivity activity;
+    public final String[] codes;
     public final String[] names;
-    public final String[] values;
     public final TextView nameView;
     public final TextView hintView;
 
-    public ViewUpdateCallback(DeviceManageActivity activity, String[] names, String[] values, TextView nameView, TextView hintView) {
+    public ViewUpdateCallback(DeviceManageActivity activity, String[] codes, String[] names, TextView nameView, TextView hintView) {
         this.activity = activity;
+        this.codes = codes;
         this.names = names;
-        this.values = values;
         this.nameView = nameView;
         this.hintView = hintView;
     }
 
     @Override
-    public final void onDeviceSelected(String name, String iconName) {
+    public final void onDeviceSelected(String code, String name) {
         String tag = DeviceManageActivity.TAG;
         DeviceManageActivity local = activity;
-        // Only element 0 of names and values is written, so each array needs at least one element.
+        // Only element 0 of codes and names is written, so each array needs at least one element.
+        codes[0] = code;
         names[0] = name;
-        values[0] = iconName;
-        nameView.setText(iconName);
+        nameView.setText(name);
         nameView.setTextColor(local.getColor(R.color.post_text));
         // The hint is hidden once a device has been chosen.
         hintView.setVisibility(View.GONE);
