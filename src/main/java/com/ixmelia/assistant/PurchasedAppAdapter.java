@@ -31,13 +31,13 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
      * An unknown order id gets a zero-byte entry. Only the first row with that order id is
      * refreshed, and rows with a null order id never match.
      */
-    public final void setProcessing(boolean finished, String orderId) {
+    public final void setProcessing(boolean processing, String orderId) {
         HashMap<String, TransferProgress> progressByPackage = this.progressByPackage;
         TransferProgress downloadProgress = progressByPackage.get(orderId);
         if (downloadProgress != null) {
-            downloadProgress.finished = finished;
+            downloadProgress.processing = processing;
         } else {
-            progressByPackage.put(orderId, new TransferProgress(0L, 0L, finished));
+            progressByPackage.put(orderId, new TransferProgress(0L, 0L, processing));
         }
 
         for (int i = 0; i < this.apps.size(); i++) {
@@ -93,7 +93,7 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
         }
         // Rows without an order id never show progress.
         TransferProgress downloadProgress = purchasedApp.getOrderId() != null ? purchasedAppAdapter.progressByPackage.get(purchasedApp.getOrderId()) : null;
-        if (downloadProgress != null && downloadProgress.finished) {
+        if (downloadProgress != null && downloadProgress.processing) {
             long j = downloadProgress.bytesDone;
             long j2 = downloadProgress.bytesTotal;
             button.setEnabled(false);
@@ -146,7 +146,7 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
         button.setBackgroundDrawable(stateListDrawable);
         button.invalidate();
         button.requestLayout();
-        if (downloadProgress != null && downloadProgress.finished) {
+        if (downloadProgress != null && downloadProgress.processing) {
             itemView.animate().cancel();
             itemView.setAlpha(1.0f);
             itemView.setTranslationY(0.0f);

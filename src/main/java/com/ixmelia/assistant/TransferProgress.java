@@ -4,13 +4,13 @@ public final class TransferProgress {
     public final long bytesDone;
     public final long bytesTotal;
     /**
-     * Only finished can change after construction. The byte counts are fixed.
+     * Only processing can change after construction. The byte counts are fixed.
      */
-    public boolean finished;
+    public boolean processing;
 
-    public TransferProgress(long bytesDone, long bytesTotal, boolean finished) {
+    public TransferProgress(long bytesDone, long bytesTotal, boolean processing) {
         this.bytesDone = bytesDone;
         this.bytesTotal = bytesTotal;
-        this.finished = finished;
+        this.processing = processing;
     }
 }
