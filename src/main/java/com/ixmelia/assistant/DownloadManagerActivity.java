@@ -44,7 +44,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
     public DownloadCallback downloader;
     public long downloadedBytes = INITIAL_STATE;
-    public long totalBytes = INITIAL_STATE;
+    public long lastProgressTime = INITIAL_STATE;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
             // Both counters are reset before the task is queued, so progress starts from zero.
             downloadedBytes = INITIAL_STATE;
-            totalBytes = INITIAL_STATE;
+            lastProgressTime = INITIAL_STATE;
 
             DownloadCallback activeDownloader = downloader;
             DownloadCallback downloadCallback = new DownloadCallback(this, orderId, appName, 3);

@@ -50,8 +50,8 @@ public final class ProgressTask implements Runnable {
                     downloadManagerActivity.progressView.setText("已下载 " + formatBytes);
                 }
                 long currentTimeMillis = System.currentTimeMillis();
-                // speed since the previous update: totalBytes holds the time of that update
-                long lastTime = downloadManagerActivity.totalBytes;
+                // speed since the previous update
+                long lastTime = downloadManagerActivity.lastProgressTime;
                 // The first update has no earlier time, so it only stores a baseline and shows no
                 // speed.
                 if (lastTime > 0) {
@@ -72,7 +72,7 @@ public final class ProgressTask implements Runnable {
                 // The baseline is updated on every call, so the speed covers only the gap since
                 // the previous update.
                 downloadManagerActivity.downloadedBytes = downloaded;
-                downloadManagerActivity.totalBytes = currentTimeMillis;
+                downloadManagerActivity.lastProgressTime = currentTimeMillis;
                 downloadManagerActivity.statusView.setText("下载中...");
                 // A null key updates only the activity views, not the shared list.
                 if (key != null) {
