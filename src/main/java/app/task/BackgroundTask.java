@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.a0_2;
+import com.ixmelia.assistant.LoginRequiredTask;
 
 import captcha.CaptchaCallback;
 
@@ -348,7 +348,7 @@ public final class BackgroundTask implements Runnable {
                             throw (IOException) null;
                         }
                         String token = tokenStore.getToken();
-                        // Only this kind sends a token; without one, a0_2 is posted with the
+                        // Only this kind sends a token; without one, LoginRequiredTask is posted with the
                         // callback and no request is made.
                         if (token != null && !token.isEmpty()) {
                             String url = ApiService.getBaseUrl().concat("/device/bind");
@@ -390,7 +390,7 @@ public final class BackgroundTask implements Runnable {
                             }
                             response.close();
                         } else {
-                            handler.post(new a0_2(13, deviceManageCallback));
+                            handler.post(new LoginRequiredTask(13, deviceManageCallback));
                         }
                     } catch (IOException e) {
                         handler.post(new FetchTask(deviceManageCallback, 4, e));

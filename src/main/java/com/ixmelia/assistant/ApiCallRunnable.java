@@ -251,7 +251,7 @@ public final class ApiCallRunnable implements Runnable {
                     String token = tokenStore.getToken();
                     // When the token is missing, no request is sent and only a notifier is posted.
                     if (token == null || token.isEmpty()) {
-                        handler.post(new androidx.lifecycle.a0_2(25, callback));
+                        handler.post(new LoginRequiredTask(25, callback));
                     } else {
                         String url = ApiService.getBaseUrl().concat("/device/name");
                         JsonObject body = new JsonObject();
@@ -290,7 +290,7 @@ public final class ApiCallRunnable implements Runnable {
                 try {
                     String token = tokenStore.getToken();
                     if (token == null || token.isEmpty()) {
-                        handler.post(new androidx.lifecycle.a0_2(27, callback));
+                        handler.post(new LoginRequiredTask(27, callback));
                     } else {
                         String url = ApiService.getBaseUrl().concat("/device/model");
                         JsonObject body = new JsonObject();

@@ -3,7 +3,6 @@ package com.ixmelia.assistant;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.lifecycle.a0_2;
 import api.HuaweiDeviceStore;
 import app.watch.WatchBridgeDispatcher;
 import com.google.gson.Gson;
@@ -98,7 +97,7 @@ public final class ApiRequestTask2 implements Runnable {
         try {  
             String savedToken = auth.getToken();
             if (savedToken == null || savedToken.isEmpty()) {
-                handler.post(new a0_2(5, callback));
+                handler.post(new LoginRequiredTask(5, callback));
                 return;
             }
 
@@ -385,7 +384,7 @@ public final class ApiRequestTask2 implements Runnable {
                     try {
                         String purchaseToken = purchaseAuth.getToken();
                         if (purchaseToken == null || purchaseToken.isEmpty()) {
-                            purchaseHandler.post(new a0_2(12, purchaseReceiver));
+                            purchaseHandler.post(new LoginRequiredTask(12, purchaseReceiver));
                             return;
                         }
 
@@ -486,7 +485,7 @@ public final class ApiRequestTask2 implements Runnable {
                     try {  
                         String savedToken2 = auth2.getToken();
                         if (savedToken2 == null || savedToken2.isEmpty()) {
-                            handler2.post(new a0_2(18, receiver2));
+                            handler2.post(new LoginRequiredTask(18, receiver2));
                             return;
                         }
 
@@ -536,7 +535,7 @@ public final class ApiRequestTask2 implements Runnable {
                     try {  
                         String savedToken5 = auth5.getToken();
                         if (savedToken5 == null || savedToken5.isEmpty()) {
-                            handler5.post(new a0_2(24, receiver6));
+                            handler5.post(new LoginRequiredTask(24, receiver6));
                             return;
                         }
 
@@ -587,7 +586,7 @@ public final class ApiRequestTask2 implements Runnable {
                     try {  
                         String savedToken6 = auth6.getToken();
                         if (savedToken6 == null || savedToken6.isEmpty()) {
-                            handler6.post(new a0_2(26, receiver7));
+                            handler6.post(new LoginRequiredTask(26, receiver7));
                             return;
                         }
 

@@ -226,7 +226,7 @@ public final class ApiTaskRunnable implements Runnable {
                     Log.d("ApiService", "downloadApk \u6587\u4ef6\u54c8\u5e0c: " + fileHash + ", \u7b97\u6cd5: " + hashAlgorithm);
                     okhttp3.ResponseBody body = response.body();
                     if (body == null) {
-                        handler.post(new androidx.lifecycle.a0_2(29, downloadCallback));
+                        handler.post(new LoginRequiredTask(29, downloadCallback));
                     } else {
                         long contentLength = body.contentLength();
                         // file is set right after creation, so both catch blocks can delete a
@@ -510,7 +510,7 @@ public final class ApiTaskRunnable implements Runnable {
             }
             String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
-                handler.post(new androidx.lifecycle.a0_2(9, buildCallback));
+                handler.post(new LoginRequiredTask(9, buildCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/order/build/build-update-hap";
                 com.google.gson.JsonObject json = new com.google.gson.JsonObject();
@@ -560,7 +560,7 @@ public final class ApiTaskRunnable implements Runnable {
             }
             String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
-                handler.post(new androidx.lifecycle.a0_2(17, cancelCallback));
+                handler.post(new LoginRequiredTask(17, cancelCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/order/cancel";
                 com.google.gson.JsonObject json = new com.google.gson.JsonObject();
@@ -610,7 +610,7 @@ public final class ApiTaskRunnable implements Runnable {
             }
             String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
-                handler.post(new androidx.lifecycle.a0_2(6, buildCallback));
+                handler.post(new LoginRequiredTask(6, buildCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/order/build/rebuild-hap";
                 com.google.gson.JsonObject json = new com.google.gson.JsonObject();
@@ -661,7 +661,7 @@ public final class ApiTaskRunnable implements Runnable {
             }
             String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
-                handler.post(new androidx.lifecycle.a0_2(16, nicknameUpdateCallback));
+                handler.post(new LoginRequiredTask(16, nicknameUpdateCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/user/nickname";
                 com.google.gson.JsonObject json = new com.google.gson.JsonObject();
@@ -730,7 +730,7 @@ public final class ApiTaskRunnable implements Runnable {
             }
             String token = tokenStore.getToken();
             if (token == null || token.isEmpty()) {
-                handler.post(new androidx.lifecycle.a0_2(19, nicknameUpdateCallback));
+                handler.post(new LoginRequiredTask(19, nicknameUpdateCallback));
             } else {
                 String url = ApiService.getBaseUrl() + "/user/qq-number";
                 com.google.gson.JsonObject json = new com.google.gson.JsonObject();

@@ -58,7 +58,7 @@ public final class AppTaskRunnable implements Runnable {
                     // A null or empty token ends the job before any request is built and only
                     // notifies the callback.
                     if (token == null || token.isEmpty()) {
-                        handler.post(new androidx.lifecycle.a0_2(10, callback));
+                        handler.post(new LoginRequiredTask(10, callback));
                         return;
                     }
                     String baseUrl = ApiService.getBaseUrl();

@@ -237,7 +237,7 @@ public final class CallbackTask2 implements Runnable {
                         }
                         httpResponse.close();
                     } else {
-                        handler.post(new androidx.lifecycle.a0_2(20, luckyWheelCallback));
+                        handler.post(new LoginRequiredTask(20, luckyWheelCallback));
                     }
                 } catch (Exception e) {
                     handler.post(new FetchTask(luckyWheelCallback, 26, e));
@@ -281,7 +281,7 @@ public final class CallbackTask2 implements Runnable {
                     } else {
                         // A missing token is reported through a task built from the callback
                         // alone, with no request sent.
-                        handler.post(new androidx.lifecycle.a0_2(22, redeemCallback));
+                        handler.post(new LoginRequiredTask(22, redeemCallback));
                     }
                 } catch (IOException e) {
                     handler.post(new RequestFailureTask(redeemCallback, e, 1));

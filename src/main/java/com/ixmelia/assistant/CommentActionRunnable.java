@@ -54,7 +54,7 @@ public final class CommentActionRunnable implements Runnable {
                 // Without a token no request is made, and the callback is told through the
                 // handler.
                 if (token == null || token.isEmpty()) {
-                    handler.post(new androidx.lifecycle.a0_2(23, callback));
+                    handler.post(new LoginRequiredTask(23, callback));
                 } else {
                     String url = ApiService.getBaseUrl();
                     okhttp3.RequestBody create = okhttp3.RequestBody.create("{}", ApiService.JSON_MEDIA_TYPE);

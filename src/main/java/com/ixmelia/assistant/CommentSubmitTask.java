@@ -2,7 +2,6 @@ package com.ixmelia.assistant;
 
 import android.os.Handler;
 
-import androidx.lifecycle.a0_2;
 import app.watch.WatchBridgeDispatcher;
 import com.google.gson.JsonObject;
 import okhttp3.RequestBody;
@@ -46,7 +45,7 @@ public final class CommentSubmitTask implements Runnable {
             // With no stored token nothing is sent. A notice goes to the receiver instead, and the
             // task ends.
             if (savedToken == null || savedToken.isEmpty()) {
-                handler.post(new a0_2(11, receiver));
+                handler.post(new LoginRequiredTask(11, receiver));
                 return;
             }
 

@@ -49,7 +49,7 @@ public class DisclaimerActivity extends BaseActivity {
         title.setText(R.string.disclaimer_title);
 
         View back = findViewById(R.id.btnBack);
-        back.setOnClickListener(new com.google.android.material.datepicker.o_2(2, this));
+        back.setOnClickListener(new ScreenButtonClickListener(2, this));
 
         LinearLayout sectionsContainer = findViewById(R.id.disclaimerSections);
         CharSequence body = getText(R.string.disclaimer_body);

@@ -71,7 +71,7 @@ public class DownloadManagerActivity extends BaseActivity {
         statusView = findViewById(R.id.tvStatus);
         emptyView = findViewById(R.id.tvEmpty);
 
-        backButton.setOnClickListener(new com.google.android.material.datepicker.o_2(3, this));
+        backButton.setOnClickListener(new ScreenButtonClickListener(3, this));
         // This must run after the findViewById calls, because it colours those views.
         applyTheme();
 

@@ -174,7 +174,7 @@ public final class OrderAdapter extends androidx.recyclerview.widget.RecyclerVie
             cancelButton.setVisibility(0);
             payButton.setVisibility(0);
             cancelButton.setOnClickListener(new OrderActionClickListener(this, order, 0));
-            payButton.setOnClickListener(new com.google.android.material.datepicker.o_2(this, order));
+            payButton.setOnClickListener(new ScreenButtonClickListener(this, order));
         } else if ("paid".equals(status)) {
             checkUpdateButton.setVisibility(0);
             viewButton.setVisibility(0);

@@ -77,7 +77,7 @@ public class PostsFragment extends androidx.fragment.app.Fragment {
         applyScroll(0.0f);
 
         swipeRefresh.setOnRefreshListener(new DetailBarCallback(this));
-        btnPublishPost.setOnClickListener(new com.google.android.material.datepicker.o_2(7, this));
+        btnPublishPost.setOnClickListener(new ScreenButtonClickListener(7, this));
         loadPosts(false);
         return view;
     }

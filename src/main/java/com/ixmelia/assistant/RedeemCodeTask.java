@@ -49,7 +49,7 @@ public final class RedeemCodeTask implements Runnable {
             // Without a stored token no request is sent, and the callback is still notified
             // through the handler.
             if (token == null || token.isEmpty()) {
-                handler.post(new androidx.lifecycle.a0_2(8, redeemCallback));
+                handler.post(new LoginRequiredTask(8, redeemCallback));
                 return;
             }
             String url = ApiService.getBaseUrl().concat("/order/activation-code/redeem");

@@ -78,7 +78,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 return;
             }
-            mainHandler.post(new androidx.lifecycle.a0_2(4, conversationCallback));
+            mainHandler.post(new LoginRequiredTask(4, conversationCallback));
         } catch (IOException e2) {
             mainHandler.post(new ApiResultTask(conversationCallback, 14, e2));
         } catch (Exception e3) {
@@ -240,7 +240,7 @@ public final class TaskRunnable2 implements Runnable {
                 try {
                     String token2 = tokenStore2.getToken();
                     if (TextUtils.isEmpty(token2)) {
-                        mainHandler2.post(new androidx.lifecycle.a0_2(15, appInfoCallback));
+                        mainHandler2.post(new LoginRequiredTask(15, appInfoCallback));
                     } else {
                         com.google.gson.JsonObject jsonObject2 = new com.google.gson.JsonObject();
                         jsonObject2.addProperty("orderId", this.text);
@@ -288,7 +288,7 @@ public final class TaskRunnable2 implements Runnable {
                             handler.post(new FetchTask(parseResponse3, 6, redeemCallback));
                         }
                     } else {
-                        handler.post(new androidx.lifecycle.a0_2(14, redeemCallback));
+                        handler.post(new LoginRequiredTask(14, redeemCallback));
                     }
                 } catch (IOException e2) {
                     handler.post(new FetchTask(redeemCallback, 7, e2));
@@ -323,7 +323,7 @@ public final class TaskRunnable2 implements Runnable {
                             mainHandler3.post(new ApiCallbackRunnable(response, captchaCallback, 0));
                         }
                     } else {
-                        mainHandler3.post(new androidx.lifecycle.a0_2(21, captchaCallback));
+                        mainHandler3.post(new LoginRequiredTask(21, captchaCallback));
                     }
                 } catch (IOException e4) {
                     mainHandler3.post(new NetworkErrorTask2(captchaCallback, e4, 0));

@@ -1,20 +1,17 @@
-package androidx.lifecycle;
+package com.ixmelia.assistant;
 
 import captcha.CaptchaCallback;
 
-import com.ixmelia.assistant.ResultCallback;
-
 /**
- * An app Runnable that R8 placed in this library package: posted to the main thread when a request
- * needs the stored login token and there is none, it tells the callback to sign in first. kind
- * picks which callback type the request was given: kind 21 is the captcha callback, every other
- * kind a ResultCallback.
+ * Posted to the main thread when a request needs the stored login token and there is none, it
+ * tells the callback to sign in first. kind picks which callback type the request was given: kind
+ * 21 is the captcha callback, every other kind a ResultCallback.
  */
-public final class a0_2 implements Runnable {
+public final class LoginRequiredTask implements Runnable {
     public final int kind;
     public final Object callback;
 
-    public a0_2(int kind, Object callback) {
+    public LoginRequiredTask(int kind, Object callback) {
         this.kind = kind;
         this.callback = callback;
     }

@@ -1,23 +1,20 @@
-package com.google.android.material.datepicker;
+package com.ixmelia.assistant;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ixmelia.assistant.PostPublishActivity;
-import com.ixmelia.assistant.PostsFragment;
-
 /**
- * An app click listener that the optimiser placed under a Material package name. The kind picks
+ * A screen's button. The kind picks
  * the role: 1, 2 and 3 close the screen given (the back buttons of BuildFaqActivity,
  * DisclaimerActivity and DownloadManagerActivity); 7 is the publish button of PostsFragment.
  */
-public final class o_2 implements View.OnClickListener {
+public final class ScreenButtonClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public o_2(int kind, Object target) {
+    public ScreenButtonClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -25,7 +22,7 @@ public final class o_2 implements View.OnClickListener {
     /** Kind 8: the pay button of a pending order row (OrderAdapter, the row's Order). */
     public Object argument;
 
-    public o_2(Object adapter, Object order) {
+    public ScreenButtonClickListener(Object adapter, Object order) {
         this(8, adapter);
         this.argument = order;
     }
