@@ -47,7 +47,7 @@ import com.ixmelia.assistant.DeviceDialogClickListener;
 import com.ixmelia.assistant.ApiCallbackRunnable;
 import com.ixmelia.assistant.ApiResponseDispatcher;
 import com.ixmelia.assistant.NetworkErrorTask;
-import com.ixmelia.assistant.NetworkErrorTask2;
+import com.ixmelia.assistant.CaptchaNetworkErrorTask;
 import com.ixmelia.assistant.DebugLogger;
 import com.ixmelia.assistant.ParseErrorTask;
 
@@ -447,7 +447,7 @@ public final class BackgroundTask implements Runnable {
                     } catch (IOException e3) {
                         // Network and other failures map to separate task types for the same
                         // callback.
-                        handler.post(new NetworkErrorTask2(captchaCallback, e3, 1));
+                        handler.post(new CaptchaNetworkErrorTask(captchaCallback, e3, 1));
                     } catch (Exception e22) {
                         handler.post(new ParseErrorTask(captchaCallback, e22, 1));
                     }

@@ -1036,7 +1036,7 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
         button.setVisibility(View.VISIBLE);
         button.setText(label);
         this.styleDialogButton(button, primary);
-        button.setOnClickListener(new DialogDismissListener2(dialog, action, 0));
+        button.setOnClickListener(new DismissAndRunClickListener(dialog, action, 0));
     }
 
     public final void registerInstallReceiver() {

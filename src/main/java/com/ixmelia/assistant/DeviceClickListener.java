@@ -8,10 +8,10 @@ public final class DeviceClickListener implements View.OnClickListener {
     // Selects which of the shared behaviours this instance runs.
     public final int variant;
     public final DeviceManageActivity activity;
-    public final Device2 device;
+    public final ConnectedWatchCandidate device;
     public final AlertDialog dialog;
 
-    public DeviceClickListener(DeviceManageActivity activity, Device2 device, AlertDialog dialog, int variant) {
+    public DeviceClickListener(DeviceManageActivity activity, ConnectedWatchCandidate device, AlertDialog dialog, int variant) {
         this.variant = variant;
         this.activity = activity;
         this.device = device;

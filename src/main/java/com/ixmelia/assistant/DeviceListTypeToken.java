@@ -3,10 +3,8 @@ package com.ixmelia.assistant;
 import java.util.List;
 
 /**
- * The subclass records List<DeviceModel> as its superclass type argument, which reflection can
- * read.
+ * An empty subclass keeps List<Device> recorded as its generic superclass at runtime.
  */
-class DeviceListTypeToken extends com.google.gson.reflect.TypeToken<List<DeviceModel>> {
-    public DeviceListTypeToken() {
-    }
+class DeviceListTypeToken extends com.google.gson.reflect.TypeToken<List<Device>> {
+    public DeviceListTypeToken() {}
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 /**
  * Both actions animate the press and open the model picker. They differ only in the flag given to
- * DeviceManageCallback2: action 0 passes 1, any other action passes 0.
+ * ModelPickerCallback: action 0 passes 1, any other action passes 0.
  */
 public final class DeviceManageClickListener implements View.OnClickListener {
     public final int action;
@@ -34,7 +34,7 @@ public final class DeviceManageClickListener implements View.OnClickListener {
                 String[] strArr = this.names;
                 TextView textView = this.firstView;
                 TextView textView2 = this.secondView;
-                deviceManageActivity.showModelPicker(new DeviceManageCallback2(deviceManageActivity, strArr, textView, textView2, 1));
+                deviceManageActivity.showModelPicker(new ModelPickerCallback(deviceManageActivity, strArr, textView, textView2, 1));
                 return;
             default:
                 DeviceManageActivity.animatePress(view);
@@ -42,7 +42,7 @@ public final class DeviceManageClickListener implements View.OnClickListener {
                 String[] strArr2 = this.names;
                 TextView textView3 = this.firstView;
                 TextView textView4 = this.secondView;
-                deviceManageActivity2.showModelPicker(new DeviceManageCallback2(deviceManageActivity2, strArr2, textView3, textView4, 0));
+                deviceManageActivity2.showModelPicker(new ModelPickerCallback(deviceManageActivity2, strArr2, textView3, textView4, 0));
                 return;
         }
     }

@@ -62,7 +62,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     Toast.makeText(deviceManageActivity, "设备型号加载中，请稍后再试", 0).show();
                     return;
                 }
-                List<Device2> strings = new ArrayList<>();
+                List<ConnectedWatchCandidate> strings = new ArrayList<>();
                 WatchBridgeDispatcher holder = AssistantConstants.defaultHolder;
                 // The bridge is initialised with the application context before the snapshot. Each
                 // snapshot entry, including a null one, becomes exactly one row.
@@ -167,7 +167,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                         statusText = (device != null && device.connected) ? "" : "设备未连接，请先前往连接";
                     }
 
-                    strings.add(new Device2(
+                    strings.add(new ConnectedWatchCandidate(
                             TextUtils.isEmpty(device_name) ? "未命名设备" : device_name,
                             matchedModel != null ? matchedModel.getCode() : "",
                             matchedModel != null ? matchedModel.getName() : "未识别型号",
@@ -214,7 +214,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                 // this same instance.
                 androidx.appcompat.app.AlertDialog pairingDialog = deviceManageActivity.createDialog(scrollView);
 
-                for (Device2 device_info : strings) {
+                for (ConnectedWatchCandidate device_info : strings) {
                     LinearLayout deviceView = new LinearLayout(deviceManageActivity);
                     deviceView.setOrientation(LinearLayout.HORIZONTAL);
                     deviceView.setGravity(Gravity.CENTER_VERTICAL);
@@ -231,7 +231,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                     boolean enabled = device_info.enabled;
                     if (!enabled) {
                         // Disabled rows are only dimmed. They stay clickable and still get
-                        // listeners, which receive the Device2 with its enabled flag.
+                        // listeners, which receive the ConnectedWatchCandidate with its enabled flag.
                         deviceView.setAlpha(0.55f);
                     }
 

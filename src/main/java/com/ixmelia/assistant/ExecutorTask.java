@@ -271,7 +271,7 @@ public final class ExecutorTask implements Runnable {
                      }
                      List list;
                      if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
-                        list = (List) api.gson.fromJson(json.get("data"), new DeviceListTypeToken2().getType());
+                        list = (List) api.gson.fromJson(json.get("data"), new DeviceListTypeToken().getType());
                      } else {
                         list = null;
                      }
@@ -311,7 +311,7 @@ public final class ExecutorTask implements Runnable {
                   }
                   List list;
                   if (code == 0 && members.containsKey("data") && !(json.get("data") instanceof com.google.gson.JsonNull)) {
-                     list = (List) api.gson.fromJson(json.get("data"), new DeviceListTypeToken().getType());
+                     list = (List) api.gson.fromJson(json.get("data"), new DeviceModelListTypeToken().getType());
                   } else {
                      list = null;
                   }

@@ -326,7 +326,7 @@ public final class TaskRunnable2 implements Runnable {
                         mainHandler3.post(new LoginRequiredTask(21, captchaCallback));
                     }
                 } catch (IOException e4) {
-                    mainHandler3.post(new NetworkErrorTask2(captchaCallback, e4, 0));
+                    mainHandler3.post(new CaptchaNetworkErrorTask(captchaCallback, e4, 0));
                 } catch (Exception e5) {
                     mainHandler3.post(new ParseErrorTask(captchaCallback, e5, 0));
                 }

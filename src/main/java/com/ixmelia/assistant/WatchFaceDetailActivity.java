@@ -605,7 +605,7 @@ public class WatchFaceDetailActivity extends androidx.appcompat.app.AppCompatAct
         button.setVisibility(View.VISIBLE);
         button.setText(text);
         styleDialogButton(button, primary);
-        button.setOnClickListener(new DialogDismissListener2(dialog, action, 2));
+        button.setOnClickListener(new DismissAndRunClickListener(dialog, action, 2));
     }
 
     public final void showMessageDialog(String title, String message, String positiveText, Runnable positiveAction,

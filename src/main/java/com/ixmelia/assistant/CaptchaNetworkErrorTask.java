@@ -6,12 +6,12 @@ import java.io.IOException;
  * Passes a fixed prefix plus the IOException message to the callback. Both types send the same
  * text, and a null message appears as "null".
  */
-public final class NetworkErrorTask2 implements Runnable {
+public final class CaptchaNetworkErrorTask implements Runnable {
     public final captcha.CaptchaCallback callback;
     public final IOException exception;
     public final int type;
 
-    public NetworkErrorTask2(captcha.CaptchaCallback ac, IOException ioException, int i) {
+    public CaptchaNetworkErrorTask(captcha.CaptchaCallback ac, IOException ioException, int i) {
         this.type = i;
         this.callback = ac;
         this.exception = ioException;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Both kinds run the same code.
  */
-public final class DeviceManageCallback2 implements DeviceSelectionCallback {
+public final class ModelPickerCallback implements DeviceSelectionCallback {
     public final DeviceManageActivity activity;
     public final String[] selected;
     public final TextView titleView;
@@ -13,10 +13,10 @@ public final class DeviceManageCallback2 implements DeviceSelectionCallback {
     public final int kind;
 
     /**
-     * selected is a one-element holder. The caller reads the chosen address from selected[0], so
+     * selected is a one-element holder. The caller reads the chosen model code from selected[0], so
      * the array must not be empty.
      */
-    public DeviceManageCallback2(DeviceManageActivity deviceManageActivity, String[] selected, TextView detailView, TextView titleView, int kind) {
+    public ModelPickerCallback(DeviceManageActivity deviceManageActivity, String[] selected, TextView detailView, TextView titleView, int kind) {
         this.kind = kind;
         this.activity = deviceManageActivity;
         this.selected = selected;
@@ -25,12 +25,12 @@ public final class DeviceManageCallback2 implements DeviceSelectionCallback {
     }
 
     @Override
-    public final void onDeviceSelected(String address, String name) {
+    public final void onDeviceSelected(String code, String name) {
         switch (this.kind) {
             case 0:
                 String glyph = DeviceManageActivity.iconGlyph;
-                // Only the address is stored. The name is only displayed.
-                this.selected[0] = address;
+                // Only the code is stored. The name is only displayed.
+                this.selected[0] = code;
                 this.detailView.setText(name);
                 this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
                 // The title is hidden (8 is GONE) once a device is chosen, and is never shown
@@ -39,7 +39,7 @@ public final class DeviceManageCallback2 implements DeviceSelectionCallback {
                 return;
             default:
                 String glyph2 = DeviceManageActivity.iconGlyph;
-                this.selected[0] = address;
+                this.selected[0] = code;
                 this.detailView.setText(name);
                 this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
                 this.titleView.setVisibility(8);

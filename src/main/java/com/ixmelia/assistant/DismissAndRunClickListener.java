@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 
-public final class DialogDismissListener2 implements View.OnClickListener {
+public final class DismissAndRunClickListener implements View.OnClickListener {
     public final int mode;
     public final AlertDialog dialog;
     public final Runnable onConfirm;
 
-    public DialogDismissListener2(AlertDialog alertDialog, Runnable runnable, int i) {
+    public DismissAndRunClickListener(AlertDialog alertDialog, Runnable runnable, int i) {
         this.mode = i;
         this.dialog = alertDialog;
         this.onConfirm = runnable;
