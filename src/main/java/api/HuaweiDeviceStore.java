@@ -459,7 +459,7 @@ com.bumptech.glide.load.Encoder {
                 // Falls back to getId when the order carries no separate order id.
                 String orderId = !TextUtils.isEmpty(order.getOrderId()) ? order.getOrderId() : order.getId();
                 AppDetailActivity activity = callback.activity;
-                Toast.makeText(activity, "\u6fc0\u6d3b\u6210\u529f", 0).show();
+                Toast.makeText(activity, "\u6fc0\u6d3b\u6210\u529f", Toast.LENGTH_SHORT).show();
                 // The purchase state is refreshed before the build-method dialog opens with the
                 // chosen order id.
                 activity.refreshPurchaseState();
@@ -538,9 +538,9 @@ com.bumptech.glide.load.Encoder {
                             activity.badgeView.setBackgroundResource(R.drawable.profile_metric_chip);
                             activity.badgeView.setTextColor(activity.getColor(R.color.post_accent));
                         }
-                        activity.badgeView.setVisibility(0);
+                        activity.badgeView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.badgeView.setVisibility(8);
+                        activity.badgeView.setVisibility(View.GONE);
                     }
                 }
                 String backgroundImage = profile.getProfileBackgroundImage();
@@ -838,7 +838,7 @@ com.bumptech.glide.load.Encoder {
                 return;
             }
             case 14: {
-                Toast.makeText((GeneralSettingsActivity) this.target, "\u5bc6\u7801\u4fee\u6539\u6210\u529f", 0).show();
+                Toast.makeText((GeneralSettingsActivity) this.target, "\u5bc6\u7801\u4fee\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 15: {
@@ -885,7 +885,7 @@ com.bumptech.glide.load.Encoder {
                 activity.actionButton.setText("\u83b7\u53d6");
                 // A null result passes "" as the order id.
                 WatchFaceDetailActivity.applyPurchaseSuccess(activity, redeemResult != null ? redeemResult.getOrderId() : "");
-                Toast.makeText(activity, "\u6fc0\u6d3b\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\u8868\u76d8", 0).show();
+                Toast.makeText(activity, "\u6fc0\u6d3b\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\u8868\u76d8", Toast.LENGTH_SHORT).show();
                 activity.showDeviceSelection(false);
                 return;
             }
@@ -911,7 +911,7 @@ com.bumptech.glide.load.Encoder {
             case 9: {
                 QuickSignCallback callback = (QuickSignCallback) this.target;
                 callback.activity.updatePurchaseButton();
-                Toast.makeText(callback.activity, "\u6fc0\u6d3b\u5931\u8d25: " + string, 0).show();
+                Toast.makeText(callback.activity, "\u6fc0\u6d3b\u5931\u8d25: " + string, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 10:
@@ -933,7 +933,7 @@ com.bumptech.glide.load.Encoder {
                 break;
             }
             case 14:
-                Toast.makeText((GeneralSettingsActivity) this.target, "\u4fee\u6539\u5931\u8d25: " + string, 0).show();
+                Toast.makeText((GeneralSettingsActivity) this.target, "\u4fee\u6539\u5931\u8d25: " + string, Toast.LENGTH_SHORT).show();
                 return;
             case 15: {
                 HelpFeedbackActivity activity = (HelpFeedbackActivity) this.target;
@@ -950,7 +950,7 @@ com.bumptech.glide.load.Encoder {
                 WatchBridgeDispatcher dispatcher = (WatchBridgeDispatcher) this.target;
                 ((WatchFaceDetailActivity) dispatcher.helper).actionButton.setEnabled(true);
                 ((WatchFaceDetailActivity) dispatcher.helper).actionButton.setText("\u83b7\u53d6");
-                Toast.makeText((WatchFaceDetailActivity) dispatcher.helper, "\u6fc0\u6d3b\u5931\u8d25: " + string, 0).show();
+                Toast.makeText((WatchFaceDetailActivity) dispatcher.helper, "\u6fc0\u6d3b\u5931\u8d25: " + string, Toast.LENGTH_SHORT).show();
             }
             case 16:
                 return;

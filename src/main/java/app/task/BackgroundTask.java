@@ -146,7 +146,7 @@ public final class BackgroundTask implements Runnable {
 
         if (!TextUtils.isEmpty(errorHolder[0])) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, errorHolder[0], 0).show();
+            Toast.makeText(activity, errorHolder[0], Toast.LENGTH_SHORT).show();
             return;
         }
         List<Device> devices = deviceHolder[0];
@@ -212,7 +212,7 @@ public final class BackgroundTask implements Runnable {
         Collections.sort(selectionList, new SortComparator(0));
 
         if (selectionList.isEmpty()) {
-            Toast.makeText(activity, "暂无可用设备", 0).show();
+            Toast.makeText(activity, "暂无可用设备", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,10 +33,10 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     try {
                         orderListActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(orderListActivity.statusFilter)));
                     } catch (Exception e) {
-                        Toast.makeText(orderListActivity, "无法打开捐赠网站", 0).show();
+                        Toast.makeText(orderListActivity, "无法打开捐赠网站", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(orderListActivity, "暂未配置捐赠网站地址", 0).show();
+                    Toast.makeText(orderListActivity, "暂未配置捐赠网站地址", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

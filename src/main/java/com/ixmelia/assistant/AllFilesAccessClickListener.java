@@ -41,7 +41,7 @@ public final class AllFilesAccessClickListener implements View.OnClickListener {
                         allFilesAccessGuideActivity.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
                         return;
                     } catch (Exception unused2) {
-                        Toast.makeText(allFilesAccessGuideActivity, "无法打开权限设置，请按页面说明手动搜索“所有文件”", 1).show();
+                        Toast.makeText(allFilesAccessGuideActivity, "无法打开权限设置，请按页面说明手动搜索“所有文件”", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }

@@ -374,9 +374,9 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             return;
         }
 
-        this.loadingBar.setVisibility(8);
-        this.contentScroll.setVisibility(0);
-        this.bottomLayout.setVisibility(0);
+        this.loadingBar.setVisibility(View.GONE);
+        this.contentScroll.setVisibility(View.VISIBLE);
+        this.bottomLayout.setVisibility(View.VISIBLE);
 
         this.nameView.setText(app.getName());
         this.developerView.setText(TextUtils.isEmpty(app.getDeveloper()) ? "未知开发者" : app.getDeveloper());
@@ -503,9 +503,9 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
         // The spinner is shown only when no pre-filled info exists. Otherwise the pre-filled
         // content stays visible while the fresh data loads.
         if(this.appInfo == null) {
-            this.loadingBar.setVisibility(0);
-            this.contentScroll.setVisibility(8);
-            this.bottomLayout.setVisibility(8);
+            this.loadingBar.setVisibility(View.VISIBLE);
+            this.contentScroll.setVisibility(View.GONE);
+            this.bottomLayout.setVisibility(View.GONE);
         }
 
         ApiService service = this.loader;
@@ -517,12 +517,12 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
         // tapped.
         if(this.purchased) {
             this.purchaseStatusView.setText("当前已有设备已获取");
-            this.purchaseStatusView.setVisibility(0);
+            this.purchaseStatusView.setVisibility(View.VISIBLE);
             this.purchaseButton.setEnabled(true);
             this.purchaseButton.setText("已获取");
         }
         else {
-            this.purchaseStatusView.setVisibility(8);
+            this.purchaseStatusView.setVisibility(View.GONE);
             this.purchaseButton.setEnabled(true);
             this.purchaseButton.setText("获取");
         }
@@ -602,8 +602,8 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         else {
             codeOption.setChecked(true);
-            codeInput.setVisibility(0);
-            getCodeView.setVisibility(0);
+            codeInput.setVisibility(View.VISIBLE);
+            getCodeView.setVisibility(View.VISIBLE);
         }
 
         methodGroup.setOnCheckedChangeListener(new RadioVisibilityListener(codeOption, codeInput, getCodeView, 0));

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -152,7 +154,7 @@ public final class AppDetailCallback implements ResultCallback {
                 return;
             }
             default: {
-                Toast.makeText(appDetailActivity, "评价已发布", 0).show();
+                Toast.makeText(appDetailActivity, "评价已发布", Toast.LENGTH_SHORT).show();
                 int state = AppDetailActivity.INITIAL_STATE;
                 // Reloads reviews after a successful post so that the new review appears.
                 appDetailActivity.loadAppDetail();
@@ -166,7 +168,7 @@ public final class AppDetailCallback implements ResultCallback {
         switch (this.mode) {
             case 0:
                 // A failed config lookup only shows a toast, and no dialog opens.
-                Toast.makeText(this.activity, "暂未配置激活码获取页面", 0).show();
+                Toast.makeText(this.activity, "暂未配置激活码获取页面", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 int i = AppDetailActivity.INITIAL_STATE;
@@ -179,8 +181,8 @@ public final class AppDetailCallback implements ResultCallback {
                 }
                 // 8 is View.GONE, which hides the loading bar so the failure is not shown as a
                 // load still in progress.
-                appDetailActivity.loadingBar.setVisibility(8);
-                Toast.makeText(appDetailActivity, "加载失败: " + str, 0).show();
+                appDetailActivity.loadingBar.setVisibility(View.GONE);
+                Toast.makeText(appDetailActivity, "加载失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 AppDetailActivity appDetailActivity2 = this.activity;
@@ -199,13 +201,13 @@ public final class AppDetailCallback implements ResultCallback {
                 appDetailActivity3.updateReviewButton();
                 return;
             case 5:
-                Toast.makeText(this.activity, str, 0).show();
+                Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
                 return;
             case 6:
-                Toast.makeText(this.activity, str, 0).show();
+                Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(this.activity, str, 0).show();
+                Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -28,7 +28,7 @@ public final class AuthorProfileClickListener implements View.OnClickListener {
                     return;
                 }
                 if (!armorProfileActivity.session.hasToken()) {
-                    Toast.makeText(armorProfileActivity, "请先登录", 0).show();
+                    Toast.makeText(armorProfileActivity, "请先登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 View view2 = armorProfileActivity.followButton;

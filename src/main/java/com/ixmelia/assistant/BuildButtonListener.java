@@ -42,7 +42,7 @@ public final class BuildButtonListener implements View.OnClickListener {
                     ui.DialogHelper.show(this.activity, "选择安装方式", "快速安装需要连接目标手表并登录华为账号；普通安装会下载安装包，之后使用调测助手完成安装。", null, true, "快速安装", new BuildStatusRunnable(this.activity, 2), "普通安装", new BuildStatusRunnable(this.activity, 3), "取消", null);
                     return;
                 }
-                Toast.makeText(this.activity, "订单缺少应用或设备信息，无法安装", 0).show();
+                Toast.makeText(this.activity, "订单缺少应用或设备信息，无法安装", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
                 BuildActivity.animatePress(view);
@@ -52,7 +52,7 @@ public final class BuildButtonListener implements View.OnClickListener {
                 // 2. Every other status is refused.
                 if ("failed".equals(buildActivity2.currentStatus)) {
                     if (buildActivity2.retryCount >= 1) {
-                        Toast.makeText(buildActivity2, "重新构建次数已达上限，请联系管理员处理", 1).show();
+                        Toast.makeText(buildActivity2, "重新构建次数已达上限，请联系管理员处理", Toast.LENGTH_LONG).show();
                     } else {
                         // The button is disabled before queuing so repeat taps cannot queue a
                         // second request.
@@ -65,16 +65,16 @@ public final class BuildButtonListener implements View.OnClickListener {
                         service.executor.execute(new ApiRequestTask(service, callback, orderId, 5));
                     }
                 } else if (!"completed".equals(buildActivity2.currentStatus) && !"signed".equals(buildActivity2.currentStatus)) {
-                    Toast.makeText(buildActivity2, "当前状态不支持重新构建", 0).show();
+                    Toast.makeText(buildActivity2, "当前状态不支持重新构建", Toast.LENGTH_SHORT).show();
                 } else if (!"auto".equals(buildActivity2.signingType)) {
-                    Toast.makeText(buildActivity2, "手动签名模式不支持重新构建HAP", 0).show();
+                    Toast.makeText(buildActivity2, "手动签名模式不支持重新构建HAP", Toast.LENGTH_SHORT).show();
                 } else if (buildActivity2.hapRetryCount >= 2) {
-                    Toast.makeText(buildActivity2, "HAP重新签名次数已达上限，请联系管理员处理", 1).show();
+                    Toast.makeText(buildActivity2, "HAP重新签名次数已达上限，请联系管理员处理", Toast.LENGTH_LONG).show();
                 } else {
                     buildActivity2.btnRebuild.setEnabled(false);
                     buildActivity2.btnRebuild.setText("重新签名中...");
                     buildActivity2.updateStatus("refresh", "重新签名中...", "正在重新签名HAP包", true);
-                    buildActivity2.layoutProgress.setVisibility(0);
+                    buildActivity2.layoutProgress.setVisibility(View.VISIBLE);
                     // Re-signing and update builds show progress starting at 90 rather than 0.
                     buildActivity2.animateProgress(90);
                     ApiService service2 = buildActivity2.apiService;
@@ -89,7 +89,7 @@ public final class BuildButtonListener implements View.OnClickListener {
                 buildActivity3.btnBuildUpdate.setEnabled(false);
                 buildActivity3.btnBuildUpdate.setText("构建中...");
                 buildActivity3.updateStatus("refresh", "构建更新包中...", "正在构建更新包HAP", true);
-                buildActivity3.layoutProgress.setVisibility(0);
+                buildActivity3.layoutProgress.setVisibility(View.VISIBLE);
                 buildActivity3.animateProgress(90);
                 ApiService service3 = buildActivity3.apiService;
                 String orderId3 = buildActivity3.orderId;

@@ -22,7 +22,7 @@ public final class BuildStatusRunnable implements Runnable {
             case 0:
                 activity.btnDownload.setEnabled(true);
                 activity.btnDownload.setText("\u4e0b\u8f7dHAP\u5b89\u88c5\u5305");
-                Toast.makeText(activity, "\u4e0b\u8f7d\u5931\u8d25: \u54cd\u5e94\u4e3a\u7a7a", 0).show();
+                Toast.makeText(activity, "\u4e0b\u8f7d\u5931\u8d25: \u54cd\u5e94\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 activity.btnDownload.setEnabled(true);

@@ -264,7 +264,7 @@ public final class CallbackTask implements Runnable {
                     activity.renderDeviceTags(devices);
                     List<String> screenshots = info.getScreenshots();
                     if (screenshots != null && !screenshots.isEmpty()) {
-                        activity.screenshotsCard.setVisibility(0);
+                        activity.screenshotsCard.setVisibility(View.VISIBLE);
                         // Cleared before filling, so showing the same page twice does not
                         // duplicate images. Blank URLs are skipped and do not count toward the
                         // limit.
@@ -300,16 +300,16 @@ public final class CallbackTask implements Runnable {
                             }
                         }
                     } else {
-                        activity.screenshotsCard.setVisibility(8);
+                        activity.screenshotsCard.setVisibility(View.GONE);
                     }
                     List<UpdateLog> logs = info.getUpdateLogs();
                     // Cleared on every run, even when there are no logs, so stale entries never
                     // remain.
                     activity.updateLogsLayout.removeAllViews();
                     if (logs != null && !logs.isEmpty()) {
-                        activity.updateLogsCard.setVisibility(0);
+                        activity.updateLogsCard.setVisibility(View.VISIBLE);
                         if (activity.updateLogTitleView != null) {
-                            activity.updateLogTitleView.setVisibility(0);
+                            activity.updateLogTitleView.setVisibility(View.VISIBLE);
                         }
                         for (int i = 0; i < logs.size(); i++) {
                             LinearLayout item = new LinearLayout(activity);
@@ -386,9 +386,9 @@ public final class CallbackTask implements Runnable {
                             activity.updateLogsLayout.addView(item);
                         }
                     } else {
-                        activity.updateLogsCard.setVisibility(8);
+                        activity.updateLogsCard.setVisibility(View.GONE);
                         if (activity.updateLogTitleView != null) {
-                            activity.updateLogTitleView.setVisibility(8);
+                            activity.updateLogTitleView.setVisibility(View.GONE);
                         }
                     }
                     // Cleared before adding; an empty or null list shows a single placeholder line
@@ -437,9 +437,9 @@ public final class CallbackTask implements Runnable {
                     // The sign mode is compared case-insensitively; any value other than
                     // "self_sign_upload", null included, gets the default text.
                     activity.priceDetailView.setText("self_sign_upload".equalsIgnoreCase(info.getSigningType()) ? "自助上传应用可使用自己的华为账号生成证书，之后前往网页上传安装包" : "安卓端当前默认自动签名，获取成功后自动发起构建");
-                    activity.priceDetailView.setVisibility(0);
+                    activity.priceDetailView.setVisibility(View.VISIBLE);
                     // The original price is hidden on every run, whatever the price.
-                    activity.originalPriceView.setVisibility(8);
+                    activity.originalPriceView.setVisibility(View.GONE);
                     activity.bindSocialButtons(info);
                     return;
                 }
@@ -467,7 +467,7 @@ public final class CallbackTask implements Runnable {
                 buildActivity.btnDownload.setEnabled(true);
                 buildActivity.btnDownload.setText("下载HAP安装包");
                 // The message shows field d of the response object.
-                Toast.makeText(buildActivity, "下载失败: " + ((okhttp3.Response) this.payload).code(), 0).show();
+                Toast.makeText(buildActivity, "下载失败: " + ((okhttp3.Response) this.payload).code(), Toast.LENGTH_SHORT).show();
                 return;
             case 23:
                 BuildActivity buildActivity2 = (BuildActivity) this.target;
@@ -476,7 +476,7 @@ public final class CallbackTask implements Runnable {
                 String errorMsg = "下载失败: " + ((Exception) this.payload).getMessage();
                 // A toast is the fallback only when the error dialog could not be shown.
                 if (!ui.ErrorDialogHelper.tryShow(buildActivity2, errorMsg)) {
-                    Toast.makeText(buildActivity2, errorMsg, 0).show();
+                    Toast.makeText(buildActivity2, errorMsg, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -485,7 +485,7 @@ public final class CallbackTask implements Runnable {
                 Device device = (Device) this.payload;
                 // The spinner shows before the request starts; the request runs on the client's
                 // executor so the main thread does not block.
-                activity3.progressBar.setVisibility(0);
+                activity3.progressBar.setVisibility(View.VISIBLE);
                 ApiService deviceClient = activity3.deviceRepository;
                 int deviceId = device.getId();
                 DeviceManageCallback deviceCallback = new DeviceManageCallback(activity3, 5);
@@ -504,7 +504,7 @@ public final class CallbackTask implements Runnable {
                 HapHandlerActivity hapActivity = (HapHandlerActivity) this.target;
                 String filePath = (String) this.payload;
                 // Long toast so the saved path stays readable.
-                Toast.makeText(hapActivity, "文件已保存到: " + filePath, 1).show();
+                Toast.makeText(hapActivity, "文件已保存到: " + filePath, Toast.LENGTH_LONG).show();
                 try {
                     Intent intent2 = new Intent();
                     // First tries the fixed component named here; if that start throws, it falls
@@ -522,10 +522,10 @@ public final class CallbackTask implements Runnable {
                             hapActivity.startActivity(launchIntent);
                         } else {
                             // The package has no launch intent, so there is nothing to start.
-                            Toast.makeText(hapActivity, "无法启动调测助手", 0).show();
+                            Toast.makeText(hapActivity, "无法启动调测助手", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception exception) {
-                        Toast.makeText(hapActivity, "启动调测助手失败: " + exception.getMessage(), 0).show();
+                        Toast.makeText(hapActivity, "启动调测助手失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // The activity finishes whether or not the other app could be started.
@@ -540,7 +540,7 @@ public final class CallbackTask implements Runnable {
                 if (ui.ErrorDialogHelper.tryShow(hapActivity2, errorMsg2)) {
                     hapActivity2.finish();
                 } else {
-                    Toast.makeText(hapActivity2, errorMsg2, 0).show();
+                    Toast.makeText(hapActivity2, errorMsg2, Toast.LENGTH_SHORT).show();
                     hapActivity2.finish();
                 }
                 return;

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -21,7 +23,7 @@ public final class CaptchaResultHandler implements ResultCallback {
 
     @Override
     public final void onResult(Object result) {
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         UserInfo user = this.owner.getUserInfo();
         if (user != null) {
             user.markEmailVerified();
@@ -33,7 +35,7 @@ public final class CaptchaResultHandler implements ResultCallback {
 
     @Override
     public final void onMessage(String message) {
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         this.submitButton.setEnabled(true);
         Toast.makeText(this.activity, "验证失败: " + message, Toast.LENGTH_SHORT).show();
     }

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -28,6 +30,6 @@ public final class CharCounterWatcher implements TextWatcher {
         // does not limit input.
         this.counter.setText(s.length() + " / 64");
         // Any edit hides the hint for good; nothing here shows it again.
-        this.hint.setVisibility(8);
+        this.hint.setVisibility(View.GONE);
     }
 }

@@ -23,7 +23,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 GeneralSettingsActivity generalSettingsActivity = (GeneralSettingsActivity) this.target;
                 ((SharedPreferences) generalSettingsActivity.settingsStore.prefs).edit().putBoolean("auto_connect_recent_watch", isChecked).apply();
                 // Toast duration 0 is LENGTH_SHORT.
-                Toast.makeText(generalSettingsActivity, isChecked ? "已开启自动连接最近手表" : "已关闭自动连接最近手表", 0).show();
+                Toast.makeText(generalSettingsActivity, isChecked ? "已开启自动连接最近手表" : "已关闭自动连接最近手表", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 // Other kinds were Material Chip's internal forwarding to its private

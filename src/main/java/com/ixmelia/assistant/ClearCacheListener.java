@@ -43,7 +43,7 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
                     // synchronized block into the toast.
                     i = i2;
                 }
-                Toast.makeText(packageCacheActivity, "已清理 " + i + " 个安装包", 0).show();
+                Toast.makeText(packageCacheActivity, "已清理 " + i + " 个安装包", Toast.LENGTH_SHORT).show();
                 packageCacheActivity.refreshList();
                 return;
             default:
@@ -65,7 +65,7 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
                     i = i3;
                     ((SharedPreferences) packageCacheActivity2.packageCache.prefs).edit().remove("items").apply();
                 }
-                Toast.makeText(packageCacheActivity2, "已清理 " + i + " 个证书", 0).show();
+                Toast.makeText(packageCacheActivity2, "已清理 " + i + " 个证书", Toast.LENGTH_SHORT).show();
                 packageCacheActivity2.refreshList();
                 return;
         }

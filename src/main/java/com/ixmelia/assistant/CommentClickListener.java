@@ -34,7 +34,7 @@ public final class CommentClickListener implements View.OnClickListener {
                 PostDetailActivity postDetailActivity = this.owner.listener.activity;
                 // Without a token nothing is sent; the user only sees a login prompt.
                 if (!postDetailActivity.apiConfig.hasToken()) {
-                    Toast.makeText(postDetailActivity, "请先登录", 0).show();
+                    Toast.makeText(postDetailActivity, "请先登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ApiService apiService = postDetailActivity.repository;

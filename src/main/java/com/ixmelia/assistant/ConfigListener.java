@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -34,7 +36,7 @@ public final class ConfigListener implements ResultCallback {
                 Void v = (Void) obj;
                 LoginActivity activity = this.activity;
                 // 8 is View.GONE.
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
                 new CodeCountdownTimer(activity.btnRegSendCode, 1).start();
                 return;
@@ -44,21 +46,21 @@ public final class ConfigListener implements ResultCallback {
             case 2:
                 LoginResponse loginResponse = (LoginResponse) obj;
                 LoginActivity activity2 = this.activity;
-                activity2.progressBar.setVisibility(8);
+                activity2.progressBar.setVisibility(View.GONE);
                 activity2.btnSubmitRegister.setEnabled(true);
                 LoginActivity.handleLoginSuccess(activity2, loginResponse);
                 return;
             case 3:
                 Void v2 = (Void) obj;
                 LoginActivity activity3 = this.activity;
-                activity3.progressBar.setVisibility(8);
+                activity3.progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity3, "验证码已发送", Toast.LENGTH_SHORT).show();
                 new CodeCountdownTimer(activity3.btnFpSendCode, 1).start();
                 return;
             case 4:
                 Void v3 = (Void) obj;
                 LoginActivity activity4 = this.activity;
-                activity4.progressBar.setVisibility(8);
+                activity4.progressBar.setVisibility(View.GONE);
                 activity4.btnSubmitForgotPassword.setEnabled(true);
                 Toast.makeText(activity4, "密码重置成功，请登录", Toast.LENGTH_SHORT).show();
                 activity4.switchPage(activity4.loginPage);
@@ -75,7 +77,7 @@ public final class ConfigListener implements ResultCallback {
             case 6:
                 Void v4 = (Void) obj;
                 LoginActivity activity6 = this.activity;
-                activity6.progressBar.setVisibility(8);
+                activity6.progressBar.setVisibility(View.GONE);
                 activity6.clearError();
                 Toast.makeText(activity6, "验证码已发送", Toast.LENGTH_SHORT).show();
                 // Any running countdown is cancelled and replaced, so repeated sends never leave
@@ -121,25 +123,25 @@ public final class ConfigListener implements ResultCallback {
         switch (actionIndex) {
             case 0:
                 LoginActivity activity = this.activity;
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 activity.btnRegSendCode.setEnabled(true);
                 activity.showError(str);
                 return;
             case 2:
                 LoginActivity activity2 = this.activity;
-                activity2.progressBar.setVisibility(8);
+                activity2.progressBar.setVisibility(View.GONE);
                 activity2.btnSubmitRegister.setEnabled(true);
                 activity2.showError(str);
                 return;
             case 3:
                 LoginActivity activity3 = this.activity;
-                activity3.progressBar.setVisibility(8);
+                activity3.progressBar.setVisibility(View.GONE);
                 activity3.btnFpSendCode.setEnabled(true);
                 activity3.showError(str);
                 return;
             case 4:
                 LoginActivity activity4 = this.activity;
-                activity4.progressBar.setVisibility(8);
+                activity4.progressBar.setVisibility(View.GONE);
                 activity4.btnSubmitForgotPassword.setEnabled(true);
                 activity4.showError(str);
                 return;
@@ -148,19 +150,19 @@ public final class ConfigListener implements ResultCallback {
                 return;
             case 6:
                 LoginActivity activity5 = this.activity;
-                activity5.progressBar.setVisibility(8);
+                activity5.progressBar.setVisibility(View.GONE);
                 activity5.btnSendCode.setEnabled(true);
                 activity5.showError(str);
                 return;
             case 7:
                 LoginActivity activity6 = this.activity;
-                activity6.progressBar.setVisibility(8);
+                activity6.progressBar.setVisibility(View.GONE);
                 activity6.btnLogin.setEnabled(true);
                 activity6.showError(str);
                 return;
             case 8:
                 LoginActivity activity7 = this.activity;
-                activity7.progressBar.setVisibility(8);
+                activity7.progressBar.setVisibility(View.GONE);
                 activity7.btnLogin.setEnabled(true);
                 activity7.showError(str);
                 return;

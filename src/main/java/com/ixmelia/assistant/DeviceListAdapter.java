@@ -72,11 +72,11 @@ public final class DeviceListAdapter extends androidx.recyclerview.widget.Recycl
       // Both branches set both views because recycled holders keep the visibility from their
       // previous row.
       if (device.isDefault()) {
-         defaultTag.setVisibility(0);
-         setDefaultButton.setVisibility(8);
+         defaultTag.setVisibility(View.VISIBLE);
+         setDefaultButton.setVisibility(View.GONE);
       } else {
-         defaultTag.setVisibility(8);
-         setDefaultButton.setVisibility(0);
+         defaultTag.setVisibility(View.GONE);
+         setDefaultButton.setVisibility(View.VISIBLE);
       }
 
       float density = itemView.getResources().getDisplayMetrics().density;

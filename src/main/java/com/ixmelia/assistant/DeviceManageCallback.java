@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -29,26 +31,26 @@ public final class DeviceManageCallback implements ResultCallback {
             case 2:
                 DeviceManageActivity deviceManageActivity = this.activity;
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                deviceManageActivity.progressBar.setVisibility(8);
-                deviceManageActivity.emptyLayout.setVisibility(0);
+                deviceManageActivity.progressBar.setVisibility(View.GONE);
+                deviceManageActivity.emptyLayout.setVisibility(View.VISIBLE);
                 // A failed device load also shows the empty layout, so the screen is never left
                 // blank behind the spinner.
-                Toast.makeText(deviceManageActivity, "加载失败: " + str, 0).show();
+                Toast.makeText(deviceManageActivity, "加载失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 DeviceManageActivity deviceManageActivity2 = this.activity;
-                deviceManageActivity2.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity2, "绑定失败: " + str, 0).show();
+                deviceManageActivity2.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity2, "绑定失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
             case 4:
                 DeviceManageActivity deviceManageActivity3 = this.activity;
-                deviceManageActivity3.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity3, "设置失败: " + str, 0).show();
+                deviceManageActivity3.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity3, "设置失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 DeviceManageActivity deviceManageActivity4 = this.activity;
-                deviceManageActivity4.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity4, "解绑失败: " + str, 0).show();
+                deviceManageActivity4.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity4, "解绑失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
         }
     }
@@ -70,39 +72,39 @@ public final class DeviceManageCallback implements ResultCallback {
             case 2:
                 List list2 = (List) obj;
                 DeviceManageActivity deviceManageActivity = this.activity;
-                deviceManageActivity.progressBar.setVisibility(8);
+                deviceManageActivity.progressBar.setVisibility(View.GONE);
                 if (list2 == null || list2.isEmpty()) {
                     // A null or empty result becomes a new empty list, so the adapter never holds
                     // null.
                     deviceManageActivity.adapter.items = new ArrayList();
                     deviceManageActivity.adapter.notifyDataSetChanged();
-                    deviceManageActivity.emptyLayout.setVisibility(0);
+                    deviceManageActivity.emptyLayout.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     deviceManageActivity.adapter.items = list2;
                     deviceManageActivity.adapter.notifyDataSetChanged();
-                    deviceManageActivity.emptyLayout.setVisibility(8);
+                    deviceManageActivity.emptyLayout.setVisibility(View.GONE);
                     return;
                 }
             case 3:
                 Device device = (Device) obj;
                 DeviceManageActivity deviceManageActivity2 = this.activity;
-                deviceManageActivity2.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity2, "设备绑定成功", 0).show();
+                deviceManageActivity2.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity2, "设备绑定成功", Toast.LENGTH_SHORT).show();
                 // After binding, setting the default or unbinding, the list is reloaded from
                 // loadDevices rather than edited locally.
                 deviceManageActivity2.loadDevices();
                 return;
             case 4:
                 DeviceManageActivity deviceManageActivity3 = this.activity;
-                deviceManageActivity3.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity3, "已设为默认设备", 0).show();
+                deviceManageActivity3.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity3, "已设为默认设备", Toast.LENGTH_SHORT).show();
                 deviceManageActivity3.loadDevices();
                 return;
             default:
                 DeviceManageActivity deviceManageActivity4 = this.activity;
-                deviceManageActivity4.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity4, "设备已解绑", 0).show();
+                deviceManageActivity4.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity4, "设备已解绑", Toast.LENGTH_SHORT).show();
                 deviceManageActivity4.loadDevices();
                 return;
         }

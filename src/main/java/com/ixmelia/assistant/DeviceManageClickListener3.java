@@ -59,7 +59,7 @@ public final class DeviceManageClickListener3 implements View.OnClickListener {
                 // Matching needs the model list, so an empty list ends the action with a toast.
                 // The calling dialog is already dismissed by then.
                 if (list.isEmpty()) {
-                    Toast.makeText(deviceManageActivity, "设备型号加载中，请稍后再试", 0).show();
+                    Toast.makeText(deviceManageActivity, "设备型号加载中，请稍后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 List<ConnectedWatchCandidate> strings = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.widget.Toast;
 
 /**
@@ -22,18 +24,18 @@ public final class DeviceRenameCallback implements ResultCallback {
             case 0:
                 Device device = (Device) obj;
                 DeviceManageActivity deviceManageActivity = this.activity;
-                deviceManageActivity.progressBar.setVisibility(8);
+                deviceManageActivity.progressBar.setVisibility(View.GONE);
                 // The dialog closes only on success.
                 this.dialog.dismiss();
-                Toast.makeText(deviceManageActivity, "设备名称修改成功", 0).show();
+                Toast.makeText(deviceManageActivity, "设备名称修改成功", Toast.LENGTH_SHORT).show();
                 deviceManageActivity.loadDevices();
                 return;
             default:
                 Device device2 = (Device) obj;
                 DeviceManageActivity deviceManageActivity2 = this.activity;
-                deviceManageActivity2.progressBar.setVisibility(8);
+                deviceManageActivity2.progressBar.setVisibility(View.GONE);
                 this.dialog.dismiss();
-                Toast.makeText(deviceManageActivity2, "设备型号修改成功", 0).show();
+                Toast.makeText(deviceManageActivity2, "设备型号修改成功", Toast.LENGTH_SHORT).show();
                 deviceManageActivity2.loadDevices();
                 return;
         }
@@ -46,13 +48,13 @@ public final class DeviceRenameCallback implements ResultCallback {
                 DeviceManageActivity deviceManageActivity = this.activity;
                 // On failure the dialog stays open with its input, and only the progress bar is
                 // hidden.
-                deviceManageActivity.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity, "修改失败: " + str, 0).show();
+                deviceManageActivity.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity, "修改失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 DeviceManageActivity deviceManageActivity2 = this.activity;
-                deviceManageActivity2.progressBar.setVisibility(8);
-                Toast.makeText(deviceManageActivity2, "修改失败: " + str, 0).show();
+                deviceManageActivity2.progressBar.setVisibility(View.GONE);
+                Toast.makeText(deviceManageActivity2, "修改失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -154,7 +154,7 @@ public final class DialogClickListener implements View.OnClickListener {
                             .putString("handled_app_update:".concat(packageName), updateInfo.getVersion())
                             .apply();
                 }
-                Toast.makeText(activity, "已标记为已更新，下次不再提醒", 0).show();
+                Toast.makeText(activity, "已标记为已更新，下次不再提醒", Toast.LENGTH_SHORT).show();
                 // The row and its entry are removed together. Once the last one goes, the dialog
                 // closes.
                 container.removeView(row);
@@ -175,11 +175,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 String code = codeInput.getText().toString().trim();
                 // An empty code sends nothing and leaves the dialog as it is.
                 if (code.isEmpty()) {
-                    Toast.makeText(activity, "请输入验证码", 0).show();
+                    Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     // 0 is View.VISIBLE. The button stays disabled while the request runs, which
                     // blocks repeat submits.
-                    progress.setVisibility(0);
+                    progress.setVisibility(View.VISIBLE);
                     submitButton.setEnabled(false);
                     CaptchaResultHandler handler = new CaptchaResultHandler();
                     handler.activity = activity;

@@ -83,7 +83,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         // If the error dialog helper reports it could not show, a long toast is
                         // shown instead.
                         if (!ErrorDialogHelper.tryShow(activity, message)) {
-                            Toast.makeText(activity, message, 1).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -109,7 +109,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     int deviceId = device.getId();
                     // Visibility 0 is VISIBLE. The progress bar is shown before the rename task is
                     // queued.
-                    activity.progressBar.setVisibility(0);
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     ApiService deviceRepository = activity.deviceRepository;
                     DeviceRenameCallback renameCallback = new DeviceRenameCallback(activity, dialog, 0);
                     deviceRepository.executor.execute(
@@ -144,7 +144,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 } else {
                     int deviceId = device.getId();
                     String model = selectedModel[0];
-                    activity.progressBar.setVisibility(0);
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     ApiService deviceRepository = activity.deviceRepository;
                     DeviceRenameCallback modelCallback = new DeviceRenameCallback(activity, dialog, 1);
                     deviceRepository.executor.execute(
@@ -161,11 +161,11 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 int state = LoginActivity.DEFAULT_STATE;
                 String code = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    Toast.makeText(activity, "请输入验证码", 0).show();
+                    Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     // Progress is shown and the button disabled before queuing, so the code can't
                     // be submitted again through this button while the request runs.
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     button.setEnabled(false);
                     ApiService authRepository = activity.authRepository;
                     LoginCaptchaCallback captchaCallback =
@@ -184,7 +184,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // The button is disabled before the verify task is queued. The callback receives
                 // the same button and progress bar.
                 button.setEnabled(false);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 DownloadCallback callback = new DownloadCallback(activity, progressBar, button, 8);
                 apiService.executor.execute(new BackgroundTask(apiService, value, "verify", "", callback, 3));
                 return;
@@ -212,8 +212,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         loader.executor.execute(new ApiRequestTask2(loader, detailCallback, watchFaceId, 2));
                     } else {
                         // Visibility 8 is GONE.
-                        codeInput.setVisibility(8);
-                        Toast.makeText(activity, "当前积分不足，无法兑换该表盘", 0).show();
+                        codeInput.setVisibility(View.GONE);
+                        Toast.makeText(activity, "当前积分不足，无法兑换该表盘", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String code;

@@ -142,7 +142,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                         // An existing purchase needs an order id before any install path is
                         // offered.
                         if (app == null || TextUtils.isEmpty(app.getOrderId())) {
-                            Toast.makeText(activity, "当前设备已获取，但未找到可用订单", 0).show();
+                            Toast.makeText(activity, "当前设备已获取，但未找到可用订单", Toast.LENGTH_SHORT).show();
                             break;
                         }
 
@@ -236,7 +236,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                     // Pairing model override: a negative index leaves the dialog open.
                     int index = selectedIndex[0];
                     if (index < 0) {
-                        Toast.makeText(activity, "请先选择型号。", 0).show();
+                        Toast.makeText(activity, "请先选择型号。", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     

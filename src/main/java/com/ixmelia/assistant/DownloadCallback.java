@@ -273,7 +273,7 @@ public final class DownloadCallback implements ResultCallback, RequestCallback {
             String toastText = "下载失败: " + message;
             // The toast appears only when ErrorDialogHelper.tryShow returns false.
             if (!ErrorDialogHelper.tryShow(activity, toastText)) {
-                Toast.makeText(activity, toastText, 0).show();
+                Toast.makeText(activity, toastText, Toast.LENGTH_SHORT).show();
             }
             break;
         }

@@ -174,13 +174,13 @@ public class DownloadFragment extends androidx.fragment.app.Fragment {
     public final void loadDownloads() {
         // Without a token the list is not requested and the progress bar stays as it was.
         if (!this.sessionStore.hasToken()) {
-            Toast.makeText(getContext(), "请先登录", 0).show();
+            Toast.makeText(getContext(), "请先登录", Toast.LENGTH_SHORT).show();
             return;
         }
         // 0 is VISIBLE and 8 is GONE. The spinner shows and the empty text hides while the request
         // is in flight.
-        this.progressBar.setVisibility(0);
-        this.emptyView.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
         ApiService apiService = this.apiClient;
         PurchasedAppsCallback purchasedAppsCallback = new PurchasedAppsCallback(this);
         apiService.executor.execute(new PurchasedAppsFetcher(apiService, purchasedAppsCallback, true));

@@ -56,11 +56,11 @@ public final class FeedbackClickListener implements View.OnClickListener {
                         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(group.getJoinUrl())));
                         opened = true;
                     } catch (Exception e) {
-                        Toast.makeText(activity, "无法打开加群链接", 0).show();
+                        Toast.makeText(activity, "无法打开加群链接", Toast.LENGTH_SHORT).show();
                         opened = false;
                     }
                 } else {
-                    Toast.makeText(activity, "该群暂时没有可用加群链接", 0).show();
+                    Toast.makeText(activity, "该群暂时没有可用加群链接", Toast.LENGTH_SHORT).show();
                     opened = false;
                 }
 

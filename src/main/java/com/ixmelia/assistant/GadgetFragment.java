@@ -134,7 +134,7 @@ public class GadgetFragment extends androidx.fragment.app.Fragment {
             intent.putExtra("request_type", requestType);
             startActivity(intent);
         } else {
-            Toast.makeText(requireContext(), R.string.gadg_go_pair_first, 0).show();
+            Toast.makeText(requireContext(), R.string.gadg_go_pair_first, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -79,7 +79,7 @@ public final class HapFileCopyTask implements Runnable {
                 return;
             default:
                 int i3 = HapHandlerActivity.DEFAULT_VALUE;
-                Toast.makeText(hapHandlerActivity, "无法读取文件", 0).show();
+                Toast.makeText(hapHandlerActivity, "无法读取文件", Toast.LENGTH_SHORT).show();
                 hapHandlerActivity.finish();
                 return;
         }

@@ -20,11 +20,11 @@ public final class ImageLoadCallback implements com.bumptech.glide.request.Reque
     public final boolean onResourceReady(Drawable obj, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable)obj;
         AppStoreFragment appStoreFragment = this.fragment;
-        appStoreFragment.featuredImage.setVisibility(0);
-        appStoreFragment.featuredScrim.setVisibility(0);
+        appStoreFragment.featuredImage.setVisibility(View.VISIBLE);
+        appStoreFragment.featuredScrim.setVisibility(View.VISIBLE);
         View view = appStoreFragment.featuredIcon;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         return false;
     }
@@ -35,11 +35,11 @@ public final class ImageLoadCallback implements com.bumptech.glide.request.Reque
     @Override
     public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         AppStoreFragment appStoreFragment = this.fragment;
-        appStoreFragment.featuredImage.setVisibility(8);
-        appStoreFragment.featuredScrim.setVisibility(8);
+        appStoreFragment.featuredImage.setVisibility(View.GONE);
+        appStoreFragment.featuredScrim.setVisibility(View.GONE);
         View view = appStoreFragment.featuredIcon;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         return true;
     }

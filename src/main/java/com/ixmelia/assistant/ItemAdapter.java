@@ -285,7 +285,7 @@ public final class ItemAdapter extends androidx.recyclerview.widget.RecyclerView
                 tvPrice.setText("获取");
                 tvPrice.setTextColor(accentColor);
                 // 8 is View.GONE.
-                tvPriceDetail.setVisibility(8);
+                tvPriceDetail.setVisibility(View.GONE);
                 tvTestTag.setVisibility(View.GONE);
                 view.setOnClickListener(new DispatchingClickListener(this, 0, app));
                 return;

@@ -72,7 +72,7 @@ public final class ItemClickAction implements View.OnClickListener {
                 dialog.dismiss();
                 // The toast appears only when the delete reports success.
                 if (appActivity.packageStore.removePackage(localAppPackage)) {
-                    Toast.makeText(appActivity, "安装包已清理", 0).show();
+                    Toast.makeText(appActivity, "安装包已清理", Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 2:

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 /**
  * Mode 0 sends a code for the entered email. Every other mode passes the string to submitLogin.
  */
@@ -20,7 +22,7 @@ public final class LoginCallback implements StringCallback {
                 // The button is disabled and the progress bar shown before the request is queued
                 // on the executor.
                 loginActivity.btnSendCode.setEnabled(false);
-                loginActivity.progressBar.setVisibility(0);
+                loginActivity.progressBar.setVisibility(View.VISIBLE);
                 ApiService apiClient = loginActivity.authRepository;
                 apiClient.executor.execute(new TaskRunnable2(apiClient, trim, str, new ConfigListener(loginActivity, 6), 4));
                 return;

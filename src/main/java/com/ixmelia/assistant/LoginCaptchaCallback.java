@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -32,7 +34,7 @@ public final class LoginCaptchaCallback implements ResultCallback {
     @Override
     public void onResult(Object result) {
         LoginActivity activity = this.activity;
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
         WatchBridgeDispatcher session = activity.userSession;
         UserInfo cachedUserInfo = session.getUserInfo();
@@ -40,7 +42,7 @@ public final class LoginCaptchaCallback implements ResultCallback {
             cachedUserInfo.markEmailVerified();
             session.saveUserInfo(cachedUserInfo);
         }
-        Toast.makeText(activity, "邮箱验证成功！", 0).show();
+        Toast.makeText(activity, "邮箱验证成功！", Toast.LENGTH_SHORT).show();
         activity.showFeedbackGroupPrompt();
     }
 
@@ -49,8 +51,8 @@ public final class LoginCaptchaCallback implements ResultCallback {
      */
     @Override
     public void onMessage(String message) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.button.setEnabled(true);
-        Toast.makeText(this.activity, "验证失败: " + message, 0).show();
+        Toast.makeText(this.activity, "验证失败: " + message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -33,7 +33,7 @@ public final class LoginClickListener implements View.OnClickListener {
             case 2:
                 if (!activity.captchaPassed && ++activity.retryCount >= 4) {
                     activity.captchaPassed = true;
-                    Toast.makeText(activity, "临时跳过入口已开启", 0).show();
+                    Toast.makeText(activity, "临时跳过入口已开启", Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 3: {
@@ -58,7 +58,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.verifyCaptcha(email, "user_send_code:login", new LoginCallback(activity, 0), new LoginUiRunnable(activity, 1));
                     return;
                 }
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 6: {
@@ -82,7 +82,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.verifyCaptcha(email, "user_login_code", new LoginCallback(activity, 2), new LoginUiRunnable(activity, 4));
                     return;
                 }
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 7:
@@ -104,16 +104,16 @@ public final class LoginClickListener implements View.OnClickListener {
                 String password = activity.etRegPassword.getText().toString();
                 String confirmPassword = activity.etRegConfirmPassword.getText().toString();
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(email) || TextUtils.isEmpty(code) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
-                    Toast.makeText(activity, "请填写完整信息", 0).show();
+                    Toast.makeText(activity, "请填写完整信息", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    Toast.makeText(activity, "邮箱格式不正确", 0).show();
+                    Toast.makeText(activity, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (password == null || password.length() < 6) {
-                    Toast.makeText(activity, "密码至少6位字符", 0).show();
+                    Toast.makeText(activity, "密码至少6位字符", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!password.equals(confirmPassword)) {
-                    Toast.makeText(activity, "两次输入的密码不一致", 0).show();
+                    Toast.makeText(activity, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     activity.btnSubmitRegister.setEnabled(false);
@@ -132,16 +132,16 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.verifyCaptcha(email, "user_send_code:register", new LoginCodeCallback(activity, email, 1), new LoginUiRunnable(activity, 6));
                     return;
                 }
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 13: {
                 String email = activity.etFpEmail.getText().toString().trim();
                 if (TextUtils.isEmpty(email)) {
-                    Toast.makeText(activity, "请输入邮箱", 0).show();
+                    Toast.makeText(activity, "请输入邮箱", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    Toast.makeText(activity, "邮箱格式不正确", 0).show();
+                    Toast.makeText(activity, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     activity.btnFpSendCode.setEnabled(false);
@@ -164,13 +164,13 @@ public final class LoginClickListener implements View.OnClickListener {
                     message = "两次输入的密码不一致";
                 } else {
                     activity.btnSubmitForgotPassword.setEnabled(false);
-                    activity.progressBar.setVisibility(0);
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     ApiService service = activity.authRepository;
                     ConfigListener callback = new ConfigListener(activity, 4);
                     service.executor.execute(new app.task.BackgroundTask(service, email, code, newPassword, callback, 6));
                     return;
                 }
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 15:

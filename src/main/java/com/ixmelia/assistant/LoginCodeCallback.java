@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 /**
  * Mode 0 sends a "reset" request and any other mode a "register" request, each paired with its own
  * listener mode, 3 and 0.
@@ -23,7 +25,7 @@ public final class LoginCodeCallback implements StringCallback {
                 LoginActivity loginActivity = this.activity;
                 // The progress bar is shown before the request is queued on the executor. The
                 // delivered string is passed through unchanged.
-                loginActivity.progressBar.setVisibility(0);
+                loginActivity.progressBar.setVisibility(View.VISIBLE);
                 ApiService apiClient = loginActivity.authRepository;
                 String str2 = this.account;
                 ConfigListener loginActivityCallback = new ConfigListener(loginActivity, 3);
@@ -31,7 +33,7 @@ public final class LoginCodeCallback implements StringCallback {
                 return;
             default:
                 LoginActivity loginActivity2 = this.activity;
-                loginActivity2.progressBar.setVisibility(0);
+                loginActivity2.progressBar.setVisibility(View.VISIBLE);
                 ApiService apiClient2 = loginActivity2.authRepository;
                 String str3 = this.account;
                 ConfigListener loginActivityCallback2 = new ConfigListener(loginActivity2, 0);

@@ -20,11 +20,11 @@ public final class LoginSuccessListener implements DialogInterface.OnClickListen
         // login-success toast and then calls showFeedbackGroupPrompt().
         switch (kind) {
             case 0:
-                Toast.makeText(activity, "登录成功", 0).show();
+                Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
                 activity.showFeedbackGroupPrompt();
                 break;
             default:
-                Toast.makeText(activity, "登录成功", 0).show();
+                Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
                 activity.showFeedbackGroupPrompt();
                 break;
         }

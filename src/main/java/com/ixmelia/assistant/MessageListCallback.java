@@ -114,9 +114,9 @@ public final class MessageListCallback implements ResultCallback {
                     TextView actionView = (TextView) inflate.findViewById(R.id.messageRowAction);
                     messageListActivity.loadAvatar(avatarView, notificationItem3.getActor() != null ? notificationItem3.getActor().getAvatar() : "");
                     titleView.setText(notificationItem3.getActor() != null ? MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(notificationItem3.getActor().getNickname(), "用户")) : "用户");
-                    badgeView.setVisibility(8);
+                    badgeView.setVisibility(View.GONE);
                     dateView.setText(MessageListActivity.trimDate(notificationItem3.getCreatedAt()));
-                    actionView.setVisibility(8);
+                    actionView.setVisibility(View.GONE);
                     String sanitize = MessageListActivity.sanitize(notificationItem3.getTitle());
                     // For known filter types, a fixed phrase replaces the server title. Other
                     // filter types keep the sanitized title.
@@ -153,13 +153,13 @@ public final class MessageListCallback implements ResultCallback {
                     metaView.setText(new StringBuilder().append(sanitize).append("  ").append(MessageListActivity.trimDate(notificationItem3.getCreatedAt())).toString());
                     // Follow rows show a message button instead of content and preview.
                     if (messageListActivity.filterType == 3) {
-                        contentView.setVisibility(8);
-                        previewView.setVisibility(8);
-                        actionView.setVisibility(0);
+                        contentView.setVisibility(View.GONE);
+                        previewView.setVisibility(View.GONE);
+                        actionView.setVisibility(View.VISIBLE);
                         actionView.setText("发私信");
                         actionView.setOnClickListener(new MessageClickListener(messageListActivity, notificationItem3, 1));
                     } else {
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                         if (messageListActivity.filterType == 4) {
                             contentView.setText(MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(notificationItem3.getContent(), "评论了你的内容")));
                             previewView.setText(MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(notificationItem3.getTargetPreview(), MessageListActivity.defaultIfEmpty(notificationItem3.getTargetTitle(), "点击查看详情"))));
@@ -176,7 +176,7 @@ public final class MessageListCallback implements ResultCallback {
                             contentView.setText(MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(notificationItem3.getTargetTitle(), "你的内容")));
                             previewView.setText(MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(notificationItem3.getTargetPreview(), MessageListActivity.defaultIfEmpty(notificationItem3.getContent(), "点击查看详情"))));
                         }
-                        previewView.setVisibility(0);
+                        previewView.setVisibility(View.VISIBLE);
                     }
                     // The whole row uses MessageClickListener mode 0, and the follow button uses
                     // mode 1.
@@ -216,14 +216,14 @@ public final class MessageListCallback implements ResultCallback {
                     TextView actionView2 = (TextView) inflate2.findViewById(R.id.messageRowAction);
                     messageListActivity2.loadAvatar(avatarView2, conversationItem.getPartner() == null ? "" : conversationItem.getPartner().getAvatar());
                     titleView2.setText(conversationItem.getPartner() != null ? MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(conversationItem.getPartner().getNickname(), "用户")) : "用户");
-                    badgeView2.setVisibility(8);
+                    badgeView2.setVisibility(View.GONE);
                     metaView2.setText(MessageListActivity.sanitize(MessageListActivity.defaultIfEmpty(conversationItem.getLastMessage(), "发送第一条消息开始聊天")));
-                    contentView2.setVisibility(8);
-                    previewView2.setVisibility(8);
-                    actionView2.setVisibility(8);
+                    contentView2.setVisibility(View.GONE);
+                    previewView2.setVisibility(View.GONE);
+                    actionView2.setVisibility(View.GONE);
                     dateView2.setText(MessageListActivity.trimDate(conversationItem.getLastMessageAt()));
                     if (conversationItem.getUnreadCount() > 0) {
-                        badgeView2.setVisibility(0);
+                        badgeView2.setVisibility(View.VISIBLE);
                         // Counts above 99 are capped, so 150 shows "99+".
                         badgeView2.setText(conversationItem.getUnreadCount() > 99 ? "99+" : String.valueOf(conversationItem.getUnreadCount()));
                     }
@@ -238,10 +238,10 @@ public final class MessageListCallback implements ResultCallback {
     public final void onMessage(String str) {
         switch (this.mode) {
             case 0:
-                Toast.makeText(this.activity, str, 0).show();
+                Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(this.activity, str, 0).show();
+                Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.widget.TextView;
 
 /**
@@ -35,14 +37,14 @@ public final class ModelPickerCallback implements DeviceSelectionCallback {
                 this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
                 // The title is hidden (8 is GONE) once a device is chosen, and is never shown
                 // again here.
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
                 return;
             default:
                 String glyph2 = DeviceManageActivity.iconGlyph;
                 this.selected[0] = code;
                 this.detailView.setText(name);
                 this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -51,7 +51,7 @@ public final class NavClickListener implements View.OnClickListener {
                 ProfileFragment profileFragment2 = this.host;
                 // Without a session no request is queued. Only a toast is shown.
                 if (!profileFragment2.userSession.hasToken()) {
-                    Toast.makeText(profileFragment2.getActivity(), "请先登录", 0).show();
+                    Toast.makeText(profileFragment2.getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // The button is disabled and relabelled before the check-in request is queued.

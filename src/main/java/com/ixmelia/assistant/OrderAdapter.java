@@ -165,19 +165,19 @@ public final class OrderAdapter extends androidx.recyclerview.widget.RecyclerVie
         }
         // Rows are recycled, so all four buttons are hidden (8 is GONE) before the status shows
         // its own pair (0 is VISIBLE).
-        cancelButton.setVisibility(8);
-        payButton.setVisibility(8);
-        viewButton.setVisibility(8);
-        checkUpdateButton.setVisibility(8);
+        cancelButton.setVisibility(View.GONE);
+        payButton.setVisibility(View.GONE);
+        viewButton.setVisibility(View.GONE);
+        checkUpdateButton.setVisibility(View.GONE);
         // This uses the raw status; equals is null-safe, so null shows no buttons.
         if ("pending".equals(status)) {
-            cancelButton.setVisibility(0);
-            payButton.setVisibility(0);
+            cancelButton.setVisibility(View.VISIBLE);
+            payButton.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(new OrderActionClickListener(this, order, 0));
             payButton.setOnClickListener(new ScreenButtonClickListener(this, order));
         } else if ("paid".equals(status)) {
-            checkUpdateButton.setVisibility(0);
-            viewButton.setVisibility(0);
+            checkUpdateButton.setVisibility(View.VISIBLE);
+            viewButton.setVisibility(View.VISIBLE);
             checkUpdateButton.setOnClickListener(new OrderActionClickListener(this, order, 1));
             viewButton.setOnClickListener(new OrderActionClickListener(this, order, 2));
         }

@@ -212,9 +212,9 @@ public class OrderListActivity extends androidx.appcompat.app.AppCompatActivity 
         // The full-screen spinner only appears for page 1, so loading more pages keeps the list
         // visible. 0 is VISIBLE and 8 is GONE.
         if (currentPage == 1) {
-            loadingLayout.setVisibility(0);
-            emptyLayout.setVisibility(8);
-            recyclerView.setVisibility(8);
+            loadingLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
         ApiService apiClient = orderApi;
         int page = currentPage;

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -25,7 +27,7 @@ public final class OrderListCallback implements ResultCallback {
             case 1: {
                 OrderListResponse orderListResponse = (OrderListResponse) obj;
                 activity.loading = false;
-                activity.loadingLayout.setVisibility(8);
+                activity.loadingLayout.setVisibility(View.GONE);
                 activity.swipeRefresh.setRefreshing(false);
                 if (orderListResponse != null && orderListResponse.getList() != null && !orderListResponse.getList().isEmpty()) {
                     activity.pageSize = orderListResponse.getTotalPages();
@@ -46,12 +48,12 @@ public final class OrderListCallback implements ResultCallback {
                             orderAdapter.notifyItemRangeInserted(start, list.size());
                         }
                     }
-                    activity.recyclerView.setVisibility(0);
-                    activity.emptyLayout.setVisibility(8);
+                    activity.recyclerView.setVisibility(View.VISIBLE);
+                    activity.emptyLayout.setVisibility(View.GONE);
                     return;
                 } else if (activity.currentPage == 1) {
-                    activity.emptyLayout.setVisibility(0);
-                    activity.recyclerView.setVisibility(8);
+                    activity.emptyLayout.setVisibility(View.VISIBLE);
+                    activity.recyclerView.setVisibility(View.GONE);
                     activity.emptyText.setText("暂无订单");
                     return;
                 } else {
@@ -64,7 +66,7 @@ public final class OrderListCallback implements ResultCallback {
                 activity.statusFilter = config != null ? config.getDonationUrl() : null;
                 return;
             default:
-                Toast.makeText(activity, "订单已取消", 0).show();
+                Toast.makeText(activity, "订单已取消", Toast.LENGTH_SHORT).show();
                 activity.loadOrders(true);
                 return;
         }
@@ -76,23 +78,23 @@ public final class OrderListCallback implements ResultCallback {
             case 1: {
                 OrderListActivity orderListActivity = this.activity;
                 orderListActivity.loading = false;
-                orderListActivity.loadingLayout.setVisibility(8);
+                orderListActivity.loadingLayout.setVisibility(View.GONE);
                 orderListActivity.swipeRefresh.setRefreshing(false);
                 if (orderListActivity.currentPage == 1) {
                     String message = UrlUtils.join("加载失败: ", error);
-                    orderListActivity.emptyLayout.setVisibility(0);
-                    orderListActivity.recyclerView.setVisibility(8);
+                    orderListActivity.emptyLayout.setVisibility(View.VISIBLE);
+                    orderListActivity.recyclerView.setVisibility(View.GONE);
                     orderListActivity.emptyText.setText(message);
                     return;
                 }
-                Toast.makeText(orderListActivity, "加载失败: " + error, 0).show();
+                Toast.makeText(orderListActivity, "加载失败: " + error, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 3:
                 // Without the site config the pay dialog reports that no donation page is set.
                 return;
             default:
-                Toast.makeText(this.activity, "取消失败: " + error, 0).show();
+                Toast.makeText(this.activity, "取消失败: " + error, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -34,7 +34,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
         String pin = input.getText() == null ? "" : input.getText().toString().trim();
         GadgetFragment fragment = this.owner;
         if (TextUtils.isEmpty(pin)) {
-            Toast.makeText(fragment.requireContext(), R.string.gadg_auth_pin_empty, 0).show();
+            Toast.makeText(fragment.requireContext(), R.string.gadg_auth_pin_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -43,7 +43,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
             // The bridge is initialised on every confirm, before the PIN is submitted.
             registry.initBridge(context.getApplicationContext());
             registry.submitPin(deviceInfo, pin);
-            Toast.makeText(fragment.requireContext(), R.string.gadg_auth_pin_sent, 0).show();
+            Toast.makeText(fragment.requireContext(), R.string.gadg_auth_pin_sent, Toast.LENGTH_SHORT).show();
             fragment.refreshUi(fragment.getString(R.string.gadg_status_connecting, fragment.getDeviceName(deviceInfo)));
         } catch (RuntimeException e) {
             Toast.makeText(fragment.requireContext(), e.getMessage(), Toast.LENGTH_LONG).show();

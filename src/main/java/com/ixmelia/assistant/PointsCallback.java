@@ -24,26 +24,26 @@ public final class PointsCallback implements ResultCallback {
     public final void onMessage(String error) {
         switch (this.kind) {
             case 0:
-                Toast.makeText(this.activity, "加载积分信息失败: " + error, 0).show();
+                Toast.makeText(this.activity, "加载积分信息失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 PointsCenterActivity pointsCenterActivity = this.activity;
                 // Coupon and history loads show the progress bar, so both success and failure hide
                 // it.
-                pointsCenterActivity.progressBar.setVisibility(8);
-                Toast.makeText(pointsCenterActivity, "加载签名卷失败: " + error, 0).show();
+                pointsCenterActivity.progressBar.setVisibility(View.GONE);
+                Toast.makeText(pointsCenterActivity, "加载签名卷失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 PointsCenterActivity pointsCenterActivity2 = this.activity;
-                pointsCenterActivity2.progressBar.setVisibility(8);
-                Toast.makeText(pointsCenterActivity2, "加载积分记录失败: " + error, 0).show();
+                pointsCenterActivity2.progressBar.setVisibility(View.GONE);
+                Toast.makeText(pointsCenterActivity2, "加载积分记录失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 PointsCenterActivity pointsCenterActivity3 = this.activity;
                 // A failed check-in restores the button so the user can try again.
                 pointsCenterActivity3.checkInButton.setEnabled(true);
                 pointsCenterActivity3.checkInButton.setText("签到");
-                Toast.makeText(pointsCenterActivity3, "签到失败: " + error, 0).show();
+                Toast.makeText(pointsCenterActivity3, "签到失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -90,7 +90,7 @@ public final class PointsCallback implements ResultCallback {
             case 1:
                 List list = (List) result;
                 PointsCenterActivity pointsCenterActivity2 = this.activity;
-                pointsCenterActivity2.progressBar.setVisibility(8);
+                pointsCenterActivity2.progressBar.setVisibility(View.GONE);
                 // A null list leaves the adapter and count unchanged, but the progress bar is
                 // still hidden.
                 if (list != null) {
@@ -112,7 +112,7 @@ public final class PointsCallback implements ResultCallback {
             case 2:
                 List list2 = (List) result;
                 PointsCenterActivity pointsCenterActivity3 = this.activity;
-                pointsCenterActivity3.progressBar.setVisibility(8);
+                pointsCenterActivity3.progressBar.setVisibility(View.GONE);
                 if (list2 != null) {
                     pointsCenterActivity3.transactionAdapter.items = list2;
                     pointsCenterActivity3.transactionAdapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public final class PointsCallback implements ResultCallback {
                 pointsCenterActivity4.checkInButton.setText("已签到");
                 pointsCenterActivity4.pointsText.setText(String.valueOf(data.getTotalPoints()));
                 pointsCenterActivity4.continuousDaysText.setText("连续签到 " + data.getContinuousDays() + " 天");
-                Toast.makeText(pointsCenterActivity4, "签到成功！获得 " + data.getPointsEarned() + " 积分", 0).show();
+                Toast.makeText(pointsCenterActivity4, "签到成功！获得 " + data.getPointsEarned() + " 积分", Toast.LENGTH_SHORT).show();
                 ApiService apiService = pointsCenterActivity4.pointsApi;
                 // After a successful check-in the points info is reloaded through kind 0, which
                 // also resets the button and lucky wheel state from the server's values.

@@ -113,7 +113,7 @@ public class PointsCenterActivity extends androidx.appcompat.app.AppCompatActivi
         if (exchangeBase != null) {
             // The exchange button starts hidden and disabled. The styling below still applies if
             // it is shown later.
-            exchangeBase.setVisibility(8);
+            exchangeBase.setVisibility(View.GONE);
             exchangeBase.setEnabled(false);
         }
         couponsList = (RecyclerView) findViewById(R.id.recyclerViewCoupons);
@@ -203,7 +203,7 @@ public class PointsCenterActivity extends androidx.appcompat.app.AppCompatActivi
     }
 
     public final void loadPoints() {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         ApiService client = pointsApi;
         PointsCallback callback = new PointsCallback(this, 1);
         ExecutorTask task = new ExecutorTask(client, callback, 0);

@@ -53,7 +53,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     if (view2 != null) {
                         view2.setEnabled(false);
                     }
-                    Toast.makeText(pointsCenterActivity, "正在获取转盘配置，请稍后重试", 0).show();
+                    Toast.makeText(pointsCenterActivity, "正在获取转盘配置，请稍后重试", Toast.LENGTH_SHORT).show();
                     ApiService apiClient2 = pointsCenterActivity.pointsApi;
                     apiClient2.executor.execute(new ExecutorTask(apiClient2, new PointsCallback(pointsCenterActivity, 0), 9));
                     return;
@@ -66,7 +66,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     // of later changes to pointsInfo.
                     final ArrayList arrayList = luckyWheelItems == null ? new ArrayList() : new ArrayList(luckyWheelItems);
                     if (arrayList.isEmpty()) {
-                        Toast.makeText(pointsCenterActivity, "转盘配置暂未加载，请稍后重试", 0).show();
+                        Toast.makeText(pointsCenterActivity, "转盘配置暂未加载，请稍后重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     final Dialog dialog = new Dialog(pointsCenterActivity);

@@ -95,9 +95,9 @@ public final class PostDetailCallback implements ResultCallback {
                     // An id of zero or below counts as no related app. Visibility 8 is GONE and 0
                     // is VISIBLE.
                     if (app == null || app.getId() <= 0) {
-                        postDetailActivity.relatedAppLayout.setVisibility(8);
+                        postDetailActivity.relatedAppLayout.setVisibility(View.GONE);
                     } else {
-                        postDetailActivity.relatedAppLayout.setVisibility(0);
+                        postDetailActivity.relatedAppLayout.setVisibility(View.VISIBLE);
                         TextView textView = postDetailActivity.relatedAppNameView;
                         String appName = app.getName();
                         if (appName == null) {
@@ -197,8 +197,8 @@ public final class PostDetailCallback implements ResultCallback {
                     // Posted to the view so it runs after the new rows have been laid out.
                     view.post(new PostCommentsLayoutTask(postDetailActivity, 1));
                 }
-                postDetailActivity.coverView.setVisibility(8);
-                postDetailActivity.textCardLayout.setVisibility(0);
+                postDetailActivity.coverView.setVisibility(View.GONE);
+                postDetailActivity.textCardLayout.setVisibility(View.VISIBLE);
                 int color = CardPalette.colorOf(post.getCoverColor());
                 // The cover title always uses this fixed dark color, whatever the cover color is.
                 int parseColor = Color.parseColor("#262930");
@@ -231,7 +231,7 @@ public final class PostDetailCallback implements ResultCallback {
                 }
                 authorProfileActivity.followButton.setText(this.flag ? "关注" : "已关注");
                 authorProfileActivity.followButton.setEnabled(true);
-                Toast.makeText(authorProfileActivity, this.flag ? "已取消关注" : "已关注", 0).show();
+                Toast.makeText(authorProfileActivity, this.flag ? "已取消关注" : "已关注", Toast.LENGTH_SHORT).show();
                 return;
             }
             default:
@@ -244,7 +244,7 @@ public final class PostDetailCallback implements ResultCallback {
                     postDetailActivity2.author.setFollowed(!this.flag);
                 }
                 postDetailActivity2.updateFollowButton();
-                Toast.makeText(postDetailActivity2, this.flag ? "已取消关注" : "已关注", 0).show();
+                Toast.makeText(postDetailActivity2, this.flag ? "已取消关注" : "已关注", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
@@ -257,19 +257,19 @@ public final class PostDetailCallback implements ResultCallback {
                 int requestCode = PostDetailActivity.INITIAL_STATE;
                 postDetailActivity.updateFollowButton();
                 // A failed load closes the screen instead of showing an empty post.
-                Toast.makeText(postDetailActivity, "加载失败: " + str, 0).show();
+                Toast.makeText(postDetailActivity, "加载失败: " + str, Toast.LENGTH_SHORT).show();
                 postDetailActivity.finish();
                 return;
             case 2:
                 this.authorActivity.followButton.setEnabled(true);
-                Toast.makeText(this.authorActivity, (this.flag ? "取消关注失败: " : "关注失败: ") + str, 0).show();
+                Toast.makeText(this.authorActivity, (this.flag ? "取消关注失败: " : "关注失败: ") + str, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 PostDetailActivity postDetailActivity2 = this.activity;
                 int requestCode2 = PostDetailActivity.INITIAL_STATE;
                 postDetailActivity2.updateFollowButton();
                 // The message names the action that failed, using flag the same way as onSuccess.
-                Toast.makeText(postDetailActivity2, (this.flag ? "取消关注失败: " : "关注失败: ") + str, 0).show();
+                Toast.makeText(postDetailActivity2, (this.flag ? "取消关注失败: " : "关注失败: ") + str, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -98,8 +98,8 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
             long j2 = downloadProgress.bytesTotal;
             button.setEnabled(false);
             button.setText("\u5904\u7406\u4e2d");
-            progressBar.setVisibility(0);
-            textView4.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
+            textView4.setVisibility(View.VISIBLE);
             // The percent truncates: 512 of 2048 bytes gives 25. A total of zero or less switches
             // to indeterminate instead of dividing.
             if (j2 > 0) {
@@ -114,13 +114,13 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
         } else if ("completed".equals(purchasedApp.getBuildStatus()) && purchasedApp.getDownloadUrl() != null) {
             button.setEnabled(true);
             button.setText("\u67e5\u770b");
-            progressBar.setVisibility(8);
-            textView4.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
+            textView4.setVisibility(View.GONE);
         } else {
             button.setEnabled(true);
             button.setText("\u67e5\u770b");
-            progressBar.setVisibility(8);
-            textView4.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
+            textView4.setVisibility(View.GONE);
         }
         button.setBackground(null);
         button.setBackgroundDrawable(null);

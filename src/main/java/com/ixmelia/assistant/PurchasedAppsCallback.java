@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -45,28 +47,28 @@ public final class PurchasedAppsCallback implements ResultCallback {
         // On failure the current list is left in place; only the spinner, a toast and the empty
         // view change.
         DownloadFragment downloadFragment = this.owner;
-        downloadFragment.progressBar.setVisibility(8);
-        Toast.makeText(downloadFragment.getActivity(), "加载失败: " + str, 0).show();
-        downloadFragment.emptyView.setVisibility(0);
+        downloadFragment.progressBar.setVisibility(View.GONE);
+        Toast.makeText(downloadFragment.getActivity(), "加载失败: " + str, Toast.LENGTH_SHORT).show();
+        downloadFragment.emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override // com.ixmelia.assistant.ResultCallback
     public void onResult(Object obj) {
         List list = (List) obj;
         DownloadFragment downloadFragment = this.owner;
-        downloadFragment.progressBar.setVisibility(8);
+        downloadFragment.progressBar.setVisibility(View.GONE);
         // A null or empty result is replaced by a new empty list, so the adapter never holds null.
         if (list == null || list.isEmpty()) {
             PurchasedAppAdapter purchasedAppAdapter = downloadFragment.adapter;
             purchasedAppAdapter.apps = new ArrayList<>();
             purchasedAppAdapter.notifyDataSetChanged();
-            downloadFragment.emptyView.setVisibility(0);
+            downloadFragment.emptyView.setVisibility(View.VISIBLE);
             return;
         }
         PurchasedAppAdapter purchasedAppAdapter2 = downloadFragment.adapter;
         // The adapter keeps the received list itself, not a copy.
         purchasedAppAdapter2.apps = list;
         purchasedAppAdapter2.notifyDataSetChanged();
-        downloadFragment.emptyView.setVisibility(8);
+        downloadFragment.emptyView.setVisibility(View.GONE);
     }
 }

@@ -26,7 +26,7 @@ public final class QuickSignCallback implements RequestCallback, ResultCallback 
             case 0: {
                 int state = AppDetailActivity.INITIAL_STATE;
                 appDetailActivity.updatePurchaseButton();
-                Toast.makeText(appDetailActivity, str, 0).show();
+                Toast.makeText(appDetailActivity, str, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -24,7 +26,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 HelpFeedbackActivity helpFeedbackActivity = (HelpFeedbackActivity) searchPanel;
                 // 8 is View.GONE. Any change of the checked button hides the install button and
                 // drops the stored file before the download state is refreshed.
-                helpFeedbackActivity.installHelperButton.setVisibility(8);
+                helpFeedbackActivity.installHelperButton.setVisibility(View.GONE);
                 helpFeedbackActivity.helperApkFile = null;
                 helpFeedbackActivity.updateDownloadState();
                 return;
@@ -44,7 +46,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 // The key is built per thread, so each conversation keeps its own background.
                 // apply() writes in the background.
                 messageSettingsActivity.preferences.edit().putInt(messageSettingsActivity.threadPrefKey("background"), i4).apply();
-                Toast.makeText(messageSettingsActivity, "聊天背景已更新", 0).show();
+                Toast.makeText(messageSettingsActivity, "聊天背景已更新", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -203,7 +203,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                             if (mainActivity.autoConnecting && !TextUtils.isEmpty(mainActivity.autoConnectAddress) && TextUtils.equals(mainActivity.autoConnectAddress, str2)) {
                                 mainActivity.autoConnecting = false;
                                 mainActivity.mainHandler.removeCallbacks(mainActivity.autoConnectTimeout);
-                                Toast.makeText(mainActivity, "设备已连接：" + v, 0).show();
+                                Toast.makeText(mainActivity, "设备已连接：" + v, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             return;

@@ -25,7 +25,7 @@ public final class TabClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                Toast.makeText(this.fragment.requireContext(), "\u641c\u7d22\u6682\u672a\u63a5\u5165", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "\u641c\u7d22\u6682\u672a\u63a5\u5165", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 this.fragment.openNotifications(5);

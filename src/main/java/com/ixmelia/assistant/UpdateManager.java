@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -124,7 +126,7 @@ public final class UpdateManager implements ResultCallback {
         // Hides the progress bar, closes the dialog, then marks the locally cached user as
         // verified so later reads see the verified state.
         Void result = (Void) obj;
-        ((ProgressBar) this.view).setVisibility(8);
+        ((ProgressBar) this.view).setVisibility(View.GONE);
         ((AlertDialog) this.request).dismiss();
         WatchBridgeDispatcher watchBridgeDispatcher = (WatchBridgeDispatcher) this.context;
         UserInfo cachedUserInfo = watchBridgeDispatcher.getUserInfo();
@@ -132,7 +134,7 @@ public final class UpdateManager implements ResultCallback {
             cachedUserInfo.markEmailVerified();
             watchBridgeDispatcher.saveUserInfo(cachedUserInfo);
         }
-        Toast.makeText((MainActivity) this.activity, "邮箱验证成功！", 0).show();
+        Toast.makeText((MainActivity) this.activity, "邮箱验证成功！", Toast.LENGTH_SHORT).show();
     }
 
     public void showMessage(String message) {
@@ -456,9 +458,9 @@ public final class UpdateManager implements ResultCallback {
 
     @Override
     public void onMessage(String text) {
-        ((ProgressBar) this.view).setVisibility(8);
+        ((ProgressBar) this.view).setVisibility(View.GONE);
         ((Button) this.helper).setEnabled(true);
-        Toast.makeText((MainActivity) this.activity, "验证失败: " + text, 0).show();
+        Toast.makeText((MainActivity) this.activity, "验证失败: " + text, Toast.LENGTH_SHORT).show();
     }
 
     // start(listener, onFirst) and flushQueue(sink), a Compose-internal listener registry, were

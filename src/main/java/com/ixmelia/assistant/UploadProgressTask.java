@@ -39,7 +39,7 @@ public final class UploadProgressTask implements Runnable {
                     View view = appDetailActivity.installProgressMessage;
                     if (view != null) {
                         // 8 is View.GONE, which hides the detail message in quick-install mode.
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
                     int i = this.percent;

@@ -36,9 +36,9 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 watchFaceDetailActivity.watchFaceInfo = info;
                 // Visibility values are View constants, 8 for GONE and 0 for VISIBLE. The content
                 // replaces the spinner only here; the failure path in onMessage leaves it hidden.
-                watchFaceDetailActivity.loadingBar.setVisibility(8);
-                watchFaceDetailActivity.contentScroll.setVisibility(0);
-                watchFaceDetailActivity.bottomLayout.setVisibility(0);
+                watchFaceDetailActivity.loadingBar.setVisibility(View.GONE);
+                watchFaceDetailActivity.contentScroll.setVisibility(View.VISIBLE);
+                watchFaceDetailActivity.bottomLayout.setVisibility(View.VISIBLE);
                 watchFaceDetailActivity.nameText.setText(info.getName());
                 watchFaceDetailActivity.authorText.setText(TextUtils.isEmpty(info.getAuthor()) ? "\u533f\u540d\u521b\u4f5c\u8005" : info.getAuthor());
                 if (watchFaceDetailActivity.originTypeText != null) {
@@ -95,9 +95,9 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                     screenshots = new ArrayList<>();
                 }
                 if (screenshots.isEmpty()) {
-                    watchFaceDetailActivity.screenshotsCard.setVisibility(8);
+                    watchFaceDetailActivity.screenshotsCard.setVisibility(View.GONE);
                 } else {
-                    watchFaceDetailActivity.screenshotsCard.setVisibility(0);
+                    watchFaceDetailActivity.screenshotsCard.setVisibility(View.VISIBLE);
                     for (String screenshotUrl : screenshots) {
                         ImageView imageView = new ImageView(watchFaceDetailActivity);
                         // Each screenshot is 170 x 230 dp with a 12 dp gap on the right. Clipping
@@ -155,14 +155,14 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 // rather than assumed.
                 if (watchFaceOrderResult == null || !(watchFaceOrderResult.isPurchased() || "paid".equalsIgnoreCase(watchFaceOrderResult.getStatus()))) {
                     watchFaceDetailActivity4.actionButton.setText("\u83b7\u53d6");
-                    Toast.makeText(watchFaceDetailActivity4, "\u8ba2\u5355\u5df2\u521b\u5efa\uff0c\u4f46\u5c1a\u672a\u5b8c\u6210\u5151\u6362", 0).show();
+                    Toast.makeText(watchFaceDetailActivity4, "\u8ba2\u5355\u5df2\u521b\u5efa\uff0c\u4f46\u5c1a\u672a\u5b8c\u6210\u5151\u6362", Toast.LENGTH_SHORT).show();
                     WatchFaceDetailActivity.loadPurchaseState(watchFaceDetailActivity4);
                     return;
                 }
                 watchFaceDetailActivity4.actionButton.setText("\u83b7\u53d6");
                 // getOrderId() is applied and device selection opened only on success.
                 WatchFaceDetailActivity.applyPurchaseSuccess(watchFaceDetailActivity4, watchFaceOrderResult.getOrderId());
-                Toast.makeText(watchFaceDetailActivity4, "\u79ef\u5206\u5151\u6362\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\u8868\u76d8", 0).show();
+                Toast.makeText(watchFaceDetailActivity4, "\u79ef\u5206\u5151\u6362\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\u8868\u76d8", Toast.LENGTH_SHORT).show();
                 watchFaceDetailActivity4.showDeviceSelection(false);
                 return;
         }
@@ -173,8 +173,8 @@ public final class WatchFaceDetailCallback implements ResultCallback {
         switch (this.mode) {
             case 0:
                 WatchFaceDetailActivity watchFaceDetailActivity = this.activity;
-                watchFaceDetailActivity.loadingBar.setVisibility(8);
-                Toast.makeText(watchFaceDetailActivity, "加载失败: " + str, 0).show();
+                watchFaceDetailActivity.loadingBar.setVisibility(View.GONE);
+                Toast.makeText(watchFaceDetailActivity, "加载失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 WatchFaceDetailActivity watchFaceDetailActivity2 = this.activity;
@@ -193,7 +193,7 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 WatchFaceDetailActivity watchFaceDetailActivity4 = this.activity;
                 watchFaceDetailActivity4.actionButton.setEnabled(true);
                 watchFaceDetailActivity4.actionButton.setText("获取");
-                Toast.makeText(watchFaceDetailActivity4, "兑换失败: " + str, 0).show();
+                Toast.makeText(watchFaceDetailActivity4, "兑换失败: " + str, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

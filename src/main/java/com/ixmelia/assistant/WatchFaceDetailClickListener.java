@@ -34,7 +34,7 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
                     watchFaceDetailActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://shop.example/store")));
                     return;
                 } catch (Exception unused) {
-                    Toast.makeText(watchFaceDetailActivity, "无法打开激活码获取页面", 0).show();
+                    Toast.makeText(watchFaceDetailActivity, "无法打开激活码获取页面", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 2:
@@ -55,7 +55,7 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
                 // Nothing happens until the watch face info has loaded.
                 if (watchFaceDetailActivity.watchFaceInfo != null) {
                     if (TextUtils.isEmpty(watchFaceDetailActivity.appSettings.getToken())) {
-                        Toast.makeText(watchFaceDetailActivity, "请先登录后再获取表盘", 0).show();
+                        Toast.makeText(watchFaceDetailActivity, "请先登录后再获取表盘", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (watchFaceDetailActivity.watchFaceInfo.getPrice() <= 0.0d || watchFaceDetailActivity.isPurchased()) {
                         watchFaceDetailActivity.showDeviceSelection(false);
@@ -79,7 +79,7 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
                     watchFaceDetailActivity.showMessageDialog("发布者邮箱", authorEmail, "复制", new WatchFaceDialogRunnable(watchFaceDetailActivity, authorEmail, 0), "关闭", null);
                     return;
                 }
-                Toast.makeText(watchFaceDetailActivity, "暂无发布者邮箱", 0).show();
+                Toast.makeText(watchFaceDetailActivity, "暂无发布者邮箱", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.widget.Toast;
@@ -31,7 +33,7 @@ public final class WatchFaceDialogRunnable implements Runnable {
                 // Without a clipboard service the copy is skipped silently, with no toast.
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("发布者邮箱", str));
-                    Toast.makeText(watchFaceDetailActivity, "发布者邮箱已复制", 0).show();
+                    Toast.makeText(watchFaceDetailActivity, "发布者邮箱已复制", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

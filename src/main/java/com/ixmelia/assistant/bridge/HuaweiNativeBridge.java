@@ -1516,7 +1516,7 @@ public final class HuaweiNativeBridge {
                     for (long delay : HuaweiNativeBridge.shortRetryDelays) {
                         mainHandler.postDelayed(new DelayedStateCheck(this, address, failuresAtDelete, 0), delay);
                     }
-                    Toast.makeText(this.context, "\u5220\u9664\u5e94\u7528\u5931\u8d25: " + result, 0).show();
+                    Toast.makeText(this.context, "\u5220\u9664\u5e94\u7528\u5931\u8d25: " + result, Toast.LENGTH_SHORT).show();
                 } else {
                     recoverBusyOperation(address, new PendingRequest(2, null, packageName));
                 }
@@ -1712,7 +1712,7 @@ public final class HuaweiNativeBridge {
                                 notifyInstallMessage(message);
                                 notifyInstallFailed(address, message);
                             } else {
-                                Toast.makeText(this.context, message, 0).show();
+                                Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
                                 refreshManagementLists(address);
                             }
                         } else {
@@ -3939,7 +3939,7 @@ public final class HuaweiNativeBridge {
             notifyInstallFailed(address, message);
             return;
         }
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         refreshManagementLists(address);
     }
 

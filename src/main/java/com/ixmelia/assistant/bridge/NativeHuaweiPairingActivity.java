@@ -311,13 +311,13 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         BluetoothAdapter adapter = btManager != null ? btManager.getAdapter() : null;
         if (adapter == null || !adapter.isEnabled()) {
             this.statusText.setText("蓝牙未开启，请先打开蓝牙。");
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             return;
         }
         this.leScanner = adapter.getBluetoothLeScanner();
         try {
             this.scanning = true;
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.scanButton.setText(R.string.gb_wa_discovery_stop);
             this.statusText.setText(R.string.discovery_subtitle);
             // A null scanner means BLE is unavailable; classic discovery still runs.
@@ -333,7 +333,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
             addBondedDevices(adapter);
         } catch (SecurityException unused) {
             this.statusText.setText("缺少蓝牙扫描权限。");
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -358,7 +358,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         } catch (SecurityException unused2) {
         }
         this.scanning = false;
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.scanButton.setText(R.string.gb_wa_discovery_start);
     }
 
@@ -455,7 +455,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         for (String p : requiredPermissions()) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, p) != 0) {
                 this.statusText.setText("需要蓝牙和定位权限才能扫描手表。");
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 return;
             }
         }
@@ -504,7 +504,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
             }
         }
         if (bluetoothDevice == null) {
-            Toast.makeText(this, "暂时无法识别这台设备。", 0).show();
+            Toast.makeText(this, "暂时无法识别这台设备。", Toast.LENGTH_SHORT).show();
             return;
         }
         int bondState = bluetoothDevice.getBondState();
@@ -522,12 +522,12 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
             this.pendingCandidate = discoveredDevice;
             stopScan();
             this.statusText.setText("正在等待系统蓝牙配对完成...");
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         } else {
             this.pendingCandidate = discoveredDevice;
             stopScan();
             this.statusText.setText("正在配对 " + name + "，请在手机和手表上确认...");
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             try {
                 // True means a bond request was started. pendingCandidate stays set and the
                 // progress bar keeps showing.
@@ -536,13 +536,13 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
                 }
                 // Bonding could not start, so the wait state is undone and scanning resumes.
                 this.pendingCandidate = null;
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.statusText.setText("无法发起配对，请确认手表处于可配对状态后重试。");
                 startScan();
             } catch (SecurityException unused) {
                 this.pendingCandidate = null;
-                this.progressBar.setVisibility(8);
-                Toast.makeText(this, "缺少蓝牙连接权限，无法配对。", 1).show();
+                this.progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "缺少蓝牙连接权限，无法配对。", Toast.LENGTH_LONG).show();
                 startScan();
             }
         }
@@ -556,13 +556,13 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         AddressFormatter.log(this, "pairing transport start");
         stopScan();
         this.statusText.setText("正在连接 " + discoveredDevice.displayName + "...");
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         WatchBridgeDispatcher dispatcher = AssistantConstants.defaultHolder;
         dispatcher.initBridge(getApplicationContext());
         DeviceInfo device = dispatcher.discoverDevice(discoveredDevice.address, this);
         if (device == null) {
-            this.progressBar.setVisibility(8);
-            Toast.makeText(this, "暂时无法识别这台设备。", 0).show();
+            this.progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "暂时无法识别这台设备。", Toast.LENGTH_SHORT).show();
             startScan();
             return;
         }
@@ -573,8 +573,8 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         } catch (Exception e) {
             AddressFormatter.log(this, "pairing transport failed; error=" + e.getClass().getSimpleName());
             this.connectingAddress = null;
-            this.progressBar.setVisibility(8);
-            Toast.makeText(this, "连接失败：" + e.getMessage(), 1).show();
+            this.progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "连接失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
             startScan();
         }
     }

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant.bridge;
 
+import android.view.View;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,7 +36,7 @@ public final class PairingAccountListener implements ActivityResultCallback<Acti
             if (intent2 != null) {
                 String stringExtra = intent2.getStringExtra("extra_huawei_id");
                 if (TextUtils.isEmpty(stringExtra)) {
-                    Toast.makeText(a, "\u6ca1\u6709\u8bfb\u53d6\u5230\u534e\u4e3a ID\u3002", 0).show();
+                    Toast.makeText(a, "\u6ca1\u6709\u8bfb\u53d6\u5230\u534e\u4e3a ID\u3002", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TextView textView = a.accountInput;
