@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendStub;
 
-/** The shared plumbing (issue 4): ApiService, its {code, message, data} envelope and the stored token. */
+/** The shared plumbing: ApiService, its {code, message, data} envelope and the stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServiceTest {
 

@@ -109,7 +109,6 @@ public class BuildJobsTest {
         });
     }
 
-    // ------------------------------------------------------------------ J52 / J53
 
     @Test
     public void startABuildAndFollowItToCompletion() throws Exception {
@@ -148,7 +147,6 @@ public class BuildJobsTest {
         assertTrue(build.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J54
 
     @Test
     public void downloadTheSignedHapIntoThePackageCache() throws Exception {
@@ -182,7 +180,6 @@ public class BuildJobsTest {
         assertEquals(backend.server.hostRoot() + "/install/" + orderId, browser.getDataString());
     }
 
-    // ------------------------------------------------------------------ J55
 
     @Test
     public void installMethodDialogHandsQuickInstallToAppDetail() throws Exception {
@@ -202,7 +199,6 @@ public class BuildJobsTest {
         assertEquals(build.order.getDeviceId().intValue(), detail.getIntExtra("auto_quick_install_device_id", -1));
     }
 
-    // ------------------------------------------------------------------ J56
 
     @Test
     public void aFailedBuildIsRebuiltOnceOnly() throws Exception {
@@ -236,7 +232,6 @@ public class BuildJobsTest {
         assertEquals(View.GONE, build.btnRebuild.getVisibility());
     }
 
-    // ------------------------------------------------------------------ J57
 
     @Test
     public void buildTheUpdatePackageWhenTheAppHasANewVersion() throws Exception {
@@ -254,7 +249,6 @@ public class BuildJobsTest {
         assertEquals("下载更新包HAP", text(build.btnDownload));
     }
 
-    // ------------------------------------------------------------------ J58
 
     @Test
     public void buildFaqShowsTheSiteConfigItems() throws Exception {

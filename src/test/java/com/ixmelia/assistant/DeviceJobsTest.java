@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Device management (Profile → 设备管理), J86–J90, against the backend stand-in. */
+/** Device management (Profile → 设备管理), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     @Rule public Backend backend = new Backend();

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function0;
 
-/** The home screen's jobs J2–J9, from MainActivity's start against the backend stand-in. */
+/** The home screen's jobs, from MainActivity's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -55,7 +55,7 @@ public class HomeJobsTest {
     private static final String[] TAB_FRAGMENTS = {"PostsFragment", "AppStoreFragment", "GadgetFragment",
             "MessageFragment", "DownloadFragment", "ProfileFragment"};
 
-    // ---- J2 open home with a token; without one, on to login
+    // ---- open home with a token; without one, on to login
 
     @Test
     public void homeWithTokenSyncsUserAndOpensEachOfTheSixTabs() {
@@ -110,7 +110,7 @@ public class HomeJobsTest {
         assertEquals("同步更快", shadowOf(update).getMessage().toString());
     }
 
-    // ---- J3 switch tabs with the nav pills and with the liquid bottom navigation
+    // ---- switch tabs with the nav pills and with the liquid bottom navigation
 
     @Test
     public void navPillWidensWithItsLabelAndSwitchesThePage() {
@@ -139,7 +139,7 @@ public class HomeJobsTest {
         assertEquals(1, home.liquidNav.getSelectedIndex().getIntValue());
     }
 
-    // ---- J4 deep links, at start and through onNewIntent
+    // ---- deep links, at start and through onNewIntent
 
     @Test
     public void deepLinksOpenStoreWithModeThenWatchThenMessages() {
@@ -169,7 +169,7 @@ public class HomeJobsTest {
         assertEquals(3, home.selectedTab);
     }
 
-    // ---- J5 unread badge
+    // ---- unread badge
 
     @Test
     public void unreadBadgeCountsConversationsFromTheSummary() throws Exception {
@@ -188,7 +188,7 @@ public class HomeJobsTest {
         assertEquals("2", badge.getText().toString());
     }
 
-    // ---- J6 maintenance and announcement notices
+    // ---- maintenance and announcement notices
 
     @Test
     public void announcementShowsOnceAndMaintenanceOnlyOffersExit() {
@@ -220,7 +220,7 @@ public class HomeJobsTest {
         assertTrue(third.isFinishing());
     }
 
-    // ---- J7 reminder for updates to acquired apps
+    // ---- reminder for updates to acquired apps
 
     @Test
     public void updateReminderListsBothAcquiredAppsAndMarksOneUpdated() throws Exception {
@@ -278,7 +278,7 @@ public class HomeJobsTest {
         assertFalse(second.isShowing());
     }
 
-    // ---- J8 auto-connect to the most recent watch
+    // ---- auto-connect to the most recent watch
 
     @Test
     public void autoConnectStartsForTheRecentWatchOnlyWhenSwitchedOn() {
@@ -303,7 +303,7 @@ public class HomeJobsTest {
         assertEquals("自动连接失败，请确认手表蓝牙可用并在附近", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J9 e-mail verification prompt at start
+    // ---- e-mail verification prompt at start
 
     @Test
     public void unverifiedEmailIsPromptedAndVerifiedWithTheMailedCode() throws Exception {

@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** The login screen's jobs J10–J19, from the launcher (LoginActivity) against the stand-ins. */
+/** The login screen's jobs, from the launcher (LoginActivity) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
     @Rule
     public Backend backend = new Backend();
 
-    // ---- J11 welcome page: 开始 fades into the form; the policy links show the footer config
+    // ---- welcome page: 开始 fades into the form; the policy links show the footer config
 
     @Test
     public void welcomeStartShowsTheFormAndPolicyLinksShowTheFooterHtml() {
@@ -70,7 +70,7 @@ public class LoginJobsTest {
         assertEquals("今晚升级", shadowOf(notice).getMessage().toString());
     }
 
-    // ---- J12 password login: captcha, risk notice, e-mail verification, feedback groups, home
+    // ---- password login: captcha, risk notice, e-mail verification, feedback groups, home
 
     @Test
     public void passwordLoginGoesThroughCaptchaRiskNoticeEmailVerificationAndGroupsToHome() {
@@ -117,7 +117,7 @@ public class LoginJobsTest {
         assertEquals(View.GONE, login.tvErrorMessage.getVisibility());
     }
 
-    // ---- J13 e-mail code login with the 60 s countdown
+    // ---- e-mail code login with the 60 s countdown
 
     @Test
     public void codeLoginSendsACodeCountsDownAndLogsIn() {
@@ -144,7 +144,7 @@ public class LoginJobsTest {
         assertStarted(login, MainActivity.class);
     }
 
-    // ---- J14 register with the code from the stand-in
+    // ---- register with the code from the stand-in
 
     @Test
     public void registerWithTheMailedCodeCreatesTheAccountAndLogsIn() {
@@ -167,7 +167,7 @@ public class LoginJobsTest {
         awaitGroups();
     }
 
-    // ---- J15 reset a forgotten password, then log in with the new one
+    // ---- reset a forgotten password, then log in with the new one
 
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() {
@@ -193,7 +193,7 @@ public class LoginJobsTest {
         awaitAlert("玩机风险提示");
     }
 
-    // ---- J16 show/hide password on the five fields
+    // ---- show/hide password on the five fields
 
     @Test
     public void eyeButtonsShowAndHideEachPassword() {
@@ -213,7 +213,7 @@ public class LoginJobsTest {
         }
     }
 
-    // ---- J17 join the feedback group from the login screen
+    // ---- join the feedback group from the login screen
 
     @Test
     public void feedbackGroupLinkOpensTheChosenGroupsJoinUrl() {
@@ -233,7 +233,7 @@ public class LoginJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // ---- J18 hidden skip-login: four taps on the terms, then the brand icon
+    // ---- hidden skip-login: four taps on the terms, then the brand icon
 
     @Test
     public void fourTapsOnTheTermsThenTheBrandIconSkipLogin() {
@@ -248,7 +248,7 @@ public class LoginJobsTest {
         assertTrue(next.getBooleanExtra("com.ixmelia.assistant.EXTRA_SKIP_LOGIN_ONCE", false));
     }
 
-    // ---- J19 log out from the profile, back to the login screen
+    // ---- log out from the profile, back to the login screen
 
     @Test
     public void logoutFromTheProfileClearsTheSessionAndOpensLogin() {
@@ -270,7 +270,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, login.welcomeContainer.getVisibility());
     }
 
-    // ---- J10 forced re-login: an invalid session goes back to the login screen, other failures keep it
+    // ---- forced re-login: an invalid session goes back to the login screen, other failures keep it
 
     @Test
     public void invalidSessionReturnsToTheLoginScreen() {

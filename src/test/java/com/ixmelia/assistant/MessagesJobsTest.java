@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J71–J75: the Messages tab and its screens, with two users writing to each other. */
+/** The Messages tab and its screens, with two users writing to each other. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
     @Rule public Backend backend = new Backend();
@@ -76,7 +76,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void j71_messageCentreShowsRowsBadgesAndConversationsAndRefreshes() throws Exception {
+    public void messageCentreShowsRowsBadgesAndConversationsAndRefreshes() throws Exception {
         twoUsers(true);
         MessageFragment fragment = openMessagesTab();
 
@@ -112,7 +112,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void j72_notificationListMarksReadAndOpensThePostOrThread() throws Exception {
+    public void notificationListMarksReadAndOpensThePostOrThread() throws Exception {
         twoUsers(false);
         MessageFragment fragment = openMessagesTab();
         fragment.getView().findViewById(R.id.messageActionLikes).performClick();
@@ -157,7 +157,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void j73_conversationListOpensTheThread() throws Exception {
+    public void conversationListOpensTheThread() throws Exception {
         twoUsers(true);
         MessageThreadActivity thread = openThreadFromConversationList();
         assertTrue(thread.conversationId > 0);
@@ -165,7 +165,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void j74_privateChatSendsTypedTextAndQuickRepliesButNoEmptyMessage() throws Exception {
+    public void privateChatSendsTypedTextAndQuickRepliesButNoEmptyMessage() throws Exception {
         twoUsers(true);
         MessageThreadActivity thread = openThreadFromConversationList();
         Backend.await(() -> texts(thread.messageContainer).contains("你好呀"));
@@ -197,7 +197,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void j75_chatSettingsKeepBackgroundAndRemark() throws Exception {
+    public void chatSettingsKeepBackgroundAndRemark() throws Exception {
         twoUsers(true);
         MessageThreadActivity thread = openThreadFromConversationList();
         thread.findViewById(R.id.threadSettings).performClick();

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Community posts (J20–J29), from the Posts tab of MainActivity against the backend stand-in. */
+/** Community posts, from the Posts tab of MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsJobsTest {
     @Rule public Backend backend = new Backend();
@@ -135,7 +135,6 @@ public class PostsJobsTest {
         return n;
     }
 
-    // ---- J20 .. J29 ----
 
     @Test
     public void browsePostsByCategoryRefreshAndCache() throws Exception {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J76–J85: the Profile tab, settings, about, help and the update check. */
+/** The Profile tab, settings, about, help and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @Rule public Backend backend = new Backend();
@@ -81,7 +81,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j76_profileSummaryShowsUserPointsCouponsDevicesAndVersion() throws Exception {
+    public void profileSummaryShowsUserPointsCouponsDevicesAndVersion() throws Exception {
         token = backend.logIn("me@example.com");
         call("POST", "/points/checkin", "{}");
         call("POST", "/device/bind", "{\"uid\":\"" + "a1".repeat(32) + "\",\"model\":\"GT4\"}");
@@ -99,7 +99,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j76_loggedOutProfileSaysNotLoggedIn() {
+    public void loggedOutProfileSaysNotLoggedIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (int i = 0; i < 4; i++) login.findViewById(R.id.tvWelcomeLogin).performClick();
         login.findViewById(R.id.ivWelcomeBrandIcon).performClick();
@@ -113,7 +113,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j77_nicknameIsChangedAndAnEmptyOneRefused() throws Exception {
+    public void nicknameIsChangedAndAnEmptyOneRefused() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         settings.nicknameRow.performClick();
@@ -128,7 +128,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j78_qqNumberIsChangedAndAnEmptyOneRefused() throws Exception {
+    public void qqNumberIsChangedAndAnEmptyOneRefused() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         settings.qqRow.performClick();
@@ -152,7 +152,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j79_passwordIsChangedAfterTheChecks() throws Exception {
+    public void passwordIsChangedAfterTheChecks() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         changePassword(settings, "secret1", "12345", "12345");
@@ -167,7 +167,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j80_displayModeIsAppliedAtOnceAndKept() throws Exception {
+    public void displayModeIsAppliedAtOnceAndKept() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         settings.darkThemeView.performClick();
@@ -181,7 +181,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j81_autoConnectSwitchIsKept() throws Exception {
+    public void autoConnectSwitchIsKept() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         settings.autoConnectSwitch.performClick();
@@ -191,7 +191,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j82_forcedUpdateAtStartDownloadsChecksAndInstalls() throws Exception {
+    public void forcedUpdateAtStartDownloadsChecksAndInstalls() throws Exception {
         token = backend.logIn("me@example.com");
         backend.server.publishAssistantUpdate(2, "2.0.0", "修复问题", true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -223,7 +223,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j82_checkFromSettingsSaysUpToDate() throws Exception {
+    public void checkFromSettingsSaysUpToDate() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         settings.findViewById(R.id.btnCheckUpdate).performClick();
@@ -232,7 +232,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j83_aboutShowsVersionOpenSourceAndDisclaimer() throws Exception {
+    public void aboutShowsVersionOpenSourceAndDisclaimer() throws Exception {
         token = backend.logIn("me@example.com");
         GeneralSettingsActivity settings = openSettings();
         settings.aboutRow.performClick();
@@ -264,7 +264,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j84_helpShowsGroupsAndDownloadsAndInstallsTheHelper() throws Exception {
+    public void helpShowsGroupsAndDownloadsAndInstallsTheHelper() throws Exception {
         token = backend.logIn("me@example.com");
         ProfileFragment profile = openProfileTab();
         profile.helpFeedbackButton.performClick();
@@ -295,7 +295,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j85_uidTutorialOpensHelpAndTheArticleOrSaysItIsMissing() throws Exception {
+    public void uidTutorialOpensHelpAndTheArticleOrSaysItIsMissing() throws Exception {
         token = backend.logIn("me@example.com");
         ProfileFragment profile = openProfileTab();
         profile.deviceManageButton.performClick();

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import stubs.agc.AgcStub;
 import stubs.watch.StandInWatch;
 
-/** J43 quick install through AppGallery Connect, with the AGC stand-in (stubs/server/stubs/agc) and the stand-in watch. */
+/** Quick install through AppGallery Connect, with the AGC stand-in (stubs/server/stubs/agc) and the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickInstallJobsTest {
     @Rule public Backend backend = new Backend();
@@ -97,7 +97,7 @@ public class QuickInstallJobsTest {
     }
 
     @Test
-    public void j43QuickInstallSignsInCreatesTheProfileAndInstallsTheSignedHap() throws Exception {
+    public void quickInstallSignsInCreatesTheProfileAndInstallsTheSignedHap() throws Exception {
         String order = startWithWatchAndOrder(101, 1);
         AppDetailActivity detail = detailOf("腕上计算器");
         store.pickDevice(detail, "腕上手表");
@@ -172,7 +172,7 @@ public class QuickInstallJobsTest {
     }
 
     @Test
-    public void j44OpenedForAnAutoQuickInstallGoesStraightToTheHuaweiSignIn() throws Exception {
+    public void openedForAnAutoQuickInstallGoesStraightToTheHuaweiSignIn() throws Exception {
         String order = startWithWatchAndOrder(101, 3);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("app_id", 101)
                 .putExtra("auto_quick_install_order_id", order).putExtra("auto_quick_install_device_id", device);

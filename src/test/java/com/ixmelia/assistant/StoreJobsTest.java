@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs J30–J45 of the Store tab and AppDetailActivity, from MainActivity with a stored login. */
+/** The Store tab and AppDetailActivity, from MainActivity with a stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     @Rule public Backend backend = new Backend();
@@ -131,7 +131,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j30BrowseAppsByCategoryFeaturedCardCacheAndRefresh() throws Exception {
+    public void browseAppsByCategoryFeaturedCardCacheAndRefresh() throws Exception {
         AppStoreFragment store = openStore();
         assertEquals(Arrays.asList("腕上计算器", "像素跑酷", "喝水提醒", "番茄专注", "离线地图"), names(store));
         assertEquals("全部应用", store.listTitle.getText().toString());
@@ -158,7 +158,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j31SearchAppsOnTheServerButNotInTestApps() {
+    public void searchAppsOnTheServerButNotInTestApps() {
         AppStoreFragment store = openStore();
         store.searchInput.setText("计算");
         store.searchButton.performClick();
@@ -179,7 +179,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j32FilterByWatchModel() {
+    public void filterByWatchModel() {
         AppStoreFragment store = openStore();
         Backend.await(() -> !store.deviceModels.isEmpty());
         store.modelButton.performClick();
@@ -192,7 +192,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j33SortByDownloads() {
+    public void sortByDownloads() {
         AppStoreFragment store = openStore();
         store.sortButton.performClick();
         AlertDialog dialog = latest();
@@ -204,7 +204,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j34ToggleLightAndDark() {
+    public void toggleLightAndDark() {
         AppStoreFragment store = openStore();
         boolean wasDark = store.isDarkTheme();
         store.themeToggle.performClick();
@@ -215,7 +215,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j35OpenTheFeaturedAppAndAListItem() {
+    public void openTheFeaturedAppAndAListItem() {
         AppStoreFragment store = openStore();
         Backend.await(() -> store.featuredApp != null);
         store.featuredCard.performClick();
@@ -229,7 +229,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j36AppDetailShowsScreenshotsLogsReviewsTagsAndState() throws Exception {
+    public void appDetailShowsScreenshotsLogsReviewsTagsAndState() throws Exception {
         AppStoreFragment store = openStore();
         bindDevice(udid('a'), "客厅手表", "GT4");
         AppDetailActivity detail = openDetail(store, "像素跑酷");
@@ -243,7 +243,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j36NoAppIdClosesWithAMessage() {
+    public void noAppIdClosesWithAMessage() {
         backend.logIn(EMAIL);
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, new Intent()).setup().get();
         assertEquals("应用ID无效", ShadowToast.getTextOfLatestToast());
@@ -251,7 +251,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j37LikeAndFavourite() {
+    public void likeAndFavourite() {
         AppStoreFragment store = openStore();
         AppDetailActivity detail = openDetail(store, "喝水提醒");
         detail.likeButton.performClick();
@@ -262,7 +262,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j39AdaptationWarningThenAnEmptyCodeIsRefused() throws Exception {
+    public void adaptationWarningThenAnEmptyCodeIsRefused() throws Exception {
         AppStoreFragment store = openStore();
         bindDevice(udid('a'), "客厅手表", "GT4");
         bindDevice(udid('b'), "运动手表", "FIT3");
@@ -285,7 +285,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j39NoBoundDeviceLinksToDeviceManagement() {
+    public void noBoundDeviceLinksToDeviceManagement() {
         AppStoreFragment store = openStore();
         AppDetailActivity detail = openDetail(store, "腕上计算器");
         detail.purchaseButton.performClick();
@@ -297,7 +297,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j40RedeemAnActivationCodeRefusedThenAccepted() throws Exception {
+    public void redeemAnActivationCodeRefusedThenAccepted() throws Exception {
         AppStoreFragment store = openStore();
         bindDevice(udid('a'), "客厅手表", "GT4");
         AppDetailActivity detail = openDetail(store, "腕上计算器");
@@ -319,7 +319,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j39GetAnAppWithACouponCreatesAnUnpaidOrder() throws Exception {
+    public void getAnAppWithACouponCreatesAnUnpaidOrder() throws Exception {
         AppStoreFragment store = openStore();
         bindDevice(udid('a'), "客厅手表", "GT4");
         bindDevice(udid('b'), "跑步手表", "GT5");
@@ -339,7 +339,7 @@ public class StoreJobsTest {
         String order = backend.server.orderIds(EMAIL).get(0);
         assertEquals("pending", backend.server.orderStatus(order));
         Backend.await(() -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
-        // J42: the build method dialog follows; a normal build opens the build page.
+        // The build method dialog follows; a normal build opens the build page.
         AlertDialog build = latest();
         build.findViewById(R.id.btnSimpleBuild).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
@@ -349,7 +349,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j38ReviewOnlyOnceAcquired() throws Exception {
+    public void reviewOnlyOnceAcquired() throws Exception {
         AppStoreFragment store = openStore();
         int device = bindDevice(udid('a'), "客厅手表", "GT4");
         AppDetailActivity notYet = openDetail(store, "喝水提醒");
@@ -372,7 +372,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j41AcquiredAppWithANewVersionOffersUpdateOrTheOldBuild() throws Exception {
+    public void acquiredAppWithANewVersionOffersUpdateOrTheOldBuild() throws Exception {
         AppStoreFragment store = openStore();
         int device = bindDevice(udid('a'), "客厅手表", "GT4");
         String order = paidOrder(101, device);
@@ -401,7 +401,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j41ADownloadedPackageIsExportedForTheDebugHelper() throws Exception {
+    public void aDownloadedPackageIsExportedForTheDebugHelper() throws Exception {
         AppStoreFragment store = openStore();
         int device = bindDevice(udid('a'), "客厅手表", "GT4");
         String order = paidOrder(101, device);

@@ -51,7 +51,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubs.watch.StandInWatch;
 
-/** The watch's apps and watch faces and installing to the watch, J96–J99 and J50, with the stand-in watch. */
+/** The watch's apps and watch faces and installing to the watch, with the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchContentJobsTest {
     @Rule public Backend backend = new Backend();
@@ -327,7 +327,7 @@ public class WatchContentJobsTest {
         tick(() -> watch.apps.contains("com.watchstore.calculator:com.watchstore.calculator"));
         assertTrue(new File(main.getExternalFilesDir(null), "install_bin/calculator-1.2.0.bin").isFile());
 
-        // J45: 返回 after the transfer offers to keep or clear the package.
+        // 返回 after the transfer offers to keep or clear the package.
         tick(() -> "返回".contentEquals(detail.installActionButton.getText()));
         detail.installActionButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnClear).performClick();

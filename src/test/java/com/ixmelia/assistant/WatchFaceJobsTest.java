@@ -61,7 +61,6 @@ public class WatchFaceJobsTest {
         return detail;
     }
 
-    // ------------------------------------------------------------------ J46
 
     @Test
     public void browseWatchFacesWithFeaturedSearchModelFilterAndSort() {
@@ -141,7 +140,6 @@ public class WatchFaceJobsTest {
         new okhttp3.OkHttpClient().newCall(request).execute().close();
     }
 
-    // ------------------------------------------------------------------ J47
 
     @Test
     public void detailShowsFramesModelsPriceAndPurchaseState() {
@@ -175,7 +173,6 @@ public class WatchFaceJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J48
 
     @Test
     public void getAFreeFaceGoesToTheDeviceChoice() {
@@ -213,7 +210,6 @@ public class WatchFaceJobsTest {
         assertEquals("请先登录后再获取表盘", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ J49
 
     @Test
     public void redeemAnActivationCodeThroughTheOrderCaptcha() {
@@ -241,7 +237,6 @@ public class WatchFaceJobsTest {
         assertEquals("待获取", text(detail.purchaseStatusText));
     }
 
-    // ------------------------------------------------------------------ J51
 
     @Test
     public void contactThePublisherShowsAndCopiesTheEmail() {

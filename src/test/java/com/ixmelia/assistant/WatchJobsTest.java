@@ -40,7 +40,7 @@ import api.HuaweiDeviceStore;
 
 import stubs.watch.StandInWatch;
 
-/** The Watch tab and the watch over Bluetooth, J91–J95, with the stand-in watch (stubs/watch). */
+/** The Watch tab and the watch over Bluetooth with the stand-in watch (stubs/watch). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchJobsTest {
     @Rule public Backend backend = new Backend();
