@@ -549,7 +549,7 @@ com.bumptech.glide.load.Encoder {
                     // An empty resolved URL shows the fallback image without starting a load.
                     if (!TextUtils.isEmpty(url)) {
                         com.bumptech.glide.Glide.with(activity).load(url)
-                                .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop()).placeholder(R.drawable.profile_header_fallback))
+                                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.profile_header_fallback)
                                 .error(R.drawable.profile_header_fallback)).into(activity.backgroundView);
                     } else {
                         activity.backgroundView.setImageResource(R.drawable.profile_header_fallback);
@@ -642,7 +642,7 @@ com.bumptech.glide.load.Encoder {
                         // background.
                         if (!TextUtils.isEmpty(icon)) {
                             com.bumptech.glide.Glide.with(activity).load(activity.resolveUrl(icon))
-                                    .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop()).placeholder(R.mipmap.ic_launcher))
+                                    .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher)
                                     .error(R.mipmap.ic_launcher)).into(iconView);
                         } else {
                             iconView.setImageResource(R.mipmap.ic_launcher);

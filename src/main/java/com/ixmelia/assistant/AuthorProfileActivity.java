@@ -151,12 +151,12 @@ public class AuthorProfileActivity extends BaseActivity {
         // shows.
         String avatarUrl = resolveUrl(avatar);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            com.bumptech.glide.RequestBuilder request = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide
                     .with(this)
                     .load(avatarUrl)
                     .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
-                    .placeholder(R.drawable.avatar_placeholder))
-                    .error(R.drawable.avatar_placeholder));
+                    .placeholder(R.drawable.avatar_placeholder)
+                    .error(R.drawable.avatar_placeholder);
             request.into(avatarView);
         }
     }

@@ -114,10 +114,10 @@ public final class BuildCallback implements ResultCallback {
                         StringBuilder sb = new StringBuilder();
                         appIcon = util.UrlUtils.join(activity.baseUrl, appIcon, sb);
                     }
-                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+                    com.bumptech.glide.Glide.with(activity)
                             .load(appIcon)
-                            .placeholder(R.drawable.app_icon_background))
-                            .error(R.drawable.app_icon_background))
+                            .placeholder(R.drawable.app_icon_background)
+                            .error(R.drawable.app_icon_background)
                             .into(activity.ivIcon);
                 }
                 String orderNum = order.getOrderId();

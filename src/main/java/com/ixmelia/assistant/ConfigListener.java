@@ -72,7 +72,7 @@ public final class ConfigListener implements ResultCallback {
                     return;
                 }
                 LoginActivity activity5 = this.activity;
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity5).load(mobileConfig.getWelcomeImageUrl()).placeholder(R.drawable.nexus_empty)).error(R.drawable.nexus_empty)).into(activity5.imgLogo);
+                com.bumptech.glide.Glide.with(activity5).load(mobileConfig.getWelcomeImageUrl()).placeholder(R.drawable.nexus_empty).error(R.drawable.nexus_empty).into(activity5.imgLogo);
                 return;
             case 6:
                 Void v4 = (Void) obj;

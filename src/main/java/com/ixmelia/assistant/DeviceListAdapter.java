@@ -62,8 +62,8 @@ public final class DeviceListAdapter extends androidx.recyclerview.widget.Recycl
             }
          }
 
-         ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext())
-               .load(iconUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).placeholder(R.drawable.ic_watch_placeholder)).error(R.drawable.ic_watch_placeholder)).into(icon);
+         com.bumptech.glide.Glide.with(itemView.getContext())
+               .load(iconUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_watch_placeholder).error(R.drawable.ic_watch_placeholder).into(icon);
       } else {
          com.bumptech.glide.Glide.with(itemView.getContext()).clear(icon);
          icon.setImageResource(R.drawable.ic_watch_placeholder);

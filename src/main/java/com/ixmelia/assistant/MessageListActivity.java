@@ -126,7 +126,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
             String baseUrl = ApiService.getBaseUrl().replace("/api", "");
             avatarUrl = avatar.startsWith("/") ? util.UrlUtils.join(baseUrl, avatar) : baseUrl + "/" + avatar;
         }
-        com.bumptech.glide.Glide.with(activity).load(avatarUrl).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.avatar_placeholder)).error(R.drawable.avatar_placeholder)).into(imageView);
+        com.bumptech.glide.Glide.with(activity).load(avatarUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.avatar_placeholder).error(R.drawable.avatar_placeholder)).into(imageView);
     }
 
     /**

@@ -158,7 +158,7 @@ public final class OrderAdapter extends androidx.recyclerview.widget.RecyclerVie
                 StringBuilder sb = new StringBuilder();
                 appIcon = util.UrlUtils.join(this.baseUrl, appIcon, sb);
             }
-            com.bumptech.glide.Glide.with(activity).load(appIcon).apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_icon_background)).error(R.drawable.app_icon_background)).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))).into(holder.icon);
+            com.bumptech.glide.Glide.with(activity).load(appIcon).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_icon_background).error(R.drawable.app_icon_background).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))).into(holder.icon);
         } else {
             com.bumptech.glide.Glide.with(activity).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.app_icon_background);

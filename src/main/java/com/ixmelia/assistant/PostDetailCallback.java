@@ -106,7 +106,7 @@ public final class PostDetailCallback implements ResultCallback {
                         textView.setText(appName);
                         String iconUrl = postDetailActivity.resolveUrl(app.getIcon());
                         if (!TextUtils.isEmpty(iconUrl)) {
-                            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(postDetailActivity).load(iconUrl).placeholder(R.drawable.app_icon_background)).error(R.drawable.app_icon_background)).into(postDetailActivity.relatedAppIconView);
+                            com.bumptech.glide.Glide.with(postDetailActivity).load(iconUrl).placeholder(R.drawable.app_icon_background).error(R.drawable.app_icon_background).into(postDetailActivity.relatedAppIconView);
                         } else {
                             postDetailActivity.relatedAppIconView.setImageResource(R.drawable.app_icon_background);
                         }

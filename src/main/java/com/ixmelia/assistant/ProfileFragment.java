@@ -262,14 +262,13 @@ public class ProfileFragment extends androidx.fragment.app.Fragment
         {
             return;
         }
-        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder)
-                com.bumptech.glide.Glide
-                        .with(this)
-                        .load(backgroundUrl)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
-                .centerCrop())
-                .placeholder(com.ixmelia.assistant.R.drawable.profile_header_fallback))
-                .error(com.ixmelia.assistant.R.drawable.profile_header_fallback))
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(backgroundUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .centerCrop()
+                .placeholder(com.ixmelia.assistant.R.drawable.profile_header_fallback)
+                .error(com.ixmelia.assistant.R.drawable.profile_header_fallback)
                 .into(backgroundImage);
     }
 
@@ -522,12 +521,11 @@ public class ProfileFragment extends androidx.fragment.app.Fragment
 
         if (info.getAvatar() != null && !info.getAvatar().isEmpty())
         {
-            com.bumptech.glide.request.BaseRequestOptions request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder)
-                    com.bumptech.glide.Glide
-                            .with(this)
-                            .load(info.getAvatar())
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
-                    .placeholder(R.mipmap.ic_launcher))
+            com.bumptech.glide.request.BaseRequestOptions request = com.bumptech.glide.Glide
+                    .with(this)
+                    .load(info.getAvatar())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .placeholder(R.mipmap.ic_launcher)
                     .error(R.mipmap.ic_launcher);
             ((com.bumptech.glide.RequestBuilder) request.circleCrop())
                     .into(avatarImage);

@@ -89,7 +89,7 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
                 }
                 icon = util.UrlUtils.join(baseUrl, icon);
             }
-            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext()).load(icon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).placeholder(R.mipmap.ic_launcher)).error(R.mipmap.ic_launcher)).centerCrop()).into(imageView);
+            com.bumptech.glide.Glide.with(itemView.getContext()).load(icon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).centerCrop().into(imageView);
         }
         // Rows without an order id never show progress.
         TransferProgress downloadProgress = purchasedApp.getOrderId() != null ? purchasedAppAdapter.progressByPackage.get(purchasedApp.getOrderId()) : null;

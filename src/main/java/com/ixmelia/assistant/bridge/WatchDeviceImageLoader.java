@@ -241,13 +241,13 @@ public abstract class WatchDeviceImageLoader {
      * request.
      */
     public static void loadRemoteIcons(ImageView imageView, ArrayList urls, int fallbackRes) {
-        com.bumptech.glide.RequestBuilder builder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(0)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(fallbackRes)).error(fallbackRes));
+        com.bumptech.glide.RequestBuilder builder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(0)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(fallbackRes).error(fallbackRes));
         com.bumptech.glide.RequestBuilder extra = null;
         if (urls.size() > 1) {
             // Built from the end, so each request wraps the chain built so far. Attempts follow
             // list order: urls[0], then urls[1], and so on. With one URL, extra stays null.
             for (int i = urls.size() - 1; i >= 1; i--) {
-                com.bumptech.glide.RequestBuilder part = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(i)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(fallbackRes)).error(fallbackRes));
+                com.bumptech.glide.RequestBuilder part = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load((String) urls.get(i)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(fallbackRes).error(fallbackRes));
                 extra = extra != null ? (com.bumptech.glide.RequestBuilder) part.error(extra) : part;
             }
         }
