@@ -2,6 +2,7 @@ package api;
 
 
 
+import android.view.Gravity;
 import app.watch.WatchBridgeDispatcher;
 
 
@@ -615,7 +616,7 @@ com.bumptech.glide.load.Encoder {
                 UserInfo info = activity.session.getUserInfo();
                 // The follow button is hidden on the viewer's own profile.
                 followButton.setVisibility(info != null && (!TextUtils.isEmpty(info.getUid()) && info.getUid().equals(profile.getUid())
-                        || info.getId() > 0 && info.getId() == profile.getId()) ? 8 : 0);
+                        || info.getId() > 0 && info.getId() == profile.getId()) ? View.GONE : View.VISIBLE);
                 activity.loadAvatar(profile.getAvatar());
                 // Cleared and rebuilt on every load. An empty or null list shows a single
                 // placeholder card instead.
@@ -629,8 +630,8 @@ com.bumptech.glide.load.Encoder {
                         LinearLayout card = new LinearLayout(activity);
                         // Orientation 0 is horizontal, and gravity 16 centres the children
                         // vertically.
-                        card.setOrientation(0);
-                        card.setGravity(16);
+                        card.setOrientation(LinearLayout.HORIZONTAL);
+                        card.setGravity(Gravity.CENTER_VERTICAL);
                         card.setPadding(activity.dpToPx(12), activity.dpToPx(12), activity.dpToPx(14), activity.dpToPx(12));
                         card.setBackgroundResource(R.drawable.post_dark_card);
                         ImageView iconView = new ImageView(activity);
@@ -651,7 +652,7 @@ com.bumptech.glide.load.Encoder {
                         }
                         card.addView(iconView);
                         LinearLayout textColumn = new LinearLayout(activity);
-                        textColumn.setOrientation(1);
+                        textColumn.setOrientation(LinearLayout.VERTICAL);
                         // Zero width with weight 1 gives the text column all spare width, which
                         // keeps the trailing label at the card's right edge.
                         textColumn.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -706,13 +707,13 @@ com.bumptech.glide.load.Encoder {
                         String stats = "\u8bc4\u8bba " + column.getCommentCount() + "  \u00b7  \u6d4f\u89c8 " + column.getViews();
                         String cardStyle = column.getCardStyle();
                         LinearLayout card = new LinearLayout(activity);
-                        card.setOrientation(0);
-                        card.setGravity(16);
+                        card.setOrientation(LinearLayout.HORIZONTAL);
+                        card.setGravity(Gravity.CENTER_VERTICAL);
                         card.setPadding(activity.dpToPx(12), activity.dpToPx(12), activity.dpToPx(14), activity.dpToPx(12));
                         card.setBackgroundResource(R.drawable.post_dark_card);
                         LinearLayout cover = new LinearLayout(activity);
-                        cover.setOrientation(1);
-                        cover.setGravity(16);
+                        cover.setOrientation(LinearLayout.VERTICAL);
+                        cover.setGravity(Gravity.CENTER_VERTICAL);
                         cover.setPadding(activity.dpToPx(10), activity.dpToPx(8), activity.dpToPx(10), activity.dpToPx(8));
                         GradientDrawable coverDrawable = new GradientDrawable();
                         coverDrawable.setColor(CardPalette.colorOf(cardStyle));
@@ -740,7 +741,7 @@ com.bumptech.glide.load.Encoder {
                         cover.addView(coverTitleView);
                         card.addView(cover);
                         LinearLayout textColumn = new LinearLayout(activity);
-                        textColumn.setOrientation(1);
+                        textColumn.setOrientation(LinearLayout.VERTICAL);
                         textColumn.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                         TextView titleView = new TextView(activity);
                         // The cover shows the highlighted title while the list row strips tags,

@@ -442,7 +442,7 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         }
         this.categoryView.setText(category);
-        this.autoSignView.setVisibility(app.isAllowAutoSigning() ? 0 : 8);
+        this.autoSignView.setVisibility(app.isAllowAutoSigning() ? View.VISIBLE : View.GONE);
 
         this.ratingView.setText(String.format(Locale.getDefault(), "%.1f", app.getRating()));
         this.downloadsView.setText(AppDetailActivity.formatCount(app.getDownloads()));

@@ -179,7 +179,7 @@ public final class AppDetailCallback implements ResultCallback {
                 if (appDetailActivity.isFinishing() || appDetailActivity.isDestroyed()) {
                     return;
                 }
-                // 8 is View.GONE, which hides the loading bar so the failure is not shown as a
+                // Hiding the loading bar so the failure is not shown as a
                 // load still in progress.
                 appDetailActivity.loadingBar.setVisibility(View.GONE);
                 Toast.makeText(appDetailActivity, "加载失败: " + str, Toast.LENGTH_SHORT).show();

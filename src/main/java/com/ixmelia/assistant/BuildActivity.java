@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.Gravity;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Color;
@@ -458,8 +459,7 @@ public class BuildActivity extends BaseActivity {
         button.setBackgroundTintList(null);
         button.setStateListAnimator(null);
         button.setIncludeFontPadding(false);
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16).
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
     }
 
     public static void animatePress(View view) {

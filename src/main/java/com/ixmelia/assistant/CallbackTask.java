@@ -1,5 +1,7 @@
 package com.ixmelia.assistant;
 
+import android.view.Gravity;
+import android.graphics.Typeface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -313,7 +315,7 @@ public final class CallbackTask implements Runnable {
                         }
                         for (int i = 0; i < logs.size(); i++) {
                             LinearLayout item = new LinearLayout(activity);
-                            item.setOrientation(1);
+                            item.setOrientation(LinearLayout.VERTICAL);
                             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
                             // The last entry gets no bottom margin and no divider, so the list
                             // ends flush.
@@ -323,14 +325,14 @@ public final class CallbackTask implements Runnable {
                             }
                             item.setLayoutParams(itemParams);
                             LinearLayout header = new LinearLayout(activity);
-                            header.setOrientation(0);
-                            header.setGravity(16);
+                            header.setOrientation(LinearLayout.HORIZONTAL);
+                            header.setGravity(Gravity.CENTER_VERTICAL);
                             UpdateLog log = (UpdateLog) logs.get(i);
                             TextView versionView = new TextView(activity);
                             versionView.setText(new StringBuilder("版本 ").append(!TextUtils.isEmpty(log.getVersion()) ? log.getVersion() : "未知").toString());
                             versionView.setTextColor(activity.accentColor);
                             versionView.setTextSize(15.0f);
-                            versionView.setTypeface(null, 1);
+                            versionView.setTypeface(null, Typeface.BOLD);
                             header.addView(versionView);
                             if (!TextUtils.isEmpty(log.getDeviceModelName())) {
                                 TextView model = new TextView(activity);
@@ -398,7 +400,7 @@ public final class CallbackTask implements Runnable {
                     if (reviews != null && !reviews.isEmpty()) {
                         for (AppReview appReview : reviews) {
                             LinearLayout reviewLayout = new LinearLayout(activity);
-                            reviewLayout.setOrientation(1);
+                            reviewLayout.setOrientation(LinearLayout.VERTICAL);
                             reviewLayout.setPadding(0, activity.dp(10), 0, activity.dp(10));
                             TextView reviewer = new TextView(activity);
                             String reviewerName = !TextUtils.isEmpty(appReview.getUser()) ? appReview.getUser() : "用户";
@@ -407,7 +409,7 @@ public final class CallbackTask implements Runnable {
                             reviewer.setText(StyleUtils.prefix(reviewerName, " · ").append(appReview.getRating()).append("星").toString());
                             reviewer.setTextColor(activity.getColor(R.color.store_text_primary));
                             reviewer.setTextSize(14.0f);
-                            reviewer.setTypeface(null, 1);
+                            reviewer.setTypeface(null, Typeface.BOLD);
                             TextView textView = new TextView(activity);
                             textView.setText(!TextUtils.isEmpty(appReview.getContent()) ? appReview.getContent() : "");
                             textView.setTextColor(activity.getColor(R.color.store_text_secondary));

@@ -22,7 +22,6 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
             case 0:
                 GeneralSettingsActivity generalSettingsActivity = (GeneralSettingsActivity) this.target;
                 ((SharedPreferences) generalSettingsActivity.settingsStore.prefs).edit().putBoolean("auto_connect_recent_watch", isChecked).apply();
-                // Toast duration 0 is LENGTH_SHORT.
                 Toast.makeText(generalSettingsActivity, isChecked ? "已开启自动连接最近手表" : "已关闭自动连接最近手表", Toast.LENGTH_SHORT).show();
                 return;
             default:

@@ -35,7 +35,6 @@ public final class ConfigListener implements ResultCallback {
             case 0:
                 Void v = (Void) obj;
                 LoginActivity activity = this.activity;
-                // 8 is View.GONE.
                 activity.progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
                 new CodeCountdownTimer(activity.btnRegSendCode, 1).start();

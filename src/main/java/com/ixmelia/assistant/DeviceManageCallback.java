@@ -30,7 +30,6 @@ public final class DeviceManageCallback implements ResultCallback {
                 return;
             case 2:
                 DeviceManageActivity deviceManageActivity = this.activity;
-                // 8 is View.GONE and 0 is View.VISIBLE.
                 deviceManageActivity.progressBar.setVisibility(View.GONE);
                 deviceManageActivity.emptyLayout.setVisibility(View.VISIBLE);
                 // A failed device load also shows the empty layout, so the screen is never left

@@ -26,7 +26,7 @@ public final class DeviceManageClickListener2 implements View.OnClickListener {
                 DeviceManageActivity deviceManageActivity3 = this.activity;
                 DeviceManageActivity.animatePress(view);
                 LinearLayout linearLayout = new LinearLayout(deviceManageActivity3);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(deviceManageActivity3.dpToPx(20), deviceManageActivity3.dpToPx(20), deviceManageActivity3.dpToPx(20), deviceManageActivity3.dpToPx(18));
                 linearLayout.setBackgroundResource(R.drawable.device_dialog_background);
                 TextView textView = new TextView(deviceManageActivity3);

@@ -177,7 +177,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (code.isEmpty()) {
                     Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    // 0 is View.VISIBLE. The button stays disabled while the request runs, which
+                    // The button stays disabled while the request runs, which
                     // blocks repeat submits.
                     progress.setVisibility(View.VISIBLE);
                     submitButton.setEnabled(false);

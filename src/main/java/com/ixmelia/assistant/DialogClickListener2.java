@@ -107,7 +107,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     DeviceManageActivity.fadeInText(errorText, "设备名称不能超过 50 个字符");
                 } else {
                     int deviceId = device.getId();
-                    // Visibility 0 is VISIBLE. The progress bar is shown before the rename task is
+                    // The progress bar is shown before the rename task is
                     // queued.
                     activity.progressBar.setVisibility(View.VISIBLE);
                     ApiService deviceRepository = activity.deviceRepository;

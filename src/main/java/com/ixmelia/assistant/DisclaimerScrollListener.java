@@ -34,7 +34,7 @@ public final class DisclaimerScrollListener implements View.OnScrollChangeListen
         float progress = activity.spacingDp / activity.dpToPx(88.0F);
         // At full collapse the button becomes INVISIBLE (4). Its alpha falls with the square of
         // what remains, so progress 0.5 gives alpha 0.25.
-        int visibility = progress >= 1.0F ? 4 : 0;
+        int visibility = progress >= 1.0F ? View.INVISIBLE : View.VISIBLE;
         View skip = this.btnSkip;
         skip.setVisibility(visibility);
         float remaining = 1.0F - progress;

@@ -177,7 +177,7 @@ public class DownloadFragment extends androidx.fragment.app.Fragment {
             Toast.makeText(getContext(), "请先登录", Toast.LENGTH_SHORT).show();
             return;
         }
-        // 0 is VISIBLE and 8 is GONE. The spinner shows and the empty text hides while the request
+        // The spinner shows and the empty text hides while the request
         // is in flight.
         this.progressBar.setVisibility(View.VISIBLE);
         this.emptyView.setVisibility(View.GONE);

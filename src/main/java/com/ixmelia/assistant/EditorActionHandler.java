@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.inputmethod.EditorInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -27,14 +28,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             case 0:
                 AppStoreFragment appStoreFragment = (AppStoreFragment) this.target;
                 HashMap cache = AppStoreFragment.CACHE;
-                // 3: IME search action; 66: Enter key
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     appStoreFragment.submitSearch();
                     return handled;
                 }
                 // Both the key-down and the key-up event with this code are consumed, but only
                 // the key-down submits.
-                if (keyEvent != null && keyEvent.getKeyCode() == 66) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         appStoreFragment.submitSearch();
                     }
@@ -45,8 +45,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             case 1:
                 MessageThreadActivity messageThreadActivity = (MessageThreadActivity) this.target;
                 List quickReplies = MessageThreadActivity.QUICK_REPLIES;
-                // 4: IME send action
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // With no input text, false is returned and the action is left to default
                     // handling.
                     if (messageThreadActivity.hasInputText()) {
@@ -61,7 +60,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             default:
                 // 6: IME done action. The target's handler was a package-private member of the
                 // served Material library, which installs its own listener; nothing more runs here.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     return handled;
                 }
                 handled = false;

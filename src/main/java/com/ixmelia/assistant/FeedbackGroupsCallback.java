@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,8 +70,7 @@ public final class FeedbackGroupsCallback implements ResultCallback {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams.topMargin = tutorialActivity.dpToPx(10);
                         textView.setLayoutParams(layoutParams);
-                        // 16 is CENTER_VERTICAL.
-                        textView.setGravity(16);
+                        textView.setGravity(Gravity.CENTER_VERTICAL);
                         textView.setMinHeight(tutorialActivity.dpToPx(58));
                         textView.setPadding(tutorialActivity.dpToPx(14), tutorialActivity.dpToPx(8), tutorialActivity.dpToPx(14), tutorialActivity.dpToPx(8));
                         textView.setText(feedbackGroup.getRowText());

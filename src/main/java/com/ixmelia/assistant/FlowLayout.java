@@ -98,9 +98,9 @@ public class FlowLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int index = 0; index < childCount; index++) {
             View childAt = getChildAt(index);
-            // 8 is View.GONE. Gone children are neither measured nor placed, but INVISIBLE
+            // Gone children are neither measured nor placed, but INVISIBLE
             // children still take space.
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 // widthUsed is 0, so each child may measure up to the full width.
                 measureChildWithMargins(childAt, widthMeasureSpec, 0, heightMeasureSpec,
                         paddingTop - getPaddingTop() - getPaddingBottom());

@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.text.InputType;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public final class GeneralSettingsClickListener implements View.OnClickListener 
                 TextView title = dialogView.findViewById(R.id.tvTitle);
                 title.setText("\u8bf7\u8f93\u5165\u65b0\u7684 QQ \u53f7");
                 // Input type 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keyboard.
-                input.setInputType(2);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Prefilled from getQq using the same null rules as the nickname dialog.
                 UserInfo info = this.activity.settingsStore.getUserInfo();
                 if (info != null && info.getQqNumber() != null) {

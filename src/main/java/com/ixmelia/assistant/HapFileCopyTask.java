@@ -39,9 +39,9 @@ public final class HapFileCopyTask implements Runnable {
                     // Avoid overwriting an existing file by appending a timestamp before the extension
                     if (file2.exists()) {
                         String str = "";
-                        // 46 is '.'. Requiring an index above 0 means a name like ".hap" keeps the
+                        // Requiring an index above 0 means a name like ".hap" keeps the
                         // whole name as its base. For example, "w.hap" becomes "w_<millis>.hap".
-                        int lastIndexOf = replaceAll.lastIndexOf(46);
+                        int lastIndexOf = replaceAll.lastIndexOf('.');
                         if (lastIndexOf > 0) {
                             str = replaceAll.substring(lastIndexOf);
                             replaceAll = replaceAll.substring(0, lastIndexOf);

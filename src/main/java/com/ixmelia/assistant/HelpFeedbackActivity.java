@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.Gravity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -122,7 +123,7 @@ public class HelpFeedbackActivity extends androidx.appcompat.app.AppCompatActivi
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = dpToPx(8);
         textView.setLayoutParams(params);
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setMinHeight(dpToPx(58));
         textView.setPadding(dpToPx(14), dpToPx(8), dpToPx(14), dpToPx(8));
         textView.setText(text);

@@ -284,7 +284,6 @@ public final class ItemAdapter extends androidx.recyclerview.widget.RecyclerView
                 tvTestGroup.setText(sb2.toString());
                 tvPrice.setText("获取");
                 tvPrice.setTextColor(accentColor);
-                // 8 is View.GONE.
                 tvPriceDetail.setVisibility(View.GONE);
                 tvTestTag.setVisibility(View.GONE);
                 view.setOnClickListener(new DispatchingClickListener(this, 0, app));

@@ -66,14 +66,14 @@ public final class MenuClickListener implements View.OnClickListener {
                 final String[] labels = { "默认排序", "热度", "发布时间" };
                 final String[] descs = { "使用当前分类的默认顺序", "按下载量从高到低", "最新发布的作品优先" };
                 final LinearLayout container = new LinearLayout(activity);
-                container.setOrientation(1);
+                container.setOrientation(LinearLayout.VERTICAL);
                 final ArrayList<BackgroundTask> list2 = new ArrayList<BackgroundTask>();
                 for (int i = 0; i < keys.length; ++i) {
                     final String key = keys[i];
                     final TextView textView = ui.ViewFactory.createTextView(activity, labels[i], 15, R.color.store_text_primary);
                     final TextView textView2 = ui.ViewFactory.createTextView(activity, descs[i], 12, R.color.store_text_secondary);
                     final LinearLayout linearLayout2 = new LinearLayout(activity);
-                    linearLayout2.setOrientation(1);
+                    linearLayout2.setOrientation(LinearLayout.VERTICAL);
                     linearLayout2.addView(textView);
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.topMargin = ui.ViewFactory.dp(activity, 4);

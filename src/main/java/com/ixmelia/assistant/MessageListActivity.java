@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.Gravity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
         textView.setText(str);
         textView.setTextColor(-6907229);
         textView.setTextSize(14.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(0, UiUtils.dpToPx(activity, 24), 0, UiUtils.dpToPx(activity, 24));
         container.addView(textView, new LinearLayout.LayoutParams(-1, -2));
     }

@@ -35,7 +35,7 @@ public final class ModelPickerCallback implements DeviceSelectionCallback {
                 this.selected[0] = code;
                 this.detailView.setText(name);
                 this.detailView.setTextColor(this.activity.getColor(R.color.post_text));
-                // The title is hidden (8 is GONE) once a device is chosen, and is never shown
+                // The title is hidden once a device is chosen, and is never shown
                 // again here.
                 this.titleView.setVisibility(View.GONE);
                 return;

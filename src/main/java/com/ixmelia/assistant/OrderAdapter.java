@@ -163,8 +163,8 @@ public final class OrderAdapter extends androidx.recyclerview.widget.RecyclerVie
             com.bumptech.glide.Glide.with(activity).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.app_icon_background);
         }
-        // Rows are recycled, so all four buttons are hidden (8 is GONE) before the status shows
-        // its own pair (0 is VISIBLE).
+        // Rows are recycled, so all four buttons are hidden before the status shows
+        // its own pair.
         cancelButton.setVisibility(View.GONE);
         payButton.setVisibility(View.GONE);
         viewButton.setVisibility(View.GONE);

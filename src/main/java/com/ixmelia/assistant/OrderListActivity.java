@@ -210,7 +210,7 @@ public class OrderListActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         loading = true;
         // The full-screen spinner only appears for page 1, so loading more pages keeps the list
-        // visible. 0 is VISIBLE and 8 is GONE.
+        // visible.
         if (currentPage == 1) {
             loadingLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);

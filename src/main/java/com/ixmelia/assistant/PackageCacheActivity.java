@@ -148,8 +148,8 @@ public class PackageCacheActivity extends androidx.appcompat.app.AppCompatActivi
         summaryText.setText(summaryBuilder.toString());
         boolean hasPackages = !packages.isEmpty();
         TextView emptyView = emptyText;
-        // The empty text shows only when there are no packages (0 is VISIBLE, 8 is GONE).
-        int emptyVisibility = hasPackages ? 8 : 0;
+        // The empty text shows only when there are no packages.
+        int emptyVisibility = hasPackages ? View.GONE : View.VISIBLE;
         emptyView.setVisibility(emptyVisibility);
         CacheStats stats = packageCache.getStats();
         TextView certView = certificateSummaryText;

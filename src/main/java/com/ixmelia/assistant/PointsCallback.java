@@ -80,7 +80,7 @@ public final class PointsCallback implements ResultCallback {
                 }
                 View view = pointsCenterActivity.luckyWheelButton;
                 if (view != null) {
-                    view.setVisibility(info.isLuckyWheelEnabled() ? 0 : 8);
+                    view.setVisibility(info.isLuckyWheelEnabled() ? View.VISIBLE : View.GONE);
                     pointsCenterActivity.luckyWheelButton.setEnabled(info.isLuckyWheelAvailable());
                     // The label is chosen in priority order: available, then already drawn today,
                     // then waiting for check-in.

@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.Gravity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -76,21 +77,20 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     LinearLayout createLinear = new LinearLayout(pointsCenterActivity);
-                    createLinear.setOrientation(1);
+                    createLinear.setOrientation(LinearLayout.VERTICAL);
                     createLinear.setPadding(UiUtils.dpToPx(pointsCenterActivity, 20), UiUtils.dpToPx(pointsCenterActivity, 16), UiUtils.dpToPx(pointsCenterActivity, 20), UiUtils.dpToPx(pointsCenterActivity, 20));
                     // -1 is opaque white. The corner radius is 24dp.
                     createLinear.setBackground(UiUtils.createRoundedBackground(-1, UiUtils.dpToPx(pointsCenterActivity, 24)));
                     createLinear.setElevation(UiUtils.dpToPx(pointsCenterActivity, 16));
                     LinearLayout linearLayout = new LinearLayout(pointsCenterActivity);
-                    // 16 is Gravity.CENTER_VERTICAL.
-                    linearLayout.setGravity(16);
-                    linearLayout.setOrientation(0);
+                    linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+                    linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                     TextView createTextView = UiUtils.createTextView(pointsCenterActivity, "幸运大转盘", 20, Color.rgb(17, 24, 39), 1);
                     // Zero width with weight 1 lets the title take all width left beside the 36dp
                     // close control.
                     linearLayout.addView(createTextView, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     final TextView createTextView2 = UiUtils.createTextView(pointsCenterActivity, "×", 28, Color.rgb(100, 116, 139), 0);
-                    createTextView2.setGravity(17);
+                    createTextView2.setGravity(Gravity.CENTER);
                     createTextView2.setContentDescription("关闭");
                     linearLayout.addView(createTextView2, new LinearLayout.LayoutParams(UiUtils.dpToPx(pointsCenterActivity, 36), UiUtils.dpToPx(pointsCenterActivity, 36)));
                     createLinear.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
@@ -109,7 +109,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     layoutParams.topMargin = UiUtils.dpToPx(pointsCenterActivity, 1);
                     frameLayout.addView(triangleMarkerView, layoutParams);
                     final TextView createTextView4 = UiUtils.createTextView(pointsCenterActivity, "开始\n抽奖", 14, -1, 1);
-                    createTextView4.setGravity(17);
+                    createTextView4.setGravity(Gravity.CENTER);
                     createTextView4.setLineSpacing(0.0f, 0.95f);
                     createTextView4.setBackground(UiUtils.createRoundedBackground(Color.rgb(0, 122, 255), UiUtils.dpToPx(pointsCenterActivity, 60)));
                     createTextView4.setElevation(UiUtils.dpToPx(pointsCenterActivity, 6));
@@ -118,7 +118,7 @@ public final class PointsCenterClickListener implements View.OnClickListener {
                     frameLayout.addView(createTextView4, layoutParams2);
                     createLinear.addView(frameLayout, new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(pointsCenterActivity, 300)));
                     final TextView createTextView5 = UiUtils.createTextView(pointsCenterActivity, "奖品将由转盘决定", 14, Color.rgb(71, 85, 105), 0);
-                    createTextView5.setGravity(17);
+                    createTextView5.setGravity(Gravity.CENTER);
                     createTextView5.setPadding(0, UiUtils.dpToPx(pointsCenterActivity, 12), 0, 0);
                     createLinear.addView(createTextView5, new LinearLayout.LayoutParams(-1, -2));
                     // This one-element array is a mutable flag shared by the close and start

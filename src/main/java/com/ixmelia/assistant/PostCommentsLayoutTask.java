@@ -53,10 +53,10 @@ public final class PostCommentsLayoutTask implements Runnable {
                             width = detailActivity.getResources().getDisplayMetrics().widthPixels;
                         }
                         int max = Math.max(0, (width - detailActivity.commentsRecycler.getPaddingLeft()) - detailActivity.commentsRecycler.getPaddingRight());
-                        // Exact width (1073741824 is EXACTLY) with an unspecified height (0), so
+                        // Exact width with an unspecified height, so
                         // each item reports its natural height at the list's width.
-                        int widthSpec = View.MeasureSpec.makeMeasureSpec(max, 1073741824);
-                        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+                        int widthSpec = View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.EXACTLY);
+                        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                         int totalHeight = detailActivity.commentsRecycler.getPaddingBottom() + detailActivity.commentsRecycler.getPaddingTop();
                         // Measure every item so the list can take its full content height
                         for (int position = 0; position < itemCount; position++) {

@@ -92,8 +92,7 @@ public final class PostDetailCallback implements ResultCallback {
                 }
                 if (postDetailActivity.relatedAppLayout != null) {
                     CommunityPost.RelatedApp app = post.getRelatedApp();
-                    // An id of zero or below counts as no related app. Visibility 8 is GONE and 0
-                    // is VISIBLE.
+                    // An id of zero or below counts as no related app.
                     if (app == null || app.getId() <= 0) {
                         postDetailActivity.relatedAppLayout.setVisibility(View.GONE);
                     } else {

@@ -24,7 +24,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         switch (i2) {
             case 0:
                 HelpFeedbackActivity helpFeedbackActivity = (HelpFeedbackActivity) searchPanel;
-                // 8 is View.GONE. Any change of the checked button hides the install button and
+                // Any change of the checked button hides the install button and
                 // drops the stored file before the download state is refreshed.
                 helpFeedbackActivity.installHelperButton.setVisibility(View.GONE);
                 helpFeedbackActivity.helperApkFile = null;

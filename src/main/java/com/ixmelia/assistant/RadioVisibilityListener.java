@@ -1,5 +1,6 @@
 package com.ixmelia.assistant;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,16 +27,16 @@ public final class RadioVisibilityListener implements RadioGroup.OnCheckedChange
         switch (this.mode) {
             case 0:
                 boolean z = i == this.button.getId();
-                this.input.setVisibility(z ? 0 : 8);
-                this.hint.setVisibility(z ? 0 : 8);
+                this.input.setVisibility(z ? View.VISIBLE : View.GONE);
+                this.hint.setVisibility(z ? View.VISIBLE : View.GONE);
                 return;
             default:
                 // Unlike mode 0, this mode also clears the text and the error when hiding. A stale
                 // value or error message therefore does not come back when the button is checked
                 // again.
                 boolean z2 = i == this.button.getId();
-                this.input.setVisibility(z2 ? 0 : 8);
-                this.hint.setVisibility(z2 ? 0 : 8);
+                this.input.setVisibility(z2 ? View.VISIBLE : View.GONE);
+                this.hint.setVisibility(z2 ? View.VISIBLE : View.GONE);
                 if (z2) {
                     return;
                 }

@@ -20,9 +20,9 @@ public final class UiActionTask implements Runnable {
     public final int kind; public final Object target; public final Object payload;
     public UiActionTask(Object target, int kind, Object payload) { this.kind = kind; this.target = target; this.payload = payload; }
     @Override public final void run() { int kind = this.kind; Object payload = this.payload; Object target = this.target; switch (kind) {
-        // Clearing pending and re-enabling the button allows another download attempt. 8 is GONE.
+        // Clearing pending and re-enabling the button allows another download attempt.
         case 0 -> { HelpFeedbackActivity helpFeedbackActivity = (HelpFeedbackActivity) target; Exception e = (Exception) payload; helpFeedbackActivity.pending = false; helpFeedbackActivity.downloadHelperButton.setEnabled(true); helpFeedbackActivity.downloadHelperButton.setText("下载调测助手"); helpFeedbackActivity.downloadProgressLayout.setVisibility(View.GONE); Toast.makeText(helpFeedbackActivity, "下载失败: " + e.getMessage(), Toast.LENGTH_LONG).show(); }
-        // The file is stored before the install button becomes visible (0), so installing has a
+        // The file is stored before the install button becomes visible, so installing has a
         // file to use.
         case 1 -> { HelpFeedbackActivity helpFeedbackActivity2 = (HelpFeedbackActivity) target; File file = (File) payload; helpFeedbackActivity2.pending = false; helpFeedbackActivity2.helperApkFile = file; helpFeedbackActivity2.downloadHelperButton.setEnabled(true); helpFeedbackActivity2.downloadHelperButton.setText("重新下载调测助手"); helpFeedbackActivity2.downloadProgressBar.setProgress(100); helpFeedbackActivity2.downloadProgressText.setText("下载完成，已保存到应用数据目录"); helpFeedbackActivity2.installHelperButton.setVisibility(View.VISIBLE); Toast.makeText(helpFeedbackActivity2, "下载完成，已保存到应用数据目录，可直接安装", Toast.LENGTH_LONG).show(); }
         // All three pages are hidden before the chosen one fades in from alpha 0 over 220 ms. The

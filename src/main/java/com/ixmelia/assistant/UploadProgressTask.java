@@ -38,7 +38,7 @@ public final class UploadProgressTask implements Runnable {
                     appDetailActivity.statusMessage = "向手表传输安装包";
                     View view = appDetailActivity.installProgressMessage;
                     if (view != null) {
-                        // 8 is View.GONE, which hides the detail message in quick-install mode.
+                        // This hides the detail message in quick-install mode.
                         view.setVisibility(View.GONE);
                     }
                 } else {

@@ -82,8 +82,8 @@ public final class WatchDeviceContentAdapter extends androidx.recyclerview.widge
         watchContentViewHolder.nameView.setText(nameValue);
         String statusValue = appEntry.tags;
         boolean isStatusBlank = TextUtils.isEmpty(statusValue);
-        // 8 is View.GONE and 0 is View.VISIBLE. A blank status removes the status line.
-        int statusVisibility = isStatusBlank ? 8 : 0;
+        // A blank status removes the status line.
+        int statusVisibility = isStatusBlank ? View.GONE : View.VISIBLE;
         textView.setVisibility(statusVisibility);
         textView.setText(statusValue);
         TextView textView2 = watchContentViewHolder.detailsView;
@@ -116,7 +116,7 @@ public final class WatchDeviceContentAdapter extends androidx.recyclerview.widge
         if (TextUtils.isEmpty(extraText)) {
             hasUsablePreview = false;
         }
-        int extraVisibility = hasUsablePreview ? 0 : 8;
+        int extraVisibility = hasUsablePreview ? View.VISIBLE : View.GONE;
         textView4.setVisibility(extraVisibility);
         textView4.setText(extraText);
         // Row and drag handle share one listener, so both report the same entry.

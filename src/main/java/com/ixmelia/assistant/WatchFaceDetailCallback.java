@@ -53,7 +53,7 @@ public final class WatchFaceDetailCallback implements ResultCallback {
                 View view = watchFaceDetailActivity.contactPublisherButton;
                 if (view != null) {
                     // The contact button is shown only when getAuthorEmail() is non-empty.
-                    view.setVisibility(TextUtils.isEmpty(info.getAuthorEmail()) ? 8 : 0);
+                    view.setVisibility(TextUtils.isEmpty(info.getAuthorEmail()) ? View.GONE : View.VISIBLE);
                 }
                 TextView textView = watchFaceDetailActivity.metaText;
                 String versionText = TextUtils.isEmpty(info.getVersion()) ? "\u672a\u6807\u6ce8\u7248\u672c" : "\u7248\u672c " + info.getVersion();

@@ -1,5 +1,7 @@
 package com.ixmelia.assistant.bridge;
 
+import android.view.Gravity;
+import android.text.InputType;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -140,7 +142,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
             TextView textView = new TextView(this);
             textView.setText("暂未发现设备，请保持手表处于配对模式。");
             textView.setTextSize(14.0f);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextColor(getColor(R.color.gb_wa_text_secondary));
             textView.setPadding(0, dpToPx(24), 0, dpToPx(24));
             this.candidateList.addView(textView);
@@ -239,7 +241,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
                 ? "当前设备尚未填写华为账号 ID，请填写并保存后继续连接。"
                 : "华为账号 ID 可在需要沿用原有手表绑定时填写。")
                 .concat("它不是手机号、邮箱或设备 UDID；不知道账号 ID 时可点击“获取”查询。"));
-        hintText.setGravity(17);
+        hintText.setGravity(Gravity.CENTER);
         hintText.setTextColor(getColor(R.color.store_text_secondary));
         hintText.setTextSize(13.0f);
         hintText.setLineSpacing(dpToPx(2), 1.0f);
@@ -252,7 +254,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         accountInput = new EditText(this);
         // TYPE_CLASS_TEXT plus TYPE_TEXT_FLAG_NO_SUGGESTIONS, so the keyboard offers no
         // corrections for the id.
-        accountInput.setInputType(524289);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         accountInput.setSingleLine(true);
         accountInput.setHint("华为账号ID");
         accountInput.setText(accountStore.getHuaweiAccount(candidate.address));
@@ -582,7 +584,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
     public final TextView createDialogButton(boolean z, String str) {
         TextView textView = new TextView(this);
         textView.setText(str);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(15.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextColor(getColor(z ? android.R.color.white : R.color.store_primary_blue));
@@ -597,7 +599,7 @@ public class NativeHuaweiPairingActivity extends androidx.appcompat.app.AppCompa
         linearLayout.setBackgroundResource(R.drawable.dialog_glass_panel);
         TextView textView = new TextView(this);
         textView.setText(str);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getColor(R.color.store_text_primary));
         textView.setTextSize(20.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
