@@ -265,7 +265,6 @@ public final class BackgroundTask implements Runnable {
         File file = (File) this.secondArg;
         LocalAppPackage nativeLocalPackage = (LocalAppPackage) this.lastArg;
 
-        String DEFAULT_ICON = BuildActivity.ICON_DEFAULT;
 
         try {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();

@@ -22,15 +22,12 @@ public final class AboutAppClickListener implements View.OnClickListener {
         AboutAppActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AboutAppActivity.DEFAULT_STATE;
                 activity.finish();
                 return;
             case 1:
-                int i3 = AboutAppActivity.DEFAULT_STATE;
                 activity.startActivity(new Intent(activity, OpenSourceRepositoryActivity.class));
                 return;
             default:
-                int i4 = AboutAppActivity.DEFAULT_STATE;
                 activity.startActivity(new Intent(activity, DisclaimerActivity.class));
                 return;
         }

@@ -23,11 +23,9 @@ public final class AllFilesAccessClickListener implements View.OnClickListener {
         AllFilesAccessGuideActivity allFilesAccessGuideActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AllFilesAccessGuideActivity.DEFAULT_STATE;
                 allFilesAccessGuideActivity.finish();
                 return;
             case 1:
-                int i3 = AllFilesAccessGuideActivity.DEFAULT_STATE;
                 try {
                     // The screen scoped to this package is tried first. A second failure on the
                     // general screen only shows a long toast asking the user to search manually.
@@ -46,7 +44,6 @@ public final class AllFilesAccessClickListener implements View.OnClickListener {
                     }
                 }
             default:
-                int i4 = AllFilesAccessGuideActivity.DEFAULT_STATE;
                 allFilesAccessGuideActivity.finish();
                 return;
         }

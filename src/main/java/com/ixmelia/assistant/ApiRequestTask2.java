@@ -654,7 +654,6 @@ public final class ApiRequestTask2 implements Runnable {
                     AppDetailActivity owner13 = (AppDetailActivity) this.owner;
                     String statusMsg13 = (String) this.payload;
                     int progressSoId = this.itemId;
-                    int state = AppDetailActivity.INITIAL_STATE;
                     owner13.setInstallProgress(progressSoId, statusMsg13);
                     return;
                 }

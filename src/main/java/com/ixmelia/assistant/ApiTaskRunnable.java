@@ -875,7 +875,6 @@ public final class ApiTaskRunnable implements Runnable {
                 AppDetailActivity appDetailActivity = (AppDetailActivity) obj3;
                 String str2 = (String) obj;
                 InstallResult installResult = (InstallResult) obj2;
-                int i4 = AppDetailActivity.INITIAL_STATE;
                 String str3 = (String) installResult.downloadUrl;
                 // Without a certificate URL the install stops here with an error, and no task is
                 // queued.
@@ -894,7 +893,6 @@ public final class ApiTaskRunnable implements Runnable {
                 AppDetailActivity appDetailActivity2 = (AppDetailActivity) obj3;
                 DeviceAppSelection authInfo = (DeviceAppSelection) obj2;
                 LocalAppPackage localAppPackage = (LocalAppPackage) obj;
-                int i5 = AppDetailActivity.INITIAL_STATE;
                 appDetailActivity2.setInstallProgress(100, "\u4e0b\u8f7d\u5b8c\u6210\uff0c\u6b63\u5728\u81ea\u52a8\u4f20\u8f93\u5230\u624b\u8868");
                 // Install state and the pending order and device are cleared before
                 // installPackageToWatch is called, so they no longer hold their previous values
@@ -908,7 +906,6 @@ public final class ApiTaskRunnable implements Runnable {
                 AppDetailActivity appDetailActivity3 = (AppDetailActivity) obj3;
                 PurchasedApp purchasedApp = (PurchasedApp) obj2;
                 DeviceAppSelection authInfo2 = (DeviceAppSelection) obj;
-                int i6 = AppDetailActivity.INITIAL_STATE;
                 appDetailActivity3.getClass();
                 appDetailActivity3.showRepairOrUpdateDialog(purchasedApp.getOrderId(), authInfo2, false);
                 return;

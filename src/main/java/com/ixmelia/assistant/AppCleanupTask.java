@@ -40,7 +40,6 @@ public final class AppCleanupTask implements Runnable {
                 AppDetailActivity appDetailActivity = this.activity;
                 String str = this.packageName;
                 DeviceAppSelection deviceAppSelection = this.deviceHolder;
-                int i = AppDetailActivity.INITIAL_STATE;
                 appDetailActivity.startAgcQuickInstall(str, deviceAppSelection);
                 return;
             default:

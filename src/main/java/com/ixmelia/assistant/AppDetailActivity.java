@@ -1369,7 +1369,6 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             Uri installUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", binFile);
             WatchBridgeDispatcher bridge = AssistantConstants.defaultHolder;
             bridge.initBridge(this.getApplicationContext());
-            Bundle emptyBundle = Bundle.EMPTY;
             if(!bridge.canInstall(deviceInfo, installUri, this.getApplicationContext())) {
                 if(isMainThread) {
                     this.showInstallFailure("检查手表安装能力", "当前设备不支持直接安装该应用");

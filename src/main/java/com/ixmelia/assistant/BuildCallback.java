@@ -31,7 +31,6 @@ public final class BuildCallback implements ResultCallback {
                 Toast.makeText(activity, "重新构建失败: " + message, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                String defaultIcon = BuildActivity.ICON_DEFAULT;
                 activity.updateStatus("error", "加载失败", message, false);
                 break;
             case 2:

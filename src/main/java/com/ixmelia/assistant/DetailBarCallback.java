@@ -1,6 +1,5 @@
 package com.ixmelia.assistant;
 
-import java.util.HashMap;
 
 /**
  * Forwards b() to loadPosts(true) on the fragment given at construction.
@@ -15,7 +14,6 @@ public final class DetailBarCallback implements androidx.swiperefreshlayout.widg
     @Override
     public void onRefresh() {
         PostsFragment postsFragment = this.presenter;
-        HashMap hashMap = PostsFragment.pageCache;
         postsFragment.loadPosts(true);
     }
 }

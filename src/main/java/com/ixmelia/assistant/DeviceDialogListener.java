@@ -37,7 +37,6 @@ public final class DeviceDialogListener implements View.OnClickListener {
                 DeviceManageCallback deviceManageCallback = deviceViewHolder.adapter.callback;
                 if (deviceManageCallback != null) {
                     final DeviceManageActivity deviceManageActivity = deviceManageCallback.activity;
-                    String str = DeviceManageActivity.iconGlyph;
                     LinearLayout linearLayout = new LinearLayout(deviceManageActivity);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(deviceManageActivity.dpToPx(20), deviceManageActivity.dpToPx(20), deviceManageActivity.dpToPx(20), deviceManageActivity.dpToPx(16));
@@ -100,7 +99,6 @@ public final class DeviceDialogListener implements View.OnClickListener {
                 DeviceManageCallback deviceManageCallback2 = deviceViewHolder.adapter.callback;
                 if (deviceManageCallback2 != null) {
                     final DeviceManageActivity deviceManageActivity2 = deviceManageCallback2.activity;
-                    String str2 = DeviceManageActivity.iconGlyph;
                     LinearLayout linearLayout3 = new LinearLayout(deviceManageActivity2);
                     linearLayout3.setOrientation(LinearLayout.VERTICAL);
                     linearLayout3.setPadding(deviceManageActivity2.dpToPx(20), deviceManageActivity2.dpToPx(20), deviceManageActivity2.dpToPx(20), deviceManageActivity2.dpToPx(16));
@@ -176,7 +174,6 @@ public final class DeviceDialogListener implements View.OnClickListener {
                 DeviceManageCallback deviceManageCallback4 = deviceViewHolder.adapter.callback;
                 if (deviceManageCallback4 != null) {
                     DeviceManageActivity deviceManageActivity4 = deviceManageCallback4.activity;
-                    String str3 = DeviceManageActivity.iconGlyph;
                     // Unbinding happens only through CallbackTask, which runs when the user picks
                     // the continue button. Cancel passes no action.
                     ui.DialogHelper.show(deviceManageActivity4, "解绑设备", "请仅在不再使用设备 \"" + device.getName() + "\" 时解绑。\n\n解绑可能导致该设备关联的订单数据丢失，后续无法更新或重新安装已获取的应用；已安装在手表上的应用不受影响。\n\n解绑不能解决连接、安装或签名问题。请先尝试对应的修复功能，确认风险后再继续。", null, true, "已知晓，继续解绑", new CallbackTask(deviceManageActivity4, 24, device), "取消", null, null, null);

@@ -35,7 +35,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 LoginActivity loginActivity = (LoginActivity) this.owner;
                 String safeEmail = (String) this.data;
-                int defaultState = LoginActivity.DEFAULT_STATE;
                 View inflate = loginActivity.getLayoutInflater().inflate(R.layout.dialog_verify_email, null);
                 TextView textView = (TextView) inflate.findViewById(R.id.tvVerifyEmail);
                 TextInputEditText textInputEditText = (TextInputEditText) inflate.findViewById(R.id.etVerifyCode);

@@ -22,7 +22,6 @@ public final class DialogActionListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        long[] delays = WatchDeviceContentActivity.RESUME_DELAYS_MS;
         this.dialog.dismiss();
         ((Runnable) this.actions.get(this.index)).run();
     }

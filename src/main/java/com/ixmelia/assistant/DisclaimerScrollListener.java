@@ -18,7 +18,6 @@ public final class DisclaimerScrollListener implements View.OnScrollChangeListen
 
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int state = DisclaimerActivity.DEFAULT_STATE;
         DisclaimerActivity activity = this.activity;
         float maxOffset = activity.dpToPx(88.0F);
         float offset = activity.spacingDp;

@@ -185,7 +185,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 7: {
                 MessageListActivity activity = (MessageListActivity) target;
                 ConversationItem item = (ConversationItem) argument;
-                int initialValue = MessageListActivity.INITIAL_VALUE;
                 Intent intent = new Intent(activity, MessageThreadActivity.class);
                 intent.putExtra("conversationId", item.getConversationId());
                 // A null receiver still opens the thread: the id and avatar become empty strings
@@ -240,7 +239,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 12: {
                 PostDetailActivity activity = (PostDetailActivity) target;
                 CommunityPost.RelatedApp app = (CommunityPost.RelatedApp) argument;
-                int flags = PostDetailActivity.INITIAL_STATE;
                 Intent appIntent = new Intent(activity, AppDetailActivity.class);
                 appIntent.putExtra("app_id", app.getId());
                 activity.startActivity(appIntent);
@@ -279,7 +277,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 15: {
                 AlertDialog alertDialog = (AlertDialog) target;
                 DeviceActionTask task = (DeviceActionTask) argument;
-                long[] delays = WatchDeviceContentActivity.RESUME_DELAYS_MS;
                 // The dialog is closed before the task runs.
                 alertDialog.dismiss();
                 task.run();

@@ -4,8 +4,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.List;
 
 /**
  * kind picks the target type: 0 is AppStoreFragment, 1 is MessageThreadActivity, and any other
@@ -27,7 +25,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         switch (this.kind) {
             case 0:
                 AppStoreFragment appStoreFragment = (AppStoreFragment) this.target;
-                HashMap cache = AppStoreFragment.CACHE;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     appStoreFragment.submitSearch();
                     return handled;
@@ -44,7 +41,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 return handled;
             case 1:
                 MessageThreadActivity messageThreadActivity = (MessageThreadActivity) this.target;
-                List quickReplies = MessageThreadActivity.QUICK_REPLIES;
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // With no input text, false is returned and the action is left to default
                     // handling.

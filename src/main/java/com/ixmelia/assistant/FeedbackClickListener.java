@@ -46,7 +46,6 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 LoginActivity activity = (LoginActivity) first;
                 FeedbackGroup group = (FeedbackGroup) second;
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) third;
-                int state = LoginActivity.DEFAULT_STATE;
                 boolean opened;
                 // A null or blank join URL shows a toast and starts no intent.
                 if (group.getJoinUrl() != null && !group.getJoinUrl().trim().isEmpty()) {

@@ -26,7 +26,6 @@ public final class HapFileCopyTask implements Runnable {
         HapHandlerActivity hapHandlerActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = HapHandlerActivity.DEFAULT_VALUE;
                 try {
                     File file = new File(Environment.getExternalStorageDirectory(), "haps");
                     if (!file.exists()) {
@@ -78,7 +77,6 @@ public final class HapFileCopyTask implements Runnable {
                 }
                 return;
             default:
-                int i3 = HapHandlerActivity.DEFAULT_VALUE;
                 Toast.makeText(hapHandlerActivity, "无法读取文件", Toast.LENGTH_SHORT).show();
                 hapHandlerActivity.finish();
                 return;

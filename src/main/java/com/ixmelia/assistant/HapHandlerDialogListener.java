@@ -43,12 +43,10 @@ public final class HapHandlerDialogListener implements DialogInterface.OnClickLi
                 break;
             }
             case 1: {
-                int i2 = HapHandlerActivity.DEFAULT_VALUE;
                 this.activity.finish();
                 break;
             }
             case 2: {
-                int i3 = HapHandlerActivity.DEFAULT_VALUE;
                 HapHandlerActivity hapHandlerActivity = this.activity;
                 hapHandlerActivity.getClass();
                 Intent intent = new Intent(hapHandlerActivity, HelpFeedbackActivity.class);
@@ -57,7 +55,6 @@ public final class HapHandlerDialogListener implements DialogInterface.OnClickLi
                 break;
             }
             default: {
-                int i4 = HapHandlerActivity.DEFAULT_VALUE;
                 this.activity.finish();
                 break;
             }

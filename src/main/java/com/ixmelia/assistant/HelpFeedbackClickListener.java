@@ -32,7 +32,6 @@ public final class HelpFeedbackClickListener implements View.OnClickListener {
         HelpFeedbackActivity local = activity;
         switch (currentKind) {
             case 0: {
-                int value = HelpFeedbackActivity.DEFAULT_VALUE;
                 local.finish();
                 return;
             }

@@ -3,7 +3,6 @@ package com.ixmelia.assistant;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import java.util.List;
 
 /**
  * One watcher serves two screens. Kind 0 acts in onTextChanged on a MessageThreadActivity, and any
@@ -71,7 +70,6 @@ public final class InputTextWatcher implements TextWatcher {
             case 0:
                 // Each keystroke refreshes the send button state.
                 MessageThreadActivity activity = (MessageThreadActivity) this.target;
-                List list = MessageThreadActivity.QUICK_REPLIES;
                 activity.updateSendButton();
                 return;
             default:

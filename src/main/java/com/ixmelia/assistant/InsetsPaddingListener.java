@@ -2,7 +2,6 @@ package com.ixmelia.assistant;
 
 import android.view.View;
 
-import java.util.List;
 
 public final class InsetsPaddingListener implements androidx.core.view.OnApplyWindowInsetsListener {
     public final View topView;
@@ -19,7 +18,6 @@ public final class InsetsPaddingListener implements androidx.core.view.OnApplyWi
 
     @Override
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
-        List messages = MessageThreadActivity.QUICK_REPLIES;
         androidx.core.view.WindowInsetsCompat impl = insets;
         // Only the bottom values of bar and keyboard insets, and the top of bar insets, are used.
         androidx.core.graphics.Insets barInsets = impl.getInsets(519);

@@ -68,7 +68,6 @@ public final class ItemClickAction implements View.OnClickListener {
                 AppDetailActivity appActivity = (AppDetailActivity) this.owner;
                 AlertDialog dialog = (AlertDialog) this.value;
                 LocalAppPackage localAppPackage = (LocalAppPackage) this.extra;
-                int initialState = AppDetailActivity.INITIAL_STATE;
                 dialog.dismiss();
                 // The toast appears only when the delete reports success.
                 if (appActivity.packageStore.removePackage(localAppPackage)) {
@@ -91,7 +90,6 @@ public final class ItemClickAction implements View.OnClickListener {
                 adapter.dumpDebugState("after toggle id=" + comment.getId());
                 adapter.notifyDataSetChanged();
                 PostDetailActivity postDetailActivity = adapter.listener.activity;
-                int flags = PostDetailActivity.INITIAL_STATE;
                 View recycler = postDetailActivity.commentsRecycler;
                 // The posts run after the current layout pass. A null recycler or a detached
                 // parent skips them.

@@ -28,7 +28,6 @@ public final class LoadStateListener implements com.google.android.material.tabs
                 break;
             case 1: {
                 OrderListActivity orderListActivity = (OrderListActivity) target;
-                String[] titles = OrderListActivity.TAB_LABELS;
                 orderListActivity.loadOrders(true);
                 break;
             }

@@ -27,12 +27,10 @@ public final class LoginCallback implements StringCallback {
                 apiClient.executor.execute(new TaskRunnable2(apiClient, trim, str, new ConfigListener(loginActivity, 6), 4));
                 return;
             case 1:
-                int i2 = LoginActivity.DEFAULT_STATE;
                 loginActivity.submitLogin(str);
                 return;
             // Mode 1 and any other mode behave the same.
             default:
-                int i3 = LoginActivity.DEFAULT_STATE;
                 loginActivity.submitLogin(str);
                 return;
         }

@@ -29,7 +29,6 @@ public final class LoginDialogShowListener implements DialogInterface.OnShowList
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int state = LoginActivity.DEFAULT_STATE;
         AlertDialog alertDialog = this.dialog;
         // AlertDialog creates its buttons only when shown, so getButton here cannot run earlier.
         // -1 is BUTTON_POSITIVE.

@@ -15,7 +15,6 @@ public final class LoginDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultState = LoginActivity.DEFAULT_STATE;
         this.dialog.dismiss();
         // The dialog always closes, but it moves on to the main screen only when reloadOnDismiss
         // is set.

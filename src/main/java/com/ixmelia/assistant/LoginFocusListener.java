@@ -21,19 +21,16 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
         LoginActivity loginActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = LoginActivity.DEFAULT_STATE;
                 if (z) {
                     loginActivity.clearError();
                 }
                 return;
             case 1:
-                int i3 = LoginActivity.DEFAULT_STATE;
                 if (z) {
                     loginActivity.clearError();
                 }
                 return;
             default:
-                int i4 = LoginActivity.DEFAULT_STATE;
                 if (z) {
                     loginActivity.clearError();
                     return;

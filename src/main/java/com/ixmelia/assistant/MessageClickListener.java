@@ -55,7 +55,6 @@ public final class MessageClickListener implements View.OnClickListener {
                 messageListActivity.startActivity(intent);
                 return;
             default:
-                int state = MessageListActivity.INITIAL_VALUE;
                 messageListActivity.openThread(notificationItem);
                 return;
         }

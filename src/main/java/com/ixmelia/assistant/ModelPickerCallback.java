@@ -30,7 +30,6 @@ public final class ModelPickerCallback implements DeviceSelectionCallback {
     public final void onDeviceSelected(String code, String name) {
         switch (this.kind) {
             case 0:
-                String glyph = DeviceManageActivity.iconGlyph;
                 // Only the code is stored. The name is only displayed.
                 this.selected[0] = code;
                 this.detailView.setText(name);
@@ -40,7 +39,6 @@ public final class ModelPickerCallback implements DeviceSelectionCallback {
                 this.titleView.setVisibility(View.GONE);
                 return;
             default:
-                String glyph2 = DeviceManageActivity.iconGlyph;
                 this.selected[0] = code;
                 this.detailView.setText(name);
                 this.detailView.setTextColor(this.activity.getColor(R.color.post_text));

@@ -15,8 +15,6 @@ import com.ixmelia.assistant.bridge.DeviceInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import app.watch.WatchBridgeDispatcher;
@@ -94,7 +92,6 @@ public final class MultiCallback implements androidx.core.view.OnApplyWindowInse
                 return;
             default:
                 OrderListActivity orderListActivity = (OrderListActivity) this.target;
-                String[] statusFilters = OrderListActivity.TAB_STATUS_VALUES;
                 orderListActivity.loadOrders(true);
                 return;
         }
@@ -182,14 +179,12 @@ public final class MultiCallback implements androidx.core.view.OnApplyWindowInse
         switch (kind) {
             case 0:
                 AuthorProfileActivity authorProfileActivity = (AuthorProfileActivity) target;
-                int authorInitialState = AuthorProfileActivity.DEFAULT_FLAG;
                 androidx.core.graphics.Insets systemInsets = insets.getInsets(519);
                 // Top padding is zeroed. Bottom padding is the system bottom inset plus 26 dp.
                 view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), systemInsets.bottom + authorProfileActivity.dpToPx(26));
                 return insets;
             default:
                 PostPublishActivity postPublishActivity = (PostPublishActivity) target;
-                int publishInitialState = PostPublishActivity.INITIAL_STATE;
                 androidx.core.view.WindowInsetsCompat insetsImpl = insets;
                 androidx.core.graphics.Insets barInsets = insetsImpl.getInsets(519);
                 androidx.core.graphics.Insets imeInsets = insetsImpl.getInsets(8);

@@ -31,7 +31,6 @@ public final class PointsCenterClickListener implements View.OnClickListener {
         final PointsCenterActivity pointsCenterActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = PointsCenterActivity.DEFAULT_COLOR_STATE;
                 pointsCenterActivity.finish();
                 return;
             case 1:

@@ -265,7 +265,6 @@ public final class PostDetailCallback implements ResultCallback {
                 return;
             default:
                 PostDetailActivity postDetailActivity2 = this.activity;
-                int requestCode2 = PostDetailActivity.INITIAL_STATE;
                 postDetailActivity2.updateFollowButton();
                 // The message names the action that failed, using flag the same way as onSuccess.
                 Toast.makeText(postDetailActivity2, (this.flag ? "取消关注失败: " : "关注失败: ") + str, Toast.LENGTH_SHORT).show();

@@ -32,7 +32,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 return;
             default:
                 MessageSettingsActivity messageSettingsActivity = (MessageSettingsActivity) searchPanel;
-                int i3 = MessageSettingsActivity.INITIAL_VALUE;
                 messageSettingsActivity.getClass();
                 // Ids outside the three backgrounds store 0, so warm is 1, blue 2 and dark 3.
                 int i4 = 0;

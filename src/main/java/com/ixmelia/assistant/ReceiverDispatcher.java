@@ -129,7 +129,6 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                             if (TextUtils.isEmpty(stringExtra3)) {
                                 stringExtra3 = "安装失败";
                             }
-                            int i2 = AppDetailActivity.INITIAL_STATE;
                             activity.runOnUiThread(new AppDetailUpdateTask(1, activity, stringExtra3));
                             return;
                         default:
@@ -275,7 +274,6 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                                         activity2.runOnUiThread(new WatchFaceDetailUiTask(activity2, 2));
                                     }
                                 } else {
-                                    int i3 = WatchFaceDetailActivity.DEFAULT_STATE;
                                 }
                             }
                             if (intent.hasExtra("progress")) {
@@ -290,7 +288,6 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                             return;
                         case 3:
                         case 8:
-                            int i4 = WatchFaceDetailActivity.DEFAULT_STATE;
                             activity2.runOnUiThread(new WatchFaceDetailUiTask(activity2, 1));
                             return;
                         case 6:
@@ -299,7 +296,6 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                             if (TextUtils.isEmpty(stringExtra5)) {
                                 stringExtra5 = "安装失败";
                             }
-                            int i5 = WatchFaceDetailActivity.DEFAULT_STATE;
                             activity2.runOnUiThread(new WatchFaceDialogRunnable(activity2, stringExtra5, 2));
                             return;
                         default:

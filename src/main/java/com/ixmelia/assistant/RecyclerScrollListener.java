@@ -2,7 +2,6 @@ package com.ixmelia.assistant;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashMap;
 
 public final class RecyclerScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
@@ -34,7 +33,6 @@ public final class RecyclerScrollListener extends RecyclerView.OnScrollListener 
             case 1:
                 float computeVerticalScrollOffset = recyclerView.computeVerticalScrollOffset();
                 PostsFragment postsFragment = (PostsFragment) obj;
-                HashMap hashMap = PostsFragment.pageCache;
                 // Progress is clamped to 0..1 over 120dp of scroll. For example, 180px scrolled
                 // with 120dp equal to 360px gives 0.5.
                 postsFragment.applyScroll(Math.min(1.0f, Math.max(0.0f, computeVerticalScrollOffset / postsFragment.dpToPx(120))));

@@ -27,7 +27,6 @@ public final class TabSelectTask implements Function0<Object> {
         // The index must lie within indices, or an ArrayIndexOutOfBoundsException is thrown.
         int page = this.indices[index];
         MainActivity activity = mainTabController.activity;
-        boolean active = MainActivity.skipLoginOnce;
         activity.selectPage(page);
         return Boolean.TRUE;
     }

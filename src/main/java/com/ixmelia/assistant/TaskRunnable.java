@@ -53,7 +53,6 @@ public final class TaskRunnable implements Runnable {
                 DeviceAppSelection authInfo = (DeviceAppSelection) first;
                 PurchasedApp purchasedApp = (PurchasedApp) second;
                 LocalAppPackage localAppPackage = (LocalAppPackage) third;
-                int initialState = AppDetailActivity.INITIAL_STATE;
                 // When flag is true the install starts directly; otherwise the build-method dialog
                 // is shown for the order id.
                 if (flag) {

@@ -14,7 +14,6 @@ public final class UpdateHandledPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         PurchasedAppUpdate purchasedAppUpdate = (PurchasedAppUpdate) obj;
-        boolean z = MainActivity.skipLoginOnce;
         String h = purchasedAppUpdate.app.getOrderId();
         AppUpdateInfo appUpdateInfo = purchasedAppUpdate.update;
         // An app with no identifier or no update never counts as handled.

@@ -52,7 +52,6 @@ public final class ViewRunnable implements Runnable {
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             case 7: {
-                String[] labels = OrderListActivity.TAB_LABELS;
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
                 return;
             }

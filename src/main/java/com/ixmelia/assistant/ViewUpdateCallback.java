@@ -23,7 +23,6 @@ public final class ViewUpdateCallback implements DeviceSelectionCallback {
 
     @Override
     public final void onDeviceSelected(String code, String name) {
-        String tag = DeviceManageActivity.TAG;
         DeviceManageActivity local = activity;
         // Only element 0 of codes and names is written, so each array needs at least one element.
         codes[0] = code;

@@ -364,7 +364,6 @@ public class WatchFaceDetailActivity extends androidx.appcompat.app.AppCompatAct
             Uri packageUri = FileProvider.getUriForFile(this, authority, localFile);
             WatchBridgeDispatcher bridge = AssistantConstants.defaultHolder;
             bridge.initBridge(getApplicationContext());
-            Bundle extras = Bundle.EMPTY;
 
             // The bridge check runs before any progress UI, so a refused device only gets the
             // message dialog and leaves no receiver registered.

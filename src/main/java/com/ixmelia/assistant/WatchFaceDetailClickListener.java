@@ -25,11 +25,9 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
         WatchFaceDetailActivity watchFaceDetailActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = WatchFaceDetailActivity.DEFAULT_STATE;
                 watchFaceDetailActivity.finish();
                 return;
             case 1:
-                int i3 = WatchFaceDetailActivity.DEFAULT_STATE;
                 try {
                     watchFaceDetailActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://shop.example/store")));
                     return;
@@ -38,17 +36,14 @@ public final class WatchFaceDetailClickListener implements View.OnClickListener 
                     return;
                 }
             case 2:
-                int i4 = WatchFaceDetailActivity.DEFAULT_STATE;
                 watchFaceDetailActivity.updateThemeIcon();
                 return;
             case 3:
-                int i5 = WatchFaceDetailActivity.DEFAULT_STATE;
                 watchFaceDetailActivity.resetInstallState();
                 return;
             // Action 4 does the same as action 3. The install failure dialog gives its close
             // button action 4.
             case 4:
-                int i6 = WatchFaceDetailActivity.DEFAULT_STATE;
                 watchFaceDetailActivity.resetInstallState();
                 return;
             case 5:

@@ -1,6 +1,5 @@
 package com.ixmelia.assistant;
 
-import android.view.View;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -28,7 +27,6 @@ public final class WatchFaceDialogRunnable implements Runnable {
         WatchFaceDetailActivity watchFaceDetailActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = WatchFaceDetailActivity.DEFAULT_STATE;
                 ClipboardManager clipboardManager = (ClipboardManager) watchFaceDetailActivity.getSystemService("clipboard");
                 // Without a clipboard service the copy is skipped silently, with no toast.
                 if (clipboardManager != null) {

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 import login.AgcLoginOptions;
 import transport.RfcommLink;
@@ -41,7 +40,6 @@ public final class BridgeTask implements Runnable {
                 HuaweiIdWebViewActivity activity = (HuaweiIdWebViewActivity) this.primary;
                 com.ixmelia.assistant.agc.HuaweiAgcProfileStore profileStore = (com.ixmelia.assistant.agc.HuaweiAgcProfileStore) this.secondary;
                 com.ixmelia.assistant.agc.HuaweiAgcSession session = (com.ixmelia.assistant.agc.HuaweiAgcSession) this.tertiary;
-                Pattern pattern = HuaweiIdWebViewActivity.agcTeamIdPattern;
                 try {
                     com.ixmelia.assistant.agc.HuaweiAgcClient client = new com.ixmelia.assistant.agc.HuaweiAgcClient(
                             activity.getApplicationContext(), profileStore,

@@ -25,7 +25,6 @@ public final class DialogSizeListener implements DialogInterface.OnShowListener 
      */
     @Override
     public final void onShow(DialogInterface dialog2) {
-        int i = NativeHuaweiPairingActivity.DEFAULT_FLAG;
         Dialog dialog = this.dialog;
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

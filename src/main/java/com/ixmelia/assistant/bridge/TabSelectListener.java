@@ -1,6 +1,5 @@
 package com.ixmelia.assistant.bridge;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ public final class TabSelectListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int i = NativeHuaweiPairingActivity.DEFAULT_FLAG;
         NativeHuaweiPairingActivity a = this.activity;
         a.getClass();
         int[] iArr = this.selected;

@@ -3,7 +3,6 @@ package com.ixmelia.assistant.bridge;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.regex.Pattern;
 
 /**
  * UI-thread callback chosen by mode. Modes without their own constructor must pass target and
@@ -26,7 +25,6 @@ public final class UiCallbackRunnable implements Runnable {
             case 0: {
                 HuaweiIdWebViewActivity activity = (HuaweiIdWebViewActivity) target;
                 String msg = (String) payload;
-                Pattern pattern = HuaweiIdWebViewActivity.agcTeamIdPattern;
                 // A finishing or destroyed activity gets no button update and no toast.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     activity.isPageLoaded = false;
@@ -45,7 +43,6 @@ public final class UiCallbackRunnable implements Runnable {
                 NativeHuaweiPairingReceiver this0 = (NativeHuaweiPairingReceiver) target;
                 DiscoveredDevice svcData = (DiscoveredDevice) payload;
                 NativeHuaweiPairingActivity activity = this0.activity;
-                int i = NativeHuaweiPairingActivity.DEFAULT_FLAG;
                 activity.connectTransport(svcData);
                 break;
             }
