@@ -28,8 +28,7 @@ import cards.CardPalette;
 
 import com.geetest.sdk.GT3GeetestUtils;
 import com.google.android.material.behavior.SwipeDismissBehavior;
-import com.ixmelia.assistant.ApiService$FaqItem;
-import com.ixmelia.assistant.ApiService$GeetestRegisterData;
+import com.ixmelia.assistant.ApiService;
 import com.ixmelia.assistant.AppDetailActivity;
 import com.ixmelia.assistant.AuthorProfileActivity;
 import com.ixmelia.assistant.AuthorPublicProfile;
@@ -791,7 +790,7 @@ com.bumptech.glide.load.Encoder {
                 // every item lacks a question or an answer.
                 if (items != null && !items.isEmpty()) {
                     ArrayList arrayList = new ArrayList<>();
-                    for (ApiService$FaqItem item : (List<ApiService$FaqItem>) items) {
+                    for (ApiService.FaqItem item : (List<ApiService.FaqItem>) items) {
                         // Null items are skipped. Question and answer are trimmed, and both must
                         // be non-empty.
                         if (item == null) {
@@ -810,7 +809,7 @@ com.bumptech.glide.load.Encoder {
                 return;
             }
             case 13: {
-                ApiService$GeetestRegisterData data = (ApiService$GeetestRegisterData) result;
+                ApiService.GeetestRegisterData data = (ApiService.GeetestRegisterData) result;
                 Geetest3Listener listener = (Geetest3Listener) this.target;
                 RequestCallback requestCallback = listener.callback;
                 DownloadCallback downloadCallback = listener.owner;

@@ -1,7 +1,7 @@
 package captcha;
 
 import com.geetest.sdk.GT3GeetestUtils;
-import com.ixmelia.assistant.ApiService$GeetestVerifyData;
+import com.ixmelia.assistant.ApiService;
 import com.ixmelia.assistant.DownloadCallback;
 import com.ixmelia.assistant.RequestCallback;
 
@@ -22,7 +22,7 @@ public final class CaptchaCallback {
         this.callback = callback;
     }
 
-    public final void onVerified(ApiService$GeetestVerifyData data) {
+    public final void onVerified(ApiService.GeetestVerifyData data) {
         if (this.dialogShown) {
             ((GT3GeetestUtils) this.helper.owner).showSuccessDialog();
         }

@@ -18,7 +18,6 @@ import com.ixmelia.assistant.LoginRequiredTask;
 import captcha.CaptchaCallback;
 
 import com.ixmelia.assistant.ApiResponse;
-import com.ixmelia.assistant.ApiService$GeetestVerifyData;
 import com.ixmelia.assistant.AppDetailActivity;
 import com.ixmelia.assistant.BuildActivity;
 import com.ixmelia.assistant.Device;
@@ -432,7 +431,7 @@ public final class BackgroundTask implements Runnable {
                         Response response = httpClient.newCall(request).execute();
 
                         try {
-                            ApiResponse result = service.parseResponse(response.body().string(), ApiService$GeetestVerifyData.class);
+                            ApiResponse result = service.parseResponse(response.body().string(), ApiService.GeetestVerifyData.class);
                             handler.post(new ApiCallbackRunnable(result, captchaCallback, 1));
                         } catch (Throwable th3) {
                             try {

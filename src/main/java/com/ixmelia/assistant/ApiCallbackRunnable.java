@@ -26,22 +26,22 @@ public final class ApiCallbackRunnable implements Runnable {
                 // Verification succeeds only when the response succeeded, has data, and the token
                 // is non-null. Anything else reports getMessage, which may be null. Data that is
                 // not GeetestVerifyData throws ClassCastException.
-                if (!success || apiResponse.getData() == null || ((ApiService$GeetestVerifyData) apiResponse.getData()).captchaToken == null) {
+                if (!success || apiResponse.getData() == null || ((ApiService.GeetestVerifyData) apiResponse.getData()).captchaToken == null) {
                     captchaCallback.onFailure(apiResponse.getMessage());
                     return;
                 } else {
-                    captchaCallback.onVerified((ApiService$GeetestVerifyData) apiResponse.getData());
+                    captchaCallback.onVerified((ApiService.GeetestVerifyData) apiResponse.getData());
                     return;
                 }
             default:
                 ApiResponse apiResponse2 = this.response;
                 boolean success2 = apiResponse2.isSuccess();
                 CaptchaCallback captchaCallback2 = this.callback;
-                if (!success2 || apiResponse2.getData() == null || ((ApiService$GeetestVerifyData) apiResponse2.getData()).captchaToken == null) {
+                if (!success2 || apiResponse2.getData() == null || ((ApiService.GeetestVerifyData) apiResponse2.getData()).captchaToken == null) {
                     captchaCallback2.onFailure(apiResponse2.getMessage());
                     return;
                 } else {
-                    captchaCallback2.onVerified((ApiService$GeetestVerifyData) apiResponse2.getData());
+                    captchaCallback2.onVerified((ApiService.GeetestVerifyData) apiResponse2.getData());
                     return;
                 }
         }

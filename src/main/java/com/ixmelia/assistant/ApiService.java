@@ -118,4 +118,37 @@ public final class ApiService {
             return new ApiResponse<>(-1, "解析响应失败: " + e.getMessage(), null);
         }
     }
+
+    public static class FaqItem {
+        public String answer;
+        public String question;
+
+        public FaqItem() {}
+
+        /**
+         * The int argument is ignored; this behaves like the no-arg constructor.
+         */
+        public FaqItem(int i) {
+            this();
+        }
+    }
+
+    /**
+     * Logic-free holder; unset booleans stay false, ints zero, strings null.
+     */
+    public static class GeetestRegisterData {
+        public String challenge;
+        public boolean enabled;
+        public String gt;
+        public boolean new_captcha;
+        public int success;
+    }
+
+    /**
+     * Unset fields stay at defaults: null token, expiresIn 0.
+     */
+    public static class GeetestVerifyData {
+        public String captchaToken;
+        public int expiresIn;
+    }
 }

@@ -815,7 +815,7 @@ public final class ApiTaskRunnable implements Runnable {
                     okhttp3.Call httpCall = httpClient.newCall(httpRequest);
                     okhttp3.Response response = httpCall.execute();
                     try {
-                        ApiResponse apiResponse = apiService.parseResponse(response.body().string(), ApiService$GeetestRegisterData.class);
+                        ApiResponse apiResponse = apiService.parseResponse(response.body().string(), ApiService.GeetestRegisterData.class);
                         mainHandler.post(new ResponseDispatcher(apiResponse, captchaCallback, 0));
 
                     } catch (Throwable t) {

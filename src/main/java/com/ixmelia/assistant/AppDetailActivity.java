@@ -33,7 +33,6 @@ import com.bumptech.glide.Glide;
 import com.geetest.sdk.GT3GeetestUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.ixmelia.assistant.agc.HuaweiAgcProfileStore;
-import com.ixmelia.assistant.agc.HuaweiAgcProfileStore$Entry;
 import com.ixmelia.assistant.agc.HuaweiAgcSession;
 import com.ixmelia.assistant.bridge.AssistantConstants;
 import com.ixmelia.assistant.bridge.DeviceInfo;
@@ -707,7 +706,7 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
         String originalPackage = this.appInfo.getPackageNameForDevice(authInfo.device.getModel()).trim();
         String udid = authInfo.device.getUid().trim();
         HuaweiAgcProfileStore store = this.profileStore;
-        HuaweiAgcProfileStore$Entry cachedProfile;
+        HuaweiAgcProfileStore.Entry cachedProfile;
         // The load, prune and save all happen while holding the store's monitor, so other code
         // that also synchronizes on this store cannot see a half-pruned list.
         synchronized(store) {
@@ -717,16 +716,16 @@ public class AppDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             cachedProfile = null;
             boolean changed = false;
             while(iterator.hasNext()) {
-                HuaweiAgcProfileStore$Entry entry = (HuaweiAgcProfileStore$Entry) iterator.next();
+                HuaweiAgcProfileStore.Entry entry = (HuaweiAgcProfileStore.Entry) iterator.next();
                 File profileFile = entry.getFile();
                 // Keep profiles whose file exists and that stay valid for at least another hour
                 if(profileFile != null && profileFile.isFile() && profileFile.length() != 0L
-                        && HuaweiAgcProfileStore$Entry.getExpiresAt(entry) > 3600000L + now) {
+                        && HuaweiAgcProfileStore.Entry.getExpiresAt(entry) > 3600000L + now) {
                     // Among kept entries, the package name must match exactly, but the UDID match
                     // ignores case. When several match, the entry with the latest createdAt wins.
-                    if(originalPackage.equals(HuaweiAgcProfileStore$Entry.getOriginalPackageName(entry))
-                            && udid.equalsIgnoreCase(HuaweiAgcProfileStore$Entry.getUdid(entry)) && (cachedProfile == null
-                            || HuaweiAgcProfileStore$Entry.getSavedAt(entry) > HuaweiAgcProfileStore$Entry.getSavedAt(cachedProfile))) {
+                    if(originalPackage.equals(HuaweiAgcProfileStore.Entry.getOriginalPackageName(entry))
+                            && udid.equalsIgnoreCase(HuaweiAgcProfileStore.Entry.getUdid(entry)) && (cachedProfile == null
+                            || HuaweiAgcProfileStore.Entry.getSavedAt(entry) > HuaweiAgcProfileStore.Entry.getSavedAt(cachedProfile))) {
                         cachedProfile = entry;
                     }
                     continue;

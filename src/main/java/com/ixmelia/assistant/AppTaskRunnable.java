@@ -8,7 +8,6 @@ import com.ixmelia.assistant.agc.HuaweiAgcProfileStore;
 import com.ixmelia.assistant.agc.HuaweiAgcSession;
 import com.ixmelia.assistant.agc.InstallResult;
 import com.ixmelia.assistant.agc.ProfileException;
-import com.ixmelia.assistant.agc.HuaweiAgcProfileStore$Entry;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +151,7 @@ public final class AppTaskRunnable implements Runnable {
                     }
                     // The save reads the downloaded file, so the delete must come after it. The
                     // activity then uses the stored entry's file.
-                    HuaweiAgcProfileStore$Entry entry = activity.profileStore.saveEntry(profileFile, this.title,
+                    HuaweiAgcProfileStore.Entry entry = activity.profileStore.saveEntry(profileFile, this.title,
                             (String) result.profileName, this.content, expiresAt);
                     profileFile.delete();
                     File file = entry.getFile();

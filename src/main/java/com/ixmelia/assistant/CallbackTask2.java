@@ -267,7 +267,7 @@ public final class CallbackTask2 implements Runnable {
                         Request request = builder.build();
                         Response httpResponse = apiClient.httpClient.newCall(request).execute();
                         try {
-                            ApiResponse parsed = apiClient.parseResponse(httpResponse.body().string(), ApiService$GeetestRegisterData.class);
+                            ApiResponse parsed = apiClient.parseResponse(httpResponse.body().string(), ApiService.GeetestRegisterData.class);
                             handler.post(new ResponseDispatcher(parsed, redeemCallback, 1));
                         } catch (Throwable error) {
                             try {

@@ -203,7 +203,7 @@ public final class FetchTask implements Runnable {
                         // still receives the code and message.
                         int code = root.has("code") ? root.get("code").getAsInt() : -1;
                         String message = root.has("message") && !root.get("message").isJsonNull() ? root.get("message").getAsString() : "";
-                        ArrayList<ApiService$FaqItem> faqItems = new ArrayList<>();
+                        ArrayList<ApiService.FaqItem> faqItems = new ArrayList<>();
                         // Items are collected only when code is 0 and data is an object. Otherwise
                         // an empty list is posted together with the code and message.
                         if (code == 0 && root.has("data") && root.get("data").isJsonObject()) {
@@ -224,7 +224,7 @@ public final class FetchTask implements Runnable {
                                     if (question.isEmpty() || answer.isEmpty()) {
                                         continue;
                                     }
-                                    ApiService$FaqItem item = new ApiService$FaqItem(0);
+                                    ApiService.FaqItem item = new ApiService.FaqItem(0);
                                     item.question = question;
                                     item.answer = answer;
                                     faqItems.add(item);

@@ -31,7 +31,7 @@ public final class ResponseDispatcher implements Runnable {
                 } else {
                     // Unchecked cast: data of any type other than GeetestRegisterData throws
                     // ClassCastException here instead of reaching onFailure.
-                    redeemCallback.onResult((ApiService$GeetestRegisterData) response.getData());
+                    redeemCallback.onResult((ApiService.GeetestRegisterData) response.getData());
                     return;
                 }
             }
@@ -42,7 +42,7 @@ public final class ResponseDispatcher implements Runnable {
                 if (!succeeded || response2.getData() == null) {
                     redeemCallback2.onMessage(response2.getMessage());
                 } else {
-                    redeemCallback2.onResult((ApiService$GeetestRegisterData) response2.getData());
+                    redeemCallback2.onResult((ApiService.GeetestRegisterData) response2.getData());
                 }
                 return;
             }

@@ -319,7 +319,7 @@ public final class TaskRunnable2 implements Runnable {
                         okhttp3.OkHttpClient httpClient4 = apiService4.httpClient;
                         try (okhttp3.Response response4 = httpClient4.newCall(request4).execute()) {
                             ApiResponse response = apiService4.parseResponse(response4.body().string(),
-                                    ApiService$GeetestVerifyData.class);
+                                    ApiService.GeetestVerifyData.class);
                             mainHandler3.post(new ApiCallbackRunnable(response, captchaCallback, 0));
                         }
                     } else {

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * The anonymous-style subclass keeps the List element type at runtime so Gson can build entries.
  */
-class EntryListType extends TypeToken<List<HuaweiAgcProfileStore$Entry>> {
+class EntryListType extends TypeToken<List<HuaweiAgcProfileStore.Entry>> {
 
     public EntryListType() {
     }

@@ -1,5 +1,6 @@
 package com.ixmelia.assistant.agc;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -79,8 +80,8 @@ public final class HuaweiAgcProfileStore {
      * along with its file, and stores the list. It throws IllegalStateException if the directory
      * cannot be made or the copy is empty.
      */
-    public synchronized HuaweiAgcProfileStore$Entry saveEntry(File sourceFile, String originalPackageName, String agcPackageName, String udid, long expiresAt) throws IOException {
-        HuaweiAgcProfileStore$Entry entry;
+    public synchronized HuaweiAgcProfileStore.Entry saveEntry(File sourceFile, String originalPackageName, String agcPackageName, String udid, long expiresAt) throws IOException {
+        HuaweiAgcProfileStore.Entry entry;
         File cacheDir = new File(((Context) this.context).getFilesDir(), "agc_profiles");
         if ((cacheDir.exists()) || (cacheDir.mkdirs())) {
             // Because the UUID name is random, saving the same source twice gives two distinct
@@ -108,10 +109,10 @@ public final class HuaweiAgcProfileStore {
             Iterator iterator = entries.iterator();
             // Replace any earlier profile for the same package and device
             while (iterator.hasNext()) {
-                HuaweiAgcProfileStore$Entry existing = ((HuaweiAgcProfileStore$Entry) iterator.next());
+                HuaweiAgcProfileStore.Entry existing = ((HuaweiAgcProfileStore.Entry) iterator.next());
                 // The package match is case-sensitive, but the udid match ignores case. A null
                 // originalPackageName or udid throws here only when the list is non-empty.
-                if ((originalPackageName.equals(HuaweiAgcProfileStore$Entry.getOriginalPackageName(existing))) && (udid.equalsIgnoreCase(HuaweiAgcProfileStore$Entry.getUdid(existing)))) {
+                if ((originalPackageName.equals(HuaweiAgcProfileStore.Entry.getOriginalPackageName(existing))) && (udid.equalsIgnoreCase(HuaweiAgcProfileStore.Entry.getUdid(existing)))) {
                     File oldFile = existing.getFile();
                     if ((oldFile != null) && (oldFile.exists())) {
                         oldFile.delete();
@@ -120,13 +121,13 @@ public final class HuaweiAgcProfileStore {
                     iterator.remove();
                 }
             }
-            entry = new HuaweiAgcProfileStore$Entry(0);
-            HuaweiAgcProfileStore$Entry.setOriginalPackageName(entry, originalPackageName);
-            HuaweiAgcProfileStore$Entry.setAgcPackageName(entry, agcPackageName);
-            HuaweiAgcProfileStore$Entry.setUdid(entry, udid);
-            HuaweiAgcProfileStore$Entry.setPath(entry, targetFile.getAbsolutePath());
-            HuaweiAgcProfileStore$Entry.setExpiresAt(entry, expiresAt);
-            HuaweiAgcProfileStore$Entry.setSavedAt(entry, System.currentTimeMillis());
+            entry = new HuaweiAgcProfileStore.Entry(0);
+            HuaweiAgcProfileStore.Entry.setOriginalPackageName(entry, originalPackageName);
+            HuaweiAgcProfileStore.Entry.setAgcPackageName(entry, agcPackageName);
+            HuaweiAgcProfileStore.Entry.setUdid(entry, udid);
+            HuaweiAgcProfileStore.Entry.setPath(entry, targetFile.getAbsolutePath());
+            HuaweiAgcProfileStore.Entry.setExpiresAt(entry, expiresAt);
+            HuaweiAgcProfileStore.Entry.setSavedAt(entry, System.currentTimeMillis());
             // apply() writes asynchronously. The method lock keeps two saves from interleaving
             // their load-modify-store of the list.
             entries.add(entry);
@@ -144,5 +145,88 @@ public final class HuaweiAgcProfileStore {
         this.context = cookie;
         this.prefs = teamId;
         this.gson = csrf == null ? "" : csrf;
+    }
+
+    /**
+     * Persisted record of one cached profile. Gson reads and writes these fields by name, so renaming
+     * a field loses its value in JSON already stored.
+     */
+    public static final class Entry {
+
+        private String agcPackageName;
+
+        private long expiresAt;
+
+        private String originalPackageName;
+
+        private String path;
+
+        private long savedAt;
+
+        private String udid;
+
+        public Entry() {
+        }
+
+        /**
+         * These static accessors take the entry explicitly. Passing a null entry throws
+         * NullPointerException.
+         */
+        public static long getExpiresAt(Entry entry) {
+            return entry.expiresAt;
+        }
+
+        public static String getOriginalPackageName(Entry entry) {
+            return entry.originalPackageName;
+        }
+
+        public static long getSavedAt(Entry entry) {
+            return entry.savedAt;
+        }
+
+        public static String getUdid(Entry entry) {
+            return entry.udid;
+        }
+
+        public static void setAgcPackageName(Entry entry, String agcPackageName) {
+            entry.agcPackageName = agcPackageName;
+        }
+
+        public static void setExpiresAt(Entry entry, long expiresAt) {
+            entry.expiresAt = expiresAt;
+        }
+
+        public static void setOriginalPackageName(Entry entry, String originalPackageName) {
+            entry.originalPackageName = originalPackageName;
+        }
+
+        public static void setPath(Entry entry, String path) {
+            entry.path = path;
+        }
+
+        public static void setSavedAt(Entry entry, long savedAt) {
+            entry.savedAt = savedAt;
+        }
+
+        public static void setUdid(Entry entry, String udid) {
+            entry.udid = udid;
+        }
+
+        /**
+         * Returns null when no path was stored. A returned file may already be deleted, so callers
+         * check exists().
+         */
+        public final File getFile() {
+            if (TextUtils.isEmpty(this.path)) {
+                return null;
+            }
+            return new File(this.path);
+        }
+
+        /**
+         * This is the constructor the store uses, and the int argument is ignored.
+         */
+        public Entry(int i) {
+        }
     }
 }
