@@ -294,18 +294,18 @@ public final class BackgroundTask implements Runnable {
 
             InputStream inputStream = body.byteStream();
             try (FileOutputStream fos = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            while (true) {
-                int count = inputStream.read(buffer);
-                // Only -1 ends the loop; a read of zero bytes just repeats.
-                if (count == -1) {
-                    break;
+                byte[] buffer = new byte[4096];
+                while (true) {
+                    int count = inputStream.read(buffer);
+                    // Only -1 ends the loop; a read of zero bytes just repeats.
+                    if (count == -1) {
+                        break;
+                    }
+                    fos.write(buffer, 0, count);
                 }
-                fos.write(buffer, 0, count);
-            }
 
-            // Both streams are closed before savePackage and before success is reported.
-            fos.close();
+                // Both streams are closed before savePackage and before success is reported.
+                fos.close();
             }
             inputStream.close();
             activity.packageStore.savePackage(nativeLocalPackage, file);

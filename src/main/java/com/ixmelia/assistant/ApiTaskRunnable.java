@@ -235,26 +235,26 @@ public final class ApiTaskRunnable implements Runnable {
                         file = tempFile;
                         InputStream input = body.byteStream();
                         try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
-                        byte[] buffer = new byte[8192];
-                        long downloaded = 0;
-                        while (true) {
-                            int read = input.read(buffer);
-                            if (read == -1) {
-                                break;
+                            byte[] buffer = new byte[8192];
+                            long downloaded = 0;
+                            while (true) {
+                                int read = input.read(buffer);
+                                if (read == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(buffer, 0, read);
+                                downloaded += read;
+                                // Progress is posted only when the length is known (greater than 0).
+                                // Each chunk of up to 8192 bytes posts one task, e.g. a 1,000,000-byte
+                                // body posts at least 123 progress tasks.
+                                if (contentLength > 0) {
+                                    handler.post(new DownloadProgressTask(downloadCallback, downloaded, contentLength, 0));
+                                }
                             }
-                            fileOutputStream.write(buffer, 0, read);
-                            downloaded += read;
-                            // Progress is posted only when the length is known (greater than 0).
-                            // Each chunk of up to 8192 bytes posts one task, e.g. a 1,000,000-byte
-                            // body posts at least 123 progress tasks.
-                            if (contentLength > 0) {
-                                handler.post(new DownloadProgressTask(downloadCallback, downloaded, contentLength, 0));
-                            }
-                        }
-                        // The stream is flushed and closed before action 11 is posted, so the
-                        // callback never sees a partly written file.
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                            // The stream is flushed and closed before action 11 is posted, so the
+                            // callback never sees a partly written file.
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
                         }
                         input.close();
                         handler.post(new ApiTaskRunnable(downloadCallback, tempFile, fileHash, 11));

@@ -51,21 +51,21 @@ public final class HapFileCopyTask implements Runnable {
                     // A null stream from the resolver counts as unreadable and is handled by
                     // action 1.
                     if (openInputStream != null) {
-                        try (InputStream inputStream = openInputStream;
+                        try (openInputStream;
                                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-                        byte[] bArr = new byte[4096];
-                        while (true) {
-                            int read = openInputStream.read(bArr);
-                            if (read != -1) {
-                                fileOutputStream.write(bArr, 0, read);
-                            } else {
-                                openInputStream.close();
-                                fileOutputStream.close();
-                                String absolutePath = file2.getAbsolutePath();
-                                hapHandlerActivity.runOnUiThread(new CallbackTask(hapHandlerActivity, 28, absolutePath));
-                                return;
+                            byte[] bArr = new byte[4096];
+                            while (true) {
+                                int read = openInputStream.read(bArr);
+                                if (read != -1) {
+                                    fileOutputStream.write(bArr, 0, read);
+                                } else {
+                                    openInputStream.close();
+                                    fileOutputStream.close();
+                                    String absolutePath = file2.getAbsolutePath();
+                                    hapHandlerActivity.runOnUiThread(new CallbackTask(hapHandlerActivity, 28, absolutePath));
+                                    return;
+                                }
                             }
-                        }
                         }
                     } else {
                         hapHandlerActivity.runOnUiThread(new HapFileCopyTask(hapHandlerActivity, 1));

@@ -151,11 +151,11 @@ public final class PurchasedAppAdapter extends androidx.recyclerview.widget.Recy
             itemView.setAlpha(1.0f);
             itemView.setTranslationY(0.0f);
         } else {
-        itemView.setAlpha(0.0f);
-        itemView.setTranslationY(16.0f);
-        // The stagger is capped at six rows: row 2 waits 48 ms, and row 10 waits 144 ms like row
-        // 6.
-        itemView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(Math.min(i, 6) * 24L).setDuration(250L).setInterpolator(new DecelerateInterpolator()).start();
+            itemView.setAlpha(0.0f);
+            itemView.setTranslationY(16.0f);
+            // The stagger is capped at six rows: row 2 waits 48 ms, and row 10 waits 144 ms like row
+            // 6.
+            itemView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(Math.min(i, 6) * 24L).setDuration(250L).setInterpolator(new DecelerateInterpolator()).start();
         }
     }
 
