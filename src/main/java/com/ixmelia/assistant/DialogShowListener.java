@@ -32,7 +32,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        Button positiveButton = this.dialog.getButton(-1);
+        Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         this.confirmButton.setOnClickListener(new DialogClickListener2(this.activity, this.confirmButton, this.progressBar, this.executor, this.target, 5));
         positiveButton.setOnClickListener(new DialogClickListener(this.activity, this.input, this.progressBar, positiveButton, this.executor, this.dialog, this.listener, 3));
     }

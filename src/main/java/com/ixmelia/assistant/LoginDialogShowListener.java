@@ -32,7 +32,7 @@ public final class LoginDialogShowListener implements DialogInterface.OnShowList
         AlertDialog alertDialog = this.dialog;
         // AlertDialog creates its buttons only when shown, so getButton here cannot run earlier.
         // -1 is BUTTON_POSITIVE.
-        Button button = alertDialog.getButton(-1);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         this.confirmButton.setOnClickListener(new DialogClickListener3(this.activity, this.confirmButton, this.progressBar, this.code, 3));
         // Setting a listener directly on the positive button replaces the dialog's built-in
         // handler, so a click no longer dismisses the dialog by itself.
