@@ -1,8 +1,8 @@
 package com.ixmelia.assistant.agc;
 
-import android.text.TextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -80,8 +80,8 @@ public final class HuaweiAgcProfileStore {
      * along with its file, and stores the list. It throws IllegalStateException if the directory
      * cannot be made or the copy is empty.
      */
-    public synchronized HuaweiAgcProfileStore.Entry saveEntry(File sourceFile, String originalPackageName, String agcPackageName, String udid, long expiresAt) throws IOException {
-        HuaweiAgcProfileStore.Entry entry;
+    public synchronized Entry saveEntry(File sourceFile, String originalPackageName, String agcPackageName, String udid, long expiresAt) throws IOException {
+        Entry entry;
         File cacheDir = new File(((Context) this.context).getFilesDir(), "agc_profiles");
         if ((cacheDir.exists()) || (cacheDir.mkdirs())) {
             // Because the UUID name is random, saving the same source twice gives two distinct
@@ -109,10 +109,10 @@ public final class HuaweiAgcProfileStore {
             Iterator iterator = entries.iterator();
             // Replace any earlier profile for the same package and device
             while (iterator.hasNext()) {
-                HuaweiAgcProfileStore.Entry existing = ((HuaweiAgcProfileStore.Entry) iterator.next());
+                Entry existing = ((Entry) iterator.next());
                 // The package match is case-sensitive, but the udid match ignores case. A null
                 // originalPackageName or udid throws here only when the list is non-empty.
-                if ((originalPackageName.equals(HuaweiAgcProfileStore.Entry.getOriginalPackageName(existing))) && (udid.equalsIgnoreCase(HuaweiAgcProfileStore.Entry.getUdid(existing)))) {
+                if ((originalPackageName.equals(Entry.getOriginalPackageName(existing))) && (udid.equalsIgnoreCase(Entry.getUdid(existing)))) {
                     File oldFile = existing.getFile();
                     if ((oldFile != null) && (oldFile.exists())) {
                         oldFile.delete();
@@ -121,13 +121,13 @@ public final class HuaweiAgcProfileStore {
                     iterator.remove();
                 }
             }
-            entry = new HuaweiAgcProfileStore.Entry(0);
-            HuaweiAgcProfileStore.Entry.setOriginalPackageName(entry, originalPackageName);
-            HuaweiAgcProfileStore.Entry.setAgcPackageName(entry, agcPackageName);
-            HuaweiAgcProfileStore.Entry.setUdid(entry, udid);
-            HuaweiAgcProfileStore.Entry.setPath(entry, targetFile.getAbsolutePath());
-            HuaweiAgcProfileStore.Entry.setExpiresAt(entry, expiresAt);
-            HuaweiAgcProfileStore.Entry.setSavedAt(entry, System.currentTimeMillis());
+            entry = new Entry(0);
+            Entry.setOriginalPackageName(entry, originalPackageName);
+            Entry.setAgcPackageName(entry, agcPackageName);
+            Entry.setUdid(entry, udid);
+            Entry.setPath(entry, targetFile.getAbsolutePath());
+            Entry.setExpiresAt(entry, expiresAt);
+            Entry.setSavedAt(entry, System.currentTimeMillis());
             // apply() writes asynchronously. The method lock keeps two saves from interleaving
             // their load-modify-store of the list.
             entries.add(entry);
